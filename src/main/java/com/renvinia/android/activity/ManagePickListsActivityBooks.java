@@ -1,0 +1,9 @@
+package com.renvinia.android.activity;
+
+/**
+ * Empty subclass. All behaviour comes from ManagePickListsActivity.
+ */
+public final class ManagePickListsActivityBooks extends ManagePickListsActivity
+{
+
+}

@@ -1,0 +1,17 @@
+package com.renvinia.android.activity
+
+import com.renvinia.android.fragment.FolderItemFragment
+
+private suspend fun FolderItemFragment.setFolderItemBottomMargin(activity: MainLayoutActivity) {
+	val prefs = activity.prefs
+	if (!prefs.showCollectionsBar) {
+		setBottomSystemBarMarginEnabled(true)
+		return
+	}
+
+	val database = activity.database
+	val subCollections = database.helper.getSubCollections()
+
+	// Enabled when there are 0 or 1 subcollections, as when the bar is off.
+	setBottomSystemBarMarginEnabled(subCollections.size <= 1)
+}

@@ -1,0 +1,45 @@
+package com.renvinia.android.add
+
+import android.view.View
+import androidx.core.content.ContextCompat
+import com.renvinia.R
+import com.renvinia.android.edit.EditBigDecimalField
+import com.renvinia.android.edit.UdfEditField
+import java.math.BigDecimal
+
+/**
+ * Shows the wrapped decimal field highlighted while its value is not zero.
+ */
+class PrefillDecimalField (val editBigDecimalField: EditBigDecimalField) : PrefillField()
+{
+    init {
+        editBigDecimalField.setOnValueChangedListener {
+            updateHighlight()
+        }
+
+        // The listener fires only on later changes, so the starting state is applied here.
+        updateHighlight()
+    }
+
+    override fun getUdfEditField(): UdfEditField? {
+        return this.editBigDecimalField
+    }
+
+    override fun getView(): View? {
+         return this.editBigDecimalField
+    }
+
+    private fun updateHighlight()
+    {
+        // == calls BigDecimal.equals, which also compares scale. Only a zero with scale 0 gets the
+        // default look.
+        if (this.editBigDecimalField.decimalValue == BigDecimal.ZERO) {
+            this.editBigDecimalField.setBoxStrokeColorStateList(ContextCompat.getColorStateList(this.editBigDecimalField.context, R.color.material_border_color_default))
+            this.editBigDecimalField.textInputEditText.setTextColor(getTextColorPrimary())
+        }
+        else {
+            this.editBigDecimalField.setBoxStrokeColorStateList(ContextCompat.getColorStateList(this.editBigDecimalField.context, R.color.material_border_color_prefill_highlight))
+            this.editBigDecimalField.textInputEditText.setTextColor(getHighlightColor())
+        }
+    }
+}

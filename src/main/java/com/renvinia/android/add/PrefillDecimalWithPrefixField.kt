@@ -1,0 +1,61 @@
+package com.renvinia.android.add
+
+import android.content.res.ColorStateList
+import android.util.TypedValue
+import android.view.View
+import com.renvinia.R
+import com.renvinia.android.edit.EditUdfDecimalWithPrefixField
+import com.renvinia.android.edit.UdfEditField
+import java.math.BigDecimal
+
+/**
+ * Highlights the border, text, prefix and divider while the value is not zero.
+ */
+class PrefillDecimalWithPrefixField (val field: EditUdfDecimalWithPrefixField) : PrefillField()
+{
+    init {
+        field.setOnValueChangedListener {
+            updateHighlight()
+        }
+
+        // Applies the starting state, since the listener reacts only to later changes.
+        updateHighlight()
+    }
+
+    override fun getUdfEditField(): UdfEditField? {
+        return this.field
+    }
+
+    override fun getView(): View? {
+         return this.field
+    }
+
+    private fun updateHighlight()
+    {
+        val theme = this.field.context.theme
+
+        // BigDecimal.equals also compares scale, so only a zero with scale 0 counts as unset here.
+        if (this.field.value == BigDecimal.ZERO) {
+            this.field.setBackgroundResource(R.drawable.edit_border)
+
+            val typedValue = TypedValue()
+            // The primary text colour comes from the field's current theme, not from a fixed
+            // resource.
+            theme.resolveAttribute(android.R.attr.textColorPrimary, typedValue, true)
+            val color = typedValue.data
+
+            this.field.binding.editText.setTextColor(color)
+            this.field.binding.prefixTextView.setTextColor(color)
+            // The divider gets the same colour as the text, so all parts switch together.
+            this.field.binding.dividerView.setBackgroundTintList(ColorStateList.valueOf(color))
+        }
+        else {
+            this.field.setBackgroundResource(R.drawable.edit_border_prefill_highlight)
+
+            val color = this.field.getResources().getColor(R.color.prefillHighlightColor, theme)
+            this.field.binding.editText.setTextColor(color)
+            this.field.binding.prefixTextView.setTextColor(color)
+            this.field.binding.dividerView.setBackgroundTintList(ColorStateList.valueOf(color))
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.renvinia.android.add;
+
+import android.content.res.Resources;
+import android.util.TypedValue;
+
+import androidx.core.content.res.ResourcesCompat;
+
+import com.renvinia.R;
+import com.renvinia.android.edit.EditWeightUnitField;
+import com.renvinia.android.edit.UdfEditField;
+import com.renvinia.android.enums.WeightUnit;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.math.BigDecimal;
+
+/**
+ * Highlights the weight field and its text whenever the weight in grams is not zero.
+ */
+public final class PrefillFieldWeightUnit extends PrefillField {
+
+    private final EditWeightUnitField editWeightUnitField;
+
+    public PrefillFieldWeightUnit(EditWeightUnitField editWeightUnitField) {
+        this.editWeightUnitField = editWeightUnitField;
+        this.editWeightUnitField.setOnValueChangedListener(field -> updateHighlight());
+
+        updateHighlight();
+    }
+
+    @NotNull
+    public final EditWeightUnitField getEditWeightUnitField() {
+        return editWeightUnitField;
+    }
+
+    public final BigDecimal getValueGrams() {
+        return editWeightUnitField.getValueGrams();
+    }
+
+    /**
+     * Refreshes the highlight explicitly after setting the value, without relying on the change
+     * listener.
+     */
+    public final void setValueGrams(@NotNull BigDecimal number, @NotNull WeightUnit weightUnit) {
+        editWeightUnitField.setValue(number, weightUnit);
+        updateHighlight();
+    }
+
+    private final void updateHighlight() {
+        Resources.Theme theme = editWeightUnitField.getContext().getTheme();
+
+        // BigDecimal.equals also compares scale, so 0.00 grams is not equal to BigDecimal.ZERO and
+        // is highlighted. Only a value equal to ZERO, scale included, gets the plain look.
+        if (!editWeightUnitField.getValueGrams().equals(BigDecimal.ZERO)) {
+            editWeightUnitField.setBackgroundResource(R.drawable.edit_border_prefill_highlight);
+
+            int highlightColor = ResourcesCompat.getColor(editWeightUnitField.getResources(), R.color.prefillHighlightColor, theme);
+            editWeightUnitField.getEditText().setTextColor(highlightColor);
+        } else {
+            editWeightUnitField.setBackgroundResource(R.drawable.edit_border);
+
+            TypedValue typedValue = new TypedValue();
+            // With resolveRefs true, resource references are followed, so data holds the final
+            // value of textColorPrimary.
+            theme.resolveAttribute(android.R.attr.textColorPrimary, typedValue, true);
+            int textColorPrimary = typedValue.data;
+
+            editWeightUnitField.getEditText().setTextColor(textColorPrimary);
+        }
+    }
+
+    @NotNull
+    @Override
+    public EditWeightUnitField getView() {
+        return editWeightUnitField;
+    }
+
+    @Override
+    public UdfEditField getUdfEditField() {
+        return editWeightUnitField;
+    }
+}

@@ -1,0 +1,12 @@
+package com.renvinia.android.database
+
+import com.renvinia.android.folder.FolderItem
+import kotlin.comparisons.compareValues
+
+class DatabaseHelperBooksFolderCollectiblesReadDate2Comparator : Comparator<FolderItem> {
+
+	override fun compare(left: FolderItem, right: FolderItem): Int {
+		// Arguments are swapped, so items sort by normalized name in descending order.
+		return compareValues(right.normalizedSortName, left.normalizedSortName)
+	}
+}

@@ -1,0 +1,6 @@
+package com.renvinia.android.database
+
+/**
+ * Data class, so equality and hashing compare both bookId and readCount.
+ */
+data class ReadCount(val bookId: Int, val readCount: Int)

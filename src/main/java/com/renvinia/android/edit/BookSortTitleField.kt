@@ -1,0 +1,11 @@
+package com.renvinia.android.edit
+
+import android.content.Context
+
+import com.renvinia.android.entity.Book
+
+internal class BookSortTitleField(context: Context) : EMEditTextField<Book>(context, "Sort Title") {
+    override fun saveToCollectible(entity: Book) {
+        entity.subtitle = value
+    }
+}

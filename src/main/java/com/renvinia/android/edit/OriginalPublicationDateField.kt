@@ -1,0 +1,17 @@
+package com.renvinia.android.edit
+
+import android.content.Context
+import com.renvinia.android.entity.Book
+
+class OriginalPublicationDateField(context: Context) : EMEditDateView<Book>(
+    context,
+    "Original Publication Date"
+) {
+
+    override fun saveToCollectible(collectible: Book) {
+        // Year, month and day are written together; each overwrites the book's stored part.
+        collectible.originalPublicationDateYear = year
+        collectible.originalPublicationDateMonth = month
+        collectible.originalPublicationDateDay = day
+    }
+}

@@ -1,0 +1,10 @@
+package com.renvinia.android.edit
+
+suspend fun EditActivity.saveUnsavedEditsAndFinish() {
+    performAsyncPostProcessing()
+    viewModel.setHasSavedChanges(true)
+    saveCurrentEdits()
+    // Recorded after saving and before finish so the caller receives it.
+    saveActivityResult()
+    finish()
+}

@@ -1,0 +1,6 @@
+package com.renvinia.android.fragment
+
+internal suspend fun CloudSyncFragment.restoreSyncStateOnConnected() {
+    // Refreshing sync state is the only work done here.
+    tryAndGetSyncState()
+}

@@ -1,0 +1,16 @@
+package com.renvinia.android.managecollections;
+
+public final class RemoveCollectionFragmentBook extends RemoveCollectionFragment {
+    @Override
+    public MoveCollectionFragment getNewMoveCollectionFragment() {
+        return new MoveCollectionFragmentBook();
+    }
+
+    /**
+     * Always true, so this variant always offers the move option.
+     */
+    @Override
+    public boolean shouldShowMoveOption() {
+        return true;
+    }
+}

@@ -1,0 +1,12 @@
+package com.renvinia.android.service
+
+import com.renvinia.android.entity.Collectible
+
+@Suppress("unused")
+private suspend fun didReceiveErrorWhileUploadingCover(
+  cloudSyncService: CloudSyncService,
+  collectible: Collectible,
+) {
+  val helper = cloudSyncService.database.helper
+  helper.saveCollectibleChanges(collectible, true, false)
+}

@@ -1,0 +1,96 @@
+package com.renvinia.android.sorting
+
+import android.text.TextUtils
+import com.renvinia.android.database.DatabaseHelper
+import com.renvinia.android.database.PartialResultBooks
+import com.renvinia.android.database.PartialResultBooksReleaseYear
+import com.renvinia.android.util.Prefs
+import java.util.Comparator
+import org.apache.commons.collections4.comparators.ComparatorChain
+
+/**
+ * Identical to SortOptionAuthorYearAsc except that every date key is reversed. Within one author,
+ * release dates therefore come out in the opposite order to that class.
+ */
+class SortOptionAuthorYearDesc(
+    title: String,
+    identifier: String,
+    hasSections: Boolean,
+    defaultSortAsc: Boolean,
+    sortClass: SortClass,
+) : SortOption<PartialResultBooksReleaseYear>(title, identifier, hasSections, defaultSortAsc, sortClass) {
+
+    override fun getNewPartialResult(count: Int): PartialResultBooksReleaseYear {
+        return PartialResultBooksReleaseYear(count)
+    }
+
+    override fun getComparatorChain(
+        sortAscending: Boolean,
+        sortSettings: SortSettings,
+    ): ComparatorChain<PartialResultBooksReleaseYear> {
+        val comparatorChain = ComparatorChain<PartialResultBooksReleaseYear>()
+        if (sortSettings.getIgnoreSortNames()) {
+            comparatorChain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_DISPLAY_NAME as Comparator<PartialResultBooksReleaseYear>, !sortAscending)
+        } else {
+            comparatorChain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_SORT_NAME as Comparator<PartialResultBooksReleaseYear>, !sortAscending)
+        }
+        // The release date order is reversed regardless of the sort direction
+        comparatorChain.addComparator(PartialResultBooksReleaseYear.COMPARATOR_YEAR, true)
+        comparatorChain.addComparator(PartialResultBooksReleaseYear.COMPARATOR_MONTH, true)
+        comparatorChain.addComparator(PartialResultBooksReleaseYear.COMPARATOR_DAY, true)
+        return comparatorChain
+    }
+
+    override fun shouldShowInListView(): Boolean {
+        return false
+    }
+
+    override fun updatePartialResult(
+        result: PartialResultBooksReleaseYear,
+        cursor: DatabaseHelper.WrappedCursor,
+        countAddition: Int,
+        prefs: Prefs,
+    ) {
+        super.updatePartialResult(result, cursor, countAddition - COLUMNS.size, prefs)
+        // Month is at countAddition and day at countAddition + 1, matching the order in COLUMNS.
+        // Reordering COLUMNS means changing these indexes.
+        result.releaseDateMonth = cursor.getInt(countAddition)
+        result.releaseDateDay = cursor.getInt(countAddition + 1)
+    }
+
+    /**
+     * The section is the first character of the name field the chain sorts by, so sections follow
+     * the author order. A null or empty name gives "".
+     */
+    override fun getSectionTitleForResult(result: PartialResultBooksReleaseYear, sortSettings: SortSettings): String {
+        if (sortSettings.getIgnoreSortNames()) {
+            if (!TextUtils.isEmpty(result.authorsNormalizedDisplayNameString)) {
+                return result.authorsNormalizedDisplayNameString.substring(0, 1)
+            }
+        } else {
+            if (!TextUtils.isEmpty(result.authorsSortNameString)) {
+                return result.authorsSortNameString.substring(0, 1)
+            }
+        }
+        return ""
+    }
+
+    override fun getSectionTitlesForDirection(ascending: Boolean): List<String> {
+        if (ascending) {
+            return defaultAZSectionTitles
+        }
+        // The descending view runs "Z" down to "A" and then "#". It is a reversed view of the
+        // shared list, not a copy.
+        return defaultAZSectionTitles.asReversed()
+    }
+
+    override val partialResultsColumns: List<String>
+        get() = COLUMNS
+
+    companion object {
+        private val COLUMNS: List<String> = listOf(
+            DatabaseHelper.compileColumns("book", "publicationDateMonth"),
+            DatabaseHelper.compileColumns("book", "publicationDateDay"),
+        )
+    }
+}

@@ -1,0 +1,24 @@
+package com.renvinia.android.statistics;
+
+import android.content.Context;
+
+/**
+ * Horizontal bar statistics cell counting books read per year, with title, message and tap hint.
+ */
+final class BooksReadByYear extends HorizontalBarGraphView {
+    public BooksReadByYear(Context context) {
+        super(context, null, 2, null);
+    }
+
+    public String topBarTitleText() {
+        return "Books read by year";
+    }
+
+    public String noDataTextText() {
+        return "no authors in collection";
+    }
+
+    public String topBarDetailText() {
+        return "tap to show all";
+    }
+}

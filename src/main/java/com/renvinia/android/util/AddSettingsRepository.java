@@ -1,0 +1,46 @@
+package com.renvinia.android.util;
+
+import com.renvinia.android.enums.CollectionStatus;
+
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.ReadonlyStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+
+/**
+ * Holds the auto collection status used when adding, kept in Prefs and mirrored in a state flow.
+ * The flow starts with the stored value.
+ */
+public final class AddSettingsRepository
+{
+  private final Prefs prefs;
+  private final StateFlow addAutoCollectionStatus;
+  private final MutableStateFlow mutableAddAutoCollectionStatus;
+
+  public AddSettingsRepository(Prefs prefs)
+  {
+    this.prefs = prefs;
+    this.mutableAddAutoCollectionStatus = FlowKt.MutableStateFlow(prefs.getAddAutoCollectionStatus());
+    this.addAutoCollectionStatus = new ReadonlyStateFlow(this.mutableAddAutoCollectionStatus);
+  }
+
+  public final StateFlow getAddAutoCollectionStatus() {
+    return this.addAutoCollectionStatus; }
+
+  public final CollectionStatus getCollectionStatus() {
+    return (CollectionStatus)this.mutableAddAutoCollectionStatus.getValue();
+  }
+
+  public final void setCollectionStatus(CollectionStatus collectionStatus) {
+    // Uses an identity comparison. An unchanged status neither writes Prefs nor touches the flow.
+    if (this.mutableAddAutoCollectionStatus.getValue() != collectionStatus)
+    {
+      this.prefs.setAddAutoCollectionStatus(collectionStatus);
+      this.mutableAddAutoCollectionStatus.setValue(collectionStatus);
+    }
+  }
+
+  public final void updateCollectionStatus(CollectionStatus status) {
+    setCollectionStatus(status);
+  }
+}
