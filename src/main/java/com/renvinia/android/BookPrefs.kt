@@ -163,7 +163,7 @@ class BookPrefs(application: Application) : Prefs(application) {
    */
   fun getDimensions(): Dimensions {
     return Dimensions.fromId(mSharedPreferences.getInt(PREF_KEY_DIMENSIONS,
-                                                       Dimensions.MM.id))
+                                                       Dimensions.MM.id))!!
   }
   
   fun setDimensions(dimensions: Dimensions) {

@@ -267,7 +267,7 @@ class CoreSearchResultBooks : CoreSearchResult() {
 
 				val coreSearchResult = CoreSearchResultBooks()
 				coreSearchResult.loadFromXML(bmResult, CoreSearchBooks.QueryType.BOOK_DETAILS)
-				coreSearchResult.setResultXML(xmlString)
+				coreSearchResult.resultXML = xmlString
 				result.add(coreSearchResult)
 
 				bmResult.setCursorPosition()
@@ -292,7 +292,7 @@ class CoreSearchResultBooks : CoreSearchResult() {
 					result.addAll(parseBookDetailXML(bm, xmlString))
 
 					if (result.size > 0) {
-						result[0].setSelected(true)
+						result[0].isSelected = true
 					}
 					return result
 				}

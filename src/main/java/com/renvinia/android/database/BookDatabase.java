@@ -3,7 +3,9 @@ package com.renvinia.android.database;
 import android.app.Application;
 
 import com.renvinia.android.AppConstants;
+import com.renvinia.android.BookPrefs;
 import com.renvinia.android.util.FilePathHelper;
+import com.renvinia.android.util.FilePathHelperBooks;
 import com.renvinia.android.util.Prefs;
 
 /**
@@ -26,6 +28,17 @@ public final class BookDatabase extends Database {
 		// a helper.
 		this.databaseHelperClass = DatabaseHelperBooks.class;
 
+	}
+
+	/**
+	 * For the injection module, which names the helper class itself. The file path helper and the
+	 * preferences are made for the application.
+	 */
+	public BookDatabase(Application application, Class<DatabaseHelperBooks> databaseHelperClass,
+		AppConstants appConstants) {
+
+		super(application, appConstants, new FilePathHelperBooks(application), new BookPrefs(application));
+		this.databaseHelperClass = databaseHelperClass;
 	}
 
     /**

@@ -17,10 +17,10 @@ suspend fun DatabaseHelperBooks.getBookStatisticsInfo(collectibleIds: TIntList):
   // On a SQL error, entries from batches already read are still returned.
   try {
     for (idList in idLists) {
-      val bookDao: Dao<Book, Int> = getDaoForClass<Book, Int>(Book::class.java)
+      val bookDao: Dao<Book, Int> = getDaoForClass(Book::class.java)
       val queryBuilder = bookDao.queryBuilder()
 
-      queryBuilder.where().raw(DatabaseHelper.compileColumns(collectibleTableName, "id") + " in (" + TIntListUtils.commaSeparatedString(idList) + ")")
+      queryBuilder.where().raw(DatabaseHelper.compileColumns(getCollectibleTableName(), "id") + " in (" + TIntListUtils.commaSeparatedString(idList) + ")")
       queryBuilder.selectRaw(
         DatabaseHelper.compileColumns("book", "id"),
         DatabaseHelper.compileColumns("book", "quantity"),

@@ -5,7 +5,7 @@ import com.renvinia.android.entity.ReadBy
 import com.renvinia.android.entity.ReadEvent
 import com.renvinia.android.enums.ReadingStatus
 
-suspend fun DatabaseHelperBooks.getBooksReadPerReader(databaseFilter: DatabaseFilter): List<BooksPerReader> {
+suspend fun DatabaseHelperBooks.booksReadPerReaderQuery(databaseFilter: DatabaseFilter): List<BooksPerReader> {
   val readers = ArrayList<BooksPerReader>()
 
   // The read-event join below decides which books count, so the caller's filter is passed through

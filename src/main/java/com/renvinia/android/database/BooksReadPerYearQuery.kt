@@ -2,7 +2,7 @@ package com.renvinia.android.database
 
 import com.renvinia.android.entity.ReadEvent
 
-suspend fun DatabaseHelperBooks.getBooksReadPerYear(databaseFilter: DatabaseFilter): List<BooksPerYear> {
+suspend fun DatabaseHelperBooks.booksReadPerYearQuery(databaseFilter: DatabaseFilter): List<BooksPerYear> {
   val years = ArrayList<BooksPerYear>()
 
   val filterWithoutStatus = DatabaseFilter.justCollectionHash(databaseFilter)

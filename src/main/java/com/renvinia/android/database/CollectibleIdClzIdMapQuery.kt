@@ -4,7 +4,7 @@ import com.renvinia.android.ClzId
 import com.renvinia.android.entity.Book
 import java.sql.SQLException
 
-internal suspend fun DatabaseHelperBooks.getCollectibleIdClzIdMap(): Map<Int, ClzId> {
+internal suspend fun DatabaseHelperBooks.collectibleIdClzIdMapQuery(): Map<Int, ClzId> {
   val clzIds = HashMap<Int, ClzId>()
 
   try {

@@ -28,6 +28,6 @@ internal suspend fun DatabaseHelperBooks.lookUpItemCollectibles(lookUpItem: Look
       }
       readBooks
     }
-    else -> getCollectiblesForLookUpItem(lookUpItem)
+    else -> DatabaseHelperBooks.getCollectiblesForLookUpItem(this, lookUpItem)
   }
 }

@@ -9,15 +9,15 @@ internal class ConvertDatesUpdateCallable(
     private val database: SQLiteDatabase,
 ) : Callable<Any?> {
     /**
-     * Each entry runs two UPDATEs on the movie table, storing the added and modified dates as Unix
+     * Each entry runs two UPDATEs on the book table, storing the added and modified dates as Unix
      * timestamps from CLZUtils. This always returns null.
      */
     override fun call(): Any? {
         for (convertDate in convertDates) {
             val timeStampAdded = CLZUtils.getUnixTimeStampFor(convertDate.addedYear, convertDate.addedMonth, convertDate.addedDay)
-            database.execSQL("UPDATE movie SET dateAdded = " + timeStampAdded + " WHERE id = " + convertDate.id)
+            database.execSQL("UPDATE book SET dateAdded = " + timeStampAdded + " WHERE id = " + convertDate.id)
             val timeStampModified = CLZUtils.getUnixTimeStampFor(convertDate.modifiedYear, convertDate.modifiedMonth, convertDate.modifiedDay)
-            database.execSQL("UPDATE movie SET dateModified = " + timeStampModified + " WHERE id = " + convertDate.id)
+            database.execSQL("UPDATE book SET dateModified = " + timeStampModified + " WHERE id = " + convertDate.id)
         }
         return null
     }

@@ -5,17 +5,28 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.renvinia.android.AppConstants;
+import com.renvinia.android.CoreSearchResult;
 import com.renvinia.android.entity.Collectible;
 import com.renvinia.android.entity.DeletedBase;
 import com.renvinia.android.entity.LookUpItem;
 import com.renvinia.android.entity.SubCollectionBase;
 import com.renvinia.android.entity.manytomany.ManyToMany;
 import com.renvinia.android.enums.CollectionStatus;
+import com.renvinia.android.enums.CollectionStatusFilter;
+import com.renvinia.android.iap.License;
+import com.renvinia.android.sorting.SortOption;
+import com.renvinia.android.sorting.SortSettings;
 import com.renvinia.android.util.FilePathHelper;
 import com.renvinia.android.util.Prefs;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
 
 import gnu.trove.list.TIntList;
 
@@ -238,6 +249,197 @@ public abstract class Database {
 
 	public final void prefillDatabaseValues() {
 		this.getHelper().prefillDatabaseValues();
+	}
+
+	/**
+	 * Makes sure an open helper is in place, reopening it if it was closed.
+	 */
+	public final void ensureValidInstance() {
+		this.getHelper();
+	}
+
+	public final void addToDeleted(int collectibleId) {
+		this.getHelper().addToDeleted(collectibleId);
+	}
+
+	public final void clearCaches() {
+		this.getHelper().clearCaches();
+	}
+
+	public final void clearDatabase() {
+		this.getHelper().clearDatabase();
+	}
+
+	public final int countCollectibles(DatabaseFilter filter) {
+		return this.getHelper().countCollectibles(filter);
+	}
+
+	/**
+	 * ALL counts every status. A null hash counts every collection.
+	 */
+	public final int countCollectibles(CollectionStatusFilter collectionStatusFilter, String collectionHash) {
+		return this.getHelper().countCollectibles(new DatabaseFilter(CollectionStatus.allStatuses(), "",
+			collectionHash != null ? collectionHash : "", null));
+	}
+
+	public final int countUsage(LookUpItem lookUpItem) {
+		return (Integer)this.runBlocking((scope, continuation) -> this.getHelper().countUsage(lookUpItem, continuation));
+	}
+
+	public final void deleteCollectible(int collectibleId) {
+		this.runBlocking((scope, continuation) -> this.getHelper().deleteCollectible(collectibleId, continuation));
+	}
+
+	public final void deleteCollectible(Collectible collectible) {
+		this.runBlocking((scope, continuation) -> this.getHelper().deleteCollectible(collectible, continuation));
+	}
+
+	public final void disableLookupItemGetOrInsertCache() {
+		this.getHelper().disableLookupItemCache();
+	}
+
+	public final void enableLookupItemGetOrInsertCache() {
+		this.getHelper().enableLookupItemCache();
+	}
+
+	public final Map<String, Integer> getAllConnectHashes() {
+		return this.getHelper().getAllConnectHashes();
+	}
+
+	public final Collectible getCollectible(int collectibleId) {
+		return this.getHelper().getCollectible(collectibleId);
+	}
+
+	public final TIntList getCollectibleIdsForFilter(DatabaseFilter filter) {
+		return this.getHelper().getCollectibleIdsForFilter(filter);
+	}
+
+	/**
+	 * Ids of the matching collectibles in the current collection that are in the collection or
+	 * for sale.
+	 */
+	public final List<Integer> getExistingCollectibleIdsInCollection(CoreSearchResult result, boolean byClzId) {
+		return this.getExistingCollectibleIds(result, byClzId, CollectionStatus.getCombinedInCollectionStatuses());
+	}
+
+	/**
+	 * Ids of the matching collectibles in the current collection that are on the wish list or on
+	 * order.
+	 */
+	public final List<Integer> getExistingCollectibleIdsOnWishList(CoreSearchResult result, boolean byClzId) {
+		return this.getExistingCollectibleIds(result, byClzId, CollectionStatus.getCombinedOnWishListStatuses());
+	}
+
+	private List<Integer> getExistingCollectibleIds(CoreSearchResult result, boolean byClzId,
+		Set<CollectionStatus> collectionStatuses) {
+
+		String collectionHash = this.prefs.getCurrentCollectionHash();
+		ExistIds existIds = this.getHelper().getExistingCollectibleIds(result, byClzId,
+			collectionHash != null ? collectionHash : "");
+		List<Integer> ids = new ArrayList<>();
+		for (CollectionStatus collectionStatus : collectionStatuses) {
+			ids.addAll(existIds.getDatabaseIdsForCollectionStatus(collectionStatus));
+		}
+
+		return ids;
+	}
+
+	public final int getHighestIndexNumberInDatabase() {
+		return this.getHelper().getHighestIndexNumberInDatabase();
+	}
+
+	public final List<PartialResult> getPartialResultsForCollectibleIds(TIntList collectibleIds,
+		SortOption<?> sortOption, License license) {
+
+		return (List<PartialResult>)this.runBlocking((scope, continuation) ->
+			this.getHelper().getPartialResultsForCollectibleIds(collectibleIds, sortOption, license, continuation));
+	}
+
+	/**
+	 * Hands every item of the class to the listener, after telling it the fetch starts.
+	 */
+	public final void getLookupItems(Class<? extends LookUpItem> lookupItemClass, OnLookupItemFetchListener listener) {
+		listener.onWillFetchLookupItems();
+		listener.onDidFetchLookupItems(new LinkedHashSet<LookUpItem>(this.getHelper().getLookupItems(lookupItemClass)));
+	}
+
+	public final SubCollectionBase getSubCollectionForHash(String hash) {
+		return this.getHelper().getSubCollectionForHashSynchronous(hash);
+	}
+
+	public final List<SubCollectionBase> getSubCollections() {
+		return this.getHelper().nonSuspendGetSubCollections();
+	}
+
+	public final long getTotalNumberOfCollectibles() {
+		return this.getHelper().getTotalNumberOfCollectibles();
+	}
+
+	public final void mergeSubCollections(SubCollectionBase collectionToRemove, SubCollectionBase mergeWith) {
+		this.runBlocking((scope, continuation) ->
+			this.getHelper().mergeSubCollections(collectionToRemove, mergeWith, continuation));
+	}
+
+	/**
+	 * Runs the block in one transaction. An exception from the block rolls the transaction back
+	 * and is printed.
+	 */
+	public final void performInTransaction(TransactionBlock block) {
+		SQLiteDatabase database = this.getHelper().getWritableDatabase();
+		database.beginTransaction();
+		try {
+			block.transaction();
+			database.setTransactionSuccessful();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			database.endTransaction();
+		}
+	}
+
+	public final void removeSubCollection(SubCollectionBase subCollection) {
+		this.runBlocking((scope, continuation) -> this.getHelper().removeSubCollection(subCollection, continuation));
+	}
+
+	/**
+	 * Saves with fresh search text and today as the modified date.
+	 */
+	public final void saveCollectibleChanges(Collectible collectible) {
+		this.runBlocking((scope, continuation) ->
+			this.getHelper().saveCollectibleChanges(collectible, true, true, continuation));
+	}
+
+	public final DatabaseHelper.SortedPartialResults sortCollectiblesSync(List<? extends PartialResult> partialResults,
+		SortOption<?> sortOption, boolean ascending, SortSettings sortSettings) {
+
+		return this.getHelper().sortPartialResults(new ArrayList<>(partialResults), sortOption, ascending, sortSettings);
+	}
+
+	/**
+	 * Waits on the calling thread for a suspending helper call.
+	 */
+	private Object runBlocking(Function2<? super CoroutineScope, ? super Continuation<? super Object>, ?> block) {
+		try {
+			return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, block);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Told before and after getLookupItems fetches the items.
+	 */
+	public interface OnLookupItemFetchListener {
+		void onWillFetchLookupItems();
+
+		void onDidFetchLookupItems(Set<LookUpItem> lookupItems);
+	}
+
+	/**
+	 * A unit of work for performInTransaction.
+	 */
+	public interface TransactionBlock {
+		void transaction() throws Exception;
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.renvinia.android.database
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun DatabaseHelperBooks.getLastReadStatsForIds(ids: List<Int>): List<LastReadStats> = withContext(Dispatchers.IO) {
+internal suspend fun DatabaseHelperBooks.lastReadStatsForIdsQuery(ids: List<Int>): List<LastReadStats> = withContext(Dispatchers.IO) {
   val lastReadStatsList = java.util.ArrayList<LastReadStats>()
   // chunked() rejects a size of 0. An empty id list gives no chunks, so no query runs and the
   // result is empty.

@@ -5,7 +5,7 @@ import java.sql.SQLException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun DatabaseHelperBooks.getMostValuable(filter: DatabaseFilter, max: Int, fallbackToCoverPrice: Boolean): List<Book> = withContext(Dispatchers.IO) {
+internal suspend fun DatabaseHelperBooks.mostValuableQuery(filter: DatabaseFilter, max: Int, fallbackToCoverPrice: Boolean): List<Book> = withContext(Dispatchers.IO) {
   val books: MutableList<Book> = java.util.ArrayList()
   try {
     val tempMostValuable: MutableList<TempMostValuable> = java.util.ArrayList()

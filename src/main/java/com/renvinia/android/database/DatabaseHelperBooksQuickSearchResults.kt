@@ -9,7 +9,7 @@ import java.sql.SQLException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun DatabaseHelperBooks.getQuickSearchResultsForString(quickSearchString: String, databaseFilter: DatabaseFilter, numResults: Int): List<QuickSearchResultBooks> = withContext(Dispatchers.IO) {
+internal suspend fun DatabaseHelperBooks.quickSearchResultsQuery(quickSearchString: String, databaseFilter: DatabaseFilter, numResults: Int): List<QuickSearchResultBooks> = withContext(Dispatchers.IO) {
   val quickSearchResultsList: MutableList<QuickSearchResultBooks> = java.util.ArrayList()
   val results = java.util.HashMap<Int, QuickSearchResultBooks>()
   // An empty search string returns an empty list without querying.
@@ -40,10 +40,8 @@ internal suspend fun DatabaseHelperBooks.getQuickSearchResultsForString(quickSea
       where.like("quickSearchTitle", "% $endStringName%")
       where.like("quickSearchAuthor", "$endStringName%")
       where.like("quickSearchAuthor", "% $endStringName%")
-      where.like("quickSearchAuthor", """
-     %
-     $endStringName%
-     """.trimIndent())
+      // The authors are stored one per line, so this matches the start of any later author.
+      where.like("quickSearchAuthor", "%\n$endStringName%")
       where.or(5)
       queryBuilder.finishWhere(numClauses + 1)
 

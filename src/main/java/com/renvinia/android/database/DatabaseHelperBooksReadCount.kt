@@ -3,7 +3,7 @@ package com.renvinia.android.database
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun DatabaseHelperBooks.getReadCountForIds(ids: List<Int>): List<ReadCount> = withContext(Dispatchers.IO) {
+internal suspend fun DatabaseHelperBooks.readCountForIdsQuery(ids: List<Int>): List<ReadCount> = withContext(Dispatchers.IO) {
   val readCountList = java.util.ArrayList<ReadCount>()
   val maxSize = ids.size.coerceAtLeast(1) // in case it's 0 ;-)
   val subLists = ids.chunked(maxSize)

@@ -11,8 +11,8 @@ suspend fun DatabaseHelper.udfFindObsoleteItems(udfDefinition: UdfDefinitionBase
     // Only single- and multi-value definitions have such a table; any other storage type throws
     // here.
     val lookupClass: Class<out UdfValueBase> = when (udfDefinition.storageType) {
-        UdfStorageType.SINGLEVALUE -> udfLookupSingleClass
-        UdfStorageType.MULTIVALUE -> udfLookupMultiClass
+        UdfStorageType.SINGLEVALUE -> getUdfLookupSingleClass()
+        UdfStorageType.MULTIVALUE -> getUdfLookupMultiClass()
         else -> throw IllegalStateException("Invalid UdfStorageType")
     }
 
@@ -32,7 +32,7 @@ suspend fun DatabaseHelper.udfFindObsoleteItems(udfDefinition: UdfDefinitionBase
     where.eq("udf_id", udfDefinition.id)
 
     // Lookup items of this definition that no collectible references anymore
-    val lookupDao = getDaoForClass(udfLookupClass)
+    val lookupDao = getDaoForClass(getUdfLookupClass())
     val lookupQB = lookupDao.queryBuilder()
     lookupQB.where()
         .eq("udf_id", udfDefinition.id)

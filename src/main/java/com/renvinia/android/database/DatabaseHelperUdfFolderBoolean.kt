@@ -18,7 +18,7 @@ suspend fun DatabaseHelper.udfFolderBoolean(
     // Ids are queried in chunks of 100 so each IN list stays bounded; both items collect across
     // all chunks.
     TIntListUtils.splitList(ids, 100).forEach { idsList: TIntList ->
-        val collectibleTableName = collectibleTableName
+        val collectibleTableName = getCollectibleTableName()
         // The LEFT JOIN keeps collectibles that have no udfNumber row for this definition, with a
         // null value column.
         val query = "SELECT " +
@@ -30,7 +30,7 @@ suspend fun DatabaseHelper.udfFolderBoolean(
                 ") as FILTERED ON " +
                 collectibleTableName +
                 ".id = FILTERED.collectible_id WHERE " +
-                DatabaseHelper.compileColumns(this.collectibleTableName, "id") +
+                DatabaseHelper.compileColumns(this.getCollectibleTableName(), "id") +
                 " in (" +
                 TIntListUtils.commaSeparatedString(idsList) +
                 ")"
@@ -52,7 +52,7 @@ suspend fun DatabaseHelper.udfFolderBoolean(
 
     return Folder.FolderDataSet(
         null,
-        Folder.FolderItemSectionSet(null, folderItems.sortedBy { it.sortName }),
+        Folder.FolderItemSectionSet(null, folderItems.sortedBy { it.sortTitle }),
         ids
     )
 }

@@ -17,7 +17,7 @@ suspend fun DatabaseHelper.udfFolderDate(
     val noneItem = NoneFolderItem()
     // Chunks of 100 ids keep each IN list bounded.
     TIntListUtils.splitList(ids, 100).forEach { idsList: TIntList ->
-        val collectibleTableName = collectibleTableName
+        val collectibleTableName = getCollectibleTableName()
         // The LEFT JOIN keeps collectibles without a udfDate row for this definition; their date
         // columns come back null.
         val query = "SELECT " +
@@ -29,7 +29,7 @@ suspend fun DatabaseHelper.udfFolderDate(
                 ") as FILTERED ON " +
                 collectibleTableName +
                 ".id = FILTERED.collectible_id WHERE " +
-                DatabaseHelper.compileColumns(this.collectibleTableName, "id") +
+                DatabaseHelper.compileColumns(this.getCollectibleTableName(), "id") +
                 " in (" +
                 TIntListUtils.commaSeparatedString(idsList) +
                 ")"

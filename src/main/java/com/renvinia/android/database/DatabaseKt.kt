@@ -36,9 +36,9 @@ suspend fun DatabaseHelper.folderCollectiblesBoolean(
     // collected from earlier chunks are still returned.
     try {
         for (idList in idLists) {
-            val dao = getDaoForClass(mainCollectibleClass)
+            val dao = getDaoForClass(getMainCollectibleClass())
             val queryBuilder = dao.queryBuilder()
-            queryBuilder.where().raw(DatabaseHelper.compileColumns(collectibleTableName, "id") + " in (" + TIntListUtils.commaSeparatedString(idList) + ")")
+            queryBuilder.where().raw(DatabaseHelper.compileColumns(getCollectibleTableName(), "id") + " in (" + TIntListUtils.commaSeparatedString(idList) + ")")
 
             // Cursor column order follows this call: index 0 is the id, index 1 is the flag.
             queryBuilder.selectRaw("id", columnName)
@@ -65,7 +65,7 @@ suspend fun DatabaseHelper.folderCollectiblesBoolean(
 
     // Order comes only from the caller's sort names; for example trueSort "b" and falseSort "a"
     // put the false folder first.
-    Folder.FolderDataSet(null, Folder.FolderItemSectionSet(null, folderItems.sortedBy { it.sortName }), collectibleIds)
+    Folder.FolderDataSet(null, Folder.FolderItemSectionSet(null, folderItems.sortedBy { it.sortTitle }), collectibleIds)
 }
 
 suspend fun DatabaseHelper.folderCollectiblesCollectionStatus(collectibleIds: TIntList): Folder.FolderDataSet = withContext(Dispatchers.IO) {
@@ -83,9 +83,9 @@ suspend fun DatabaseHelper.folderCollectiblesCollectionStatus(collectibleIds: TI
 
     try {
         for (idList in idLists) {
-            val dao = getDaoForClass(mainCollectibleClass)
+            val dao = getDaoForClass(getMainCollectibleClass())
             val queryBuilder = dao.queryBuilder()
-            queryBuilder.where().raw(DatabaseHelper.compileColumns(collectibleTableName, "id") + " in (" + TIntListUtils.commaSeparatedString(idList) + ")")
+            queryBuilder.where().raw(DatabaseHelper.compileColumns(getCollectibleTableName(), "id") + " in (" + TIntListUtils.commaSeparatedString(idList) + ")")
 
             queryBuilder.selectRaw("id", "collectionStatus")
 
@@ -129,12 +129,12 @@ suspend fun DatabaseHelper.folderCollectiblesExistBooleanForManyToMany(collectib
 
     try {
         for (idList in idLists) {
-            val dao = getDaoForClass(mainCollectibleClass)
+            val dao = getDaoForClass(getMainCollectibleClass())
             val queryBuilder = dao.queryBuilder()
             queryBuilder.leftJoin(getDaoForClass(manyToManyClass).queryBuilder())
 
-            queryBuilder.where().raw(DatabaseHelper.compileColumns(collectibleTableName, "id") + " in (" + TIntListUtils.commaSeparatedString(idList) + ")")
-            queryBuilder.selectRaw(DatabaseHelper.compileColumns(collectibleTableName, "id"), columnName)
+            queryBuilder.where().raw(DatabaseHelper.compileColumns(getCollectibleTableName(), "id") + " in (" + TIntListUtils.commaSeparatedString(idList) + ")")
+            queryBuilder.selectRaw(DatabaseHelper.compileColumns(getCollectibleTableName(), "id"), columnName)
             DatabaseHelper.loopCursorForQuery(dao, queryBuilder) { _, cursor ->
                 val collectibleId = cursor.getInt(0)
                 val exist = cursor.getInt(1)
@@ -181,9 +181,9 @@ suspend fun DatabaseHelper.folderCollectiblesInteger(collectibleIds: TIntList, c
 
     try {
         for (idList in idLists) {
-            val dao = getDaoForClass(mainCollectibleClass)
+            val dao = getDaoForClass(getMainCollectibleClass())
             val queryBuilder = dao.queryBuilder()
-            queryBuilder.where().raw(DatabaseHelper.compileColumns(collectibleTableName, "id") + " in (" + TIntListUtils.commaSeparatedString(idList) + ")")
+            queryBuilder.where().raw(DatabaseHelper.compileColumns(getCollectibleTableName(), "id") + " in (" + TIntListUtils.commaSeparatedString(idList) + ")")
             queryBuilder.selectRaw("id", columnName)
 
             DatabaseHelper.loopCursorForQuery(dao, queryBuilder) { _, cursor ->
@@ -231,17 +231,17 @@ suspend fun DatabaseHelper.folderCollectiblesLoaner(collectibleIds: TIntList, lo
             // only loans that have not been returned yet
             loanQueryBuilder.where().eq("returndateyear", 0).and().eq("returndatemonth", 0).and().eq("returndateday", 0)
 
-            val collectibleQueryBuilder = getDaoForClass(mainCollectibleClass).queryBuilder()
+            val collectibleQueryBuilder = getDaoForClass(getMainCollectibleClass()).queryBuilder()
             // ORMLite's join() is an inner join, so only collectibles with a loan matching the
             // filter above are returned; collectibles with no open loan end up in no folder at
             // all, not even the none folder.
             collectibleQueryBuilder.join(loanQueryBuilder)
 
-            collectibleQueryBuilder.where().raw(DatabaseHelper.compileColumns(collectibleTableName, "id") + " in (" + TIntListUtils.commaSeparatedString(idList) + ")")
+            collectibleQueryBuilder.where().raw(DatabaseHelper.compileColumns(getCollectibleTableName(), "id") + " in (" + TIntListUtils.commaSeparatedString(idList) + ")")
 
-            collectibleQueryBuilder.selectRaw(DatabaseHelper.compileColumns(collectibleTableName, "id"), DatabaseHelper.compileColumns("loanerv2", "displayname"), DatabaseHelper.compileColumns("loanerv2", "sortname"))
+            collectibleQueryBuilder.selectRaw(DatabaseHelper.compileColumns(getCollectibleTableName(), "id"), DatabaseHelper.compileColumns("loanerv2", "displayname"), DatabaseHelper.compileColumns("loanerv2", "sortname"))
 
-            DatabaseHelper.loopCursorForQuery(getDaoForClass(mainCollectibleClass), collectibleQueryBuilder) { _, cursor ->
+            DatabaseHelper.loopCursorForQuery(getDaoForClass(getMainCollectibleClass()), collectibleQueryBuilder) { _, cursor ->
                 val id = cursor.getInt(0)
                 val displayName = cursor.getString(1)
                 val sortName = cursor.getString(2)
@@ -314,10 +314,10 @@ internal suspend fun DatabaseHelper.getRandomBackdropImageForCollectibleIds(coll
 
     try {
         for (idList in idLists) {
-            val dao = getDaoForClass(mainCollectibleClass)
+            val dao = getDaoForClass(getMainCollectibleClass())
             val queryBuilder = dao.queryBuilder()
             // Empty strings are excluded along with NULL, so only a non-empty value can be picked.
-            queryBuilder.where().raw(DatabaseHelper.compileColumns(collectibleTableName, "id") + " in (" + TIntListUtils.commaSeparatedString(idList) + ") AND " + collectibleBackdropColumn + " IS NOT NULL AND " + collectibleBackdropColumn + " != ''")
+            queryBuilder.where().raw(DatabaseHelper.compileColumns(getCollectibleTableName(), "id") + " in (" + TIntListUtils.commaSeparatedString(idList) + ") AND " + collectibleBackdropColumn + " IS NOT NULL AND " + collectibleBackdropColumn + " != ''")
 
             queryBuilder.selectRaw(collectibleBackdropColumn)
             queryBuilder.limit(1L)

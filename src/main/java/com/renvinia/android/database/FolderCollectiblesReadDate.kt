@@ -51,7 +51,7 @@ suspend fun DatabaseHelperBooks.folderCollectiblesReadDate(
       val unfinishedReadEventQueryBuilder =
         getDaoForClass(ReadEvent::class.java).queryBuilder()
       unfinishedBookQueryBuilder.leftJoin(unfinishedReadEventQueryBuilder)
-      unfinishedBookQueryBuilder.where().raw(DatabaseHelper.compileColumns(collectibleTableName, "id") + " in (" + TIntListUtils.commaSeparatedString(idList) + ") AND book.id NOT IN (SELECT book_id FROM readevent WHERE readingStatus = 'FINISHED')")
+      unfinishedBookQueryBuilder.where().raw(DatabaseHelper.compileColumns(getCollectibleTableName(), "id") + " in (" + TIntListUtils.commaSeparatedString(idList) + ") AND book.id NOT IN (SELECT book_id FROM readevent WHERE readingStatus = 'FINISHED')")
       unfinishedBookQueryBuilder.selectRaw(DatabaseHelper.compileColumns("book", "id"))
       DatabaseHelper.loopCursorForQuery(bookDao, unfinishedBookQueryBuilder) { _, cursor ->
         noneFolderItem.addCollectible(cursor.getInt(0))
@@ -64,7 +64,7 @@ suspend fun DatabaseHelperBooks.folderCollectiblesReadDate(
       // Inner join gives one row per FINISHED event, so a book read several times can fall into
       // several date folders.
       finishedBookQueryBuilder.join(finishedReadEventQueryBuilder)
-      finishedBookQueryBuilder.where().raw(DatabaseHelper.compileColumns(collectibleTableName, "id") + " in (" + TIntListUtils.commaSeparatedString(idList) + ") AND readingStatus = 'FINISHED'")
+      finishedBookQueryBuilder.where().raw(DatabaseHelper.compileColumns(getCollectibleTableName(), "id") + " in (" + TIntListUtils.commaSeparatedString(idList) + ") AND readingStatus = 'FINISHED'")
       finishedBookQueryBuilder.selectRaw(DatabaseHelper.compileColumns("book", "id"), DatabaseHelper.compileColumns("readevent", "endDateYear"), DatabaseHelper.compileColumns("readevent", "endDateMonth"), DatabaseHelper.compileColumns("readevent", "endDateDay"))
       DatabaseHelper.loopCursorForQuery(bookDao2, finishedBookQueryBuilder) { _, cursor ->
         val collectibleId = cursor.getInt(0)

@@ -42,7 +42,7 @@ internal suspend fun CoroutineScope.folderCollectiblesReadDateBody(previousFolde
             run {
                 val q2 = books_dao.queryBuilder()
                 q2.leftJoin(books.getDaoForClass(ReadEvent::class.java).queryBuilder())
-                q2.where().raw(DatabaseHelper.compileColumns(books.collectibleTableName, "id") + " in (${TIntListUtils.commaSeparatedString(idList)}) AND book.id NOT IN (SELECT book_id FROM readevent WHERE readingStatus = 'FINISHED')")
+                q2.where().raw(DatabaseHelper.compileColumns(books.getCollectibleTableName(), "id") + " in (${TIntListUtils.commaSeparatedString(idList)}) AND book.id NOT IN (SELECT book_id FROM readevent WHERE readingStatus = 'FINISHED')")
                 q2.selectRaw(DatabaseHelper.compileColumns("book", "id"))
                 DatabaseHelper.loopCursorForQuery(books_dao, q2) { _, wrappedCursor ->
                     val collectibleId = wrappedCursor.getInt(0)
@@ -55,7 +55,7 @@ internal suspend fun CoroutineScope.folderCollectiblesReadDateBody(previousFolde
                 val q = books_dao.queryBuilder()
                 // Inner join: a book with several FINISHED events yields one row per event.
                 q.join(books.getDaoForClass(ReadEvent::class.java).queryBuilder())
-                q.where().raw(DatabaseHelper.compileColumns(books.collectibleTableName, "id") + " in (${TIntListUtils.commaSeparatedString(idList)}) AND readingStatus = 'FINISHED'")
+                q.where().raw(DatabaseHelper.compileColumns(books.getCollectibleTableName(), "id") + " in (${TIntListUtils.commaSeparatedString(idList)}) AND readingStatus = 'FINISHED'")
                 q.selectRaw(DatabaseHelper.compileColumns("book", "id"), DatabaseHelper.compileColumns("readevent", "endDateYear"), DatabaseHelper.compileColumns("readevent", "endDateMonth"), DatabaseHelper.compileColumns("readevent", "endDateDay"))
                 DatabaseHelper.loopCursorForQuery(books_dao, q) { _, wrappedCursor ->
                     val collectibleId = wrappedCursor.getInt(0)

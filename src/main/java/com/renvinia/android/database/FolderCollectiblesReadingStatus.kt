@@ -7,7 +7,7 @@ import com.renvinia.android.folder.NoneFolderItem
 import com.renvinia.android.util.TIntListUtils
 import gnu.trove.list.TIntList
 
-suspend fun DatabaseHelperBooks.folderCollectiblesReadingStatus(collectibleIds: TIntList): Folder.FolderDataSet {
+suspend fun DatabaseHelperBooks.folderCollectiblesReadingStatusQuery(collectibleIds: TIntList): Folder.FolderDataSet {
   val idLists = TIntListUtils.splitList(collectibleIds, 100)
   val normalFolders = mutableMapOf<String, FolderItem>()
   var sortIndex = 0

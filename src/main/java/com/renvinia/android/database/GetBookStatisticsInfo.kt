@@ -11,7 +11,7 @@ import java.util.ArrayList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun DatabaseHelperBooks.getBookStatisticsInfo(
+internal suspend fun DatabaseHelperBooks.bookStatisticsInfoQuery(
     collectibleIds: TIntList,
 ): ArrayList<BookDatabase.BookStatisticsInfo> = withContext(Dispatchers.IO) {
     val lists = TIntListUtils.splitList(collectibleIds, 100)
@@ -23,7 +23,7 @@ internal suspend fun DatabaseHelperBooks.getBookStatisticsInfo(
             val queryBuilder = dao.queryBuilder()
             queryBuilder.where().raw(
                 DatabaseHelper.compileColumns(
-                    collectibleTableName,
+                    getCollectibleTableName(),
                     "id"
                 ) + " in (" + TIntListUtils.commaSeparatedString(splited) + ")"
             )

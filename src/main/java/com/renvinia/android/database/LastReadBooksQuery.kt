@@ -4,7 +4,7 @@ import android.util.Log
 import com.renvinia.android.entity.Collectible
 import com.renvinia.android.entity.ReadEvent
 
-internal suspend fun DatabaseHelperBooks.getLastReadBooks(
+internal suspend fun DatabaseHelperBooks.lastReadBooksQuery(
   databaseFilter: DatabaseFilter,
   max: Int
 ): List<Collectible> {

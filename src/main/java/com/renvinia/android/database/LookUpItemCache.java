@@ -1,6 +1,6 @@
 package com.renvinia.android.database;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Map;
 

@@ -92,7 +92,7 @@ class BoxSet : LookUpItem() {
 
     // box set back cover stuff
 
-    fun getBoxSetBackCoverImagePath(books: FilePathHelperBooks): String? {
+    fun getBoxSetBackCoverImagePath(books: FilePathHelperBooks): String {
         return books.boxSetBackCoverImagePath + id + ".jpg"
     }
 

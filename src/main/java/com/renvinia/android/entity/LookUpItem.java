@@ -10,6 +10,7 @@ import com.renvinia.android.util.FilePathHelper;
 import com.renvinia.android.util.VTDHelp;
 import com.j256.ormlite.field.DatabaseField;
 import com.ximpleware.BookMark;
+import com.ximpleware.NavException;
 import com.ximpleware.VTDNav;
 
 import java.util.ArrayList;
@@ -156,36 +157,41 @@ public class LookUpItem implements Comparable<LookUpItem>, ILookupItem {
     /**
      * Reads the id, displayname and sortname children of the bookmarked element. A missing child
      * or one with no text leaves that field unchanged. A non-numeric id makes parseInt throw
-     * NumberFormatException.
+     * NumberFormatException; a navigation error is printed and leaves the remaining fields
+     * unchanged.
      */
     public void loadFromXML(BookMark bookMark) {
         VTDNav vtdNav = VTDHelp.getNavigatorAtBookMark(bookMark);
 
-        if (vtdNav.toElement(VTDNav.FIRST_CHILD, ID_FIELD_NAME)) {
-            int textIndex = vtdNav.getText();
-            if (textIndex != -1) {
-                id = Integer.parseInt(vtdNav.toString(textIndex));
+        try {
+            if (vtdNav.toElement(VTDNav.FIRST_CHILD, ID_FIELD_NAME)) {
+                int textIndex = vtdNav.getText();
+                if (textIndex != -1) {
+                    id = Integer.parseInt(vtdNav.toString(textIndex));
+                }
             }
-        }
-        // Moves the cursor back to the bookmarked element so the next FIRST_CHILD search starts
-        // from the item, not from inside the child found above.
-        bookMark.setCursorPosition();
+            // Moves the cursor back to the bookmarked element so the next FIRST_CHILD search starts
+            // from the item, not from inside the child found above.
+            bookMark.setCursorPosition();
 
-        if (vtdNav.toElement(VTDNav.FIRST_CHILD, DISPLAY_NAME_FIELD_NAME)) {
-            int textIndex = vtdNav.getText();
-            if (textIndex != -1) {
-                String rawDisplayName = vtdNav.toString(textIndex);
-                displayName = StringEscapeUtils.UNESCAPE_XML.translate(rawDisplayName);
+            if (vtdNav.toElement(VTDNav.FIRST_CHILD, DISPLAY_NAME_FIELD_NAME)) {
+                int textIndex = vtdNav.getText();
+                if (textIndex != -1) {
+                    String rawDisplayName = vtdNav.toString(textIndex);
+                    displayName = StringEscapeUtils.UNESCAPE_XML.translate(rawDisplayName);
+                }
             }
-        }
-        bookMark.setCursorPosition();
+            bookMark.setCursorPosition();
 
-        if (vtdNav.toElement(VTDNav.FIRST_CHILD, SORT_NAME_FIELD_NAME)) {
-            int textIndex = vtdNav.getText();
-            if (textIndex != -1) {
-                String rawSortName = vtdNav.toString(textIndex);
-                sortName = StringEscapeUtils.UNESCAPE_XML.translate(rawSortName);
+            if (vtdNav.toElement(VTDNav.FIRST_CHILD, SORT_NAME_FIELD_NAME)) {
+                int textIndex = vtdNav.getText();
+                if (textIndex != -1) {
+                    String rawSortName = vtdNav.toString(textIndex);
+                    sortName = StringEscapeUtils.UNESCAPE_XML.translate(rawSortName);
+                }
             }
+        } catch (NavException e) {
+            e.printStackTrace();
         }
     }
 

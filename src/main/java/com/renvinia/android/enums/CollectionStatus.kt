@@ -34,6 +34,14 @@ enum class CollectionStatus(
 	}
 
 	companion object {
+		/**
+		 * Other names some callers use for the same statuses.
+		 */
+		@JvmField
+		val OWNED = IN_COLLECTION
+		@JvmField
+		val NONE = NOT_IN_COLLECTION
+
 		@JvmStatic
 		val combinedInCollectionStatuses: Set<CollectionStatus>
 			get() {

@@ -4,8 +4,8 @@ import com.renvinia.android.enums.CollectionStatus;
 
 import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.flow.MutableStateFlow;
-import kotlinx.coroutines.flow.ReadonlyStateFlow;
 import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
  * Holds the auto collection status used when adding, kept in Prefs and mirrored in a state flow.
@@ -20,8 +20,8 @@ public final class AddSettingsRepository
   public AddSettingsRepository(Prefs prefs)
   {
     this.prefs = prefs;
-    this.mutableAddAutoCollectionStatus = FlowKt.MutableStateFlow(prefs.getAddAutoCollectionStatus());
-    this.addAutoCollectionStatus = new ReadonlyStateFlow(this.mutableAddAutoCollectionStatus);
+    this.mutableAddAutoCollectionStatus = StateFlowKt.MutableStateFlow(prefs.getAddAutoCollectionStatus());
+    this.addAutoCollectionStatus = FlowKt.asStateFlow(this.mutableAddAutoCollectionStatus);
   }
 
   public final StateFlow getAddAutoCollectionStatus() {

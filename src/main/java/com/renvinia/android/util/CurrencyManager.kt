@@ -30,7 +30,7 @@ abstract class CurrencyManager(
     private fun parseFile(currencyFile: File): List<CLZCurrency> {
         val bookMark = VTDHelp.rootBookMarkForXmlFile(currencyFile)
             ?: return emptyList()
-        val currencyVN = bookMark.vn1
+        val currencyVN = bookMark.nav
             ?: return emptyList()
         val currencyList: MutableList<CLZCurrency> = ArrayList()
 

@@ -521,11 +521,12 @@ fun Prefs.setJsonObjectWithPrefString(jsonObject: JSONObject?, key: String) {
 }
 
 /**
- * These are factory helpers. Their defaults apply when the key is unset: false, 0 and null.
+ * Property delegates on these preferences, as in `var x by mSharedPreferences.int_("KEY", 0)`.
+ * Their defaults apply when the key is unset: false, 0 and null.
  */
-fun boolean(sp: SharedPreferences, key: String, defaultValue: Boolean = false): BoolPref = BoolPref(sp, key, defaultValue)
-fun int(sp: SharedPreferences, key: String, defaultValue: Int = 0): IntPref = IntPref(sp, key, defaultValue)
-fun string(sp: SharedPreferences, key: String, defaultValue: String? = null): StringPref = StringPref(sp, key, defaultValue)
+fun SharedPreferences.boolean_(key: String, defaultValue: Boolean = false): BoolPref = BoolPref(this, key, defaultValue)
+fun SharedPreferences.int_(key: String, defaultValue: Int = 0): IntPref = IntPref(this, key, defaultValue)
+fun SharedPreferences.string(key: String, defaultValue: String? = null): StringPref = StringPref(this, key, defaultValue)
 
 private fun deserializeUdfValue(valueObject: JSONObject): Any? {
   val value: Any?
@@ -610,9 +611,9 @@ private fun serializeUdfValue(value: Any?): JSONObject? {
     }
     is SimpleDate -> {
       valueObject.put("type", "simpledate")
-      valueObject.put("year", value.year())
-      valueObject.put("month", value.month())
-      valueObject.put("day", value.day())
+      valueObject.put("year", value.year)
+      valueObject.put("month", value.month)
+      valueObject.put("day", value.day)
     }
     is SimpleLookupItem -> {
       valueObject.put("type", "simplelookupitem")
