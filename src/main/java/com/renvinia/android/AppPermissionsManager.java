@@ -94,7 +94,7 @@ public abstract class AppPermissionsManager
 
         XMLQueryBuilder builder = new XMLQueryBuilder(vars, "user_status");
 
-        QueryExecutor.executeQuery(mContext, REQUEST_URL, builder.queryString(), QueryExecutor.QueryType.POST, true, new QueryExecutor.QueryExecutorCallback()
+        QueryExecutor.executeQuery(mContext, REQUEST_URL, builder.queryString(), QueryExecutor.QueryType.POST, true, new CLZResponse.DefaultParser(), new QueryExecutor.QueryExecutorCallback()
         {
             @Override
             public void didExecuteQuery(String responseString, CLZResponse clzResponse)

@@ -248,13 +248,11 @@ class BookPrefs(application: Application) : Prefs(application) {
    * "Me" is returned only when nothing is stored under PREF_KEY_READ_BY. A stored value, including
    * an empty string, is returned as is.
    */
-  fun getNewReadEventReadByName(): String? {
-    return mSharedPreferences.getString(PREF_KEY_READ_BY, "Me")
-  }
-  
-  fun setNewReadEventReadByName(newReadEventReadByName: String?) {
-    setStrForKey(PREF_KEY_READ_BY, newReadEventReadByName)
-  }
+  var newReadEventReadByName: String?
+    get() = mSharedPreferences.getString(PREF_KEY_READ_BY, "Me")
+    set(newReadEventReadByName) {
+      setStrForKey(PREF_KEY_READ_BY, newReadEventReadByName)
+    }
   
   fun setNewReadEventSetReadBy(newReadEventSetReadBy: Boolean) {
     setBoolForKey(PREF_KEY_SET_READ_BY, newReadEventSetReadBy)

@@ -157,8 +157,13 @@ abstract class CLZApplication constructor() : Application() {
         /**
          * Throws NullPointerException if no CLZApplication has been constructed yet.
          */
-        @JvmStatic
         val instance: CLZApplication
-            get() = SINGLETON_INSTANCE!!
+            @JvmName("getInstanceProperty") get() = SINGLETON_INSTANCE!!
+
+        /**
+         * The same object as instance, for callers that use the getter form.
+         */
+        @JvmStatic
+        fun getInstance(): CLZApplication = instance
     }
 }

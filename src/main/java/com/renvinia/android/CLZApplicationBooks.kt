@@ -116,9 +116,14 @@ class CLZApplicationBooks : CLZApplication() {
         /**
          * Throws if read before this application object has been constructed.
          */
-        @JvmStatic
         val instance: CLZApplicationBooks
-            get() = SINGLETON_INSTANCE!!
+            @JvmName("getInstanceProperty") get() = SINGLETON_INSTANCE!!
+
+        /**
+         * The same object as instance, for callers that use the getter form.
+         */
+        @JvmStatic
+        fun getInstance(): CLZApplicationBooks = instance
 
     }
 }

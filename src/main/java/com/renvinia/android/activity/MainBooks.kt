@@ -95,12 +95,12 @@ import kotlinx.coroutines.runBlocking
 import org.apache.commons.io.IOUtils
 
 class MainBooks : MainLayoutActivity() {
-    lateinit var prefs: BookPrefs
+    override lateinit var prefs: BookPrefs
         private set
-    private lateinit var appConstants: AppConstantsBooks
-    lateinit var iapHelper: IapHelperBooks
+    override lateinit var appConstants: AppConstantsBooks
+    override lateinit var iapHelper: IapHelperBooks
         private set
-    lateinit var database: BookDatabase
+    override lateinit var database: BookDatabase
         private set
     private lateinit var valueUpdateReportActivityLauncher: ActivityResultLauncher<ValueUpdateReportActivityBooks.ActivityInput>
 

@@ -419,7 +419,7 @@ class DatabaseHelperBooks(context: Context) : DatabaseHelper(context, DATABASE_N
 
         var columns: MutableList<String?> = java.util.ArrayList<kotlin.String?>()
         columns.addAll(standardPartialResultsColumns)
-        columns.addAll(option.partialResultsColumns)
+        columns.addAll(option.getPartialResultsColumns())
 
         // The first row of each book then carries its lowest-sortorder author.
         // getPartialResultsForCursor takes the author only from the first row it sees for a book.

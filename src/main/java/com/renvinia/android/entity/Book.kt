@@ -333,9 +333,17 @@ class Book : Collectible() {
 	@DatabaseField(columnName = COLUMN_NAME_COVER_PRICE) private var mCoverPrice: String? = null
 	@DatabaseField(columnName = COLUMN_NAME_COVER_PRICE_CENTS) private var mCoverPriceCents: Int = 0
 	@DatabaseField(columnName = COLUMN_NAME_CORE_VALUE_CENTS) private var mCoreValueCents: Int = 0
+	/**
+	 * The column name, not the field name, binds this to stored data, so the field can be renamed
+	 * but "currentValueCents" must stay.
+	 */
 	@DatabaseField(columnName = COLUMN_NAME_MY_VALUE_CENTS) private var mMyValueCents: Int = 0
 
 	@DatabaseField(columnName = COLUMN_NAME_SOLD_PRICE_CENTS) private var mSoldPriceCents: Int = 0
+	/**
+	 * The read, sold and publication dates are kept as separate day, month and year ints that
+	 * start at 0. Each part is set on its own.
+	 */
 	@DatabaseField(columnName = COLUMN_NAME_SOLD_DATE_DAY) var soldDateDay: Int = 0
 		private set
 	@DatabaseField(columnName = COLUMN_NAME_SOLD_DATE_MONTH) var soldDateMonth: Int = 0
@@ -357,7 +365,7 @@ class Book : Collectible() {
 		private set
 	/**
 	 * foreignAutoCreate makes ORMLite insert the PlotNote row when this book is created, if the
-	 * note has no id yet.
+	 * note has no id yet, so setPlot can update it later.
 	 */
 	@DatabaseField(columnName = COLUMN_NAME_PLOTNOTE, foreign = true, foreignAutoCreate = true, foreignAutoRefresh = true) private var mPlotNote: PlotNote? = null
 	@DatabaseField(columnName = COLUMN_NAME_LOCATION, foreign = true, foreignAutoRefresh = true) var location: Location? = null

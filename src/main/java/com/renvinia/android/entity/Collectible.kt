@@ -1304,7 +1304,8 @@ abstract class Collectible : Serializable, SyncableItem {
      */
     open suspend fun prepareForDelete() {
         if (!this.mHasCustomCover && !this.isBackdropStillUsed()) {
-            this.mDatabase.dataManager.deleteImagesForItem(this)
+            clearFrontCovers()
+            clearBackdrop()
         }
         if (!mHasCustomBackCover) {
             if (!this.backCoverPath.isNullOrEmpty()) {

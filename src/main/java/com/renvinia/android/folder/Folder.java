@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.Lazy;
-import kotlin.SynchronizedLazyImpl;
+import kotlin.LazyKt;
 import kotlin.coroutines.Continuation;
 
 /**
@@ -70,9 +70,9 @@ public abstract class Folder implements IPickItem {
 			this.noneFolderItem = noneFolderItem;
 			this.folderItemSectionSet = folderItemSectionSet;
 			this.collectibleIds = collectibleIds;
-			// The name map is built only on the first lookup, and SynchronizedLazyImpl builds it
+			// The name map is built only on the first lookup, and the synchronized lazy builds it
 			// once even across threads.
-			this.folderItemMapLazy = new SynchronizedLazyImpl<>(() -> buildFolderItemMap(this));
+			this.folderItemMapLazy = LazyKt.lazy(() -> buildFolderItemMap(this));
 		}
 
 		// Maps display names (null as "") to items; the none item is added last.

@@ -33,7 +33,7 @@ class LookupItemFolder(
         collectibleIds: TIntList,
         folderStack: List<Folder>,
         navigationStack: List<NavigationStep>
-    ): Any? {
+    ): FolderDataSet {
         return database.helper.folderCollectiblesLookupItem(
             collectibleIds,
             this.lookupItemTableName,

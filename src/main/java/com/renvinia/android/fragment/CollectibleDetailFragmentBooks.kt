@@ -115,7 +115,7 @@ class CollectibleDetailFragmentBooks : CollectibleDetailFragment() {
                             val todayYearEnd = if (newReadEventSetEndDateToday) CLZUtils.todayYear() else 0
                             val todayMonthEnd = if (newReadEventSetEndDateToday) CLZUtils.todayMonth() else 0
                             val todayDayEnd = if (newReadEventSetEndDateToday) CLZUtils.todayDayOfMonth() else 0
-                            val readByName = prefs.getNewReadEventReadByName()
+                            val readByName = prefs.newReadEventReadByName
                             // The reader name is only stored when the set-read-by pref is on.
                             // Otherwise it is null.
                             val readBy = if (!prefs.getNewReadEventSetReadBy()) null else readByName

@@ -86,7 +86,7 @@ class CollectibleListFragmentCardViewLayoutAdapter1(
                 if (CLZApplication.DEBUG) {
                     Log.w("List", "new CardViewHolder")
                 }
-                layout.newViewHolder
+                layout.getNewViewHolder()
             }
         }
     }

@@ -76,9 +76,9 @@ class CollectibleListFragmentThumbLayoutGreedoAdapter(
         else {
             val viewHolder = partialResultViewHolder as ThumbViewHolderGreedo
             // Adapter positions are one ahead of collectible indexes because of the slider header.
-            viewHolder.setBoundPosition(position - 1)
+            viewHolder.boundPosition = position - 1
             val partialResult = collectibleFragment.mCollectibles!!.get(position - 1)
-            viewHolder.setBoundPartialResult(partialResult)
+            viewHolder.boundPartialResult = partialResult
             if (partialResult != null && !TextUtils.isEmpty(partialResult.displayCoverPath)) {
                 val height = thumbLayoutGreedo.mGreedoLayoutManager.mSizeCalculator.mMaxRowHeight
                 // The request size matches the row height and this item's aspect ratio.
@@ -97,7 +97,7 @@ class CollectibleListFragmentThumbLayoutGreedoAdapter(
                 val listener = collectibleFragment.partialResultLoadNoCoverListener
                 listener?.partialResultHasNoCover(partialResult)
             }
-            viewHolder.itemView.setOnClickListener(CollectibleListFragmentThumbClickListener(collectibleFragment, position - 1, partialResult, partialResultViewHolder))
+            viewHolder.itemView.setOnClickListener(CollectibleListFragmentThumbLayoutGreedoRecyclerViewAdapter1OnBindViewHolder2(collectibleFragment, position - 1, partialResult, partialResultViewHolder))
             viewHolder.itemView.setOnLongClickListener(object: View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {
                     // The selection set is created on the first long press, sized to the current

@@ -102,7 +102,7 @@ abstract class IAPActivity : DialogWhenLargeActivity() {
 
         // Applied on every onCreate, so a restored fragment also gets the flag.
         val shouldSkipTrial = intent?.getBooleanExtra(INTENT_EXTRA_SKIP_TRIAL, false) ?: false
-        mIapFragment?.setShouldSkipTrial(shouldSkipTrial)
+        mIapFragment?.shouldSkipTrial = shouldSkipTrial
 
         val layout = findViewById<View>(R.id.coordinatorLayout)
         // Top padding is the system bar inset plus the initial padding, e.g. 24 + 8 = 32.

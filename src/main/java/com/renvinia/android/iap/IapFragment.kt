@@ -38,7 +38,8 @@ import com.renvinia.android.database.Database
 import com.renvinia.android.fragment.AccountDialogFragment
 import com.renvinia.android.fragment.RoboORMSherlockFragment
 import com.renvinia.android.fragment.ThreeButtonDialogFragment
-import com.renvinia.android.util.BulletSpanner
+import com.renvinia.android.iap.ProductDetailsExtKt.getBasePlanPricingPhase
+import com.renvinia.android.util.LoginResponse
 import com.renvinia.android.util.Prefs
 import com.renvinia.android.util.ThemeUtil
 import com.renvinia.android.util.getAccessToken
@@ -195,16 +196,16 @@ abstract class IapFragment : RoboORMSherlockFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        expiredBlock = view.findViewById(R.id.expiredBlock)
-        startWithTextView = view.findViewById(R.id.startWithTextView)
-        expiredMonthlyButton = view.findViewById(R.id.expiredMonthlyButton)
-        expiredMonthlyRadioButton = view.findViewById(R.id.expiredMonthlyRadioButton)
-        expiredMonthlyPriceTextView = view.findViewById(R.id.expiredMonthlyPriceTextView)
-        expiredYearlyButton = view.findViewById(R.id.expiredYearlyButton)
-        expiredYearlyRadioButton = view.findViewById(R.id.expiredYearlyRadioButton)
-        expiredYearlyPriceTextView = view.findViewById(R.id.expiredYearlyPriceTextView)
-        expiredYearlyMonthlyPriceTextView = view.findViewById(R.id.expiredYearlyMonthlyPriceTextView)
-        expiredStartSubscriptionButton = view.findViewById(R.id.expiredStartSubscriptionButton)
+        expiredBlock = view.findViewById(R.id.expiredBlock)!!
+        startWithTextView = view.findViewById(R.id.startWithTextView)!!
+        expiredMonthlyButton = view.findViewById(R.id.expiredMonthlyButton)!!
+        expiredMonthlyRadioButton = view.findViewById(R.id.expiredMonthlyRadioButton)!!
+        expiredMonthlyPriceTextView = view.findViewById(R.id.expiredMonthlyPriceTextView)!!
+        expiredYearlyButton = view.findViewById(R.id.expiredYearlyButton)!!
+        expiredYearlyRadioButton = view.findViewById(R.id.expiredYearlyRadioButton)!!
+        expiredYearlyPriceTextView = view.findViewById(R.id.expiredYearlyPriceTextView)!!
+        expiredYearlyMonthlyPriceTextView = view.findViewById(R.id.expiredYearlyMonthlyPriceTextView)!!
+        expiredStartSubscriptionButton = view.findViewById(R.id.expiredStartSubscriptionButton)!!
 
         startWithTextView.text = "Choose your subscription:"
         expiredMonthlyButton.setOnClickListener {
@@ -230,18 +231,18 @@ abstract class IapFragment : RoboORMSherlockFragment() {
             }
         }
 
-        freeModeHeaderBlock = view.findViewById(R.id.freeModeHeaderBlock)
-        freeModeThanksForUsingTextView = view.findViewById(R.id.freeModeThanksForUsingTextView)
-        freeModeGotMoreThanTextView = view.findViewById(R.id.freeModeGotMoreThanTextView)
-        freeModePurchaseBlock = view.findViewById(R.id.freeModePurchaseBlock)
-        freeModeMonthlyButton = view.findViewById(R.id.freeModeMonthlyButton)
-        freeModeMonthlyRadioButton = view.findViewById(R.id.freeModeMonthlyRadioButton)
-        freeModeMonthlyPriceTextView = view.findViewById(R.id.freeModeMonthlyPriceTextView)
-        freeModeYearlyButton = view.findViewById(R.id.freeModeYearlyButton)
-        freeModeYearlyRadioButton = view.findViewById(R.id.freeModeYearlyRadioButton)
-        freeModeYearlyPriceTextView = view.findViewById(R.id.freeModeYearlyPriceTextView)
-        freeModeStartSubscriptionButton = view.findViewById(R.id.freeModeStartSubscriptionButton)
-        freeModeStartSubscriptionButtonNumItemsTextView = view.findViewById(R.id.freeModeStartSubscriptionButtonNumItemsTextView)
+        freeModeHeaderBlock = view.findViewById(R.id.freeModeHeaderBlock)!!
+        freeModeThanksForUsingTextView = view.findViewById(R.id.freeModeThanksForUsingTextView)!!
+        freeModeGotMoreThanTextView = view.findViewById(R.id.freeModeGotMoreThanTextView)!!
+        freeModePurchaseBlock = view.findViewById(R.id.freeModePurchaseBlock)!!
+        freeModeMonthlyButton = view.findViewById(R.id.freeModeMonthlyButton)!!
+        freeModeMonthlyRadioButton = view.findViewById(R.id.freeModeMonthlyRadioButton)!!
+        freeModeMonthlyPriceTextView = view.findViewById(R.id.freeModeMonthlyPriceTextView)!!
+        freeModeYearlyButton = view.findViewById(R.id.freeModeYearlyButton)!!
+        freeModeYearlyRadioButton = view.findViewById(R.id.freeModeYearlyRadioButton)!!
+        freeModeYearlyPriceTextView = view.findViewById(R.id.freeModeYearlyPriceTextView)!!
+        freeModeStartSubscriptionButton = view.findViewById(R.id.freeModeStartSubscriptionButton)!!
+        freeModeStartSubscriptionButtonNumItemsTextView = view.findViewById(R.id.freeModeStartSubscriptionButtonNumItemsTextView)!!
 
         freeModeThanksForUsingTextView.text = "Thanks for trying " + appConstants.appPrettyName + "!"
         freeModeGotMoreThanTextView.text = "Like what you see?\n\nThen subscribe to fully use the app\nand its online services, without limits."
@@ -267,12 +268,12 @@ abstract class IapFragment : RoboORMSherlockFragment() {
         }
         freeModeStartSubscriptionButtonNumItemsTextView.text = "(unlimited " + appConstants.collectibleNamePlural.toLowerCase(Locale.ROOT) + ")"
 
-        appIconImageView = view.findViewById(R.id.appIconImageView)
+        appIconImageView = view.findViewById(R.id.appIconImageView)!!
 
-        appTitleTextView = view.findViewById(R.id.appTitleTextView)
+        appTitleTextView = view.findViewById(R.id.appTitleTextView)!!
         appTitleTextView.text = appConstants.appPrettyName
 
-        easilyCatalogTextView = view.findViewById(R.id.easilyCatalogTextView)
+        easilyCatalogTextView = view.findViewById(R.id.easilyCatalogTextView)!!
         easilyCatalogTextView.text = easilyCatalogText
 
         legalTextView?.text = BulletSpanner.addBulletSpans(inAppPurchaseBullets)
@@ -370,15 +371,14 @@ abstract class IapFragment : RoboORMSherlockFragment() {
         if (iapHelper.isBillingSetupFinished) {
             val billingResult: BillingResult? = iapHelper.setupResult
             if (billingResult != null) {
-                // The response code is read through the field as it is named here. Any value other
-                // than OK opens the error dialog and blocks loading.
-                val responseCode: Int = billingResult.zza
+                // Any value other than OK opens the error dialog and blocks loading.
+                val responseCode: Int = billingResult.responseCode
                 if (responseCode != BillingClient.BillingResponseCode.OK) {
                     // From here on showLoading does nothing, so neither later refreshes nor
                     // purchase attempts show the loading indicator again.
                     blockLoading = true
-                    // The dialog shows the response code and zzc text as they are, for diagnosis.
-                    ThreeButtonDialogFragment.newInstance("Billing setup failed.", "Unable to connect to the billing service. Code " + responseCode + ". " + billingResult.zzc).show(childFragmentManager)
+                    // The dialog shows the response code and debug message as they are, for diagnosis.
+                    ThreeButtonDialogFragment.newInstance("Billing setup failed.", "Unable to connect to the billing service. Code " + responseCode + ". " + billingResult.debugMessage).show(childFragmentManager)
                     hideLoading()
                 }
             }
@@ -392,7 +392,7 @@ abstract class IapFragment : RoboORMSherlockFragment() {
 
         showLoading()
 
-        iapHelper.buyIapProduct(activity, productDetails, skipTrial) { responseData: ClzIapResponse, purchaseList: List<Purchase>? ->
+        iapHelper.buyIapProduct(activity, productDetails, skipTrial) { responseData: ClzIapResponse, purchaseList: Any? ->
             if (responseData.isError) {
                 hideLoading()
 
@@ -411,6 +411,34 @@ abstract class IapFragment : RoboORMSherlockFragment() {
                 lifecycleScope.launch {
                     buySubscriptionProductLaunch(this@IapFragment, responseData)
                 }
+            }
+        }
+    }
+
+    /**
+     * After a successful buy: fetches the license again, then refreshes the screen and marks the
+     * activity result as subscribed.
+     */
+    private suspend fun buySubscriptionProductLaunch(fragment: IapFragment, response: ClzIapResponse) {
+        val licenseServerResponse: IapHelper.ServerLicenseResponse = fragment.iapHelper.getLicenseFromServer()
+        fragment.license = licenseServerResponse.license
+        fragment.hideLoading()
+        fragment.refreshContent()
+        fragment.iapActivity?.putDidSubscribeActivityResult()
+    }
+
+    /**
+     * After logging in from the "Already subscribed?" link, fetches the license again and
+     * refreshes.
+     */
+    inner class AccountDialogListener : AccountDialogFragment.AccountDialogFragmentListener {
+        override fun didLoginSuccessfully(accountDialogFragment: AccountDialogFragment, loginResponse: LoginResponse) {
+            accountDialogFragment.dismiss()
+            showLoading()
+            lifecycleScope.launch {
+                license = iapHelper.getLicenseFromServer().license
+                hideLoading()
+                refreshContent()
             }
         }
     }
@@ -613,15 +641,15 @@ abstract class IapFragment : RoboORMSherlockFragment() {
         monthlySubscriptionButton?.setTitleText("Monthly")
         // "..." stands in for the price when there is no pricing phase, and the period suffix is
         // still added.
-        monthlySubscriptionButton?.priceText = (getBasePlanPricingPhase(monthlyProduct1)?.zza ?: "...") + " / month"
+        monthlySubscriptionButton?.setPriceText((getBasePlanPricingPhase(monthlyProduct1)?.formattedPrice ?: "...") + " / month")
 
         yearlySubscriptionButton?.setTitleText("Yearly")
-        yearlySubscriptionButton?.priceText = (getBasePlanPricingPhase(yearlyProduct1)?.zza ?: "...") + " / year"
+        yearlySubscriptionButton?.setPriceText((getBasePlanPricingPhase(yearlyProduct1)?.formattedPrice ?: "...") + " / year")
 
         loggedInAsLabel?.text = "Logged in as: " + prefs.clzUserName
 
         var yearlyMonthlyCurrencyString: String? = null
-        val yearlyCurrencyCode: String? = getBasePlanPricingPhase(yearlyProduct1)?.zzc
+        val yearlyCurrencyCode: String? = getBasePlanPricingPhase(yearlyProduct1)?.priceCurrencyCode
         // Without a currency code there is no per-month estimate. Both yearly price views then
         // show only the yearly price.
         if (yearlyCurrencyCode != null && yearlyCurrencyCode.isNotEmpty()) {
@@ -630,10 +658,10 @@ abstract class IapFragment : RoboORMSherlockFragment() {
                 val currencyFormat: NumberFormat = NumberFormat.getCurrencyInstance(Locale.getDefault())
                 try {
                     currencyFormat.currency = currency
-                    // zzb is divided by a million and then by 12. For example, 24000000 becomes
+                    // priceAmountMicros is divided by a million and then by 12. For example, 24000000 becomes
                     // 24.0 and then 2.0, which is formatted in the yearly currency for the default
                     // locale.
-                    yearlyMonthlyCurrencyString = currencyFormat.format(((getBasePlanPricingPhase(yearlyProduct1)?.zzb ?: 0L) / 1000000.0) / 12.0)
+                    yearlyMonthlyCurrencyString = currencyFormat.format(((getBasePlanPricingPhase(yearlyProduct1)?.priceAmountMicros ?: 0L) / 1000000.0) / 12.0)
                 } catch (e: UnsupportedOperationException) {
                     // setting some currencies on the format can fail; the monthly estimate is then left out
                 }
@@ -642,13 +670,13 @@ abstract class IapFragment : RoboORMSherlockFragment() {
 
         val sbmonthly = SpannableStringBuilder()
         var spanStart: Int = sbmonthly.length
-        sbmonthly.append((getBasePlanPricingPhase(monthlyProduct1)?.zza ?: "...") + " / month")
+        sbmonthly.append((getBasePlanPricingPhase(monthlyProduct1)?.formattedPrice ?: "...") + " / month")
         sbmonthly.setSpan(StyleSpan(Typeface.BOLD), spanStart, sbmonthly.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         freeModeMonthlyPriceTextView.text = sbmonthly
 
         val sbyearly = SpannableStringBuilder()
         spanStart = sbyearly.length
-        sbyearly.append((getBasePlanPricingPhase(yearlyProduct1)?.zza ?: "...") + " / year")
+        sbyearly.append((getBasePlanPricingPhase(yearlyProduct1)?.formattedPrice ?: "...") + " / year")
         sbyearly.setSpan(StyleSpan(Typeface.BOLD), spanStart, sbyearly.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         // The estimate is appended after four spaces at three-quarter size, so it reads as
         // secondary to the bold yearly price.
@@ -676,14 +704,14 @@ abstract class IapFragment : RoboORMSherlockFragment() {
         var expiredSpanStart: Int = expiredSbMonthly.length
         // Unlike the other price labels, these use "???" when there is no pricing phase, and only
         // the price itself is bold.
-        expiredSbMonthly.append(getBasePlanPricingPhase(monthlyProduct1)?.zza ?: "???")
+        expiredSbMonthly.append(getBasePlanPricingPhase(monthlyProduct1)?.formattedPrice ?: "???")
         expiredSbMonthly.setSpan(StyleSpan(Typeface.BOLD), expiredSpanStart, expiredSbMonthly.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         expiredSbMonthly.append(" / month")
         expiredMonthlyPriceTextView.text = expiredSbMonthly
 
         val expiredSbYearly = SpannableStringBuilder()
         expiredSpanStart = expiredSbYearly.length
-        expiredSbYearly.append(getBasePlanPricingPhase(yearlyProduct1)?.zza ?: "???")
+        expiredSbYearly.append(getBasePlanPricingPhase(yearlyProduct1)?.formattedPrice ?: "???")
         expiredSbYearly.setSpan(StyleSpan(Typeface.BOLD), expiredSpanStart, expiredSbYearly.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         expiredSbYearly.append(" / year")
         // This view is written only when an estimate exists. Otherwise it keeps its earlier text.

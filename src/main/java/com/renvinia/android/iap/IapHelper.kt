@@ -13,9 +13,12 @@ import com.android.billingclient.api.InAppMessageResult
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.SkuDetailsParams
 import com.renvinia.android.AnalyticsHelper
 import com.renvinia.android.AppConstants
 import com.renvinia.android.AppContainer
+import com.renvinia.android.iap.ProductDetailsExtKt.getBasePlanPricingPhase
 import com.renvinia.android.util.CLZResponse
 import com.renvinia.android.util.ContextUtils
 import com.renvinia.android.util.Prefs
@@ -27,8 +30,10 @@ import com.ximpleware.BookMark
 import java.util.Date
 import java.util.Objects
 import kotlin.math.abs
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.apache.commons.text.StringEscapeUtils
 
 abstract class IapHelper(
@@ -83,10 +88,10 @@ abstract class IapHelper(
     // setup
     private var billingSetupStartTime: Long? = null
     var isBillingSetupFinished = false
-    protected var isServiceConnected = false
+    internal var isServiceConnected = false
     private var setupIsFinished = false
 
-    protected var setupCounter = 0
+    internal var setupCounter = 0
 
     /**
      * The default is three setup steps. Subclasses may override this when they add steps.
@@ -232,6 +237,9 @@ abstract class IapHelper(
         license.activePurchases = activePurchases
     }
 
+    val license: License
+        @JvmName("licenseProperty") get() = getLicense()
+
     fun getLicense(): License {
         // for your testing needs
         val mLicense = mockLicense
@@ -324,7 +332,7 @@ abstract class IapHelper(
         // Codes 12 and 401 mark the password invalid, but the response body is still parsed below.
         if (response.responseCode == 12
             || response.responseCode == 401) {
-            license.passwordValid = false
+            license.isPasswordValid = false
         }
 
         val nav = VTDHelp.navigatorInRootForXMLString(response.result)
@@ -441,6 +449,71 @@ abstract class IapHelper(
 
     data class ServerLicenseResponse(val license: License, val response: CLZResponse)
 
+    fun interface CheckLicenseListener {
+        fun onLicenseChecked(license: License)
+    }
+
+    /**
+     * Answers with the current license, fetching it from the server first when forced or when the
+     * last server update is older than LICENSE_TIMEOUT. The listener runs on the main thread.
+     */
+    fun checkLicense(force: Boolean, listener: CheckLicenseListener) {
+        AppContainer.applicationIoScope.launch {
+            val license = if (force || abs(lastServerUpdateTime - System.currentTimeMillis()) > LICENSE_TIMEOUT) {
+                getLicenseFromServer().license
+            } else {
+                getLicense()
+            }
+            withContext(Dispatchers.Main) {
+                listener.onLicenseChecked(license)
+            }
+        }
+    }
+
+    fun getMonthlyProduct(completion: (ClzIapResponse, SkuDetails?) -> Unit) {
+        getSubscriptionSkuDetails(monthlySubscriptionIdentifier, completion)
+    }
+
+    fun getYearlyProduct(completion: (ClzIapResponse, SkuDetails?) -> Unit) {
+        getSubscriptionSkuDetails(yearlySubscriptionIdentifier, completion)
+    }
+
+    private fun getSubscriptionSkuDetails(sku: String, completion: (ClzIapResponse, SkuDetails?) -> Unit) {
+        executeServiceRequest {
+            val params = SkuDetailsParams.newBuilder()
+                .setSkusList(listOf(sku))
+                .setType(BillingClient.SkuType.SUBS)
+                .build()
+            billingClient.querySkuDetailsAsync(params) { billingResult, skuDetailsList ->
+                val details = skuDetailsList?.firstOrNull { it.sku == sku }
+                val isError = billingResult.responseCode != BillingClient.BillingResponseCode.OK || details == null
+                MainScope().launch {
+                    completion.invoke(
+                        ClzIapResponse(
+                            isError,
+                            billingResult.responseCode,
+                            if (details == null && billingResult.responseCode == BillingClient.BillingResponseCode.OK) "Could not find product $sku" else billingResult.debugMessage,
+                            details,
+                            SubscriptionSwitch.NONE
+                        ), details
+                    )
+                }
+            }
+        }
+    }
+
+    fun buyIapProduct(activity: Activity, skuDetails: SkuDetails, completion: (ClzIapResponse) -> Unit) {
+        executeServiceRequest {
+            if (!billingClient.isReady) {
+                completion.invoke(ClzIapResponse(true, -1, "Billing client not connected. Restart your device and try again.", null, SubscriptionSwitch.NONE))
+                return@executeServiceRequest
+            }
+            subscriptionSwitch = SubscriptionSwitch.NONE
+            this.buyCompletion = { response, _ -> completion.invoke(response) }
+            billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build())
+        }
+    }
+
     fun addLicenseUpdateListener(listener: LicenseUpdateListener) {
         listeners.add(listener)
     }
@@ -484,7 +557,7 @@ abstract class IapHelper(
         }
 
     /**
-     * Runs immediately when connected. Otherwise the runnable is handed to StartConnectionListener
+     * Runs immediately when connected. Otherwise the runnable is handed to IapHelperServiceConnectionListener
      * to run after the connection is set up.
      */
     fun executeServiceRequest(runnable: Runnable) {
@@ -500,7 +573,7 @@ abstract class IapHelper(
 
         val connectionTime: Long = System.currentTimeMillis()
         billingClient.startConnection(
-            StartConnectionListener(
+            IapHelperServiceConnectionListener(
                 this,
                 connectionTime,
                 executeOnSuccess

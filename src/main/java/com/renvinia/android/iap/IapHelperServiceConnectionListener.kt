@@ -5,9 +5,9 @@ import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.QueryProductDetailsParams
-import com.android.billingclient.api.QueryProductDetailsResult
 import com.android.billingclient.api.QueryPurchasesParams
 import com.renvinia.android.iaputils.Security
 
@@ -40,7 +40,7 @@ class IapHelperServiceConnectionListener(
 	override fun onBillingSetupFinished(result: BillingResult) {
 		Log.d(IapHelper.LOG, "BillingSetup init in: " + (System.currentTimeMillis() - time) + "ms")
 		helper.isServiceConnected = true
-		helper.billingSetupFinished = true
+		helper.isBillingSetupFinished = true
 		helper.setupResult = result
 		val queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
 
@@ -62,8 +62,7 @@ class IapHelperServiceConnectionListener(
 		val billingInitTime = System.currentTimeMillis()
 		helper.billingClient.queryProductDetailsAsync(
             queryProductDetailsParams.build()
-        ) { billingResult: BillingResult, queryProductDetailsResult: QueryProductDetailsResult ->
-				val productDetailsList = queryProductDetailsResult.productDetailsList
+        ) { billingResult: BillingResult, productDetailsList: List<ProductDetails> ->
 				helper.queryProductDetailsBillingResult = billingResult
 				Log.d(IapHelper.LOG, "queryProductDetailsAsync in: " + (System.currentTimeMillis() - billingInitTime) + "ms")
 

@@ -55,9 +55,9 @@ class License(
      * Builds a new list on each read. It includes the account name and the free mode token, which
      * printDebugStringToLog writes to the debug log.
      */
-    val debugStrings: MutableList<String?>
+    val debugStrings: MutableList<String>
         get() {
-            val rv: MutableList<String?> = ArrayList<String?>()
+            val rv: MutableList<String> = ArrayList<String>()
             rv.add("covrprice status: " + this.covrPriceSubscriptionStatus)
             rv.add("covrprice expiration date: " + this.covrPriceSubscriptionExpirationDate)
             rv.add("can access covrprice: " + this.canAccessCovrPriceFunctionality())

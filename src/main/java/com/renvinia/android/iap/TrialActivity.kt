@@ -71,27 +71,27 @@ abstract class TrialActivity : DialogWhenLargeActivity() {
 		}
 
 		// Listeners are set on every create because a restored fragment needs them set again.
-		trialFragment?.setDidLoginListener {
+		trialFragment?.didLoginListener = {
 			didLoginSuccessfully = true
 			updateActivityResult()
 			finish()
 		}
 
-		trialFragment?.setDidStartTrialListener{
+		trialFragment?.didStartTrialListener = {
 			didStartTrial = true
 			updateActivityResult()
 			finish()
 		}
 
-		trialFragment?.setDidFindGrandfathered {
+		trialFragment?.didFindGrandfathered = {
 			didFindGrandfather = true
 			updateActivityResult()
 			finish()
 		}
 	}
 
-	override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-		return if (item != null && item.itemId == android.R.id.home) {
+	override fun onOptionsItemSelected(item: MenuItem): Boolean {
+		return if (item.itemId == android.R.id.home) {
 			onBackPressed()
 			true
 		} else {

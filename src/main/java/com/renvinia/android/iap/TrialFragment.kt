@@ -38,10 +38,10 @@ abstract class TrialFragment : BaseIapFragment() {
             // then grandfathered, then a dialog. The license field is not updated here.
             iapHelper.checkLicense(true) { license->
                 hideLoading()
-                if (license.isSubscribed()) {
+                if (license.isSubscribed) {
                     didLoginListener?.invoke()
                 } else {
-                    if (license.isGrandfathered()) {
+                    if (license.isGrandfathered) {
                         didFindGrandfathered?.invoke()
                     } else {
                         ThreeButtonDialogFragment.newInstance("Login","Successfully logged in, no active subscription found.").show(childFragmentManager)
@@ -81,8 +81,8 @@ abstract class TrialFragment : BaseIapFragment() {
         alreadySubscriberButton?.setOnClickListener {
             val frag = injector.getInstance(AccountDialogFragment::class.java)
             // The dialog is opened for logging in only.
-            frag.skipSignUp = true
-            frag.accountDialogFragmentListener = loginListener
+            frag.setSkipSignUp(true)
+            frag.setAccountDialogFragmentListener(loginListener)
             frag.showNow(childFragmentManager, FRAGMENT_TAG_ACCOUNT_DIALOG)
         }
         // The first license result is kept for getCurrentLicense. It stays null until this

@@ -204,7 +204,9 @@ class PickListInfoProviderBooks : PickListInfoProvider() {
      * This holds every book pick list, in the order written. Volume, Printed By, Paper Type,
      * Publication Place and Reader appear here but have no folder entry in managePickListFolders.
      */
-    override val picklistInfoList = listOf(
+    // The base class is Java, whose abstract getters a Kotlin property cannot override, so each
+    // value is kept in a private property and returned from the override below.
+    private val picklistInfoListValue = listOf(
             authorPickListInfo,
             genrePickListInfo,
             subjectPickListInfo,
@@ -242,7 +244,7 @@ class PickListInfoProviderBooks : PickListInfoProvider() {
      * folders reuse the country, language and publisher entries. Because of this, the map cannot
      * be inverted one-to-one, and looking up a folder from a pick list can match two folders.
      */
-    override val managePickListFolders: Map<Folder, ManagePickListInfo> = linkedMapOf<Folder, ManagePickListInfo>(
+    private val managePickListFoldersValue: Map<Folder, ManagePickListInfo> = linkedMapOf<Folder, ManagePickListInfo>(
             FolderProviderBooks.authorFolder to authorPickListInfo,
             FolderProviderBooks.genreFolder to genrePickListInfo,
             FolderProviderBooks.subjectFolder to subjectPickListInfo,
@@ -277,6 +279,12 @@ class PickListInfoProviderBooks : PickListInfoProvider() {
     /**
      * This is empty, so this provider lists no pick list as an exception.
      */
-    override val removeUnusedExceptions = emptyList<ManagePickListInfo>()
+    private val removeUnusedExceptionsValue = emptyList<ManagePickListInfo>()
+
+    override fun getPicklistInfoList(): List<ManagePickListInfo> = picklistInfoListValue
+
+    override fun getManagePickListFolders(): Map<Folder, ManagePickListInfo> = managePickListFoldersValue
+
+    override fun getRemoveUnusedExceptions(): List<ManagePickListInfo> = removeUnusedExceptionsValue
 
 }

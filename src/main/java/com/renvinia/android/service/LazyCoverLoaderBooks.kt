@@ -7,7 +7,7 @@ import com.renvinia.android.entity.BoxSet
 import com.renvinia.android.enums.SetCoverMethod
 import com.renvinia.android.util.FilePathHelperBooks
 import java.io.File
-import kotlinx.coroutines.runBlockingK
+import kotlinx.coroutines.runBlocking
 
 class LazyCoverLoaderBooks(context: Context, private val database: BookDatabase, private val filePathHelper: FilePathHelperBooks) : LazyCoverLoader(context, database, filePathHelper) {
 
@@ -26,9 +26,9 @@ class LazyCoverLoaderBooks(context: Context, private val database: BookDatabase,
             CoverType.FRONT -> {
                 // A missing id, or a collectible that is not a Book, returns null before the file
                 // is attached or anything is saved.
-                val book = runBlockingK { database.helper.getCollectible(request.id) as? Book } ?: return null
+                val book = runBlocking { database.helper.getCollectible(request.id) as? Book } ?: return null
                 book.setFrontCoverFile(file, true, request.coverTimeStamp, filePathHelper, SetCoverMethod.MOVE)
-                runBlockingK { database.helper.saveCollectibleChanges(book, false, false) }
+                runBlocking { database.helper.saveCollectibleChanges(book, false, false) }
 
                 // Only the front cover yields a result, and only once a large cover path exists
                 book.frontCoverLargePath?.let {
@@ -36,14 +36,14 @@ class LazyCoverLoaderBooks(context: Context, private val database: BookDatabase,
                 }
             }
             CoverType.BACK -> {
-                val book = runBlockingK { database.helper.getCollectible(request.id) as? Book } ?: return null
+                val book = runBlocking { database.helper.getCollectible(request.id) as? Book } ?: return null
                 book.setBackCoverFile(file, true, filePathHelper, SetCoverMethod.MOVE)
-                runBlockingK { database.helper.saveCollectibleChanges(book, false, false) }
+                runBlocking { database.helper.saveCollectibleChanges(book, false, false) }
             }
             CoverType.BACKDROP -> {
-                val book = runBlockingK { database.helper.getCollectible(request.id) as? Book } ?: return null
+                val book = runBlocking { database.helper.getCollectible(request.id) as? Book } ?: return null
                 book.setBackdrop(file, true, filePathHelper, SetCoverMethod.MOVE)
-                runBlockingK { database.helper.saveCollectibleChanges(book, false, false) }
+                runBlocking { database.helper.saveCollectibleChanges(book, false, false) }
             }
             CoverType.BOX_SET_FRONT -> {
                 // Box sets are fetched by id from the look-up items rather than the collectibles;

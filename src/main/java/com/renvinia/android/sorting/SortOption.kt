@@ -27,7 +27,7 @@ abstract class SortOption<T : PartialResult>(
         // noop by default
     }
 
-    open val partialResultsColumns: List<String> = emptyList()
+    open fun getPartialResultsColumns(): List<String> = emptyList()
 
     abstract fun getNewPartialResult(count: Int): T
 
@@ -52,23 +52,25 @@ abstract class SortOption<T : PartialResult>(
         // The list must be mutable and hold only T instances, because the unchecked cast is not
         // verified here. Collections.sort reorders it in place and keeps equal items in their
         // input order.
-        Collections.sort(list as MutableList<T>, getComparatorChain(sortAscending, sortSettings))
+        Collections.sort(list as MutableList<T>, getComparatorChain(sortAscending, sortSettings) as Comparator<in T>?)
     }
 
-    abstract fun getComparatorChain(sortAscending: Boolean, sortSettings: SortSettings): ComparatorChain<T>
+    abstract fun getComparatorChain(sortAscending: Boolean, sortSettings: SortSettings): ComparatorChain<*>?
 
     abstract fun shouldShowInListView(): Boolean
 
     fun hasSections(): Boolean = mHasSections
 
+    override fun toString(): String = displayName
+
     open fun getSectionTitleForResult(result: T, sortSettings: SortSettings): String = ""
 
-    val defaultAZSectionTitles: List<String> = DEFAULT_AZ_SECTION_TITLES
+    fun getDefaultAZSectionTitles(): List<String> = DEFAULT_AZ_SECTION_TITLES
 
     /**
      * By default the direction is ignored and the same "#", A to Z list is returned.
      */
-    open fun getSectionTitlesForDirection(ascending: Boolean): List<String> = defaultAZSectionTitles
+    open fun getSectionTitlesForDirection(ascending: Boolean): List<String?> = getDefaultAZSectionTitles()
 
     companion object {
         /**

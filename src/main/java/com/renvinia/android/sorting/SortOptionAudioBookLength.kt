@@ -29,12 +29,12 @@ class SortOptionAudioBookLength(
         comparatorChain.addComparator(PartialResultBooksNumber.COMPARATOR_NUMBER, !sortAscending)
         // With ignore-sort-names on, authors compare by display name instead of sort name. Titles
         // below follow the same rule with ignore-sort-titles.
-        if (sortSettings.getIgnoreSortNames()) {
+        if (sortSettings.ignoreSortNames) {
             comparatorChain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_DISPLAY_NAME as Comparator<PartialResultBooksNumber>, false)
         } else {
             comparatorChain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_SORT_NAME as Comparator<PartialResultBooksNumber>, false)
         }
-        if (sortSettings.getIgnoreSortTitles()) {
+        if (sortSettings.ignoreSortTitles) {
             comparatorChain.addComparator(PartialResultBooks.COMPARATOR_TITLE as Comparator<PartialResultBooksNumber>, false)
         } else {
             comparatorChain.addComparator(PartialResultBooks.COMPARATOR_SORT_TITLE as Comparator<PartialResultBooksNumber>, false)
@@ -50,18 +50,17 @@ class SortOptionAudioBookLength(
         // SortOption's version is empty, so this call does not touch the cursor.
         super.updatePartialResult(result, cursor, countAddition - COLUMNS.size, prefs)
         val audioBookLength = cursor.getInt(countAddition)
-        result.setNumber(audioBookLength)
+        result.number = audioBookLength
         var cellText = ""
         // A length of zero or below shows an empty cell instead of a formatted duration. The
         // number is still stored, so the row keeps its sort position.
         if (audioBookLength > 0) {
-            cellText = prefs.getTimeDisplayFormat().getDisplayString(audioBookLength)
+            cellText = prefs.timeDisplayFormat.getDisplayString(audioBookLength)
         }
-        result.setCellField(cellText)
+        result.cellField = cellText
     }
 
-    override val partialResultsColumns: List<String>
-        get() = COLUMNS
+    override fun getPartialResultsColumns(): List<String> = COLUMNS
 
     companion object {
         /**

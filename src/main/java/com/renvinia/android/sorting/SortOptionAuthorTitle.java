@@ -3,11 +3,10 @@ package com.renvinia.android.sorting;
 import android.text.TextUtils;
 
 import com.renvinia.android.database.PartialResultBooks;
-import com.google.android.gms.internal.measurement.zzak;
 
 import java.util.List;
 
-import kotlin.collections.CollectionsKt__ReversedViewsKt;
+import kotlin.collections.CollectionsKt;
 
 import org.apache.commons.collections4.comparators.ComparatorChain;
 
@@ -26,7 +25,7 @@ public final class SortOptionAuthorTitle extends SortOption<PartialResultBooks> 
      * sort names and plain or sort titles.
      */
     public ComparatorChain getComparatorChain(boolean z, SortSettings sortSettings) {
-        ComparatorChain chain = zzak.m(sortSettings);
+        ComparatorChain chain = new ComparatorChain();
         if (sortSettings.getIgnoreSortNames()) {
             chain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_DISPLAY_NAME, !z);
         } else {
@@ -48,7 +47,7 @@ public final class SortOptionAuthorTitle extends SortOption<PartialResultBooks> 
         if (ascending) {
             return getDefaultAZSectionTitles();
         }
-        return CollectionsKt__ReversedViewsKt.asReversed(getDefaultAZSectionTitles());
+        return CollectionsKt.asReversed(getDefaultAZSectionTitles());
     }
 
     /**

@@ -28,7 +28,7 @@ class SortOptionAuthorYearAsc(
         sortSettings: SortSettings,
     ): ComparatorChain<PartialResultBooksReleaseYear> {
         val comparatorChain = ComparatorChain<PartialResultBooksReleaseYear>()
-        if (sortSettings.getIgnoreSortNames()) {
+        if (sortSettings.ignoreSortNames) {
             comparatorChain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_DISPLAY_NAME as Comparator<PartialResultBooksReleaseYear>, !sortAscending)
         } else {
             comparatorChain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_SORT_NAME as Comparator<PartialResultBooksReleaseYear>, !sortAscending)
@@ -63,7 +63,7 @@ class SortOptionAuthorYearAsc(
      * follow the author order. A null or empty name gives "".
      */
     override fun getSectionTitleForResult(result: PartialResultBooksReleaseYear, sortSettings: SortSettings): String {
-        if (sortSettings.getIgnoreSortNames()) {
+        if (sortSettings.ignoreSortNames) {
             if (!TextUtils.isEmpty(result.authorsNormalizedDisplayNameString)) {
                 return result.authorsNormalizedDisplayNameString.substring(0, 1)
             }
@@ -77,14 +77,13 @@ class SortOptionAuthorYearAsc(
 
     override fun getSectionTitlesForDirection(ascending: Boolean): List<String> {
         if (ascending) {
-            return defaultAZSectionTitles
+            return getDefaultAZSectionTitles()
         }
         // This is a reversed view, not a copy. It runs "Z" down to "A" and ends with "#".
-        return defaultAZSectionTitles.asReversed()
+        return getDefaultAZSectionTitles().asReversed()
     }
 
-    override val partialResultsColumns: List<String>
-        get() = COLUMNS
+    override fun getPartialResultsColumns(): List<String> = COLUMNS
 
     companion object {
         private val COLUMNS: List<String> = listOf(

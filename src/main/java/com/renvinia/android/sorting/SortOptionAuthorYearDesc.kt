@@ -29,7 +29,7 @@ class SortOptionAuthorYearDesc(
         sortSettings: SortSettings,
     ): ComparatorChain<PartialResultBooksReleaseYear> {
         val comparatorChain = ComparatorChain<PartialResultBooksReleaseYear>()
-        if (sortSettings.getIgnoreSortNames()) {
+        if (sortSettings.ignoreSortNames) {
             comparatorChain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_DISPLAY_NAME as Comparator<PartialResultBooksReleaseYear>, !sortAscending)
         } else {
             comparatorChain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_SORT_NAME as Comparator<PartialResultBooksReleaseYear>, !sortAscending)
@@ -63,7 +63,7 @@ class SortOptionAuthorYearDesc(
      * the author order. A null or empty name gives "".
      */
     override fun getSectionTitleForResult(result: PartialResultBooksReleaseYear, sortSettings: SortSettings): String {
-        if (sortSettings.getIgnoreSortNames()) {
+        if (sortSettings.ignoreSortNames) {
             if (!TextUtils.isEmpty(result.authorsNormalizedDisplayNameString)) {
                 return result.authorsNormalizedDisplayNameString.substring(0, 1)
             }
@@ -77,15 +77,14 @@ class SortOptionAuthorYearDesc(
 
     override fun getSectionTitlesForDirection(ascending: Boolean): List<String> {
         if (ascending) {
-            return defaultAZSectionTitles
+            return getDefaultAZSectionTitles()
         }
         // The descending view runs "Z" down to "A" and then "#". It is a reversed view of the
         // shared list, not a copy.
-        return defaultAZSectionTitles.asReversed()
+        return getDefaultAZSectionTitles().asReversed()
     }
 
-    override val partialResultsColumns: List<String>
-        get() = COLUMNS
+    override fun getPartialResultsColumns(): List<String> = COLUMNS
 
     companion object {
         private val COLUMNS: List<String> = listOf(

@@ -22,12 +22,12 @@ class SortOptionCoverPrice(title: String, identifier: String, hasSections: Boole
         // Price decides first and follows the requested direction. Author and then title only
         // break ties, and they are never reversed.
         comparatorChain.addComparator(PartialResultBooksNumber.COMPARATOR_NUMBER, !sortAscending)
-        if (sortSettings.getIgnoreSortNames()) {
+        if (sortSettings.ignoreSortNames) {
             comparatorChain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_DISPLAY_NAME as Comparator<PartialResultBooksNumber>, false)
         } else {
             comparatorChain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_SORT_NAME as Comparator<PartialResultBooksNumber>, false)
         }
-        if (sortSettings.getIgnoreSortTitles()) {
+        if (sortSettings.ignoreSortTitles) {
             comparatorChain.addComparator(PartialResultBooks.COMPARATOR_TITLE as Comparator<PartialResultBooksNumber>, false)
         } else {
             comparatorChain.addComparator(PartialResultBooks.COMPARATOR_SORT_TITLE as Comparator<PartialResultBooksNumber>, false)
@@ -50,13 +50,12 @@ class SortOptionCoverPrice(title: String, identifier: String, hasSections: Boole
         // still stored for sorting.
         if (coverPriceCents > 0) {
             result.leftImageResource = R.drawable.ic_retailprice16
-            var cellFieldString = PriceStringUtils.toPriceStringWithCurrency(coverPriceCents, prefs.getCurrentClzCurrency())
+            var cellFieldString = PriceStringUtils.toPriceStringWithCurrency(coverPriceCents, prefs.currentClzCurrency)
             result.cellField = cellFieldString
         }
     }
 
-    override val partialResultsColumns: List<String>
-        get() = COLUMNS
+    override fun getPartialResultsColumns(): List<String> = COLUMNS
 
     companion object {
         /**

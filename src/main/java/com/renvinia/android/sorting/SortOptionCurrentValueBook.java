@@ -8,7 +8,6 @@ import com.renvinia.android.database.PartialResultBooksNumber;
 import com.renvinia.android.util.CLZCurrency;
 import com.renvinia.android.util.Prefs;
 import com.renvinia.android.util.PriceStringUtils;
-import com.google.android.gms.internal.measurement.zzak;
 
 import java.util.Comparator;
 
@@ -28,7 +27,7 @@ public final class SortOptionCurrentValueBook extends SortOption<PartialResultBo
      * always ascending, in display or sort form per the ignore settings.
      */
     public ComparatorChain getComparatorChain(boolean z, SortSettings sortSettings) {
-        ComparatorChain chain = zzak.m(sortSettings);
+        ComparatorChain chain = new ComparatorChain();
         chain.addComparator(PartialResultBooksNumber.COMPARATOR_NUMBER, !z);
         if (sortSettings.getIgnoreSortNames()) {
             Comparator<PartialResultBooks> comparator = PartialResultBooks.COMPARATOR_AUTHOR_DISPLAY_NAME;

@@ -37,8 +37,7 @@ class SortOptionDateAdded(title: String, identifier: String, hasSections: Boolea
         result.number = dateAdded
     }
 
-    override val partialResultsColumns: List<String>
-        get() = COLUMNS
+    override fun getPartialResultsColumns(): List<String> = COLUMNS
 
     companion object {
         private val COLUMNS: List<String> = listOf(

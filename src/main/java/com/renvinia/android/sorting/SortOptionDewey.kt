@@ -32,14 +32,14 @@ class SortOptionDewey(
         // Books with equal Dewey values are ordered by author, then by title; each setting picks
         // display or sort form.
         if (settings.ignoreSortNames) {
-            chain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_DISPLAY_NAME, false)
+            chain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_DISPLAY_NAME as Comparator<PartialResultBooksString>, false)
         } else {
-            chain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_SORT_NAME, false)
+            chain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_SORT_NAME as Comparator<PartialResultBooksString>, false)
         }
         if (settings.ignoreSortTitles) {
-            chain.addComparator(PartialResultBooks.COMPARATOR_TITLE, false)
+            chain.addComparator(PartialResultBooks.COMPARATOR_TITLE as Comparator<PartialResultBooksString>, false)
         } else {
-            chain.addComparator(PartialResultBooks.COMPARATOR_SORT_TITLE, false)
+            chain.addComparator(PartialResultBooks.COMPARATOR_SORT_TITLE as Comparator<PartialResultBooksString>, false)
         }
         return chain
     }

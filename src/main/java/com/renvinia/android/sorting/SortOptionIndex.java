@@ -1,7 +1,6 @@
 package com.renvinia.android.sorting;
 
 import com.renvinia.android.database.PartialResultBooks;
-import com.google.android.gms.internal.measurement.zzak;
 
 import org.apache.commons.collections4.comparators.ComparatorChain;
 
@@ -19,7 +18,7 @@ public final class SortOptionIndex extends SortOption<PartialResultBooks> {
      * tie-breaker.
      */
     public ComparatorChain getComparatorChain(boolean z, SortSettings sortSettings) {
-        ComparatorChain chain = zzak.m(sortSettings);
+        ComparatorChain chain = new ComparatorChain();
         chain.addComparator(PartialResultBooks.COMPARATOR_INDEX, !z);
         return chain;
     }

@@ -34,9 +34,9 @@ class SortOptionLastRead(
         // Equal dates fall back to title only, always ascending; there is no author tie-break
         // here.
         if (settings.ignoreSortTitles) {
-            chain.addComparator(PartialResultBooks.COMPARATOR_TITLE, false)
+            chain.addComparator(PartialResultBooks.COMPARATOR_TITLE as Comparator<PartialResultBooksDate>, false)
         } else {
-            chain.addComparator(PartialResultBooks.COMPARATOR_SORT_TITLE, false)
+            chain.addComparator(PartialResultBooks.COMPARATOR_SORT_TITLE as Comparator<PartialResultBooksDate>, false)
         }
         return chain
     }
@@ -53,7 +53,7 @@ class SortOptionLastRead(
         return true
     }
 
-    override suspend fun postProcessResults(results: List<PartialResultBooksDate?>, db: Database) {
+    override suspend fun postProcessResults(results: List<PartialResultBooksDate>, db: Database) {
         super.postProcessResults(results, db)
         // Throws ClassCastException unless the helper is a DatabaseHelperBooks.
         val dbhb = db.helper as DatabaseHelperBooks
@@ -66,16 +66,16 @@ class SortOptionLastRead(
             // Stats for an id not in the map give null and are skipped; results without stats keep
             // their prior date and cell text.
             val partialResultBooksDate = idToResultMap[ls.bookId]
-            partialResultBooksDate?.setDateYear(ls.lastReadDateYear)
-            partialResultBooksDate?.setDateMonth(ls.lastReadDateMonth)
-            partialResultBooksDate?.setDateDay(ls.lastReadDateDay)
+            partialResultBooksDate?.dateYear = ls.lastReadDateYear
+            partialResultBooksDate?.dateMonth = ls.lastReadDateMonth
+            partialResultBooksDate?.dateDay = ls.lastReadDateDay
             val lastReadCellField =
                 CLZStringUtils.localizedDate(ls.lastReadDateYear, ls.lastReadDateMonth, ls.lastReadDateDay, true)
             // An empty localized date gives a blank cell instead of a bare "Last Read: " label.
             if (!TextUtils.isEmpty(lastReadCellField)) {
-                partialResultBooksDate?.setCellField("Last Read: $lastReadCellField")
+                partialResultBooksDate?.cellField = "Last Read: $lastReadCellField"
             } else {
-                partialResultBooksDate?.setCellField("")
+                partialResultBooksDate?.cellField = ""
             }
         }
     }

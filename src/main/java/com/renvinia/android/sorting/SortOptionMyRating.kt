@@ -31,14 +31,14 @@ class SortOptionMyRating(
         // Equal ratings fall back to author, then title, each in display or sort form as the
         // settings choose.
         if (settings.ignoreSortNames) {
-            chain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_DISPLAY_NAME, false)
+            chain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_DISPLAY_NAME as Comparator<PartialResultBooksMyRating>, false)
         } else {
-            chain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_SORT_NAME, false)
+            chain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_SORT_NAME as Comparator<PartialResultBooksMyRating>, false)
         }
         if (settings.ignoreSortTitles) {
-            chain.addComparator(PartialResultBooks.COMPARATOR_TITLE, false)
+            chain.addComparator(PartialResultBooks.COMPARATOR_TITLE as Comparator<PartialResultBooksMyRating>, false)
         } else {
-            chain.addComparator(PartialResultBooks.COMPARATOR_SORT_TITLE, false)
+            chain.addComparator(PartialResultBooks.COMPARATOR_SORT_TITLE as Comparator<PartialResultBooksMyRating>, false)
         }
         return chain
     }
@@ -71,7 +71,7 @@ class SortOptionMyRating(
         // the star.
         if (myRating > 0) {
             partialResult.cellField = Integer.toString(myRating)
-            partialResult.setImageResource(R.drawable.ic_star_single_open)
+            partialResult.imageResource = R.drawable.ic_star_single_open
         }
     }
 }

@@ -31,14 +31,14 @@ class SortOptionNumPages(
         // Books with equal page counts fall back to author, then title, in display or sort form as
         // set.
         if (settings.ignoreSortNames) {
-            chain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_DISPLAY_NAME, false)
+            chain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_DISPLAY_NAME as Comparator<PartialResultBooksNumber>, false)
         } else {
-            chain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_SORT_NAME, false)
+            chain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_SORT_NAME as Comparator<PartialResultBooksNumber>, false)
         }
         if (settings.ignoreSortTitles) {
-            chain.addComparator(PartialResultBooks.COMPARATOR_TITLE, false)
+            chain.addComparator(PartialResultBooks.COMPARATOR_TITLE as Comparator<PartialResultBooksNumber>, false)
         } else {
-            chain.addComparator(PartialResultBooks.COMPARATOR_SORT_TITLE, false)
+            chain.addComparator(PartialResultBooks.COMPARATOR_SORT_TITLE as Comparator<PartialResultBooksNumber>, false)
         }
         return chain
     }

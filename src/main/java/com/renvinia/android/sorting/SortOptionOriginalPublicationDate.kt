@@ -55,9 +55,9 @@ class SortOptionOriginalPublicationDate(name: String,
         val comparatorChain = ComparatorChain<PartialResultBooks>()
         // Year, then month, then day decide the order; each key is reversed in the chain when
         // isReverseSort is false.
-        comparatorChain.addComparator(PartialResultBooksDate.COMPARATOR_YEAR, !isReverseSort)
-        comparatorChain.addComparator(PartialResultBooksDate.COMPARATOR_MONTH, !isReverseSort)
-        comparatorChain.addComparator(PartialResultBooksDate.COMPARATOR_DAY, !isReverseSort)
+        comparatorChain.addComparator(PartialResultBooksDate.COMPARATOR_YEAR as Comparator<PartialResultBooks>, !isReverseSort)
+        comparatorChain.addComparator(PartialResultBooksDate.COMPARATOR_MONTH as Comparator<PartialResultBooks>, !isReverseSort)
+        comparatorChain.addComparator(PartialResultBooksDate.COMPARATOR_DAY as Comparator<PartialResultBooks>, !isReverseSort)
         // Author and title only break ties between equal dates and keep their natural order in
         // both directions.
         if (sortSettings.ignoreSortNames) {

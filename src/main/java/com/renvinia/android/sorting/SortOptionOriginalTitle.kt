@@ -76,7 +76,7 @@ class SortOptionOriginalTitle(name: String,
         val comparatorChain = ComparatorChain<PartialResultBooks>()
 
         // No author or title tiebreakers follow the original title.
-        comparatorChain.addComparator(PartialResultBooksOriginalTitle.COMPARATOR_ORIGINAL_TITLE, !isReverseSort)
+        comparatorChain.addComparator(PartialResultBooksOriginalTitle.COMPARATOR_ORIGINAL_TITLE as Comparator<PartialResultBooks>, !isReverseSort)
 
         return comparatorChain
     }

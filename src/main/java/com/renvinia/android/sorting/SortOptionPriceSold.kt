@@ -51,7 +51,7 @@ class SortOptionPriceSold(name: String,
 
         // The price key is reversed in the chain when isReverseSort is false; author and title
         // only break ties between equal prices, in natural order.
-        comparatorChain.addComparator(PartialResultBooksNumber.COMPARATOR_NUMBER, !isReverseSort)
+        comparatorChain.addComparator(PartialResultBooksNumber.COMPARATOR_NUMBER as Comparator<PartialResultBooks>, !isReverseSort)
         // ignoreSortNames picks the display name over the sort name, and ignoreSortTitles the
         // plain title over the sort title.
         if (sortSettings.ignoreSortNames) {

@@ -40,7 +40,7 @@ class SortOptionPurchaseDate(name: String, key: String, hasSortTitles: Boolean, 
         return chain
     }
 
-    public override val partialResultsColumns: List<String> = COLUMNS
+    public override fun getPartialResultsColumns(): List<String> = COLUMNS
 
     public override fun getNewPartialResult(id: Int): PartialResultBooksDate {
         return PartialResultBooksDate(id)

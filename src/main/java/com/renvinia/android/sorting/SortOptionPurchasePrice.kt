@@ -33,7 +33,7 @@ class SortOptionPurchasePrice(name: String, key: String, hasSortTitles: Boolean,
         return chain
     }
 
-    public override val partialResultsColumns: List<String> = COLUMNS
+    public override fun getPartialResultsColumns(): List<String> = COLUMNS
 
     public override fun getNewPartialResult(id: Int): PartialResultBooksNumber {
         return PartialResultBooksNumber(id)

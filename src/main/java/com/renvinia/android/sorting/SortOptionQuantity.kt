@@ -31,7 +31,7 @@ class SortOptionQuantity(name: String, key: String, hasSortTitles: Boolean, hasS
         return chain
     }
 
-    public override val partialResultsColumns: List<String> = COLUMNS
+    public override fun getPartialResultsColumns(): List<String> = COLUMNS
 
     public override fun getNewPartialResult(id: Int): PartialResultBooksNumber {
         return PartialResultBooksNumber(id)

@@ -24,15 +24,15 @@ class SortOptionReadCount(
         // The second argument reverses only the count comparison, and only when sorting by name is
         // off. The author and title tie-breakers always stay ascending.
         chain.addComparator(PartialResultBooksNumber.COMPARATOR_NUMBER, !isSortByNameEnabled)
-        if (settings.getIgnoreSortNames()) {
-            chain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_DISPLAY_NAME)
+        if (settings.ignoreSortNames) {
+            chain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_DISPLAY_NAME as Comparator<PartialResultBooksNumber>)
         } else {
-            chain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_SORT_NAME)
+            chain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_SORT_NAME as Comparator<PartialResultBooksNumber>)
         }
-        if (settings.getIgnoreSortTitles()) {
-            chain.addComparator(PartialResultBooks.COMPARATOR_TITLE)
+        if (settings.ignoreSortTitles) {
+            chain.addComparator(PartialResultBooks.COMPARATOR_TITLE as Comparator<PartialResultBooksNumber>)
         } else {
-            chain.addComparator(PartialResultBooks.COMPARATOR_SORT_TITLE)
+            chain.addComparator(PartialResultBooks.COMPARATOR_SORT_TITLE as Comparator<PartialResultBooksNumber>)
         }
 
         return chain

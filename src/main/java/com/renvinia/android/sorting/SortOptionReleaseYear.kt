@@ -55,14 +55,14 @@ class SortOptionReleaseYear(
         val month = cursor.getInt(columnIndex++)
         val day = cursor.getInt(columnIndex++)
 
-        partialResultBooksReleaseYear.setReleaseDateMonth(month)
-        partialResultBooksReleaseYear.setReleaseDateDay(day)
+        partialResultBooksReleaseYear.releaseDateMonth = month
+        partialResultBooksReleaseYear.releaseDateDay = day
         // The year is not read from the cursor here, so it must already be set on the result
         // before this call.
         val dateText = CLZStringUtils.localizedDate(
-            partialResultBooksReleaseYear.getReleaseYear(),
-            partialResultBooksReleaseYear.getReleaseDateMonth(),
-            partialResultBooksReleaseYear.getReleaseDateDay(),
+            partialResultBooksReleaseYear.releaseYear,
+            partialResultBooksReleaseYear.releaseDateMonth,
+            partialResultBooksReleaseYear.releaseDateDay,
             true
         )
 

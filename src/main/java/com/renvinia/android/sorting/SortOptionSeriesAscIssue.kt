@@ -28,16 +28,16 @@ class SortOptionSeriesAscIssue(
         // name is off. Author and title then break ties.
         chain.addComparator(PartialResultBooksSeriesIssue.COMPARATOR_SERIES)
         chain.addComparator(PartialResultBooksSeriesIssue.COMPARATOR_ISSUE, !isSortByNameEnabled)
-        if (settings.getIgnoreSortNames()) {
-            chain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_DISPLAY_NAME)
+        if (settings.ignoreSortNames) {
+            chain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_DISPLAY_NAME as Comparator<PartialResultBooksSeriesIssue>)
         } else {
-            chain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_SORT_NAME)
+            chain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_SORT_NAME as Comparator<PartialResultBooksSeriesIssue>)
         }
 
-        if (settings.getIgnoreSortTitles()) {
-            chain.addComparator(PartialResultBooks.COMPARATOR_TITLE)
+        if (settings.ignoreSortTitles) {
+            chain.addComparator(PartialResultBooks.COMPARATOR_TITLE as Comparator<PartialResultBooksSeriesIssue>)
         } else {
-            chain.addComparator(PartialResultBooks.COMPARATOR_SORT_TITLE)
+            chain.addComparator(PartialResultBooks.COMPARATOR_SORT_TITLE as Comparator<PartialResultBooksSeriesIssue>)
         }
 
         return chain
@@ -54,9 +54,9 @@ class SortOptionSeriesAscIssue(
     override fun getSectionTitleForResult(result: PartialResultBooksSeriesIssue, settings: SortSettings): String {
         // The section is the first character of the series sort name, for example "Batman" gives
         // "B". A null or empty sort name gives an empty section.
-        return if (!TextUtils.isEmpty(result.getSeriesSortName())) {
-            val title = result.getSeriesSortName()
-            title.substring(0, 1)
+        return if (!TextUtils.isEmpty(result.seriesSortName)) {
+            val title = result.seriesSortName
+            title!!.substring(0, 1)
         } else {
             ""
         }
@@ -104,9 +104,9 @@ class SortOptionSeriesAscIssue(
         if ("0" == issueNumber) {
             issueNumber = null
         }
-        partialResultBooksSeriesIssue.setSeriesDisplayName(seriesDisplayName)
-        partialResultBooksSeriesIssue.setSeriesSortName(seriesSortName)
-        partialResultBooksSeriesIssue.setIssueNumber(issueNumber)
+        partialResultBooksSeriesIssue.seriesDisplayName = seriesDisplayName
+        partialResultBooksSeriesIssue.seriesSortName = seriesSortName
+        partialResultBooksSeriesIssue.issueNumber = issueNumber
 
         // For example, series "Saga" with issue "12" shows "Saga - 12".
         partialResultBooksSeriesIssue.cellField = CLZStringUtils.concatWithSeparator(seriesDisplayName, issueNumber, " - ")

@@ -29,16 +29,16 @@ class SortOptionSeriesAscVolume(
         // by name is off. Author and title then break ties.
         chain.addComparator(PartialResultBooksSeriesVolume.COMPARATOR_SERIES)
         chain.addComparator(PartialResultBooksSeriesVolume.COMPARATOR_VOLUME, !isSortByNameEnabled)
-        if (settings.getIgnoreSortNames()) {
-            chain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_DISPLAY_NAME)
+        if (settings.ignoreSortNames) {
+            chain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_DISPLAY_NAME as Comparator<PartialResultBooksSeriesVolume>)
         } else {
-            chain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_SORT_NAME)
+            chain.addComparator(PartialResultBooks.COMPARATOR_AUTHOR_SORT_NAME as Comparator<PartialResultBooksSeriesVolume>)
         }
 
-        if (settings.getIgnoreSortTitles()) {
-            chain.addComparator(PartialResultBooks.COMPARATOR_TITLE)
+        if (settings.ignoreSortTitles) {
+            chain.addComparator(PartialResultBooks.COMPARATOR_TITLE as Comparator<PartialResultBooksSeriesVolume>)
         } else {
-            chain.addComparator(PartialResultBooks.COMPARATOR_SORT_TITLE)
+            chain.addComparator(PartialResultBooks.COMPARATOR_SORT_TITLE as Comparator<PartialResultBooksSeriesVolume>)
         }
 
         return chain
@@ -57,7 +57,7 @@ class SortOptionSeriesAscVolume(
         // "S". A null or empty sort name gives an empty section.
         return if (!TextUtils.isEmpty(result.seriesSortName)) {
             val title = result.seriesSortName
-            title.substring(0, 1)
+            title!!.substring(0, 1)
         } else {
             ""
         }
@@ -104,10 +104,10 @@ class SortOptionSeriesAscVolume(
         val seriesDisplayName = cursor.getString(columnIndex++)
         val seriesSortName = cursor.getString(columnIndex++)
 
-        partialResultBooksSeriesVolume.setVolumeDisplayName(volumeDisplayName)
-        partialResultBooksSeriesVolume.setVolumeSortName(volumeSortName)
-        partialResultBooksSeriesVolume.setSeriesDisplayName(seriesDisplayName)
-        partialResultBooksSeriesVolume.setSeriesSortName(seriesSortName)
+        partialResultBooksSeriesVolume.volumeDisplayName = volumeDisplayName
+        partialResultBooksSeriesVolume.volumeSortName = volumeSortName
+        partialResultBooksSeriesVolume.seriesDisplayName = seriesDisplayName
+        partialResultBooksSeriesVolume.seriesSortName = seriesSortName
 
         // The series comes first even though the volume columns are read first. For example,
         // "Saga" and "Vol. 1" give "Saga, Vol. 1".

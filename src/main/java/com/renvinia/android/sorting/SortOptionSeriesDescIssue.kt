@@ -79,7 +79,7 @@ class SortOptionSeriesDescIssue(name: String, sortName: String, ascending: Boole
      * A left join keeps books that have no series in the result. A failed join is logged and not
      * rethrown.
      */
-    override fun performJoinsForQueryBuilder(helper: DatabaseHelper, builder: QueryBuilder<out Collectible<*>, Int>)
+    override fun performJoinsForQueryBuilder(helper: DatabaseHelper, builder: QueryBuilder<out Collectible, Int>)
     {
         super.performJoinsForQueryBuilder(helper, builder)
 

@@ -77,7 +77,7 @@ class SortOptionSeriesDescVolume(name: String, sortName: String, ascending: Bool
      * Both joins are left joins, so books without a volume or series are kept. If either join
      * throws, the exception is logged and not rethrown.
      */
-    override fun performJoinsForQueryBuilder(helper: DatabaseHelper, builder: QueryBuilder<out Collectible<*>, Int>)
+    override fun performJoinsForQueryBuilder(helper: DatabaseHelper, builder: QueryBuilder<out Collectible, Int>)
     {
         super.performJoinsForQueryBuilder(helper, builder)
 

@@ -3,7 +3,7 @@ package com.renvinia.android.util
 import android.content.Context
 import com.ximpleware.NavException
 import com.ximpleware.VTDNav
-import jarjar.org.apache.commons.lang3.StringEscapeUtils
+import org.apache.commons.lang3.StringEscapeUtils
 
 object CLZAccountUtils {
 

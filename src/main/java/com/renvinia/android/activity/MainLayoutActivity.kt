@@ -1,0 +1,582 @@
+package com.renvinia.android.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.renvinia.R
+import com.renvinia.android.AppConstants
+import com.renvinia.android.CLZApplication
+import com.renvinia.android.add.PrefillActivityOptions
+import com.renvinia.android.database.Database
+import com.renvinia.android.database.DatabaseFilter
+import com.renvinia.android.database.PartialResult
+import com.renvinia.android.database.QuickSearchResult
+import com.renvinia.android.entity.Collectible
+import com.renvinia.android.entity.SubCollectionBase
+import com.renvinia.android.folder.Folder
+import com.renvinia.android.fragment.CollectibleDetailFragment
+import com.renvinia.android.fragment.CollectibleListFragment
+import com.renvinia.android.fragment.FolderItemFragment
+import com.renvinia.android.iap.IapHelper
+import com.renvinia.android.iap.License
+import com.renvinia.android.main.BarcodeScanPopUpFragment
+import com.renvinia.android.main.ChooseAddTabDialogFragment
+import com.renvinia.android.main.DuplicateWorkFragment
+import com.renvinia.android.main.MoveToAnotherCollectionFragment
+import com.renvinia.android.main.SelectionMenuDialogFragment
+import com.renvinia.android.main.SubmitToCoreWorkFragment
+import com.renvinia.android.main.UpdateFromCoreFragment
+import com.renvinia.android.picklists.PickListInfoProvider
+import com.renvinia.android.service.CloudSyncService
+import com.renvinia.android.service.LazyCoverLoader
+import com.renvinia.android.sorting.SortOption
+import com.renvinia.android.sorting.SortSettings
+import com.renvinia.android.util.Prefs
+import gnu.trove.list.TIntList
+import gnu.trove.list.array.TIntArrayList
+import java.util.Date
+import kotlinx.coroutines.launch
+
+/**
+ * The main screen: the list of the current collection's collectibles and, on a tap, their details.
+ * One panel on phones (the detail covers the list), two side by side on tablets. A subclass gives
+ * the app's own fragments, texts and activities through the hooks below, and sets database,
+ * prefs, iapHelper and appConstants before calling super.onCreate.
+ */
+abstract class MainLayoutActivity : RoboORMSherlockActivity() {
+
+    enum class Layout {
+        Ipad,
+        ONE_PANEL
+    }
+
+    /** What the list fragment offers the activity while it is in selection mode. */
+    interface SelectionModeFragment {
+        fun setInSelectionMode(inSelectionMode: Boolean)
+        fun setNumSelected(numSelected: Int)
+        fun setSelectButtonToSelectAll()
+        fun setSelectButtonToSelectNone()
+        fun areAllCollectiblesSelected(): Boolean
+        fun getAllCollectibles(): TIntList
+        fun getSelectedCollectibles(): TIntList
+        fun getNumSelected(): Int
+    }
+
+    abstract val database: Database
+    abstract val prefs: Prefs
+    abstract val iapHelper: IapHelper
+    abstract val appConstants: AppConstants
+
+    val pickListInfoProvider: PickListInfoProvider
+        get() = CLZApplication.instance.pickListInfoProvider
+
+    lateinit var layoutManager: LayoutManager
+        private set
+    lateinit var listFragment: CollectibleListFragment
+        private set
+    lateinit var detailFragment: CollectibleDetailFragment
+        private set
+
+    lateinit var mDrawerLayout: MainDrawerLayout
+    lateinit var mDrawerContentContainer: LinearLayout
+    lateinit var bottomBarCoverQueue: View
+    lateinit var bottomBarCoverQueueProgressBar: BottomBarProgress
+    lateinit var collectionsBarRecyclerViewLayoutManager: LinearLayoutManager
+
+    var cloudV2SyncService: CloudSyncService? = null
+    var mShakeTimeOutTime: Date? = null
+    var collectiblesToDuplicate: TIntList = TIntArrayList(0, 0)
+    var subCollections: List<SubCollectionBase> = emptyList()
+    var folders: List<Folder> = emptyList()
+    var partialResultsCache: PartialResultsCache? = PartialResultsCache()
+
+    private var loadCount = 0
+    private var lazyLoadingBlockCount = 0
+    private var autoSyncBlockCount = 0
+
+    private lateinit var onboardingTextView: TextView
+
+    //region hooks
+
+    abstract suspend fun doQuickSearch(databaseFilter: DatabaseFilter, quickSearchString: String): Any?
+    abstract fun getQuickSearchAdapter(): QuickSearchAdapter
+    abstract fun getOnboardingEmptyDatabaseText(): String
+    abstract fun getOnboardingEmptyDatabaseTextTopMarginDp(): Int
+    abstract fun getNewSubmitToCoreWorkFragment(listener: SubmitToCoreWorkFragment.Listener): SubmitToCoreWorkFragment
+    abstract fun getNewUpdateFromCoreFragment(): UpdateFromCoreFragment
+    abstract fun supportsUpdateFromCoreSettings(): Boolean
+    abstract fun getUpdateStringsForUpdateResult(result: UpdateFromCoreFragment.UpdateResult): List<String>
+    abstract fun openUpdateFromCoreSettings()
+    abstract fun getNewDuplicateWorkFragment(listener: DuplicateWorkFragment.Listener): DuplicateWorkFragment
+    abstract fun getNewCollectibleListFragment(): CollectibleListFragment
+    abstract fun getNewCollectibleDetailFragment(): CollectibleDetailFragment
+    abstract fun attachAdditionalListenersToDetailFragment(fragment: CollectibleDetailFragment)
+    abstract fun hasLookUpItemFilterActive(): Boolean
+    abstract fun needsSubscriptionForAddIndex(index: Int): Boolean
+    abstract fun clearLookUpItemFilters()
+    abstract fun getNewFolderItemFragment(): FolderItemFragment
+    abstract fun getNewChooseAddTabDialogFragment(tabIndex: Int): ChooseAddTabDialogFragment
+    abstract fun hasExtensionSupportForBarcodeSearch(): Boolean
+    abstract fun getNewBarcodeScanPopUpFragment(): BarcodeScanPopUpFragment
+    abstract suspend fun getNewSelectionMenuDialogFragment(fragment: Fragment, collectibleIds: TIntList, listener: SelectionMenuDialogFragment.Listener): SelectionMenuDialogFragment
+    abstract fun canMoveCollectiblesToOtherCollectionErrorMessage(collectibles: List<PartialResult>): String?
+    abstract fun getNewMoveToAnotherCollectionFragment(collectibles: List<PartialResult>): MoveToAnotherCollectionFragment
+    abstract fun lazyDownloaderDidDownload(downloadResult: LazyCoverLoader.CoverDownloadResult)
+    abstract fun getCurrentDatabaseFilter(): DatabaseFilter
+    abstract fun getBackdropUrlForCollectible(item: Collectible?): String
+    abstract fun getBackdropUrlFor(collection: Folder?, sortSectionName: String?, partialResults: List<PartialResult>?): String?
+    abstract suspend fun getRandomBackdropForCollectibleIds(collectibleIds: TIntList?): Any?
+    abstract suspend fun getEbayUrlForCollectibleId(collectibleId: Int): Any?
+    abstract fun getManageUdfDefinitionsActivityClass(): Class<*>
+    abstract fun getFindCoverActivityClass(): Class<*>
+    abstract fun getManageCollectionsActivityClass(): Class<*>
+    abstract fun getWelcomeActivityClass(): Class<*>
+    abstract fun getPreferenceActivityClass(): Class<*>
+    abstract fun getMaintenanceActivityClass(): Class<*>
+    abstract fun getStatisticsActivityIntent(): Intent
+    abstract fun getCloudSyncActivityClass(): Class<*>
+    abstract fun getCloudSyncServiceClass(): Class<out CloudSyncService>
+    abstract fun getClubClzUrl(): String
+    abstract suspend fun populateDrawerMenu(license: License?)
+    abstract fun updatePartialResultWithCoverDownloadResult(result: PartialResult, downloadResult: LazyCoverLoader.CoverDownloadResult)
+    abstract fun getSortOptionForUpdateFromCore(): SortOption<*>
+    abstract fun getPrefillActivityOptions(): PrefillActivityOptions
+
+    //endregion
+
+    /** The filter as a property, for the helper files that read it so. */
+    val currentDatabaseFilter: DatabaseFilter
+        @JvmName("currentDatabaseFilterProperty") get() = getCurrentDatabaseFilter()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main_layout)
+
+        mDrawerLayout = MainDrawerLayout(findViewById(R.id.main_drawer_layout))
+        mDrawerContentContainer = findViewById(R.id.main_drawer_content_container)
+        bottomBarCoverQueue = findViewById(R.id.main_bottom_bar_cover_queue)
+        bottomBarCoverQueueProgressBar = BottomBarProgress(
+            findViewById(R.id.main_bottom_bar_cover_queue_progress),
+            findViewById(R.id.main_bottom_bar_cover_queue_message)
+        )
+        onboardingTextView = findViewById(R.id.main_onboarding_text)
+        onboardingTextView.text = getOnboardingEmptyDatabaseText()
+        (onboardingTextView.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
+            it.topMargin = (getOnboardingEmptyDatabaseTextTopMarginDp() * resources.displayMetrics.density).toInt()
+        }
+
+        collectionsBarRecyclerViewLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        val collectionsBar = findViewById<RecyclerView>(R.id.main_collections_bar)
+        collectionsBar.layoutManager = collectionsBarRecyclerViewLayoutManager
+        collectionsBar.adapter = SubCollectionRecyclerViewAdapter(this)
+
+        val isTablet = findViewById<View>(R.id.main_detail_container_tablet) != null
+        layoutManager = if (isTablet) TabletLayoutManager() else PhoneLayoutManager()
+
+        // After a recreation the fragment manager gives back the fragments it kept.
+        val fm = supportFragmentManager
+        listFragment = fm.findFragmentByTag(FRAGMENT_TAG_LIST) as? CollectibleListFragment ?: getNewCollectibleListFragment()
+        detailFragment = fm.findFragmentByTag(FRAGMENT_TAG_DETAIL) as? CollectibleDetailFragment ?: getNewCollectibleDetailFragment()
+        if (!listFragment.isAdded) {
+            fm.beginTransaction()
+                .add(R.id.main_list_container, listFragment, FRAGMENT_TAG_LIST)
+                .add(layoutManager.detailContainerId, detailFragment, FRAGMENT_TAG_DETAIL)
+                .commitNow()
+        }
+        listFragment.setLayout(layoutManager.layout)
+        listFragment.setOnCollectiblePickListener(onCollectiblePickListener)
+        detailFragment.detailFragmentListener = detailFragmentListener
+        attachAdditionalListenersToDetailFragment(detailFragment)
+        layoutManager.showDetail(false)
+
+        CLZApplication.instance.lazyCoverLoader.setListener(MainLayoutLazyCoverListener(this))
+
+        lifecycleScope.launch {
+            refreshDrawerMenu(iapHelper.getLicense())
+            refreshRoot()
+        }
+    }
+
+    override fun onBackPressed() {
+        if (layoutManager.isDetailShownOverList()) {
+            layoutManager.showDetail(false)
+        } else {
+            super.onBackPressed()
+        }
+    }
+
+    //region list and detail
+
+    private val onCollectiblePickListener = object : CollectibleListFragment.OnCollectiblePickListener {
+        override fun onPick(fragment: CollectibleListFragment, collectibles: List<PartialResult>, position: Int) {
+            val partialResult = collectibles.getOrNull(position) ?: return
+            prefs.focusedCollectibleUniqueID = partialResult.id
+            prefs.selectedCollectibleIDForDetail = partialResult.id
+            showDetailsFor(collectibles, position)
+        }
+
+        override fun onLongPick(fragment: CollectibleListFragment, collectibles: List<PartialResult>, position: Int) {
+            onPick(fragment, collectibles, position)
+        }
+
+        override fun onSelectionPick(fragment: CollectibleListFragment, collectibles: List<PartialResult>, position: Int) {
+            listFragment.setNumSelected(listFragment.getNumSelected())
+        }
+
+        override fun getNumberOfHorizontalThumbs(): Int = prefs.numberOfHorizontalThumbs
+
+        override fun didSetNumberOfHorizontalThumbs(numberOfHorizontalThumbs: Int) {
+            prefs.numberOfHorizontalThumbs = numberOfHorizontalThumbs
+        }
+    }
+
+    fun showDetailsFor(collectibles: List<PartialResult>, position: Int) {
+        detailFragment.setPartialResults(collectibles, position)
+        val url = if (prefs.showBackdropBehindDetails) getBackdropUrlFor(null, null, listOf(collectibles[position])) else null
+        detailFragment.updateBackDrop(url)
+        layoutManager.showDetail(true)
+    }
+
+    private val detailFragmentListener = object : CollectibleDetailFragment.DetailFragmentListener {
+        override fun collectibleInTemplateEdited(fragment: CollectibleDetailFragment) {
+            invalidateDataSets()
+            refreshAllFragments()
+        }
+
+        override fun shouldFindAndShow(fragment: CollectibleDetailFragment, collectibleId: Int) {
+            lifecycleScope.launch { shouldFindAndShow(collectibleId) }
+        }
+
+        override fun detailFragmentDidScroll(fragment: CollectibleDetailFragment, collectibleId: Int) {
+            prefs.selectedCollectibleIDForDetail = collectibleId
+            lifecycleScope.launch { detailFragmentDidScroll(collectibleId) }
+        }
+
+        override fun editButtonPushed(fragment: CollectibleDetailFragment, collectibleId: Int) {
+            val intent = Intent(this@MainLayoutActivity, appConstants.editActivityClass)
+            intent.putExtra(EXTRA_COLLECTIBLEID_ARRAY, intArrayOf(collectibleId))
+            intent.putExtra(EXTRA_COLLECTIBLE_INDEX, 0)
+            startActivity(intent)
+        }
+
+        override fun menuButtonPushed(fragment: CollectibleDetailFragment, selectedCollectibles: TIntArrayList, v: Button) {
+            lifecycleScope.launch { menuButtonPushed(fragment, selectedCollectibles, v) }
+        }
+
+        override fun willHideFullCover(fragment: CollectibleDetailFragment) {
+            lifecycleScope.launch { willHideFullCover() }
+        }
+    }
+
+    fun updateDetailViewBackdrop(url: String?) {
+        detailFragment.updateBackDrop(url)
+    }
+
+    fun updateListBackdrop(url: String?) {
+        val backdrop = findViewById<ImageView>(R.id.main_list_backdrop)
+        if (url.isNullOrEmpty()) {
+            backdrop.setImageDrawable(null)
+        } else {
+            com.squareup.picasso.Picasso.get().load(java.io.File(url)).fit().centerCrop().into(backdrop)
+        }
+    }
+
+    /** The ids of all collectibles that pass the filter, before any folder is applied. */
+    suspend fun getRootCollectibleIdSet(filter: DatabaseFilter?): CollectibleIdSet {
+        val ids = database.helper.getCollectibleIdsForFilter(filter ?: getCurrentDatabaseFilter())
+        return CollectibleIdSet(ids)
+    }
+
+    class CollectibleIdSet(val collectibleIds: TIntList)
+
+    /** Loads the current collection's collectibles, sorted as saved, into the list. */
+    suspend fun refreshRoot() {
+        increaseLoadCount()
+        subCollections = database.helper.getSubCollections()
+        findViewById<RecyclerView>(R.id.main_collections_bar).let {
+            it.visibility = if (prefs.showCollectionsBar && subCollections.size > 1) View.VISIBLE else View.GONE
+            it.adapter?.notifyDataSetChanged()
+        }
+        val ids = getRootCollectibleIdSet(getCurrentDatabaseFilter()).collectibleIds
+        layoutManager.loadAllCollectiblesInList(ids)
+        onboardingTextView.visibility = if (database.helper.getTotalNumberOfCollectibles() == 0) View.VISIBLE else View.GONE
+        decreaseLoadCount()
+    }
+
+    private suspend fun loadCollectiblesInList(ids: TIntList) {
+        val subCollection = subCollections.firstOrNull { it.hash == prefs.currentCollectionHash }
+        val collectionTypeId = subCollection?.collectionTypeId ?: 0
+        val sortOption = prefs.getSavedSortOptionConfig(collectionTypeId)
+        val ascending = prefs.getSavedSortOrderIsAscending(collectionTypeId)
+        val partialResults = database.helper.getSortedPartialResultsForCollectibleIds(
+            ids, sortOption, ascending, SortSettings(false, false), iapHelper.getLicense()
+        ).partialResults
+        partialResultsCache?.setPartialResults(partialResults)
+        listFragment.setCollectibles(partialResults, null, null, null, false, null, null, null)
+        // The detail keeps following the collectible picked last, if it is still in the list.
+        val index = partialResults.indexOfFirst { it.id == prefs.selectedCollectibleIDForDetail }
+        if (index >= 0) {
+            detailFragment.setPartialResults(partialResults, index)
+        }
+    }
+
+    fun refreshAllFragments() {
+        lifecycleScope.launch { refreshRoot() }
+    }
+
+    fun invalidateDataSets() {
+        partialResultsCache?.clear()
+    }
+
+    fun clearCaches(partialResults: Boolean, folders: Boolean) {
+        if (partialResults) partialResultsCache?.clear()
+    }
+
+    fun endSelectionMode() {
+        listFragment.setInSelectionMode(false)
+    }
+
+    suspend fun refreshDrawerMenu(license: License?) {
+        mDrawerContentContainer.removeAllViews()
+        populateDrawerMenu(license)
+    }
+
+    fun didSelectSubCollection(subCollection: SubCollectionBase) {
+        prefs.currentCollectionHash = subCollection.hash
+        invalidateDataSets()
+        refreshAllFragments()
+    }
+
+    /** Opens the add screen with the given add index. */
+    fun showAddAuto(addIndex: Int) {
+        val intent = Intent(this, appConstants.addAutoClass)
+        intent.putExtra(INTENT_EXTRA_INT_ADDINDEX, addIndex)
+        startActivity(intent)
+    }
+
+    fun showIAPScreen() {
+        startActivity(Intent(this, appConstants.iapActivityClass))
+    }
+
+    /** The trial is offered on the purchase screen. */
+    fun showTrialScreen() {
+        showIAPScreen()
+    }
+
+    fun showManageCollectionsActivity() {
+        startActivity(Intent(this, getManageCollectionsActivityClass()))
+    }
+
+    //endregion
+
+    //region load and block counters
+
+    fun increaseLoadCount() {
+        loadCount++
+        findViewById<View>(R.id.main_loading_indicator)?.visibility = View.VISIBLE
+    }
+
+    fun decreaseLoadCount() {
+        loadCount--
+        if (loadCount <= 0) {
+            loadCount = 0
+            findViewById<View>(R.id.main_loading_indicator)?.visibility = View.GONE
+        }
+    }
+
+    fun incrementLazyLoadingBlock() {
+        lazyLoadingBlockCount++
+        CLZApplication.instance.lazyCoverLoader.pause()
+    }
+
+    fun decrementLazyLoadingBlock() {
+        lazyLoadingBlockCount--
+        if (lazyLoadingBlockCount <= 0) {
+            lazyLoadingBlockCount = 0
+            CLZApplication.instance.lazyCoverLoader.resume()
+        }
+    }
+
+    fun incrementAutoSyncBlock() {
+        autoSyncBlockCount++
+    }
+
+    fun decrementAutoSyncBlock() {
+        autoSyncBlockCount--
+        if (autoSyncBlockCount < 0) autoSyncBlockCount = 0
+    }
+
+    //endregion
+
+    //region nested types
+
+    /** The drawer; closeDrawers(false) closes every drawer, as DrawerLayout's own does. */
+    class MainDrawerLayout(val drawerLayout: DrawerLayout) {
+        fun closeDrawers(peekingOnly: Boolean) {
+            if (!peekingOnly) drawerLayout.closeDrawers()
+        }
+    }
+
+    class BottomBarProgress(private val progressBar: ProgressBar, private val messageView: TextView) {
+        fun setProgress(progress: Int, max: Int) {
+            if (progressBar.max != max) progressBar.max = max
+            progressBar.progress = progress
+        }
+
+        fun setProgressMessage(message: String) {
+            messageView.text = message
+        }
+    }
+
+    /** The partial results shown now, by id, so a downloaded cover can update its row. */
+    class PartialResultsCache {
+        private val byId = HashMap<Int, PartialResult>()
+
+        fun setPartialResults(partialResults: List<PartialResult>) {
+            byId.clear()
+            partialResults.forEach { byId[it.id] = it }
+        }
+
+        fun getPartialResultFor(id: Int): PartialResult? = byId[id]
+
+        fun clear() = byId.clear()
+    }
+
+    inner class CollectionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val collectionIconImageView: ImageView = view.findViewById(R.id.collectionIconImageView)
+        val collectionNameTextView: TextView = view.findViewById(R.id.collectionNameTextView)
+    }
+
+    abstract class QuickSearchResultViewHolder(v: View) : RecyclerView.ViewHolder(v) {
+        abstract fun bindWithResult(result: QuickSearchResult, quickSearchString: String?)
+    }
+
+    open class QuickSearchShowAllViewHolder(view: View) : RecyclerView.ViewHolder(view)
+
+    fun getNewShowAllViewHolder(parent: ViewGroup): QuickSearchShowAllViewHolder {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.main_quicksearch_show_all, parent, false)
+        return QuickSearchShowAllViewHolder(view)
+    }
+
+    /** Up to five quick search hits, then a "show all" row. */
+    abstract inner class QuickSearchAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        var results: List<QuickSearchResult> = emptyList()
+        var quickSearchString: String? = null
+        var onShowAllClicked: (() -> Unit)? = null
+        var onResultClicked: ((QuickSearchResult) -> Unit)? = null
+
+        abstract fun getResultViewHolder(parent: ViewGroup): RecyclerView.ViewHolder
+        abstract fun getShowAllViewHolder(parent: ViewGroup): RecyclerView.ViewHolder
+
+        override fun getItemCount(): Int = if (results.isEmpty()) 0 else results.size + 1
+
+        override fun getItemViewType(position: Int): Int = if (position < results.size) VIEW_TYPE_RESULT else VIEW_TYPE_SHOW_ALL
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+            if (viewType == VIEW_TYPE_RESULT) getResultViewHolder(parent) else getShowAllViewHolder(parent)
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            if (holder is QuickSearchResultViewHolder) {
+                val result = results[position]
+                holder.bindWithResult(result, quickSearchString)
+                holder.itemView.setOnClickListener { onResultClicked?.invoke(result) }
+            } else {
+                holder.itemView.setOnClickListener { onShowAllClicked?.invoke() }
+            }
+        }
+    }
+
+    /** Places list and detail: on a phone the detail covers the list; on a tablet they sit side by side. */
+    abstract inner class LayoutManager {
+        abstract val layout: Layout
+        abstract val detailContainerId: Int
+
+        abstract fun showDetail(show: Boolean)
+        abstract fun isDetailShownOverList(): Boolean
+
+        suspend fun loadAllCollectiblesInList(ids: TIntList) {
+            loadCollectiblesInList(ids)
+        }
+
+        suspend fun refreshRoot() {
+            this@MainLayoutActivity.refreshRoot()
+        }
+
+        /** Returns whether the collectible is in the current list. */
+        suspend fun findCollectibleAndSetCurrentFolderItem(collectibleId: Int): Boolean {
+            return getRootCollectibleIdSet(getCurrentDatabaseFilter()).collectibleIds.contains(collectibleId)
+        }
+
+        fun updateBackdrop(url: Any?) {
+            updateListBackdrop(url as? String)
+        }
+
+        suspend fun updateBottomBars(license: License) {
+            findViewById<View>(R.id.main_expired_bar)?.visibility = if (license.isExpired() && !license.isGrandfathered()) View.VISIBLE else View.GONE
+        }
+
+        suspend fun updateScrollableBottomBar() {
+            bottomBarCoverQueue.visibility = if (CLZApplication.instance.lazyCoverLoader.queueSize > 0) View.VISIBLE else View.GONE
+        }
+
+        suspend fun updateFloatingActionButtons() {}
+
+        suspend fun updateActionButtons() {}
+
+        fun didMoveCollectiblesToOtherCollection(collectibleIds: TIntList) {
+            if (collectibleIds.contains(prefs.selectedCollectibleIDForDetail)) {
+                showDetail(false)
+            }
+        }
+    }
+
+    inner class PhoneLayoutManager : LayoutManager() {
+        override val layout = Layout.ONE_PANEL
+        override val detailContainerId = R.id.main_detail_container
+
+        override fun showDetail(show: Boolean) {
+            findViewById<View>(R.id.main_detail_container).visibility = if (show) View.VISIBLE else View.GONE
+        }
+
+        override fun isDetailShownOverList(): Boolean =
+            findViewById<View>(R.id.main_detail_container).visibility == View.VISIBLE
+    }
+
+    inner class TabletLayoutManager : LayoutManager() {
+        override val layout = Layout.Ipad
+        override val detailContainerId = R.id.main_detail_container_tablet
+
+        override fun showDetail(show: Boolean) {
+            findViewById<View>(R.id.main_detail_container).visibility = View.GONE
+        }
+
+        override fun isDetailShownOverList(): Boolean = false
+    }
+
+    inner class SelectionMenuListenerImpl(val selectedCollectibles: TIntList)
+
+    //endregion
+
+    companion object {
+        private const val FRAGMENT_TAG_LIST = "FRAGMENT_TAG_LIST"
+        private const val FRAGMENT_TAG_DETAIL = "FRAGMENT_TAG_DETAIL"
+        // The keys EditActivity and AddAutoActivity read.
+        private const val EXTRA_COLLECTIBLEID_ARRAY = "EXTRA_COLLECTIBLEID_ARRAY"
+        private const val EXTRA_COLLECTIBLE_INDEX = "EXTRA_COLLECTIBLE_INDEX"
+        private const val INTENT_EXTRA_INT_ADDINDEX = "INTENT_EXTRA_INT_ADDINDEX"
+        private const val VIEW_TYPE_RESULT = 0
+        private const val VIEW_TYPE_SHOW_ALL = 1
+    }
+}
