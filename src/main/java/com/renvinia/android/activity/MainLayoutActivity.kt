@@ -164,21 +164,21 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main_layout)
 
-        mDrawerLayout = MainDrawerLayout(findViewById(R.id.main_drawer_layout))
-        mDrawerContentContainer = findViewById(R.id.main_drawer_content_container)
-        bottomBarCoverQueue = findViewById(R.id.main_bottom_bar_cover_queue)
+        mDrawerLayout = MainDrawerLayout(findViewById(R.id.main_drawer_layout)!!)
+        mDrawerContentContainer = findViewById(R.id.main_drawer_content_container)!!
+        bottomBarCoverQueue = findViewById(R.id.main_bottom_bar_cover_queue)!!
         bottomBarCoverQueueProgressBar = BottomBarProgress(
-            findViewById(R.id.main_bottom_bar_cover_queue_progress),
-            findViewById(R.id.main_bottom_bar_cover_queue_message)
+            findViewById(R.id.main_bottom_bar_cover_queue_progress)!!,
+            findViewById(R.id.main_bottom_bar_cover_queue_message)!!
         )
-        onboardingTextView = findViewById(R.id.main_onboarding_text)
+        onboardingTextView = findViewById(R.id.main_onboarding_text)!!
         onboardingTextView.text = getOnboardingEmptyDatabaseText()
         (onboardingTextView.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
             it.topMargin = (getOnboardingEmptyDatabaseTextTopMarginDp() * resources.displayMetrics.density).toInt()
         }
 
         collectionsBarRecyclerViewLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        val collectionsBar = findViewById<RecyclerView>(R.id.main_collections_bar)
+        val collectionsBar = findViewById<RecyclerView>(R.id.main_collections_bar)!!
         collectionsBar.layoutManager = collectionsBarRecyclerViewLayoutManager
         collectionsBar.adapter = SubCollectionRecyclerViewAdapter(this)
 
@@ -201,7 +201,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         attachAdditionalListenersToDetailFragment(detailFragment)
         layoutManager.showDetail(false)
 
-        CLZApplication.instance.lazyCoverLoader.setListener(MainLayoutLazyCoverListener(this))
+        CLZApplication.instance.lazyCoverLoader.listener = MainLayoutLazyCoverListener(this)
 
         lifecycleScope.launch {
             refreshDrawerMenu(iapHelper.getLicense())
@@ -244,7 +244,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
 
     fun showDetailsFor(collectibles: List<PartialResult>, position: Int) {
         detailFragment.setPartialResults(collectibles, position)
-        val url = if (prefs.showBackdropBehindDetails) getBackdropUrlFor(null, null, listOf(collectibles[position])) else null
+        val url = if (prefs.getShowBackdropBehindDetails()) getBackdropUrlFor(null, null, listOf(collectibles[position])) else null
         detailFragment.updateBackDrop(url)
         layoutManager.showDetail(true)
     }
@@ -285,7 +285,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
     }
 
     fun updateListBackdrop(url: String?) {
-        val backdrop = findViewById<ImageView>(R.id.main_list_backdrop)
+        val backdrop = findViewById<ImageView>(R.id.main_list_backdrop)!!
         if (url.isNullOrEmpty()) {
             backdrop.setImageDrawable(null)
         } else {
@@ -305,13 +305,13 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
     suspend fun refreshRoot() {
         increaseLoadCount()
         subCollections = database.helper.getSubCollections()
-        findViewById<RecyclerView>(R.id.main_collections_bar).let {
+        findViewById<RecyclerView>(R.id.main_collections_bar)!!.let {
             it.visibility = if (prefs.showCollectionsBar && subCollections.size > 1) View.VISIBLE else View.GONE
             it.adapter?.notifyDataSetChanged()
         }
         val ids = getRootCollectibleIdSet(getCurrentDatabaseFilter()).collectibleIds
         layoutManager.loadAllCollectiblesInList(ids)
-        onboardingTextView.visibility = if (database.helper.getTotalNumberOfCollectibles() == 0) View.VISIBLE else View.GONE
+        onboardingTextView.visibility = if (database.helper.getTotalNumberOfCollectibles() == 0L) View.VISIBLE else View.GONE
         decreaseLoadCount()
     }
 
@@ -455,8 +455,8 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
     }
 
     inner class CollectionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val collectionIconImageView: ImageView = view.findViewById(R.id.collectionIconImageView)
-        val collectionNameTextView: TextView = view.findViewById(R.id.collectionNameTextView)
+        val collectionIconImageView: ImageView = view.findViewById(R.id.collectionIconImageView)!!
+        val collectionNameTextView: TextView = view.findViewById(R.id.collectionNameTextView)!!
     }
 
     abstract class QuickSearchResultViewHolder(v: View) : RecyclerView.ViewHolder(v) {
@@ -524,11 +524,11 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         }
 
         suspend fun updateBottomBars(license: License) {
-            findViewById<View>(R.id.main_expired_bar)?.visibility = if (license.isExpired() && !license.isGrandfathered()) View.VISIBLE else View.GONE
+            findViewById<View>(R.id.main_expired_bar)?.visibility = if (license.isExpired && !license.isGrandfathered) View.VISIBLE else View.GONE
         }
 
         suspend fun updateScrollableBottomBar() {
-            bottomBarCoverQueue.visibility = if (CLZApplication.instance.lazyCoverLoader.queueSize > 0) View.VISIBLE else View.GONE
+            bottomBarCoverQueue.visibility = if (CLZApplication.instance.lazyCoverLoader.getQueueSize() > 0) View.VISIBLE else View.GONE
         }
 
         suspend fun updateFloatingActionButtons() {}
@@ -547,11 +547,11 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         override val detailContainerId = R.id.main_detail_container
 
         override fun showDetail(show: Boolean) {
-            findViewById<View>(R.id.main_detail_container).visibility = if (show) View.VISIBLE else View.GONE
+            findViewById<View>(R.id.main_detail_container)!!.visibility = if (show) View.VISIBLE else View.GONE
         }
 
         override fun isDetailShownOverList(): Boolean =
-            findViewById<View>(R.id.main_detail_container).visibility == View.VISIBLE
+            findViewById<View>(R.id.main_detail_container)!!.visibility == View.VISIBLE
     }
 
     inner class TabletLayoutManager : LayoutManager() {
@@ -559,7 +559,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         override val detailContainerId = R.id.main_detail_container_tablet
 
         override fun showDetail(show: Boolean) {
-            findViewById<View>(R.id.main_detail_container).visibility = View.GONE
+            findViewById<View>(R.id.main_detail_container)!!.visibility = View.GONE
         }
 
         override fun isDetailShownOverList(): Boolean = false

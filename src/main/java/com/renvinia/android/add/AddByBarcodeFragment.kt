@@ -57,6 +57,7 @@ import com.renvinia.android.util.setLastAddByBarcodeTab
 import com.renvinia.android.util.setShouldShowAddAutoOnboardingScanBarcode
 import com.renvinia.android.util.setShouldShowAddAutoOnboardingTypeBarcode
 import com.renvinia.android.view.DraggableSplitView
+import com.renvinia.android.view.DraggableSplitViewListener
 import com.renvinia.android.view.DraggableSplitViewOrientation
 import com.google.android.material.tabs.TabLayout
 import java.util.Timer
@@ -284,8 +285,8 @@ abstract class AddByBarcodeFragment<CS : CoreSearch> :
         draggableSplitView.setListener(splitListener)
         draggableSplitView.horizontalDragView = LayoutInflater.from(view.context).inflate(R.layout.view_drag_horizontal, draggableSplitView, false)
         draggableSplitView.verticalDragView = LayoutInflater.from(view.context).inflate(R.layout.view_drag_vertical, draggableSplitView, false)
-        rootFrameLayout = view.findViewById(R.id.rootFrameLayout)
-        isbnModeTablayout = view.findViewById(R.id.isbnModeTablayout)
+        rootFrameLayout = view.findViewById(R.id.rootFrameLayout)!!
+        isbnModeTablayout = view.findViewById(R.id.isbnModeTablayout)!!
         // Tabs are added SCAN then MANUAL, which is the order onTabSelected relies on when it
         // indexes SubTab.ORDERED by position.
         isbnModeBarcodeTab = isbnModeTablayout.newTab().let {
@@ -298,10 +299,10 @@ abstract class AddByBarcodeFragment<CS : CoreSearch> :
             isbnModeTablayout.addTab(it)
             it
         }
-        instructionsTextView = view.findViewById(R.id.instructionsTextView)
+        instructionsTextView = view.findViewById(R.id.instructionsTextView)!!
 
         manualEntryLinearLayout = LinearLayout(view.context)
-        fragmentHostFrameLayout = view.findViewById(R.id.fragmentHostFrameLayout)
+        fragmentHostFrameLayout = view.findViewById(R.id.fragmentHostFrameLayout)!!
         manualEntryLinearLayout.orientation = LinearLayout.VERTICAL
 
         if (inTabletMode && resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -995,13 +996,14 @@ abstract class AddByBarcodeFragment<CS : CoreSearch> :
     // Other Snippets
     //-------------------------------------------------------------------------
 
-    private val splitListener: DraggableSplitView.Listener = object : DraggableSplitView.Listener {
-            override fun willStartDraggingSplit(view: DraggableSplitView) {}
+    private val splitListener: DraggableSplitViewListener = object : DraggableSplitViewListener {
+            override fun onDraggableSplitViewDidStartDragging(view: DraggableSplitView) {}
+            override fun onDraggableSplitViewDidDrag(view: DraggableSplitView) {}
 
             // On release, a split past 75% of the height or width switches to SINGLE; for example,
             // 800 px in a 1000 px tall view is past 750, so the result is SINGLE. This only
             // applies while the queue is in use. The split then snaps to that mode's position.
-            override fun didStopDraggingSplit(view: DraggableSplitView) {
+            override fun onDraggableSplitViewDidEndDragging(view: DraggableSplitView) {
                 view.splitPosition?.let {
                     if (shouldUseTheBarcodeQueue()) {
                         setBarcodeScanMode(if (draggableSplitView.orientation === DraggableSplitViewOrientation.HORIZONTAL) {

@@ -700,3 +700,7 @@ abstract class PrefillFragment : RoboORMSherlockFragment(), LookUpItemPickerList
         const val FRAGMENT_TAG_FIELD_PICKER = "FRAGMENT_TAG_FIELD_PICKER"
     }
 }
+
+/** Margins in dp (left, top, right, bottom) of plain fields; custom views get a larger top margin. */
+val standardViewMargins = android.graphics.Rect(4, 2, 4, 2)
+val customViewMargins = android.graphics.Rect(4, 7, 4, 2)

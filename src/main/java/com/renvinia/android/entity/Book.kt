@@ -2465,14 +2465,14 @@ class Book : Collectible() {
         }
     }
     
-    /**
-     * Replaces all authors: removes the existing join rows, then drops the cached list so the next
-     * read reloads it. The other list setters follow the same steps.
-     */
     fun setAbridged(isAbridged: Boolean) {
         this.isAbridged = isAbridged
     }
     
+    /**
+     * Replaces all authors: removes the existing join rows, then drops the cached list so the next
+     * read reloads it. The other list setters follow the same steps.
+     */
     fun setAuthors(authors: List<String>) {
         clearManyToManyFor(BookAuthor::class.java)
         mAuthors = null

@@ -3,6 +3,8 @@ package com.renvinia.android.folder
 import com.renvinia.android.activity.NavigationStep
 import com.renvinia.android.database.Database
 import gnu.trove.list.TIntList
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /**
  * A folder whose items come from a lookup table. The table name, classes and optional query
@@ -27,14 +29,15 @@ class LookupItemFolder(
         return this.folderItemsHaveSortnames
     }
 
-    override suspend fun getFolderItemDataSetForCollectibleIds(
+    override fun getFolderItemDataSetForCollectibleIds(
         database: Database,
         displaySortNames: Boolean,
         collectibleIds: TIntList,
         folderStack: List<Folder>,
-        navigationStack: List<NavigationStep>
-    ): FolderDataSet {
-        return database.helper.folderCollectiblesLookupItem(
+        navigationStack: List<NavigationStep>,
+        continuation: Continuation<in FolderDataSet>
+    ): Any? = suspend {
+        database.helper.folderCollectiblesLookupItem(
             collectibleIds,
             this.lookupItemTableName,
             this.lookupItemClass,
@@ -42,5 +45,5 @@ class LookupItemFolder(
             this.querySubstituteHack,
             displaySortNames
         )
-    }
+    }.startCoroutineUninterceptedOrReturn(continuation)
 }

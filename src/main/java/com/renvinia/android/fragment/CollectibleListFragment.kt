@@ -1211,7 +1211,7 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
     mThumbLayoutGreedo.initialize()
     // Any saved style other than GRID uses the greedo layout. Both were initialized above, so a
     // later switch finds either one ready.
-    val thumbLayout = if (mPrefs.thumbnailViewLayoutStyle === ThumbViewLayoutStyle.GRID) getThumbLayoutGrid() else mThumbLayoutGreedo
+    val thumbLayout = if (mPrefs.getThumbnailViewLayoutStyle() === ThumbViewLayoutStyle.GRID) getThumbLayoutGrid() else mThumbLayoutGreedo
     mCurrentThumbLayout = thumbLayout
     mCurrentThumbLayout?.attachToRecyclerView()
     updateDesiredNumberOfThumbs()
@@ -1227,23 +1227,23 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
     // The bottom system inset is added to the padding so the last rows can scroll clear of the
     // navigation bar. clipToPadding = false still lets rows draw inside that padding while
     // scrolling.
-    doOnApplyWindowInsetsPadding(mSectionedListView) { v, insets, padding ->
+    mSectionedListView.doOnApplyWindowInsetsPadding { v, insets, padding ->
       v.setPadding(padding.left, padding.top, padding.right, padding.bottom + insets.systemWindowInsetBottom)
     }
     mListView.clipToPadding = false
-    doOnApplyWindowInsetsPadding(mListView) { v, insets, padding ->
+    mListView.doOnApplyWindowInsetsPadding { v, insets, padding ->
       v.setPadding(padding.left, padding.top, padding.right, padding.bottom + insets.systemWindowInsetBottom)
     }
     mThumbRecyclerView.clipToPadding = false
-    doOnApplyWindowInsetsPadding(mThumbRecyclerView) { v, insets, padding ->
+    mThumbRecyclerView.doOnApplyWindowInsetsPadding { v, insets, padding ->
       v.setPadding(padding.left, padding.top, padding.right, padding.bottom + insets.systemWindowInsetBottom)
     }
     cardViewRecyclerView.clipToPadding = false
-    doOnApplyWindowInsetsPadding(cardViewRecyclerView) { v, insets, padding ->
+    cardViewRecyclerView.doOnApplyWindowInsetsPadding { v, insets, padding ->
       v.setPadding(padding.left, padding.top, padding.right, padding.bottom + insets.systemWindowInsetBottom)
     }
     // The selection bar gets the same bottom inset so its buttons stay above the navigation bar.
-    doOnApplyWindowInsetsPadding(mSelectionBottomBar) { v, insets, padding ->
+    mSelectionBottomBar.doOnApplyWindowInsetsPadding { v, insets, padding ->
       v.setPadding(padding.left, padding.top, padding.right, padding.bottom + insets.systemWindowInsetBottom)
     }
     val sherlockFragmentActivity = activity
@@ -2035,7 +2035,7 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
                         // has returned and the data change was issued.
                         mThumbRecyclerView.postDelayed(
                             Runnable {
-                                mCurrentThumbLayout!!.scrollToIndex(finalFirstShownPosition)
+                                mCurrentThumbLayout!!.scrollCollectibleIndexToTop(finalFirstShownPosition)
                             },
                             10L // Delay in milliseconds
                         )
@@ -2049,7 +2049,7 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
                     if (firstShownPosition != -1 && mCurrentlyShownListView !== cardViewRecyclerView) {
                         cardViewRecyclerView.post(
                             Runnable {
-                                cardViewLayout.scrollToIndex(firstShownPosition)
+                                cardViewLayout.scrollCollectibleIndexToTop(firstShownPosition)
                             }
                         )
                     }
@@ -2520,7 +2520,7 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
 
 				it.setOnClickListener { toggleThumbnailViewLayout() }
 
-				val style = mPrefs.thumbnailViewLayoutStyle
+				val style = mPrefs.getThumbnailViewLayoutStyle()
 
 				if (style == ThumbViewLayoutStyle.GREEDO)
 				{
@@ -2880,7 +2880,7 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
         override fun attachToRecyclerView() {
             mThumbRecyclerView!!.layoutManager = gridLayoutManager
             mFastScroller!!.attachToRecyclerView()
-            mThumbRecyclerView!!.adapter = getRecyclerViewAdapter()
+            mThumbRecyclerView!!.adapter = recyclerViewAdapter
             mThumbRecyclerView!!.addOnLayoutChangeListener(mOnLayoutChangeListener)
             mThumbRecyclerView!!.addItemDecoration(mItemDecoration!!)
             mThumbRecyclerView!!.setOnTouchListener(mOnTouchListener)
@@ -2947,18 +2947,18 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
         override fun didStopResizing() {
             // Refreshes only the collectible rows after the header, so the header cell is not
             // rebound.
-            getRecyclerViewAdapter().notifyItemRangeChanged(numHeaderCells, mCollectibles!!.size)
+            recyclerViewAdapter.notifyItemRangeChanged(numHeaderCells, mCollectibles!!.size)
         }
 
         override fun notifyDataSetChanged() {
-            getRecyclerViewAdapter().notifyDataSetChanged()
+            recyclerViewAdapter.notifyDataSetChanged()
         }
 
-        abstract fun getRecyclerViewAdapter(): RecyclerView.Adapter<*>
+        abstract val recyclerViewAdapter: RecyclerView.Adapter<*>
 
         override fun reloadLists() {
             if (mThumbRecyclerView != null) {
-                mThumbRecyclerView!!.adapter = getRecyclerViewAdapter()
+                mThumbRecyclerView!!.adapter = recyclerViewAdapter
             }
         }
 
@@ -2974,7 +2974,7 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
         }
 
         override fun updateBackgroundsForAllVisibleCells() {
-            for (vh in getBoundViewHolders()) {
+            for (vh in boundViewHolders) {
                 vh.updateBackgroundForSelection()
             }
         }
@@ -2996,7 +2996,7 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
         }
 
         override fun updateHighlightForAllVisibleCells() {
-            for (vh in getBoundViewHolders()) {
+            for (vh in boundViewHolders) {
                 vh.updateBackgroundForHighlight()
             }
         }

@@ -85,7 +85,7 @@ class PrefillOptionProviderBooks(database: BookDatabase) : PrefillOptionProvider
      * Holds each of the 47 companion options exactly once, in this order. An option declared above
      * reaches the provider only if it is also listed here.
      */
-    override val prefillOptions: List<PrefillOption> = listOf(
+    override fun getPrefillOptions(): List<PrefillOption> = listOf(
         formatOption, genreOption, subjectsOption, numberOfPagesOption, myRatingOption, publisherOption,
         publicationDateOption, countryOption, languageOption, seriesOption, issueNumberOption, volumeOption, editionOption,
         firstEditionOption, printedByOption, printingOption, heightOption, widthOption, paperTypeOption, originalTitleOption,
@@ -101,7 +101,7 @@ class PrefillOptionProviderBooks(database: BookDatabase) : PrefillOptionProvider
      * identity or equality against that list find it. The order here is its own: storeOption comes
      * before purchasePriceOption, which is the reverse of prefillOptions.
      */
-    override val defaultFavorites: List<PrefillOption> = listOf(
+    override fun getDefaultFavorites(): List<PrefillOption> = listOf(
         locationOption, ownerOption, purchaseDateOption, storeOption, purchasePriceOption,
         quantityOption, tagsOption, readEventOption
     )

@@ -32,7 +32,7 @@ class LazyCoverLoaderBooks(context: Context, private val database: BookDatabase,
 
                 // Only the front cover yields a result, and only once a large cover path exists
                 book.frontCoverLargePath?.let {
-                    return CoverDownloadResultBook(request.id, request.coverType, it, book.frontCoverWidth, book.frontCoverHeight)
+                    return CoverDownloadResultBook(request.id, request.coverType, it, book.getFrontCoverWidth(), book.getFrontCoverHeight())
                 }
             }
             CoverType.BACK -> {

@@ -57,7 +57,7 @@ class SortOptionWeight(name: String, sortName: String, ascending: Boolean, direc
         val weightMilligrams = cursor.getInt(index)
         // The display unit is read from the preferences on every call. A change of unit therefore
         // shows up in cells built after it.
-        val weightType = CLZApplicationBooks.getInstance().prefs.getWeightUnit()
+        val weightType = CLZApplicationBooks.getInstance().prefs.getWeightUnit()!!
         // `number` keeps the raw milligrams, and only cellField is converted to the chosen unit.
         result.number = weightMilligrams
         result.cellField = weightType.toDisplayString(WeightUnit.getDecimalForMilligrams(weightMilligrams)) + " " + weightType.displayName

@@ -1,0 +1,32 @@
+package com.renvinia.android.util
+
+import android.view.View
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+
+/** The padding a view had before any window insets were applied to it. */
+data class InitialPadding(val left: Int, val top: Int, val right: Int, val bottom: Int)
+
+/**
+ * Calls f with the window insets each time they are applied, together with the view's initial
+ * padding, so f can add the insets to that padding without stacking them up on every pass.
+ */
+fun View.doOnApplyWindowInsetsPadding(f: (View, WindowInsetsCompat, InitialPadding) -> Unit) {
+    val initialPadding = InitialPadding(paddingLeft, paddingTop, paddingRight, paddingBottom)
+    ViewCompat.setOnApplyWindowInsetsListener(this) { v, insets ->
+        f(v, insets, initialPadding)
+        insets
+    }
+    if (isAttachedToWindow) {
+        ViewCompat.requestApplyInsets(this)
+    } else {
+        addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                v.removeOnAttachStateChangeListener(this)
+                ViewCompat.requestApplyInsets(v)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {}
+        })
+    }
+}
