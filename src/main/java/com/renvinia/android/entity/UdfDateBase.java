@@ -1,28 +1,15 @@
 package com.renvinia.android.entity;
 
-import com.renvinia.android.database.UdfValueBase;
 import com.j256.ormlite.field.DatabaseField;
 
 /**
  * The date value of one user defined field for one collectible, as separate year, month and day
  * ints.
  */
-public abstract class UdfDateBase extends UdfValueBase {
-    public static final String COLUMN_NAME_ID = "id";
-    public static final String COLUMN_NAME_UDF = "udf_id";
-    public static final String COLUMN_NAME_COLLECTIBLE = "collectible_id";
+public abstract class UdfDateBase extends UdfCollectibleValueBase {
     public static final String COLUMN_NAME_YEAR = "year";
     public static final String COLUMN_NAME_MONTH = "month";
     public static final String COLUMN_NAME_DAY = "day";
-
-    @DatabaseField(columnName = COLUMN_NAME_ID, generatedId = true)
-    protected int id;
-
-    @DatabaseField(columnName = COLUMN_NAME_UDF, index = true)
-    protected int udfId;
-
-    @DatabaseField(columnName = COLUMN_NAME_COLLECTIBLE, index = true)
-    protected int collectibleId;
 
     @DatabaseField(columnName = COLUMN_NAME_YEAR)
     protected int year;
@@ -32,26 +19,6 @@ public abstract class UdfDateBase extends UdfValueBase {
 
     @DatabaseField(columnName = COLUMN_NAME_DAY)
     protected int day;
-
-    public int getId() {
-        return id;
-    }
-
-    public int getUdfId() {
-        return udfId;
-    }
-
-    public void setUdfId(int udfId) {
-        this.udfId = udfId;
-    }
-
-    public int getCollectibleId() {
-        return collectibleId;
-    }
-
-    public void setCollectibleId(int collectibleId) {
-        this.collectibleId = collectibleId;
-    }
 
     public int getYear() {
         return year;
