@@ -42,7 +42,22 @@ def unpack(aar, folder):
     for jar in jars:
         if os.path.isfile(jar):
             with zipfile.ZipFile(jar) as z:
-                z.extractall(classes, [n for n in z.namelist() if n.endswith((".class", ".kotlin_module"))])
+                names = [n for n in z.namelist() if n.endswith((".class", ".kotlin_module"))]
+                z.extractall(classes, names)
+            for n in names:
+                mark_java17(os.path.join(classes, n))
+
+
+def mark_java17(path):
+    """flexible-adapter 5.1.0 on Maven Central carries class files of version 65 (Java 21) though
+    its code uses no newer class-file feature or JDK API; javac 17 and the Java 17 test JVM read it
+    once the version says 61."""
+    if path.endswith(".class"):
+        with open(path, "r+b") as f:
+            head = f.read(8)
+            if int.from_bytes(head[6:8], "big") > 61:
+                f.seek(6)
+                f.write((61).to_bytes(2, "big"))
 
 
 def rewrite_res(src, dst):

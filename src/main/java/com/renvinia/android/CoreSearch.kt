@@ -9,6 +9,7 @@ import java.io.Externalizable
 import java.io.IOException
 import java.io.ObjectInput
 import java.io.ObjectOutput
+import kotlinx.coroutines.runBlocking
 
 /**
  * Holds one search and its results. Searching and cancelled flags are kept only in memory; only
@@ -117,6 +118,25 @@ abstract class CoreSearch : Externalizable {
         } else {
             return null
         }
+    }
+
+    /**
+     * Runs the search on the calling thread (never the main thread) and keeps the reply and its
+     * results. Without parameters nothing is sent and an error response is returned.
+     */
+    fun startSearchingSynchronously(): CLZResponse {
+        val parameters = coreSearchParameters ?: return CLZResponse.genericErrorResponse("No search parameters")
+        val app = CLZApplication.instance
+        mIsSearching = true
+        val response = runBlocking {
+            QueryExecutor.mangledQuery(app, app.appConstants.connectUtilAppName, app.prefs, parameters.searchUrlString, parameters.xmlQueryString, CoreSearchResponseParser())
+        }
+        mIsSearching = false
+        if (!response.isError) {
+            resultXml = response.result
+            coreSearchResults = parameters.parseSearchResultsFromXml(response.result)
+        }
+        return response
     }
 
     fun getSearchResult(): CoreSearchResult? {

@@ -39,7 +39,8 @@ class CoreSearchBooks : CoreSearch() {
 	}
 
 	@Throws(IOException::class, ClassNotFoundException::class)
-	override fun readExternal(input: ObjectInput) {
+	override fun readExternal(objectInput: ObjectInput?) {
+		val input = objectInput!!
 		super.readExternal(input)
 		// serialized version, not needed yet
 		input.readInt()
@@ -55,7 +56,8 @@ class CoreSearchBooks : CoreSearch() {
 	} // readExternal
 
 	@Throws(IOException::class)
-	override fun writeExternal(output: ObjectOutput) {
+	override fun writeExternal(objectOutput: ObjectOutput?) {
+		val output = objectOutput!!
 		super.writeExternal(output)
 		output.writeInt(SERIALIZED_VERSION)
 		output.writeObject(clzId)

@@ -231,6 +231,13 @@ abstract class CoreSearchResult : Externalizable {
         return mExistIds[forceMedia]?.allExistingIds
     }
 
+    /**
+     * Takes the cover URLs over from the details XML, for a cover download. The base result has
+     * none to read.
+     */
+    open fun parseCoverURLS() {
+    }
+
     fun clearExistStatus() {
         mExistIds.clear()
     }

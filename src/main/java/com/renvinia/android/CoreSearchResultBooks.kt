@@ -140,6 +140,13 @@ class CoreSearchResultBooks : CoreSearchResult() {
 		return url
 	}
 
+	override fun parseCoverURLS() {
+		val url = getFrontCoverUrl()
+		if (!url.isNullOrEmpty()) {
+			coverLargeUrl = url
+		}
+	}
+
 	fun getBackCoverUrl(): String? {
 		val xmlNav = this.xmlNav ?: return null
 

@@ -8,5 +8,9 @@ data class ImageUpdateResult(
     val didSetBackCover: Boolean,
     val didSetBackdrop: Boolean,
     val didSetBoxSetFrontCover: Boolean,
-    val didSetBoxSetBackCover: Boolean
-)
+    val didSetBoxSetBackCover: Boolean,
+    /** A preview cover was replaced by a full front cover; collectibles without preview covers leave it false. */
+    val previewUpdatedToFrontCover: Boolean = false
+) {
+    fun somethingUpdated(): Boolean = didSetFrontCover || didSetBackCover || didSetBackdrop || didSetBoxSetFrontCover || didSetBoxSetBackCover
+}

@@ -77,19 +77,19 @@ public final class ActivityCustomFieldPickerCellBinding {
       LinearLayout coordinatorLayout = (LinearLayout) rootView;
 
       id = R.id.descriptionTextView;
-      TextView descriptionTextView = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView descriptionTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (descriptionTextView == null) {
         break missingId;
       }
 
       id = R.id.iconImageView;
-      ImageView iconImageView = (ImageView) ViewBindings.findChildViewById(id, rootView);
+      ImageView iconImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconImageView == null) {
         break missingId;
       }
 
       id = R.id.titleTextView;
-      TextView titleTextView = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView titleTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleTextView == null) {
         break missingId;
       }

@@ -85,13 +85,13 @@ public final class ActivityEditBinding {
       // Lookups run in field order and stop at the first null. A view with the right id but the
       // wrong class throws ClassCastException instead.
       id = R.id.appBarLayout;
-      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(id, rootView);
+      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.backgroundLinearLayout;
-      LinearLayout backgroundLinearLayout = (LinearLayout) ViewBindings.findChildViewById(id, rootView);
+      LinearLayout backgroundLinearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (backgroundLinearLayout == null) {
         break missingId;
       }
@@ -101,19 +101,19 @@ public final class ActivityEditBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.tabLayout;
-      TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(id, rootView);
+      TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(id, rootView);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.viewPager;
-      ViewPager viewPager = (ViewPager) ViewBindings.findChildViewById(id, rootView);
+      ViewPager viewPager = (ViewPager) ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

@@ -78,7 +78,7 @@ public final class ActivityEditMultipleBinding {
       // Each id is checked in turn. The first one not found under the root ends the block and is
       // named in the exception.
       id = R.id.appbarlayout;
-      AppBarLayout appbarlayout = (AppBarLayout) ViewBindings.findChildViewById(id, rootView);
+      AppBarLayout appbarlayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appbarlayout == null) {
         break missingId;
       }
@@ -88,19 +88,19 @@ public final class ActivityEditMultipleBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.loading;
-      FrameLayout loading = (FrameLayout) ViewBindings.findChildViewById(id, rootView);
+      FrameLayout loading = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
       id = R.id.root_framelayout;
-      FrameLayout rootFramelayout = (FrameLayout) ViewBindings.findChildViewById(id, rootView);
+      FrameLayout rootFramelayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (rootFramelayout == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(id, rootView);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -80,7 +80,7 @@ public final class ActivityFindcoverBinding {
       // Views are looked up in field order. A null result leaves the block with id still set to
       // that view.
       id = R.id.appbarlayout;
-      AppBarLayout appbarlayout = (AppBarLayout) ViewBindings.findChildViewById(id, rootView);
+      AppBarLayout appbarlayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appbarlayout == null) {
         break missingId;
       }
@@ -90,19 +90,19 @@ public final class ActivityFindcoverBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.root_framelayout;
-      FrameLayout rootFramelayout = (FrameLayout) ViewBindings.findChildViewById(id, rootView);
+      FrameLayout rootFramelayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (rootFramelayout == null) {
         break missingId;
       }
 
       id = R.id.splitView;
-      DraggableSplitView splitView = (DraggableSplitView) ViewBindings.findChildViewById(id, rootView);
+      DraggableSplitView splitView = (DraggableSplitView) ViewBindings.findChildViewById(rootView, id);
       if (splitView == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(id, rootView);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -96,13 +96,13 @@ public final class ActivityFoldersAddNewFavoriteBinding {
       // Each lookup sets id before searching, so a miss reports exactly that view. The first miss
       // wins, and later views are not checked.
       id = R.id.appbarlayout;
-      AppBarLayout appbarlayout = (AppBarLayout) ViewBindings.findChildViewById(id, rootView);
+      AppBarLayout appbarlayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appbarlayout == null) {
         break missingId;
       }
 
       id = R.id.bottomBar;
-      FrameLayout bottomBar = (FrameLayout) ViewBindings.findChildViewById(id, rootView);
+      FrameLayout bottomBar = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
@@ -114,19 +114,19 @@ public final class ActivityFoldersAddNewFavoriteBinding {
       id = R.id.favoritesRecyclerView;
       // The two RecyclerViews are matched only by their separate ids. Swapping those ids in the
       // layout would swap the fields without any error.
-      RecyclerView favoritesRecyclerView = (RecyclerView) ViewBindings.findChildViewById(id, rootView);
+      RecyclerView favoritesRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (favoritesRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.otherRecyclerView;
-      RecyclerView otherRecyclerView = (RecyclerView) ViewBindings.findChildViewById(id, rootView);
+      RecyclerView otherRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (otherRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.saveNewFavoriteButton;
-      Button saveNewFavoriteButton = (Button) ViewBindings.findChildViewById(id, rootView);
+      Button saveNewFavoriteButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (saveNewFavoriteButton == null) {
         break missingId;
       }
@@ -134,13 +134,13 @@ public final class ActivityFoldersAddNewFavoriteBinding {
       id = R.id.searchBar;
       // The cast requires the view to be a TextInputEditText. A plain EditText with this id throws
       // ClassCastException rather than the missing-view error.
-      TextInputEditText searchBar = (TextInputEditText) ViewBindings.findChildViewById(id, rootView);
+      TextInputEditText searchBar = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (searchBar == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(id, rootView);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -79,7 +79,7 @@ public final class ActivityIapBinding {
       // Lookups stop at the first missing id. That id is then reported through getResourceName
       // below.
       id = R.id.appbarlayout;
-      AppBarLayout appbarlayout = (AppBarLayout) ViewBindings.findChildViewById(id, rootView);
+      AppBarLayout appbarlayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appbarlayout == null) {
         break missingId;
       }
@@ -89,7 +89,7 @@ public final class ActivityIapBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.layout_mainpanel;
-      FrameLayout layoutMainpanel = (FrameLayout) ViewBindings.findChildViewById(id, rootView);
+      FrameLayout layoutMainpanel = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutMainpanel == null) {
         break missingId;
       }
@@ -97,7 +97,7 @@ public final class ActivityIapBinding {
       id = R.id.simple_progress;
       // Fetched untyped because it is the root of an included layout. Its own binding checks its
       // type and its inner views.
-      View simpleProgress = ViewBindings.findChildViewById(id, rootView);
+      View simpleProgress = ViewBindings.findChildViewById(rootView, id);
       if (simpleProgress == null) {
         break missingId;
       }
@@ -106,7 +106,7 @@ public final class ActivityIapBinding {
       SimpleProgresslayoutBinding binding_simpleProgress = SimpleProgresslayoutBinding.bind(simpleProgress);
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(id, rootView);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

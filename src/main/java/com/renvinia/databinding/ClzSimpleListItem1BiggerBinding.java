@@ -55,7 +55,7 @@ public final class ClzSimpleListItem1BiggerBinding implements ViewBinding {
   public static ClzSimpleListItem1BiggerBinding bind(@NonNull View rootView) {
     // Searches the root's children; a missing text1 throws with its resource name, and a
     // non-TextView throws ClassCastException.
-    TextView text1 = (TextView) ViewBindings.findChildViewById(android.R.id.text1, rootView);
+    TextView text1 = (TextView) ViewBindings.findChildViewById(rootView, android.R.id.text1);
     if (text1 == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(android.R.id.text1)));

@@ -55,7 +55,7 @@ public final class ClzSimpleListItem1Binding implements ViewBinding {
   public static ClzSimpleListItem1Binding bind(@NonNull View rootView) {
     // Only the root's children are searched; if text1 is absent the exception names the resource,
     // and the wrong type fails the cast.
-    TextView text1 = (TextView) ViewBindings.findChildViewById(android.R.id.text1, rootView);
+    TextView text1 = (TextView) ViewBindings.findChildViewById(rootView, android.R.id.text1);
     if (text1 == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(android.R.id.text1)));

@@ -56,7 +56,7 @@ public final class ClzSimpleListItem1BlackTextBinding implements ViewBinding {
   public static ClzSimpleListItem1BlackTextBinding bind(@NonNull View rootView) {
     // Looks below the root only; a missing text1 throws with its resource name, and a view of
     // another type throws ClassCastException.
-    TextView text1 = (TextView) ViewBindings.findChildViewById(android.R.id.text1, rootView);
+    TextView text1 = (TextView) ViewBindings.findChildViewById(rootView, android.R.id.text1);
     if (text1 == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(android.R.id.text1)));

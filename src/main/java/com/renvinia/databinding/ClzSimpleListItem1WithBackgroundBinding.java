@@ -61,13 +61,13 @@ public final class ClzSimpleListItem1WithBackgroundBinding implements ViewBindin
   public static ClzSimpleListItem1WithBackgroundBinding bind(@NonNull View rootView) {
     // Lookups run in order and stop at the first failure, so with both views missing only
     // backgroundImageView is reported.
-    ImageView backgroundImageView = (ImageView) ViewBindings.findChildViewById(R.id.backgroundImageView, rootView);
+    ImageView backgroundImageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.backgroundImageView);
     if (backgroundImageView == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(R.id.backgroundImageView)));
     }
 
-    TextView text1 = (TextView) ViewBindings.findChildViewById(android.R.id.text1, rootView);
+    TextView text1 = (TextView) ViewBindings.findChildViewById(rootView, android.R.id.text1);
     if (text1 == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(android.R.id.text1)));

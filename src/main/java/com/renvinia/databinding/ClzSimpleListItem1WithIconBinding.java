@@ -60,13 +60,13 @@ public final class ClzSimpleListItem1WithIconBinding implements ViewBinding {
   public static ClzSimpleListItem1WithIconBinding bind(@NonNull View rootView) {
     // Checked before text1, so when both are missing the error names icon; a non-ImageView fails
     // the cast.
-    ImageView icon = (ImageView) ViewBindings.findChildViewById(android.R.id.icon, rootView);
+    ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, android.R.id.icon);
     if (icon == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(android.R.id.icon)));
     }
 
-    TextView text1 = (TextView) ViewBindings.findChildViewById(android.R.id.text1, rootView);
+    TextView text1 = (TextView) ViewBindings.findChildViewById(rootView, android.R.id.text1);
     if (text1 == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(android.R.id.text1)));

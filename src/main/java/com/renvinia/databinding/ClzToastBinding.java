@@ -55,7 +55,7 @@ public final class ClzToastBinding implements ViewBinding {
   public static ClzToastBinding bind(@NonNull View rootView) {
     // Only the root's children are searched; a missing message throws with its resource name, and
     // a non-TextView fails the cast.
-    TextView message = (TextView) ViewBindings.findChildViewById(android.R.id.message, rootView);
+    TextView message = (TextView) ViewBindings.findChildViewById(rootView, android.R.id.message);
     if (message == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(android.R.id.message)));

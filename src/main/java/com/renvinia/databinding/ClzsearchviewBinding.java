@@ -65,20 +65,20 @@ public final class ClzsearchviewBinding implements ViewBinding {
   public static ClzsearchviewBinding bind(@NonNull View rootView) {
     // The views are checked in the order button1, button2, text1, and only the first missing one
     // is reported. Each must be an AppCompatImageButton, or the cast throws.
-    AppCompatImageButton button1 = (AppCompatImageButton) ViewBindings.findChildViewById(android.R.id.button1, rootView);
+    AppCompatImageButton button1 = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, android.R.id.button1);
     if (button1 == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(android.R.id.button1)));
     }
 
-    AppCompatImageButton button2 = (AppCompatImageButton) ViewBindings.findChildViewById(android.R.id.button2, rootView);
+    AppCompatImageButton button2 = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, android.R.id.button2);
     if (button2 == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(android.R.id.button2)));
     }
 
     // Must be a CLZEditText, not just any EditText, or this cast throws ClassCastException.
-    CLZEditText text1 = (CLZEditText) ViewBindings.findChildViewById(android.R.id.text1, rootView);
+    CLZEditText text1 = (CLZEditText) ViewBindings.findChildViewById(rootView, android.R.id.text1);
     if (text1 == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(android.R.id.text1)));

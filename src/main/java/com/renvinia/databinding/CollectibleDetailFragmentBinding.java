@@ -105,32 +105,32 @@ public final class CollectibleDetailFragmentBinding implements ViewBinding {
     // Each required view is looked up in turn, and the first missing one throws a
     // NullPointerException naming its resource. The ones after it are not checked, so a layout
     // with several gaps reports only one per run.
-    Button actionButton = (Button) ViewBindings.findChildViewById(R.id.actionButton, rootView);
+    Button actionButton = (Button) ViewBindings.findChildViewById(rootView, R.id.actionButton);
     if (actionButton == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(R.id.actionButton)));
     }
 
-    FrameLayout backdropContainer = (FrameLayout) ViewBindings.findChildViewById(R.id.backdropContainer, rootView);
+    FrameLayout backdropContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.backdropContainer);
     if (backdropContainer == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(R.id.backdropContainer)));
     }
 
-    ImageView backdropImageView = (ImageView) ViewBindings.findChildViewById(R.id.backdropImageView, rootView);
+    ImageView backdropImageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.backdropImageView);
     if (backdropImageView == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(R.id.backdropImageView)));
     }
 
     // Bound as a plain View with no cast, so the layout may use any view type under this ID.
-    View backdropOverlay = ViewBindings.findChildViewById(R.id.backdropOverlay, rootView);
+    View backdropOverlay = ViewBindings.findChildViewById(rootView, R.id.backdropOverlay);
     if (backdropOverlay == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(R.id.backdropOverlay)));
     }
 
-    LinearLayout bottomtoolbar = (LinearLayout) ViewBindings.findChildViewById(R.id.bottomtoolbar, rootView);
+    LinearLayout bottomtoolbar = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.bottomtoolbar);
     if (bottomtoolbar == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(R.id.bottomtoolbar)));
@@ -140,33 +140,33 @@ public final class CollectibleDetailFragmentBinding implements ViewBinding {
     // never looked up.
     FrameLayout collectibledetailsfragmentRoot = (FrameLayout) rootView;
 
-    FrameLayout content = (FrameLayout) ViewBindings.findChildViewById(R.id.content, rootView);
+    FrameLayout content = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.content);
     if (content == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(R.id.content)));
     }
 
-    Button editButton = (Button) ViewBindings.findChildViewById(R.id.editButton, rootView);
+    Button editButton = (Button) ViewBindings.findChildViewById(rootView, R.id.editButton);
     if (editButton == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(R.id.editButton)));
     }
 
     // Both flexible views are plain Views with no cast; only their presence is required.
-    View flexibleView1 = ViewBindings.findChildViewById(R.id.flexibleView1, rootView);
+    View flexibleView1 = ViewBindings.findChildViewById(rootView, R.id.flexibleView1);
     if (flexibleView1 == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(R.id.flexibleView1)));
     }
 
-    View flexibleView2 = ViewBindings.findChildViewById(R.id.flexibleView2, rootView);
+    View flexibleView2 = ViewBindings.findChildViewById(rootView, R.id.flexibleView2);
     if (flexibleView2 == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(R.id.flexibleView2)));
     }
 
     // Must be an androidx RecyclerView, or this cast throws ClassCastException.
-    RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(R.id.recyclerView, rootView);
+    RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.recyclerView);
     if (recyclerView == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(R.id.recyclerView)));

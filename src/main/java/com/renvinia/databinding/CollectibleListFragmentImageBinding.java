@@ -68,13 +68,13 @@ public final class CollectibleListFragmentImageBinding implements ViewBinding {
   @NonNull
   public static CollectibleListFragmentImageBinding bind(@NonNull View rootView) {
     // Bound as a plain View with no cast; only its presence under the root is required.
-    View highlightView = ViewBindings.findChildViewById(R.id.highlightView, rootView);
+    View highlightView = ViewBindings.findChildViewById(rootView, R.id.highlightView);
     if (highlightView == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(R.id.highlightView)));
     }
 
-    ImageView imageView = (ImageView) ViewBindings.findChildViewById(R.id.imageView, rootView);
+    ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageView);
     if (imageView == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(R.id.imageView)));
@@ -85,7 +85,7 @@ public final class CollectibleListFragmentImageBinding implements ViewBinding {
     RatioFrameLayout ratioFrameLayout = (RatioFrameLayout) rootView;
 
     // Checked last, so it is reported only when highlightView and imageView were both found.
-    View selectionView = ViewBindings.findChildViewById(R.id.selectionView, rootView);
+    View selectionView = ViewBindings.findChildViewById(rootView, R.id.selectionView);
     if (selectionView == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(R.id.selectionView)));

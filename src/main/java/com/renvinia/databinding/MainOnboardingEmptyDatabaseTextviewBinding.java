@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renvinia.R;
-import com.google.firebase.sessions.FirebaseSessions$1$$ExternalSyntheticLambda0;
 
 /**
  * Root and onboardingEmptyDatabase are the same TextView instance, because the layout's root is
@@ -51,8 +50,7 @@ public final class MainOnboardingEmptyDatabaseTextviewBinding {
      */
     public static MainOnboardingEmptyDatabaseTextviewBinding bind(View view) {
         if (view == null) {
-            FirebaseSessions$1$$ExternalSyntheticLambda0.m$2("rootView");
-            return null;
+            throw new NullPointerException("rootView");
         }
         TextView textView = (TextView) view;
         return new MainOnboardingEmptyDatabaseTextviewBinding(textView, textView);

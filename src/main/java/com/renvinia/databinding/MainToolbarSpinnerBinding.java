@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 
 import com.renvinia.R;
-import com.google.firebase.sessions.FirebaseSessions$1$$ExternalSyntheticLambda0;
 
 /**
  * Root and text1 are the same CheckedTextView, because the layout has no other bound view.
@@ -50,8 +49,7 @@ public final class MainToolbarSpinnerBinding {
      */
     public static MainToolbarSpinnerBinding bind(View view) {
         if (view == null) {
-            FirebaseSessions$1$$ExternalSyntheticLambda0.m$2("rootView");
-            return null;
+            throw new NullPointerException("rootView");
         }
         CheckedTextView checkedTextView = (CheckedTextView) view;
         return new MainToolbarSpinnerBinding(checkedTextView, checkedTextView);

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import androidx.viewbinding.ViewBindings;
 
 import com.renvinia.R;
-import com.google.firebase.sessions.FirebaseSessions$1$$ExternalSyntheticLambda0;
 
 /**
  * Dropdown row in a LinearLayout with two app views plus the platform icon and text1 ids. The
@@ -59,13 +58,13 @@ public final class MainToolbarSpinnerDropdownItemBinding {
         int id;
         // Each cast assumes the ID holds that widget type. A mismatch throws ClassCastException
         // instead of reporting a missing view.
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(R.id.checkedImageView, view);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.checkedImageView);
         if (imageView != null) {
-            View findChildViewById = ViewBindings.findChildViewById(R.id.collectionStatusView, view);
+            View findChildViewById = ViewBindings.findChildViewById(view, R.id.collectionStatusView);
             if (findChildViewById != null) {
-                ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(android.R.id.icon, view);
+                ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, android.R.id.icon);
                 if (imageView2 != null) {
-                    CheckedTextView checkedTextView = (CheckedTextView) ViewBindings.findChildViewById(android.R.id.text1, view);
+                    CheckedTextView checkedTextView = (CheckedTextView) ViewBindings.findChildViewById(view, android.R.id.text1);
                     if (checkedTextView != null) {
                         // The root is cast to LinearLayout only after all four children are found.
                         // No field of this binding is ever null.
@@ -83,7 +82,6 @@ public final class MainToolbarSpinnerDropdownItemBinding {
         }
         // The message is the full resource name, such as "android:id/text1" for the platform ids.
         // It goes to m$2, and null is returned.
-        FirebaseSessions$1$$ExternalSyntheticLambda0.m$2("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }

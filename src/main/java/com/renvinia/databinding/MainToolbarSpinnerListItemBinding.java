@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.renvinia.R;
-import com.google.firebase.sessions.FirebaseSessions$1$$ExternalSyntheticLambda0;
 
 /**
  * Root and icon are the same ImageView, because the layout binds nothing else.
@@ -50,8 +49,7 @@ public final class MainToolbarSpinnerListItemBinding {
      */
     public static MainToolbarSpinnerListItemBinding bind(View view) {
         if (view == null) {
-            FirebaseSessions$1$$ExternalSyntheticLambda0.m$2("rootView");
-            return null;
+            throw new NullPointerException("rootView");
         }
         ImageView imageView = (ImageView) view;
         return new MainToolbarSpinnerListItemBinding(imageView, imageView);

@@ -9,7 +9,6 @@ import androidx.viewbinding.ViewBindings;
 
 import com.renvinia.R;
 import com.google.android.material.button.MaterialButton;
-import com.google.firebase.sessions.FirebaseSessions$1$$ExternalSyntheticLambda0;
 
 /**
  * Cell with the add and preview-edit-screen buttons inside a FrameLayout root.
@@ -52,9 +51,9 @@ public final class ManageUdfDefinitionsActivityAddCellBinding {
      */
     public static ManageUdfDefinitionsActivityAddCellBinding bind(View view) {
         int id;
-        MaterialButton materialButton = (MaterialButton) ViewBindings.findChildViewById(R.id.addButton, view);
+        MaterialButton materialButton = (MaterialButton) ViewBindings.findChildViewById(view, R.id.addButton);
         if (materialButton != null) {
-            MaterialButton materialButton2 = (MaterialButton) ViewBindings.findChildViewById(R.id.previewEditScreenButton, view);
+            MaterialButton materialButton2 = (MaterialButton) ViewBindings.findChildViewById(view, R.id.previewEditScreenButton);
             if (materialButton2 != null) {
                 // The FrameLayout cast runs only once both buttons exist. Any other root type
                 // throws here, not earlier.
@@ -64,7 +63,6 @@ public final class ManageUdfDefinitionsActivityAddCellBinding {
         } else {
             id = R.id.addButton;
         }
-        FirebaseSessions$1$$ExternalSyntheticLambda0.m$2("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBindings;
 
 import com.renvinia.R;
-import com.google.firebase.sessions.FirebaseSessions$1$$ExternalSyntheticLambda0;
 
 /**
  * Definition cell with title, detail, count, icon, drag handle and remove button in a LinearLayout
@@ -65,17 +64,17 @@ public final class ManageUdfDefinitionsActivityCellBinding {
         int id;
         // Each cast trusts the layout's widget type for that ID. A wrong type throws
         // ClassCastException rather than reaching the missing-view message.
-        TextView textView = (TextView) ViewBindings.findChildViewById(R.id.detailTextView, view);
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.detailTextView);
         if (textView != null) {
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(R.id.dragIndicatorImageView, view);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.dragIndicatorImageView);
             if (imageView != null) {
-                ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(R.id.iconImageView, view);
+                ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, R.id.iconImageView);
                 if (imageView2 != null) {
-                    TextView textView2 = (TextView) ViewBindings.findChildViewById(R.id.numCollectiblesTextView, view);
+                    TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.numCollectiblesTextView);
                     if (textView2 != null) {
-                        ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(R.id.removeButton, view);
+                        ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(view, R.id.removeButton);
                         if (imageButton != null) {
-                            TextView textView3 = (TextView) ViewBindings.findChildViewById(R.id.titleTextView, view);
+                            TextView textView3 = (TextView) ViewBindings.findChildViewById(view, R.id.titleTextView);
                             if (textView3 != null) {
                                 // Reached only when all six were found, so every public field is
                                 // non-null. The root is cast to LinearLayout only here.
@@ -99,7 +98,6 @@ public final class ManageUdfDefinitionsActivityCellBinding {
         }
         // The message is built from the resource name of the first missing ID and passed to m$2.
         // Null is returned afterwards.
-        FirebaseSessions$1$$ExternalSyntheticLambda0.m$2("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBindings;
 
 import com.renvinia.R;
-import com.google.firebase.sessions.FirebaseSessions$1$$ExternalSyntheticLambda0;
 
 /**
  * Picklist row with a check box image, delete button and the platform text1 and text2 in a
@@ -59,15 +58,15 @@ public final class ManagepicklistsListitemBinding {
      */
     public static ManagepicklistsListitemBinding bind(View view) {
         int id;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(R.id.checkBoxImageView, view);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.checkBoxImageView);
         if (imageView != null) {
-            ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(R.id.deleteButton, view);
+            ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(view, R.id.deleteButton);
             if (imageButton != null) {
                 // text1 and text2 use android.R.id, so the layout must declare them with the
                 // platform ids, not app ids of the same name.
-                TextView textView = (TextView) ViewBindings.findChildViewById(android.R.id.text1, view);
+                TextView textView = (TextView) ViewBindings.findChildViewById(view, android.R.id.text1);
                 if (textView != null) {
-                    TextView textView2 = (TextView) ViewBindings.findChildViewById(android.R.id.text2, view);
+                    TextView textView2 = (TextView) ViewBindings.findChildViewById(view, android.R.id.text2);
                     if (textView2 != null) {
                         // The LinearLayout cast happens last, only once all four children exist.
                         // None of the fields is ever null.
@@ -84,7 +83,6 @@ public final class ManagepicklistsListitemBinding {
             id = R.id.checkBoxImageView;
         }
         // The missing-view message goes to m$2, then null is returned.
-        FirebaseSessions$1$$ExternalSyntheticLambda0.m$2("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }

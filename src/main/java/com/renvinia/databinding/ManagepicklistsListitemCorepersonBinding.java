@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBindings;
 
 import com.renvinia.R;
-import com.google.firebase.sessions.FirebaseSessions$1$$ExternalSyntheticLambda0;
 
 /**
  * Same shape as the plain picklist row plus coreIdImageView and sortname. The layout must carry
@@ -62,19 +61,19 @@ public final class ManagepicklistsListitemCorepersonBinding {
      */
     public static ManagepicklistsListitemCorepersonBinding bind(View view) {
         int id;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(R.id.checkBoxImageView, view);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.checkBoxImageView);
         if (imageView != null) {
-            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(R.id.coreIdImageView, view);
+            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, R.id.coreIdImageView);
             if (imageView2 != null) {
-                ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(R.id.deleteButton, view);
+                ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(view, R.id.deleteButton);
                 if (imageButton != null) {
                     // sortname is an app id, while text1 and text2 below are platform ids. The
                     // message shows "<package>:id/sortname" versus "android:id/text1".
-                    TextView textView = (TextView) ViewBindings.findChildViewById(R.id.sortname, view);
+                    TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.sortname);
                     if (textView != null) {
-                        TextView textView2 = (TextView) ViewBindings.findChildViewById(android.R.id.text1, view);
+                        TextView textView2 = (TextView) ViewBindings.findChildViewById(view, android.R.id.text1);
                         if (textView2 != null) {
-                            TextView textView3 = (TextView) ViewBindings.findChildViewById(android.R.id.text2, view);
+                            TextView textView3 = (TextView) ViewBindings.findChildViewById(view, android.R.id.text2);
                             if (textView3 != null) {
                                 // Reached only with all six children found, so every field is
                                 // non-null. A root that is not a LinearLayout throws here.
@@ -97,7 +96,6 @@ public final class ManagepicklistsListitemCorepersonBinding {
             id = R.id.checkBoxImageView;
         }
         // The message with the resource name goes to m$2, and null is returned.
-        FirebaseSessions$1$$ExternalSyntheticLambda0.m$2("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }

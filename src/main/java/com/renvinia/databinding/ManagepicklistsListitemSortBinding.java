@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBindings;
 
 import com.renvinia.R;
-import com.google.firebase.sessions.FirebaseSessions$1$$ExternalSyntheticLambda0;
 
 /**
  * Picklist row with a sortname line. It is like the coreperson row without coreIdImageView. Six
@@ -60,17 +59,17 @@ public final class ManagepicklistsListitemSortBinding {
      */
     public static ManagepicklistsListitemSortBinding bind(View view) {
         int id;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(R.id.checkBoxImageView, view);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.checkBoxImageView);
         if (imageView != null) {
-            ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(R.id.deleteButton, view);
+            ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(view, R.id.deleteButton);
             if (imageButton != null) {
-                TextView textView = (TextView) ViewBindings.findChildViewById(R.id.sortname, view);
+                TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.sortname);
                 if (textView != null) {
                     // text1 and text2 are platform ids, so they resolve to "android:id/..." names
                     // in the message.
-                    TextView textView2 = (TextView) ViewBindings.findChildViewById(android.R.id.text1, view);
+                    TextView textView2 = (TextView) ViewBindings.findChildViewById(view, android.R.id.text1);
                     if (textView2 != null) {
-                        TextView textView3 = (TextView) ViewBindings.findChildViewById(android.R.id.text2, view);
+                        TextView textView3 = (TextView) ViewBindings.findChildViewById(view, android.R.id.text2);
                         if (textView3 != null) {
                             // All five children exist here, so no field is null. The LinearLayout
                             // cast of the root is the last check.
@@ -90,7 +89,6 @@ public final class ManagepicklistsListitemSortBinding {
             id = R.id.checkBoxImageView;
         }
         // The message is passed to m$2, and null is returned.
-        FirebaseSessions$1$$ExternalSyntheticLambda0.m$2("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }

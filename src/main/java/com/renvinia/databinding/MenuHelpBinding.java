@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.renvinia.R;
-import com.google.firebase.sessions.FirebaseSessions$1$$ExternalSyntheticLambda0;
 
 /**
  * Binds only the root LinearLayout. Children in the layout get no fields and must be looked up by
@@ -47,7 +46,6 @@ public final class MenuHelpBinding {
         if (view != null) {
             return new MenuHelpBinding((LinearLayout) view);
         }
-        FirebaseSessions$1$$ExternalSyntheticLambda0.m$2("rootView");
-        return null;
+        throw new NullPointerException("rootView");
     }
 }

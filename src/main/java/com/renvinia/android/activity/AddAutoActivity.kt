@@ -308,11 +308,8 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
         }
 
         override fun showAddManually(prefillValues: EditPrefillValues?) {
-            val intent = Intent(this@AddAutoActivity, editActivityClass)
-            if (prefillValues != null) {
-                intent.putExtra("INTENT_EXTRA_PREFILLVALUES", prefillValues)
-            }
-            addManuallyActivityResultListener.launch(intent)
+            val input = EditActivity.EditActivityInput(editActivityClass, 0, arrayOf(), EditActivity.EditMode.ADD_MANUALLY, mAddIndex, prefillValues ?: EditPrefillValues())
+            addManuallyActivityResultListener.launch(input)
         }
 
         override fun handleResponseError(response: CLZResponse) {
@@ -331,18 +328,18 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
                         shortMessage =
                             "To use this online service you need an active subscription or your maximum number of activations has been reached."
                     }
-                    fragment = ThreeButtonDialogFragment.newInstance("Rights error", shortMessage, "Manage subscriptions", mOnInvalidRightsErrorListener, "Dismiss")
+                    fragment = ThreeButtonDialogFragment.newInstance("Rights error", shortMessage, "Manage subscriptions", null, "Dismiss", mOnInvalidRightsErrorListener)
                     fragmentTag = FRAGMENT_TAG_INVALID_RIGHTS
                 } else if (responseType === InvalidLoginError) {
                     val message: String = "The username and/or password you entered is not correct. If you don't remember your password then you can request a new one from within your account."
-                    fragment = ThreeButtonDialogFragment.newInstance("Credentials error", message, "Enter credentials", mOnInvalidLoginErrorListener, "Dismiss")
+                    fragment = ThreeButtonDialogFragment.newInstance("Credentials error", message, "Enter credentials", null, "Dismiss", mOnInvalidLoginErrorListener)
                     fragmentTag = FRAGMENT_TAG_INVALID_LOGIN_ERROR
                 } else {
                     if (TextUtils.isEmpty(shortMessage)) {
                         shortMessage = "We were unable to validate the provided account."
                     }
                     val message = shortMessage
-                    fragment = ThreeButtonDialogFragment.newInstance("User error", message, "Manage subscriptions", mOnInvalidUserErrorListener, "Dismiss")
+                    fragment = ThreeButtonDialogFragment.newInstance("User error", message, "Manage subscriptions", null, "Dismiss", mOnInvalidUserErrorListener)
                     fragmentTag = FRAGMENT_TAG_INVALID_USER_ERROR
                 }
             }
@@ -366,20 +363,20 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
             // The binder must be a BackgroundServiceBinder holding an AddSearchResultsService, or
             // this cast throws.
             mAddSearchResultsService = (service as BackgroundRoboService.BackgroundServiceBinder).service as AddSearchResultsService
-            mAddSearchResultsService?.setListener(this@AddAutoActivity)
+            mAddSearchResultsService?.listener = this@AddAutoActivity
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
             // Detaching the listener stops a lost service from calling back into this activity.
             if (mAddSearchResultsService != null) {
-                mAddSearchResultsService!!.setListener(null)
+                mAddSearchResultsService!!.listener = null
             }
             mAddSearchResultsService = null
         }
     }
 
     internal var mLastAddedID = -1
-    internal lateinit var addManuallyActivityResultListener: ActivityResultLauncher<Intent>
+    internal lateinit var addManuallyActivityResultListener: ActivityResultLauncher<EditActivity.EditActivityInput>
 
     /**
      * Throws if mCurrentTabIndex is outside mAddTabList, so callers rely on the index being kept
@@ -401,7 +398,7 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
         inputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
 
         super.onCreate(savedInstanceState)
-        onBackPressedDispatcher.addCallback(backPressedCallback, this)
+        onBackPressedDispatcher.addCallback(this, backPressedCallback)
 
         // Phones, meaning smallest width below 600dp, are locked to portrait. Tablets may rotate.
         if (!inTabletMode()) {
@@ -422,32 +419,32 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
 
         setContentView(R.layout.activity_addauto)
 
-        coordinatorLayout = findViewById(R.id.coordinatorLayout)
+        coordinatorLayout = findViewById(R.id.coordinatorLayout)!!
 
-        tabAddByContainer = findViewById(R.id.tabAddByContainer)
+        tabAddByContainer = findViewById(R.id.tabAddByContainer)!!
 
-        topToolbarContainer = findViewById(R.id.topToolbarContainer)
-        secondaryToolbar = findViewById(R.id.secondaryToolbar)
-        secondaryToolbarContainer = findViewById(R.id.secondaryToolbarContainer)
+        topToolbarContainer = findViewById(R.id.topToolbarContainer)!!
+        secondaryToolbar = findViewById(R.id.secondaryToolbar)!!
+        secondaryToolbarContainer = findViewById(R.id.secondaryToolbarContainer)!!
 
         // Only the top system-bar inset is applied, as top padding. The insets are returned
         // unchanged so child views still receive them.
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.coordinatorLayout)) { v, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.coordinatorLayout)!!) { v, insets ->
             val consumedInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             v.setPadding(0, consumedInsets.top, 0, 0)
 
             insets
         }
-        tabLayout = findViewById(R.id.tabLayout)
-        viewPager = findViewById(R.id.viewPager)
-        addByTextView = findViewById(R.id.addByTextView)
+        tabLayout = findViewById(R.id.tabLayout)!!
+        viewPager = findViewById(R.id.viewPager)!!
+        addByTextView = findViewById(R.id.addByTextView)!!
         if (shouldShowAddByTextView) {
             addByTextView.visibility = View.VISIBLE
         } else {
             addByTextView.visibility = View.GONE
         }
-        customBackButtonLayout = findViewById(R.id.customBackButtonLayout)
-        customBackButtonTextView = findViewById(R.id.customBackButtonTextView)
+        customBackButtonLayout = findViewById(R.id.customBackButtonLayout)!!
+        customBackButtonTextView = findViewById(R.id.customBackButtonTextView)!!
 
         customBackButtonLayout.setOnClickListener {
             finish()
@@ -520,26 +517,26 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
             wireAdditionalListeners(tab)
         }
 
-        freeModeView = findViewById(R.id.freeModeView)
-        freeModeCollectiblesLeftTextView = findViewById(R.id.freeModeCollectiblesLeftTextView)
-        freeModeStarFreeModeView = findViewById(R.id.freeModeStartFreeModeView)
+        freeModeView = findViewById(R.id.freeModeView)!!
+        freeModeCollectiblesLeftTextView = findViewById(R.id.freeModeCollectiblesLeftTextView)!!
+        freeModeStarFreeModeView = findViewById(R.id.freeModeStartFreeModeView)!!
         freeModeStarFreeModeView.setOnClickListener {
             val klass = appConstants.iapActivityClass
             startActivity(Intent(this, klass)) }
-        freeModeNeedMoreTextView = findViewById(R.id.freeModeNeedMoreTextView)
+        freeModeNeedMoreTextView = findViewById(R.id.freeModeNeedMoreTextView)!!
         freeModeNeedMoreTextView.paintFlags = freeModeNeedMoreTextView.paintFlags or Paint.UNDERLINE_TEXT_FLAG
-        freeModeDismissButton = findViewById(R.id.freeModeDismissButton)
+        freeModeDismissButton = findViewById(R.id.freeModeDismissButton)!!
         // The free-mode banner has no dismiss button here, since it is always hidden.
         freeModeDismissButton.visibility = View.GONE
 
-        if (iapHelper.license.isInFreeMode()) {
+        if (iapHelper.license.isInFreeMode) {
             freeModeView.visibility = View.VISIBLE
             updateFreeModeNumberOfCollectibles()
         } else {
             freeModeView.visibility = View.GONE
         }
 
-        val coordinatorLayout = findViewById<View>(R.id.coordinatorLayout)
+        val coordinatorLayout = findViewById<View>(R.id.coordinatorLayout)!!
 
         coordinatorLayout.doOnApplyWindowInsetsPadding({ view, windowInsets, initialPadding ->
             val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
@@ -554,7 +551,7 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
             view.updatePadding(bottom = initialPadding.bottom + insets.bottom)
         });
 
-        customBackButtonTextView.text = customBackButtonText
+        customBackButtonTextView.text = getCustomBackButtonText()
 
         // Above 720dp of width the tab bar moves into the top toolbar and the secondary toolbar is
         // hidden. Below that it moves back into the secondary toolbar. The parent check stops the
@@ -597,7 +594,7 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
         // Set up the dialog box..
         val inflater = LayoutInflater.from(this)
         val view = inflater.inflate(R.layout.dontshowagain_checkbox, null)
-        val dontShowAgainCheckbox = view.findViewById<CheckBox>(R.id.checkBox)
+        val dontShowAgainCheckbox = view.findViewById<CheckBox>(R.id.checkBox)!!
 
         builder.setView(view).setTitle(title).setMessage(message)
         // The "don't show again" choice is saved whichever button is pressed.
@@ -690,7 +687,7 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
         val dialog = AddMenuDialogFragment()
         dialog.setSource(origin)
         dialog.setListener(mAddMenuDialogFragmentListener)
-        dialog.setCurrentCollectionStatus(prefs.getAddAutoCollectionStatus())
+        dialog.setCurrentCollectionStatus(prefs.addAutoCollectionStatus)
         dialog.showSafely(supportFragmentManager, "FRAGMENT_TAG_ADDMENU_DIALOGFRAGMENT")
     }
 
@@ -709,7 +706,7 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
         }
     }
 
-    abstract val newAfterAddingPopUpDialogFragment: AfterAddingPopUpDialogFragment
+    abstract fun getNewAfterAddingPopUpDialogFragment(): AfterAddingPopUpDialogFragment
 
     open fun getCollectibleNameForCount(count: Int): String {
         return appConstants.collNameLowerCaseForCount(count)
@@ -726,7 +723,7 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
             return
         }
         // An invalid password gets the password dialog in place of the subscription prompt.
-        if (!license.isPasswordValid()) {
+        if (!license.isPasswordValid) {
             mAccountLicenseUtil.showInvalidPasswordDialog()
             return
         }
@@ -742,7 +739,7 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
         dialog.showSafely(supportFragmentManager, FRAGMENT_TAG_NO_SUBSCRIPTION)
     }
 
-    private val mOnNoSubscriptionClickListener: ThreeButtonDialogFragment.OnPositiveButtonClickListener = object : ThreeButtonDialogFragment.OnPositiveButtonClickListener {
+    private val mOnNoSubscriptionClickListener: ThreeButtonDialogFragment.OnPositiveButtonClickListener = object : ThreeButtonDialogFragment.OnPositiveButtonClickListener() {
         override fun onPositiveButtonClicked(fragment: ThreeButtonDialogFragment) {
             val klazz = appConstants.iapActivityClass
             val intent = Intent(this@AddAutoActivity, klazz)
@@ -781,9 +778,9 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
         recordResults()
     }
 
-    abstract val prefillActivityOptions: PrefillActivityOptions?
+    abstract fun getPrefillActivityOptions(): PrefillActivityOptions?
 
-    abstract val prefillData: PrefillData?
+    abstract fun getPrefillData(): PrefillData?
 
     abstract fun getPreFillActivityClass(addTab: AddTab): Class<out PreFillActivity>?
 
@@ -879,7 +876,7 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
         if (requestCode == REQUEST_CODE_PREFILL_ACTIVITY) {
             if (data != null) {
                 val prefillData = data.getSerializableExtra("RESULT_EXTRA_QUICKFILLDATA") as PrefillData?
-                startAdding(mCoreSearchResultsToAdd, prefs.getAddAutoCollectionStatus(), mOptionsToAdd, prefillData)
+                startAdding(mCoreSearchResultsToAdd, prefs.addAutoCollectionStatus, mOptionsToAdd, prefillData)
                 mCoreSearchResultsToAdd = null
                 mOptionsToAdd = null
                 return
@@ -922,14 +919,14 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
     abstract fun getNewAddTabsForAddIndex(addIndex: Int): List<AddTab>
 
     abstract val shouldShowAddByTextView: Boolean
-    abstract val customBackButtonText: String?
+    abstract fun getCustomBackButtonText(): String?
 
     override fun onStop() {
         super.onStop()
 
         if (isFinishing) {
             // Hide the keyboard before leaving
-            val view = findViewById<View>(android.R.id.content)
+            val view = findViewById<View>(android.R.id.content)!!
             inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
         }
     }
@@ -957,7 +954,7 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
         addTab.setBlockScanning(true)
 
         val prefillActivityClass = getPreFillActivityClass(addTab)
-        if (prefs.getAlwaysShowPreFill() && prefillActivityClass != null) {
+        if (prefs.alwaysShowPreFill && prefillActivityClass != null) {
             val view = currentFocus
             if (view != null) {
                 inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
@@ -969,11 +966,11 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
             mOptionsToAdd = options
 
             val intent = Intent(this, prefillActivityClass)
-            intent.putExtra("INTENT_EXTRA_OPTIONS", prefillActivityOptions)
+            intent.putExtra("INTENT_EXTRA_OPTIONS", getPrefillActivityOptions())
             addCustomIntentExtrasForPrefillScreen(intent, searchResults, options);
             startActivityForResult(intent, REQUEST_CODE_PREFILL_ACTIVITY)
         } else {
-            startAdding(searchResults, status, options, prefillData)
+            startAdding(searchResults, status, options, getPrefillData())
         }
     }
 
@@ -990,7 +987,7 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
         val status = status ?: return
         val service = mAddSearchResultsService ?: return
 
-        service.setForceMedia(appConstants.shouldTakeMediaIdIntoAccountWhenAdding())
+        service.forceMedia = appConstants.shouldTakeMediaIdIntoAccountWhenAdding()
 
         service.startWithSearchResults(searchResults, status, options, prefillData)
 
@@ -1004,7 +1001,7 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
             "",
             max,
             true,
-            DialogInterface.OnCancelListener { service.setListenerAsCanceled() }
+            StartAddingCancelListener(service)
         )
         // Storing the dialog before updateBackCallback is what makes back presses get swallowed
         // while adding runs.
@@ -1063,7 +1060,7 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
             // Hide the keyboard before leaving
-            val contentView = findViewById<View>(android.R.id.content)
+            val contentView = findViewById<View>(android.R.id.content)!!
             inputMethodManager.hideSoftInputFromWindow(contentView.windowToken, 0)
 
             val unsavedCount = currentAddTab.numberOfUnsavedBarcodeResults
@@ -1111,7 +1108,7 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
 
         runBlocking {
             val license = iapHelper.license
-            if (!license.isInFreeMode()) {
+            if (!license.isInFreeMode) {
                 canAddNextSearchResult = true
                 return@runBlocking
             }
@@ -1207,7 +1204,7 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
         }
     }
 
-    internal val mOnInvalidUserErrorListener: ThreeButtonDialogFragment.OnButtonClickListener = object : ThreeButtonDialogFragment.OnPositiveButtonClickListener {
+    internal val mOnInvalidUserErrorListener: ThreeButtonDialogFragment.OnButtonClickListener = object : ThreeButtonDialogFragment.OnPositiveButtonClickListener() {
         override fun onPositiveButtonClicked(fragment: ThreeButtonDialogFragment) {
             val klazz = appConstants.iapActivityClass
             val intent = Intent(this@AddAutoActivity, klazz)
@@ -1215,7 +1212,7 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
         }
     }
 
-    internal val mOnInvalidRightsErrorListener: ThreeButtonDialogFragment.OnButtonClickListener = object : ThreeButtonDialogFragment.OnPositiveButtonClickListener {
+    internal val mOnInvalidRightsErrorListener: ThreeButtonDialogFragment.OnButtonClickListener = object : ThreeButtonDialogFragment.OnPositiveButtonClickListener() {
         override fun onPositiveButtonClicked(fragment: ThreeButtonDialogFragment) {
             val klazz = appConstants.iapActivityClass
             val intent = Intent(this@AddAutoActivity, klazz)
@@ -1223,7 +1220,7 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
         }
     }
 
-    internal val mOnInvalidLoginErrorListener: ThreeButtonDialogFragment.OnButtonClickListener = object : ThreeButtonDialogFragment.OnPositiveButtonClickListener {
+    internal val mOnInvalidLoginErrorListener: ThreeButtonDialogFragment.OnButtonClickListener = object : ThreeButtonDialogFragment.OnPositiveButtonClickListener() {
         override fun onPositiveButtonClicked(fragment: ThreeButtonDialogFragment) {
             val accountDialog = AccountDialogFragment()
             accountDialog.setAccountDialogFragmentListener(mAccountDialogFragmentListener)

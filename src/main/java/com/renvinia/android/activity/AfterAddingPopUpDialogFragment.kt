@@ -48,15 +48,15 @@ abstract class AfterAddingPopUpDialogFragment : RoboORMSherlockDialogFragment() 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        titleTextView = view.findViewById(R.id.titleTextView)
-        topTextView = view.findViewById(R.id.topTextView)
-        viewMyCollectiblesButton = view.findViewById(R.id.viewMyCollectiblesButton)
-        viewMyTextView = view.findViewById(R.id.viewMyTextView)
-        addMoreCollectiblesButton = view.findViewById(R.id.addMoreCollectiblesButton)
-        addMoreCollectiblesTextView = view.findViewById(R.id.addMoreCollectiblesTextView)
-        dontShowThisAgainContainer = view.findViewById(R.id.dontShowThisAgainContainer)
-        dontShowThisAgainCheckBox = view.findViewById(R.id.dontShowThisAgainCheckBox)
-        dontShowThisAgainTextView = view.findViewById(R.id.dontShowThisAgainTextView)
+        titleTextView = view.findViewById(R.id.titleTextView)!!
+        topTextView = view.findViewById(R.id.topTextView)!!
+        viewMyCollectiblesButton = view.findViewById(R.id.viewMyCollectiblesButton)!!
+        viewMyTextView = view.findViewById(R.id.viewMyTextView)!!
+        addMoreCollectiblesButton = view.findViewById(R.id.addMoreCollectiblesButton)!!
+        addMoreCollectiblesTextView = view.findViewById(R.id.addMoreCollectiblesTextView)!!
+        dontShowThisAgainContainer = view.findViewById(R.id.dontShowThisAgainContainer)!!
+        dontShowThisAgainCheckBox = view.findViewById(R.id.dontShowThisAgainCheckBox)!!
+        dontShowThisAgainTextView = view.findViewById(R.id.dontShowThisAgainTextView)!!
 
         titleTextView.text = getTitleTextForNumCollectibles(numCollectibles)
         topTextView.text = getTopTextForNumCollectibles(numCollectibles)

@@ -37,7 +37,7 @@ abstract class CloudSyncActivity : AppCompatActivity(), OldProgressDialogFragmen
     private val backPressedCallback: OnBackPressedCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
             mCloudV2Fragment?.also { fragment ->
-                if (fragment.isRunning) {
+                if (fragment.isRunning()) {
                     fragment.cancelSync()
                     Toast.makeText(this@CloudSyncActivity, "Canceling Sync...", Toast.LENGTH_SHORT).show()
                 }
@@ -50,7 +50,7 @@ abstract class CloudSyncActivity : AppCompatActivity(), OldProgressDialogFragmen
      * isRunning, and stays disabled if no fragment exists.
      */
     fun updateBackCallbackState() {
-        backPressedCallback.isEnabled = mCloudV2Fragment?.isRunning == true
+        backPressedCallback.isEnabled = mCloudV2Fragment?.isRunning() == true
     }
 
     /**

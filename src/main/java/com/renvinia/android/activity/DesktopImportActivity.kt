@@ -65,7 +65,7 @@ abstract class DesktopImportActivity : RoboORMSherlockActivity() {
         } else {
             mImportFragment = supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_IMPORT) as ImportFragment?
         }
-        findViewById<View>(R.id.coordinatorLayout).doOnApplyWindowInsetsPadding { view, windowInsets, initialPadding ->
+        findViewById<View>(R.id.coordinatorLayout)!!.doOnApplyWindowInsetsPadding { view, windowInsets, initialPadding ->
             // 519: inset type mask for the system bars
             val insets = windowInsets.getInsets(519)
             // Only the top padding changes. It is rebuilt from the initial padding each pass so

@@ -6,11 +6,11 @@ import gnu.trove.list.array.TIntArrayList
 suspend fun MainLayoutActivity.duplicateCollectibles(license: License, numToDuplicate: Int) {
 	// Checks run in order, and only the first match acts: expired license, then trial offer, then
 	// the free-mode limit.
-	if (license.isExpired() && !license.isGrandfathered()) {
+	if (license.isExpired && !license.isGrandfathered) {
 		showIAPScreen()
-	} else if (license.isEligibleForPlayStoreTrial() && !license.isInFreeMode() && !license.isSubscribed() && !license.isGrandfathered()) {
+	} else if (license.isEligibleForPlayStoreTrial && !license.isInFreeMode && !license.isSubscribed && !license.isGrandfathered) {
 		showTrialScreen()
-	} else if (license.isInFreeMode() && database.helper.getTotalNumberOfCollectibles() + numToDuplicate > appConstants.freeModeMaxCollectibles) {
+	} else if (license.isInFreeMode && database.helper.getTotalNumberOfCollectibles() + numToDuplicate > appConstants.freeModeMaxCollectibles) {
 		// free mode would exceed its collectible limit
 		showIAPScreen()
 	} else if (numToDuplicate > 0) {

@@ -29,6 +29,7 @@ import com.renvinia.android.database.PartialResult
 import com.renvinia.android.database.PartialResultBooks
 import com.renvinia.android.database.QuickSearchResult
 import com.renvinia.android.database.QuickSearchResultBooks
+import com.renvinia.android.database.getRandomBackdropImageForCollectibleIds
 import com.renvinia.android.ebay.BookEbayLinkFetcher
 import com.renvinia.android.edit.isNotNullOrBlank
 import com.renvinia.android.entity.Book
@@ -77,8 +78,8 @@ import com.renvinia.android.sorting.SortOptionTitle
 import com.renvinia.android.sorting.SortSettings
 import com.renvinia.android.statistics.StatisticsActivityBook
 import com.renvinia.android.util.FilePathHelperBooks
-import com.renvinia.android.util.ebayRegion
-import com.renvinia.android.util.ebaySearchFilter
+import com.renvinia.android.util.getEbayRegion
+import com.renvinia.android.util.getEbaySearchFilter
 import com.renvinia.javamobile.android.books.R
 import com.squareup.picasso.Picasso
 import gnu.trove.list.TIntList
@@ -162,10 +163,10 @@ class MainBooks : MainLayoutActivity() {
 
     inner class QuickSearchResultViewHolderBooks(v: View) :
         QuickSearchResultViewHolder(v) {
-        private val mThumbImageView: ImageView = v.findViewById(android.R.id.icon)
-        private val mTitleTextView: TextView = v.findViewById(android.R.id.text1)
-        private val mAuthorsTextView: TextView = v.findViewById(android.R.id.text2)
-        private val mYearTextView: TextView = v.findViewById(R.id.text3)
+        private val mThumbImageView: ImageView = v.findViewById(android.R.id.icon)!!
+        private val mTitleTextView: TextView = v.findViewById(android.R.id.text1)!!
+        private val mAuthorsTextView: TextView = v.findViewById(android.R.id.text2)!!
+        private val mYearTextView: TextView = v.findViewById(R.id.text3)!!
 
         override fun bindWithResult(result: QuickSearchResult, quickSearchString: String?) {
             // The cast throws ClassCastException if the adapter is given any other
@@ -296,7 +297,7 @@ class MainBooks : MainLayoutActivity() {
         // constructor arguments.
         val showEbayLinkerOption = shouldShowEbayLinkInDetailsActionMenu(collectibleIds)
         val ebayOptionTitleText = getEbayOptionTitleText(collectibleIds)
-        val downloadValues = prefs.downloadValues
+        val downloadValues = prefs.getDownloadValues()
         val selectionMenuDialogFragment = SelectionMenuDialogFragmentBooks(
             this,
             database,
@@ -309,7 +310,7 @@ class MainBooks : MainLayoutActivity() {
         )
         // The fragment dismisses itself before the value update begins, so its own dialog is gone
         // when the progress dialog appears.
-        selectionMenuDialogFragment.setBookListener(object :
+        selectionMenuDialogFragment.bookListener = object :
             SelectionMenuDialogFragmentBooks.BookListener {
             override fun updateValuesOptionClicked(fragment: SelectionMenuDialogFragmentBooks) {
                 // dismissAllowingStateLoss avoids the exception a plain dismiss throws once the
@@ -317,7 +318,7 @@ class MainBooks : MainLayoutActivity() {
                 selectionMenuDialogFragment.dismissAllowingStateLoss()
                 updateBookValues(collectibleIds)
             }
-        })
+        }
         return selectionMenuDialogFragment
     }
 
@@ -341,7 +342,7 @@ class MainBooks : MainLayoutActivity() {
         return DatabaseFilter(
             prefs.savedCollectionStatuses,
             prefs.savedSearchString,
-            prefs.currentCollectionHash, null
+            prefs.currentCollectionHash ?: "", null
         )
     }
 
@@ -387,7 +388,7 @@ class MainBooks : MainLayoutActivity() {
     override suspend fun getRandomBackdropForCollectibleIds(collectibleIds: TIntList?): Any?
     {
         return database.helper.getRandomBackdropImageForCollectibleIds(
-            collectibleIds,
+            collectibleIds!!,
             "frontCoverLargePath"
         )
     }
@@ -401,8 +402,8 @@ class MainBooks : MainLayoutActivity() {
                 this@MainBooks,
                 prefs,
                 BookEbayLinkFetcher.BookInput.getInputWithBook(book),
-                prefs.ebaySearchFilter,
-                prefs.ebayRegion
+                prefs.getEbaySearchFilter(),
+                prefs.getEbayRegion()
             )
 
     }
@@ -477,7 +478,7 @@ class MainBooks : MainLayoutActivity() {
         addCloudSyncSectionToDrawerMenu()
         // The whole Values section, including the report entry, appears only while value
         // downloading is enabled.
-        if (prefs.downloadValues) {
+        if (prefs.getDownloadValues()) {
             mDrawerContentContainer.addView(
                 DrawerMenuTitleView(this, "Values")
             )
@@ -548,12 +549,12 @@ class MainBooks : MainLayoutActivity() {
     private var oldCollectionTotalValue = BigDecimal.ZERO
 
     private val mOnUpdateBooksOkClickListener: ThreeButtonDialogFragment.OnYesNoClickListener =
-        object : ThreeButtonDialogFragment.OnYesNoClickListener {
+        object : ThreeButtonDialogFragment.OnYesNoClickListener() {
             override fun onYesClicked(fragment: ThreeButtonDialogFragment) {
                 lifecycleScope.launch {
                    // All statuses and an empty search string select every book in the current
                    // collection, whatever the on-screen filter.
-                   val filter = DatabaseFilter(CollectionStatus.allStatuses(),"", prefs.currentCollectionHash,  null)
+                   val filter = DatabaseFilter(CollectionStatus.allStatuses(),"", prefs.currentCollectionHash ?: "",  null)
                    val ids = database.helper.getCollectibleIdsForFilter(filter)
                     updateBookValues(ids)
                 }
@@ -568,8 +569,8 @@ class MainBooks : MainLayoutActivity() {
     ) {
         val bookDownloadResult: LazyCoverLoaderBooks.CoverDownloadResultBook =
             downloadResult as LazyCoverLoaderBooks.CoverDownloadResultBook
-        result.frontCoverWidth = bookDownloadResult.coverWidthPx
-        result.frontCoverHeight = bookDownloadResult.coverHeightPx
+        result.setFrontCoverWidth(bookDownloadResult.coverWidthPx)
+        result.setFrontCoverHeight(bookDownloadResult.coverHeightPx)
     }
 
     fun showValueUpdateReport() {
@@ -597,12 +598,12 @@ class MainBooks : MainLayoutActivity() {
         incrementLazyLoadingBlock()
         incrementAutoSyncBlock()
         // The cast requires a TIntArrayList; any other TIntList implementation throws
-        // ClassCastException. _pos is its element count and is only the initial maximum, which
+        // ClassCastException. size() is its element count and is only the initial maximum, which
         // setMaxProgress replaces once the list has been filtered.
         val progressDialogFragment =
             DeterminateProgressDialogFragment.newInstance(
                 "Book Values", "Updating book values", "Preparing...",
-                ((bookIds as TIntArrayList)._pos), true,
+                ((bookIds as TIntArrayList).size()), true,
                 object : DeterminateProgressDialogFragment.OnCancelListener {
                     // valueUpdaterBooks is only assigned inside the coroutine below, so a cancel
                     // tapped before that point finds null and does nothing.
@@ -630,7 +631,7 @@ class MainBooks : MainLayoutActivity() {
             )
             .partialResults
 
-        val bookPartialResults = ArrayList<PartialResult>()
+        val bookPartialResults = ArrayList<PartialResultBooks>()
        partialResults.forEach{ partialResult ->
            val result = partialResult as PartialResultBooks
             // Only books with a non-blank clzId other than "0" take part. For example, 10 selected
@@ -653,7 +654,7 @@ class MainBooks : MainLayoutActivity() {
             override fun valuesUpdaterDidEnd(
                 updater: ValueUpdaterBooks,
                 result: Result,
-                updateResults: MutableList<BookValueUpdateResult>
+                updateResults: List<BookValueUpdateResult>
             ) {
                 progressDialogFragment.dismissAllowingStateLoss()
                 this@MainBooks.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -689,7 +690,7 @@ class MainBooks : MainLayoutActivity() {
                         ThreeButtonDialogFragment.newInstance(
                             "Success",
                             "Book" +
-                                    (if (updater.bookIds.size() == 1) "" else "s") +
+                                    (if (updater.bookIds.size == 1) "" else "s") +
                                     " up to date. Nothing updated."
                         ).show(supportFragmentManager)
                     } else {
@@ -698,8 +699,8 @@ class MainBooks : MainLayoutActivity() {
                         // written and handled.
                         runBlocking {
                             val newCollectionTotalValue = database.helper.getTotalValueInCollectionForFilter(
-                                DatabaseFilter( CollectionStatus.combinedInCollectionStatuses, "", prefs.getCurrentCollectionHash(), null),
-                                prefs.useCoverPriceFallback
+                                DatabaseFilter( CollectionStatus.combinedInCollectionStatuses, "", prefs.currentCollectionHash ?: "", null),
+                                prefs.getUseCoverPriceFallback()
                             )
                             val value = BookValueUpdateResult.exportToXml(
                                 updateResults,
@@ -755,8 +756,8 @@ class MainBooks : MainLayoutActivity() {
             // The "before" total is read after the listener is attached but before start, so the
             // report compares pre-update and post-update collection values. Both totals use the
             // same filter and cover-price fallback setting.
-            oldCollectionTotalValue =  database.helper.getTotalValueInCollectionForFilter(DatabaseFilter(CollectionStatus.combinedInCollectionStatuses, "", prefs.getCurrentCollectionHash(), null),
-                prefs.useCoverPriceFallback
+            oldCollectionTotalValue =  database.helper.getTotalValueInCollectionForFilter(DatabaseFilter(CollectionStatus.combinedInCollectionStatuses, "", prefs.currentCollectionHash ?: "", null),
+                prefs.getUseCoverPriceFallback()
             )
         // Start is the last step, so the listener and the old total are in place before any
         // progress or end callback can fire.

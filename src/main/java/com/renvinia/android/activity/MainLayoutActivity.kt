@@ -44,6 +44,13 @@ import com.renvinia.android.service.LazyCoverLoader
 import com.renvinia.android.sorting.SortOption
 import com.renvinia.android.sorting.SortSettings
 import com.renvinia.android.util.Prefs
+import com.renvinia.android.util.getEbaySearchFilter
+import com.renvinia.android.util.getShowEbayLinks
+import com.renvinia.android.showSafely
+import com.renvinia.android.main.DrawerMenuView
+import com.renvinia.android.main.DrawerMenuTitleView
+import com.renvinia.android.main.DrawerMenuSeparatorView
+import android.text.TextUtils
 import gnu.trove.list.TIntList
 import gnu.trove.list.array.TIntArrayList
 import java.util.Date
@@ -72,6 +79,10 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         fun getAllCollectibles(): TIntList
         fun getSelectedCollectibles(): TIntList
         fun getNumSelected(): Int
+        fun getFragment(): Fragment
+        fun showSelectionBottomBar()
+        fun hideSelectionBottomBar()
+        fun toggleSelection()
     }
 
     abstract val database: Database
@@ -256,12 +267,12 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         }
 
         override fun shouldFindAndShow(fragment: CollectibleDetailFragment, collectibleId: Int) {
-            lifecycleScope.launch { shouldFindAndShow(collectibleId) }
+            lifecycleScope.launch { this@MainLayoutActivity.shouldFindAndShow(collectibleId) }
         }
 
         override fun detailFragmentDidScroll(fragment: CollectibleDetailFragment, collectibleId: Int) {
             prefs.selectedCollectibleIDForDetail = collectibleId
-            lifecycleScope.launch { detailFragmentDidScroll(collectibleId) }
+            lifecycleScope.launch { this@MainLayoutActivity.detailFragmentDidScroll(collectibleId) }
         }
 
         override fun editButtonPushed(fragment: CollectibleDetailFragment, collectibleId: Int) {
@@ -276,7 +287,20 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         }
 
         override fun willHideFullCover(fragment: CollectibleDetailFragment) {
-            lifecycleScope.launch { willHideFullCover() }
+            lifecycleScope.launch { this@MainLayoutActivity.willHideFullCover() }
+        }
+    }
+
+    val duplicateWorkFragmentListener = object : DuplicateWorkFragment.Listener {
+        override fun workFragmentWillDuplicate(fragment: DuplicateWorkFragment) {
+            increaseLoadCount()
+        }
+
+        override fun workFragmentDidDuplicate(fragment: DuplicateWorkFragment) {
+            decreaseLoadCount()
+            endSelectionMode()
+            invalidateDataSets()
+            refreshAllFragments()
         }
     }
 
@@ -379,6 +403,147 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         startActivity(Intent(this, getManageCollectionsActivityClass()))
     }
 
+    //region drawer menu rows and licence dialogs
+
+    val accountLicenseUtil: com.renvinia.android.util.AccountLicenseUtil = object : com.renvinia.android.util.AccountLicenseUtil() {
+        override fun getFragmentManager(): androidx.fragment.app.FragmentManager = supportFragmentManager
+    }
+
+    /** Tells the user an active subscription is needed; an invalid password gets the login prompt. */
+    fun showUnlicensedAlertForLicense(license: License?) {
+        val license = license ?: return
+        if (supportFragmentManager.isStateSaved) return
+        if (!license.isPasswordValid) {
+            accountLicenseUtil.showInvalidPasswordDialog()
+            return
+        }
+        com.renvinia.android.fragment.ThreeButtonDialogFragment.newInstance(
+            "Subscription required",
+            "To use this online service you need an active subscription.",
+            "Manage subscriptions",
+            null,
+            "Cancel",
+            object : com.renvinia.android.fragment.ThreeButtonDialogFragment.OnPositiveButtonClickListener() {
+                override fun onPositiveButtonClicked(fragment: com.renvinia.android.fragment.ThreeButtonDialogFragment) {
+                    showIAPScreen()
+                }
+            }
+        ).showSafely(supportFragmentManager, "FRAGMENT_TAG_NO_SUBSCRIPTION")
+    }
+
+    /** Opens the edit screen in add-manually mode, after the same licence checks as duplicating. */
+    fun checkPasswordLicenseAndShowAddManually(addIndex: Int) {
+        val license = iapHelper.getLicense()
+        if (!license.isPasswordValid) {
+            accountLicenseUtil.showInvalidPasswordDialog()
+        } else if (license.isExpired && !license.isGrandfathered) {
+            showIAPScreen()
+        } else if (license.isInFreeMode && database.helper.getTotalNumberOfCollectibles() >= appConstants.freeModeMaxCollectibles) {
+            showIAPScreen()
+        } else {
+            @Suppress("UNCHECKED_CAST")
+            val input = com.renvinia.android.edit.EditActivity.EditActivityInput(
+                appConstants.editActivityClass as Class<out com.renvinia.android.edit.EditActivity>, 0, arrayOf(),
+                com.renvinia.android.edit.EditActivity.EditMode.ADD_MANUALLY, addIndex, com.renvinia.android.edit.EditPrefillValues()
+            )
+            startActivity(com.renvinia.android.edit.EditActivity.Contract().createIntent(this, input))
+        }
+    }
+
+    fun shouldShowEbayLinkInDetailsActionMenu(collectibleIds: TIntList): Boolean =
+        prefs.getShowEbayLinks() && collectibleIds.size() == 1
+
+    /** "Find sold listings on eBay" or "Find on eBay", by the search filter and the item's status. */
+    fun getEbayOptionTitleText(collectibleIds: TIntList): String {
+        val collectible = if (collectibleIds.size() == 1) database.helper.getCollectible(collectibleIds.get(0)) else null
+        collectible ?: return com.renvinia.android.ebay.EbayLinkFetcher.FIND_ON_EBAY_TEXT
+        return com.renvinia.android.ebay.EbayLinkFetcher.getEbayLinkText(prefs.getEbaySearchFilter(), collectible.getCollectionStatus())
+    }
+
+    private fun addDrawerMenuRow(iconRes: Int, title: String, detail: String?, onClick: () -> Unit) {
+        mDrawerContentContainer.addView(DrawerMenuView(this, iconRes, title, detail, false, View.OnClickListener {
+            mDrawerLayout.closeDrawers(false)
+            onClick()
+        }))
+    }
+
+    /** Offers the cloud backup while no account is logged in. */
+    fun addCloudBackupSectionToDrawerMenu(license: License?) {
+        if (!TextUtils.isEmpty(prefs.clzUserName)) return
+        addDrawerMenuRow(R.drawable.ic_cloud24, "Back up to the Cloud", "Not logged in") {
+            startActivity(Intent(this, getCloudSyncActivityClass()))
+        }
+        mDrawerContentContainer.addView(DrawerMenuSeparatorView(this))
+    }
+
+    fun addManageCollectionsToDrawerMenu() {
+        addDrawerMenuRow(R.drawable.ic_collections24, "Manage Collections", null) { showManageCollectionsActivity() }
+    }
+
+    fun addManagePickListsOptionToDrawerMenu() {
+        addDrawerMenuRow(R.drawable.ic_picklists24, "Manage Pick Lists", null) {
+            startActivity(Intent(this, appConstants.managePickListsActivityClass))
+        }
+    }
+
+    fun addManageCustomFieldsToDrawerMenu() {
+        addDrawerMenuRow(R.drawable.ic_custom_fields24, "Manage Custom Fields", null) {
+            startActivity(Intent(this, getManageUdfDefinitionsActivityClass()))
+        }
+    }
+
+    fun addCloudSyncSectionToDrawerMenu() {
+        mDrawerContentContainer.addView(DrawerMenuTitleView(this, "Cloud"))
+        addDrawerMenuRow(R.drawable.ic_sync24, "Sync with Cloud", prefs.clzUserName) {
+            startActivity(Intent(this, getCloudSyncActivityClass()))
+        }
+        mDrawerContentContainer.addView(DrawerMenuSeparatorView(this))
+    }
+
+    private val folderActivityLauncher = registerForActivityResult(com.renvinia.android.fragment.FolderActivity.Contract()) { output ->
+        prefs.setSelectedFolders(output.folderSet.identifiers)
+        invalidateDataSets()
+        refreshAllFragments()
+    }
+
+    fun addFolderOptionToDrawerMenu() {
+        addDrawerMenuRow(R.drawable.ic_folder_outline_24px, "Folders", null) {
+            folderActivityLauncher.launch(com.renvinia.android.fragment.FolderActivity.FolderActivityInput())
+        }
+    }
+
+    fun addStatisticsOptionToDrawerMenu() {
+        addDrawerMenuRow(R.drawable.ic_statistics24, "Statistics", null) { startActivity(getStatisticsActivityIntent()) }
+    }
+
+    fun addPrefillOptionToDrawerMenu() {
+        addDrawerMenuRow(R.drawable.ic_prefill24, "Pre-fill", null) {
+            val intent = Intent(this, appConstants.prefillActivityClass)
+            intent.putExtra("INTENT_EXTRA_OPTIONS", getPrefillActivityOptions())
+            startActivity(intent)
+        }
+    }
+
+    fun addMaintenanceOptionToDrawerMenu() {
+        addDrawerMenuRow(R.drawable.ic_maintenance24, "Maintenance", null) {
+            startActivity(Intent(this, getMaintenanceActivityClass()))
+        }
+    }
+
+    fun addSettingsOptionToDrawerMenu() {
+        addDrawerMenuRow(R.drawable.ic_settings24, "Settings", null) {
+            startActivity(Intent(this, getPreferenceActivityClass()))
+        }
+    }
+
+    fun addHelpSectionToDrawerMenu() {
+        addDrawerMenuRow(R.drawable.ic_help24, "Help", null) {
+            startActivity(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(appConstants.manualURL)))
+        }
+    }
+
+    //endregion
+
     //endregion
 
     //region load and block counters
@@ -407,6 +572,13 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
             lazyLoadingBlockCount = 0
             CLZApplication.instance.lazyCoverLoader.resume()
         }
+    }
+
+    /** Starts a sync when auto-sync is on, nothing blocks it and the bound sync service is idle. */
+    suspend fun tryAutoSync() {
+        val service = cloudV2SyncService ?: return
+        if (!prefs.autoSyncEnabled() || autoSyncBlockCount > 0 || service.isRunning) return
+        service.start(CloudSyncService.SyncParameters(this, prefs, appConstants), false, iapHelper.getLicense(), prefs.lastUpdateCount == 0)
     }
 
     fun incrementAutoSyncBlock() {
@@ -565,7 +737,63 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         override fun isDetailShownOverList(): Boolean = false
     }
 
-    inner class SelectionMenuListenerImpl(val selectedCollectibles: TIntList)
+    /** Carries out the option picked in the selection menu on the selected collectibles. */
+    inner class SelectionMenuListenerImpl(val selectedCollectibles: TIntList) : SelectionMenuDialogFragment.Listener {
+        override fun editOptionClicked(fragment: SelectionMenuDialogFragment) {
+            val intent = Intent(this@MainLayoutActivity, appConstants.editActivityClass)
+            intent.putExtra(EXTRA_COLLECTIBLEID_ARRAY, selectedCollectibles.toArray())
+            intent.putExtra(EXTRA_COLLECTIBLE_INDEX, 0)
+            startActivity(intent)
+        }
+
+        override fun duplicateOptionClicked(fragment: SelectionMenuDialogFragment) {
+            collectiblesToDuplicate = TIntArrayList(selectedCollectibles)
+            lifecycleScope.launch { duplicateCollectibles(iapHelper.getLicense(), selectedCollectibles.size()) }
+        }
+
+        override fun removeOptionClicked(fragment: SelectionMenuDialogFragment) {
+            lifecycleScope.launch {
+                for (id in selectedCollectibles.toArray()) database.helper.deleteCollectible(id)
+                endSelectionMode()
+                invalidateDataSets()
+                refreshRoot()
+                onPostRemoveAutoSync()
+            }
+        }
+
+        override fun moveToCollectionOptionClicked(fragment: SelectionMenuDialogFragment) {
+            lifecycleScope.launch { moveSelectedCollectiblesToAnotherCollection(selectedCollectibles, iapHelper.getLicense()) }
+        }
+
+        override fun updateFromCoreOptionClicked(fragment: SelectionMenuDialogFragment) {
+            val updateFragment = getNewUpdateFromCoreFragment()
+            supportFragmentManager.beginTransaction().add(updateFragment, "FRAGMENT_TAG_UPDATE_FROM_CORE").commit()
+            updateFragment.start(selectedCollectibles, object : UpdateFromCoreFragment.UpdateAutoWorkFragmentListener {
+                override fun onUpdateAutoWorkFragmentStart(numberOfCollectibles: Int) {}
+                override fun onUpdateAutoWorkFragmentProgress(progress: Int, message: String) {}
+                override fun onUpdateAutoWorkFragmentDone(updateResult: UpdateFromCoreFragment.UpdateResult) {
+                    invalidateDataSets()
+                    refreshAllFragments()
+                }
+            }, this@MainLayoutActivity)
+        }
+
+        override fun submitToCoreOptionClicked(fragment: SelectionMenuDialogFragment) {
+            val submitFragment = getNewSubmitToCoreWorkFragment(object : SubmitToCoreWorkFragment.Listener {
+                override fun willSubmitToCore(fragment: SubmitToCoreWorkFragment, collectible: Collectible) {}
+                override fun didSubmitToCore(fragment: SubmitToCoreWorkFragment, urlString: String) {
+                    startActivity(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(urlString)))
+                }
+                override fun didEncounterErrorWhileSubmitting(fragment: SubmitToCoreWorkFragment, response: com.renvinia.android.util.CLZResponse) {}
+            })
+            supportFragmentManager.beginTransaction().add(submitFragment, "FRAGMENT_TAG_SUBMIT_TO_CORE").commit()
+            submitFragment.submitCollectibleToCore(selectedCollectibles.get(0))
+        }
+
+        override fun ebayOptionClicked(fragment: SelectionMenuDialogFragment) {
+            lifecycleScope.launch { openEbayListing(this@SelectionMenuListenerImpl) }
+        }
+    }
 
     //endregion
 

@@ -27,12 +27,11 @@ class ManagePickListFragmentCallbacks(private val activity: ManagePickListsActiv
     managePickListDetailFragment.apply {
       // Adding gets a listener bound to this detail and list fragment. Editing uses the activity's
       // shared listener.
-      setManagePickListDetailFragmentListener(
-          AddNewLookUpItemListener(activity, this, fragment)
-      )
+      managePickListDetailFragmentListener =
+          AddNewLookUpItemListener(this@ManagePickListFragmentCallbacks.activity, this, fragment)
       setOnDismissListener {
         // Read when the dialog closes, so it holds the item the dialog ended with.
-        val currentLookupItem = currentLookupItem
+        val currentLookupItem = getCurrentLookupItem()
 
         if (currentLookupItem != null) {
           fragment.setScrollToItem(currentLookupItem.displayName)
@@ -62,9 +61,9 @@ class ManagePickListFragmentCallbacks(private val activity: ManagePickListsActiv
     // false plus the picked item's id opens the detail to edit that item.
     managePickListDetailFragment.setArguments(managePickListInfo?.identifier, udfDefinition, null, false, Integer.valueOf(lookUpItem.id))
     managePickListDetailFragment.apply {
-      setManagePickListDetailFragmentListener(activity.mManagePickListDetailFragmentListener)
+      managePickListDetailFragmentListener = this@ManagePickListFragmentCallbacks.activity.mManagePickListDetailFragmentListener
       setOnDismissListener {
-        if (currentLookupItem != null) {
+        if (getCurrentLookupItem() != null) {
           // Scrolls to the name the item had when picked, not to any edited name.
           fragment.setScrollToItem(lookUpItem.displayName)
         }

@@ -108,7 +108,7 @@ open class ManagePickListsActivity : DialogWhenLargeActivity(), ManagePickListRo
       // they are attached again on every create.
       mManagePickListRootFragment.setManagePickListRootFragmentListener(this)
       mManagePickListFragment?.setManagePickListFragmentListener(mManagePickListFragmentListener)
-      mManagePickListDetailFragment?.setManagePickListDetailFragmentListener(mManagePickListDetailFragmentListener)
+      mManagePickListDetailFragment?.managePickListDetailFragmentListener = mManagePickListDetailFragmentListener
 
       updateTitle()
     }
@@ -116,7 +116,7 @@ open class ManagePickListsActivity : DialogWhenLargeActivity(), ManagePickListRo
     // Keeps the title in step when a pushed list is popped back to the root.
     supportFragmentManager.addOnBackStackChangedListener { updateTitle() }
 
-    val coordinatorLayout: View = findViewById(R.id.coordinatorLayout)
+    val coordinatorLayout: View = findViewById(R.id.coordinatorLayout)!!
     // Only the top padding grows by the status bar inset; the other sides keep their current
     // padding.
     coordinatorLayout.doOnApplyWindowInsetsPadding { view, windowInsets, initialPadding ->

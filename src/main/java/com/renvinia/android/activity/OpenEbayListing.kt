@@ -11,13 +11,13 @@ import gnu.trove.list.array.TIntArrayList
  * Opens the selected collectible's eBay URL with ACTION_VIEW, or shows the error message in a
  * dialog.
  */
-private suspend fun MainLayoutActivity.openEbayListing(impl: MainLayoutActivity.SelectionMenuListenerImpl) {
+internal suspend fun MainLayoutActivity.openEbayListing(impl: MainLayoutActivity.SelectionMenuListenerImpl) {
 	val selectedCollectibles = impl.selectedCollectibles as TIntArrayList
 	// Requires a non-empty selection. Only the first selected collectible is used.
 	val collectibleId = selectedCollectibles.get(0)
 
 	when (val networkResult = getEbayUrlForCollectibleId(collectibleId)) {
-		is NetworkResult.Success -> {
+		is NetworkResult.Success<*> -> {
 			val ebayUrlString = networkResult.data as String
 			val viewEbayUrlIntent = Intent(Intent.ACTION_VIEW, Uri.parse(ebayUrlString))
 			startActivity(viewEbayUrlIntent)

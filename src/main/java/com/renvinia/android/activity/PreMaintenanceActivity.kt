@@ -84,8 +84,8 @@ abstract class PreMaintenanceActivity : RoboORMSherlockActivity() {
         }
 
         // Both flags are set only after the whole transaction has returned.
-        mPrefs.didSearchV2Conversion = true
-        mPrefs.didMovePlotNotesToSearch = true
+        mPrefs.setDidSearchV2Conversion(true)
+        mPrefs.setDidMovePlotNoteToSearchFields(true)
     }
 
     open fun needsMaintenance(): Boolean {

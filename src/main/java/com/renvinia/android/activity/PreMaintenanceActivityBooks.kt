@@ -10,7 +10,7 @@ import com.renvinia.android.TemplateProvider
 import com.renvinia.android.util.BarcodeScanMode
 import com.renvinia.android.util.addMultiLevelFoldersSet
 import com.renvinia.android.util.setBarcodeScanMode
-import com.renvinia.android.util.shouldMigrateSyncToUdf
+import com.renvinia.android.util.setShouldMigrateSyncToUdf
 import kotlin.system.exitProcess
 
 class PreMaintenanceActivityBooks : PreMaintenanceActivity() {
@@ -77,7 +77,7 @@ class PreMaintenanceActivityBooks : PreMaintenanceActivity() {
 
         override fun performMaintenanceTasks() {
                 super.performMaintenanceTasks()
-                progressMode = PreMaintenanceActivity.ProgressMode.INDETERMINATE
+                setProgressMode(PreMaintenanceActivity.ProgressMode.INDETERMINATE)
 
                 // The plot/note check also triggers this, though needsMaintenance does not test
                 // it.
@@ -102,7 +102,7 @@ class PreMaintenanceActivityBooks : PreMaintenanceActivity() {
 
                 val lastRunVersionCode = mPrefs.lastRunVersionCode
                 if (lastRunVersionCode > 0 && lastRunVersionCode < 70100) {
-                        mBookPrefs.setAlwaysShowPreFill(true)
+                        mBookPrefs.alwaysShowPreFill = true
                 }
 
                 // The single old saved folder becomes a one-item selection; with none, the
@@ -128,24 +128,24 @@ class PreMaintenanceActivityBooks : PreMaintenanceActivity() {
 
                 if (lastRunVersionCode > 0 && lastRunVersionCode <= 1000028) {
                         if (mBookPrefs.getPrefillReadIt()) {
-                                mBookPrefs.setPrefillReadEventEnabled(true)
+                                mBookPrefs.prefillReadEventEnabled = true
                         }
 
                         if (mBookPrefs.getPrefillUseTodayAsReadingDate()) {
-                                mBookPrefs.setPrefillReadEventEndDateWithToday(true)
+                                mBookPrefs.prefillReadEventEndDateWithToday = true
                         } else {
                                 // A year of 0 or below means no reading date was set, so the end
                                 // date is left alone.
                                 if (mBookPrefs.getPrefillReadingDateYear() > 0) {
-                                        mBookPrefs.setPrefillReadEventEndDateYear(mBookPrefs.getPrefillReadingDateYear())
-                                        mBookPrefs.setPrefillReadEventEndDateMonth(mBookPrefs.getPrefillReadingDateMonth())
-                                        mBookPrefs.setPrefillReadEventEndDateDay(mBookPrefs.getPrefillReadingDateDay())
+                                        mBookPrefs.prefillReadEventEndDateYear = mBookPrefs.getPrefillReadingDateYear()
+                                        mBookPrefs.prefillReadEventEndDateMonth = mBookPrefs.getPrefillReadingDateMonth()
+                                        mBookPrefs.prefillReadEventEndDateDay = mBookPrefs.getPrefillReadingDateDay()
                                 }
                         }
                 }
 
                 if (lastRunVersionCode > 0 && lastRunVersionCode <= 1000031) {
-                        mBookPrefs.shouldMigrateSyncToUdf = true
+                        mBookPrefs.setShouldMigrateSyncToUdf(true)
                 }
         }
 

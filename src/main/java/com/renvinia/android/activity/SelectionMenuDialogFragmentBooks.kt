@@ -53,7 +53,7 @@ class SelectionMenuDialogFragmentBooks(context: Context,
 
         if (showEbayLinks && selectedCollectibles.size() == 1) {
             // The title is set again on every call, before the option is added.
-            ebayOption.titleText = ebayOptionText
+            ebayOption.setTitleText(ebayOptionText)
             returnList.add(ebayOption)
         }
 

@@ -111,7 +111,7 @@ class AddAutoAddButton : RoundedFrameLayout {
         // the old one ends and clears the field.
         if (valueAnimator == null) {
             val resources = resources
-            val listBarColor = resources.getColor(collectionStatus.listBarColorId, getContext().getTheme())
+            val listBarColor = resources.getColor(collectionStatus.listBarColor, getContext().getTheme())
             val pressedColor = resources.getColor(collectionStatus.pressedColorId, getContext().getTheme())
 
             // The colour goes list bar, then pressed, then back to list bar over 2000 ms, so each

@@ -89,11 +89,11 @@ class AddAutoTitleSearchFragmentBooks : AddAutoTabSingleSearchFragment<CoreSearc
                 ?: CoreSearchResultsFragmentBooks()
     }
 
-    override fun shouldShowOnboardingView(): Boolean = mBookPrefs.shouldShowAddAutoOnboardingTitleTab
+    override fun shouldShowOnboardingView(): Boolean = mBookPrefs.getShouldShowAddAutoOnboardingTitleTab()
 
     override fun userDidDismissOnboardingView() {
         // This is stored in prefs, so the title tab's onboarding stays hidden in later sessions.
-        mBookPrefs.shouldShowAddAutoOnboardingTitleTab = false
+        mBookPrefs.setShouldShowAddAutoOnboardingTitleTab(false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -183,8 +183,8 @@ class AddAutoTitleSearchFragmentBooks : AddAutoTabSingleSearchFragment<CoreSearc
         val boolRefSearch = EditTextUtil.getSanitizedString(mSearchBar)
 
         val coreSearchParametersBase = CoreSearchParametersBase(context, iapHelper, mBookPrefs)
-        val s1 = mBookPrefs.primaryBookRegion.code
-        val s2 = mBookPrefs.secondaryBookRegion.code
+        val s1 = mBookPrefs.getPrimaryBookRegion().code
+        val s2 = mBookPrefs.getSecondaryBookRegion().code
         val clzCurrency = mBookPrefs.currentClzCurrency
 
         val p = CoreSearchParametersSearchBook(coreSearchParametersBase,
@@ -235,7 +235,7 @@ class AddAutoTitleSearchFragmentBooks : AddAutoTabSingleSearchFragment<CoreSearc
     private fun showBottomDetailSheetFor(result: CoreSearchResultBooks) {
         // The bottom sheet reads its result from the activity-scoped shared view model, so the
         // input must be set before the sheet is shown.
-        bookSheetSharedViewModel.input = result
+        bookSheetSharedViewModel.setInput(result)
 
         BookDetailBottomSheet()
             .show(childFragmentManager, "SearchResultBottomSheetFragment")

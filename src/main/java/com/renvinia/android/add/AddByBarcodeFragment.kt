@@ -138,6 +138,10 @@ abstract class AddByBarcodeFragment<CS : CoreSearch> :
         super.setAddTabListener(listener)
     }
 
+    override fun setBlockScanning(blockScanning: Boolean) {
+        this.blockScanning = blockScanning
+    }
+
     abstract fun getNewCoreSearchFragment(): AddAutoBarcodeQueueInterface
     lateinit var barcodeScanFragment: BarcodeScanFragment
     lateinit var manualEntryFragment: BarcodeManualInputFragment
@@ -239,7 +243,7 @@ abstract class AddByBarcodeFragment<CS : CoreSearch> :
                     add(fragment, FRAGMENT_TAG_MANUAL_INPUT)
                 }
             }
-        manualEntryFragment.setListener(barcodeManualInputFragmentListener)
+        manualEntryFragment.listener = barcodeManualInputFragmentListener
     }
 
     override fun onDestroy() {
@@ -259,7 +263,7 @@ abstract class AddByBarcodeFragment<CS : CoreSearch> :
         // keeps its own state.
         barcodeScanFragment = childFragmentManager.findFragmentByTag(FRAGMENT_TAG_SCANNER) as? BarcodeScanFragment
             ?: getBarcodeScanClass().newInstance().also { fragment: BarcodeScanFragment ->
-                fragment.setShowToggleQueueButton(true)
+                fragment.showToggleQueueButton = true
                 childFragmentManager.commitNow {
                     add(fragment as Fragment, FRAGMENT_TAG_SCANNER)
                 }
@@ -354,6 +358,15 @@ abstract class AddByBarcodeFragment<CS : CoreSearch> :
             updateScanEnabled()
         }
     }
+    // A tab takes the width of its title instead of an equal share of the bar.
+    private fun setTabWidthAsWrapContent(tabLayout: TabLayout, tabPosition: Int) {
+        val tabView = (tabLayout.getChildAt(0) as ViewGroup).getChildAt(tabPosition)
+        val layoutParams = tabView.layoutParams as LinearLayout.LayoutParams
+        layoutParams.weight = 0f
+        layoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT
+        tabView.layoutParams = layoutParams
+    }
+
     // Decoders are detached while a sheet tagged "SearchResultBottomSheetFragment" exists, so
     // scans are not read behind it.
     private fun updateScanEnabled() {
@@ -712,9 +725,9 @@ abstract class AddByBarcodeFragment<CS : CoreSearch> :
                 }
             }
 
-            resultsFragment.setSearchResults(searchResults)
-            resultsFragment.setBarcode(initialSearchString)
-            resultsFragment.setListener(searchResultsFragmentListener)
+            resultsFragment.searchResults = searchResults
+            resultsFragment.barcode = initialSearchString
+            resultsFragment.listener = searchResultsFragmentListener
         }
     }
     fun showDetail(searchResult: CoreSearchResult) {
@@ -900,9 +913,9 @@ abstract class AddByBarcodeFragment<CS : CoreSearch> :
             if (coreSearchList.isEmpty() && recyclerView != null && prefs.getShouldShowAddAutoOnboardingScanBarcode()) {
                 val inflater = LayoutInflater.from(context)
                 val onboardingLayout = inflater.inflate(R.layout.addauto_onboarding_layout_no_arrow, recyclerView, false)
-                val onboardingTextView = onboardingLayout.findViewById<TextView>(R.id.onboardingTextView)
+                val onboardingTextView = onboardingLayout.findViewById<TextView>(R.id.onboardingTextView)!!
                 onboardingTextView.text = onboardingTextForTab(tabMode)
-                onboardingLayout.findViewById<TextView>(R.id.onboardingDismissButton).setOnClickListener {
+                onboardingLayout.findViewById<TextView>(R.id.onboardingDismissButton)!!.setOnClickListener {
                     prefs.setShouldShowAddAutoOnboardingScanBarcode(false)
                     onboardingLayout.removeFromParent()
                 }
@@ -917,9 +930,9 @@ abstract class AddByBarcodeFragment<CS : CoreSearch> :
             if (coreSearchList.isEmpty() && recyclerView != null && prefs.getShouldShowAddAutoOnboardingTypeBarcode()) {
                 val inflater = LayoutInflater.from(context)
                 val onboardingLayout = inflater.inflate(R.layout.addauto_onboarding_layout_left_up, recyclerView, false)
-                val onboardingTextView = onboardingLayout.findViewById<TextView>(R.id.onboardingTextView)
+                val onboardingTextView = onboardingLayout.findViewById<TextView>(R.id.onboardingTextView)!!
                 onboardingTextView.text = onboardingTextForTab(tabMode)
-                onboardingLayout.findViewById<TextView>(R.id.onboardingDismissButton).setOnClickListener {
+                onboardingLayout.findViewById<TextView>(R.id.onboardingDismissButton)!!.setOnClickListener {
                     prefs.setShouldShowAddAutoOnboardingTypeBarcode(false)
                     onboardingLayout.removeFromParent()
                 }
@@ -1051,7 +1064,7 @@ abstract class AddByBarcodeFragment<CS : CoreSearch> :
     }
 
     // The rationale dialog's positive button starts the system permission request.
-    private val mCameraPermissionDialogListener: ThreeButtonDialogFragment.OnPositiveButtonClickListener = object : ThreeButtonDialogFragment.OnPositiveButtonClickListener {
+    private val mCameraPermissionDialogListener: ThreeButtonDialogFragment.OnPositiveButtonClickListener = object : ThreeButtonDialogFragment.OnPositiveButtonClickListener() {
         override fun onPositiveButtonClicked(fragment: ThreeButtonDialogFragment) {
             cameraPermissionRequestLauncher.launch(Manifest.permission.CAMERA)
         }

@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import androidx.activity.BackEventCompat
 import androidx.activity.result.ActivityResultLauncher
 import androidx.core.graphics.Insets
+import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import com.renvinia.CLZUtils
@@ -28,14 +29,13 @@ import com.renvinia.android.search.CoreSearchParametersBase
 import com.renvinia.android.search.CoreSearchParametersSearchBook
 import com.renvinia.android.util.BarcodeScanMode
 import com.renvinia.android.util.CLZResponse
-import com.renvinia.android.util.barcodeScanMode
+import com.renvinia.android.util.getBarcodeScanMode
+import com.renvinia.android.util.setBarcodeScanMode
 import com.renvinia.android.util.doOnApplyWindowInsetsPadding
-import com.google.android.gms.internal.measurement.zzak
 import org.apache.commons.validator.routines.ISBNValidator
 
-class AddByBarcodeFragmentBooks : AddByBarcodeFragment() {
+class AddByBarcodeFragmentBooks : AddByBarcodeFragment<CoreSearchBooks>() {
 
-    private lateinit var iapHelper: IapHelperBooks
     private lateinit var prefs: BookPrefs
     private lateinit var missingBarcodeActivityLauncher: ActivityResultLauncher<MissingBarcodeActivityBooks.MissingBarcodeActivityBooksInput>
 
@@ -75,7 +75,7 @@ class AddByBarcodeFragmentBooks : AddByBarcodeFragment() {
             }
 
             override fun showKeyboard(view: BarcodeInputKeyboardView) {
-                val isbnKeyboard = view.findViewById<View>(R.id.isbnKeyboard)
+                val isbnKeyboard = view.findViewById<View>(R.id.isbnKeyboard)!!
                 // Bottom padding from the system bar insets keeps the keys above the navigation
                 // bar. It is 0 until insets have been received.
                 isbnKeyboard.setPadding(
@@ -142,7 +142,7 @@ class AddByBarcodeFragmentBooks : AddByBarcodeFragment() {
 
     override fun getNewManualInputFragment(): BarcodeManualInputFragment {
         val fragment = BarcodeManualInputFragmentBooks()
-        fragment.setKeyboardListener(barcodeManualInputFragmentKeyboardListener)
+        fragment.keyboardListener = barcodeManualInputFragmentKeyboardListener
         return fragment
     }
 
@@ -156,9 +156,9 @@ class AddByBarcodeFragmentBooks : AddByBarcodeFragment() {
 
     override fun onBackStackChangeStarted(fragment: Fragment, pop: Boolean) {}
 
-    override fun onBackStackChangeProgressed(compat: BackEventCompat) {}
+    fun onBackStackChangeProgressed(compat: BackEventCompat) {}
 
-    override fun onBackStackChangeCancelled() {}
+    fun onBackStackChangeCancelled() {}
 
     override fun onBackStackChangeCommitted(fragment: Fragment, pop: Boolean) {}
 
@@ -197,11 +197,11 @@ class AddByBarcodeFragmentBooks : AddByBarcodeFragment() {
     }
 
     override fun setBarcodeScanMode(mode: BarcodeScanMode) {
-        prefs.barcodeScanMode = mode
+        prefs.setBarcodeScanMode(mode)
     }
 
     override fun getBarcodeScanMode(): BarcodeScanMode {
-        return prefs.barcodeScanMode
+        return prefs.getBarcodeScanMode()
     }
 
     override fun isValidBarcodeForSearch(value: String): Boolean {
@@ -245,7 +245,7 @@ class AddByBarcodeFragmentBooks : AddByBarcodeFragment() {
         return searchQueue.firstOrNull { value == it.isbn }
     }
 
-    fun showSubmitBarcodeScreen(search: CoreSearchBooks) {
+    override fun showSubmitBarcodeScreen(search: CoreSearchBooks) {
         // This prevents a second launch while the missing-barcode screen is open. The flag is
         // reset in the result callback.
         if (isActivityResultLauncherPending) {
@@ -265,11 +265,6 @@ class AddByBarcodeFragmentBooks : AddByBarcodeFragment() {
         missingBarcodeActivityLauncher.launch(
             MissingBarcodeActivityBooks.MissingBarcodeActivityBooksInput(barcode),
         )
-    }
-
-    override fun showSubmitBarcodeScreen(search: CoreSearch) {
-        // This throws ClassCastException for a search that is not a CoreSearchBooks.
-        showSubmitBarcodeScreen(search as CoreSearchBooks)
     }
 
     override fun showErrorMessageForInvalidBarcode(value: String) {
@@ -292,13 +287,13 @@ class AddByBarcodeFragmentBooks : AddByBarcodeFragment() {
                 null,
                 prefs.getPrimaryBookRegion().getCode(),
                 prefs.getSecondaryBookRegion().getCode(),
-                prefs.getCurrentClzCurrency(),
+                prefs.currentClzCurrency,
             )
         }
     }
 
     override fun shouldAddSearchResultsFromCoreFragment(
-        fragment: CoreFragment,
+        fragment: CoreFragment<*>,
         searchResults: List<CoreSearchResult>,
         status: CollectionStatus,
     ) {
@@ -312,7 +307,7 @@ class AddByBarcodeFragmentBooks : AddByBarcodeFragment() {
     override fun showDetailSheetForSearchResult(result: CoreSearchResult) {
         // The sheet shares this activity-scoped model, so its input is set before the sheet is
         // shown. Non-book results throw here.
-        sheetSharedViewModel.input = result as CoreSearchResultBooks
+        sheetSharedViewModel.setInput(result as CoreSearchResultBooks)
         val sheet = BookDetailBottomSheet()
         sheet.showSafely(childFragmentManager, "SearchResultBottomSheetFragment")
     }
@@ -320,8 +315,7 @@ class AddByBarcodeFragmentBooks : AddByBarcodeFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        iapHelper = CLZApplicationBooks.getInstance().getIapHelper()
-        prefs = CLZApplicationBooks.getInstance().getPrefs()
+        prefs = CLZApplicationBooks.getInstance().prefs
 
         // Activity result launchers must be registered before the fragment is started, which is
         // why this is done in onCreate.
@@ -334,10 +328,10 @@ class AddByBarcodeFragmentBooks : AddByBarcodeFragment() {
             // The pending search is cleared only when a result is returned. Otherwise it stays set
             // until the next launch replaces it.
             currentMissingBarcodeSearch?.let { search ->
-                result.searchResult?.let { searchResult ->
+                result?.searchResult?.let { searchResult ->
                     searchResult.isSelected = true
                     // This links the chosen result back to the search it was submitted for.
-                    searchResult.overrideBarcodeWithSearch = search
+                    searchResult.setOverrideBarcodeWithSearch(search)
 
                     // In queue mode the result joins the queued search and the queue is persisted.
                     // Otherwise it is shown alone under the search's ISBN.
@@ -360,9 +354,8 @@ class AddByBarcodeFragmentBooks : AddByBarcodeFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.doOnApplyWindowInsetsPadding { v, insets, padding ->
-            zzak.m(v, insets, padding)
             // These insets are stored for showKeyboard to pad the keyboard's bottom edge.
-            systemBarsInsets = insets.getInsets(519)
+            systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         }
         // The observer is bound to the view lifecycle, so it is dropped when the view is
         // destroyed.

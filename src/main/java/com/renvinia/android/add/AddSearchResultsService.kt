@@ -278,7 +278,7 @@ abstract class AddSearchResultsService : BackgroundRoboService() {
             runBlocking { result.searchDetails(this@AddSearchResultsService, iapHelper, prefs, appConstants) }
         }
 
-        result.updateAllExistInformation(database, forceMedia, prefs.getCurrentCollectionHash())
+        result.updateAllExistInformation(database, forceMedia, prefs.currentCollectionHash ?: "")
 
         // A null result means there is nothing to update. The result is still marked processed and
         // the queue still resumes.
@@ -297,7 +297,7 @@ abstract class AddSearchResultsService : BackgroundRoboService() {
                     filePathHelper
                 )
 
-                movedCollectible?.collectionStatus = addAs
+                movedCollectible?.setCollectionStatus(addAs)
 
                 // Only moves into IN_COLLECTION reset the date added. Moves to other statuses keep
                 // the original date.
@@ -309,7 +309,7 @@ abstract class AddSearchResultsService : BackgroundRoboService() {
                     runBlocking { movedCollectible?.applyQuickFillDataForCollectionStatusChange(quickFillData, prefs, udfDefinitions!!) }
                 }
 
-                movedCollectible?.dirty = true
+                movedCollectible?.setDirty(true)
 
                 if (movedCollectible != null) {
                     runBlocking { database.helper.saveCollectibleChanges(movedCollectible) }
@@ -339,7 +339,7 @@ abstract class AddSearchResultsService : BackgroundRoboService() {
         // against the current collection hash.
         result.clearExistStatus()
 
-         val existsStatus = result.getExistsStatus(database, forceMedia, prefs.getCurrentCollectionHash())
+         val existsStatus = result.getExistsStatus(database, forceMedia, prefs.currentCollectionHash ?: "")
 
         existsStatus?.let {
             val fragment = MoveOrAddAsNewDialogFragment()
@@ -414,9 +414,9 @@ abstract class AddSearchResultsService : BackgroundRoboService() {
         // Passes true, so covers are always fetched for new additions.
         updateCollectibleWithResult(collectible, result, mark, true)
 
-        collectible.dirty = true
+        collectible.setDirty(true)
         collectible.syncDuplicateFields()
-        collectible.collectionStatus = addMode
+        collectible.setCollectionStatus(addMode)
 
         // Appends after the highest index in the database. For example, a highest index of 41
         // gives the new collectible 42.
@@ -425,7 +425,7 @@ abstract class AddSearchResultsService : BackgroundRoboService() {
         result.postProcessCollectible(collectible, filePathHelper)
 
         runBlocking {
-            collectible.subCollection = database.helper.getSubCollectionForHash(prefs.getCurrentCollectionHash()) as SubCollectionBase?
+            collectible.subCollection = database.helper.getSubCollectionForHash(prefs.currentCollectionHash) as SubCollectionBase?
         }
 
         quickFillData?.let { quickFillData ->

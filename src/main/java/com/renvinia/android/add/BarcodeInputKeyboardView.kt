@@ -44,44 +44,44 @@ class BarcodeInputKeyboardView @JvmOverloads constructor(
 		// can find them.
 		LayoutInflater.from(context).inflate(R.layout.fragment_isbn_keyboard, this, true)
 
-		button0 = findViewById(R.id.button0)
+		button0 = findViewById<Button>(R.id.button0)!!
 		button0.setOnClickListener { addChar(KeyEvent.KEYCODE_0) }
 
-		button1 = findViewById(R.id.button1)
+		button1 = findViewById<Button>(R.id.button1)!!
 		button1.setOnClickListener { addChar(KeyEvent.KEYCODE_1) }
 
-		button2 = findViewById(R.id.button2)
+		button2 = findViewById<Button>(R.id.button2)!!
 		button2.setOnClickListener { addChar(KeyEvent.KEYCODE_2) }
 
-		button3 = findViewById(R.id.button3)
+		button3 = findViewById<Button>(R.id.button3)!!
 		button3.setOnClickListener { addChar(KeyEvent.KEYCODE_3) }
 
-		button4 = findViewById(R.id.button4)
+		button4 = findViewById<Button>(R.id.button4)!!
 		button4.setOnClickListener { addChar(KeyEvent.KEYCODE_4) }
 
-		button5 = findViewById(R.id.button5)
+		button5 = findViewById<Button>(R.id.button5)!!
 		button5.setOnClickListener { addChar(KeyEvent.KEYCODE_5) }
 
-		button6 = findViewById(R.id.button6)
+		button6 = findViewById<Button>(R.id.button6)!!
 		button6.setOnClickListener { addChar(KeyEvent.KEYCODE_6) }
 
-		button7 = findViewById(R.id.button7)
+		button7 = findViewById<Button>(R.id.button7)!!
 		button7.setOnClickListener { addChar(KeyEvent.KEYCODE_7) }
 
-		button8 = findViewById(R.id.button8)
+		button8 = findViewById<Button>(R.id.button8)!!
 		button8.setOnClickListener { addChar(KeyEvent.KEYCODE_8) }
 
-		button9 = findViewById(R.id.button9)
+		button9 = findViewById<Button>(R.id.button9)!!
 		button9.setOnClickListener { addChar(KeyEvent.KEYCODE_9) }
 
-		buttonX = findViewById(R.id.buttonX)
+		buttonX = findViewById<Button>(R.id.buttonX)!!
 		// X is the ISBN-10 check digit, so it sits beside the numeric keys.
 		buttonX.setOnClickListener { addChar(KeyEvent.KEYCODE_X) }
 
-		buttonDel = findViewById(R.id.buttonDel)
+		buttonDel = findViewById<ImageButton>(R.id.buttonDel)!!
 		buttonDel.setOnClickListener { delChar() }
 
-		buttonEnter = findViewById(R.id.enterButton)
+		buttonEnter = findViewById<Button>(R.id.enterButton)!!
 		buttonEnter.setOnClickListener {
 			// Enter fires the search editor action instead of sending a key event, so it submits
 			// the barcode and adds no line break.

@@ -48,10 +48,10 @@ open class BarcodeManualInputFragment : RoboORMSherlockFragment() {
         // follows keyboard changes even where this field is not updated.
         hardwareKeyboardAttached = resources.configuration.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO
         
-        textInputLayout = view.findViewById(R.id.textInputLayout)
+        textInputLayout = view.findViewById(R.id.textInputLayout)!!
         textInputLayout.hint = getSearchFieldHintText()
         
-        searchEditText = view.findViewById(R.id.searchEditText)
+        searchEditText = view.findViewById(R.id.searchEditText)!!
         
         addClearEndButton(textInputLayout)
         
@@ -130,9 +130,9 @@ open class BarcodeManualInputFragment : RoboORMSherlockFragment() {
          */
         fun addClearEndButton(textInputLayout: TextInputLayout) {
             textInputLayout.endIconMode = TextInputLayout.END_ICON_CUSTOM
-            textInputLayout.endIconTintList = ColorStateList.valueOf(
+            textInputLayout.setEndIconTintList(ColorStateList.valueOf(
                 textInputLayout.context.getColor(R.color.textColorSecondary)
-            )
+            ))
             textInputLayout.setEndIconOnClickListener {
                 val editText = textInputLayout.editText ?: return@setEndIconOnClickListener
                 editText.setText("")

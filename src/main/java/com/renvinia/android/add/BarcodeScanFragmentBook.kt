@@ -40,8 +40,8 @@ class BarcodeScanFragmentBook : BarcodeScanFragment() {
             val barcode = result.barcode
             // Only barcodes that pass the ISBN-13 or ISBN-10 checksum count. Any other barcode is
             // ignored and leaves the overlay unchanged.
-            val isValid = ISBNValidator.ISBN_VALIDATOR.isbn13Validator.isValid(barcode) || 
-                          ISBNValidator.ISBN_VALIDATOR.isbn10Validator.isValid(barcode)
+            val isValid = ISBNValidator.getInstance().isValidISBN13(barcode) || 
+                          ISBNValidator.getInstance().isValidISBN10(barcode)
                           
             if (isValid) {
                 didScan(listOf(ScanResult(result.barcode, null)))
@@ -81,10 +81,10 @@ class BarcodeScanFragmentBook : BarcodeScanFragment() {
         // The decoders getter reads these lateinit fields, so they are set up in onCreate before
         // any view exists. requireActivity throws if the fragment is not attached.
         ocrDetector = IsbnOcrDetector(requireActivity())
-        ocrDetector.setListener(isbnOcrDetectorListener)
+        ocrDetector.listener = isbnOcrDetectorListener
         
         mlkitBarcodeDetector = MlKitBarcodeDetectorBooks(requireActivity())
-        mlkitBarcodeDetector.setListener(mlKitBarcodeDetectorListener)
+        mlkitBarcodeDetector.listener = mlKitBarcodeDetectorListener
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -64,7 +64,7 @@ class BookDetailBottomSheet : SearchResultBottomSheetFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         bookSearchResultFragment.setSearchResult(sharedViewModel.getSearchResult())
-        sheetTitle = "Your book:"
+        setSheetTitle("Your book:")
     }
 
     companion object {

@@ -178,7 +178,7 @@ class BookSearchResultFragment : SearchResultFragment() {
 			binding.barcodeTextView.visibility = View.VISIBLE
 		}
 
-		result.displayFrontCover?.also { displayCover ->
+		result.getDisplayFrontCover()?.also { displayCover ->
 			if (displayCover.isNotEmpty()) {
 				binding.coverImageView.setOnClickListener {
 					listener?.shouldShowCoverPopUp(displayCover)
@@ -299,7 +299,7 @@ class BookSearchResultFragment : SearchResultFragment() {
 			val currentCurrency = prefs.currentClzCurrency
 			valueStrings.add(PriceStringUtils.toPriceStringWithCurrency(msrp, currentCurrency))
 		}
-		if (value != null && prefs.downloadValues) {
+		if (value != null && prefs.getDownloadValues()) {
 			val currentCurrency = prefs.currentClzCurrency
 			valueStrings.add("Value: " + PriceStringUtils.toPriceStringWithCurrency(value, currentCurrency))
 		}
@@ -371,7 +371,7 @@ class BookSearchResultFragment : SearchResultFragment() {
 				.existCollectionStatus
 			if (existCollectionStatus != null) {
 				binding.collectionStatusFrameLayout.visibility = View.VISIBLE
-				binding.collectionStatusBackgroundColorFrameLayout.setBackgroundResource(existCollectionStatus.listBarColorId)
+				binding.collectionStatusBackgroundColorFrameLayout.setBackgroundResource(existCollectionStatus.listBarColor)
 				binding.collectionStatusImageView.setImageResource(existCollectionStatus.resIDForListIcon)
 			} else {
 				binding.collectionStatusFrameLayout.visibility = View.GONE

@@ -179,14 +179,14 @@ class ConfirmSubmitBottomSheet : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        coverImageView = view.findViewById(com.renvinia.javamobile.android.books.R.id.coverImageView)
-        titleTextView = view.findViewById(com.renvinia.javamobile.android.books.R.id.titleTextView)
-        authorsTextView = view.findViewById(com.renvinia.javamobile.android.books.R.id.authorsTextView)
-        publisherYearTextView = view.findViewById(com.renvinia.javamobile.android.books.R.id.publisherYearTextView)
-        barcodeTextView = view.findViewById(com.renvinia.javamobile.android.books.R.id.barcodeTextView)
+        coverImageView = view.findViewById(com.renvinia.javamobile.android.books.R.id.coverImageView)!!
+        titleTextView = view.findViewById(com.renvinia.javamobile.android.books.R.id.titleTextView)!!
+        authorsTextView = view.findViewById(com.renvinia.javamobile.android.books.R.id.authorsTextView)!!
+        publisherYearTextView = view.findViewById(com.renvinia.javamobile.android.books.R.id.publisherYearTextView)!!
+        barcodeTextView = view.findViewById(com.renvinia.javamobile.android.books.R.id.barcodeTextView)!!
 
-        loadingFrameLayout = view.findViewById(com.renvinia.javamobile.android.books.R.id.loadingFrameLayout)
-        confirmButton = view.findViewById(com.renvinia.javamobile.android.books.R.id.confirmButton)
+        loadingFrameLayout = view.findViewById(com.renvinia.javamobile.android.books.R.id.loadingFrameLayout)!!
+        confirmButton = view.findViewById(com.renvinia.javamobile.android.books.R.id.confirmButton)!!
 
         // With no listener set, a tap does nothing. findCoverResult may be null.
         confirmButton.setOnClickListener {

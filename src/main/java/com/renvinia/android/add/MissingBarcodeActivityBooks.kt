@@ -126,7 +126,7 @@ class MissingBarcodeActivityBooks : DialogWhenLargeActivity() {
      */
     private val singleLookUpItemPickerActivityResultLauncher = registerForActivityResult(SingleLookUpItemPickerActivity.Contract()) { lookUpItem: ILookupItem? ->
         if (lookUpItem != null) {
-            singleLookUpItemToPickFor?.setValue(lookUpItem.displayName)
+            singleLookUpItemToPickFor?.value = lookUpItem.displayName
         }
         singleLookUpItemToPickFor = null
     }
@@ -154,7 +154,7 @@ class MissingBarcodeActivityBooks : DialogWhenLargeActivity() {
     }
 
     private fun onCreateNextClicked(view: View) {
-        val content = findViewById<View>(android.R.id.content)
+        val content = findViewById<View>(android.R.id.content)!!
         // Focus is dropped and the keyboard hidden before the cover fragment slides in over the
         // form.
         content.clearFocus()
@@ -171,9 +171,8 @@ class MissingBarcodeActivityBooks : DialogWhenLargeActivity() {
         showPickCoverFragment(info)
     }
 
-    override fun isDialogActivity(): Boolean {
-        return true
-    }
+    override val isDialogActivity: Boolean
+        get() = true
 
     /**
      * The size is set before super, and set again on every configuration change, so rotation
@@ -214,7 +213,7 @@ class MissingBarcodeActivityBooks : DialogWhenLargeActivity() {
         super.onCreate(savedInstanceState)
 
         prefs = CLZApplicationBooks.instance.prefs
-        appConstants = CLZApplicationBooks.instance.getAppConstants()
+        appConstants = CLZApplicationBooks.instance.appConstants
 
         inputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
 
@@ -231,13 +230,13 @@ class MissingBarcodeActivityBooks : DialogWhenLargeActivity() {
         // zero characters.
         missingBarcode = intent.extras?.getString(INTENT_EXTRA_BARCODE).orEmpty()
 
-        notRecognizedTextView = findViewById(com.renvinia.javamobile.android.books.R.id.notRecognizedTextView)
-        toAddTextView = findViewById(com.renvinia.javamobile.android.books.R.id.toAddTextView)
-        nextButton = findViewById(com.renvinia.javamobile.android.books.R.id.nextButton)
+        notRecognizedTextView = findViewById(com.renvinia.javamobile.android.books.R.id.notRecognizedTextView)!!
+        toAddTextView = findViewById(com.renvinia.javamobile.android.books.R.id.toAddTextView)!!
+        nextButton = findViewById(com.renvinia.javamobile.android.books.R.id.nextButton)!!
         nextButton.setOnClickListener(this::onCreateNextClicked)
-        pleaseNoteTextView = findViewById(com.renvinia.javamobile.android.books.R.id.pleaseNoteTextField)
+        pleaseNoteTextView = findViewById(com.renvinia.javamobile.android.books.R.id.pleaseNoteTextField)!!
 
-        missingBarcodeContentView = findViewById(com.renvinia.javamobile.android.books.R.id.missingBarcodeContentView)
+        missingBarcodeContentView = findViewById(com.renvinia.javamobile.android.books.R.id.missingBarcodeContentView)!!
 
         authorEdit = EditMultipleLookUpItem(
             this, "Author", false, MultipleLookUpItemFieldListener(
@@ -287,10 +286,10 @@ class MissingBarcodeActivityBooks : DialogWhenLargeActivity() {
 
         pleaseNoteTextView.text = "Please note: this information is also used to improve our Core online book database."
 
-        val coordinatorLayout = findViewById<View>(com.renvinia.javamobile.android.books.R.id.coordinatorLayout)
+        val coordinatorLayout = findViewById<View>(com.renvinia.javamobile.android.books.R.id.coordinatorLayout)!!
         coordinatorLayout.doOnApplyWindowInsetsPadding(this::onCreateInsetsTop)
 
-        val scrollView = findViewById<ScrollView>(com.renvinia.javamobile.android.books.R.id.scrollView)
+        val scrollView = findViewById<ScrollView>(com.renvinia.javamobile.android.books.R.id.scrollView)!!
         // Without this, content drawn inside the bottom inset padding would be clipped instead of
         // scrolling into view.
         scrollView.clipToPadding = false
@@ -350,12 +349,12 @@ class MissingBarcodeActivityBooks : DialogWhenLargeActivity() {
             this@MissingBarcodeActivityBooks.hideLoading()
         }
 
-        override fun showConfirmSheet(missingBarcodeInfo: MissingBarcodeInfo, findCoverResult: FindCoverResult?) {
+        override fun showConfirmSheet(missingBarcodeInfo: MissingBarcodeInfo?, findCoverResult: FindCoverResult?) {
             val bottomSheet = ConfirmSubmitBottomSheet().apply {
-                setPreview(missingBarcodeInfo)
-                setFindCoverResult(findCoverResult)
-                setMissingBarcode(this@MissingBarcodeActivityBooks.missingBarcode)
-                setListener(confirmSheetListener)
+                preview = missingBarcodeInfo!!
+                this.findCoverResult = findCoverResult
+                missingBarcode = this@MissingBarcodeActivityBooks.missingBarcode
+                listener = confirmSheetListener
             }
 
             bottomSheet.show(supportFragmentManager, "ConfirmSubmitBottomSheet")
@@ -422,8 +421,8 @@ class MissingBarcodeActivityBooks : DialogWhenLargeActivity() {
                     // These overrides make the added result use the cover the user picked instead
                     // of any cover from the lookup.
                     if (findCoverResult != null) {
-                        coreSearchResult.setOverrideFrontCover(findCoverResult.url)
-                        coreSearchResult.setOverrideThumb(findCoverResult.thumbUrl)
+                        coreSearchResult.overrideFrontCover = findCoverResult.url
+                        coreSearchResult.overrideThumb = findCoverResult.thumbUrl
                     }
                     // This must be set before finish(). parseResult reads this holder rather than
                     // an intent extra.
@@ -461,13 +460,13 @@ class MissingBarcodeActivityBooks : DialogWhenLargeActivity() {
         }
 
         val searchResult = CoreSearchResultBooks()
-        searchResult.setIsbn(missingBarcode)
-        searchResult.setId(collectibleID)
+        searchResult.isbn = missingBarcode
+        searchResult.id = collectibleID
         // All authors are kept locally, so ["A", "B"] becomes "A, B". An empty list gives "".
-        searchResult.setAuthor(authorEdit.values.joinToString(", "))
-        searchResult.setTitle(titleEdit.value)
-        searchResult.setPublisher(publisherEdit.value)
-        searchResult.setPublicationYear(publicationYearEdit.value)
+        searchResult.author = authorEdit.values.joinToString(", ")
+        searchResult.title = titleEdit.value
+        searchResult.publisher = publisherEdit.value
+        searchResult.publicationYear = publicationYearEdit.value
         return searchResult
     }
 
@@ -477,9 +476,9 @@ class MissingBarcodeActivityBooks : DialogWhenLargeActivity() {
         if (isFinishing || supportFragmentManager.isStateSaved || (supportFragmentManager.findFragmentByTag("PickMediaCoverFragment") != null)) return
 
         val fragment = PickMediaCoverFragment().apply {
-            setPreview(info)
-            setBarcode(this@MissingBarcodeActivityBooks.missingBarcode)
-            setListener(pickCoverFragmentListener)
+            preview = info
+            barcode = this@MissingBarcodeActivityBooks.missingBarcode
+            listener = pickCoverFragmentListener
         }
 
         val backStackTransaction = supportFragmentManager.beginTransaction()

@@ -130,14 +130,14 @@ class PickMediaCoverFragment : RoboORMSherlockFragment() {
 
         view.addOnLayoutChangeListener(onLayoutChangeListener)
 
-        backButton = view.findViewById(R.id.backButton)
+        backButton = view.findViewById(R.id.backButton)!!
         backButton.setOnClickListener { listener?.onBackButtonClicked() }
 
-        titleTextView = view.findViewById(R.id.titleTextView)
-        authorsTextView = view.findViewById(R.id.authorsTextView)
-        yearTextView = view.findViewById(R.id.yearTextView)
+        titleTextView = view.findViewById(R.id.titleTextView)!!
+        authorsTextView = view.findViewById(R.id.authorsTextView)!!
+        yearTextView = view.findViewById(R.id.yearTextView)!!
 
-        recyclerView = view.findViewById(R.id.recyclerView)
+        recyclerView = view.findViewById(R.id.recyclerView)!!
         val spacingPx = CLZUtils.convertDpToPixel(6)
         // The decoration and the layout manager both start at 3 columns and must agree. The layout
         // listener changes both together.
@@ -232,8 +232,8 @@ class PickMediaCoverFragment : RoboORMSherlockFragment() {
     }
 
     inner class ThumbViewHolder(view: View): RecyclerView.ViewHolder(view) {
-        val coverImageView: ImageView = view.findViewById(R.id.coverImageView)
-        val dimensionsTextView: TextView = view.findViewById(R.id.dimensionsTextView)
+        val coverImageView: ImageView = view.findViewById(R.id.coverImageView)!!
+        val dimensionsTextView: TextView = view.findViewById(R.id.dimensionsTextView)!!
         var findCoverResult: FindCoverResult? = null
     }
 

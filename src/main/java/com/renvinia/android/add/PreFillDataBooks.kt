@@ -87,7 +87,7 @@ class PreFillDataBooks(
         fun getPrefillDataFrom(prefs: BookPrefs, prefillOptionProvider: PrefillOptionProviderBooks, quantity: Int): PreFillDataBooks {
             // Computed once and checked for every argument, so all fields see the same set of
             // chosen options.
-            val chosenPrefillOptions = getChosenPrefillOptions(prefs, prefillOptionProvider)
+            val chosenPrefillOptions = prefs.getChosenPrefillOptions(prefillOptionProvider)
             // Arguments are positional and must follow the constructor's parameter order exactly.
             // Many neighbours share a type (year/month/day Ints, height/width, the String fields),
             // so a swap still compiles and silently fills the wrong field.
@@ -249,65 +249,65 @@ class PreFillDataBooks(
                     prefs.getPrefillMyValue()
                 } else null,
                 if (chosenPrefillOptions.contains(PrefillOptionProviderBooks.publicationPlaceOption)) {
-                    prefs.getPrefillPublicationPlace()
+                    prefs.prefillPublicationPlace
                 } else null,
                 if (chosenPrefillOptions.contains(PrefillOptionProviderBooks.originalPublicationPlaceOption)) {
-                    prefs.getPrefillOriginalPublicationPlace()
+                    prefs.prefillOriginalPublicationPlace
                 } else null,
                 if (chosenPrefillOptions.contains(PrefillOptionProviderBooks.spineThicknessOption)) {
                     // The field stores the spine thickness in millimetres, and the option is named
                     // spineThicknessOption.
-                    prefs.getPrefillSpineThicknessMm()
+                    prefs.prefillSpineThicknessMm
                 } else null,
                 if (chosenPrefillOptions.contains(PrefillOptionProviderBooks.weightOption)) {
                     // The field stores the weight in grams, and the option is named weightOption.
-                    prefs.getPrefillWeightGrams()
+                    prefs.prefillWeightGrams
                 } else null,
                 if (chosenPrefillOptions.contains(PrefillOptionProviderBooks.dustJacketConditionOption)) {
-                    prefs.getPrefillDustJacketCondition()
+                    prefs.prefillDustJacketCondition
                 } else null,
                 if (chosenPrefillOptions.contains(PrefillOptionProviderBooks.readEventOption)) {
                     // readEventOption gates all 11 read-event fields at once. The enabled flag is
                     // only copied here. The status, dates and read-by values are still filled from
                     // prefs when it is false.
-                    prefs.getPrefillReadEventEnabled()
+                    prefs.prefillReadEventEnabled
                 } else null,
                 if (chosenPrefillOptions.contains(PrefillOptionProviderBooks.readEventOption)) {
                     prefs.getPrefillReadEventReadingStatus()
                 } else null,
                 if (chosenPrefillOptions.contains(PrefillOptionProviderBooks.readEventOption)) {
-                    prefs.getPrefillReadEventStartDateYear()
+                    prefs.prefillReadEventStartDateYear
                 } else null,
                 if (chosenPrefillOptions.contains(PrefillOptionProviderBooks.readEventOption)) {
-                    prefs.getPrefillReadEventStartDateMonth()
+                    prefs.prefillReadEventStartDateMonth
                 } else null,
                 if (chosenPrefillOptions.contains(PrefillOptionProviderBooks.readEventOption)) {
-                    prefs.getPrefillReadEventStartDateDay()
+                    prefs.prefillReadEventStartDateDay
                 } else null,
                 if (chosenPrefillOptions.contains(PrefillOptionProviderBooks.readEventOption)) {
                     // Each of the start and end dates has its own use-today flag, kept beside its
                     // stored year, month and day.
-                    prefs.getPrefillReadEventStartDateWithToday()
+                    prefs.prefillReadEventStartDateWithToday
                 } else null,
                 if (chosenPrefillOptions.contains(PrefillOptionProviderBooks.readEventOption)) {
-                    prefs.getPrefillReadEventEndDateYear()
+                    prefs.prefillReadEventEndDateYear
                 } else null,
                 if (chosenPrefillOptions.contains(PrefillOptionProviderBooks.readEventOption)) {
-                    prefs.getPrefillReadEventEndDateMonth()
+                    prefs.prefillReadEventEndDateMonth
                 } else null,
                 if (chosenPrefillOptions.contains(PrefillOptionProviderBooks.readEventOption)) {
-                    prefs.getPrefillReadEventEndDateDay()
+                    prefs.prefillReadEventEndDateDay
                 } else null,
                 if (chosenPrefillOptions.contains(PrefillOptionProviderBooks.readEventOption)) {
-                    prefs.getPrefillReadEventEndDateWithToday()
+                    prefs.prefillReadEventEndDateWithToday
                 } else null,
                 if (chosenPrefillOptions.contains(PrefillOptionProviderBooks.readEventOption)) {
-                    prefs.getPrefillReadEventReadBy()
+                    prefs.prefillReadEventReadBy
                 } else null
             )
             // User-defined field values are set after construction and are not part of the
             // constructor. getUdfPrefillValues receives only prefs, not the chosen options.
-            data.udfPrefillValues = getUdfPrefillValues(prefs)
+            data.udfPrefillValues = prefs.getUdfPrefillValues()
             return data
         }
     }

@@ -29,7 +29,7 @@ abstract class PreFillFieldPickerDialogFragment : RoboORMSherlockDialogFragment(
         // in dp, converted to pixels, is used instead.
         var height: Int = activity?.window?.decorView?.height ?: 0
         if (height <= 0)
-            height = OptionalFullscreenDialogFragment.convertDpToPixel(configuration.screenHeightDp, context).toInt()
+            height = OptionalFullscreenDialogFragment.convertDpToPixel(configuration.screenHeightDp.toFloat(), context).toInt()
 
         // For example, 800 px gives 760.
         return ((height) * 0.95).toInt()
@@ -40,7 +40,7 @@ abstract class PreFillFieldPickerDialogFragment : RoboORMSherlockDialogFragment(
         // view has no width yet.
         var width = activity?.window?.decorView?.width ?: 0
         if (width <= 0)
-            width = OptionalFullscreenDialogFragment.convertDpToPixel(configuration.screenWidthDp, context).toInt()
+            width = OptionalFullscreenDialogFragment.convertDpToPixel(configuration.screenWidthDp.toFloat(), context).toInt()
 
         return ((width) * 0.95).toInt()
     }
@@ -85,7 +85,7 @@ abstract class PreFillFieldPickerDialogFragment : RoboORMSherlockDialogFragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val toolbar = view.findViewById(R.id.toolbar) as Toolbar
+        val toolbar = view.findViewById<Toolbar>(R.id.toolbar)!!
 
         toolbar.setTitle("Select Pre-fill Fields")
 

@@ -4,6 +4,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.renvinia.R
 import com.renvinia.android.edit.EditBigDecimalField
+import com.renvinia.android.edit.OnValueChangedListener
 import com.renvinia.android.edit.UdfEditField
 import java.math.BigDecimal
 
@@ -13,7 +14,7 @@ import java.math.BigDecimal
 class PrefillDecimalField (val editBigDecimalField: EditBigDecimalField) : PrefillField()
 {
     init {
-        editBigDecimalField.setOnValueChangedListener {
+        editBigDecimalField.onValueChangedListener = OnValueChangedListener {
             updateHighlight()
         }
 
@@ -34,11 +35,11 @@ class PrefillDecimalField (val editBigDecimalField: EditBigDecimalField) : Prefi
         // == calls BigDecimal.equals, which also compares scale. Only a zero with scale 0 gets the
         // default look.
         if (this.editBigDecimalField.decimalValue == BigDecimal.ZERO) {
-            this.editBigDecimalField.setBoxStrokeColorStateList(ContextCompat.getColorStateList(this.editBigDecimalField.context, R.color.material_border_color_default))
+            this.editBigDecimalField.setBoxStrokeColorStateList(ContextCompat.getColorStateList(this.editBigDecimalField.context, R.color.material_border_color_default)!!)
             this.editBigDecimalField.textInputEditText.setTextColor(getTextColorPrimary())
         }
         else {
-            this.editBigDecimalField.setBoxStrokeColorStateList(ContextCompat.getColorStateList(this.editBigDecimalField.context, R.color.material_border_color_prefill_highlight))
+            this.editBigDecimalField.setBoxStrokeColorStateList(ContextCompat.getColorStateList(this.editBigDecimalField.context, R.color.material_border_color_prefill_highlight)!!)
             this.editBigDecimalField.textInputEditText.setTextColor(getHighlightColor())
         }
     }

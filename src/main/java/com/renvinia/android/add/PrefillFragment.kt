@@ -156,7 +156,7 @@ abstract class PrefillFragment : RoboORMSherlockFragment(), LookUpItemPickerList
                     }
                 }
                 // Replaces the whole list rather than appending to it.
-                multiLookUpItemToPickFor!!.values = stringValues
+                multiLookUpItemToPickFor!!.setValues(stringValues)
             }
             multiLookUpItemToPickFor = null
         }
@@ -192,12 +192,12 @@ abstract class PrefillFragment : RoboORMSherlockFragment(), LookUpItemPickerList
 
         val context = view.context
 
-        settingsBar = view.findViewById(R.id.settingsBar)
-        bottomToolbar = view.findViewById(R.id.bottomToolbar)
-        customFieldsLinearLayout = view.findViewById(R.id.customFieldsLinearLayout)
-        clearAllButton = view.findViewById(R.id.clearAllButton)
-        alwaysShowSwitch = view.findViewById(R.id.alwaysShowSwitch)
-        addButton = view.findViewById(R.id.addAutoAddButton)
+        settingsBar = view.findViewById(R.id.settingsBar)!!
+        bottomToolbar = view.findViewById(R.id.bottomToolbar)!!
+        customFieldsLinearLayout = view.findViewById(R.id.customFieldsLinearLayout)!!
+        clearAllButton = view.findViewById(R.id.clearAllButton)!!
+        alwaysShowSwitch = view.findViewById(R.id.alwaysShowSwitch)!!
+        addButton = view.findViewById(R.id.addAutoAddButton)!!
 
         // Subclass views are set up before the custom fields are laid out, because an overriding
         // getEditViewForOption may return them.
@@ -373,20 +373,20 @@ abstract class PrefillFragment : RoboORMSherlockFragment(), LookUpItemPickerList
                     }
                     UdfControlType.DATE -> {
                         val udfField = EditDateView(context, udfDefinition.name)
-                        udfField.setEditDateViewListener(object : EditDateView.EditDateViewListener {
+                        udfField.editDateViewListener = object : EditDateView.EditDateViewListener {
                             override fun pickDateButtonPushed() {
-                                val year = udfField.getDateYear()
-                                val month = udfField.getDateMonth()
-                                val day = udfField.getDateDay()
+                                val year = udfField.dateYear
+                                val month = udfField.dateMonth
+                                val day = udfField.dateDay
                                 // The picker opens on the field's current date and writes the
                                 // picked parts back into the field.
-                                DatePickerFragment.newInstance(year, month, day, DatePickerFragment.OnDatePickListener { _, pickedYear, monthOfYear, dayOfMonth ->
-                                    udfField.setDateYear(pickedYear)
-                                    udfField.setDateMonth(monthOfYear)
-                                    udfField.setDateDay(dayOfMonth)
-                                }).show(childFragmentManager, "fragment_tag_edit_date")
+                                DatePickerFragment.newInstance(year, month, day) { _, pickedYear, monthOfYear, dayOfMonth ->
+                                    udfField.dateYear = pickedYear
+                                    udfField.dateMonth = monthOfYear
+                                    udfField.dateDay = dayOfMonth
+                                }.show(childFragmentManager, "fragment_tag_edit_date")
                             }
-                        })
+                        }
                         udfField.title = udfDefinition.name
                         val prefillField = PrefillDateView(udfField)
                         udfViewMap[udfId] = prefillField
@@ -407,7 +407,7 @@ abstract class PrefillFragment : RoboORMSherlockFragment(), LookUpItemPickerList
 
         setInitialValues()
 
-        addButton.setAddButtonListener(object : AddAutoAddButton.AddAutoAddButtonInterface {
+        addButton.addButtonListener = object : AddAutoAddButton.AddAutoAddButtonInterface {
             override fun addButtonOptionButtonPushed() {
                 val dialogFragment = AddMenuDialogFragment()
                 dialogFragment.setSource(addButton)
@@ -427,20 +427,20 @@ abstract class PrefillFragment : RoboORMSherlockFragment(), LookUpItemPickerList
                 activity?.setResult(1, result)
                 activity?.finish()
             }
-        })
+        }
         // The stored status is applied right away. The collection below keeps the button in step
         // for the life of the view.
         val collectionStatus = prefs.addAutoCollectionStatus
-        addButton.setCollectionStatus(collectionStatus)
+        addButton.collectionStatus = collectionStatus
 
         updateAddButtonText()
 
         addSettingsRepository.addAutoCollectionStatus.collectWithLifecycle(viewLifecycleOwner) { status ->
-            addButton.setCollectionStatus(status)
+            addButton.collectionStatus = status
             updateAddButtonText()
         }
 
-        addRemoveFieldsButton = view.findViewById(R.id.addRemoveFieldsButton)
+        addRemoveFieldsButton = view.findViewById(R.id.addRemoveFieldsButton)!!
         addRemoveFieldsButton.setOnClickListener { showFieldPicker() }
 
         if (inSettingsMode) {
@@ -477,7 +477,7 @@ abstract class PrefillFragment : RoboORMSherlockFragment(), LookUpItemPickerList
         val fragment = newQuickFillFieldPickerDialogFragment
         fragment.setOnDismissListener { pickerDialogFragment ->
             for (layout in additionalLayouts) {
-                removeFromParent(layout)
+                layout.removeFromParent()
             }
             additionalLayouts.clear()
             removeCustomFieldsFromParent()
@@ -489,7 +489,7 @@ abstract class PrefillFragment : RoboORMSherlockFragment(), LookUpItemPickerList
     open fun removeCustomFieldsFromParent() {
         for (fields in udfViewMap.values) {
             val view = fields.view
-            removeFromParent(view)
+            view.removeFromParent()
         }
     }
 
@@ -608,7 +608,7 @@ abstract class PrefillFragment : RoboORMSherlockFragment(), LookUpItemPickerList
     open fun saveQuickFillValues() {
         prefs.alwaysShowPreFill = alwaysShowSwitch.isChecked
 
-        val options = getChosenPrefillOptions(prefs, prefillOptionProvider)
+        val options = prefs.getChosenPrefillOptions(prefillOptionProvider)
         val udfDefinitions = options.mapNotNull { it.udfDefinition }
         val enabledUdfIds = udfDefinitions.map { it.uuid }.toSet()
         val values = mutableListOf<UdfPrefillValue>()
@@ -652,7 +652,7 @@ abstract class PrefillFragment : RoboORMSherlockFragment(), LookUpItemPickerList
      * Read again from prefs on every access, so it reflects changes made in the field picker.
      */
     val favoriteEditFieldsFromPrefs: List<PrefillOption>
-        get() = getChosenPrefillOptions(prefs, prefillOptionProvider)
+        get() = prefs.getChosenPrefillOptions(prefillOptionProvider)
 
     /**
      * Picker for built-in lookup fields. It passes pickListInfo and no definition, while the udf

@@ -23,6 +23,7 @@ import com.renvinia.android.edit.removeFromParent
 import com.renvinia.android.enums.ReadingStatus
 import com.renvinia.android.lookupitempicker.ILookupItem
 import com.renvinia.android.lookupitempicker.SingleLookUpItemPickerActivity
+import com.renvinia.android.lookupitempicker.SingleLookUpItemPickerActivityInput
 import com.renvinia.android.picklists.PickListInfoProviderBooks
 import com.renvinia.android.prefill.PrefillOptionProviderBooks
 import com.renvinia.android.util.setUdfPrefillValues
@@ -94,25 +95,22 @@ class PrefillFragmentBooks : PrefillFragment() {
     private lateinit var dustJacketConditionEdit: PrefillFieldLookUpItem
     internal lateinit var readEventEdit: PrefillFieldReadEvent
 
-    override fun getToolBarTitle(): String {
-        return "Pre-fill Book Details"
-    }
+    override val toolBarTitle: String
+        get() = "Pre-fill Book Details"
 
-    override fun getAlwaysShowText(): String {
-        return "Show Pre-fill screen when adding books"
-    }
+    override val alwaysShowText: String
+        get() = "Show Pre-fill screen when adding books"
 
     /**
      * Options this class does not map fall through to the base class. The result is null only when
      * neither side knows the option.
      */
-    override fun getEditViewForOption(option: PrefillOption): View? {
+    override fun getEditViewForOption(option: PrefillOption): View {
         return optionViewMap[option] ?: super.getEditViewForOption(option)
     }
 
-    override fun getNewQuickFillFieldPickerDialogFragment(): PreFillFieldPickerDialogFragment {
-        return PreFillFieldPickerDialogFragmentBooks()
-    }
+    override val newQuickFillFieldPickerDialogFragment: PreFillFieldPickerDialogFragment
+        get() = PreFillFieldPickerDialogFragmentBooks()
 
     /**
      * Every lateinit edit field is assigned here. Saving, restoring and removing all read these
@@ -300,11 +298,10 @@ class PrefillFragmentBooks : PrefillFragment() {
         readEventEdit.setListener(ReadEventListener(this))
     }
 
-    override fun getQuickFillData(): PrefillData {
+    override val quickFillData: PrefillData
         // Quantity is not kept in prefs, so the value currently in its field is passed alongside
         // the stored pre-fill values.
-        return PreFillDataBooks.getPrefillDataFrom(prefs, prefillOptionProvider, quantityEdit.getIntValue())
-    }
+        get() = PreFillDataBooks.getPrefillDataFrom(prefs, prefillOptionProvider, quantityEdit.getIntValue())
 
     /**
      * prefs is assigned before super.onCreate so that any override the base class calls during its
@@ -332,7 +329,7 @@ class PrefillFragmentBooks : PrefillFragment() {
      * Assigned in onCreate. Launching through it before onCreate throws, because the property is
      * lateinit.
      */
-    lateinit var singleLookUpItemPickerLauncher: ActivityResultLauncher<*>
+    lateinit var singleLookUpItemPickerLauncher: ActivityResultLauncher<SingleLookUpItemPickerActivityInput>
 
     /**
      * Every view created in initializeViewsWith needs a line here. Android throws
@@ -340,55 +337,55 @@ class PrefillFragmentBooks : PrefillFragment() {
      */
     override fun removeCustomFieldsFromParent() {
         super.removeCustomFieldsFromParent()
-        removeFromParent(formatEdit.view)
-        removeFromParent(numberOfPagesEdit.view)
-        removeFromParent(genreEdit.view)
-        removeFromParent(subjectsEdit.view)
-        removeFromParent(locationEdit.view)
-        removeFromParent(quantityEdit.view)
-        removeFromParent(myRatingEdit.view)
-        removeFromParent(publisherEdit.view)
-        removeFromParent(publicationDateEdit.view)
-        removeFromParent(countryEdit.view)
-        removeFromParent(languageEdit.view)
-        removeFromParent(seriesEdit.view)
-        removeFromParent(issueNumberEdit.view)
-        removeFromParent(volumeEdit.view)
-        removeFromParent(editionEdit.view)
-        removeFromParent(firstEditionEdit.view)
-        removeFromParent(printedByEdit.view)
-        removeFromParent(printingEdit.view)
-        removeFromParent(heightEdit.view)
-        removeFromParent(widthEdit.view)
-        removeFromParent(paperTypeEdit.view)
-        removeFromParent(originalTitleEdit.view)
-        removeFromParent(originalSubTitleEdit.view)
-        removeFromParent(originalPublisherEdit.view)
-        removeFromParent(originalPublicationDateEdit.view)
-        removeFromParent(originalCountryEdit.view)
-        removeFromParent(originalLanguageEdit.view)
-        removeFromParent(extrasEdit.view)
-        removeFromParent(ownerEdit.view)
+        formatEdit.view.removeFromParent()
+        numberOfPagesEdit.view.removeFromParent()
+        genreEdit.view.removeFromParent()
+        subjectsEdit.view.removeFromParent()
+        locationEdit.view.removeFromParent()
+        quantityEdit.view.removeFromParent()
+        myRatingEdit.view.removeFromParent()
+        publisherEdit.view.removeFromParent()
+        publicationDateEdit.view.removeFromParent()
+        countryEdit.view.removeFromParent()
+        languageEdit.view.removeFromParent()
+        seriesEdit.view.removeFromParent()
+        issueNumberEdit.view.removeFromParent()
+        volumeEdit.view.removeFromParent()
+        editionEdit.view.removeFromParent()
+        firstEditionEdit.view.removeFromParent()
+        printedByEdit.view.removeFromParent()
+        printingEdit.view.removeFromParent()
+        heightEdit.view.removeFromParent()
+        widthEdit.view.removeFromParent()
+        paperTypeEdit.view.removeFromParent()
+        originalTitleEdit.view.removeFromParent()
+        originalSubTitleEdit.view.removeFromParent()
+        originalPublisherEdit.view.removeFromParent()
+        originalPublicationDateEdit.view.removeFromParent()
+        originalCountryEdit.view.removeFromParent()
+        originalLanguageEdit.view.removeFromParent()
+        extrasEdit.view.removeFromParent()
+        ownerEdit.view.removeFromParent()
         // purchaseDateEdit is itself the View, unlike the wrappers around it, so it is passed
         // directly without .view.
-        removeFromParent(purchaseDateEdit)
-        removeFromParent(purchasePriceEdit.view)
-        removeFromParent(storeEdit.view)
-        removeFromParent(coverPriceEdit.view)
-        removeFromParent(conditionEdit.view)
-        removeFromParent(tagsEdit.view)
-        removeFromParent(notesEdit.view)
-        removeFromParent(boxSetEdit.view)
-        removeFromParent(signedByEdit.view)
-        removeFromParent(hasDustJacketEdit.view)
-        removeFromParent(numberLineEdit.view)
-        removeFromParent(myValueEdit.view)
-        removeFromParent(publicationPlaceEdit.view)
-        removeFromParent(originalPublicationPlaceEdit.view)
-        removeFromParent(spineThicknessEdit.view)
-        removeFromParent(weightEdit.view)
-        removeFromParent(dustJacketConditionEdit.view)
-        removeFromParent(readEventEdit.view)
+        purchaseDateEdit.removeFromParent()
+        purchasePriceEdit.view.removeFromParent()
+        storeEdit.view.removeFromParent()
+        coverPriceEdit.view.removeFromParent()
+        conditionEdit.view.removeFromParent()
+        tagsEdit.view.removeFromParent()
+        notesEdit.view.removeFromParent()
+        boxSetEdit.view.removeFromParent()
+        signedByEdit.view.removeFromParent()
+        hasDustJacketEdit.view.removeFromParent()
+        numberLineEdit.view.removeFromParent()
+        myValueEdit.view.removeFromParent()
+        publicationPlaceEdit.view.removeFromParent()
+        originalPublicationPlaceEdit.view.removeFromParent()
+        spineThicknessEdit.view.removeFromParent()
+        weightEdit.view.removeFromParent()
+        dustJacketConditionEdit.view.removeFromParent()
+        readEventEdit.view.removeFromParent()
     }
 
     /**
@@ -451,21 +448,21 @@ class PrefillFragmentBooks : PrefillFragment() {
         prefs.setPrefillHasDustJacket(hasDustJacketEdit.getValue())
         prefs.setPrefillNumberLine(numberLineEdit.getValue())
         prefs.setPrefillMyValue(myValueEdit.getDecimalValue())
-        prefs.setPrefillPublicationPlace(publicationPlaceEdit.getValue())
-        prefs.setPrefillOriginalPublicationPlace(originalPublicationPlaceEdit.getValue())
-        prefs.setPrefillSpineThicknessMm(spineThicknessEdit.getValueMm().toInt())
+        prefs.prefillPublicationPlace = publicationPlaceEdit.getValue()
+        prefs.prefillOriginalPublicationPlace = originalPublicationPlaceEdit.getValue()
+        prefs.prefillSpineThicknessMm = spineThicknessEdit.getValueMm().toInt()
         // Weight is kept as whole grams, the same way as the dimensions. For example, 350.9 g is
         // saved as 350.
-        prefs.setPrefillWeightGrams(weightEdit.getValueGrams().toInt())
-        prefs.setPrefillDustJacketCondition(dustJacketConditionEdit.getValue())
+        prefs.prefillWeightGrams = weightEdit.getValueGrams().toInt()
+        prefs.prefillDustJacketCondition = dustJacketConditionEdit.getValue()
         // Only the enabled flag, end date, end-date-today flag and read-by are saved for the read
         // event. Start date and reading status are not written here.
-        prefs.setPrefillReadEventEnabled(readEventEdit.readEventEnabled)
-        prefs.setPrefillReadEventEndDateYear(readEventEdit.endDateYear)
-        prefs.setPrefillReadEventEndDateMonth(readEventEdit.endDateMonth)
-        prefs.setPrefillReadEventEndDateDay(readEventEdit.endDateDay)
-        prefs.setPrefillReadEventEndDateWithToday(readEventEdit.endDateWithToday)
-        prefs.setPrefillReadEventReadBy(readEventEdit.getReadBy())
+        prefs.prefillReadEventEnabled = readEventEdit.readEventEnabled
+        prefs.prefillReadEventEndDateYear = readEventEdit.endDateYear
+        prefs.prefillReadEventEndDateMonth = readEventEdit.endDateMonth
+        prefs.prefillReadEventEndDateDay = readEventEdit.endDateDay
+        prefs.prefillReadEventEndDateWithToday = readEventEdit.endDateWithToday
+        prefs.prefillReadEventReadBy = readEventEdit.getReadBy()
     }
 
     override fun setInitialValues() {
@@ -476,7 +473,7 @@ class PrefillFragmentBooks : PrefillFragment() {
         numberOfPagesEdit.setValue(prefs.getPrefillNumberOfPages())
         genreEdit.setValues(prefs.getPrefillGenres())
         subjectsEdit.setValues(prefs.getPrefillSubjects())
-        locationEdit.setValue(prefs.getLastPreFillLocation())
+        locationEdit.setValue(prefs.getPrefillLocation())
         // Quantity is always reset to 1 instead of being restored. saveQuickFillValues never
         // stores it, and getQuickFillData reads the live field instead.
         quantityEdit.setValue(1)
@@ -513,7 +510,7 @@ class PrefillFragmentBooks : PrefillFragment() {
         originalLanguageEdit.setValue(prefs.getPrefillOriginalLanguage())
         extrasEdit.setValues(prefs.getPrefillExtras())
         ownerEdit.setValue(prefs.getPrefillOwner())
-        purchaseDateEdit.setSwitchValue(prefs.getPrefillUseTodayAsPurchaseDate())
+        purchaseDateEdit.switchValue = prefs.getPrefillUseTodayAsPurchaseDate()
         // When "use today" is on, the stored purchase date is ignored and the field shows the
         // current date each time the screen opens.
         if (prefs.getPrefillUseTodayAsPurchaseDate()) {
@@ -522,9 +519,9 @@ class PrefillFragmentBooks : PrefillFragment() {
             val dayOfMonth = CLZUtils.todayDayOfMonth()
             purchaseDateEdit.setDate(todayYear, todayMonth, dayOfMonth)
         } else {
-            val purchaseDateYear = prefs.getLastPreFillPurchaseDateYear()
-            val purchaseDateMonth = prefs.getLastPreFillPurchaseDateMonth()
-            val purchaseDateDay = prefs.getLastPreFillPurchaseDateDay()
+            val purchaseDateYear = prefs.getPrefillPurchaseDateYear()
+            val purchaseDateMonth = prefs.getPrefillPurchaseDateMonth()
+            val purchaseDateDay = prefs.getPrefillPurchaseDateDay()
             purchaseDateEdit.setDate(purchaseDateYear, purchaseDateMonth, purchaseDateDay)
         }
         purchasePriceEdit.setDecimalValue(prefs.getPrefillPurchasePrice())
@@ -538,18 +535,18 @@ class PrefillFragmentBooks : PrefillFragment() {
         hasDustJacketEdit.setValue(prefs.getPrefillHasDustJacket())
         numberLineEdit.setValue(prefs.getPrefillNumberLine())
         myValueEdit.setDecimalValue(prefs.getPrefillMyValue())
-        publicationPlaceEdit.setValue(prefs.getPrefillPublicationPlace())
-        originalPublicationPlaceEdit.setValue(prefs.getPrefillOriginalPublicationPlace())
-        spineThicknessEdit.setValueMm(BigDecimal(prefs.getPrefillSpineThicknessMm()), prefs.getDimensions())
+        publicationPlaceEdit.setValue(prefs.prefillPublicationPlace)
+        originalPublicationPlaceEdit.setValue(prefs.prefillOriginalPublicationPlace)
+        spineThicknessEdit.setValueMm(BigDecimal(prefs.prefillSpineThicknessMm), prefs.getDimensions())
         // Weight is stored in grams and passed with the user's chosen weight unit. The stored
         // number is always grams, whatever unit is shown.
-        weightEdit.setValueGrams(BigDecimal(prefs.getPrefillWeightGrams()), prefs.getWeightUnit())
-        dustJacketConditionEdit.setValue(prefs.getPrefillDustJacketCondition())
-        readEventEdit.setReadEventEnabled(prefs.getPrefillReadEventEnabled())
-        readEventEdit.setEndDate(prefs.getPrefillReadEventEndDateYear(), prefs.getPrefillReadEventEndDateMonth(), prefs.getPrefillReadEventEndDateDay())
+        weightEdit.setValueGrams(BigDecimal(prefs.prefillWeightGrams), prefs.getWeightUnit()!!)
+        dustJacketConditionEdit.setValue(prefs.prefillDustJacketCondition)
+        readEventEdit.setReadEventEnabled(prefs.prefillReadEventEnabled)
+        readEventEdit.setEndDate(prefs.prefillReadEventEndDateYear, prefs.prefillReadEventEndDateMonth, prefs.prefillReadEventEndDateDay)
         // The end-date-today flag is applied after the stored end date has been set.
-        readEventEdit.setEndDateToday(prefs.getPrefillReadEventEndDateWithToday())
-        readEventEdit.setReadBy(prefs.getPrefillReadEventReadBy())
+        readEventEdit.setEndDateToday(prefs.prefillReadEventEndDateWithToday)
+        readEventEdit.setReadBy(prefs.prefillReadEventReadBy)
     }
 
     /**
@@ -611,24 +608,24 @@ class PrefillFragmentBooks : PrefillFragment() {
         prefs.setPrefillHasDustJacket(false)
         prefs.setPrefillNumberLine(null)
         prefs.setPrefillMyValue(null)
-        prefs.setPrefillPublicationPlace(null)
-        prefs.setPrefillOriginalPublicationPlace(null)
-        prefs.setPrefillSpineThicknessMm(0)
-        prefs.setPrefillWeightGrams(0)
-        prefs.setPrefillDustJacketCondition(null)
-        prefs.setPrefillReadEventEnabled(false)
+        prefs.prefillPublicationPlace = null
+        prefs.prefillOriginalPublicationPlace = null
+        prefs.prefillSpineThicknessMm = 0
+        prefs.prefillWeightGrams = 0
+        prefs.prefillDustJacketCondition = null
+        prefs.prefillReadEventEnabled = false
         // Reading status and the start date fields are reset here as well, although this screen's
         // save does not write them.
         prefs.setPrefillReadEventReadingStatus(ReadingStatus.NO_STATUS)
-        prefs.setPrefillReadEventStartDateYear(0)
-        prefs.setPrefillReadEventStartDateMonth(0)
-        prefs.setPrefillReadEventStartDateDay(0)
-        prefs.setPrefillReadEventStartDateWithToday(false)
-        prefs.setPrefillReadEventEndDateYear(0)
-        prefs.setPrefillReadEventEndDateMonth(0)
-        prefs.setPrefillReadEventEndDateDay(0)
-        prefs.setPrefillReadEventEndDateWithToday(false)
-        prefs.setPrefillReadEventReadBy(null)
+        prefs.prefillReadEventStartDateYear = 0
+        prefs.prefillReadEventStartDateMonth = 0
+        prefs.prefillReadEventStartDateDay = 0
+        prefs.prefillReadEventStartDateWithToday = false
+        prefs.prefillReadEventEndDateYear = 0
+        prefs.prefillReadEventEndDateMonth = 0
+        prefs.prefillReadEventEndDateDay = 0
+        prefs.prefillReadEventEndDateWithToday = false
+        prefs.prefillReadEventReadBy = null
         // User-defined field pre-fill values are cleared along with the built-in fields.
         prefs.setUdfPrefillValues(listOf())
     }

@@ -141,7 +141,7 @@ abstract class SearchResultBottomSheetFragment : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.addAutoAddButton.setAddButtonListener(object : AddAutoAddButton.AddAutoAddButtonInterface {
+        binding.addAutoAddButton.addButtonListener = object : AddAutoAddButton.AddAutoAddButtonInterface {
             override fun addButtonPushed(button: AddAutoAddButton) {
                 val searchResults = getSearchResults()
                 // A null or empty result list sends no add request.
@@ -158,7 +158,7 @@ abstract class SearchResultBottomSheetFragment : BottomSheetDialogFragment() {
                 fragment.currentCollectionStatus = prefs.addAutoCollectionStatus
                 fragment.show(childFragmentManager, "FRAGMENT_TAG_ADDMENU_DIALOGFRAGMENT")
             }
-        })
+        }
         updateAddAutoButton()
 
         // When scrolled away from the top, the sheet is kept from taking the drag, so the content

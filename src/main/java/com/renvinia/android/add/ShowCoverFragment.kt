@@ -61,8 +61,8 @@ class ShowCoverFragment : RoboORMSherlockFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        rootFrameLayout = view.findViewById(R.id.rootFrameLayout)
-        coverImageView = view.findViewById(R.id.coverImageView)
+        rootFrameLayout = view.findViewById(R.id.rootFrameLayout)!!
+        coverImageView = view.findViewById(R.id.coverImageView)!!
         coverImageView.setOnClickListener {
             // Closing is left to the listener; with no listener, a tap does nothing.
             showCoverFragmentListener?.showCoverFragmentShouldClose(this@ShowCoverFragment)

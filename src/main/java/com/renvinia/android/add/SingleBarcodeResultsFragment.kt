@@ -46,6 +46,10 @@ abstract class SingleBarcodeResultsFragment : RoboORMSherlockFragment() {
 
     var listener: Listener? = null
     var searchResults: List<CoreSearchResult> = emptyList()
+        set(value) {
+            field = value
+            reload()
+        }
     /**
      * The add button adds this result and the card highlight follows it; reload() resets it to the
      * first result.
@@ -170,7 +174,7 @@ abstract class SingleBarcodeResultsFragment : RoboORMSherlockFragment() {
 
     private fun updateAddAutoButton() {
         binding.addAutoAddButton.collectionStatus = addSettingsRepository.collectionStatus
-        binding.addAutoAddButton.buttonText = AddAutoAddButton.getDefaultAddAutoButtonStringFor(1, addSettingsRepository.collectionStatus)
+        binding.addAutoAddButton.setButtonText(AddAutoAddButton.getDefaultAddAutoButtonStringFor(1, addSettingsRepository.collectionStatus))
     }
 
     data class Cell(val itemViewType: Int, val searchResult: CoreSearchResult?)
@@ -298,9 +302,9 @@ abstract class SingleBarcodeResultsFragment : RoboORMSherlockFragment() {
     abstract inner class SearchResultViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         var searchResult: CoreSearchResult? = null
 
-        val topSelectionView: View = view.findViewById(R.id.topSelectionView)
-        val leftSelectionView: View = view.findViewById(R.id.leftSelectionView)
-        val rightSelectionView: View = view.findViewById(R.id.rightSelectionView)
+        val topSelectionView: View = view.findViewById(R.id.topSelectionView)!!
+        val leftSelectionView: View = view.findViewById(R.id.leftSelectionView)!!
+        val rightSelectionView: View = view.findViewById(R.id.rightSelectionView)!!
 
         open fun updateBackgroundForSelection() {
             // Compared by equality; a holder with no result counts as selected while nothing is

@@ -57,7 +57,7 @@ class SingleBarcodeSearchResultsFragmentBook : SingleBarcodeResultsFragment() {
         // backgrounds are refreshed.
         viewHolder.itemView.setOnClickListener {
             bookResultFragment.setSearchResult(coreSearchResultBooks)
-            setChosenSearchResult(coreSearchResultBooks)
+            chosenSearchResult = coreSearchResultBooks
             updateCellSelectionBackgrounds()
             viewHolder.updateBackgroundForSelection()
         }
@@ -95,7 +95,7 @@ class SingleBarcodeSearchResultsFragmentBook : SingleBarcodeResultsFragment() {
     }
 
     inner class BookSearchResultViewHolder(itemView: View) : SearchResultViewHolder(itemView) {
-        val topTextView: TextView = itemView.findViewById(R.id.topTextView)
-        val imageView: ImageView = itemView.findViewById(R.id.imageView)
+        val topTextView: TextView = itemView.findViewById<TextView>(R.id.topTextView)!!
+        val imageView: ImageView = itemView.findViewById<ImageView>(R.id.imageView)!!
     }
 }

@@ -87,8 +87,8 @@ abstract class CoreUpdateSettingsActivity: DialogWhenLargeActivity() {
 
         setContentView(R.layout.activity_core_update_settings)
 
-        toolbar = findViewById<Toolbar>(R.id.toolbar)
-        loadingFrameLayout = findViewById<FrameLayout>(R.id.loading)
+        toolbar = findViewById<Toolbar>(R.id.toolbar)!!
+        loadingFrameLayout = findViewById<FrameLayout>(R.id.loading)!!
         setSupportActionBar(toolbar)
 
         supportActionBar?.apply {
@@ -105,9 +105,9 @@ abstract class CoreUpdateSettingsActivity: DialogWhenLargeActivity() {
             mode = Mode.SETTINGS
         }
 
-        cellContainerLinearLayout = findViewById<LinearLayout>(R.id.cellContainerLinearLayout)
+        cellContainerLinearLayout = findViewById<LinearLayout>(R.id.cellContainerLinearLayout)!!
 
-        saveAndUpdateButton = findViewById<Button>(R.id.saveAndUpdateButton).apply {
+        saveAndUpdateButton = findViewById<Button>(R.id.saveAndUpdateButton)!!.apply {
             // This is the only place a result is set. Every other way out of the activity leaves
             // shouldUpdate false.
             setOnClickListener {
@@ -121,7 +121,7 @@ abstract class CoreUpdateSettingsActivity: DialogWhenLargeActivity() {
             }
         }
 
-        showSettingsCheckBox = findViewById<CheckBox>(R.id.showSettingsCheckBox).apply {
+        showSettingsCheckBox = findViewById<CheckBox>(R.id.showSettingsCheckBox)!!.apply {
             this.isChecked = prefs.showCoreUpdateSettings
             // The preference is written on every toggle, whether or not the user presses the
             // button.
@@ -155,13 +155,13 @@ abstract class CoreUpdateSettingsActivity: DialogWhenLargeActivity() {
         // The inset is added to the padding captured at first layout, not to the current padding.
         // This keeps repeated inset dispatches from stacking. For example, 8px initial padding
         // plus a 24px bar gives 32px.
-        findViewById<View>(R.id.coordinatorLayout).doOnApplyWindowInsetsPadding { view: View, windowInsetsCompat: WindowInsetsCompat, initialPadding: InitialPadding ->
+        findViewById<View>(R.id.coordinatorLayout)!!.doOnApplyWindowInsetsPadding { view: View, windowInsetsCompat: WindowInsetsCompat, initialPadding: InitialPadding ->
             view.updatePadding(
                 top = initialPadding.top + windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).top
             )
         }
 
-        val bottomToolbar = findViewById<View>(R.id.bottomToolbar)
+        val bottomToolbar = findViewById<View>(R.id.bottomToolbar)!!
         bottomToolbar.doOnApplyWindowInsetsPadding { _: View, windowInsetsCompat: WindowInsetsCompat, initialPadding: InitialPadding ->
             bottomToolbar.updatePadding(
                 bottom = initialPadding.bottom + windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
@@ -220,8 +220,8 @@ abstract class CoreUpdateSettingsActivity: DialogWhenLargeActivity() {
          * the layout. Moving these lines above that block would make findViewById run on an empty
          * view.
          */
-        val titleTextView = findViewById<TextView>(R.id.titleTextView)
-        val segmentedGroup = findViewById<SegmentedGroup>(R.id.segmentedGroup)
+        val titleTextView = findViewById<TextView>(R.id.titleTextView)!!
+        val segmentedGroup = findViewById<SegmentedGroup>(R.id.segmentedGroup)!!
 
         /**
          * Buttons are added in CoreUpdateSetting.ordered order, so a button's index in the group
@@ -264,7 +264,7 @@ abstract class CoreUpdateSettingsActivity: DialogWhenLargeActivity() {
             LayoutInflater.from(context).inflate(R.layout.core_update_setting_cell_always_replace, this, true)
         }
 
-        val titleTextView = findViewById<TextView>(R.id.titleTextView).apply {
+        val titleTextView = findViewById<TextView>(R.id.titleTextView)!!.apply {
             text = title
         }
     }

@@ -43,11 +43,11 @@ class BookEbayLinkFetcher : EbayLinkFetcher<BookEbayLinkFetcher.BookInput>() {
         companion object {
             fun getInputWithBook(book: Book): BookInput {
                 return BookInput(book.getCollectionStatus(),
-                        book.getTitle(),
-                        book.getAuthorStringList(),
-                        book.getClzID(),
+                        book.title,
+                        book.authorStringList,
+                        book.clzID,
                         book.getISBN(),
-                        book.getYear(),
+                        book.year,
                         book.getPublicationDateMonth(),
                         book.getPublicationDateDay())
             }

@@ -105,7 +105,7 @@ abstract class EbayLinkFetcher<T : EbayLinkFetcher.Input> {
             return when (filter) {
                 // Wish-list statuses search all listings, and every other status searches sold
                 // listings only.
-                EbaySearchFilter.AUTOMATIC -> !CollectionStatus.getCombinedOnWishListStatuses().contains(status)
+                EbaySearchFilter.AUTOMATIC -> !CollectionStatus.combinedOnWishListStatuses.contains(status)
                 EbaySearchFilter.SHOW_SOLD_ONLY -> true
                 EbaySearchFilter.SHOW_ALL -> false
             }

@@ -13,7 +13,7 @@ class AddReadEventDialogFragment : ReadEventDialogFragment() {
         // Defaults are applied only on first creation. On recreation the view model holds the
         // user's edits, and reapplying preferences would overwrite them.
         if (savedInstanceState == null) {
-            val defaultStatus = prefs.newReadEventDefaultStatus
+            val defaultStatus = prefs.getNewReadEventDefaultStatus()
             // The index is a position in ReadingStatus.entries, and saveButtonPushed maps it back
             // through the same list.
             readingStatusEdit.index = ReadingStatus.entries.indexOf(defaultStatus)
@@ -26,22 +26,22 @@ class AddReadEventDialogFragment : ReadEventDialogFragment() {
                 endDateEdit.setDate(CLZUtils.todayYear(), CLZUtils.todayMonth(), CLZUtils.todayDayOfMonth())
             }
 
-            if (prefs.newReadEventSetReadBy) {
+            if (prefs.getNewReadEventSetReadBy()) {
                 readByEdit.value = prefs.newReadEventReadByName
             }
 
             if (defaultStatus == ReadingStatus.FINISHED) {
                 // A year of 0 means no end date, so a date already set by the end-date preference
                 // above is kept. This block must stay after that one.
-                if (prefs.whenFinishedSetEndDateIfNotSet && endDateEdit.dateYear == 0) {
+                if (prefs.getWhenFinishedSetEndDateIfNotSet() && endDateEdit.dateYear == 0) {
                     endDateEdit.setDate(CLZUtils.todayYear(), CLZUtils.todayMonth(), CLZUtils.todayDayOfMonth())
                 }
 
-                if (prefs.whenFinishedSetPagesRead) {
+                if (prefs.getWhenFinishedSetPagesRead()) {
                     // Pages are prefilled only when the host is EditActivityBooks and it knows a
                     // page count. Otherwise the field is left untouched.
                     val booksActivity = activity as? EditActivityBooks
-                    val numberOfPages = booksActivity?.numberOfPages
+                    val numberOfPages = booksActivity?.getNumberOfPages()
                     if (numberOfPages != null) {
                         pagesReadEdit.setValue(numberOfPages, myViewModel.totalPages)
                     }
@@ -65,7 +65,7 @@ class AddReadEventDialogFragment : ReadEventDialogFragment() {
             startDateEdit.dateYear, startDateEdit.dateMonth, startDateEdit.dateDay,
             endDateEdit.dateYear, endDateEdit.dateMonth, endDateEdit.dateDay,
             readByEdit.value,
-            pagesReadEdit.value
+            pagesReadEdit.getValue()
         )
 
         val bundle = Bundle()

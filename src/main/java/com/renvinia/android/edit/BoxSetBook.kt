@@ -45,7 +45,7 @@ data class BoxSetBook(
         }
 
         fun fromBook(book: Book): BoxSetBook {
-            return BoxSetBook(book.id, book.title ?: "", book.getCommaSeparatedAuthorDisplayNames(), book.year)
+            return BoxSetBook(book.id, book.title ?: "", book.commaSeparatedAuthorDisplayNames, book.year)
         }
 
         /**

@@ -20,7 +20,7 @@ fun EditValueFragment.didPushUpdateValueButton(clzId: String, context: Context) 
                     valueResult.message ?: ""
                 ).showSafely(childFragmentManager)
             }
-            is NetworkResult.Success -> coreValueEdit.setValue(valueResult.data)
+            is NetworkResult.Success -> coreValueEdit.value = valueResult.data
         }
         // Runs after either branch, so loading is turned off on both success and error.
         coreValueEdit.showLoading(false)

@@ -182,7 +182,7 @@ abstract class EditActivity : RoboORMSherlockActivity(), ThreeButtonDialogFragme
         }
 
         override fun setExpandAppBar(expand: Boolean) {
-            appBarLayout?.setExpanded(expand, true, true)
+            appBarLayout?.setExpanded(expand, true)
         }
 
         override fun requestPushMultipleValueFragment(fragment: MultipleLookUpItemPickerFragment, tag: String) {
@@ -325,12 +325,12 @@ abstract class EditActivity : RoboORMSherlockActivity(), ThreeButtonDialogFragme
         if (!resources.getBoolean(R.bool.large_layout)) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
-        onBackPressedDispatcher.addCallback(backPressedCallback, this)
+        onBackPressedDispatcher.addCallback(this, backPressedCallback)
         setContentView(R.layout.activity_edit)
-        coordinatorLayout = findViewById(R.id.coordinatorLayout)
-        toolbar = findViewById(R.id.toolbar)
-        tabLayout = findViewById(R.id.tabLayout)
-        viewPager = findViewById(R.id.viewPager)
+        coordinatorLayout = findViewById(R.id.coordinatorLayout)!!
+        toolbar = findViewById(R.id.toolbar)!!
+        tabLayout = findViewById(R.id.tabLayout)!!
+        viewPager = findViewById(R.id.viewPager)!!
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -404,8 +404,8 @@ abstract class EditActivity : RoboORMSherlockActivity(), ThreeButtonDialogFragme
 
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
         })
-        val linearLayout = findViewById<LinearLayout>(R.id.backgroundLinearLayout)
-        val rootView = findViewById<View>(R.id.coordinatorLayout)
+        val linearLayout = findViewById<LinearLayout>(R.id.backgroundLinearLayout)!!
+        val rootView = findViewById<View>(R.id.coordinatorLayout)!!
         ViewCompat.setOnApplyWindowInsetsListener(rootView) { v: View, windowInsets: WindowInsetsCompat ->
             applyInsets(linearLayout, v, windowInsets)
             windowInsets
@@ -735,7 +735,7 @@ abstract class EditActivity : RoboORMSherlockActivity(), ThreeButtonDialogFragme
         val currentCollectible = currentCollectible ?: return
         for (fragment in getAllEditFragments()) {
             fragment.clearViews()
-            fragment.setCollectibleId(currentCollectible.getId())
+            fragment.setCollectibleId(currentCollectible.id)
             fragment.loadFromCollectible(currentCollectible)
             fragment.recordInitialValues()
         }
@@ -923,19 +923,19 @@ abstract class EditActivity : RoboORMSherlockActivity(), ThreeButtonDialogFragme
      */
     class EditViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel() {
 
-        var didLoadInitially: Boolean by savedStateHandle.saved(false)
-        var optionsMenuEnabled: Boolean by savedStateHandle.saved(true)
-        var collectibleIDS: IntArray by savedStateHandle.saved(IntArray(0))
-        var collectibleIndex: Int by savedStateHandle.saved(0)
-        var hasSavedChanges: Boolean by savedStateHandle.saved(false)
-        var didDelete: Boolean by savedStateHandle.saved(false)
-        var editMode: EditMode by savedStateHandle.saved(EditMode.EDIT)
-        var addOptionIndex: Int by savedStateHandle.saved(0)
-        var snackBarMessage: String? by savedStateHandle.saved(null)
-        var lastAddedCollectibleID: Int? by savedStateHandle.saved(null)
-        var editPrefillValues: EditPrefillValues? by savedStateHandle.saved(null)
-        var viewPagerIndex: Int by savedStateHandle.saved(0)
-        var shouldShowEditUdfFragment: Boolean by savedStateHandle.saved(false)
+        var didLoadInitially: Boolean by savedStateHandle.delegate(false)
+        var optionsMenuEnabled: Boolean by savedStateHandle.delegate(true)
+        var collectibleIDS: IntArray by savedStateHandle.delegate(IntArray(0))
+        var collectibleIndex: Int by savedStateHandle.delegate(0)
+        var hasSavedChanges: Boolean by savedStateHandle.delegate(false)
+        var didDelete: Boolean by savedStateHandle.delegate(false)
+        var editMode: EditMode by savedStateHandle.delegate(EditMode.EDIT)
+        var addOptionIndex: Int by savedStateHandle.delegate(0)
+        var snackBarMessage: String? by savedStateHandle.delegate(null)
+        var lastAddedCollectibleID: Int? by savedStateHandle.delegate(null)
+        var editPrefillValues: EditPrefillValues? by savedStateHandle.delegate(null)
+        var viewPagerIndex: Int by savedStateHandle.delegate(0)
+        var shouldShowEditUdfFragment: Boolean by savedStateHandle.delegate(false)
 
     }
 

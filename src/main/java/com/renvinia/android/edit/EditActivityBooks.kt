@@ -32,7 +32,7 @@ class EditActivityBooks : EditActivity() {
     private lateinit var valueFragment: EditValueFragment
     private lateinit var coversFragment: EditBookCoversFragment
     private lateinit var linksFragment: EditLinksFragment
-    private lateinit var prefs: BookPrefs
+    private lateinit var bookPrefs: BookPrefs
 
     private lateinit var allFragments: List<EditBaseFragment>
 
@@ -76,7 +76,7 @@ class EditActivityBooks : EditActivity() {
     fun getNumberOfPages(): Int = mainFragment.numberOfPages
 
     override fun getPrefillData(): PrefillData =
-        PreFillDataBooks.getPrefillDataFrom(prefs, prefillOptionProvider, 1)
+        PreFillDataBooks.getPrefillDataFrom(bookPrefs, prefillOptionProvider, 1)
 
     /**
      * All three lookups ignore their argument and return the same list for adding, editing a
@@ -92,9 +92,9 @@ class EditActivityBooks : EditActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // getPrefillData reads prefs, so prefs is set before super.onCreate runs rather than after
+        // getPrefillData reads bookPrefs, so bookPrefs is set before super.onCreate runs rather than after
         // it.
-        prefs = CLZApplicationBooks.instance.prefs
+        bookPrefs = CLZApplicationBooks.instance.prefs
         super.onCreate(savedInstanceState)
 
         // After recreation the fragment manager has already restored these fragments, so reusing

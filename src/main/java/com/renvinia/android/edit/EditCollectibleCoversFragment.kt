@@ -21,27 +21,29 @@ abstract class EditCollectibleCoversFragment : EditCoversFragment() {
 
     init {
 
-        setDatasource(object : EditCoversFragmentDatasource {
-            override val frontCoverImagePath: String?
-                get() = runBlocking(EmptyCoroutineContext) {
+        datasource = object : EditCoversFragmentDatasource {
+            override fun getFrontCoverImagePath(): String? =
+                runBlocking(EmptyCoroutineContext) {
                     getCollectible()?.frontCoverLargePath
                 }
-            override val backCoverImagePath: String?
-                get() = runBlocking(EmptyCoroutineContext) {
+            override fun getBackCoverImagePath(): String? =
+                runBlocking(EmptyCoroutineContext) {
                     getCollectible()?.backCoverPath
                 }
-            override val hasCustomFrontCover: Boolean
-                get() = runBlocking(EmptyCoroutineContext) {
+            override fun getHasCustomFrontCover(): Boolean =
+                runBlocking(EmptyCoroutineContext) {
                     // Comparing with true makes a missing collectible count as having no custom
                     // cover.
                     getCollectible()?.hasCustomCover() == true
                 }
-            override val hasCustomBackCover: Boolean
-                get() = runBlocking(EmptyCoroutineContext) {
+            override fun getHasCustomBackCover(): Boolean =
+                runBlocking(EmptyCoroutineContext) {
                     getCollectible()?.hasCustomBackCover() == true
                 }
-        })
+        }
     }
+
+    private fun getCollectible(): Collectible? = database.helper.getCollectible(collectibleId)
 
     override fun getTabTitle(): String {
         return "Covers"
@@ -56,16 +58,16 @@ abstract class EditCollectibleCoversFragment : EditCoversFragment() {
     override val customCoverToggleSupport: Boolean
         get() = true
 
-    override fun getAllEditLookUpItemFields(): List<EditLookUpItem> = listOf()
+    fun getAllEditLookUpItemFields(): List<EditLookUpItem> = listOf()
 
-    override fun getAllEditMultipleLookUpItemFields(): List<EditMultipleLookUpItem> = listOf()
+    fun getAllEditMultipleLookUpItemFields(): List<EditMultipleLookUpItem> = listOf()
 
     override fun saveToCollectible(collectible: Collectible) {
         super.saveToCollectible(collectible)
 
         // The custom flag is copied from the switch on every save, even when the cover image
         // itself is unchanged.
-        collectible.hasCustomCover = frontCoverView.customCoverSwitch.isChecked
+        collectible.setHasCustomCover(frontCoverView.customCoverSwitch.isChecked)
         // Clearing wins over a pending new cover. The pending cover request is dropped from both
         // the loader and the database queue before the cover changes.
         if (frontCoverView.shouldClearCoverOnSave) {
@@ -73,7 +75,7 @@ abstract class EditCollectibleCoversFragment : EditCoversFragment() {
             database.helper.removeRequestFromQueue(collectible.id, CoverType.FRONT)
             collectible.clearFrontCovers()
             didClearFrontCover()
-        } else if (frontCoverView.coverToSave.isNotNullOrBlank()) {
+        } else if (isNotNullOrBlank(frontCoverView.coverToSave)) {
             // The elvis fallback only satisfies the type; the blank check above already rules out
             // null.
             val coverFile = File(frontCoverView.coverToSave ?: "")
@@ -87,13 +89,13 @@ abstract class EditCollectibleCoversFragment : EditCoversFragment() {
             }
         }
 
-        collectible.hasCustomBackCover = backCoverView.customCoverSwitch.isChecked
+        collectible.setHasCustomBackCover(backCoverView.customCoverSwitch.isChecked)
         // This mirrors the front-cover handling, but no subclass hook runs for back-cover changes.
         if (backCoverView.shouldClearCoverOnSave) {
             CLZApplication.instance.lazyCoverLoader.removeCoverRequest(collectible.id, CoverType.BACK)
             database.helper.removeRequestFromQueue(collectible.id, CoverType.BACK)
             collectible.clearBackCover()
-        } else if (backCoverView.coverToSave.isNotNullOrBlank()) {
+        } else if (isNotNullOrBlank(backCoverView.coverToSave)) {
             val coverFile = File(backCoverView.coverToSave ?: "")
             if (coverFile.exists()) {
                 CLZApplication.instance.lazyCoverLoader.removeCoverRequest(collectible.id, CoverType.BACK)

@@ -70,10 +70,10 @@ class EditCorePriceView(context: Context, private val fieldTitle: String, privat
     private fun init() {
         LayoutInflater.from(context).inflate(R.layout.edit_corevalue, this, true)
 
-        titleTextView = findViewById(R.id.titleTextView)
-        valueTextView = findViewById(R.id.valueTextView)
-        refreshImageButton = findViewById(R.id.refreshImageButton)
-        progressBar = findViewById(R.id.progressBar)
+        titleTextView = findViewById(R.id.titleTextView)!!
+        valueTextView = findViewById(R.id.valueTextView)!!
+        refreshImageButton = findViewById(R.id.refreshImageButton)!!
+        progressBar = findViewById(R.id.progressBar)!!
 
         titleTextView.text = fieldTitle
 

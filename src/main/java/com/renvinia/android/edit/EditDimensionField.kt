@@ -39,9 +39,9 @@ class EditDimensionField @JvmOverloads constructor(
     init {
         LayoutInflater.from(context).inflate(R.layout.edit_dimensions, this)
         setBackgroundResource(R.drawable.edit_border)
-        titleTextView = findViewById(R.id.titleTextView)
-        editText = findViewById(R.id.editText)
-        dimensionTextView = findViewById(R.id.dimensionTextView)
+        titleTextView = findViewById<TextView>(R.id.titleTextView)!!
+        editText = findViewById<EditText>(R.id.editText)!!
+        dimensionTextView = findViewById<TextView>(R.id.dimensionTextView)!!
 
         titleTextView.text = title
 

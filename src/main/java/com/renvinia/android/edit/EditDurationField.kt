@@ -41,11 +41,17 @@ class EditDurationField @JvmOverloads constructor(
     var hoursEditText: EditText
     var minutesEditText: EditText
 
+    var title: CharSequence
+        get() = titleTextView.text
+        set(value) {
+            titleTextView.text = value
+        }
+
     init {
         LayoutInflater.from(context).inflate(R.layout.edit_duration, this)
-        titleTextView = findViewById(R.id.titleTextView)
-        hoursEditText = findViewById(R.id.hoursEditText)
-        minutesEditText = findViewById(R.id.minutesEditText)
+        titleTextView = findViewById(R.id.titleTextView)!!
+        hoursEditText = findViewById(R.id.hoursEditText)!!
+        minutesEditText = findViewById(R.id.minutesEditText)!!
         setBackgroundResource(R.drawable.edit_border)
 
         hoursEditText.onFocusChangeListener = mPadOnFocusListener

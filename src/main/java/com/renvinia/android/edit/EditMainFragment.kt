@@ -41,53 +41,53 @@ class EditMainFragment: EditBaseFragmentMaterial()
      */
     class MyViewModel(handle: SavedStateHandle): ViewModel()
     {
-        var clzId by SavedStateDelegate<String?>(handle)
+        var clzId by SavedStateDefaultDelegate<Any, String?>(handle, null)
 
         /**
          * Snapshot taken by recordInitialValues. getModifiedFieldNames compares the live views
          * against it, so it must be recorded after the views hold the loaded values.
          */
-        var initialAuthors by SavedStateDelegate<List<String>>(handle, emptyList())
-        var initialIsbn by SavedStateDelegate<String?>(handle)
-        var initialTitle by SavedStateDelegate<String?>(handle)
-        var initialSortTitle by SavedStateDelegate<String?>(handle)
-        var initialSubTitle by SavedStateDelegate<String?>(handle)
-        var initialPublisher by SavedStateDelegate<String?>(handle)
-        var initialPublicationDateYear by SavedStateDelegate<Int>(handle, 0)
-        var initialPublicationDateMonth by SavedStateDelegate<Int>(handle, 0)
-        var initialPublicationDateDay by SavedStateDelegate<Int>(handle, 0)
-        var initialFormat by SavedStateDelegate<String?>(handle)
-        var initialNumberOfPages by SavedStateDelegate<Int>(handle, 0)
-        var initialCountry by SavedStateDelegate<String?>(handle)
-        var initialLanguage by SavedStateDelegate<String?>(handle)
-        var initialGenres by SavedStateDelegate<List<String>>(handle, emptyList())
-        var initialSubjects by SavedStateDelegate<List<String>>(handle, emptyList())
-        var initialPlot by SavedStateDelegate<String?>(handle)
-        var initialBoxSet by SavedStateDelegate<String?>(handle)
-        var initialPublicationPlace by SavedStateDelegate<String?>(handle)
+        var initialAuthors by SavedStateDefaultDelegate<Any, List<String>>(handle, emptyList())
+        var initialIsbn by SavedStateDefaultDelegate<Any, String?>(handle, null)
+        var initialTitle by SavedStateDefaultDelegate<Any, String?>(handle, null)
+        var initialSortTitle by SavedStateDefaultDelegate<Any, String?>(handle, null)
+        var initialSubTitle by SavedStateDefaultDelegate<Any, String?>(handle, null)
+        var initialPublisher by SavedStateDefaultDelegate<Any, String?>(handle, null)
+        var initialPublicationDateYear by SavedStateDefaultDelegate<Any, Int>(handle, 0)
+        var initialPublicationDateMonth by SavedStateDefaultDelegate<Any, Int>(handle, 0)
+        var initialPublicationDateDay by SavedStateDefaultDelegate<Any, Int>(handle, 0)
+        var initialFormat by SavedStateDefaultDelegate<Any, String?>(handle, null)
+        var initialNumberOfPages by SavedStateDefaultDelegate<Any, Int>(handle, 0)
+        var initialCountry by SavedStateDefaultDelegate<Any, String?>(handle, null)
+        var initialLanguage by SavedStateDefaultDelegate<Any, String?>(handle, null)
+        var initialGenres by SavedStateDefaultDelegate<Any, List<String>>(handle, emptyList())
+        var initialSubjects by SavedStateDefaultDelegate<Any, List<String>>(handle, emptyList())
+        var initialPlot by SavedStateDefaultDelegate<Any, String?>(handle, null)
+        var initialBoxSet by SavedStateDefaultDelegate<Any, String?>(handle, null)
+        var initialPublicationPlace by SavedStateDefaultDelegate<Any, String?>(handle, null)
 
         /**
          * Working copy of the edits. saveCurrentValuesToViewModel writes it and
          * loadValuesFromViewModel reads it back into freshly created views.
          */
-        var authors by SavedStateDelegate<List<String>>(handle, emptyList())
-        var isbn by SavedStateDelegate<String?>(handle)
-        var title by SavedStateDelegate<String?>(handle)
-        var sortTitle by SavedStateDelegate<String?>(handle)
-        var subTitle by SavedStateDelegate<String?>(handle)
-        var publisher by SavedStateDelegate<String?>(handle)
-        var publicationDateYear by SavedStateDelegate<Int>(handle, 0)
-        var publicationDateMonth by SavedStateDelegate<Int>(handle, 0)
-        var publicationDateDay by SavedStateDelegate<Int>(handle, 0)
-        var format by SavedStateDelegate<String?>(handle)
-        var numberOfPages by SavedStateDelegate<Int>(handle, 0)
-        var country by SavedStateDelegate<String?>(handle)
-        var language by SavedStateDelegate<String?>(handle)
-        var genres by SavedStateDelegate<List<String>>(handle, emptyList())
-        var subjects by SavedStateDelegate<List<String>>(handle, emptyList())
-        var plot by SavedStateDelegate<String?>(handle)
-        var boxSet by SavedStateDelegate<String?>(handle)
-        var publicationPlace by SavedStateDelegate<String?>(handle)
+        var authors by SavedStateDefaultDelegate<Any, List<String>>(handle, emptyList())
+        var isbn by SavedStateDefaultDelegate<Any, String?>(handle, null)
+        var title by SavedStateDefaultDelegate<Any, String?>(handle, null)
+        var sortTitle by SavedStateDefaultDelegate<Any, String?>(handle, null)
+        var subTitle by SavedStateDefaultDelegate<Any, String?>(handle, null)
+        var publisher by SavedStateDefaultDelegate<Any, String?>(handle, null)
+        var publicationDateYear by SavedStateDefaultDelegate<Any, Int>(handle, 0)
+        var publicationDateMonth by SavedStateDefaultDelegate<Any, Int>(handle, 0)
+        var publicationDateDay by SavedStateDefaultDelegate<Any, Int>(handle, 0)
+        var format by SavedStateDefaultDelegate<Any, String?>(handle, null)
+        var numberOfPages by SavedStateDefaultDelegate<Any, Int>(handle, 0)
+        var country by SavedStateDefaultDelegate<Any, String?>(handle, null)
+        var language by SavedStateDefaultDelegate<Any, String?>(handle, null)
+        var genres by SavedStateDefaultDelegate<Any, List<String>>(handle, emptyList())
+        var subjects by SavedStateDefaultDelegate<Any, List<String>>(handle, emptyList())
+        var plot by SavedStateDefaultDelegate<Any, String?>(handle, null)
+        var boxSet by SavedStateDefaultDelegate<Any, String?>(handle, null)
+        var publicationPlace by SavedStateDefaultDelegate<Any, String?>(handle, null)
     }
 
     private val viewModel : MyViewModel by viewModels()
@@ -229,23 +229,23 @@ class EditMainFragment: EditBaseFragmentMaterial()
         // views are recreated.
         viewModel.clzId = book.clzID
 
-        authorEdit.values = book.getAuthorStringList()
+        authorEdit.setValues(book.authorStringList)
         isbnEdit.value = book.getISBN()
-        titleEdit.value = book.getTitle()
-        sortTitleEdit.value = book.getRawSortTitle()
-        subTitleEdit.value = book.getSubtitle()
-        publisherEdit.value = book.getPublisherString()
+        titleEdit.value = book.title
+        sortTitleEdit.value = book.rawSortTitle
+        subTitleEdit.value = book.subtitle
+        publisherEdit.value = book.publisherString
 
-        publicationDateEdit.setDate(book.getYear(), book.getPublicationDateMonth(), book.getPublicationDateDay())
+        publicationDateEdit.setDate(book.year, book.getPublicationDateMonth(), book.getPublicationDateDay())
 
-        formatEdit.value = book.getFormatString()
+        formatEdit.value = book.formatString
         numberOfPagesEdit.setValue(book.getPageCount())
-        countryEdit.value = book.getCountryString()
-        languageEdit.value = book.getLanguageString()
-        genreEdit.values = book.getGenreStringList()
-        subjectEdit.values = book.getSubjectStringList()
+        countryEdit.value = book.countryString
+        languageEdit.value = book.languageString
+        genreEdit.setValues(book.genreStringList)
+        subjectEdit.setValues(book.subjectStringList)
         plotEdit.value = book.getPlot()
-        boxSetEdit.value = book.getBoxSetString()
+        boxSetEdit.value = book.boxSetString
         publicationPlaceEdit.value = book.getPublicationPlaceString()
     }
 
@@ -276,7 +276,7 @@ class EditMainFragment: EditBaseFragmentMaterial()
         sortTitleEdit = EditTextField(parentContext, "Sort Title")
         subTitleEdit = EditTextField(parentContext, "Sub Title")
         publisherEdit = EditLookUpItem(parentContext, "Publisher", LookUpItemListenerImpl(Publisher::class.java))
-        publicationDateEdit = EditDateView(parentContext, "Publication Date", publicationDateChangeListener(this))
+        publicationDateEdit = EditDateView(parentContext, "Publication Date", PublicationDateListener(this))
         formatEdit = EditLookUpItem(parentContext, "Format", LookUpItemListenerImpl(Format::class.java))
         numberOfPagesEdit = EditNumberField(parentContext, "Pages")
         countryEdit = EditLookUpItem(parentContext, "Country", LookUpItemListenerImpl(Country::class.java))
@@ -324,7 +324,7 @@ class EditMainFragment: EditBaseFragmentMaterial()
 
     override fun loadValuesFromViewModel()
     {
-        authorEdit.values = viewModel.authors
+        authorEdit.setValues(viewModel.authors)
         isbnEdit.value = viewModel.isbn
         titleEdit.value = viewModel.title
         sortTitleEdit.value = viewModel.sortTitle
@@ -335,8 +335,8 @@ class EditMainFragment: EditBaseFragmentMaterial()
         numberOfPagesEdit.setValue(viewModel.numberOfPages)
         countryEdit.value = viewModel.country
         languageEdit.value = viewModel.language
-        genreEdit.values = viewModel.genres
-        subjectEdit.values = viewModel.subjects
+        genreEdit.setValues(viewModel.genres)
+        subjectEdit.setValues(viewModel.subjects)
         plotEdit.value = viewModel.plot
         boxSetEdit.value = viewModel.boxSet
         publicationPlaceEdit.value = viewModel.publicationPlace
@@ -372,17 +372,17 @@ class EditMainFragment: EditBaseFragmentMaterial()
         val prefillDataBooks = data as? PreFillDataBooks ?: return
 
         // Missing month or day falls back to 0
-        prefillDataBooks.getPublicationDateYear()?.let { year ->
-            publicationDateEdit.setDate(year, prefillDataBooks.getPublicationDateMonth() ?: 0, prefillDataBooks.getPurchaseDateDay() ?: 0)
+        prefillDataBooks.publicationDateYear?.let { year ->
+            publicationDateEdit.setDate(year, prefillDataBooks.publicationDateMonth ?: 0, prefillDataBooks.publicationDateDay ?: 0)
         }
-        prefillDataBooks.getFormat()?.let{ formatEdit.value = it }
-        prefillDataBooks.getNumberOfPages()?.let{ numberOfPagesEdit.setValue(it) }
-        prefillDataBooks.getCountry()?.let{ countryEdit.value = it }
-        prefillDataBooks.getLanguage()?.let{ languageEdit.value = it }
-        prefillDataBooks.getGenres()?.let{ genreEdit.setValues(it) }
-        prefillDataBooks.getSubjects()?.let{ subjectEdit.setValues(it) }
-        prefillDataBooks.getPublisher()?.let{ publisherEdit.value = it }
-        prefillDataBooks.getPublicationPlace()?.let{ publicationPlaceEdit.value = it }
+        prefillDataBooks.format?.let{ formatEdit.value = it }
+        prefillDataBooks.numberOfPages?.let{ numberOfPagesEdit.setValue(it) }
+        prefillDataBooks.country?.let{ countryEdit.value = it }
+        prefillDataBooks.language?.let{ languageEdit.value = it }
+        prefillDataBooks.genres?.let{ genreEdit.setValues(it) }
+        prefillDataBooks.subjects?.let{ subjectEdit.setValues(it) }
+        prefillDataBooks.publisher?.let{ publisherEdit.value = it }
+        prefillDataBooks.publicationPlace?.let{ publicationPlaceEdit.value = it }
     }
 
     /**
@@ -451,7 +451,7 @@ class EditMainFragment: EditBaseFragmentMaterial()
         const val PERMISSION_REQUEST_CAMERA = 345
     }
 
-    private val mCameraPermissionDialogListener = object : ThreeButtonDialogFragment.OnPositiveButtonClickListener
+    private val mCameraPermissionDialogListener = object : ThreeButtonDialogFragment.OnPositiveButtonClickListener()
     {
         override fun onPositiveButtonClicked(threeButtonDialogFragment: ThreeButtonDialogFragment)
         {
@@ -501,8 +501,8 @@ class EditMainFragment: EditBaseFragmentMaterial()
     private fun showBarcodeScanPopUpFragment()
     {
         val barcodePopUp = BarcodeScanPopUpFragmentBooks()
-        barcodePopUp.setExtensionSupport(false)
-        barcodePopUp.setListener(object : BarcodeScanPopUpFragment.Listener
+        barcodePopUp.extensionSupport = false
+        barcodePopUp.listener = object : BarcodeScanPopUpFragment.Listener
         {
             override fun didScanBarcode(barcodeScanPopUpFragment: BarcodeScanPopUpFragment, code: String)
             {
@@ -511,7 +511,7 @@ class EditMainFragment: EditBaseFragmentMaterial()
                 barcodeScanPopUpFragment.dismiss()
                 isbnEdit.value = code
             }
-        })
+        }
         // Shown in the child fragment manager under a fixed tag, so it is tied to this fragment's
         // lifecycle.
         barcodePopUp.show(childFragmentManager, FRAGMENT_TAG_BARCODE_SCANNER)
@@ -575,7 +575,7 @@ class EditMainFragment: EditBaseFragmentMaterial()
         scrollView.addView(mainLayout)
 
         mainLayout.orientation = LinearLayout.VERTICAL
-        mainLayout.addView(isbnEdit, getStandardMarginParams())
+        mainLayout.addView(isbnEdit, standardMarginParams)
 
         var lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         lp.setMarginsDp(4, 4, 4, 2)
@@ -584,9 +584,9 @@ class EditMainFragment: EditBaseFragmentMaterial()
         authorEdit.layoutParams = lp
         mainLayout.addView(authorEdit)
 
-        mainLayout.addView(titleEdit, getStandardMarginParams())
-        mainLayout.addView(sortTitleEdit, getStandardMarginParams())
-        mainLayout.addView(subTitleEdit, getStandardMarginParams())
+        mainLayout.addView(titleEdit, standardMarginParams)
+        mainLayout.addView(sortTitleEdit, standardMarginParams)
+        mainLayout.addView(subTitleEdit, standardMarginParams)
 
         var layout = LinearLayout(context)
         layout.orientation = LinearLayout.HORIZONTAL
@@ -606,8 +606,8 @@ class EditMainFragment: EditBaseFragmentMaterial()
 
         mainLayout.addView(layout)
 
-        mainLayout.addView(publicationPlaceEdit, getStandardMarginParams())
-        mainLayout.addView(boxSetEdit, getStandardMarginParams())
+        mainLayout.addView(publicationPlaceEdit, standardMarginParams)
+        mainLayout.addView(boxSetEdit, standardMarginParams)
 
         layout = LinearLayout(context)
         layout.orientation = LinearLayout.HORIZONTAL
@@ -658,7 +658,7 @@ class EditMainFragment: EditBaseFragmentMaterial()
         subjectEdit.layoutParams = lp
         mainLayout.addView(subjectEdit)
 
-        mainLayout.addView(plotEdit, getStandardMarginParams())
+        mainLayout.addView(plotEdit, standardMarginParams)
 
         return scrollView
     }
@@ -748,8 +748,8 @@ class EditMainFragment: EditBaseFragmentMaterial()
 
         mainLayout.addView(layout)
 
-        mainLayout.addView(publicationPlaceEdit, getStandardMarginParams())
-        mainLayout.addView(boxSetEdit, getStandardMarginParams())
+        mainLayout.addView(publicationPlaceEdit, standardMarginParams)
+        mainLayout.addView(boxSetEdit, standardMarginParams)
 
         layout = LinearLayout(context)
         layout.orientation = LinearLayout.HORIZONTAL
@@ -787,7 +787,7 @@ class EditMainFragment: EditBaseFragmentMaterial()
 
         mainLayout.addView(layout)
 
-        mainLayout.addView(plotEdit, getStandardMarginParams())
+        mainLayout.addView(plotEdit, standardMarginParams)
 
         return scrollView
     }

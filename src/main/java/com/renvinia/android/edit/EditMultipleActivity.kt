@@ -25,7 +25,7 @@ import gnu.trove.list.array.TIntArrayList
 
 abstract class EditMultipleActivity : DialogWhenLargeActivity() {
     private val toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) }
-    private val loadingFrameLayout by lazy {findViewById<FrameLayout>(R.id.loading)}
+    private val loadingFrameLayout by lazy {findViewById<FrameLayout>(R.id.loading)!!}
 
     private var pickEditFieldsFragment: PickEditFieldFragment? = null
 
@@ -88,7 +88,7 @@ abstract class EditMultipleActivity : DialogWhenLargeActivity() {
 
         // The padding is rebuilt from the initial padding on each inset pass, so repeated passes
         // don't add up. For example, 8 initial plus a 24 bar inset gives 32.
-        findViewById<View>(R.id.coordinatorLayout).doOnApplyWindowInsetsPadding { view, insets, initialPadding ->
+        findViewById<View>(R.id.coordinatorLayout)!!.doOnApplyWindowInsetsPadding { view, insets, initialPadding ->
             val statusBarSize = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top
 
             view.updatePadding(
@@ -104,8 +104,8 @@ abstract class EditMultipleActivity : DialogWhenLargeActivity() {
     fun didPushEditButtonWithSelection(editOptions: List<EditMultipleOption>) {
         supportFragmentManager.commit {
             val editMultipleFragment = getNewEditMultipleFragment()
-            editMultipleFragment.setEditOptions(editOptions)
-            editMultipleFragment.setCollectibleIds(editMultipleIds)
+            editMultipleFragment.editOptions = editOptions
+            editMultipleFragment.collectibleIds = editMultipleIds
 
             setCustomAnimations(
                 R.anim.push_left_in,
@@ -151,7 +151,7 @@ abstract class EditMultipleActivity : DialogWhenLargeActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    private val backPressedCallback = object : OnBackPressedCallback(true) {
+    private val backPressedCallback: OnBackPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             val fragment = supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_EDIT_MULTIPLE) as? EditMultipleFragment<*>
             // The dialog only appears when the edit screen is showing and reports unsaved changes.
@@ -176,7 +176,7 @@ abstract class EditMultipleActivity : DialogWhenLargeActivity() {
         }
     }
 
-    private val unsavedOnButtonClickListener = object : ThreeButtonDialogFragment.OnButtonClickListener {
+    private val unsavedOnButtonClickListener: ThreeButtonDialogFragment.OnButtonClickListener = object : ThreeButtonDialogFragment.OnButtonClickListener {
         override fun onNegativeButtonClicked(fragment: ThreeButtonDialogFragment) {
             // Disabling the callback first lets the dispatcher fall through to the default back
             // handling instead of showing this dialog again. It is re-enabled afterwards so later

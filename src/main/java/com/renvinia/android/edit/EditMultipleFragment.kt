@@ -49,8 +49,10 @@ import com.renvinia.android.util.CLZSnackBar
 
 import gnu.trove.list.array.TIntArrayList
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 
 /**
  * Base screen for applying one set of edits to every collectible whose id is in collectibleIds.
@@ -93,7 +95,7 @@ abstract class EditMultipleFragment<T : Collectible> : RoboORMSherlockFragment()
             selectedItems?.let {
                 // Items with a null or empty display name are dropped, so the field only ever
                 // receives non-empty names.
-                multiLookUpItemToPickFor?.values = it.mapNotNull { it.displayName?.ifEmpty { null }  }
+                multiLookUpItemToPickFor?.setValues(it.mapNotNull { it.displayName?.ifEmpty { null }  })
             }
             multiLookUpItemToPickFor = null
         }
@@ -219,7 +221,7 @@ abstract class EditMultipleFragment<T : Collectible> : RoboORMSherlockFragment()
      * "No" closes the dialog without saving anything. Only "Yes" reaches saveChanges.
      */
     private val saveListener: ThreeButtonDialogFragment.OnYesNoClickListener =
-            object : ThreeButtonDialogFragment.OnYesNoClickListener {
+            object : ThreeButtonDialogFragment.OnYesNoClickListener() {
                 override fun onYesClicked(fragment: ThreeButtonDialogFragment) {
                     saveChanges()
                 }
@@ -263,24 +265,24 @@ abstract class EditMultipleFragment<T : Collectible> : RoboORMSherlockFragment()
 
                     when (controlType) {
                         UdfControlType.NUMBER -> {
-                            udfFields.add(EditFieldMarginCombo(NumberUdfField(context, udfDefinition, it.title) as EditField<T>))
+                            udfFields.add(EditFieldMarginCombo(EditMultipleUdfNumberField(context, udfDefinition, it.title) as EditMultipleField<T>))
                         }
                         UdfControlType.DECIMAL -> {
-                            udfFields.add(EditFieldMarginCombo(DecimalUdfField(context, udfDefinition, it.title) as EditField<T>))
+                            udfFields.add(EditFieldMarginCombo(EditMultipleUdfDecimalField(context, udfDefinition, it.title) as EditMultipleField<T>))
                         }
                         UdfControlType.TEXT -> {
-                            udfFields.add(EditFieldMarginCombo(TextUdfField(context, udfDefinition, it.title) as EditField<T>))
+                            udfFields.add(EditFieldMarginCombo(TextUdfField(context, udfDefinition, it.title) as EditMultipleField<T>))
                         }
                         UdfControlType.TEXTAREA -> {
-                            udfFields.add(EditFieldMarginCombo(TextAreaUdfField(context, udfDefinition, it.title) as EditField<T>))
+                            udfFields.add(EditFieldMarginCombo(EditMultipleUdfTextField(context, udfDefinition, it.title) as EditMultipleField<T>))
                         }
                         UdfControlType.PERCENTAGE -> {
                             // Percentage, currency, weight and size fields accept only NUMBER or
                             // DECIMAL storage. Any other storage type throws.
                             if (storageType == UdfStorageType.NUMBER) {
-                                udfFields.add(EditFieldMarginCombo(NumberPercentageUdfField(context, udfDefinition, it.title) as EditField<T>))
+                                udfFields.add(EditFieldMarginCombo(NumberPercentageUdfField(context, udfDefinition, it.title) as EditMultipleField<T>))
                             } else if (storageType == UdfStorageType.DECIMAL) {
-                                udfFields.add(EditFieldMarginCombo(DecimalPercentageUdfField(context, udfDefinition, it.title) as EditField<T>))
+                                udfFields.add(EditFieldMarginCombo(DecimalPercentageUdfField(context, udfDefinition, it.title) as EditMultipleField<T>))
                             } else {
                                 error("invalid storage type")
                             }
@@ -290,9 +292,9 @@ abstract class EditMultipleFragment<T : Collectible> : RoboORMSherlockFragment()
                             // the field for display.
                             val currency = currencyManager.getCurrencyForCode(udfDefinition.displayType)
                             if (storageType == UdfStorageType.NUMBER) {
-                                udfFields.add(EditFieldMarginCombo(NumberCurrencyUdfField(context, udfDefinition, it.title, currency.symbol) as EditField<T>))
+                                udfFields.add(EditFieldMarginCombo(NumberCurrencyUdfField(context, udfDefinition, it.title, currency.symbol) as EditMultipleField<T>))
                             } else if (storageType == UdfStorageType.DECIMAL) {
-                                udfFields.add(EditFieldMarginCombo(DecimalCurrencyUdfField(context, udfDefinition, it.title, currency.symbol) as EditField<T>))
+                                udfFields.add(EditFieldMarginCombo(DecimalCurrencyUdfField(context, udfDefinition, it.title, currency.symbol) as EditMultipleField<T>))
                             } else {
                                 error("invalid storage type")
                             }
@@ -310,7 +312,7 @@ abstract class EditMultipleFragment<T : Collectible> : RoboORMSherlockFragment()
                                 collectibleIds.size(),
                                 appConstants.collectibleNamePlural.lowercase(),
                                 UdfMultipleLookUpItemFieldListener(udfDefinition)
-                            ) as EditField<T>))
+                            ) as EditMultipleField<T>))
                         }
 
                         UdfControlType.SELECT -> {
@@ -322,7 +324,7 @@ abstract class EditMultipleFragment<T : Collectible> : RoboORMSherlockFragment()
                                 selectUdfField.setOptions(options.map { SimpleLookupItem(it.displayName ?: "", it.rawSortName) })
                             }
 
-                            udfFields.add(EditFieldMarginCombo(selectUdfField as EditField<T>))
+                            udfFields.add(EditFieldMarginCombo(selectUdfField as EditMultipleField<T>))
                         }
 
                         UdfControlType.BUTTONGROUP -> {
@@ -347,32 +349,32 @@ abstract class EditMultipleFragment<T : Collectible> : RoboORMSherlockFragment()
                             linearLayoutMargins.topMargin = CLZUtils.convertDpToPixel(2)
                             linearLayoutMargins.bottomMargin = CLZUtils.convertDpToPixel(2)
 
-                            udfFields.add(EditFieldMarginCombo(buttonGroupUDFField as EditField<T>, linearLayoutMargins))
+                            udfFields.add(EditFieldMarginCombo(buttonGroupUDFField as EditMultipleField<T>, linearLayoutMargins))
                         }
 
                         UdfControlType.COMBOBOX-> {
                             udfFields.add(
                                 EditFieldMarginCombo(
-                                    ComboBoxUdfField(
+                                    EditMultipleUdfLookUpField(
                                         context,
                                         udfDefinition,
                                         udfDefinition.name,
                                         UdfLookUpItemFieldListener(udfDefinition)
-                                    ) as EditField<T>
+                                    ) as EditMultipleField<T>
                                 )
                             )
                         }
 
                         UdfControlType.DATE -> {
-                            val dateUDFField = DateUdfField(context, udfDefinition, udfDefinition.name)
+                            val dateUDFField = EditMultipleUdfDateView(context, udfDefinition, udfDefinition.name)
                             // The listener is given the field itself, so date picks can be written
                             // back into it.
-                            dateUDFField.listener = DateUdfListener(dateUDFField, this)
-                            udfFields.add(EditFieldMarginCombo(dateUDFField as EditField<T>))
+                            dateUDFField.listener = EditMultipleUdfDateListener(dateUDFField, this)
+                            udfFields.add(EditFieldMarginCombo(dateUDFField as EditMultipleField<T>))
                         }
 
                         UdfControlType.TIME -> {
-                            udfFields.add(EditFieldMarginCombo(TimeUdfField(context, udfDefinition, it.title) as EditField<T>))
+                            udfFields.add(EditFieldMarginCombo(EditMultipleUdfDurationField(context, udfDefinition, it.title) as EditMultipleField<T>))
                         }
 
                         UdfControlType.WEIGHT_G, UdfControlType.WEIGHT_KG, UdfControlType.WEIGHT_OZ, UdfControlType.WEIGHT_LB -> {
@@ -387,9 +389,9 @@ abstract class EditMultipleFragment<T : Collectible> : RoboORMSherlockFragment()
                             }
 
                             if (storageType == UdfStorageType.NUMBER) {
-                                udfFields.add(EditFieldMarginCombo(NumberWeightField(context, unit, udfDefinition, it.title) as EditField<T>))
+                                udfFields.add(EditFieldMarginCombo(NumberWeightField(context, unit, udfDefinition, it.title) as EditMultipleField<T>))
                             } else if (storageType == UdfStorageType.DECIMAL) {
-                                udfFields.add(EditFieldMarginCombo(DecimalWeightField(context, unit, udfDefinition, it.title) as EditField<T>))
+                                udfFields.add(EditFieldMarginCombo(DecimalWeightField(context, unit, udfDefinition, it.title) as EditMultipleField<T>))
                             } else {
                                 error("invalid storage type")
                             }
@@ -406,9 +408,9 @@ abstract class EditMultipleFragment<T : Collectible> : RoboORMSherlockFragment()
                             }
 
                             if (storageType == UdfStorageType.NUMBER) {
-                                udfFields.add(EditFieldMarginCombo(NumberSizeField(context, unit, udfDefinition, it.title) as EditField<T>))
+                                udfFields.add(EditFieldMarginCombo(NumberSizeField(context, unit, udfDefinition, it.title) as EditMultipleField<T>))
                             } else if (storageType == UdfStorageType.DECIMAL) {
-                                udfFields.add(EditFieldMarginCombo(DecimalSizeField(context, unit, udfDefinition, it.title) as EditField<T>))
+                                udfFields.add(EditFieldMarginCombo(DecimalSizeField(context, unit, udfDefinition, it.title) as EditMultipleField<T>))
                             } else {
                                 error("invalid storage type")
                             }
@@ -416,7 +418,7 @@ abstract class EditMultipleFragment<T : Collectible> : RoboORMSherlockFragment()
 
 
                         UdfControlType.BOOLEAN -> {
-                            val booleanUdfField = BooleanUdfField(context, udfDefinition, it.title) as EditField<T>
+                            val booleanUdfField = EditMultipleUdfSwitchField(context, udfDefinition, it.title) as EditMultipleField<T>
 
                             val linearLayoutMargins = LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -530,4 +532,28 @@ abstract class EditMultipleFragment<T : Collectible> : RoboORMSherlockFragment()
                 saveListener)
         d3.show(childFragmentManager)
     }
+}
+
+/**
+ * The save loop: writes the edited fields into each collectible in turn and stores it, shows the
+ * progress on the UI thread, and stops early once the progress dialog is cancelled.
+ */
+suspend fun <T : Collectible> saveChangesProgress(fragment: EditMultipleFragment<T>, runOnUiThreadHandler: Handler, dpFragment: DeterminateProgressDialogFragment) {
+    val ids = fragment.collectibleIds
+    val total = ids.size()
+    withContext(Dispatchers.IO) {
+        for (i in 0 until total) {
+            if (fragment.isSaveCanceled) break
+            @Suppress("UNCHECKED_CAST")
+            val collectible = fragment.database.helper.getCollectible(ids[i]) as T? ?: continue
+            fragment.saveToCollectible(collectible)
+            fragment.database.helper.saveCollectibleChanges(collectible)
+            runOnUiThreadHandler.post {
+                dpFragment.setProgress(i + 1)
+                dpFragment.setSubMessage("${i + 1} / $total")
+            }
+        }
+    }
+    dpFragment.dismissAllowingStateLoss()
+    (fragment.activity as? EditMultipleActivity)?.didSave()
 }

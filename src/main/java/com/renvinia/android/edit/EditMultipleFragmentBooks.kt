@@ -28,7 +28,6 @@ import kotlinx.coroutines.launch
 
 class EditMultipleFragmentBooks : EditMultipleFragment<Book>() {
     private lateinit var appConstants : AppConstants
-    private lateinit var database : Database
     private lateinit var pickListInfoProvider : PickListInfoProviderBooks
 
     private val prefs = CLZApplicationBooks.getInstance().prefs
@@ -65,85 +64,85 @@ class EditMultipleFragmentBooks : EditMultipleFragment<Book>() {
         return SortOptionProviderBooks.TITLE
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val context = inflater.context
 
         val fields = mutableListOf<EditFieldMarginCombo<Book>>()
 
         if (editOptions.contains(editOptionAuthor)) {
-            // Multi-value fields receive collectibleIds._pos and the lowercased plural collectible
+            // Multi-value fields receive collectibleIds.size() and the lowercased plural collectible
             // name. Single-value fields only get a lookup listener.
-            fields.add(EditFieldMarginCombo(AuthorEditField(context, collectibleIds._pos, appConstants.collectibleNamePlural.lowercase(), MultipleLookUpItemFieldListener(PickListInfoProviderBooks.getAuthorPickListInfo()))))
+            fields.add(EditFieldMarginCombo(AuthorsMultipleLookUpItem(context, collectibleIds.size(), appConstants.collectibleNamePlural.lowercase(), MultipleLookUpItemFieldListener(PickListInfoProviderBooks.authorPickListInfo))))
         }
         if (editOptions.contains(editOptionIsbn)) {
-            fields.add(EditFieldMarginCombo(IsbnEditField(context)))
+            fields.add(EditFieldMarginCombo(IsbnTextField(context)))
         }
         if (editOptions.contains(editOptionTitle)) {
-            fields.add(EditFieldMarginCombo(TitleEditField(context)))
+            fields.add(EditFieldMarginCombo(TitleTextField(context)))
         }
         if (editOptions.contains(editOptionSortTitle)) {
-            fields.add(EditFieldMarginCombo(SortTitleEditField(context)))
+            fields.add(EditFieldMarginCombo(SortTitleTextField(context)))
         }
         if (editOptions.contains(editOptionSubtitle)) {
-            fields.add(EditFieldMarginCombo(SubtitleEditField(context)))
+            fields.add(EditFieldMarginCombo(BookSortTitleField(context)))
         }
         if (editOptions.contains(editOptionPublisher)) {
-            fields.add(EditFieldMarginCombo(PublisherEditField(context, LookUpItemFieldListener(PickListInfoProviderBooks.getPublisherPickListInfo()))))
+            fields.add(EditFieldMarginCombo(BookPublisherField(context, LookUpItemFieldListener(PickListInfoProviderBooks.publisherPickListInfo))))
         }
         if (editOptions.contains(editOptionPublicationDate)) {
-            val publicationDateEditField = PublicationDateEditField(context)
+            val publicationDateEditField = PublicationDateField(context)
             // The listener needs the field itself, so it can only be attached after the field is
             // constructed.
-            publicationDateEditField.listener = PublicationDateListener(publicationDateEditField, this)
+            publicationDateEditField.listener = DateViewPickerListener(publicationDateEditField, this)
             fields.add(EditFieldMarginCombo(publicationDateEditField))
         }
         if (editOptions.contains(editOptionFormat)) {
-            fields.add(EditFieldMarginCombo(FormatEditField(context, LookUpItemFieldListener(PickListInfoProviderBooks.getFormatPickListInfo()))))
+            fields.add(EditFieldMarginCombo(FormatField(context, LookUpItemFieldListener(PickListInfoProviderBooks.formatPickListInfo))))
         }
         if (editOptions.contains(editOptionNumberOfPages)) {
-            fields.add(EditFieldMarginCombo(NumberOfPagesEditField(context)))
+            fields.add(EditFieldMarginCombo(NumberOfPagesField(context)))
         }
         if (editOptions.contains(editOptionCountry)) {
-            fields.add(EditFieldMarginCombo(CountryEditField(context, LookUpItemFieldListener(PickListInfoProviderBooks.getCountryPickListInfo()))))
+            fields.add(EditFieldMarginCombo(CountryLookUpItem(context, LookUpItemFieldListener(PickListInfoProviderBooks.countryPickListInfo))))
         }
         if (editOptions.contains(editOptionLanguage)) {
-            fields.add(EditFieldMarginCombo(LanguageEditField(context, LookUpItemFieldListener(PickListInfoProviderBooks.getLanguagePickListInfo()))))
+            fields.add(EditFieldMarginCombo(LanguageLookUpItem(context, LookUpItemFieldListener(PickListInfoProviderBooks.languagePickListInfo))))
         }
         if (editOptions.contains(editOptionGenre)) {
-            fields.add(EditFieldMarginCombo(GenreEditField(context, collectibleIds._pos, appConstants.collectibleNamePlural.lowercase(), MultipleLookUpItemFieldListener(PickListInfoProviderBooks.getGenrePickListInfo()))))
+            fields.add(EditFieldMarginCombo(GenreMultipleLookUpItem(context, collectibleIds.size(), appConstants.collectibleNamePlural.lowercase(), MultipleLookUpItemFieldListener(PickListInfoProviderBooks.genrePickListInfo))))
         }
         if (editOptions.contains(editOptionSubject)) {
-            fields.add(EditFieldMarginCombo(SubjectEditField(context, collectibleIds._pos, appConstants.collectibleNamePlural.lowercase(), MultipleLookUpItemFieldListener(PickListInfoProviderBooks.getSubjectPickListInfo()))))
+            fields.add(EditFieldMarginCombo(SubjectMultipleLookUpItem(context, collectibleIds.size(), appConstants.collectibleNamePlural.lowercase(), MultipleLookUpItemFieldListener(PickListInfoProviderBooks.subjectPickListInfo))))
         }
         if (editOptions.contains(editOptionPlot)) {
-            fields.add(EditFieldMarginCombo(PlotEditField(context)))
+            fields.add(EditFieldMarginCombo(PlotMultipleLineTextField(context)))
         }
         if (editOptions.contains(editOptionSeries)) {
-            fields.add(EditFieldMarginCombo(SeriesEditField(context, LookUpItemFieldListener(PickListInfoProviderBooks.getSeriesPickListInfo()))))
+            fields.add(EditFieldMarginCombo(SeriesLookUpItem(context, LookUpItemFieldListener(PickListInfoProviderBooks.seriesPickListInfo))))
         }
         if (editOptions.contains(editOptionIssueNumber)) {
-            fields.add(EditFieldMarginCombo(IssueNumberEditField(context)))
+            fields.add(EditFieldMarginCombo(IssueNumberTextField(context)))
         }
         if (editOptions.contains(editOptionEdition)) {
-            fields.add(EditFieldMarginCombo(EditionEditField(context, LookUpItemFieldListener(PickListInfoProviderBooks.getEditionPickListInfo()))))
+            fields.add(EditFieldMarginCombo(EditionLookUpItem(context, LookUpItemFieldListener(PickListInfoProviderBooks.editionPickListInfo))))
         }
         if (editOptions.contains(editOptionVolume)) {
-            fields.add(EditFieldMarginCombo(VolumeEditField(context, LookUpItemFieldListener(PickListInfoProviderBooks.getVolumePickListInfo()))))
+            fields.add(EditFieldMarginCombo(VolumeLookUpItem(context, LookUpItemFieldListener(PickListInfoProviderBooks.volumePickListInfo))))
         }
         if (editOptions.contains(editOptionWidth)) {
-            fields.add(EditFieldMarginCombo(WidthEditField(context, prefs.dimensions)))
+            fields.add(EditFieldMarginCombo(WidthDimensionField(context, prefs.getDimensions())))
         }
         if (editOptions.contains(editOptionHeight)) {
-            fields.add(EditFieldMarginCombo(HeightEditField(context, prefs.dimensions)))
+            fields.add(EditFieldMarginCombo(HeightDimensionField(context, prefs.getDimensions())))
         }
         if (editOptions.contains(editOptionCoverPrice)) {
-            fields.add(EditFieldMarginCombo(CoverPriceEditField(context)))
+            fields.add(EditFieldMarginCombo(RetailPriceField(context)))
         }
         if (editOptions.contains(editOptionExtras)) {
-            fields.add(EditFieldMarginCombo(ExtrasEditField(context, collectibleIds._pos, appConstants.collectibleNamePlural.lowercase(), MultipleLookUpItemFieldListener(PickListInfoProviderBooks.getExtraPickListInfo()))))
+            fields.add(EditFieldMarginCombo(ExtraMultipleLookUpItem(context, collectibleIds.size(), appConstants.collectibleNamePlural.lowercase(), MultipleLookUpItemFieldListener(PickListInfoProviderBooks.extraPickListInfo))))
         }
         if (editOptions.contains(editOptionNarrators)) {
-            fields.add(EditFieldMarginCombo(NarratorsEditField(context, collectibleIds._pos, appConstants.collectibleNamePlural.lowercase(), MultipleLookUpItemFieldListener(PickListInfoProviderBooks.getNarratorPickListInfo()))))
+            fields.add(EditFieldMarginCombo(NarratorMultipleLookUpItem(context, collectibleIds.size(), appConstants.collectibleNamePlural.lowercase(), MultipleLookUpItemFieldListener(PickListInfoProviderBooks.narratorPickListInfo))))
         }
         if (editOptions.contains(editOptionAudioBookLength)) {
             // This field gets an explicit fixed 54dp row with 4dp side margins and 2dp vertical
@@ -156,7 +155,7 @@ class EditMultipleFragmentBooks : EditMultipleFragment<Book>() {
             layoutParams.rightMargin = CLZUtils.convertDpToPixel(4)
             layoutParams.topMargin = CLZUtils.convertDpToPixel(2)
             layoutParams.bottomMargin = CLZUtils.convertDpToPixel(2)
-            fields.add(EditFieldMarginCombo(AudioBookLengthEditField(context), layoutParams))
+            fields.add(EditFieldMarginCombo(AudiobookLengthDurationField(context), layoutParams))
         }
         if (editOptions.contains(editOptionAbridged)) {
             val layoutHeight = CLZUtils.convertDpToPixel(54)
@@ -165,95 +164,95 @@ class EditMultipleFragmentBooks : EditMultipleFragment<Book>() {
             layoutParams.rightMargin = CLZUtils.convertDpToPixel(4)
             layoutParams.topMargin = CLZUtils.convertDpToPixel(2)
             layoutParams.bottomMargin = CLZUtils.convertDpToPixel(2)
-            fields.add(EditFieldMarginCombo(AbridgedEditField(context), layoutParams))
+            fields.add(EditFieldMarginCombo(AbridgedSwitchView(context), layoutParams))
         }
         if (editOptions.contains(editOptionLocControlNr)) {
-            fields.add(EditFieldMarginCombo(LocControlNrEditField(context)))
+            fields.add(EditFieldMarginCombo(LoCControlNumberTextField(context)))
         }
         if (editOptions.contains(editOptionLocClassification)) {
-            fields.add(EditFieldMarginCombo(LocClassificationEditField(context)))
+            fields.add(EditFieldMarginCombo(LoCClassificationTextField(context)))
         }
         if (editOptions.contains(editOptionDewey)) {
-            fields.add(EditFieldMarginCombo(DeweyEditField(context)))
+            fields.add(EditFieldMarginCombo(DeweyTextField(context)))
         }
         if (editOptions.contains(editOptionOriginalTitle)) {
-            fields.add(EditFieldMarginCombo(OriginalTitleEditField(context)))
+            fields.add(EditFieldMarginCombo(OriginalTitleTextField(context)))
         }
         if (editOptions.contains(editOptionOriginalSubTitle)) {
-            fields.add(EditFieldMarginCombo(OriginalSubTitleEditField(context)))
+            fields.add(EditFieldMarginCombo(OriginalSubTitleTextField(context)))
         }
         if (editOptions.contains(editOptionOriginalCountry)) {
             // This reuses the same country pick list as the non-original country field, so both
             // fields offer the same entries.
-            fields.add(EditFieldMarginCombo(OriginalCountryEditField(context, LookUpItemFieldListener(PickListInfoProviderBooks.getCountryPickListInfo()))))
+            fields.add(EditFieldMarginCombo(OriginalCountryLookUpItem(context, LookUpItemFieldListener(PickListInfoProviderBooks.countryPickListInfo))))
         }
         if (editOptions.contains(editOptionOriginalLanguage)) {
             // This shares the language pick list with the language field.
-            fields.add(EditFieldMarginCombo(OriginalLanguageEditField(context, LookUpItemFieldListener(PickListInfoProviderBooks.getLanguagePickListInfo()))))
+            fields.add(EditFieldMarginCombo(OriginalLanguageLookUpItem(context, LookUpItemFieldListener(PickListInfoProviderBooks.languagePickListInfo))))
         }
         if (editOptions.contains(editOptionOriginalPublisher)) {
             // This shares the publisher pick list with the publisher field.
-            fields.add(EditFieldMarginCombo(OriginalPublisherEditField(context, LookUpItemFieldListener(PickListInfoProviderBooks.getPublisherPickListInfo()))))
+            fields.add(EditFieldMarginCombo(OriginalPublisherLookUpItem(context, LookUpItemFieldListener(PickListInfoProviderBooks.publisherPickListInfo))))
         }
         if (editOptions.contains(editOptionOriginalPublicationDate)) {
-            val originalPublicationDateEditField = OriginalPublicationDateEditField(context)
+            val originalPublicationDateEditField = OriginalPublicationDateField(context)
             // The listener is attached after construction for the same reason as the publication
             // date field.
-            originalPublicationDateEditField.listener = OriginalPublicationDateListener(originalPublicationDateEditField, this)
+            originalPublicationDateEditField.listener = PickDateListener(originalPublicationDateEditField, this)
             fields.add(EditFieldMarginCombo(originalPublicationDateEditField))
         }
         if (editOptions.contains(editOptionIllustrator)) {
-            fields.add(EditFieldMarginCombo(IllustratorEditField(context, collectibleIds._pos, appConstants.collectibleNamePlural.lowercase(), MultipleLookUpItemFieldListener(PickListInfoProviderBooks.getIllustratorPickListInfo()))))
+            fields.add(EditFieldMarginCombo(IllustratorMultipleLookUpItem(context, collectibleIds.size(), appConstants.collectibleNamePlural.lowercase(), MultipleLookUpItemFieldListener(PickListInfoProviderBooks.illustratorPickListInfo))))
         }
         if (editOptions.contains(editOptionIndex)) {
-            fields.add(EditFieldMarginCombo(IndexEditField(context)))
+            fields.add(EditFieldMarginCombo(IndexNumberField(context)))
         }
         if (editOptions.contains(editOptionCollectionStatus)) {
-            fields.add(EditFieldMarginCombo(CollectionStatusEditField(context)))
+            fields.add(EditFieldMarginCombo(CollectionStatusView(context)))
         }
         if (editOptions.contains(editOptionRating)) {
-            fields.add(EditFieldMarginCombo(RatingEditField(context)))
+            fields.add(EditFieldMarginCombo(BookMyRatingField(context)))
         }
         if (editOptions.contains(editOptionOwner)) {
-            fields.add(EditFieldMarginCombo(OwnerEditField(context, LookUpItemFieldListener(PickListInfoProviderBooks.getOwnerPickListInfo()))))
+            fields.add(EditFieldMarginCombo(BookOwnerField(context, LookUpItemFieldListener(PickListInfoProviderBooks.ownerPickListInfo))))
         }
         if (editOptions.contains(editOptionQuantity)) {
-            fields.add(EditFieldMarginCombo(QuantityEditField(context)))
+            fields.add(EditFieldMarginCombo(BookQuantityField(context)))
         }
         if (editOptions.contains(editOptionLocation)) {
-            fields.add(EditFieldMarginCombo(LocationEditField(context, LookUpItemFieldListener(PickListInfoProviderBooks.getLocationPickListInfo()))))
+            fields.add(EditFieldMarginCombo(BookLocationField(context, LookUpItemFieldListener(PickListInfoProviderBooks.locationPickListInfo))))
         }
         if (editOptions.contains(editOptionStore)) {
-            fields.add(EditFieldMarginCombo(StoreEditField(context, LookUpItemFieldListener(PickListInfoProviderBooks.getStorePickListInfo()))))
+            fields.add(EditFieldMarginCombo(BookPurchaseStoreField(context, LookUpItemFieldListener(PickListInfoProviderBooks.storePickListInfo))))
         }
         if (editOptions.contains(editOptionPurchaseDate)) {
-            val field = PurchaseDateEditField(context)
+            val field = PurchaseDateField(context)
             // The listener is attached after construction because it takes the field as an
             // argument.
-            field.listener = PurchaseDateListener(field, this)
+            field.listener = PickDateListener(field, this)
             fields.add(EditFieldMarginCombo(field))
         }
         if (editOptions.contains(editOptionPurchasePrice)) {
-            fields.add(EditFieldMarginCombo(PurchasePriceEditField(context)))
+            fields.add(EditFieldMarginCombo(BookPurchasePriceField(context)))
         }
         if (editOptions.contains(editOptionMyValue)) {
-            fields.add(EditFieldMarginCombo(MyValueEditField(context)))
+            fields.add(EditFieldMarginCombo(BookMyValueField(context)))
         }
         if (editOptions.contains(editOptionCondition)) {
-            fields.add(EditFieldMarginCombo(ConditionEditField(context, LookUpItemFieldListener(PickListInfoProviderBooks.getConditionPickListInfo()))))
+            fields.add(EditFieldMarginCombo(BookConditionField(context, LookUpItemFieldListener(PickListInfoProviderBooks.conditionPickListInfo))))
         }
         if (editOptions.contains(editOptionTags)) {
-            val tagsEditField = TagsEditField(context, collectibleIds._pos, appConstants.collectibleNamePlural.lowercase(), MultipleLookUpItemFieldListener(PickListInfoProviderBooks.getTagPickListInfo()))
+            val tagsEditField = BookTagField(context, collectibleIds.size(), appConstants.collectibleNamePlural.lowercase(), MultipleLookUpItemFieldListener(PickListInfoProviderBooks.tagPickListInfo))
             fields.add(EditFieldMarginCombo(tagsEditField))
         }
         if (editOptions.contains(editOptionNotes)) {
-            fields.add(EditFieldMarginCombo(NotesEditField(context)))
+            fields.add(EditFieldMarginCombo(BookNotesField(context)))
         }
         if (editOptions.contains(editOptionPrintedBy)) {
-            fields.add(EditFieldMarginCombo(PrintedByEditField(context, LookUpItemFieldListener(PickListInfoProviderBooks.getPrintedByPickListInfo()))))
+            fields.add(EditFieldMarginCombo(BookPrintedByField(context, LookUpItemFieldListener(PickListInfoProviderBooks.printedByPickListInfo))))
         }
         if (editOptions.contains(editOptionPrinting)) {
-            fields.add(EditFieldMarginCombo(PrintingEditField(context)))
+            fields.add(EditFieldMarginCombo(BookPrintingField(context)))
         }
         if (editOptions.contains(editOptionFirstEdition)) {
             val layoutHeight = CLZUtils.convertDpToPixel(54)
@@ -262,40 +261,40 @@ class EditMultipleFragmentBooks : EditMultipleFragment<Book>() {
             layoutParams.rightMargin = CLZUtils.convertDpToPixel(4)
             layoutParams.topMargin = CLZUtils.convertDpToPixel(2)
             layoutParams.bottomMargin = CLZUtils.convertDpToPixel(2)
-            fields.add(EditFieldMarginCombo(FirstEditionEditField(context), layoutParams))
+            fields.add(EditFieldMarginCombo(BookFirstEditionField(context), layoutParams))
         }
         if (editOptions.contains(editOptionPaperType)) {
-            fields.add(EditFieldMarginCombo(PaperTypeEditField(context, LookUpItemFieldListener(PickListInfoProviderBooks.getPaperTypePickListInfo()))))
+            fields.add(EditFieldMarginCombo(BookPaperTypeField(context, LookUpItemFieldListener(PickListInfoProviderBooks.paperTypePickListInfo))))
         }
         if (editOptions.contains(editOptionPhotographers)) {
-            fields.add(EditFieldMarginCombo(PhotographersEditField(context, collectibleIds._pos, appConstants.collectibleNamePlural.lowercase(), MultipleLookUpItemFieldListener(PickListInfoProviderBooks.getPhotographerPickListInfo()))))
+            fields.add(EditFieldMarginCombo(BookPhotographerField(context, collectibleIds.size(), appConstants.collectibleNamePlural.lowercase(), MultipleLookUpItemFieldListener(PickListInfoProviderBooks.photographerPickListInfo))))
         }
         if (editOptions.contains(editOptionEditors)) {
-            fields.add(EditFieldMarginCombo(EditorsEditField(context, collectibleIds._pos, appConstants.collectibleNamePlural.lowercase(), MultipleLookUpItemFieldListener(PickListInfoProviderBooks.getEditorPickListInfo()))))
+            fields.add(EditFieldMarginCombo(BookEditorField(context, collectibleIds.size(), appConstants.collectibleNamePlural.lowercase(), MultipleLookUpItemFieldListener(PickListInfoProviderBooks.editorPickListInfo))))
         }
         if (editOptions.contains(editOptionTranslators)) {
-            fields.add(EditFieldMarginCombo(TranslatorsEditField(context, collectibleIds._pos, appConstants.collectibleNamePlural.lowercase(), MultipleLookUpItemFieldListener(PickListInfoProviderBooks.getTranslatorPickListInfo()))))
+            fields.add(EditFieldMarginCombo(BookTranslatorField(context, collectibleIds.size(), appConstants.collectibleNamePlural.lowercase(), MultipleLookUpItemFieldListener(PickListInfoProviderBooks.translatorPickListInfo))))
         }
         if (editOptions.contains(editOptionFrontCover)) {
-            fields.add(EditFieldMarginCombo(FrontCoverEditField(context)))
+            fields.add(EditFieldMarginCombo(BookFrontCoverField(context)))
         }
         if (editOptions.contains(editOptionBackCover)) {
-            fields.add(EditFieldMarginCombo(BackCoverEditField(context)))
+            fields.add(EditFieldMarginCombo(BookBackCoverField(context)))
         }
         if (editOptions.contains(editOptionCoverArtist)) {
-            fields.add(EditFieldMarginCombo(CoverArtistEditField(context, collectibleIds._pos, appConstants.collectibleNamePlural.lowercase(), MultipleLookUpItemFieldListener(PickListInfoProviderBooks.getCoverArtistPickListInfo()))))
+            fields.add(EditFieldMarginCombo(BookCoverArtistField(context, collectibleIds.size(), appConstants.collectibleNamePlural.lowercase(), MultipleLookUpItemFieldListener(PickListInfoProviderBooks.coverArtistPickListInfo))))
         }
         if (editOptions.contains(editOptionForewordAuthor)) {
-            fields.add(EditFieldMarginCombo(ForewordAuthorEditField(context, collectibleIds._pos, appConstants.collectibleNamePlural.lowercase(), MultipleLookUpItemFieldListener(PickListInfoProviderBooks.getForewordAuthorPickListInfo()))))
+            fields.add(EditFieldMarginCombo(BookForewordAuthorField(context, collectibleIds.size(), appConstants.collectibleNamePlural.lowercase(), MultipleLookUpItemFieldListener(PickListInfoProviderBooks.forewordAuthorPickListInfo))))
         }
         if (editOptions.contains(editOptionGhostwriter)) {
-            fields.add(EditFieldMarginCombo(GhostwriterEditField(context, collectibleIds._pos, appConstants.collectibleNamePlural.lowercase(), MultipleLookUpItemFieldListener(PickListInfoProviderBooks.getGhostWriterPickListInfo()))))
+            fields.add(EditFieldMarginCombo(BookGhostwriterField(context, collectibleIds.size(), appConstants.collectibleNamePlural.lowercase(), MultipleLookUpItemFieldListener(PickListInfoProviderBooks.ghostWriterPickListInfo))))
         }
         if (editOptions.contains(editOptionBoxSet)) {
-            fields.add(EditFieldMarginCombo(BoxSetEditField(context, LookUpItemFieldListener(PickListInfoProviderBooks.getBoxSetPickListInfo()))))
+            fields.add(EditFieldMarginCombo(BookBoxSetField(context, LookUpItemFieldListener(PickListInfoProviderBooks.boxSetPickListInfo))))
         }
         if (editOptions.contains(editOptionSignedBy)) {
-            fields.add(EditFieldMarginCombo(SignedByEditField(context, editOptionSignedBy.title, collectibleIds._pos, appConstants.collectibleNamePlural.lowercase(), MultipleLookUpItemFieldListener(PickListInfoProviderBooks.getSignedByPickListInfo()))))
+            fields.add(EditFieldMarginCombo(BookSigneeField(context, editOptionSignedBy.title, collectibleIds.size(), appConstants.collectibleNamePlural.lowercase(), MultipleLookUpItemFieldListener(PickListInfoProviderBooks.signedByPickListInfo))))
         }
         if (editOptions.contains(editOptionDustJacket)) {
             val layoutHeight = CLZUtils.convertDpToPixel(54)
@@ -304,17 +303,17 @@ class EditMultipleFragmentBooks : EditMultipleFragment<Book>() {
             layoutParams.rightMargin = CLZUtils.convertDpToPixel(4)
             layoutParams.topMargin = CLZUtils.convertDpToPixel(2)
             layoutParams.bottomMargin = CLZUtils.convertDpToPixel(2)
-            fields.add(EditFieldMarginCombo(DustJacketEditField(context, editOptionDustJacket.title), layoutParams))
+            fields.add(EditFieldMarginCombo(BookDustJacketField(context, editOptionDustJacket.title), layoutParams))
         }
         if (editOptions.contains(editOptionNumberLine)) {
-            fields.add(EditFieldMarginCombo(NumberLineEditField(context, editOptionNumberLine.title)))
+            fields.add(EditFieldMarginCombo(BookNumberLineField(context, editOptionNumberLine.title)))
         }
         if (editOptions.contains(editOptionPublicationPlace)) {
-            fields.add(EditFieldMarginCombo(PublicationPlaceEditField(context, LookUpItemFieldListener(PickListInfoProviderBooks.getPublicationPlaceInfo()))))
+            fields.add(EditFieldMarginCombo(BookPublicationPlaceField(context, LookUpItemFieldListener(PickListInfoProviderBooks.publicationPlaceInfo))))
         }
         if (editOptions.contains(editOptionOriginalPublicationPlace)) {
             // This shares getPublicationPlaceInfo with the publication place field.
-            fields.add(EditFieldMarginCombo(OriginalPublicationPlaceEditField(context, LookUpItemFieldListener(PickListInfoProviderBooks.getPublicationPlaceInfo()))))
+            fields.add(EditFieldMarginCombo(OriginalPublicationPlaceField(context, LookUpItemFieldListener(PickListInfoProviderBooks.publicationPlaceInfo))))
         }
         if (editOptions.contains(editOptionSpineThickness)) {
             val layoutHeight = CLZUtils.convertDpToPixel(54)
@@ -323,7 +322,7 @@ class EditMultipleFragmentBooks : EditMultipleFragment<Book>() {
             layoutParams.rightMargin = CLZUtils.convertDpToPixel(4)
             layoutParams.topMargin = CLZUtils.convertDpToPixel(2)
             layoutParams.bottomMargin = CLZUtils.convertDpToPixel(2)
-            fields.add(EditFieldMarginCombo(SpineThicknessEditField(context, prefs.dimensions), layoutParams))
+            fields.add(EditFieldMarginCombo(SpineThicknessField(context, prefs.getDimensions()), layoutParams))
         }
         if (editOptions.contains(editOptionWeight)) {
             val layoutHeight = CLZUtils.convertDpToPixel(54)
@@ -332,20 +331,20 @@ class EditMultipleFragmentBooks : EditMultipleFragment<Book>() {
             layoutParams.rightMargin = CLZUtils.convertDpToPixel(4)
             layoutParams.topMargin = CLZUtils.convertDpToPixel(2)
             layoutParams.bottomMargin = CLZUtils.convertDpToPixel(2)
-            fields.add(EditFieldMarginCombo(WeightEditField(context, prefs.weightUnit), layoutParams))
+            fields.add(EditFieldMarginCombo(WeightField(context, prefs.getWeightUnit()!!), layoutParams))
         }
         if (editOptions.contains(editOptionDustJacketCondition)) {
             // This uses the same condition pick list as the book condition field.
-            fields.add(EditFieldMarginCombo(DustJacketConditionEditField(context, LookUpItemFieldListener(PickListInfoProviderBooks.getConditionPickListInfo()))))
+            fields.add(EditFieldMarginCombo(DustJacketConditionField(context, LookUpItemFieldListener(PickListInfoProviderBooks.conditionPickListInfo))))
         }
         if (editOptions.contains(editOptionReadHistory)) {
             // container may be null here, for example when the view is inflated without a parent.
-            readEventField = ReadEventEditField(context, container)
+            readEventField = ReadHistoryField(context, container)
             readEventField.listener = object : EMEditReadEventView.Listener {
                 // Adding a read event always passes 0 pages, whatever the book's page count.
                 override fun addReadEventButtonPushed() {
                     AddReadEventDialogFragment().also { frag ->
-                        frag.setArguments(numberOfPages = 0)
+                        frag.setArguments(totalPages = 0)
                         frag.showSafely(childFragmentManager, "add read event")
                     }
                     // finish populating in onViewCreated
@@ -355,7 +354,7 @@ class EditMultipleFragmentBooks : EditMultipleFragment<Book>() {
                 // EditActivityBooks. Any other host gives 0.
                 override fun editReadEventButtonPushed(readEvent: EditReadEvent) {
                     EditReadEventDialogFragment().also { frag ->
-                        frag.setArguments(numberOfPages = (activity as? EditActivityBooks)?.numberOfPages ?: 0, readEvent = readEvent)
+                        frag.setArguments(totalPages = (activity as? EditActivityBooks)?.getNumberOfPages() ?: 0, readEvent = readEvent)
                         frag.showSafely(childFragmentManager, "edit read event")
                     }
                     // finish populating in onViewCreated
@@ -366,7 +365,7 @@ class EditMultipleFragmentBooks : EditMultipleFragment<Book>() {
 
         // User-defined fields are appended after every built-in field. They always appear last on
         // screen and are saved last.
-        fields.addAll(udfFields)
+        fields.addAll(getUdfFields())
 
         // This must be assigned before super.onCreateView. getViewHierarchyFor lays out whatever
         // activeFields holds when it runs, so a hierarchy built earlier would show the previous
@@ -374,6 +373,14 @@ class EditMultipleFragmentBooks : EditMultipleFragment<Book>() {
         activeFields = fields
 
         return super.onCreateView(inflater, container, savedInstanceState)
+    }
+
+    private fun addReadEventResult(editedEvent: EditReadEvent) {
+        readEventField.readEvent = editedEvent
+    }
+
+    private fun editReadEventResult(editedEvent: EditReadEvent) {
+        readEventField.readEvent = editedEvent
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -73,8 +73,8 @@ class EditMultipleLookUpItem : LinearLayout, Clearable, Validatable, UdfEditFiel
 
 		LayoutInflater.from(context).inflate(R.layout.edit_multiple_lookupitem, this, true)
 		setBackgroundResource(R.drawable.edit_border)
-		chipGroup = findViewById(R.id.chip_group)
-		fieldTitleTextView = findViewById(R.id.fieldTitleTextView)
+		chipGroup = findViewById(R.id.chip_group)!!
+		fieldTitleTextView = findViewById(R.id.fieldTitleTextView)!!
 		fieldTitleTextView.text = fieldName
 
 		addChip = Chip(getContext())

@@ -4,7 +4,7 @@ import com.renvinia.android.fragment.DatePickerFragment
 
 class EditMultipleUdfDateListener(
     private val dateView: EditMultipleUdfDateView,
-    private val editFragment: EditMultipleFragment
+    private val editFragment: EditMultipleFragment<*>
 ) : EditDateView.EditDateViewListener {
 
   override fun pickDateButtonPushed() {

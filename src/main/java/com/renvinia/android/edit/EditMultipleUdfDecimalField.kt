@@ -12,7 +12,7 @@ class EditMultipleUdfDecimalField(
     context: Context,
     private val udfDefinition: UdfDefinitionBase,
     text: String
-) : EMEditDecimalField(context, text) {
+) : EMEditDecimalField<Collectible>(context, text) {
 
   override fun saveToCollectible(collectible: Collectible) {
     runBlocking {

@@ -11,7 +11,7 @@ class EditMultipleUdfDurationField(
     context: Context,
     private val udfDefinition: UdfDefinitionBase,
     text: String
-) : EMEditDurationField(context, text) {
+) : EMEditDurationField<Collectible>(context, text) {
 
   override fun saveToCollectible(collectible: Collectible) {
     runBlocking {

@@ -16,8 +16,8 @@ class EditMultipleUdfLookUpField(
     context: Context,
     private val udfDefinition: UdfDefinitionBase,
     text: String,
-    listener: EditMultipleFragment.UdfLookUpItemFieldListener
-) : EMEditLookUpItem(context, text, listener) {
+    listener: EditMultipleFragment<*>.UdfLookUpItemFieldListener
+) : EMEditLookUpItem<Collectible>(context, text, listener) {
 
   override fun saveToCollectible(collectible: Collectible) {
     runBlocking {

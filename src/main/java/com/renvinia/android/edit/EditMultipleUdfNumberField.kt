@@ -11,7 +11,7 @@ class EditMultipleUdfNumberField(
     context: Context,
     private val udfDefinition: UdfDefinitionBase,
     text: String
-) : EMEditNumberField(context, text) {
+) : EMEditNumberField<Collectible>(context, text) {
 
   override fun saveToCollectible(collectible: Collectible) {
     runBlocking {

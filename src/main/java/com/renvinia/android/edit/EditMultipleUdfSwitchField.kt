@@ -15,7 +15,7 @@ class EditMultipleUdfSwitchField(
     context: Context,
     private val udfDefinition: UdfDefinitionBase,
     text: String
-) : EMEditSwitchView(context, text) {
+) : EMEditSwitchView<Collectible>(context, text) {
 
   override fun saveToCollectible(collectible: Collectible) {
     runBlocking {

@@ -11,7 +11,7 @@ class EditMultipleUdfTextField(
     context: Context,
     private val udfDefinition: UdfDefinitionBase,
     text: String
-) : EMEditMultipleLineTextField(context, text) {
+) : EMEditMultipleLineTextField<Collectible>(context, text) {
 
   override fun saveToCollectible(collectible: Collectible) {
     // runBlocking holds the calling thread until the setter returns, so the value is stored before

@@ -28,10 +28,10 @@ class EditPagesReadField @JvmOverloads constructor(context: Context, title: Stri
 	init {
 		val itemView = LayoutInflater.from(context).inflate(R.layout.edit_pagesread, this, true)
 		setBackgroundResource(com.renvinia.R.drawable.edit_border)
-		titleTextView = itemView.findViewById(R.id.titleTextView)
-		editText = itemView.findViewById(R.id.editText)
-		separatorView = itemView.findViewById(R.id.separatorView)
-		numPagesTextView = itemView.findViewById(R.id.numPagesTextView)
+		titleTextView = itemView.findViewById(R.id.titleTextView)!!
+		editText = itemView.findViewById(R.id.editText)!!
+		separatorView = itemView.findViewById(R.id.separatorView)!!
+		numPagesTextView = itemView.findViewById(R.id.numPagesTextView)!!
 
 		titleTextView.text = title
 		editText.inputType = InputType.TYPE_CLASS_NUMBER

@@ -26,7 +26,7 @@ import com.renvinia.android.entity.Owner
 import com.renvinia.android.entity.Tag
 import com.renvinia.android.enums.CollectionStatus
 import com.renvinia.android.util.notEqualsIgnoreNull
-import kotlinx.coroutines.runBlockingK
+import kotlinx.coroutines.runBlocking
 
 class EditPersonalFragment : EditBaseFragmentMaterial() {
     private val database: BookDatabase = CLZApplicationBooks.getInstance().database
@@ -56,7 +56,7 @@ class EditPersonalFragment : EditBaseFragmentMaterial() {
             data.owner?.let { ownerEdit.value = it }
             // The rating view takes an Int, so the prefilled rating is converted with toInt().
             data.myRating?.let { ratingEdit.value = it.toInt() }
-            data.tags?.let { tagEdit.values = it }
+            data.tags?.let { tagEdit.setValues(it) }
             data.notes?.let { notesEdit.value = it }
             data.dustJacketCondition?.let { dustJacketConditionEdit.value = it }
             data.hasDustJacket?.let { hasDustJacketEdit.value = it }
@@ -79,18 +79,18 @@ class EditPersonalFragment : EditBaseFragmentMaterial() {
 
     /**
      * Fresh items start with quantity 1. The index is one past the highest index already stored,
-     * so a database whose highest index is 41 gives 42. runBlockingK holds the calling thread
+     * so a database whose highest index is 41 gives 42. runBlocking holds the calling thread
      * until that query returns, so the field is filled before this method exits.
      */
     override fun configureForAddManually() {
-        quantityEdit.value = 1
-        runBlockingK {
-            indexEdit.value = database.helper.getHighestIndexNumberInDatabase().toInt() + 1
+        quantityEdit.setValue(1)
+        runBlocking {
+            indexEdit.setValue(database.helper.getHighestIndexNumberInDatabase().toInt() + 1)
         }
     }
 
     /**
-     * The tag field is a multiple-value lookup and is returned by allEditMultipleLookUpItemFields
+     * The tag field is a multiple-value lookup and is returned by getAllEditMultipleLookUpItemFields
      * instead of here.
      */
     override fun getAllEditLookUpItemFields(): List<EditLookUpItem> {
@@ -102,8 +102,9 @@ class EditPersonalFragment : EditBaseFragmentMaterial() {
         )
     }
 
-    override val allEditMultipleLookUpItemFields: List<EditMultipleLookUpItem>
-        get() = listOf(tagEdit)
+    override fun getAllEditMultipleLookUpItemFields(): List<EditMultipleLookUpItem> {
+        return listOf(tagEdit)
+    }
 
     /**
      * An empty list means nothing on this tab blocks saving.
@@ -426,27 +427,27 @@ class EditPersonalFragment : EditBaseFragmentMaterial() {
     override fun loadFromCollectible(collectible: Collectible) {
         if(collectible !is Book) return
 
-        indexEdit.value = collectible.index
-        collectionStatusEdit.value = collectible.collectionStatus
-        ratingEdit.value = collectible.myRating
+        indexEdit.setValue(collectible.index)
+        collectionStatusEdit.value = collectible.getCollectionStatus()
+        ratingEdit.value = collectible.getMyRating()
         ownerEdit.value = collectible.ownerString
-        quantityEdit.value = collectible.quantity
+        quantityEdit.setValue(collectible.quantity)
         locationEdit.value = collectible.locationString
-        tagEdit.values = collectible.tagStringList
-        notesEdit.value = collectible.notes
-        hasDustJacketEdit.value = collectible.hasDustJacket
+        tagEdit.setValues(collectible.tagStringList)
+        notesEdit.value = collectible.getNotes()
+        hasDustJacketEdit.value = collectible.getHasDustJacket()
         dustJacketConditionEdit.value = collectible.dustJacketConditionString
         bookConditionEdit.value = collectible.conditionString
     }
 
     override fun loadValuesFromViewModel() {
-        indexEdit.value = viewModel.index
+        indexEdit.setValue(viewModel.index)
         collectionStatusEdit.value = viewModel.collectionStatus
         ratingEdit.value = viewModel.myRating
         ownerEdit.value = viewModel.owner
-        quantityEdit.value = viewModel.quantity
+        quantityEdit.setValue(viewModel.quantity)
         locationEdit.value = viewModel.location
-        tagEdit.values = viewModel.tags
+        tagEdit.setValues(viewModel.tags)
         notesEdit.value = viewModel.notes
         hasDustJacketEdit.value = viewModel.hasDustJacket
         dustJacketConditionEdit.value = viewModel.dustJacketCondition
@@ -535,15 +536,15 @@ class EditPersonalFragment : EditBaseFragmentMaterial() {
     override fun saveToCollectible(collectible: Collectible) {
         if(collectible !is Book) return
 
-        collectible.index = indexEdit.intValue
-        collectible.collectionStatus = collectionStatusEdit.value
-        collectible.myRating = ratingEdit.value
+        collectible.setIndex(indexEdit.intValue)
+        collectible.setCollectionStatus(collectionStatusEdit.value)
+        collectible.setMyRating(ratingEdit.value)
         collectible.setOwner(ownerEdit.value)
-        collectible.quantity = quantityEdit.intValue
+        collectible.setQuantity(quantityEdit.intValue)
         collectible.setLocation(locationEdit.value)
         collectible.setTags(tagEdit.values)
-        collectible.notes = notesEdit.value
-        collectible.hasDustJacket = hasDustJacketEdit.value
+        collectible.setNotes(notesEdit.value)
+        collectible.setHasDustJacket(hasDustJacketEdit.value)
         collectible.setDustJacketCondition(dustJacketConditionEdit.value)
         collectible.setCondition(bookConditionEdit.value)
     }
@@ -570,29 +571,29 @@ class EditPersonalFragment : EditBaseFragmentMaterial() {
      */
     class MyViewModel(handle: SavedStateHandle) : ViewModel() {
         // initial values
-        var initialIndex by delegate(handle, 0)
-        var initialCollectionStatus by delegate(handle, CollectionStatus.IN_COLLECTION)
-        var initialMyRating by delegate(handle, 0)
-        var initialOwner by delegate<String?>(handle, null)
-        var initialQuantity by delegate(handle, 0)
-        var initialLocation by delegate<String?>(handle, null)
-        var initialTags by delegate<List<String>>(handle, emptyList())
-        var initialNotes by delegate<String?>(handle, null)
-        var initialHasDustJacket by delegate(handle, false)
-        var initialDustJacketCondition by delegate<String?>(handle, null)
-        var initialBookCondition by delegate<String?>(handle, null)
+        var initialIndex by handle.delegate(0)
+        var initialCollectionStatus by handle.delegate(CollectionStatus.IN_COLLECTION)
+        var initialMyRating by handle.delegate(0)
+        var initialOwner by handle.delegate<String?>(null)
+        var initialQuantity by handle.delegate(0)
+        var initialLocation by handle.delegate<String?>(null)
+        var initialTags by handle.delegate<List<String>>(emptyList())
+        var initialNotes by handle.delegate<String?>(null)
+        var initialHasDustJacket by handle.delegate(false)
+        var initialDustJacketCondition by handle.delegate<String?>(null)
+        var initialBookCondition by handle.delegate<String?>(null)
 
         // current values
-        var index by delegate(handle, 0)
-        var collectionStatus by delegate(handle, CollectionStatus.IN_COLLECTION)
-        var myRating by delegate(handle, 0)
-        var owner by delegate<String?>(handle, null)
-        var quantity by delegate(handle, 0)
-        var location by delegate<String?>(handle, null)
-        var tags by delegate<List<String>>(handle, emptyList())
-        var notes by delegate<String?>(handle, null)
-        var hasDustJacket by delegate(handle, false)
-        var dustJacketCondition by delegate<String?>(handle, null)
-        var bookCondition by delegate<String?>(handle, null)
+        var index by handle.delegate(0)
+        var collectionStatus by handle.delegate(CollectionStatus.IN_COLLECTION)
+        var myRating by handle.delegate(0)
+        var owner by handle.delegate<String?>(null)
+        var quantity by handle.delegate(0)
+        var location by handle.delegate<String?>(null)
+        var tags by handle.delegate<List<String>>(emptyList())
+        var notes by handle.delegate<String?>(null)
+        var hasDustJacket by handle.delegate(false)
+        var dustJacketCondition by handle.delegate<String?>(null)
+        var bookCondition by handle.delegate<String?>(null)
     }
 }

@@ -57,7 +57,7 @@ class EditReadEventDialogFragment : ReadEventDialogFragment() {
         val endDateMonth = endDateEdit.dateMonth
         val endDateDay = endDateEdit.dateDay
         val readBy = readByEdit.value
-        val pagesRead = pagesReadEdit.value
+        val pagesRead = pagesReadEdit.getValue()
 
         val readEvent = EditReadEvent(readingStatus, startDateYear, startDateMonth, startDateDay, endDateYear, endDateMonth, endDateDay, readBy, pagesRead)
         val result = Bundle()

@@ -174,7 +174,7 @@ class EditReadHistoryFragment : EditBaseFragmentMaterial() {
 			var pagesRead = 0
 			// For a finished read with the preference on, pages read is taken from the book's
 			// total page count, which is 0 when the activity gives none.
-			if (readingStatus == ReadingStatus.FINISHED && bookPrefs.whenFinishedSetPagesRead) {
+			if (readingStatus == ReadingStatus.FINISHED && bookPrefs.getWhenFinishedSetPagesRead()) {
 				pagesRead = getTotalNumberOfPages()
 			}
 			val editReadEvent = EditReadEvent(
@@ -244,7 +244,7 @@ class EditReadHistoryFragment : EditBaseFragmentMaterial() {
 		// Clears any leftover edit target so an earlier, unfinished edit is not treated as
 		// pending.
 		binding.addReadEventButton.setOnClickListener { addNewReadEvent(); myViewModel.readEventToEdit = null }
-		binding.addReadEventButton.text = "Mark as ${bookPrefs.newReadEventDefaultStatus.displayName.lowercase(Locale.ROOT)}"
+		binding.addReadEventButton.text = "Mark as ${bookPrefs.getNewReadEventDefaultStatus().displayName.lowercase(Locale.ROOT)}"
 
 		// Bound to the view lifecycle, so the listener is registered again each time the view is
 		// created.
@@ -281,14 +281,14 @@ class EditReadHistoryFragment : EditBaseFragmentMaterial() {
 		// Records the edit target before the dialog opens so the result listener knows which
 		// instance to replace.
 		EditReadEventDialogFragment().apply {
-			setArguments((activity as? EditActivityBooks)?.numberOfPages ?: 0, editReadEvent)
+			setArguments((activity as? EditActivityBooks)?.getNumberOfPages() ?: 0, editReadEvent)
 		}.also { myViewModel.readEventToEdit = editReadEvent }.showSafely(childFragmentManager, "edit read event")
 	}
 
 	/**
 	 * Returns 0 when the fragment is not attached to an EditActivityBooks.
 	 */
-	fun getTotalNumberOfPages(): Int = (activity as? EditActivityBooks)?.numberOfPages ?: 0
+	fun getTotalNumberOfPages(): Int = (activity as? EditActivityBooks)?.getNumberOfPages() ?: 0
 
 	private fun updateCells() {
 		// The diff must be computed against the old cellsToDisplay before it is replaced. The new

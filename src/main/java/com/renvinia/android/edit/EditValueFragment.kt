@@ -44,9 +44,9 @@ class EditValueFragment : EditBaseFragmentMaterial() {
 	private lateinit var signedByEdit: EditMultipleLookUpItem
 	private lateinit var priceSoldEdit: EditPriceField
 	lateinit var soldDateEdit: EditDateView
-	private val prefs = CLZApplicationBooks.instance.prefs
-	private val iapHelper = CLZApplicationBooks.instance.iapHelper
-	private val appConstants = CLZApplicationBooks.instance.appConstants
+	val prefs = CLZApplicationBooks.instance.prefs
+	val iapHelper = CLZApplicationBooks.instance.iapHelper
+	val appConstants = CLZApplicationBooks.instance.appConstants
 
 	private lateinit var ebayLayout: LinearLayout
 
@@ -67,16 +67,16 @@ class EditValueFragment : EditBaseFragmentMaterial() {
 	 * lets a view have only one parent, so each must be detached before it is added again.
 	 */
 	override fun removeEditViewsFromParent() {
-		removeFromParent(myValueEdit)
-		removeFromParent(coreValueEdit)
-		removeFromParent(storeEdit)
-		removeFromParent(purchaseDateEdit)
-		removeFromParent(purchasePriceEdit)
-		removeFromParent(retailPriceEdit)
-		removeFromParent(signedByEdit)
-		removeFromParent(priceSoldEdit)
-		removeFromParent(soldDateEdit)
-		removeFromParent(ebayLayout)
+		myValueEdit.removeFromParent()
+		coreValueEdit.removeFromParent()
+		storeEdit.removeFromParent()
+		purchaseDateEdit.removeFromParent()
+		purchasePriceEdit.removeFromParent()
+		retailPriceEdit.removeFromParent()
+		signedByEdit.removeFromParent()
+		priceSoldEdit.removeFromParent()
+		soldDateEdit.removeFromParent()
+		ebayLayout.removeFromParent()
 	}
 
 	public override fun getAllEditLookUpItemFields(): List<EditLookUpItem> = listOf(storeEdit)
@@ -167,13 +167,13 @@ class EditValueFragment : EditBaseFragmentMaterial() {
 		purchaseDateEdit.setDate(book.purchaseDateYear, book.purchaseDateMonth, book.purchaseDateDay)
 		purchasePriceEdit.decimalValue = book.purchasePriceDecimal
 		retailPriceEdit.decimalValue = book.coverPriceDecimal
-		signedByEdit.values = book.signedByStringList
+		signedByEdit.setValues(book.signedByStringList)
 		val clzID = book.clzID
 		viewModel.clzId = clzID
 		// The refresh button is hidden when the item has no usable ID (null, empty or "0") or when
 		// value downloads are turned off in prefs.
-		coreValueEdit.setForceRefreshButtonHidden(
-			clzID.isNullOrEmpty() || clzID == "0" || !prefs.downloadValues)
+		coreValueEdit.forceRefreshButtonHidden = (
+			clzID.isNullOrEmpty() || clzID == "0" || !prefs.getDownloadValues())
 		priceSoldEdit.decimalValue = book.soldPriceDecimal
 		soldDateEdit.setDate(book.soldDateYear, book.soldDateMonth, book.soldDateDay)
 	}
@@ -185,16 +185,16 @@ class EditValueFragment : EditBaseFragmentMaterial() {
 		book.myValueDecimal = myValueEdit.decimalValue ?: BigDecimal.ZERO
 		book.coreValueDecimal = coreValueEdit.value
 		book.setStore(storeEdit.value)
-		book.purchaseDateYear = purchaseDateEdit.dateYear
-		book.purchaseDateMonth = purchaseDateEdit.dateMonth
-		book.purchaseDateDay = purchaseDateEdit.dateDay
+		book.setPurchaseDateYear(purchaseDateEdit.dateYear)
+		book.setPurchaseDateMonth(purchaseDateEdit.dateMonth)
+		book.setPurchaseDateDay(purchaseDateEdit.dateDay)
 		book.purchasePriceDecimal = purchasePriceEdit.decimalValue ?: BigDecimal.ZERO
 		book.setSignedBy(signedByEdit.values)
 		book.coverPriceDecimal = retailPriceEdit.decimalValue ?: BigDecimal.ZERO
 		book.soldPriceDecimal = priceSoldEdit.decimalValue
-		book.soldDateYear = soldDateEdit.dateYear
-		book.soldDateMonth = soldDateEdit.dateMonth
-		book.soldDateDay = soldDateEdit.dateDay
+		book.setSoldDateYear(soldDateEdit.dateYear)
+		book.setSoldDateMonth(soldDateEdit.dateMonth)
+		book.setSoldDateDay(soldDateEdit.dateDay)
 	}
 
 	// restore values from view model
@@ -206,7 +206,7 @@ class EditValueFragment : EditBaseFragmentMaterial() {
 			viewModel.purchaseDateYear, viewModel.purchaseDateMonth, viewModel.purchaseDateDay)
 		purchasePriceEdit.decimalValue = viewModel.purchasePrice
 		retailPriceEdit.decimalValue = viewModel.coverPrice
-		signedByEdit.values = viewModel.signedBy
+		signedByEdit.setValues(viewModel.signedBy)
 		// The strike-through is derived again from the restored My Value, so this must come after
 		// myValueEdit is set.
 		updateStrikeThrough()
@@ -269,7 +269,7 @@ class EditValueFragment : EditBaseFragmentMaterial() {
 		// A purchase date is applied only when the prefill has a year. The preference can then
 		// swap in today's date, and a missing month or day becomes 0.
 		if (prefillData.purchaseDateYear != null) {
-			if (prefs.prefillUseTodayAsPurchaseDate) {
+			if (prefs.getPrefillUseTodayAsPurchaseDate()) {
 				purchaseDateEdit.setDate(CLZUtils.todayYear(), CLZUtils.todayMonth(), CLZUtils.todayDayOfMonth())
 			} else {
 				purchaseDateEdit.setDate(
@@ -297,7 +297,7 @@ class EditValueFragment : EditBaseFragmentMaterial() {
 		inflater: LayoutInflater,
 		container: ViewGroup?,
 		savedInstanceState: Bundle?,
-	): View {
+	): View? {
 		val context = inflater.context
 
 		myValueEdit = EditPriceField(
@@ -325,9 +325,7 @@ class EditValueFragment : EditBaseFragmentMaterial() {
 					// There is nothing to refresh without an item ID. The coroutine is tied to the
 					// fragment's lifecycle, so it is cancelled when the fragment is destroyed.
 					if (saveItemId == null || saveItemId == "0") return
-					lifecycleScope.launch {
-						didPushUpdateValueButtonCoroutine(this@EditValueFragment, saveItemId, context)
-					}
+					this@EditValueFragment.didPushUpdateValueButton(saveItemId, context)
 				}
 			}
 		)
@@ -378,7 +376,7 @@ class EditValueFragment : EditBaseFragmentMaterial() {
 		// The layout is inflated without a parent, and its layout params are assigned later when a
 		// layout builder places it.
 		val layout = LayoutInflater.from(context).inflate(R.layout.ebay_link, null) as LinearLayout
-		val findTxt = layout.findViewById<TextView>(R.id.findOnEbayTextView)
+		val findTxt = layout.findViewById<TextView>(R.id.findOnEbayTextView)!!
 		val findTxtBldr = SpannableStringBuilder().apply {
 			val span = UnderlineSpan()
 			val ss = "Find sold listings on eBay"
@@ -390,7 +388,7 @@ class EditValueFragment : EditBaseFragmentMaterial() {
 			setSpan(span, prevLen, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 		}
 		findTxt.text = findTxtBldr
-		val weTxt = layout.findViewById<TextView>(R.id.weMayBeCompensatedTextView)
+		val weTxt = layout.findViewById<TextView>(R.id.weMayBeCompensatedTextView)!!
 		weTxt.text = "CLZ may be compensated\nfor purchases made"
 
 		ebayLayout = layout
@@ -408,7 +406,7 @@ class EditValueFragment : EditBaseFragmentMaterial() {
 		val mainLayout = LinearLayout(context).apply {
 			orientation = LinearLayout.VERTICAL
 
-			if (getShowEbayLinks(prefs)) {
+			if (prefs.getShowEbayLinks()) {
 				addView(
 					LinearLayout(context).apply {
 						orientation = LinearLayout.HORIZONTAL
@@ -531,7 +529,7 @@ class EditValueFragment : EditBaseFragmentMaterial() {
 		val mainLayout = LinearLayout(context).apply {
 			orientation = LinearLayout.VERTICAL
 
-			if (getShowEbayLinks(prefs)) {
+			if (prefs.getShowEbayLinks()) {
 				addView(
 					LinearLayout(context).apply {
 						orientation = LinearLayout.HORIZONTAL
@@ -656,9 +654,7 @@ class EditValueFragment : EditBaseFragmentMaterial() {
 	private fun onEbayLinkClick(fragment: EditValueFragment, v: View): Unit {
 		(fragment.activity as? EditActivityBooks)?.let { booksActivity ->
 			booksActivity.ebayFetcherInput.let { input ->
-				fragment.lifecycleScope.launch {
-					onCreateView6Coroutine(fragment, booksActivity, input)
-				}
+				fragment.openSoldEbayLink(booksActivity, input)
 			}
 		}
 	}

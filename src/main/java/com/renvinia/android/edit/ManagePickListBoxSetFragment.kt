@@ -30,6 +30,7 @@ import com.renvinia.android.database.BookDatabase
 import com.renvinia.android.entity.Book
 import com.renvinia.android.entity.BoxSet
 import com.renvinia.android.enums.SetCoverMethod
+import com.renvinia.android.fragment.DatePickerFragment
 import com.renvinia.android.fragment.ManagePickListDetailFragment
 import com.renvinia.android.fragment.ThreeButtonDialogFragment
 import com.renvinia.android.lookupitempicker.ILookupItem
@@ -172,7 +173,7 @@ class ManagePickListBoxSetFragment : ManagePickListDetailFragment() {
         return true
     }
 
-    private val mCameraPermissionDialogListener: ThreeButtonDialogFragment.OnPositiveButtonClickListener = object : ThreeButtonDialogFragment.OnPositiveButtonClickListener {
+    private val mCameraPermissionDialogListener: ThreeButtonDialogFragment.OnPositiveButtonClickListener = object : ThreeButtonDialogFragment.OnPositiveButtonClickListener() {
         override fun onPositiveButtonClicked(fragment: ThreeButtonDialogFragment) {
             requestPermissions(arrayOf(Manifest.permission.CAMERA), PERMISSION_REQUEST_CAMERA)
         }
@@ -200,7 +201,11 @@ class ManagePickListBoxSetFragment : ManagePickListDetailFragment() {
         sortnameEditText = getViewForID(R.id.mpl_sortname) as TextInputEditText
 
         val editPubDateContainer = getViewForID(R.id.editDateContainer) as? FrameLayout
-        publicationDateEdit = EditDateView(requireContext(), "Publication Date") { childFragmentManager }
+        publicationDateEdit = EditDateView(requireContext(), "Publication Date") {
+            DatePickerFragment.newInstance(publicationDateEdit.dateYear, publicationDateEdit.dateMonth, publicationDateEdit.dateDay) { _, year, month, day ->
+                publicationDateEdit.setDate(year, month, day)
+            }.show(childFragmentManager, "fragment_tag_edit_date")
+        }
         if (editPubDateContainer != null) {
             publicationDateEdit.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             editPubDateContainer.addView(publicationDateEdit)
@@ -260,7 +265,7 @@ class ManagePickListBoxSetFragment : ManagePickListDetailFragment() {
 
         // The query string seeds the name field once and is then cleared; fillFields overwrites it
         // when a box set or saved state supplies a name.
-        displayNameEditText.setText(queryString)
+        displayNameEditText.setText(getQueryString())
         clearQueryString()
 
         fillFields()
@@ -289,13 +294,13 @@ class ManagePickListBoxSetFragment : ManagePickListDetailFragment() {
 
     private fun showBarcodeScanPopUpFragment() {
         val barcodeScanPopUpFragment = BarcodeScanPopUpFragmentBooks()
-        barcodeScanPopUpFragment.setExtensionSupport(false)
-        barcodeScanPopUpFragment.setListener(object : BarcodeScanPopUpFragment.Listener {
+        barcodeScanPopUpFragment.extensionSupport = false
+        barcodeScanPopUpFragment.listener = object : BarcodeScanPopUpFragment.Listener {
             override fun didScanBarcode(fragment: BarcodeScanPopUpFragment, text: String) {
                 fragment.dismiss()
                 isbnEdit.value = text
             }
-        })
+        }
 
         barcodeScanPopUpFragment.show(childFragmentManager, FRAGMENT_TAG_BARCODE_SCANNER)
     }
@@ -328,15 +333,15 @@ class ManagePickListBoxSetFragment : ManagePickListDetailFragment() {
             }
 
             //add the current book if it is not in the set yet
-            val book = getCollectible() as? Book
+            val book = collectible as? Book
             if (book != null) {
                 if (boxSetBooks.none { it.id == book.id }) {
                     boxSetBooks.add(book)
                 }
             }
 
-            // The initial order is by upc; the user can then reorder by dragging.
-            viewModel.boxSetBooks = boxSetBooks.sortedBy { it.upc }.map { BoxSetBook.fromBook(it) }
+            // The initial order is the stored box-set order; the user can then reorder by dragging.
+            viewModel.boxSetBooks = boxSetBooks.sortedBy { it.getBoxSetOrder() }.map { BoxSetBook.fromBook(it) }
         }
 
         editBoxSetCoversFragment.loadData()
@@ -389,18 +394,15 @@ class ManagePickListBoxSetFragment : ManagePickListDetailFragment() {
         return false
     }
 
-    override val enteredDisplayName: String
-        get() = trimmedString(displayNameEditText)
+    override fun getEnteredDisplayName(): String = trimmedString(displayNameEditText)
 
-    override val enteredSortName: String
-        get() = trimmedString(sortnameEditText)
+    override fun getEnteredSortName(): String = trimmedString(sortnameEditText)
 
     override fun getLayoutResourceID(): Int {
         return R.layout.fragment_manage_pick_list_boxset
     }
 
-    override val firstEditText: EditText
-        get() = displayNameEditText
+    override fun getFirstEditText(): EditText = displayNameEditText
 
     /**
      * Whitespace-only names count as empty because the text is trimmed first.
@@ -450,7 +452,7 @@ class ManagePickListBoxSetFragment : ManagePickListDetailFragment() {
         val boxSet = lookupItem as? BoxSet
 
         if (boxSet != null) {
-            val collectible = getCollectible()
+            val collectible = this.collectible
 
             val frontCoverToSavePath = editBoxSetCoversFragment.getFrontCoverPathToSave()
             // Clearing takes precedence over a newly picked cover; a picked file is used only if
@@ -490,7 +492,7 @@ class ManagePickListBoxSetFragment : ManagePickListDetailFragment() {
                 boxSet.setBackCoverFile(File(backCoverToSavePath), true, filePathHelper, SetCoverMethod.COPY)
             }
 
-            boxSet.setDisplayNameAndSortName(enteredDisplayName, enteredSortName)
+            boxSet.setDisplayNameAndSortName(getEnteredDisplayName(), getEnteredSortName())
 
             boxSet.isbn = isbnEdit.value ?: ""
             boxSet.publicationDateYear = publicationDateEdit.dateYear

@@ -16,7 +16,7 @@ fun EditValueFragment.openSoldEbayLink(activity: EditActivityBooks, bookInput: B
         val ebayLinkFetcher: EbayLinkFetcher<BookEbayLinkFetcher.BookInput> = BookEbayLinkFetcher()
         // The search is limited to sold listings, in the region read from prefs.
         val result =
-            ebayLinkFetcher.getEbayLink(activity, prefs, bookInput, EbaySearchFilter.SHOW_SOLD_ONLY, getEbayRegion(prefs))
+            ebayLinkFetcher.getEbayLink(activity, prefs, bookInput, EbaySearchFilter.SHOW_SOLD_ONLY, prefs.getEbayRegion())
         // On error nothing is shown and no browser is opened.
         when (result) {
             is NetworkResult.Success -> {

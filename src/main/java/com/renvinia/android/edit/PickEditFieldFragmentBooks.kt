@@ -149,6 +149,6 @@ class PickEditFieldFragmentBooks : PickEditFieldFragment() {
 
     override fun saveFavorites(favorites: Set<EditMultipleOption>) {
 		// Keeps identifiers only and replaces the whole stored set.
-		prefs.editMultipleFavorites = favorites.map { it.identifier }.toSet()
+		prefs.setEditMultipleFavorites(favorites.map { it.identifier }.toSet())
 	}
 }

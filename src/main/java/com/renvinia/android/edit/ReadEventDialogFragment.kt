@@ -157,7 +157,7 @@ abstract class ReadEventDialogFragment : DialogFragment() {
             val readingStatusEdit = readingStatusEdit
             readingStatusEdit.layoutParams =
                 LinearLayout.LayoutParams(0, CLZUtils.convertDpToPixel(56), 1.0f).apply {
-                    setMarginsDp(0,0,0,0) // margins handled by row1Layout below
+                    setMarginsDp(this,0,0,0,0) // margins handled by row1Layout below
                 }
             row1Layout.addView(readingStatusEdit)
             // A 2dp spacer separates the two fields in the row.
@@ -167,7 +167,7 @@ abstract class ReadEventDialogFragment : DialogFragment() {
             row1Layout.addView(pagesReadEdit.apply {
                 layoutParams =
                     LinearLayout.LayoutParams(0, CLZUtils.convertDpToPixel(56), 1.0f).apply {
-                        setMarginsDp(0,0,0,0) // margins handled by row1Layout below
+                        setMarginsDp(this,0,0,0,0) // margins handled by row1Layout below
                     }
             })
             row1Layout.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
@@ -290,14 +290,14 @@ abstract class ReadEventDialogFragment : DialogFragment() {
             val readingStatus = ReadingStatus.entries[spinnerView.index]
 
             if (readingStatus == ReadingStatus.FINISHED) {
-                if (prefs.whenFinishedSetEndDateIfNotSet) {
+                if (prefs.getWhenFinishedSetEndDateIfNotSet()) {
                     // Only an unset end date (year 0) is replaced with today. A date the user
                     // already entered is kept.
                     if (endDateEdit.dateYear == 0) {
                         endDateEdit.setDate(CLZUtils.todayYear(),CLZUtils.todayMonth(),CLZUtils.todayDayOfMonth())
                     }
                 }
-                if (prefs.whenFinishedSetPagesRead) {
+                if (prefs.getWhenFinishedSetPagesRead()) {
                     // Pages read is set to the full page count, using the same total as its upper
                     // value.
                     pagesReadEdit.setValue(myViewModel.totalPages,myViewModel.totalPages)
@@ -336,7 +336,7 @@ abstract class ReadEventDialogFragment : DialogFragment() {
         if (myViewModel.initialReadBy != readByEdit.value) {
             add("Reader")
         }
-        if (myViewModel.initialPagesRead != pagesReadEdit.value) {
+        if (myViewModel.initialPagesRead != pagesReadEdit.getValue()) {
             add("Pages Read")
         }
     }
@@ -382,7 +382,7 @@ abstract class ReadEventDialogFragment : DialogFragment() {
         myViewModel.initialEndDateMonth = endDateEdit.dateMonth
         myViewModel.initialEndDateDay = endDateEdit.dateDay
         myViewModel.initialReadBy = readByEdit.value
-        myViewModel.initialPagesRead = pagesReadEdit.value
+        myViewModel.initialPagesRead = pagesReadEdit.getValue()
     }
 
     fun saveValuesToViewModel() {
@@ -394,7 +394,7 @@ abstract class ReadEventDialogFragment : DialogFragment() {
         myViewModel.endDateMonth = endDateEdit.dateMonth
         myViewModel.endDateDay = endDateEdit.dateDay
         myViewModel.readBy = readByEdit.value
-        myViewModel.pagesRead = pagesReadEdit.value
+        myViewModel.pagesRead = pagesReadEdit.getValue()
     }
 
     /**
@@ -408,7 +408,7 @@ abstract class ReadEventDialogFragment : DialogFragment() {
             // fragment's context.
             val binding = if (convertView == null) { EditTextSpinnerBinding.inflate(LayoutInflater.from(context),parent,false) } else { EditTextSpinnerBinding.bind(convertView) }
 
-            binding.text1.text = ReadingStatus.entries[position].getDisplayName()
+            binding.text1.text = ReadingStatus.entries[position].displayName
 
             return binding.root
         }
@@ -460,7 +460,7 @@ abstract class ReadEventDialogFragment : DialogFragment() {
 }
 
 // Property stored in the SavedStateHandle under the property name, falling back to a default
-private inline fun <T> SavedStateHandle.delegate(defaultValue: T): ReadWriteProperty<Any, T> {
+inline fun <T> SavedStateHandle.delegate(defaultValue: T): ReadWriteProperty<Any, T> {
     return object : ReadWriteProperty<Any, T> {
         override fun getValue(thisRef: Any, property: KProperty<*>): T {
             // The default is never written into the handle. A missing key and a stored null both
@@ -477,7 +477,7 @@ private inline fun <T> SavedStateHandle.delegate(defaultValue: T): ReadWriteProp
 }
 
 // Nullable property stored in the SavedStateHandle under the property name
-private inline fun <T> SavedStateHandle.delegate(): ReadWriteProperty<Any, T?> {
+inline fun <T> SavedStateHandle.delegate(): ReadWriteProperty<Any, T?> {
     return object : ReadWriteProperty<Any, T?> {
         override fun getValue(thisRef: Any, property: KProperty<*>): T? {
             return this@delegate.get<T>(property.name)

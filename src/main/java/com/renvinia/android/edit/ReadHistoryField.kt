@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.ViewGroup
 import com.renvinia.android.entity.Book
 
-class ReadHistoryField(context: Context, layoutParent: ViewGroup) :
+class ReadHistoryField(context: Context, layoutParent: ViewGroup?) :
     EMEditReadEventView<Book>(
         context,
         "Read History",

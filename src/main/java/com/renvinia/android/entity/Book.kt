@@ -7,6 +7,10 @@ import com.renvinia.CLZStringUtils
 import com.renvinia.CLZUtils
 import com.renvinia.XMLStringBuilder
 import com.renvinia.android.BookPrefs
+import com.renvinia.android.CLZApplicationBooks
+import com.renvinia.android.CoreSearch
+import com.renvinia.android.CoreSearchBooks
+import com.renvinia.android.CoreSearchResult
 import com.renvinia.android.ImageUpdateResult
 import com.renvinia.android.XMLExport
 import com.renvinia.android.XMLImport
@@ -37,6 +41,8 @@ import com.renvinia.android.enums.SetCoverMethod
 import com.renvinia.android.enums.WeightUnit
 import com.renvinia.android.iap.License
 import com.renvinia.android.search.CoreSearchParameters
+import com.renvinia.android.search.CoreSearchParametersBase
+import com.renvinia.android.search.CoreSearchParametersDetailBook
 import com.renvinia.android.search.CoreUpdateSettings
 import com.renvinia.android.search.CoreUpdateSettingsBooks
 import com.renvinia.android.sync.SyncItem
@@ -1435,6 +1441,10 @@ class Book : Collectible() {
 		return boxSetOrder
 	}
 
+	fun setBoxSetOrder(order: Int) {
+		boxSetOrder = order
+	}
+
 	val editors: List<Editor>
 		get() {
 			if (mEditors == null) {
@@ -2012,6 +2022,22 @@ class Book : Collectible() {
 
     fun isFirstEdition(): Boolean {
         return isFirstEdition
+    }
+
+    override fun generateCoreSearches(parametersBase: CoreSearchParametersBase): List<CoreSearch> {
+        val search = CoreSearchBooks()
+        search.queryType = CoreSearchBooks.QueryType.BOOK_DETAILS
+        search.clzId = clzID
+        search.isbn = getISBN()
+        search.coreSearchParameters = CoreSearchParametersDetailBook(parametersBase, clzID ?: "", CLZApplicationBooks.instance.prefs.currentClzCurrency)
+        return listOf(search)
+    }
+
+    override fun updateWithSearchResult(searchResult: CoreSearchResult?, updateType: UpdateFromCoreType, isCheckedOut: Boolean, parametersBase: CoreSearchParametersBase): Boolean {
+        val nav = searchResult?.xmlNav ?: return false
+        val app = CLZApplicationBooks.instance
+        val settings = CoreUpdateSettingsBooks(updateType, isCheckedOut, app.prefs.coreDownloadGenres, app.prefs.coreDownloadSubjects)
+        return updateDataWithCollectibleInfoXml(app, BookMark(nav), settings, parametersBase, app.prefs, app.filePathHelper)
     }
 
     override fun isLinked(): Boolean {

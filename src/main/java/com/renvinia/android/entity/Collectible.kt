@@ -18,7 +18,10 @@ import com.renvinia.android.entity.manytomany.ManyToMany
 import com.renvinia.android.enums.CollectionStatus
 import com.renvinia.android.enums.SetCoverMethod
 import com.renvinia.android.iap.License
+import com.renvinia.android.CoreSearch
+import com.renvinia.android.CoreSearchResult
 import com.renvinia.android.search.CoreSearchParameters
+import com.renvinia.android.search.CoreSearchParametersBase
 import com.renvinia.android.search.CoreUpdateSettings
 import com.renvinia.android.sync.SyncItem
 import com.renvinia.android.sync.SyncableItem
@@ -1633,7 +1636,7 @@ abstract class Collectible : Serializable, SyncableItem {
         settings: UpdateImageSettings?,
         prefs: Prefs?,
         helper: FilePathHelper?
-    ): ImageUpdateResult?
+    ): ImageUpdateResult
 
 
     abstract fun <T : PlotNoteBase?> setPlotNote(plotNote: T)
@@ -1643,6 +1646,12 @@ abstract class Collectible : Serializable, SyncableItem {
     abstract override val cloudV2HasCustomBoxSetBackCover: Boolean
 
     abstract fun isLinked(): Boolean
+
+    /** The searches that fetch this collectible's details from Core. */
+    abstract fun generateCoreSearches(parametersBase: CoreSearchParametersBase): List<CoreSearch>
+
+    /** Updates the data from the details XML of searchResult; true when something changed. */
+    abstract fun updateWithSearchResult(searchResult: CoreSearchResult?, updateType: UpdateFromCoreType, isCheckedOut: Boolean, parametersBase: CoreSearchParametersBase): Boolean
 
     override
     /**

@@ -74,6 +74,13 @@ public abstract class SubCollectionBase {
     }
 
     /**
+     * Type of the collection, under which its sort option is saved; 0 unless a subclass gives one.
+     */
+    public int getCollectionTypeId() {
+        return 0;
+    }
+
+    /**
      * Gives this collection the fixed hash and the first rank of the collection every database
      * starts with. The display name is left to the caller.
      */

@@ -33,6 +33,19 @@ enum class CollectionStatus(
 		return exportToConnectXML(sb, this)
 	}
 
+	/**
+	 * The darker shade of listBarColor, shown when the add button is pressed or pulses.
+	 */
+	val pressedColorId: Int
+		get() = when (this) {
+			NOT_IN_COLLECTION -> R.color.collectionStatusPressedColorNotInCollection
+			ON_WISH_LIST -> R.color.collectionStatusPressedColorOnWishList
+			IN_COLLECTION -> R.color.collectionStatusPressedColorInCollection
+			FOR_SALE -> R.color.collectionStatusPressedColorForSale
+			ON_ORDER -> R.color.collectionStatusPressedColorOnOrder
+			SOLD -> R.color.collectionStatusPressedColorSold
+		}
+
 	companion object {
 		/**
 		 * Other names some callers use for the same statuses.

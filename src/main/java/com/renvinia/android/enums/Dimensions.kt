@@ -60,7 +60,7 @@ enum class Dimensions(
 		private val ID_MAP = entries
 			.associateBy { it.id }
 
-		fun fromId(id: Int): Dimensions? {
+		fun fromId(id: Int): Dimensions {
 			return ID_MAP[id] ?: error("Unknown Dimensions id: $id")
 		}
 	}

@@ -51,9 +51,8 @@ import com.renvinia.android.iap.License
 import com.renvinia.android.service.CloudSyncService
 import com.renvinia.android.showSafely
 import com.renvinia.android.util.CLZResponse
-import com.renvinia.android.util.ConnectResponse
 import com.renvinia.android.util.IntentUtils
-import com.renvinia.android.util.LazyCoverLoader
+import com.renvinia.android.service.LazyCoverLoader
 import com.renvinia.android.util.Prefs
 import com.renvinia.android.util.applyInitialPadding
 import com.renvinia.android.util.doOnApplyWindowInsetsPadding
@@ -127,7 +126,7 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
         }
 
         override fun onBindViewHolder(holder: LogViewHolder, position: Int) {
-            holder.binding.logTextView.text = logList[position]
+            holder.binding.textView.text = logList[position]
         }
     }
 
@@ -150,7 +149,7 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
         mButtonOnClickListener = mPlaceholderOnClickListener
 
         alphaZeroAnimation = AnimationUtils.loadAnimation(activity, R.anim.alpha_zero)
-        alphaZeroAnimation.fillEnabled = true
+        alphaZeroAnimation.isFillEnabled = true
         alphaZeroAnimation.fillAfter = true
         alphaOneAnimation = AnimationUtils.loadAnimation(activity, R.anim.alpha_one)
         fadeInAnimation = AnimationUtils.loadAnimation(activity, R.anim.fade_in)
@@ -246,7 +245,7 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
 
         cloudSyncService?.let {
             it.removeSyncServiceListener(mSyncServiceListener)
-            if (it.isRunning()) {
+            if (it.isRunning) {
                 it.cancel(true, null)
             }
         }
@@ -336,7 +335,7 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
         // A rebuilt view has to match the service. A running sync shows the progress UI, and no
         // service or an idle service shows the idle UI.
         cloudSyncService?.let {
-            if (it.isRunning()) {
+            if (it.isRunning) {
                 enterSyncUI()
             } else {
                 exitSyncUI()
@@ -363,7 +362,7 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
             ss.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     cloudSyncService?.let {
-                        if (it.isRunning()) {
+                        if (it.isRunning) {
                             it.cancel(false, null)
                         }
                     }
@@ -407,7 +406,7 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
 
         // The bottom bar is redone only when the top or bottom system bar inset changes. The first
         // pass always runs because the stored insets start as null.
-        view.findViewById<View>(R.id.rootFrameLayout).doOnApplyWindowInsetsPadding { root, windowInsets, initialPadding ->
+        view.findViewById<View>(R.id.rootFrameLayout)!!.doOnApplyWindowInsetsPadding { root, windowInsets, initialPadding ->
             root.applyInitialPadding(windowInsets, initialPadding)
 
             val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
@@ -449,25 +448,25 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
     }
 
     fun isRunning(): Boolean {
-        return cloudSyncService?.isRunning() ?: false
+        return cloudSyncService?.isRunning ?: false
     }
 
     private fun tryStartSync() {
-        if (!cloudSyncService!!.isRunning()) {
-            val iapLicense: License? = iapHelper.license
+        if (!cloudSyncService!!.isRunning) {
+            val iapLicense: License = iapHelper.getLicense()
             var parameters = CloudSyncService.SyncParameters(requireActivity(), prefs, appConstants)
             // This mirrors the migration check in tryAndGetSyncState. With no local dirty or
             // deleted items, or a zero cloud UDF count, the flag is cleared and a normal sync
             // runs. Otherwise the sync is pinned to the pre-UDF field set version. The UDF count
             // comes from the cached state, so with no cached state it is 0 and the flag is always
             // cleared.
-            if (getShouldMigrateSyncToUdf(prefs)) {
+            if (prefs.getShouldMigrateSyncToUdf()) {
                 val udfUsn = lastSyncStateData?.udfUpdateCount ?: 0
                 val hasUdfChanges = udfUsn > 0
                 if ((database.numberOfDirtyCollectibles <= 0 && database.getDeletedGUIDs().isEmpty()) || !hasUdfChanges) {
-                    setShouldMigrateSyncToUdf(prefs, false)
+                    prefs.setShouldMigrateSyncToUdf(false)
                 } else {
-                    parameters = parameters.copy(lastCloudV2FieldSetVersion = appConstants.lastCloudV2FieldSetVersionBeforeUdf)
+                    parameters = parameters.copy(mDatasetVersion = appConstants.lastCloudV2FieldSetVersionBeforeUdf)
                 }
             }
             // The last argument is true only when lastUpdateCount is exactly 0, which is the value
@@ -582,11 +581,11 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
         // lastUpdateCount is reset to 0 and the state is fetched again against that reset count.
         // If both sides have changes, the flag stays and tryStartSync syncs with the pre-UDF field
         // set version.
-        if (getShouldMigrateSyncToUdf(prefs)) {
+        if (prefs.getShouldMigrateSyncToUdf()) {
             if (!hasCloudUdfChanges) {
-                setShouldMigrateSyncToUdf(prefs, false)
+                prefs.setShouldMigrateSyncToUdf(false)
             } else if (!hasLocalChanges) {
-                setShouldMigrateSyncToUdf(prefs, false)
+                prefs.setShouldMigrateSyncToUdf(false)
                 prefs.lastUpdateCount = 0
                 val parameters = CloudSyncService.SyncParameters(requireActivity(), prefs, appConstants)
                 syncStateData = CloudSyncService.getSyncState(context, appID, prefs, parameters)
@@ -638,14 +637,14 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
 
         var lastUdfUsn = 0L
         runBlocking {
-            lastUdfUsn = if (CLZApplication.instance.database.udfFieldOptions!!.customFieldOptions.isEmpty()) 0L else getUdfUsn(prefs).toLong()
+            lastUdfUsn = if (CLZApplication.instance.database.helper.getUdfDefinitions().isEmpty()) 0L else prefs.getUdfUsn().toLong()
         }
-        val localUdfDirty = getUdfIsDirty(prefs)
+        val localUdfDirty = prefs.getUdfIsDirty()
         // Cloud UDFs count as changed when the server UDF count is above the locally stored UDF
         // usn; for example, server 12 and local 10 means dirty. Each dirty side adds one to its
         // add/edit count, so a pending field-definition change shows as one extra change and
         // enables the sync button.
-        val cloudUdfDirty = inSyncStateData.udfUpdateCount > getUdfUsn(prefs)
+        val cloudUdfDirty = inSyncStateData.udfUpdateCount > prefs.getUdfUsn()
 
         if (localUdfDirty) {
             numLocalAddEdit++
@@ -818,7 +817,7 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
         }
 
         override fun onClick(v: View?) {
-            val iapLicense: License? = iapHelper.license
+            val iapLicense: License = iapHelper.getLicense()
             lifecycleScope.launch {
                 startSync()
             }
@@ -840,8 +839,8 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
                 database.makeAllDirty()
                 prefs.lastUpdateCount = 0
                 prefs.lastClearCount = lastSyncStateData!!.clearCount
-                setUdfUsn(prefs, 0)
-                setUdfIsDirty(prefs, true)
+                prefs.setUdfUsn(0)
+                prefs.setUdfIsDirty(true)
                 numLocalAddEdit = database.numberOfDirtyCollectibles
                 numLocalDelete = database.getDeletedGUIDs().size
                 updateChangeDeleteLabels()
@@ -859,7 +858,7 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
         }
 
         override fun onClick(v: View?) {
-            if (cloudSyncService!!.isRunning()) {
+            if (cloudSyncService!!.isRunning) {
                 cloudSyncService!!.cancel(false, null)
             }
         }
@@ -928,8 +927,8 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
         override fun onPositiveButtonClicked(fragment: ThreeButtonDialogFragment) {
             database.makeAllDirty()
             prefs.lastUpdateCount = 0
-            setUdfUsn(prefs, 0)
-            setUdfIsDirty(prefs, true)
+            prefs.setUdfUsn(0)
+            prefs.setUdfIsDirty(true)
             prefs.lastClearCount = lastSyncStateData!!.clearCount
 
             numLocalAddEdit = database.numberOfDirtyCollectibles
@@ -961,7 +960,7 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
         }
     }
 
-    private val onInvalidUserErrorListener: ThreeButtonDialogFragment.OnButtonClickListener = object : ThreeButtonDialogFragment.OnPositiveButtonClickListener {
+    private val onInvalidUserErrorListener: ThreeButtonDialogFragment.OnButtonClickListener = object : ThreeButtonDialogFragment.OnPositiveButtonClickListener() {
         override fun onPositiveButtonClicked(fragment: ThreeButtonDialogFragment) {
             exitSyncUI()
             setOnClickListener(binding.syncButton, mPlaceholderOnClickListener)
@@ -971,7 +970,7 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
         }
     }
 
-    private val onInvalidLoginErrorListener: ThreeButtonDialogFragment.OnButtonClickListener = object : ThreeButtonDialogFragment.OnPositiveButtonClickListener {
+    private val onInvalidLoginErrorListener: ThreeButtonDialogFragment.OnButtonClickListener = object : ThreeButtonDialogFragment.OnPositiveButtonClickListener() {
         override fun onPositiveButtonClicked(fragment: ThreeButtonDialogFragment) {
             exitSyncUI()
             setOnClickListener(binding.syncButton, mPlaceholderOnClickListener)
@@ -1088,8 +1087,8 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
             if (isConnected()) {
                 database.makeAllDirty()
                 prefs.lastUpdateCount = 0
-                setUdfUsn(prefs, 0)
-                setUdfIsDirty(prefs, true)
+                prefs.setUdfUsn(0)
+                prefs.setUdfIsDirty(true)
                 prefs.lastClearCount = lastSyncStateData!!.clearCount
                 numLocalAddEdit = database.numberOfDirtyCollectibles
                 numLocalDelete = database.getDeletedGUIDs().size
@@ -1108,7 +1107,7 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
         }
     }
 
-    private val mConfirmClearClzCloudClickListener: ThreeButtonDialogFragment.OnYesNoClickListener = object : ThreeButtonDialogFragment.OnYesNoClickListener {
+    private val mConfirmClearClzCloudClickListener: ThreeButtonDialogFragment.OnYesNoClickListener = object : ThreeButtonDialogFragment.OnYesNoClickListener() {
         override fun onYesClicked(fragment: ThreeButtonDialogFragment) {
             addToLog("Clearing CLZ Cloud...")
             enterSyncUI()
@@ -1177,10 +1176,13 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
     }
 
     private val lazyListener = object : LazyCoverLoader.Listener {
-        override fun coverLoadStatus(status: String) {
+        override fun didUpdateQueue(queueSize: Int, progress: Int, max: Int, coverDownloadResult: LazyCoverLoader.CoverDownloadResult?, isConnectionPaused: Boolean, isNetworkAvailable: Boolean) {
+            if (queueSize == 0) {
+                coverLoadQueueEmpty()
+            }
         }
 
-        override fun coverLoadQueueEmpty() {
+        fun coverLoadQueueEmpty() {
             val view = view ?: return
 
             view.post {
@@ -1248,9 +1250,11 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
         }
     }
 
-    private fun showCoverErrorReport() {}
+    private fun showCoverErrorReport() {
+        ThreeButtonDialogFragment.newInstance("Cover transfer errors", mFailedCoverTransfers.joinToString("\n")).show(childFragmentManager)
+    }
 
-    private fun addToFailedCoverTransfers(uniqueId: String) {}
+    private fun addToFailedCoverTransfers(uniqueId: String) { mFailedCoverTransfers.add(uniqueId) }
 
     /**
      * Messages are added on the UI thread through the view. With no view, the message is dropped.
@@ -1270,9 +1274,7 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
     }
 
     private val mSyncServiceListener: CloudSyncService.SyncServiceListener = object : CloudSyncService.SyncServiceListener {
-        override fun didConnectServiceReachability() {}
-
-        override fun didStart() {
+        override fun syncServiceWillSync(service: CloudSyncService) {
             // Service callbacks are ignored while the fragment is being removed or is detached.
             if (isRemoving || activity == null) {
                 return
@@ -1283,7 +1285,8 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
             view?.post { setOnClickListener(binding.syncButton, mSyncCancelOnClickListener) }
         }
 
-        override fun didFailWithError(inResponse: CLZResponse, connectResponse: ConnectResponse?) {
+        override fun syncServiceDidStopWithError(service: CloudSyncService, response: CLZResponse) {
+            val inResponse = response
             if (isRemoving || activity == null) {
                 return
             }
@@ -1309,7 +1312,7 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
             }
         }
 
-        override fun didCancel(connectResponse: ConnectResponse?) {
+        override fun syncServiceDidCancel(service: CloudSyncService) {
             if (isRemoving || activity == null) {
                 return
             }
@@ -1327,146 +1330,152 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
             }
         }
 
-        // A server change drops the cached state and the log, then fetches the state again.
-        override fun didDetectServerChange() {
-            if (isRemoving || activity == null) {
-                return
-            }
-
-            lifecycleScope.launch {
-                reset()
-                tryAndGetSyncState()
-            }
-        }
-
-        override fun didCreateOutMatrix() {
-            if (isRemoving || activity == null) {
-                return
-            }
-
-            addToLog("Creating output...")
-        }
-
-        override fun didCreateInMatrix() {
-            if (isRemoving || activity == null) {
-                return
-            }
-
-            addToLog("Received sync process response...")
-        }
-
-        override fun didCreateHandshakeMessage() {}
-
-        override fun didGetUpdateCount(updateCount: Int) {
-            if (isRemoving || activity == null) {
-                return
-            }
-
-            addToLog("Update count: $updateCount")
-        }
-
-        override fun willStartDownloadWithCount(count: Int) {
-            if (isRemoving || activity == null) {
-                return
-            }
-
-            addToLog("Download count: $count")
-        }
-
-        override fun didFinishDownloadToFile(inFile: File) {
+        override fun syncServiceDidUpdateProgress(service: CloudSyncService, message: String, current: Int, total: Int) {
             if (isRemoving || activity == null) {
                 return
             }
 
             view?.post {
-                binding.syncProgressBar.setProgressMessage("Processing sync data...")
-                binding.syncProgressBar.setProgressCurrentAndMaximum(0, 1)
+                binding.syncProgressBar.setProgressMessage(message)
+                binding.syncProgressBar.setProgressCurrentAndMaximum(current, total)
             }
         }
 
-        override fun startReadSyncFile(inFile: File) {}
-
-        override fun didProgressDownload(progress: Int) {
+        override fun additionalLog(service: CloudSyncService, message: String) {
             if (isRemoving || activity == null) {
                 return
             }
 
-            view?.post { binding.syncProgressBar.setProgressMessage("Processing sync data...") }
+            addToLog(message)
         }
 
-        override fun willProcessInMatrix() {
+        override fun didAddLocal(service: CloudSyncService, collectible: Collectible) {
             if (isRemoving || activity == null) {
                 return
             }
 
-            view?.post {
-                binding.syncProgressBar.setProgressMessage("Processing sync data...")
-                binding.syncProgressBar.setProgressCurrentAndMaximum(-1, 1)
+            if (numCloudAddEdit > 0) {
+                numCloudAddEdit--
             }
+            view?.post { updateChangeDeleteLabels() }
+
+            addToLog("Local DB - Added: '" + collectible.syncLogTitle + "'")
+            mHasSyncChanges = true
         }
 
-        override fun didProcessMatrixLine(count: Int, isLocalChange: Boolean) {}
-
-        override fun willProcessOutMatrix() {
+        override fun didUpdateLocal(service: CloudSyncService, collectible: Collectible) {
             if (isRemoving || activity == null) {
                 return
             }
 
-            view?.post { binding.syncProgressBar.setProgressMessage("Processing sync data...") }
+            if (numCloudAddEdit > 0) {
+                numCloudAddEdit--
+            }
+            view?.post { updateChangeDeleteLabels() }
+
+            addToLog("Local DB - Updated: '" + collectible.syncLogTitle + "'")
+            mHasSyncChanges = true
         }
 
-        override fun didProcessCollectible(resultType: CloudSyncService.CollectibleResultType, inCollectible: Collectible?, responseMessage: String?, current: Int, total: Int) {
+        override fun didEncounterConflict(service: CloudSyncService, collectible: Collectible) {
             if (isRemoving || activity == null) {
                 return
             }
 
-            view?.post {
-                if (resultType != CloudSyncService.CollectibleResultType.RESULT_DELETE) {
-                    binding.syncProgressBar.setProgressMessage("Processing sync data...")
-                    binding.syncProgressBar.setProgressCurrentAndMaximum(current, total)
-                } else {
-                    binding.syncProgressBar.setProgressMessage("Deleting collectibles...")
-                    binding.syncProgressBar.setProgressCurrentAndMaximum(current, total)
-                }
+            if (numCloudAddEdit > 0) {
+                numCloudAddEdit--
             }
+            view?.post { updateChangeDeleteLabels() }
+
+            addToLog("Local DB - Conflict resolved: '" + collectible.syncLogTitle + "'")
         }
 
-        override fun willUploadWithCount(total: Int) {
+        override fun didDeleteLocal(service: CloudSyncService, guid: String) {
             if (isRemoving || activity == null) {
                 return
             }
 
-            view?.post { binding.syncProgressBar.setProgressCurrentAndMaximum(0, total) }
+            if (numCloudDelete > 0) {
+                numCloudDelete--
+            }
+            view?.post { updateChangeDeleteLabels() }
+
+            addToLog("Local DB - Removed: '" + guid + "'")
+            mHasSyncChanges = true
         }
 
-        override fun didProcessUDFCollectiblesFields(failedSyncedHashSet: HashSet<Collectible>?) {}
-
-        override fun willProcessUdfSync() {
+        override fun didAddRemote(service: CloudSyncService, collectible: Collectible) {
             if (isRemoving || activity == null) {
                 return
             }
 
-            view?.post { binding.syncProgressBar.setProgressMessage("Processing sync data...") }
+            if (numLocalAddEdit > 0) {
+                numLocalAddEdit--
+            }
+            view?.post { updateChangeDeleteLabels() }
+
+            addToLog("CLZ Cloud - Updated: '" + collectible.syncLogTitle + "'")
         }
 
-        override fun didProcessCollectibleState(collectible: Collectible?, state: Collectible.State?, currentState: Collectible.State?) {}
-
-        override fun willUpdateSyncService() {
+        override fun didDeleteRemote(service: CloudSyncService, guid: String) {
             if (isRemoving || activity == null) {
                 return
             }
 
-            addToLog("Initializing sync service...")
+            if (numLocalDelete > 0) {
+                numLocalDelete--
+            }
+            view?.post { updateChangeDeleteLabels() }
+
+            addToLog("CLZ Cloud - Removed: '" + guid + "'")
         }
 
-        override fun didCreateSyncService() {}
+        override fun didResolveConflictUdf(service: CloudSyncService) {
+            if (isRemoving || activity == null) {
+                return
+            }
 
-        override fun didProcessCollectibleQuery(collectibleList: MutableList<Collectible>?) {}
+            addToLog("Custom fields - Conflict resolved")
+        }
+
+        override fun didUpdateLocalUdf(service: CloudSyncService) {
+            if (isRemoving || activity == null) {
+                return
+            }
+
+            addToLog("Local DB - Custom fields updated")
+            mHasSyncChanges = true
+        }
+
+        override fun didUpdateRemoteUdf(service: CloudSyncService) {
+            if (isRemoving || activity == null) {
+                return
+            }
+
+            addToLog("CLZ Cloud - Custom fields updated")
+        }
+
+        override fun didUploadCover(service: CloudSyncService, collectible: Collectible, type: CloudSyncService.CoverUploadType) {
+            if (isRemoving || activity == null) {
+                return
+            }
+
+            addToLog("CLZ Cloud - " + type.displayString + " cover uploaded for '" + collectible.syncLogTitle + "'")
+        }
+
+        override fun didFailOnUploadingCover(service: CloudSyncService, guid: String?, collectible: Collectible) {
+            if (isRemoving || activity == null) {
+                return
+            }
+
+            addToFailedCoverTransfers("Failed to upload cover for: " + collectible.syncLogTitle)
+            addToLog("CLZ Cloud - Upload cover failed: '" + collectible.syncLogTitle + "'")
+        }
 
         // A success sets the activity result and drops the cached state so the refetch below shows
         // post-sync counts. UDFs are marked unsynced while the migration flag is still set, which
         // keeps the close button hidden.
-        override fun didSucceedSync() {
+        override fun syncServiceDidSync(service: CloudSyncService) {
             if (isRemoving || activity == null) {
                 return
             }
@@ -1477,7 +1486,7 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
 
             // Force to get another sync state
             lastSyncStateData = null
-            viewModel.udfAreSynced = !getShouldMigrateSyncToUdf(prefs)
+            viewModel.udfAreSynced = !prefs.getShouldMigrateSyncToUdf()
 
             exitSyncUI()
             view?.post { setOnClickListener(binding.syncButton, mPlaceholderOnClickListener) }
@@ -1489,14 +1498,6 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
             lifecycleScope.launch {
                 tryAndGetSyncState()
             }
-        }
-
-        override fun isWaitingForCover() {
-            if (isRemoving || activity == null) {
-                return
-            }
-
-            addToLog("Downloading cover...")
         }
     }
 

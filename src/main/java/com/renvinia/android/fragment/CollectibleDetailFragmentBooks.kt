@@ -105,8 +105,8 @@ class CollectibleDetailFragmentBooks : CollectibleDetailFragment() {
                                 ?: return@launch
 
                             val newReadEventDefaultStatus = prefs.getNewReadEventDefaultStatus()
-                            val newReadEventSetStartDateToday = prefs.getNewReadEventSetStartDateToday()
-                            val newReadEventSetEndDateToday = prefs.getNewReadEventSetEndDateToday()
+                            val newReadEventSetStartDateToday = prefs.newReadEventSetStartDateToday
+                            val newReadEventSetEndDateToday = prefs.newReadEventSetEndDateToday
                             // When the "today" prefs are off, the year, month and day stay 0,
                             // which leaves that date unset on the new event.
                             val todayYearStart = if (newReadEventSetStartDateToday) CLZUtils.todayYear() else 0
@@ -121,10 +121,10 @@ class CollectibleDetailFragmentBooks : CollectibleDetailFragment() {
                             val readBy = if (!prefs.getNewReadEventSetReadBy()) null else readByName
                             // Pages read is filled from the page count only for a FINISHED default
                             // status with the matching pref on. Otherwise it is 0.
-                            val pagesRead = if (prefs.whenFinishedSetPagesRead && newReadEventDefaultStatus === ReadingStatus.FINISHED) coll.pageCount else 0
+                            val pagesRead = if (prefs.getWhenFinishedSetPagesRead() && newReadEventDefaultStatus === ReadingStatus.FINISHED) coll.getPageCount() else 0
                             val readEvent = EditReadEvent(newReadEventDefaultStatus, todayYearStart, todayMonthStart, todayDayStart, todayYearEnd, todayMonthEnd, todayDayEnd, readBy, pagesRead)
                             coll.addReadEvents(listOf(readEvent))
-                            coll.isDirty = true
+                            coll.setDirty(true)
                             // Saved before refresh() so the redrawn template includes the new read
                             // event.
                             database.helper.saveCollectibleChanges(coll, true, true)
@@ -140,8 +140,8 @@ class CollectibleDetailFragmentBooks : CollectibleDetailFragment() {
                                 ?: return@launch
 
                             val fragment = ChangeRatingDialogFragment()
-                            fragment.setInitialRating(coll.myRating)
-                            fragment.setListener(changeRatingDialogFragmentListener)
+                            fragment.initialRating = coll.getMyRating()
+                            fragment.listener = changeRatingDialogFragmentListener
                             fragment.show(childFragmentManager, "FRAGMENT_TAG_CHANGE_RATING")
                             // Remembered for the dialog listener. The save or cancel callback
                             // clears it again.
@@ -154,20 +154,20 @@ class CollectibleDetailFragmentBooks : CollectibleDetailFragment() {
                         lifecycleScope.launch {
                             val coll = database.helper.getCollectible(view.partialResult?.id ?: 0) as? Book
                             if (coll != null) {
-                                val pickListInfo = PickListInfoProviderBooks.getBoxSetPickListInfo()
+                                val pickListInfo = PickListInfoProviderBooks.boxSetPickListInfo
                                 // Books with no box set string never open the manager.
                                 // getOrInsertLookUpItem may create the box set entry.
                                 if (!TextUtils.isEmpty(coll.boxSetString)) {
                                     val fragment = ManagePickListBoxSetFragment()
                                     val boxSet = database.getOrInsertLookUpItem(BoxSet::class.java, coll.boxSetString)
-                                    fragment.setCollectible(coll)
+                                    fragment.collectible = coll
                                     fragment.setArguments(pickListInfo.identifier, null, null, false, boxSet?.id)
-                                    fragment.setStartInBooksTab(true)
-                                    fragment.setManagePickListDetailFragmentListener(object : ManagePickListDetailFragment.ManagePickListDetailFragmentListener {
-                                        override fun requestClose(fragment: ManagePickListDetailFragment) {
+                                    fragment.startInBooksTab = true
+                                    fragment.managePickListDetailFragmentListener = object : ManagePickListDetailFragment.ManagePickListDetailFragmentListener {
+                                        override fun requestClose(fragment: ManagePickListDetailFragment?) {
 
                                         }
-                                    })
+                                    }
                                     // Refreshes only when the manager reports a change.
                                     fragment.setOnDismissListener { dialogInterface ->
                                         if (fragment.didChange()) {
@@ -245,8 +245,8 @@ class CollectibleDetailFragmentBooks : CollectibleDetailFragment() {
 
                             val ebayLinkFetcher = BookEbayLinkFetcher()
                             val ebayInput = BookEbayLinkFetcher.BookInput.getInputWithBook(coll)
-                            val filter = getEbaySearchFilter(prefs)
-                            val region = getEbayRegion(prefs)
+                            val filter = prefs.getEbaySearchFilter()
+                            val region = prefs.getEbayRegion()
                             val result = ebayLinkFetcher.getEbayLink(it, prefs, ebayInput, filter, region)
                             // Success opens the returned link in a viewer app, and Error shows its
                             // message. Any other result is ignored.
@@ -279,8 +279,8 @@ class CollectibleDetailFragmentBooks : CollectibleDetailFragment() {
             // Cleared before saving, so a repeated callback cannot apply the rating twice.
             val coll = bookToEdit ?: return
             bookToEdit = null
-            coll.myRating = rating
-            coll.isDirty = true
+            coll.setMyRating(rating)
+            coll.setDirty(true)
             lifecycleScope.launch {
                 database.helper.saveCollectibleChanges(coll, true, true)
             }

@@ -1044,6 +1044,7 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
 
 	private val filePathHelper: FilePathHelper = CLZApplication.instance.filePathHelper
 
+	@get:JvmName("getCurrentCollectibleListFragmentOptions")
 	var collectibleListFragmentOptions: CollectibleListFragmentOptions? = null
 		private set
 
@@ -1150,12 +1151,12 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
   @SuppressLint("CutPasteId")
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    mFrameLayout = view.findViewById(R.id.collectiblelistfragment_framelayout)
-    mThumbRecyclerView = view.findViewById(R.id.collectiblelistfragment_gridview)
-    mSectionedListView = view.findViewById(R.id.collectiblelistfragment_sectionedlistview)
-    mListView = view.findViewById(R.id.collectiblelistfragment_listview)
-    tabletAddAnchor = view.findViewById(R.id.tablet_add_anchor)
-    tabletSyncAnchor = view.findViewById(R.id.tablet_sync_anchor)
+    mFrameLayout = view.findViewById(R.id.collectiblelistfragment_framelayout)!!
+    mThumbRecyclerView = view.findViewById(R.id.collectiblelistfragment_gridview)!!
+    mSectionedListView = view.findViewById(R.id.collectiblelistfragment_sectionedlistview)!!
+    mListView = view.findViewById(R.id.collectiblelistfragment_listview)!!
+    tabletAddAnchor = view.findViewById(R.id.tablet_add_anchor)!!
+    tabletSyncAnchor = view.findViewById(R.id.tablet_sync_anchor)!!
     mTopBar = view.findViewById(R.id.topBarFragment)
     mTopBar?.listTopBarListener = this
     refreshTopBar()
@@ -1191,7 +1192,7 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
 
     // RECYCLE VIEW
     cardViewLayout = getNewCardViewLayout(layout.context);
-    cardViewRecyclerView = view.findViewById(R.id.cardViewRecyclerView)
+    cardViewRecyclerView = view.findViewById(R.id.cardViewRecyclerView)!!
     // Keep at most 16 recycled views of view type 1 in each pool
     cardViewRecyclerView.recycledViewPool.setMaxRecycledViews(1, 16)
 
@@ -1202,10 +1203,10 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
 
     RFastScroller(cardViewRecyclerView, color1, color2)
     cardViewLayout.attachToRecyclerView(cardViewRecyclerView)
-    mSelectionBottomBar = view.findViewById(R.id.selectionBottomBar)
-    mSelectAllButton = view.findViewById(R.id.selectAllButton)
-    mNumSelectedTextView = view.findViewById(R.id.numSelectedTextView)
-    selectMenuButton = view.findViewById(R.id.selectionMenuButton)
+    mSelectionBottomBar = view.findViewById(R.id.selectionBottomBar)!!
+    mSelectAllButton = view.findViewById(R.id.selectAllButton)!!
+    mNumSelectedTextView = view.findViewById(R.id.numSelectedTextView)!!
+    selectMenuButton = view.findViewById(R.id.selectionMenuButton)!!
     // Setup all thumb layout types, not just the preferred.
     getThumbLayoutGrid().initialize()
     mThumbLayoutGreedo.initialize()
@@ -1216,8 +1217,8 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
     mCurrentThumbLayout?.attachToRecyclerView()
     updateDesiredNumberOfThumbs()
     hideSelectionBottomBar()
-    mSelectAllButton.setOnClickListener { onSelectAllButtonClicked() }
-    selectMenuButton.setOnClickListener { onSelectMenuButtonClicked() }
+    mSelectAllButton.setOnClickListener { selectAllPressed(this, it) }
+    selectMenuButton.setOnClickListener { menuPressed(this, it) }
     mSectionedListView.setOnScrollListener(listViewScrollListener)
     mListView.setOnScrollListener(listViewScrollListener)
     mThumbRecyclerView.setOnScrollListener(recyclerViewScrollListener)
@@ -1542,8 +1543,8 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
         val inflater = LayoutInflater.from(rootView.context)
 
         val layout: View = inflater.inflate(R.layout.toggle_thumbview_popup, rootView as ViewGroup, false)
-        val flexLayoutLayout = layout.findViewById<View>(R.id.flexLayoutView)
-        val gridLayoutLayout = layout.findViewById<View>(R.id.gridLayoutView)
+        val flexLayoutLayout = layout.findViewById<View>(R.id.flexLayoutView)!!
+        val gridLayoutLayout = layout.findViewById<View>(R.id.gridLayoutView)!!
 
         // The check mark shows the style currently stored in prefs, not the layout in use.
         val checkMarkImageView: ImageView =
@@ -1849,7 +1850,7 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
         mSectionedListView.post { mSectionedListView.setSelectionFromTop(0, 0) }
         mListView.post { mListView.setSelectionFromTop(0, 0) }
         mThumbRecyclerView?.post { mCurrentThumbLayout!!.scrollCollectibleIndexToTop(0) }
-        cardViewRecyclerView.post { cardViewLayout.smoothScrollToPosition(0) }
+        cardViewRecyclerView.post { cardViewRecyclerView.smoothScrollToPosition(0) }
     }
 
     /**
@@ -2059,7 +2060,7 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
         }
         updateViewIcon()
         // Posted so the layout update runs after the visibility changes made above.
-        view?.post(Runnable { updateLayout() })
+        view?.post(Runnable { view?.requestLayout() })
     }
 
     override fun showSelectionBottomBar() {
@@ -2118,28 +2119,7 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
          */
         override val boundViewHolders = HashSet<ThumbViewHolderBase>()
 
-        override val recyclerViewAdapter = object : RecyclerView.Adapter<ThumbViewHolderBase>() {
-            override fun getItemViewType(position: Int): Int {
-                return cellsToDisplay[position].viewType
-            }
-
-            override fun getItemCount(): Int {
-                return cellsToDisplay.size
-            }
-
-            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ThumbViewHolderBase {
-                return onCreateBaseViewHolder(parent, viewType)
-            }
-
-            override fun onBindViewHolder(holder: ThumbViewHolderBase, position: Int) {
-                boundViewHolders.add(holder)
-                onBindBaseViewHolder(holder, cellsToDisplay[position])
-            }
-
-            override fun onViewRecycled(holder: ThumbViewHolderBase) {
-                boundViewHolders.remove(holder)
-            }
-        }
+        override val recyclerViewAdapter = BasicThumbLayoutGridAdapter(this, this@CollectibleListFragment)
 
         override fun notiftItemChanged(i: Int) {
             recyclerViewAdapter.notifyItemChanged(i)
@@ -2389,18 +2369,18 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
     }
 
     inner class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-      val titleTextView: TextView = view.findViewById(R.id.list_headerview_text)
-      val linkTextView: TextView = view.findViewById(R.id.list_headerview_link)
+      val titleTextView: TextView = view.findViewById(R.id.list_headerview_text)!!
+      val linkTextView: TextView = view.findViewById(R.id.list_headerview_link)!!
     }
 
     open inner class TotalsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-      val totalsTextView: TextView = view.findViewById(R.id.totalsTextView)
+      val totalsTextView: TextView = view.findViewById(R.id.totalsTextView)!!
     }
 
     abstract inner class CardViewHolder(view: View) : RecyclerView.ViewHolder(view) {
       var boundPartialResult: PartialResult? = null
-      val selectionView: View = view.findViewById(R.id.selectionView)
-      val imageView: ImageView = view.findViewById(R.id.imageView)
+      val selectionView: View = view.findViewById(R.id.selectionView)!!
+      val imageView: ImageView = view.findViewById(R.id.imageView)!!
 
       var boundPosition: Int = -1
 
@@ -2609,9 +2589,9 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
 		override fun aspectRatioForIndex(index: Int): Double
 		{
 			// Indexes past the collectibles, such as a trailing extra item, get a square ratio.
-			if (index >= mCollectibles.size) return 1.0
+			if (index >= (mCollectibles?.size ?: 0)) return 1.0
 
-			val result = mCollectibles[index]
+			val result = mCollectibles!![index]
 
 			if (result.displayCoverWidth > 0 && result.displayCoverHeight > 0)
 			{
@@ -2712,7 +2692,7 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
 
 			override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
 			{
-				val holder = TitleOnlyViewHolder.createViewHolder(this@CollectibleListFragment)
+				val holder = ThumbViewHolderGreedo(GreedoLayoutCell(parent.context))
 				// The height is set here and again on bind, because actualHeight can change after
 				// a holder is created.
 				holder.thumbImageView!!.layoutParams.height = actualHeight
@@ -2736,7 +2716,7 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
 			override fun getItemCount(): Int
 			{
 				// The header cell counts as an item, so the adapter always has at least one item.
-				return mCollectibles.size + getHeaderCells().size
+				return (mCollectibles?.size ?: 0) + getHeaderCells().size
 			}
 
 			override fun onViewRecycled(holder: RecyclerView.ViewHolder)
@@ -2851,7 +2831,7 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
         val VIEWTYPE_IMAGE = 1
         val VIEWTYPE_SLIDER = 0
 
-        inner class ThumbCell(val viewType: Int, val partialResult: PartialResult)
+        inner class ThumbCell(val viewType: Int, val partialResult: PartialResult?)
 
         private lateinit var mFastScroller: RFastScroller
         /**

@@ -19,7 +19,6 @@ import org.apache.commons.lang3.StringUtils;
 import java.io.File;
 import java.util.Objects;
 
-import okio.Buffer$$ExternalSyntheticBUOutline0;
 
 /**
  * @noinspection rawtypes
@@ -141,11 +140,10 @@ public final class CollectibleListFragmentBooks extends CollectibleListFragment 
                     // Cancel first, so a load started for the card's previous item cannot land in
                     // it after the new cover.
                     if (imageView != null) {
-                        picasso.cancelExistingRequest(imageView);
+                        picasso.cancelRequest(imageView);
                     } else {
-                        // Without an image view nothing is bound, not even the text fields.
-                        Buffer$$ExternalSyntheticBUOutline0.m$2("view cannot be null.");
-                        return;
+                        // A card without an image view is a programming error; nothing is bound.
+                        throw new IllegalArgumentException("view cannot be null.");
                     }
                 }
 
@@ -181,7 +179,7 @@ public final class CollectibleListFragmentBooks extends CollectibleListFragment 
                     if ((book.getCollectionStatus() == CollectionStatus.IN_COLLECTION) || (book.getCollectionStatus() == null)) {
                         this.collectionStatusView.setBackgroundResource(0);
                     } else {
-                        this.collectionStatusView.setBackgroundResource(book.getCollectionStatus().getListBarColorId());
+                        this.collectionStatusView.setBackgroundResource(book.getCollectionStatus().getListBarColor());
                     }
 
                     {

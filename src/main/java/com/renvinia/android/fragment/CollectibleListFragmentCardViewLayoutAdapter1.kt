@@ -49,7 +49,7 @@ class CollectibleListFragmentCardViewLayoutAdapter1(
             // A null collectible list leaves the holder unbound.
             val collectible = fragment.mCollectibles?.get(collectibleIndex) ?: return
 
-            cardViewHolder.bind(collectible, collectibleIndex, fragment.collectibleListFragmentOptions)
+            cardViewHolder.bind(collectible, collectibleIndex, fragment.collectibleListFragmentOptions!!)
             // Both a null and an empty cover path count as having no cover.
             val hasCover = !collectible.fullCoverPath.isNullOrEmpty()
             if (!hasCover) {
@@ -63,7 +63,7 @@ class CollectibleListFragmentCardViewLayoutAdapter1(
         val cardViewHolder = holder as? CollectibleListFragment.CardViewLayout.CardViewHolder ?: return
         val collectible = fragment.mCollectibles?.get(position) ?: return
 
-        cardViewHolder.bind(collectible, position, fragment.collectibleListFragmentOptions)
+        cardViewHolder.bind(collectible, position, fragment.collectibleListFragmentOptions!!)
         val hasCover = !collectible.fullCoverPath.isNullOrEmpty()
         if (!hasCover) {
             fragment.partialResultLoadNoCoverListener?.partialResultHasNoCover(collectible)

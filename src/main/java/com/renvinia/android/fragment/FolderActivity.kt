@@ -42,7 +42,7 @@ import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
 import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.ExpandableViewHolder
 
-class FolderActivity : RoboORMSherlockActivity() {
+open class FolderActivity : RoboORMSherlockActivity() {
 
     override val isDialogActivity = true
     open val isMultiSelect = false
@@ -105,7 +105,7 @@ class FolderActivity : RoboORMSherlockActivity() {
                         toggleFavorite(FolderSet(result.folders))
                     }
                 } else {
-                    addMultiLevelFoldersSet(prefs, result.folders.map { it.folderIdentifier })
+                    prefs.addMultiLevelFoldersSet(result.folders.map { it.folderIdentifier })
                 }
             }
 
@@ -166,7 +166,7 @@ class FolderActivity : RoboORMSherlockActivity() {
 
         favoritesSet.addAll(getFavorites())
 
-        recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
+        recyclerView = findViewById<RecyclerView>(R.id.recyclerView)!!
         recyclerView.setLayoutManager(LinearLayoutManager(this))
         recyclerView.addItemDecoration(DividerItemDecoration(this, 1, 2))
 
@@ -185,7 +185,7 @@ class FolderActivity : RoboORMSherlockActivity() {
             true
         }
 
-        searchBar = findViewById<EditText>(R.id.searchBar)
+        searchBar = findViewById<EditText>(R.id.searchBar)!!
 
         // Every edit rebuilds the whole list from the current search text.
         searchBar.addTextChangedListener(object : TextWatcher {
@@ -203,7 +203,7 @@ class FolderActivity : RoboORMSherlockActivity() {
 
         flexibleAdapter.mode = SelectableAdapter.Mode.SINGLE
 
-        val coordinatorView = findViewById<View>(R.id.coordinatorLayout)
+        val coordinatorView = findViewById<View>(R.id.coordinatorLayout)!!
 
         // The top system-bar inset pads the outer layout. The bottom inset pads only the list, and
         // clipToPadding false lets rows scroll under it.
@@ -296,7 +296,7 @@ class FolderActivity : RoboORMSherlockActivity() {
 
     private fun deleteMultiLevelFolderSet(item: MultilevelItem, folderSet: FolderSet) {
         // The stored set is deleted, and only this row is removed, without rebuilding the list.
-        removeMultiLevelFoldersSet(prefs, folderSet.identifiers)
+        prefs.removeMultiLevelFoldersSet(folderSet.identifiers)
 
         val itemPosition = flexibleAdapter.getGlobalPositionOf(item)
         flexibleAdapter.removeItem(itemPosition)
@@ -318,7 +318,7 @@ class FolderActivity : RoboORMSherlockActivity() {
         val lowerCasePickItems = allPickItems.filter { CLZStringUtils.normalizeForSearchingAndSortingNotNull(it.title).contains(lowerCarsFilter) }.sortedBy { it.title }
         val favoritesList = lowerCasePickItems.filter { favoritesSet.contains(it) }
 
-        val multiLevelFolderSets = getMultiLevelFolderSets(prefs)
+        val multiLevelFolderSets = prefs.getMultiLevelFolderSets()
         // Multi-level sets are matched on their title only. They appear only in combinedFavorites,
         // never in items.
         val multiLevelFolder = multiLevelFolderSets.map { getFolderSetFor(it) }.filter {
@@ -454,10 +454,10 @@ class FolderActivity : RoboORMSherlockActivity() {
 
     open inner class PickItemViewHolder(view: View, adapter: FlexibleAdapter<*>) : ExpandableViewHolder(view, adapter, false) {
 
-        val selectionIcon = view.findViewById<ImageView>(android.R.id.icon)
-        val cellIcon = view.findViewById<ImageView>(android.R.id.icon1)
-        val titleEditText = view.findViewById<TextView>(android.R.id.text1)
-        val favIcon = view.findViewById<ImageButton>(android.R.id.button1)
+        val selectionIcon = view.findViewById<ImageView>(android.R.id.icon)!!
+        val cellIcon = view.findViewById<ImageView>(android.R.id.icon1)!!
+        val titleEditText = view.findViewById<TextView>(android.R.id.text1)!!
+        val favIcon = view.findViewById<ImageButton>(android.R.id.button1)!!
 
         private var pickItemFlexibleItem: PickItemFlexibleItem? = null
 
@@ -551,9 +551,9 @@ class FolderActivity : RoboORMSherlockActivity() {
     open inner class MultiLevelViewHolder(view: View, adapter: FlexibleAdapter<*>) : ExpandableViewHolder(view, adapter, false) {
         var folderSet: FolderSet? = null
 
-        val selectionIcon = view.findViewById<ImageView>(android.R.id.icon)
-        val titleEditText = view.findViewById<TextView>(android.R.id.text1)
-        val deleteButton = view.findViewById<ImageButton>(R.id.deleteButton)
+        val selectionIcon = view.findViewById<ImageView>(android.R.id.icon)!!
+        val titleEditText = view.findViewById<TextView>(android.R.id.text1)!!
+        val deleteButton = view.findViewById<ImageButton>(R.id.deleteButton)!!
 
         override fun onClick(p0: View?) { // click anywhere in the item view picks this item
             super.onClick(p0)
@@ -609,10 +609,10 @@ class FolderActivity : RoboORMSherlockActivity() {
 
     open inner class StaticFavoriteViewHolder(view: View, adapter: FlexibleAdapter<*>) : ExpandableViewHolder(view, adapter, false) {
 
-        val selectionIcon = view.findViewById<ImageView>(android.R.id.icon)
-        val cellIcon = view.findViewById<ImageView>(android.R.id.icon1)
-        val titleEditText = view.findViewById<TextView>(android.R.id.text1)
-        val favIcon = view.findViewById<ImageButton>(android.R.id.button1)
+        val selectionIcon = view.findViewById<ImageView>(android.R.id.icon)!!
+        val cellIcon = view.findViewById<ImageView>(android.R.id.icon1)!!
+        val titleEditText = view.findViewById<TextView>(android.R.id.text1)!!
+        val favIcon = view.findViewById<ImageButton>(android.R.id.button1)!!
 
         private var title: String? = null
 
@@ -656,7 +656,7 @@ class FolderActivity : RoboORMSherlockActivity() {
     }
 
     open inner class AddNewFavoriteViewHolder(view: View, adapter: FlexibleAdapter<*>) : ExpandableViewHolder(view, adapter, false) {
-        val addNewFavoriteButton = view.findViewById<Button>(R.id.addNewFavoriteButton)
+        val addNewFavoriteButton = view.findViewById<Button>(R.id.addNewFavoriteButton)!!
     }
 
     companion object {

@@ -42,6 +42,7 @@ import eu.davidea.flexibleadapter.SelectableAdapter
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
 import eu.davidea.flexibleadapter.items.AbstractHeaderItem
 import eu.davidea.flexibleadapter.items.AbstractSectionableItem
+import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.ExpandableViewHolder
 import eu.davidea.viewholders.FlexibleViewHolder
 import java.util.Locale
@@ -61,7 +62,7 @@ open class FolderItemFragment : RoboORMSherlockFragment(), FolderTopBarListener,
             return R.layout.folderitem_list_header_totalscell
         }
 
-        override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>): TotalsHeaderViewHolder {
+        override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): TotalsHeaderViewHolder {
             return TotalsHeaderViewHolder(view, adapter)
         }
 
@@ -69,7 +70,7 @@ open class FolderItemFragment : RoboORMSherlockFragment(), FolderTopBarListener,
          * Keeps a reference to the most recently bound button, so that visibility set earlier
          * through setEditLookUpItemButtonVisible is applied when the row is bound.
          */
-        override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: TotalsHeaderViewHolder, position: Int, payloads: List<Any>) {
+        override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: TotalsHeaderViewHolder, position: Int, payloads: List<Any?>) {
             holder.textView.text = totalsString
             holder.managePickListButton.setOnClickListener { _ -> folderItemFragmentListener?.onManagePickListButtonPushed(this@FolderItemFragment, folder) }
             totalsManagePickListsButton = holder.managePickListButton
@@ -91,8 +92,8 @@ open class FolderItemFragment : RoboORMSherlockFragment(), FolderTopBarListener,
     }
 
     inner class TotalsHeaderViewHolder(view: View, adapter: FlexibleAdapter<*>) : FlexibleViewHolder(view, adapter, true) {
-        val textView: TextView = view.findViewById(R.id.totalsTextView) as TextView
-        val managePickListButton: ImageButton = view.findViewById(R.id.managePickListsImageButton) as ImageButton
+        val textView: TextView = view.findViewById<View>(R.id.totalsTextView) as TextView
+        val managePickListButton: ImageButton = view.findViewById<View>(R.id.managePickListsImageButton) as ImageButton
     }
 
     // endregion
@@ -104,11 +105,11 @@ open class FolderItemFragment : RoboORMSherlockFragment(), FolderTopBarListener,
             return R.layout.folderitem_list_header_search
         }
 
-        override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>): SearchViewHolder {
+        override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): SearchViewHolder {
             return SearchViewHolder(view, adapter)
         }
 
-        override fun bindViewHolder(adapter: FlexibleAdapter<*>?, holder: SearchViewHolder?, position: Int, payloads: List<Any>?) {}
+        override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>?, holder: SearchViewHolder?, position: Int, payloads: List<Any?>?) {}
 
         override fun equals(other: Any?): Boolean {
             if (this === other) {
@@ -120,7 +121,7 @@ open class FolderItemFragment : RoboORMSherlockFragment(), FolderTopBarListener,
     }
 
     inner class SearchViewHolder(view: View, adapter: FlexibleAdapter<*>) : FlexibleViewHolder(view, adapter, true) {
-        val searchEditText: EditText = view.findViewById(R.id.searchEditText) as EditText
+        val searchEditText: EditText = view.findViewById<View>(R.id.searchEditText) as EditText
 
         /**
          * Each new search holder replaces the fragment's reference to the search field and applies
@@ -198,11 +199,11 @@ open class FolderItemFragment : RoboORMSherlockFragment(), FolderTopBarListener,
             return R.layout.listheaderview_dinges
         }
 
-        override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>): SectionHeaderViewHolder {
+        override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): SectionHeaderViewHolder {
             return SectionHeaderViewHolder(view, adapter)
         }
 
-        override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: SectionHeaderViewHolder, position: Int, payloads: List<Any>) {
+        override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: SectionHeaderViewHolder, position: Int, payloads: List<Any?>) {
             holder.headerTextView.text = sectionTitle
         }
 
@@ -216,7 +217,7 @@ open class FolderItemFragment : RoboORMSherlockFragment(), FolderTopBarListener,
     }
 
     inner class SectionHeaderViewHolder(view: View, adapter: FlexibleAdapter<*>) : FlexibleViewHolder(view, adapter, true) {
-        val headerTextView: TextView = view.findViewById(R.id.headerTextView) as TextView
+        val headerTextView: TextView = view.findViewById<View>(R.id.headerTextView) as TextView
     }
 
     // endregion
@@ -239,11 +240,11 @@ open class FolderItemFragment : RoboORMSherlockFragment(), FolderTopBarListener,
             return ITEM_TYPE_SHOW_ALL
         }
 
-        override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>): AllCollectiblesViewHolder {
+        override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): AllCollectiblesViewHolder {
             return AllCollectiblesViewHolder(view, adapter)
         }
 
-        override fun bindViewHolder(adapter: FlexibleAdapter<*>?, holder: AllCollectiblesViewHolder?, position: Int, payloads: List<Any>?) {
+        override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>?, holder: AllCollectiblesViewHolder?, position: Int, payloads: List<Any?>?) {
             holder?.textView?.text = _showAllTitle
             holder?.icon?.setImageResource(R.drawable.ic_folder_open)
 
@@ -287,11 +288,11 @@ open class FolderItemFragment : RoboORMSherlockFragment(), FolderTopBarListener,
             return R.layout.folderitemgroupview
         }
 
-        override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>): FolderItemViewHolder {
+        override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): FolderItemViewHolder {
             return FolderItemViewHolder(view, adapter)
         }
 
-        override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: FolderItemViewHolder, position: Int, payloads: List<Any>) {
+        override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: FolderItemViewHolder, position: Int, payloads: List<Any?>) {
             holder.folderItem = folderItem
 
             val count = folderItem.numberOfCollectibles()
@@ -324,7 +325,7 @@ open class FolderItemFragment : RoboORMSherlockFragment(), FolderTopBarListener,
             return ITEM_TYPE_TOP_LEVEL
         }
 
-        override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>): FolderItemViewHolder {
+        override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): FolderItemViewHolder {
             return FolderItemViewHolder(view, adapter)
         }
 
@@ -332,7 +333,7 @@ open class FolderItemFragment : RoboORMSherlockFragment(), FolderTopBarListener,
          * The sort title is shown only when sort names are enabled, the folder has sort names, and
          * this item's sort title is non-empty. Otherwise the display name is used.
          */
-        override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: FolderItemViewHolder, position: Int, payloads: List<Any>) {
+        override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: FolderItemViewHolder, position: Int, payloads: List<Any?>) {
             holder.folderItem = folderItem
             holder.item = this
 
@@ -371,9 +372,9 @@ open class FolderItemFragment : RoboORMSherlockFragment(), FolderTopBarListener,
         var item: FolderItemListItem? = null
 
         init {
-            icon = view.findViewById(R.id.folderitemview_icon) as ImageView
-            folderTextView = view.findViewById(android.R.id.text1) as TextView
-            collectibleCountTextView = view.findViewById(android.R.id.text2) as TextView
+            icon = view.findViewById<View>(R.id.folderitemview_icon) as ImageView
+            folderTextView = view.findViewById<View>(android.R.id.text1) as TextView
+            collectibleCountTextView = view.findViewById<View>(android.R.id.text2) as TextView
         }
 
         /**
@@ -425,7 +426,7 @@ open class FolderItemFragment : RoboORMSherlockFragment(), FolderTopBarListener,
     private lateinit var layoutManager: LinearLayoutManager
 
     // region - top bar
-    private var mBreadCrumbData: BreadCrumbData = BreadCrumbData.getEmpty()
+    private var mBreadCrumbData: BreadCrumbData = BreadCrumbData.empty
 
     var folderText: String = ""
         set(folderText) {
@@ -491,8 +492,9 @@ open class FolderItemFragment : RoboORMSherlockFragment(), FolderTopBarListener,
     override val fragment: Fragment
         get() = this
 
-    override val minimumSizeDp: Size
-        get() = Size(200, 200)
+    override fun getMinimumSizeDp(): Size {
+        return Size(200, 200)
+    }
 
     override fun getResizableView(): View {
         return requireView()
@@ -526,8 +528,8 @@ open class FolderItemFragment : RoboORMSherlockFragment(), FolderTopBarListener,
         // view holders' onClick.
         flexibleAdapter.mItemClickListener = FlexibleAdapter.OnItemClickListener { _, _ -> true }
 
-        // requireNonNull throws if the layout has no recyclerview.
-        RFastScroller(Objects.requireNonNull(recyclerView), view.context.getColor(R.color.textColorSecondary), view.context.getColor(R.color.colorPrimary))
+        // !! throws if the layout has no recyclerview.
+        RFastScroller(recyclerView!!, view.context.getColor(R.color.textColorSecondary), view.context.getColor(R.color.colorPrimary))
 
         // region top bar part
 

@@ -10,7 +10,7 @@ import com.renvinia.R;
 public class LoadingFragment extends OptionalFullscreenDialogFragment {
 
     @Override
-    protected int getLayoutResourceID() {
+    public int getLayoutResourceID() {
         return R.layout.dialog_indeterminate_progress;
     }
 
@@ -19,11 +19,11 @@ public class LoadingFragment extends OptionalFullscreenDialogFragment {
         setStyle(STYLE_NO_FRAME, R.style.tinyDialog);
     }
 
-    @Override protected int desiredDialogWidthDP() { return 80; }
-    @Override protected int desiredDialogHeightDP() { return 80; }
-    @Override protected String windowTitle() { return null; }
-    @Override protected boolean onBackPressed() { return false; }
-    @Override protected boolean dismissOnTouchOutside() { return false; }
+    @Override public int desiredDialogWidthDP() { return 80; }
+    @Override public int desiredDialogHeightDP() { return 80; }
+    @Override public String windowTitle() { return null; }
+    @Override public boolean onBackPressed() { return false; }
+    @Override public boolean dismissOnTouchOutside() { return false; }
 
     @Override public void onResume() {
         super.onResume();

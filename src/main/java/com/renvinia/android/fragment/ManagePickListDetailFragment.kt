@@ -32,17 +32,19 @@ import com.renvinia.android.lookupitempicker.ILookupItem
 import com.renvinia.android.picklists.PickListInfoProvider
 import com.renvinia.android.pojo.ManagePickListInfo
 import java.util.Locale
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 abstract class ManagePickListDetailFragment : OptionalFullscreenDialogFragment() {
 
   @JvmField
-  protected val database: Database = CLZApplication.getInstance().getDatabase()
+  protected val database: Database = CLZApplication.getInstance().database
 
-  val pickListInfoProvider: PickListInfoProvider = CLZApplication.getInstance().getPickListInfoProvider()
+  val pickListInfoProvider: PickListInfoProvider = CLZApplication.getInstance().pickListInfoProvider
 
-  val appConstants: AppConstants = CLZApplication.getInstance().getAppConstants()
+  val appConstants: AppConstants = CLZApplication.getInstance().appConstants
 
   /**
    * Only the negative button acts, closing this fragment through the listener; the other buttons
@@ -565,6 +567,19 @@ abstract class ManagePickListDetailFragment : OptionalFullscreenDialogFragment()
       }
 
       return editTextString.subSequence(st, end + 1).toString()
+    }
+  }
+}
+
+// Property stored in the SavedStateHandle under the property name, falling back to a default
+private inline fun <T> SavedStateHandle.delegate(defaultValue: T): ReadWriteProperty<Any, T> {
+  return object : ReadWriteProperty<Any, T> {
+    override fun getValue(thisRef: Any, property: KProperty<*>): T {
+      return this@delegate.get<T>(property.name) ?: defaultValue
+    }
+
+    override fun setValue(thisRef: Any, property: KProperty<*>, value: T) {
+      this@delegate[property.name] = value
     }
   }
 }

@@ -71,7 +71,7 @@ abstract class IAPActivity : DialogWhenLargeActivity() {
                 // Back is swallowed while the loading dialog shows. Otherwise this callback
                 // disables itself and re-dispatches so the next handler runs, then re-enables to
                 // guard later presses.
-                if (!this@IAPActivity.isShowingIndeterminateLoadingDialog()) {
+                if (!this@IAPActivity.isShowingIndeterminateLoadingDialog) {
                     isEnabled = false
                     onBackPressedDispatcher.onBackPressed()
                     isEnabled = true
@@ -104,7 +104,7 @@ abstract class IAPActivity : DialogWhenLargeActivity() {
         val shouldSkipTrial = intent?.getBooleanExtra(INTENT_EXTRA_SKIP_TRIAL, false) ?: false
         mIapFragment?.shouldSkipTrial = shouldSkipTrial
 
-        val layout = findViewById<View>(R.id.coordinatorLayout)
+        val layout = findViewById<View>(R.id.coordinatorLayout)!!
         // Top padding is the system bar inset plus the initial padding, e.g. 24 + 8 = 32.
         layout.doOnApplyWindowInsetsPadding { view, windowInsets, initialPadding ->
             val topPadding = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).top +

@@ -43,7 +43,7 @@ abstract class LookUpItemPickerActivity : DialogWhenLargeActivity() {
 		toolbar = findViewById(R.id.toolbar)
 		setSupportActionBar(toolbar)
 
-		applyButton = findViewById(R.id.applyButton)
+		applyButton = findViewById(R.id.applyButton)!!
 		applyButton.setOnClickListener { view -> this.applyButtonPushed() }
 
 		getSupportActionBar()?.setDisplayHomeAsUpEnabled(true)
@@ -62,7 +62,7 @@ abstract class LookUpItemPickerActivity : DialogWhenLargeActivity() {
 		this.udfDefinition = getIntent().getSerializableExtra(INTENT_EXTRA_UDF_DEFINITION) as? UdfDefinitionBase
 		if (udfDefinition != null) {
 			if (getSupportActionBar() != null) {
-				getSupportActionBar()!!.setTitle("Select " + udfDefinition!!.getName())
+				getSupportActionBar()!!.setTitle("Select " + udfDefinition!!.name)
 			}
 		}
 
@@ -72,7 +72,7 @@ abstract class LookUpItemPickerActivity : DialogWhenLargeActivity() {
 			applyButton.setVisibility(View.GONE)
 		}
 
-		val view = findViewById<View>(R.id.coordinatorLayout)
+		val view = findViewById<View>(R.id.coordinatorLayout)!!
 
 		view.doOnApplyWindowInsetsPadding { v, windowInsets, relativePadding ->
 			val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
@@ -87,7 +87,7 @@ abstract class LookUpItemPickerActivity : DialogWhenLargeActivity() {
 			android.R.id.home -> {
 				// The up arrow goes through the back dispatcher, so it behaves exactly like a back
 				// press.
-				getOnBackPressedDispatcher().onBackPressed()
+				onBackPressedDispatcher.onBackPressed()
 				return true
 			}
 		}

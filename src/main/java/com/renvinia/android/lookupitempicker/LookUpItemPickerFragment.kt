@@ -65,9 +65,9 @@ abstract class LookUpItemPickerFragment : RoboORMSherlockFragment() {
 
     companion object {
 
-        protected const val ARG_MANAGE_PICKLIST_INFO_IDENTIFIER = "ARG_MANAGE_PICKLIST_INFO_IDENTIFIER"
-        protected const val ARG_SORTNAME_CELL = "ARG_SORTNAME_CELL"
-        protected const val ARG_UDF_DEFINITION = "ARG_UDF_DEFINITION"
+        internal const val ARG_MANAGE_PICKLIST_INFO_IDENTIFIER = "ARG_MANAGE_PICKLIST_INFO_IDENTIFIER"
+        internal const val ARG_SORTNAME_CELL = "ARG_SORTNAME_CELL"
+        internal const val ARG_UDF_DEFINITION = "ARG_UDF_DEFINITION"
 
         private const val FRAGMENT_TAG_ADD_LOOKUPITEM = "FRAGMENT_TAG_ADD_LOOKUPITEM"
         private const val FRAGMENT_TAG_EDIT_LOOKUPITEM = "FRAGMENT_TAG_EDIT_LOOKUPITEM"
@@ -124,7 +124,7 @@ abstract class LookUpItemPickerFragment : RoboORMSherlockFragment() {
      * dismiss listener set in editItem.
      */
     private val managePickListDetailFragmentListener = object : ManagePickListDetailFragment.ManagePickListDetailFragmentListener {
-        override fun requestClose(fragment: ManagePickListDetailFragment) {}
+        override fun requestClose(fragment: ManagePickListDetailFragment?) {}
     }
 
     abstract val shouldShowCheckBoxesInCells: Boolean
@@ -154,10 +154,10 @@ abstract class LookUpItemPickerFragment : RoboORMSherlockFragment() {
         var currentJob: Job? = null
 
         init {
-            mTextView = view.findViewById(android.R.id.text1)
-            mUsageView = view.findViewById(android.R.id.text2)
-            checkBoxImageView = view.findViewById(R.id.checkBoxImageView)
-            editButton = view.findViewById(R.id.editButton)
+            mTextView = view.findViewById(android.R.id.text1)!!
+            mUsageView = view.findViewById(android.R.id.text2)!!
+            checkBoxImageView = view.findViewById(R.id.checkBoxImageView)!!
+            editButton = view.findViewById(R.id.editButton)!!
         }
 
         open fun bind(position: Int, fragment: LookUpItemPickerFragment) {
@@ -214,7 +214,7 @@ abstract class LookUpItemPickerFragment : RoboORMSherlockFragment() {
         val sortNameTextView: TextView
 
         init {
-            sortNameTextView = view.findViewById(R.id.sortNameTextView)
+            sortNameTextView = view.findViewById(R.id.sortNameTextView)!!
         }
 
         override fun bind(position: Int, fragment: LookUpItemPickerFragment) {
@@ -305,9 +305,9 @@ abstract class LookUpItemPickerFragment : RoboORMSherlockFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         searchView = view.findViewById(R.id.searchView)
-        mRecyclerView = view.findViewById(R.id.recyclerView)
+        mRecyclerView = view.findViewById(R.id.recyclerView)!!
 
-        searchView?.isIconifiedByDefault = false
+        searchView?.setIconifiedByDefault(false)
         searchView?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
 
             override fun onQueryTextSubmit(query: String): Boolean {
@@ -322,21 +322,21 @@ abstract class LookUpItemPickerFragment : RoboORMSherlockFragment() {
 
         mRecyclerView.layoutManager = LinearLayoutManager(view.context)
         mRecyclerView.adapter = recyclerViewAdapter
-        mRecyclerView.addItemDecoration(DividerItemDecoration(view.context))
+        mRecyclerView.addItemDecoration(DividerItemDecoration(view.context, RecyclerView.VERTICAL, 1))
 
         val barColor = view.context.getColor(R.color.textColorSecondary)
         val popupBackgroundColor = view.context.getColor(R.color.colorPrimary)
         RFastScroller(mRecyclerView, barColor, popupBackgroundColor)
 
-        addButton = view.findViewById<Button>(R.id.addButton)
+        addButton = view.findViewById<Button>(R.id.addButton)!!
                 .apply {
                     setOnClickListener {
                         showAddLookUpItemDialog()
                     }
                 }
 
-        manageButtonContainer = view.findViewById(R.id.manageButtonContainer)
-        manageButton = view.findViewById<Button>(R.id.manageButton)
+        manageButtonContainer = view.findViewById(R.id.manageButtonContainer)!!
+        manageButton = view.findViewById<Button>(R.id.manageButton)!!
                 .apply {
                     // Starts with the full label; the layout listener below may shorten it to
                     // "Manage".
@@ -344,7 +344,7 @@ abstract class LookUpItemPickerFragment : RoboORMSherlockFragment() {
                     setOnClickListener {
                         managePickListsActivityLauncher.launch(
                             ManagePickListsActivity.ManagePickListsActivityInput(
-                                appConstants.managePickListsActivityClass,
+                                appConstants.managePickListsActivityClass as Class<out ManagePickListsActivity>,
                                 viewModel.managePickListInfo,
                                 viewModel.udfDefinition
                             )
@@ -353,7 +353,7 @@ abstract class LookUpItemPickerFragment : RoboORMSherlockFragment() {
                 }
 
         addButton.text = "New ${dataSource.getTitle()}"
-        addButtonContainer = view.findViewById(R.id.addButtonContainer)
+        addButtonContainer = view.findViewById(R.id.addButtonContainer)!!
         // Shorten the button label when it no longer fits its container
         addButtonContainer.addOnLayoutChangeListener { _, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
             if (top != oldTop || left != oldLeft || right != oldRight || bottom != oldBottom) {
@@ -473,7 +473,7 @@ abstract class LookUpItemPickerFragment : RoboORMSherlockFragment() {
 
             // Removes any null entries so that getDisplayName() and the cell binding never run on
             // null.
-            combinedList.removeAll(Collections.singleton(null))
+            combinedList.removeAll { it == null }
             allValues = combinedList
 
             updateFilteredValues(query)
@@ -544,9 +544,9 @@ abstract class LookUpItemPickerFragment : RoboORMSherlockFragment() {
             item as LookUpItem
             val fragment = managePickListInfo.detailFragmentClass.newInstance() as ManagePickListDetailFragment
             fragment.setArguments(managePickListInfo.identifier, null, null, false, item.id)
-            fragment.setManagePickListDetailFragmentListener(managePickListDetailFragmentListener)
+            fragment.managePickListDetailFragmentListener = managePickListDetailFragmentListener
             fragment.setOnDismissListener {
-                if (fragment.currentLookupItem != null) {
+                if (fragment.getCurrentLookupItem() != null) {
                     // Scroll back to the edited item, by its display name from before the edit
                     scrollToItem = item.getDisplayName()
                 }
@@ -559,20 +559,20 @@ abstract class LookUpItemPickerFragment : RoboORMSherlockFragment() {
             val fragment = managePickListInfo.detailFragmentClass.newInstance() as ManagePickListDetailFragment
             // The current search text is handed to the add dialog.
             fragment.setArguments(managePickListInfo.identifier, null, this@LookUpItemPickerFragment.query, true, null)
-            fragment.setManagePickListDetailFragmentListener(object : ManagePickListDetailFragment.ManagePickListDetailFragmentListener {
-                override fun requestClose(sender: ManagePickListDetailFragment) {
+            fragment.managePickListDetailFragmentListener = object : ManagePickListDetailFragment.ManagePickListDetailFragmentListener {
+                override fun requestClose(sender: ManagePickListDetailFragment?) {
                     fragment.dismiss()
-                    fragment.currentLookupItem?.let { addedItem ->
+                    fragment.getCurrentLookupItem()?.let { addedItem ->
                         scrollToItem = addedItem.getDisplayName()
                         selectItem = addedItem.getDisplayName()
                     }
                     reloadData()
                 }
-            })
+            }
             // A dismiss sets the same scroll and select targets and reloads, just as an explicit
             // close request does.
             fragment.setOnDismissListener {
-                fragment.currentLookupItem?.let {
+                fragment.getCurrentLookupItem()?.let {
                     scrollToItem = it.getDisplayName()
                     selectItem = it.getDisplayName()
                 }
@@ -601,12 +601,12 @@ abstract class LookUpItemPickerFragment : RoboORMSherlockFragment() {
         }
 
         override fun getTitle(): String {
-            return udfDefinition.getName()
+            return udfDefinition.name
         }
 
         override fun getTitlePlural(): String {
             // A missing plural name becomes "", so the manage button reads "Manage ".
-            return udfDefinition.getNamePlural() ?: ""
+            return udfDefinition.namePlural ?: ""
         }
 
         override fun editItem(item: ILookupItem) {
@@ -615,18 +615,18 @@ abstract class LookUpItemPickerFragment : RoboORMSherlockFragment() {
         override fun showAddItemDialog() {
             val fragment = ManagePickListDetailDisplaySortNameFragment()
             fragment.setArguments(null, udfDefinition, this@LookUpItemPickerFragment.query, true, null)
-            fragment.setManagePickListDetailFragmentListener(object : ManagePickListDetailFragment.ManagePickListDetailFragmentListener {
-                override fun requestClose(sender: ManagePickListDetailFragment) {
+            fragment.managePickListDetailFragmentListener = object : ManagePickListDetailFragment.ManagePickListDetailFragmentListener {
+                override fun requestClose(sender: ManagePickListDetailFragment?) {
                     fragment.dismiss()
-                    fragment.currentLookupItem?.let { addedItem ->
+                    fragment.getCurrentLookupItem()?.let { addedItem ->
                         scrollToItem = addedItem.getDisplayName()
                         selectItem = addedItem.getDisplayName()
                     }
                     reloadData()
                 }
-            })
+            }
             fragment.setOnDismissListener {
-                fragment.currentLookupItem?.let {
+                fragment.getCurrentLookupItem()?.let {
                     scrollToItem = it.getDisplayName()
                     selectItem = it.getDisplayName()
                 }

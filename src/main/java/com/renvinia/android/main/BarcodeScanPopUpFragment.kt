@@ -88,11 +88,11 @@ abstract class BarcodeScanPopUpFragment : PopUpDialogFragment() {
 	}
 
 	fun didScanBarcode(barcodeValue: String) {
-		if (prefs.getScanVibrateEnabled()) {
+		if (prefs.scanVibrateEnabled) {
 			vibrator.vibrate(500)
 		}
 
-		if (prefs.getScanSoundEnabled()) {
+		if (prefs.scanSoundEnabled) {
 			soundPool.play(beepSoundId, 1.0f, 1.0f, 1, 0, 1.0f)
 		}
 
@@ -155,8 +155,8 @@ abstract class BarcodeScanPopUpFragment : PopUpDialogFragment() {
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 
-		rootFrameLayout = view.findViewById(R.id.rootFrameLayout)
-		captureFragmentHolder = view.findViewById(R.id.captureFragmentHolder)
+		rootFrameLayout = view.findViewById(R.id.rootFrameLayout)!!
+		captureFragmentHolder = view.findViewById(R.id.captureFragmentHolder)!!
 
 		// A child fragment restored after recreation is reused, so a second capture fragment is
 		// not added.

@@ -43,7 +43,7 @@ class DetailFragmentWrapper : RoboORMSherlockFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = view.findViewById<Toolbar>(R.id.toolbar)!!
         this.toolbar = toolbar
 
         toolbar.setNavigationOnClickListener {
@@ -68,7 +68,7 @@ class DetailFragmentWrapper : RoboORMSherlockFragment() {
         }
 
         // Applied on both paths, so a restored fragment is also limited.
-        detailFragmentBooks.setLimitedMode(true)
+        detailFragmentBooks.limitedMode = true
     }
 
     fun updateContent() {
@@ -77,7 +77,7 @@ class DetailFragmentWrapper : RoboORMSherlockFragment() {
             // Single-item list with index 0 as the item shown. A null collectible leaves the
             // previous content in place.
             detailFragmentBooks.setPartialResults(listOf<PartialResult>(collectible), 0)
-            detailFragmentBooks.updateBackDrop(collectible.getDisplayCoverPath())
+            detailFragmentBooks.updateBackDrop(collectible.displayCoverPath)
         }
     }
 

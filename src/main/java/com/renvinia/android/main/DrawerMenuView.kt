@@ -26,9 +26,9 @@ class DrawerMenuView(context: Context, iconRes: Int, title: String, detail: Char
 
         orientation = HORIZONTAL
 
-        iconImageView = findViewById(R.id.iconImageView)
-        titleTextView = findViewById(R.id.titleTextView)
-        detailTextView = findViewById(R.id.detailTextView)
+        iconImageView = findViewById(R.id.iconImageView)!!
+        titleTextView = findViewById(R.id.titleTextView)!!
+        detailTextView = findViewById(R.id.detailTextView)!!
 
         iconImageView.setImageResource(iconRes)
         titleTextView.text = title

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.renvinia.R
+import com.renvinia.android.CLZApplication
 import com.renvinia.android.database.Database
 import com.renvinia.android.entity.SubCollectionBase
 import com.renvinia.android.fragment.OptionalFullscreenDialogFragment
@@ -42,6 +43,7 @@ open class MoveCollectionFragment : OptionalFullscreenDialogFragment() {
 
 	// Fragment overrides ---------------------------------------------------------------------------------------------------------------------
 	override fun onCreate(savedInstanceState: Bundle?) {
+		CLZApplication.getInstance().let { database = it.database; prefs = it.prefs }
 		super.onCreate(savedInstanceState)
 
 		allCollections = database?.subCollections

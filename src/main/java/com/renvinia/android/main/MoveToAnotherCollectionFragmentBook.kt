@@ -7,7 +7,7 @@ import com.renvinia.android.entity.SubCollectionBase
 import kotlinx.coroutines.runBlocking
 
 class MoveToAnotherCollectionFragmentBook : MoveToAnotherCollectionFragment() {
-    private val database: BookDatabase = CLZApplicationBooks.getInstance().database
+    override val database: BookDatabase = CLZApplicationBooks.getInstance().database
 
     /**
      * Returning 0 hides the collection icon in every row.

@@ -1,11 +1,13 @@
 package com.renvinia.android.main
 
 import android.os.Bundle
+import android.view.View
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
 import com.renvinia.R
 import com.renvinia.android.AppConstants
+import com.renvinia.android.CLZApplication
 import com.renvinia.android.database.Database
 import com.renvinia.android.entity.SubCollectionBase
 import com.renvinia.android.fragment.OptionalFullscreenDialogFragment
@@ -18,12 +20,17 @@ abstract class RemoveCollectionFragment : OptionalFullscreenDialogFragment() {
 
 	var allCollections: List<SubCollectionBase>? = null
 
+	var listener: Listener? = null
+
+	var collectibleNamePlural: String? = null
+
 	/**
 	 * This listener is shared with the move dialog, so a completed merge closes both dialogs
 	 * together.
 	 */
 	private val mergeListener = object : MoveCollectionFragment.MoveCollectionFragmentListener {
 		override fun didMergeCollections(moveCollectionFragment: MoveCollectionFragment) {
+			listener?.removeCollectionFragmentDidMergeCollection(this@RemoveCollectionFragment)
 			// aaand dismiss ourselves
 			this@RemoveCollectionFragment.dismiss()
 		}
@@ -48,6 +55,7 @@ abstract class RemoveCollectionFragment : OptionalFullscreenDialogFragment() {
 
 	// Fragment overrides ---------------------------------------------------------------------------------------------------------------------
 	override fun onCreate(savedInstanceState: Bundle?) {
+		CLZApplication.getInstance().let { database = it.database; appConstants = it.appConstants; prefs = it.prefs }
 		super.onCreate(savedInstanceState)
 
 		// The fragment manager restores the child move dialog after recreation, but its listener
@@ -97,7 +105,7 @@ abstract class RemoveCollectionFragment : OptionalFullscreenDialogFragment() {
 
 		// For example, "Books" becomes "books". It falls back to "items" when no name is
 		// available.
-		val collectiblePlural = appConstants?.getCollectibleNamePlural()?.toLowerCase() ?: "items"
+		val collectiblePlural = (collectibleNamePlural ?: appConstants?.getCollectibleNamePlural())?.toLowerCase() ?: "items"
 		boldTextView?.text = "You are about to remove " + collectionName + "."
 		secondTextView?.text = "What would you like to do with the $collectiblePlural in this collection?"
 
@@ -130,9 +138,11 @@ abstract class RemoveCollectionFragment : OptionalFullscreenDialogFragment() {
 				}
 			}
 
+			listener?.removeCollectionFragmentDidRemoveCollection(this@RemoveCollectionFragment)
 			dismiss()
 		}
 
+		moveButton?.visibility = if (shouldShowMoveOption()) View.VISIBLE else View.GONE
 		moveButton?.setOnClickListener {
 			// we show another dialog to let user choose to which collection it should move the items
 			val moveCollectionFragment = getNewMoveCollectionFragment()
@@ -157,6 +167,13 @@ abstract class RemoveCollectionFragment : OptionalFullscreenDialogFragment() {
 	}
 
 	abstract fun getNewMoveCollectionFragment() : MoveCollectionFragment
+
+	open fun shouldShowMoveOption(): Boolean = true
+
+	interface Listener {
+		fun removeCollectionFragmentDidMergeCollection(fragment: RemoveCollectionFragment)
+		fun removeCollectionFragmentDidRemoveCollection(fragment: RemoveCollectionFragment)
+	}
 
 	private companion object {
 		const val FRAGMENT_TAG_MOVE_COLLECTION = "FRAGMENT_TAG_MOVE_COLLECTION"

@@ -206,7 +206,7 @@ abstract class UpdateFromCoreFragment : WorkFragment() {
                             // always the last item, because the fetcher stops after sending it.
                             responseMessage = when (fetchResult) {
                                 is FetchResult.Success -> {
-                                    val nav = fetchResult.bookMark.vn1
+                                    val nav = fetchResult.bookMark.nav
                                     if (nav != null && VTDHelp.toFC(nav, getCollectibleDetailXmlTagName())) {
                                         // All collectibles in one batch are saved inside a single
                                         // transaction.

@@ -20,30 +20,28 @@ import java.util.ArrayList
 
 class UpdateFromCoreFragmentBooks : UpdateFromCoreFragment() {
 	
-	private val database: BookDatabase
+	private val bookDatabase: BookDatabase
 	private val bookPrefs: BookPrefs
 	
 	/**
 	 * "bookinfo" and "bookdetail" are the element names used to find entries in the response XML.
 	 */
-	override val collectibleInfoXmlTagName: String
-	get() = "bookinfo"
+	override fun getCollectibleInfoXmlTagName(): String = "bookinfo"
 	
-	override val collectibleDetailXmlTagName: String
-	get() = "bookdetail"
+	override fun getCollectibleDetailXmlTagName(): String = "bookdetail"
 	
 	/**
 	 * Database and prefs come from CLZApplicationBooks when the fragment is constructed.
 	 */
 	init {
-		database = CLZApplicationBooks.getInstance().database
+		bookDatabase = CLZApplicationBooks.getInstance().database
 		bookPrefs = CLZApplicationBooks.getInstance().prefs
 	}
 	
 	
 	override fun getClzIdsForCollectibleIds(ids: TIntList): List<ClzId> {
 		val result = ArrayList<ClzId>()
-		for (bookId in database.getClzIdsForCollectibleIds(ids)) {
+		for (bookId in bookDatabase.getClzIdsForCollectibleIds(ids)) {
 			result.add(ClzId(bookId))
 		}
 		return result
@@ -53,7 +51,7 @@ class UpdateFromCoreFragmentBooks : UpdateFromCoreFragment() {
 		val navigator = VTDHelp.getNavigatorAtBookMark(bookMark)
 		// A detail entry without a bookid yields no collectibles rather than failing.
 		val bookId = VTDHelp.textForTag(navigator, "bookid") ?: return emptyList()
-		return database.helper.getCollectiblesWithClzId(bookId)
+		return bookDatabase.helper.getCollectiblesWithClzId(bookId)
 	}
 	
 	/**
@@ -62,8 +60,8 @@ class UpdateFromCoreFragmentBooks : UpdateFromCoreFragment() {
 	 */
 	override fun filterOutResultsFrom(clzIds: List<ClzId>, bookMark: BookMark): List<ClzId> {
 		var result: MutableList<ClzId> = ArrayList(clzIds)
-		val navigator = bookMark.vn1
-		if (VTDHelp.toFC(navigator, this.collectibleDetailXmlTagName)) {
+		val navigator = bookMark.nav
+		if (VTDHelp.toFC(navigator, getCollectibleDetailXmlTagName())) {
 			
 			// Each sibling detail entry drops every id equal to its bookid, duplicates included.
 			do {
@@ -86,7 +84,7 @@ class UpdateFromCoreFragmentBooks : UpdateFromCoreFragment() {
 		return true
 	}
 	
-	override fun getUpdateCoverSettings(): Book.UpdateImageSettingsBooks {
+	override val updateCoverSettings: Book.UpdateImageSettingsBooks get() {
 		// Back covers are fetched only when that preference is enabled.
 		return Book.UpdateImageSettingsBooks(bookPrefs.downloadBackCoversEnabled())
 	}

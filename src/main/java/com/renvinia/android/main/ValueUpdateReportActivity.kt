@@ -23,8 +23,8 @@ abstract class ValueUpdateReportActivity : DialogWhenLargeActivity() {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_value_update_report)
 
-		toolbar = findViewById(R.id.toolbar)
-		loadingFrameLayout = findViewById(R.id.loading)
+		toolbar = findViewById<Toolbar>(R.id.toolbar)!!
+		loadingFrameLayout = findViewById<FrameLayout>(R.id.loading)!!
 
 		setSupportActionBar(toolbar)
 		val actionBar = supportActionBar
@@ -40,7 +40,7 @@ abstract class ValueUpdateReportActivity : DialogWhenLargeActivity() {
 		// The overlay starts hidden until showLoading() is called.
 		hideLoading()
 
-		val coordinatorLayout: View = findViewById(R.id.coordinatorLayout)
+		val coordinatorLayout: View = findViewById<View>(R.id.coordinatorLayout)!!
 		// Top padding is rebuilt from the initial padding plus the system-bar inset, so repeated
 		// inset dispatches do not stack; the other sides keep their current values.
 		coordinatorLayout.doOnApplyWindowInsetsPadding { view: View, insets: WindowInsetsCompat, padding: InitialPadding ->

@@ -151,7 +151,7 @@ class ValueUpdateReportActivityBooks : ValueUpdateReportActivity() {
 		supportActionBar?.setDisplayHomeAsUpEnabled(true)
 		supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_clear)
 
-		recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
+		recyclerView = findViewById<RecyclerView>(R.id.recyclerView)!!
 		recyclerView.layoutManager = LinearLayoutManager(this)
 		recyclerView.addItemDecoration(DividerItemDecoration(this, 1, 2))
 
@@ -163,7 +163,7 @@ class ValueUpdateReportActivityBooks : ValueUpdateReportActivity() {
 
 
 
-		totalBooksUpdatedTextView = findViewById<TextView>(R.id.totalBooksUpdatedTextView)
+		totalBooksUpdatedTextView = findViewById<TextView>(R.id.totalBooksUpdatedTextView)!!
 
 		// updateResults is still empty at this point, so this label shows 0. updateAdapter later
 		// replaces it with the filtered count.
@@ -186,19 +186,19 @@ class ValueUpdateReportActivityBooks : ValueUpdateReportActivity() {
 
 
 
-		updateTotalsOldValueTextView = findViewById<TextView>(R.id.updateTotalsOldValueTextView)
-		updateTotalsDifferenceImageView = findViewById<ImageView>(R.id.updateTotalsDifferenceImageView)
-		updateTotalsDifferenceTextView = findViewById<TextView>(R.id.updateTotalsDifferenceTextView)
-		updateTotalsNewValueTextView = findViewById<TextView>(R.id.updateTotalsNewValueTextView)
-		updateTotalsDifferenceContainer = findViewById<LinearLayout>(R.id.updateTotalsDifferenceContainer)
+		updateTotalsOldValueTextView = findViewById<TextView>(R.id.updateTotalsOldValueTextView)!!
+		updateTotalsDifferenceImageView = findViewById<ImageView>(R.id.updateTotalsDifferenceImageView)!!
+		updateTotalsDifferenceTextView = findViewById<TextView>(R.id.updateTotalsDifferenceTextView)!!
+		updateTotalsNewValueTextView = findViewById<TextView>(R.id.updateTotalsNewValueTextView)!!
+		updateTotalsDifferenceContainer = findViewById<LinearLayout>(R.id.updateTotalsDifferenceContainer)!!
 		// Old values are drawn struck through next to the new ones.
 		updateTotalsOldValueTextView.paintFlags = updateTotalsOldValueTextView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
-		collectionTotalsOldValueTextView = findViewById<TextView>(R.id.collectionTotalsOldValueTextView)
-		collectionTotalsDifferenceImageView = findViewById<ImageView>(R.id.collectionTotalsDifferenceImageView)
-		collectionTotalsDifferenceTextView = findViewById<TextView>(R.id.collectionTotalsDifferenceTextView)
-		collectionTotalsNewValueTextView = findViewById<TextView>(R.id.collectionTotalsNewValueTextView)
-		collectionTotalsDifferenceContainer = findViewById<LinearLayout>(R.id.collectionTotalsDifferenceContainer)
+		collectionTotalsOldValueTextView = findViewById<TextView>(R.id.collectionTotalsOldValueTextView)!!
+		collectionTotalsDifferenceImageView = findViewById<ImageView>(R.id.collectionTotalsDifferenceImageView)!!
+		collectionTotalsDifferenceTextView = findViewById<TextView>(R.id.collectionTotalsDifferenceTextView)!!
+		collectionTotalsNewValueTextView = findViewById<TextView>(R.id.collectionTotalsNewValueTextView)!!
+		collectionTotalsDifferenceContainer = findViewById<LinearLayout>(R.id.collectionTotalsDifferenceContainer)!!
 		collectionTotalsOldValueTextView.paintFlags = collectionTotalsOldValueTextView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
 
@@ -239,7 +239,7 @@ class ValueUpdateReportActivityBooks : ValueUpdateReportActivity() {
 		// label and the RecyclerView.
 		updateAdapter()
 
-		val coordinatorLayout = findViewById<View>(R.id.coordinatorLayout)
+		val coordinatorLayout = findViewById<View>(R.id.coordinatorLayout)!!
 		// The status-bar height is added to the initial top padding, and the bar below gets the
 		// bottom system-bar inset.
 		coordinatorLayout.doOnApplyWindowInsetsPadding { view, windowInsetsCompat, initialPadding ->
@@ -248,7 +248,7 @@ class ValueUpdateReportActivityBooks : ValueUpdateReportActivity() {
 			)
 		}
 
-		val bottomBar = findViewById<View>(R.id.bottomBar)
+		val bottomBar = findViewById<View>(R.id.bottomBar)!!
 		bottomBar.doOnApplyWindowInsetsPadding { view, windowInsetsCompat, initialPadding ->
 			view.updatePadding(
 				bottom = initialPadding.bottom + windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
@@ -328,7 +328,7 @@ class ValueUpdateReportActivityBooks : ValueUpdateReportActivity() {
 			if (result.collectionStatus == CollectionStatus.IN_COLLECTION) {
 				holder.collectionStatusView.setBackgroundResource(0)
 			} else {
-				holder.collectionStatusView.setBackgroundResource(result.collectionStatus.listBarColorId)
+				holder.collectionStatusView.setBackgroundResource(result.collectionStatus.listBarColor)
 			}
 
 			val itemView = holder.itemView
@@ -349,22 +349,22 @@ class ValueUpdateReportActivityBooks : ValueUpdateReportActivity() {
 	}
 
 	inner class UpdateResultViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-		val coverImageView = view.findViewById<ImageView>(R.id.coverImageView)
-		val titleTextView = view.findViewById<TextView>(R.id.titleTextView)
-		val authorTextView = view.findViewById<TextView>(R.id.authorTextView)
-		val isbnFormatTextView = view.findViewById<TextView>(R.id.isbnFormatTextView)
-		val collectionStatusView = view.findViewById<View>(R.id.collectionStatusView)
-		val oldValueTextView = view.findViewById<TextView>(R.id.oldValueTextView)
-		val oldValueImageView = view.findViewById<ImageView>(R.id.oldValueImageView)
+		val coverImageView = view.findViewById<ImageView>(R.id.coverImageView)!!
+		val titleTextView = view.findViewById<TextView>(R.id.titleTextView)!!
+		val authorTextView = view.findViewById<TextView>(R.id.authorTextView)!!
+		val isbnFormatTextView = view.findViewById<TextView>(R.id.isbnFormatTextView)!!
+		val collectionStatusView = view.findViewById<View>(R.id.collectionStatusView)!!
+		val oldValueTextView = view.findViewById<TextView>(R.id.oldValueTextView)!!
+		val oldValueImageView = view.findViewById<ImageView>(R.id.oldValueImageView)!!
 
-		val valueDifferenceImageView = view.findViewById<ImageView>(R.id.valueDifferenceImageView)
-		val valueDifferenceContainer = view.findViewById<ViewGroup>(R.id.valueDifferenceContainer)
-		val valueDifferenceTextView = view.findViewById<TextView>(R.id.valueDifferenceTextView)
+		val valueDifferenceImageView = view.findViewById<ImageView>(R.id.valueDifferenceImageView)!!
+		val valueDifferenceContainer = view.findViewById<ViewGroup>(R.id.valueDifferenceContainer)!!
+		val valueDifferenceTextView = view.findViewById<TextView>(R.id.valueDifferenceTextView)!!
 
-		val valueTypeTextView = view.findViewById<TextView>(R.id.valueTypeTextView)
+		val valueTypeTextView = view.findViewById<TextView>(R.id.valueTypeTextView)!!
 
-		val newValueTextView = view.findViewById<TextView>(R.id.newValueTextView)
-		val newValueImageView = view.findViewById<ImageView>(R.id.newValueImageView)
+		val newValueTextView = view.findViewById<TextView>(R.id.newValueTextView)!!
+		val newValueImageView = view.findViewById<ImageView>(R.id.newValueImageView)!!
 
 		init {
 			oldValueTextView.paintFlags = oldValueTextView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
@@ -406,9 +406,9 @@ class ValueUpdateReportActivityBooks : ValueUpdateReportActivity() {
 					// setListener are called on it.
 					supportFragmentManager.executePendingTransactions()
 
-					fragmentWrapper.setCollectible(partialResults.first() as PartialResultBooks)
+					fragmentWrapper.collectible = partialResults.first() as PartialResultBooks
 
-					fragmentWrapper.setListener(detailListener)
+					fragmentWrapper.listener = detailListener
 				}
 			}
 		}
@@ -423,9 +423,9 @@ class ValueUpdateReportActivityBooks : ValueUpdateReportActivity() {
 			.filter { result -> currentCollectionStatuses.contains(result.collectionStatus) }
 			.toMutableList()
 
-		if (prefs.valueReportSortMode == SortMode.CHANGE) {
+		if (prefs.getValueReportSortMode() == SortMode.CHANGE) {
 			results = results.sortedWith(BookValueUpdateResult.Companion.comparatorDifferenceDesc).toMutableList()
-		} else if (prefs.valueReportSortMode == SortMode.VALUE) {
+		} else if (prefs.getValueReportSortMode() == SortMode.VALUE) {
 			results = results.sortedWith(BookValueUpdateResult.Companion.comparatorValueDesc).toMutableList()
 		}
 

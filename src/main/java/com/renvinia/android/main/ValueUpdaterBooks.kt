@@ -8,6 +8,7 @@ import com.renvinia.android.NetworkResult
 import com.renvinia.android.Result
 import com.renvinia.android.database.BookDatabase
 import com.renvinia.android.database.PartialResultBooks
+import com.renvinia.android.entity.Book
 import com.renvinia.android.iap.IapHelperBooks
 import com.renvinia.android.search.CoreSearchParametersBase
 import com.renvinia.android.search.CoreSearchParametersValue
@@ -40,7 +41,11 @@ class ValueUpdaterBooks(
 	internal var currentProgress = 0
 	private var isCanceled = false
 
-	var listener: Listener? = null
+	private var listener: Listener? = null
+
+	fun setListener(listener: Listener?) {
+		this.listener = listener
+	}
 
 	private val queue = LinkedList<List<PartialResultBooks>>()
 	private var numPriceChartingValuesUpdated = 0
@@ -167,7 +172,7 @@ class ValueUpdaterBooks(
 						val msrp = VTDHelp.decimalValueForTag(nav, "msrp")
 						valuesBm.setCursorPosition()
 
-						val collectibles = database.helper.getCollectiblesWithClzId(bookIdString)
+						val collectibles = database.helper.getCollectiblesWithClzId(bookIdString).filterIsInstance<Book>()
 						for (b in collectibles) {
 							if (partialResults.isEmpty()) continue
 							// Only collectibles in this batch are updated, even when other books
@@ -190,7 +195,7 @@ class ValueUpdaterBooks(
 
 							// Read after any cover price change but before the core value is set,
 							// so comparing it with newM measures only the core value change.
-							val oldM = b.getTheValueDecimal(prefs.useCoverPriceFallback)
+							val oldM = b.getTheValueDecimal(prefs.getUseCoverPriceFallback())
 
 							progress = b.progressString ?: ""
 
@@ -198,7 +203,7 @@ class ValueUpdaterBooks(
 							// Counted for every matched collectible, whether or not its value
 							// changed.
 							numPriceChartingValuesUpdated++
-							val newM = b.getTheValueDecimal(prefs.useCoverPriceFallback)
+							val newM = b.getTheValueDecimal(prefs.getUseCoverPriceFallback())
 
 							// A value change takes precedence. A cover price change is only
 							// reported on its own when the value stayed the same, and the last
@@ -210,11 +215,11 @@ class ValueUpdaterBooks(
 										b.title ?: "",
 										b.commaSeparatedAuthorDisplayNames ?: "",
 										b.formatString ?: "",
-										b.collectionStatus,
+										b.getCollectionStatus(),
 										oldM ?: BigDecimal.ZERO,
 										newM ?: BigDecimal.ZERO,
 										b.quantity,
-										b.isbn ?: "",
+										b.getISBN() ?: "",
 										usedRetailFallback,
 										false
 									)
@@ -227,11 +232,11 @@ class ValueUpdaterBooks(
 										b.title ?: "",
 										b.commaSeparatedAuthorDisplayNames ?: "",
 										b.formatString ?: "",
-										b.collectionStatus,
+										b.getCollectionStatus(),
 										oldCoverPriceDecimal ?: BigDecimal.ZERO,
 										msrp ?: BigDecimal.ZERO,
 										b.quantity,
-										b.isbn ?: "",
+										b.getISBN() ?: "",
 										usedRetailFallback,
 										true
 									)
@@ -275,8 +280,8 @@ class ValueUpdaterBooks(
 	suspend fun start() {
 		// The preferences are copied once here, so changing them during a run does not affect that
 		// run.
-		replaceRetailPrice = prefs.replaceRetailPrice
-		retailPriceFallback = prefs.useCoverPriceFallback
+		replaceRetailPrice = prefs.getReplaceRetailPrice()
+		retailPriceFallback = prefs.getUseCoverPriceFallback()
 
 		maxProgress = bookIds.size
 		currentProgress = 0

@@ -54,7 +54,7 @@ abstract class MaintenanceActivity : RoboORMSherlockActivity() {
 
 		setContentView(R.layout.activity_maintenance)
 
-		toolbar = findViewById(R.id.toolbar)
+		toolbar = findViewById<Toolbar>(R.id.toolbar)!!
 		setSupportActionBar(toolbar)
 		val actionBar = supportActionBar
 		if (actionBar != null) {
@@ -79,7 +79,7 @@ abstract class MaintenanceActivity : RoboORMSherlockActivity() {
 		}
 
 		// Listeners are set on every creation so they always reference this activity instance.
-		maintenancePreferenceFragment?.setDidUpdateFromCloudListener {
+		maintenancePreferenceFragment?.didUpdateFromCloudListener = {
 			shouldSyncWithCloudImmediately = true
 			recordResults()
 			finish()
@@ -87,12 +87,12 @@ abstract class MaintenanceActivity : RoboORMSherlockActivity() {
 
 		// Unlike a cloud update, clearing the database records the result but leaves the screen
 		// open.
-		maintenancePreferenceFragment?.setDidClearDatabaseListener {
+		maintenancePreferenceFragment?.didClearDatabaseListener = {
 			didMessWithData = true
 			recordResults()
 		}
 
-		val coordinatorLayout: View = findViewById(R.id.coordinatorLayout)
+		val coordinatorLayout: View = findViewById<View>(R.id.coordinatorLayout)!!
 		coordinatorLayout.doOnApplyWindowInsetsPadding { view: View, insets: WindowInsetsCompat, padding: InitialPadding ->
 			view.setPadding(view.paddingLeft, padding.top + insets.getInsets(WindowInsetsCompat.Type.systemBars()).top, view.paddingRight, view.paddingBottom)
 		}

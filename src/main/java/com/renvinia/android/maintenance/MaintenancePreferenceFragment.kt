@@ -61,7 +61,7 @@ abstract class MaintenancePreferenceFragment : PreferenceFragmentCompat(), Delet
 	private var progressFragment: DeterminateProgressDialogFragment? = null
 
 	private val resetCloudButtonListener =
-		object : ThreeButtonDialogFragment.OnPositiveButtonClickListener {
+		object : ThreeButtonDialogFragment.OnPositiveButtonClickListener() {
 			override fun onPositiveButtonClicked(fragment: ThreeButtonDialogFragment) {
 				// This runs in the application IO scope, so it can outlive the dialog. If the
 				// fragment is no longer attached to an activity, nothing happens.
@@ -79,18 +79,18 @@ abstract class MaintenancePreferenceFragment : PreferenceFragmentCompat(), Delet
 						)
 					// A failed server query ends the action with an error dialog, before any local
 					// state is touched.
-					if (fastSyncState.getResponse().isError()) {
+					if (fastSyncState.response.isError()) {
 						ThreeButtonDialogFragment.newInstance(
 							"Error",
-							fastSyncState.getResponse().getResponseMessage(),
+							fastSyncState.response.getResponseMessage(),
 						).show(childFragmentManager)
 						return@launch
 					}
 					val syncState: CloudSyncService.SyncState =
 						CloudSyncService.getSyncStateAnalysis(
-							prefs.getLastSyncedUserID(),
-							prefs.getLastUpdateCount(),
-							prefs.getLastClearCount(),
+							prefs.lastSyncedUserID,
+							prefs.lastUpdateCount,
+							prefs.lastClearCount,
 							fastSyncState,
 						)
 					// Any analysis result other than OK aborts the reset, leaving prefs and
@@ -105,14 +105,14 @@ abstract class MaintenancePreferenceFragment : PreferenceFragmentCompat(), Delet
 					val deletedGUIDsDirty: Int = database.getDeletedGUIDs().size
 					// The remote count differing from the stored one means remote changes are
 					// waiting, for example 12 remote against 10 stored.
-					val didUpdate = fastSyncState.getUpdateCount() != prefs.getLastUpdateCount()
+					val didUpdate = fastSyncState.updateCount != prefs.lastUpdateCount
 					// Only reset when there are no remote updates and no unsynced local changes
 					if (!didUpdate && collectiblesDirty + deletedGUIDsDirty == 0) {
 						// Setting the stored update count to 0 means the check above would see
 						// pending remote updates for any nonzero remote count. Marking everything
 						// non-dirty keeps local records from counting as unsynced changes.
 						prefs.setAutoSyncEnabled(false)
-						prefs.setLastUpdateCount(0)
+						prefs.lastUpdateCount = 0
 						prefs.setUdfUsn(0)
 						database.makeAllNonDirty()
 						didUpdateFromCloudListener?.invoke(this@MaintenancePreferenceFragment)
@@ -127,7 +127,7 @@ abstract class MaintenancePreferenceFragment : PreferenceFragmentCompat(), Delet
 		}
 
 	private val clearDatabaseButtonListener : ThreeButtonDialogFragment.OnPositiveButtonClickListener =
-		object : ThreeButtonDialogFragment.OnPositiveButtonClickListener {
+		object : ThreeButtonDialogFragment.OnPositiveButtonClickListener() {
 			override fun onPositiveButtonClicked(dialogFragment: ThreeButtonDialogFragment?) {
 				// The work fragment comes from an overridable factory. It is added under its tag
 				// before work starts, and this fragment receives its start and end callbacks.
@@ -144,7 +144,7 @@ abstract class MaintenancePreferenceFragment : PreferenceFragmentCompat(), Delet
 		}
 
 	private val removeUnusedLookupItemsListener =
-		object : ThreeButtonDialogFragment.OnPositiveButtonClickListener {
+		object : ThreeButtonDialogFragment.OnPositiveButtonClickListener() {
 			override fun onPositiveButtonClicked(fragment: ThreeButtonDialogFragment) {
 				// Without a basic license the confirmation simply closes; no work runs and no
 				// message is shown.
@@ -230,7 +230,7 @@ abstract class MaintenancePreferenceFragment : PreferenceFragmentCompat(), Delet
 		}
 
 	private val onNoSubscriptionForImportDialogListener =
-		object : ThreeButtonDialogFragment.OnPositiveButtonClickListener {
+		object : ThreeButtonDialogFragment.OnPositiveButtonClickListener() {
 			override fun onPositiveButtonClicked(fragment: ThreeButtonDialogFragment) {
 				startActivity(
 					Intent(getActivity(), appConstants.getIapActivityClass()),
@@ -244,12 +244,12 @@ abstract class MaintenancePreferenceFragment : PreferenceFragmentCompat(), Delet
 	 * would otherwise still be uninitialised.
 	 */
 	override fun onCreate(savedInstanceState: Bundle?) {
-		prefs = CLZApplication.getInstance().getPrefs()
-		appConstants = CLZApplication.getInstance().getAppConstants()
-		database = CLZApplication.getInstance().getDatabase()
-		pickListInfoProvider = CLZApplication.getInstance().getPickListInfoProvider()
-		filePathHelper = CLZApplication.getInstance().getFilePathHelper()
-		iapHelper = CLZApplication.getInstance().getIapHelper()
+		prefs = CLZApplication.getInstance().prefs
+		appConstants = CLZApplication.getInstance().appConstants
+		database = CLZApplication.getInstance().database
+		pickListInfoProvider = CLZApplication.getInstance().pickListInfoProvider
+		filePathHelper = CLZApplication.getInstance().filePathHelper
+		iapHelper = CLZApplication.getInstance().iapHelper
 
 		super.onCreate(savedInstanceState)
 	}
@@ -259,10 +259,9 @@ abstract class MaintenancePreferenceFragment : PreferenceFragmentCompat(), Delet
 		rootKey: String?,
 	) {
 		val prefMgr = getPreferenceManager()
-		val screen = PreferenceScreen(prefMgr.getContext(), null)
-		// The screen is attached to the preference manager first, so preferences added to it in
+		// The screen is created attached to the preference manager, so preferences added to it in
 		// addPreferences join the same hierarchy.
-		screen.onAttachedToHierarchy(prefMgr)
+		val screen = prefMgr.createPreferenceScreen(prefMgr.getContext())
 
 		addPreferences(screen)
 
@@ -388,7 +387,7 @@ abstract class MaintenancePreferenceFragment : PreferenceFragmentCompat(), Delet
 				val debugInfo: StringBuilder = StringBuilder()
 				// Debug lines are joined with newlines, for example ["a", "b"] gives "a\nb", and
 				// sent as the e-mail body through a chooser.
-				debugInfo.append(iapHelper.getDebugInfo().joinToString(separator = "\n"))
+				debugInfo.append(iapHelper.debugInfo.joinToString(separator = "\n"))
 
 				val intent =
 					IntentUtils.newEmailIntent(
@@ -396,7 +395,7 @@ abstract class MaintenancePreferenceFragment : PreferenceFragmentCompat(), Delet
 						appConstants,
 						"License debug",
 						debugInfo.toString(),
-						prefs.getClzUserName(),
+						prefs.clzUserName,
 					)
 
 				startActivity(
@@ -453,7 +452,7 @@ abstract class MaintenancePreferenceFragment : PreferenceFragmentCompat(), Delet
 				val license = iapHelper.getLicense()
 				// Import needs a subscription or a grandfathered license. Otherwise a dialog is
 				// shown whose positive button opens the in-app purchase activity.
-				if (!(license.isSubscribed() || license.isGrandfathered)) {
+				if (!(license.isSubscribed || license.isGrandfathered)) {
 					ThreeButtonDialogFragment
 						.newInstance(
 							"Subscription required",

@@ -32,6 +32,7 @@ import com.renvinia.android.database.DatabaseFilter
 import com.renvinia.android.entity.SubCollectionBase
 import com.renvinia.android.enums.CollectionStatus
 import com.renvinia.android.fragment.ThreeButtonDialogFragment
+import com.renvinia.android.main.RemoveCollectionFragment
 import com.renvinia.android.util.Prefs
 import com.renvinia.android.util.doOnApplyWindowInsetsPadding
 import com.renvinia.android.view.DividerItemDecoration
@@ -77,18 +78,18 @@ abstract class ManageCollectionsActivity : DialogWhenLargeActivity() {
         initialCollections = getSubCollectionList()
 
 
-        toolbar = findViewById(R.id.toolbar)
+        toolbar = findViewById(R.id.toolbar)!!
         setSupportActionBar(toolbar)
         supportActionBar?.run {
             setDisplayHomeAsUpEnabled(true)
             title = "Manage Collections"
         }
 
-        newCollectionButton = findViewById<Button>(R.id.newCollectionButton).apply {
+        newCollectionButton = findViewById<Button>(R.id.newCollectionButton)!!.apply {
             setOnClickListener { newCollectionButtonPushed() }
         }
 
-        recyclerView = findViewById<RecyclerView>(R.id.recyclerView).apply {
+        recyclerView = findViewById<RecyclerView>(R.id.recyclerView)!!.apply {
             layoutManager = LinearLayoutManager(this@ManageCollectionsActivity)
             addItemDecoration(DividerItemDecoration(this@ManageCollectionsActivity, 1, 2))
         }
@@ -124,13 +125,13 @@ abstract class ManageCollectionsActivity : DialogWhenLargeActivity() {
         // attached.
         reloadCollections()
 
-        alwaysShowSwitch = findViewById<SwitchCompat>(R.id.alwaysShowSwitch).apply {
+        alwaysShowSwitch = findViewById<SwitchCompat>(R.id.alwaysShowSwitch)!!.apply {
             // The switch writes straight to prefs on each toggle and does not call setDidSave.
             isChecked = prefs.showCollectionsBar
             setOnCheckedChangeListener { _, isChecked -> prefs.showCollectionsBar = isChecked }
         }
 
-        val coordinatorLayout = findViewById<View>(R.id.coordinatorLayout)
+        val coordinatorLayout = findViewById<View>(R.id.coordinatorLayout)!!
         // Each inset pass adds the system-bar inset to the initial padding rather than to the
         // current padding, so repeated passes do not accumulate. The top inset goes on the
         // coordinator layout and the bottom inset goes on the bottom bar.
@@ -139,7 +140,7 @@ abstract class ManageCollectionsActivity : DialogWhenLargeActivity() {
                 top = initialPadding.top + insets.getInsets(WindowInsetsCompat.Type.systemBars()).top
             )
         }
-        val bottomBar = findViewById<View>(R.id.bottomBar)
+        val bottomBar = findViewById<View>(R.id.bottomBar)!!
         bottomBar.doOnApplyWindowInsetsPadding { _, insets, initialPadding ->
             bottomBar.updatePadding(
                 bottom = initialPadding.bottom + insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
@@ -187,15 +188,15 @@ abstract class ManageCollectionsActivity : DialogWhenLargeActivity() {
 
     private fun editCollectionButtonPushed(base: SubCollectionBase) {
         val fragment = getNewOrEditCollectionFragment().apply {
-            existingSubCollection = base
-            listener = newOrRenameCollectionFragmentListener
+            setExistingSubCollection(base)
+            setListener(newOrRenameCollectionFragmentListener)
         }
         fragment.show(supportFragmentManager, FRAGMENT_TAG_EDIT_COLLECTION)
     }
 
     private fun newCollectionButtonPushed() {
         val fragment = getNewOrEditCollectionFragment().apply {
-            listener = newOrRenameCollectionFragmentListener
+            setListener(newOrRenameCollectionFragmentListener)
         }
         fragment.show(supportFragmentManager, FRAGMENT_TAG_ADD_COLLECTION)
     }
@@ -275,7 +276,7 @@ abstract class ManageCollectionsActivity : DialogWhenLargeActivity() {
         }
 
     private val onRemoveLastCollectionListener =
-        object : ThreeButtonDialogFragment.OnYesNoClickListener {
+        object : ThreeButtonDialogFragment.OnYesNoClickListener() {
             override fun onYesClicked(fragment: ThreeButtonDialogFragment) {
                 // The collection is read from the activity field because the dialog callback
                 // carries no argument. The field is cleared only after a confirmed removal
@@ -304,7 +305,7 @@ abstract class ManageCollectionsActivity : DialogWhenLargeActivity() {
         }
 
     private val onRemoveEmptyCollectionListener =
-        object : ThreeButtonDialogFragment.OnYesNoClickListener {
+        object : ThreeButtonDialogFragment.OnYesNoClickListener() {
             override fun onYesClicked(fragment: ThreeButtonDialogFragment) {
                 val collectionToRemove = this@ManageCollectionsActivity.collectionToRemove ?: return
 
@@ -414,11 +415,11 @@ abstract class ManageCollectionsActivity : DialogWhenLargeActivity() {
     }
 
     open inner class CollectionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val dragIndicatorImageView: ImageView = view.findViewById(R.id.dragIndicatorImageView)
-        val textView: TextView = view.findViewById(android.R.id.text1)
-        val editButton: ImageButton = view.findViewById(android.R.id.button1)
-        val deleteButton: ImageButton = view.findViewById(android.R.id.button2)
-        val count: TextView = view.findViewById(R.id.count)
+        val dragIndicatorImageView: ImageView = view.findViewById(R.id.dragIndicatorImageView)!!
+        val textView: TextView = view.findViewById(android.R.id.text1)!!
+        val editButton: ImageButton = view.findViewById(android.R.id.button1)!!
+        val deleteButton: ImageButton = view.findViewById(android.R.id.button2)!!
+        val count: TextView = view.findViewById(R.id.count)!!
 
         fun clear() {
             textView.text = ""

@@ -1,5 +1,7 @@
 package com.renvinia.android.managecollections;
 
+import com.renvinia.android.main.MoveCollectionFragment;
+
 /**
  * Adds no members. It exists so RemoveCollectionFragmentBook can create a books-specific instance.
  */

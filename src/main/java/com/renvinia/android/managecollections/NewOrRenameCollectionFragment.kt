@@ -152,8 +152,8 @@ abstract class NewOrRenameCollectionFragment : RoboORMSherlockDialogFragment() {
         // The subclass hook runs before the toolbar and editText are looked up.
         layoutInflated(contentView)
 
-        toolbar = contentView.findViewById(R.id.toolbar)
-        editText = contentView.findViewById(R.id.editText)
+        toolbar = contentView.findViewById(R.id.toolbar)!!
+        editText = contentView.findViewById(R.id.editText)!!
 
         editText.setOnEditorActionListener { textView, actionId, keyEvent ->
             if (actionId and EditorInfo.IME_MASK_ACTION == EditorInfo.IME_ACTION_DONE) {

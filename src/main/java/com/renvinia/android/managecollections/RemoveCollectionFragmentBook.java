@@ -1,5 +1,8 @@
 package com.renvinia.android.managecollections;
 
+import com.renvinia.android.main.MoveCollectionFragment;
+import com.renvinia.android.main.RemoveCollectionFragment;
+
 public final class RemoveCollectionFragmentBook extends RemoveCollectionFragment {
     @Override
     public MoveCollectionFragment getNewMoveCollectionFragment() {

@@ -7,7 +7,7 @@ import com.renvinia.android.entity.LookUpItem;
  * identifier, the fragment that lists its entries and the fragment that edits one entry.
  * sortNameCell marks person-type lists, whose cells show the sort name.
  */
-public class ManagePickListInfo {
+public class ManagePickListInfo implements java.io.Serializable, com.renvinia.android.fragment.IPickItem {
     private final Class<? extends LookUpItem> lookupItemClass;
     private final String title;
     private final String titlePlural;

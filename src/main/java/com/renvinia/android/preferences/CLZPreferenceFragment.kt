@@ -47,8 +47,8 @@ import org.apache.commons.io.FileUtils
  */
 abstract class CLZPreferenceFragment : PreferenceFragmentCompat() {
 
-    val prefs: Prefs = CLZApplication.instance.prefs
-    val appConstants: AppConstants = CLZApplication.instance.appConstants
+    open val prefs: Prefs = CLZApplication.instance.prefs
+    open val appConstants: AppConstants = CLZApplication.instance.appConstants
     private val templateProvider: TemplateProvider = CLZApplication.instance.templateProvider
     private val templateXslTransformer: MainTemplateXSLTransformer = CLZApplication.instance.mainTemplateXSLTransformer
     private val appThemeProvider: AppThemeProvider = CLZApplication.instance.appThemeProvider
@@ -141,14 +141,14 @@ abstract class CLZPreferenceFragment : PreferenceFragmentCompat() {
                     // viewModel is activity-scoped, so themeChanged and the template flags set
                     // after recreate() survive into the recreated activity.
                     activity?.recreate()
-                    viewModel.themeChanged = true
+                    viewModel.isThemeChanged = true
 
                     // A theme may name a preferred template. If so, it replaces the current
                     // template, and the template list, summary and XSL cache are refreshed to
                     // match.
                     val preferredTemplate = newTheme.preferredTemplate
                     if (preferredTemplate != null) {
-                        prefs.template = preferredTemplate
+                        prefs.setTemplate(preferredTemplate)
                         refreshTemplatePreference()
                     }
                 }
@@ -179,7 +179,7 @@ abstract class CLZPreferenceFragment : PreferenceFragmentCompat() {
                     // Drops the cached stylesheet so the next render uses the newly chosen
                     // template.
                     templateXslTransformer.invalidateCachedXSL()
-                    viewModel.templateChanged = true
+                    viewModel.isTemplateChanged = true
                 }
                 false
             }
@@ -217,12 +217,12 @@ abstract class CLZPreferenceFragment : PreferenceFragmentCompat() {
 
         val displayShowCollectibleTitlePref = findPreference<SwitchPreferenceCompat>(getString(R.string.pref_key_display_show_collectible_sort_title))
         if (displayShowCollectibleTitlePref != null) {
-            displayShowCollectibleTitlePref.isChecked = prefs.displayShowSortTitles
+            displayShowCollectibleTitlePref.isChecked = prefs.getDisplayShowSortTitles()
             displayShowCollectibleTitlePref.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
                 if (newValue is Boolean) {
                     viewModel.reloadMainListAfterClose = true
                     displayShowCollectibleTitlePref.isChecked = newValue
-                    prefs.displayShowSortTitles = newValue
+                    prefs.setDisplayShowSortTitles(newValue)
                 }
                 false
             }
@@ -231,12 +231,12 @@ abstract class CLZPreferenceFragment : PreferenceFragmentCompat() {
 
         val displayShowLookupItemSortNamePref = findPreference<SwitchPreferenceCompat>(getString(R.string.pref_key_display_show_lookupitem_sort_name))
         if (displayShowLookupItemSortNamePref != null) {
-            displayShowLookupItemSortNamePref.isChecked = prefs.displayShowSortNames
+            displayShowLookupItemSortNamePref.isChecked = prefs.getDisplayShowSortNames()
             displayShowLookupItemSortNamePref.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
                 if (newValue is Boolean) {
                     viewModel.reloadMainListAfterClose = true
                     displayShowLookupItemSortNamePref.isChecked = newValue
-                    prefs.displayShowSortNames = newValue
+                    prefs.setDisplayShowSortNames(newValue)
                 }
                 false
             }
@@ -256,12 +256,12 @@ abstract class CLZPreferenceFragment : PreferenceFragmentCompat() {
         }
 
         if (backdropOnListPref != null) {
-            backdropOnListPref.isChecked = prefs.showBackdropOnList
+            backdropOnListPref.isChecked = prefs.getShowBackdropOnList()
             backdropOnListPref.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
                 if (newValue is Boolean) {
                     viewModel.reloadMainListAfterClose = true
                     backdropOnListPref.isChecked = newValue
-                    prefs.showBackdropOnList = newValue
+                    prefs.setShowBackdropOnList(newValue)
 
                     // In tablet mode, a list backdrop implies a details backdrop. Turning this on
                     // forces the details switch on. Setting isChecked in code does not call the
@@ -269,7 +269,7 @@ abstract class CLZPreferenceFragment : PreferenceFragmentCompat() {
                     // as well.
                     if (viewModel.inTabletMode && newValue) {
                         backdropBehindDetailsPref?.isChecked = true
-                        prefs.showBackdropBehindDetails = true
+                        prefs.setShowBackdropBehindDetails(true)
                     }
                 }
                 false
@@ -277,18 +277,18 @@ abstract class CLZPreferenceFragment : PreferenceFragmentCompat() {
         }
 
         if (backdropBehindDetailsPref != null) {
-            backdropBehindDetailsPref.isChecked = prefs.showBackdropBehindDetails
+            backdropBehindDetailsPref.isChecked = prefs.getShowBackdropBehindDetails()
             backdropBehindDetailsPref.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
                 if (newValue is Boolean) {
                     viewModel.reloadMainListAfterClose = true
                     backdropBehindDetailsPref.isChecked = newValue
-                    prefs.showBackdropBehindDetails = newValue
+                    prefs.setShowBackdropBehindDetails(newValue)
 
                     // This is the other half of the tablet-mode rule: turning the details backdrop
                     // off also turns the list backdrop off.
                     if (viewModel.inTabletMode && !newValue) {
                         backdropOnListPref?.isChecked = false
-                        prefs.showBackdropOnList = false
+                        prefs.setShowBackdropOnList(false)
                     }
                 }
                 false
@@ -310,11 +310,11 @@ abstract class CLZPreferenceFragment : PreferenceFragmentCompat() {
 
         val showIndexInUIPref = findPreference<Preference>(getString(R.string.pref_key_show_index_in_ui)) as? SwitchPreferenceCompat
         if (showIndexInUIPref != null) {
-            showIndexInUIPref.isChecked = prefs.showIndexInUi
+            showIndexInUIPref.isChecked = prefs.getShowIndexInUi()
             showIndexInUIPref.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
                 if (newValue is Boolean) {
                     showIndexInUIPref.isChecked = newValue
-                    prefs.showIndexInUi = newValue
+                    prefs.setShowIndexInUi(newValue)
                 }
                 false
             }
@@ -322,11 +322,11 @@ abstract class CLZPreferenceFragment : PreferenceFragmentCompat() {
 
         val showMyRatingInUIPref = findPreference<Preference>(getString(R.string.pref_key_show_my_rating_in_ui)) as? SwitchPreferenceCompat
         if (showMyRatingInUIPref != null) {
-            showMyRatingInUIPref.isChecked = prefs.showMyRatingInUi
+            showMyRatingInUIPref.isChecked = prefs.getShowMyRatingInUi()
             showMyRatingInUIPref.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
                 if (newValue is Boolean) {
                     showMyRatingInUIPref.isChecked = newValue
-                    prefs.showMyRatingInUi = newValue
+                    prefs.setShowMyRatingInUi(newValue)
                 }
                 false
             }
@@ -553,7 +553,7 @@ abstract class CLZPreferenceFragment : PreferenceFragmentCompat() {
         templatePreference?.setValueIndex(templateProvider.sortedTemplates.indexOf(mainTemplate))
         templatePreference?.summary = mainTemplate.displayName
         templateXslTransformer.invalidateCachedXSL()
-        viewModel.templateChanged = true
+        viewModel.isTemplateChanged = true
     }
 
 
@@ -561,7 +561,7 @@ abstract class CLZPreferenceFragment : PreferenceFragmentCompat() {
      * Runs when the user confirms deletion. If the fragment is no longer attached to a context,
      * nothing is sent.
      */
-    private val deleteAccountListener: OnPositiveButtonClickListener = object : OnPositiveButtonClickListener {
+    private val deleteAccountListener: OnPositiveButtonClickListener = object : OnPositiveButtonClickListener() {
         override fun onPositiveButtonClicked(dialogFragment: ThreeButtonDialogFragment) {
             val localContext = context ?: return
 
@@ -668,9 +668,11 @@ abstract class CLZPreferenceFragment : PreferenceFragmentCompat() {
      * Opens the Play Store subscription management page so the user can cancel before retrying
      * deletion.
      */
-    private val manageSubscriptionsListener: OnPositiveButtonClickListener = OnPositiveButtonClickListener {
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions"))
-        startActivity(intent)
+    private val manageSubscriptionsListener: OnPositiveButtonClickListener = object : OnPositiveButtonClickListener() {
+        override fun onPositiveButtonClicked(dialogFragment: ThreeButtonDialogFragment) {
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions"))
+            startActivity(intent)
+        }
     }
 
     companion object {

@@ -42,8 +42,8 @@ import kotlinx.coroutines.launch
 class CLZPreferenceFragmentBooks : CLZPreferenceFragment() {
     val database: BookDatabase = CLZApplicationBooks.instance.database
     val iapHelper: IapHelperBooks = CLZApplicationBooks.instance.iapHelper
-    val prefs: BookPrefs = CLZApplicationBooks.instance.prefs
-    val appConstants: AppConstantsBooks = CLZApplicationBooks.instance.appConstants
+    override val prefs: BookPrefs = CLZApplicationBooks.instance.prefs
+    override val appConstants: AppConstantsBooks = CLZApplicationBooks.instance.appConstants
     private val pickListInfoProvider: PickListInfoProviderBooks = CLZApplicationBooks.instance.pickListInfoProvider
     /**
      * Assigned in onCreate. The lateinit preferences below are assigned in onViewCreated, and
@@ -73,11 +73,11 @@ class CLZPreferenceFragmentBooks : CLZPreferenceFragment() {
      */
     private fun removeAllCoreValues() {
         lifecycleScope.launch {
-            val databaseFilter = DatabaseFilter.getNoFilter()
+            val databaseFilter = DatabaseFilter.noFilter
             val ids = database.helper.getCollectibleIdsForFilter(databaseFilter)
 
             // The maximum is the number of collectibles with no filter applied.
-            val progressDialogFragment = DeterminateProgressDialogFragment.newInstance("Remove Values", "Removing Core values", "", ids.size(), false)
+            val progressDialogFragment = DeterminateProgressDialogFragment.newInstance("Remove Values", "Removing Core values", "", ids.size(), false, null)
             progressDialogFragment.show(childFragmentManager, "tag")
             // This keeps the screen on while every Core value is cleared. The flag is cleared and
             // the dialog dismissed once clearCoreValues returns.
@@ -117,19 +117,19 @@ class CLZPreferenceFragmentBooks : CLZPreferenceFragment() {
         replaceRetailPrice = findPreference(getString(R.string.pref_key_replace_retail_price))!!
 
         findPreference<ListPreference>(getString(R.string.pref_key_primary_region))?.let { preference ->
-            preference.entries = BookRegion.preferenceEntries
-            preference.entryValues = BookRegion.preferenceValues
+            preference.entries = BookRegion.getPreferenceEntries()
+            preference.entryValues = BookRegion.getPreferenceValues()
 
-            // The index is the enum ordinal, so BookRegion.preferenceValues must be listed in the
+            // The index is the enum ordinal, so BookRegion.getPreferenceValues() must be listed in the
             // same order as the enum constants.
-            preference.valueIndex = prefs.primaryBookRegion.ordinal
-            preference.summary = prefs.primaryBookRegion.title
+            preference.setValueIndex(prefs.getPrimaryBookRegion().ordinal)
+            preference.summary = prefs.getPrimaryBookRegion().title
 
             preference.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
                 if (newValue is String) {
-                    val region = BookRegion.regionForPrefString(stringValue = newValue)
-                    prefs.primaryBookRegion = region
-                    preference.valueIndex = region.ordinal
+                    val region = BookRegion.regionForPrefString(newValue)
+                    prefs.setPrimaryBookRegion(region)
+                    preference.setValueIndex(region.ordinal)
                     preference.summary = region.title
                 }
                 // Returning false stops the framework from saving or applying the new value. The
@@ -141,17 +141,17 @@ class CLZPreferenceFragmentBooks : CLZPreferenceFragment() {
 
         findPreference<ListPreference>(getString(R.string.pref_key_secondary_region))?.let { preference ->
 
-            preference.entries = BookRegion.preferenceEntries
-            preference.entryValues = BookRegion.preferenceValues
+            preference.entries = BookRegion.getPreferenceEntries()
+            preference.entryValues = BookRegion.getPreferenceValues()
 
-            preference.valueIndex = prefs.secondaryBookRegion.ordinal
-            preference.summary = prefs.secondaryBookRegion.title
+            preference.setValueIndex(prefs.getSecondaryBookRegion().ordinal)
+            preference.summary = prefs.getSecondaryBookRegion().title
 
             preference.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
                 if (newValue is String) {
-                    val region = BookRegion.regionForPrefString(stringValue = newValue)
-                    prefs.secondaryBookRegion = region
-                    preference.valueIndex = region.ordinal
+                    val region = BookRegion.regionForPrefString(newValue)
+                    prefs.setSecondaryBookRegion(region)
+                    preference.setValueIndex(region.ordinal)
                     preference.summary = region.title
                 }
                 false
@@ -171,14 +171,14 @@ class CLZPreferenceFragmentBooks : CLZPreferenceFragment() {
                 preference.entries = currencyManager.currencyList.map { it.currencyCode }.toTypedArray()
                 preference.entryValues = currencyManager.currencyList.map { it.currencyCode }.toTypedArray()
 
-                preference.valueIndex = currencyManager.currencyList.indexOf(currentClzCurrency)
+                preference.setValueIndex(currencyManager.currencyList.indexOf(currentClzCurrency))
 
                 preference.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
                     if (newValue is String) {
                         val currency = currencyManager.currencyList.firstOrNull { it.currencyCode == newValue }
                         prefs.currentCurrencyCode = newValue
 
-                        preference.valueIndex = currencyManager.currencyList.indexOf(currency)
+                        preference.setValueIndex(currencyManager.currencyList.indexOf(currency))
                         preference.summary = currency?.currencyCode
 
                         // This is set for any string value, even when the same currency is picked
@@ -190,11 +190,12 @@ class CLZPreferenceFragmentBooks : CLZPreferenceFragment() {
                         // from that one.
                         if (currentClzCurrency.currencyCode != currency?.currencyCode) {
                             ThreeButtonDialogFragment.newInstance(
-                                title = "Currency changed",
-                                message = "Do you want to update all values based on your new currency?",
-                                positiveButtonText = "Yes",
-                                negativeButtonText = "No",
-                                onButtonClickListener = object : ThreeButtonDialogFragment.OnButtonClickListener {
+                                "Currency changed",
+                                "Do you want to update all values based on your new currency?",
+                                "Yes",
+                                null,
+                                "No",
+                                object : ThreeButtonDialogFragment.OnButtonClickListener {
                                     override fun onNegativeButtonClicked(dialogFragment: ThreeButtonDialogFragment) {
                                     }
 
@@ -207,10 +208,10 @@ class CLZPreferenceFragmentBooks : CLZPreferenceFragment() {
                                         val resolvedContext = context ?: return
 
                                         lifecycleScope.launch {
-                                            val databaseFilter = DatabaseFilter.getNoFilter()
+                                            val databaseFilter = DatabaseFilter.noFilter
                                             val ids = database.helper.getCollectibleIdsForFilter(databaseFilter)
 
-                                            val progressDialogFragment = DeterminateProgressDialogFragment.newInstance("Update Values", "Updating values", "", ids.size(), false)
+                                            val progressDialogFragment = DeterminateProgressDialogFragment.newInstance("Update Values", "Updating values", "", ids.size(), false, null)
                                             progressDialogFragment.show(childFragmentManager, "tag")
 
                                             activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -220,7 +221,7 @@ class CLZPreferenceFragmentBooks : CLZPreferenceFragment() {
                                                 ids = ids,
                                                 sortBy = SortOptionProviderBooks.TITLE,
                                                 ascending = true,
-                                                sortSettings = SortSettings(isShowingAllineSorting = false, areNewestAddedSaved = false),
+                                                sortSettings = SortSettings(ignoreSortTitles = false, ignoreSortNames = false),
                                                 license = iapHelper.license,
                                             )
 
@@ -231,10 +232,10 @@ class CLZPreferenceFragmentBooks : CLZPreferenceFragment() {
                                             // The dialog was created with the unfiltered id count,
                                             // so the maximum is reset to the number of items the
                                             // updater will actually process.
-                                            progressDialogFragment.maxProgress = nonPendingResults.size
+                                            progressDialogFragment.setMaxProgress(nonPendingResults.size)
 
                                             bookValuesUpdater = ValueUpdaterBooks(
-                                                results = nonPendingResults,
+                                                bookIds = nonPendingResults,
                                                 database = database,
                                                 context = resolvedContext,
                                                 iapHelper = iapHelper,
@@ -248,11 +249,11 @@ class CLZPreferenceFragmentBooks : CLZPreferenceFragment() {
                                                 }
 
                                                 override fun valuesUpdaterProgress(updater: ValueUpdaterBooks, progress: Int, message: String) {
-                                                    progressDialogFragment.progress = progress
+                                                    progressDialogFragment.setProgress(progress)
                                                     progressDialogFragment.setMessage(message)
                                                 }
 
-                                                override fun valuesUpdaterDidEnd(updater: ValueUpdaterBooks, result: Result<Unit>, changedResults: List<BookValueUpdateResult>) {
+                                                override fun valuesUpdaterDidEnd(updater: ValueUpdaterBooks, result: Result, changedResults: List<BookValueUpdateResult>) {
                                                     // The screen-on flag is cleared and the dialog
                                                     // dismissed only here, so they stay in effect until
                                                     // the updater reports that it has finished, even if
@@ -304,18 +305,18 @@ class CLZPreferenceFragmentBooks : CLZPreferenceFragment() {
         }
 
         (findPreference<Preference?>(getString(R.string.pref_key_show_readit_in_ui)) as? SwitchPreferenceCompat)?.let {
-            it.isChecked = prefs.showReadItInUi
+            it.isChecked = prefs.getShowReadItInUi()
 
             it.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
                 if (newValue is Boolean) {
                     it.isChecked = newValue
-                    prefs.showReadItInUi = newValue
+                    prefs.setShowReadItInUi(newValue)
                 }
                 false
             }
         }
 
-        coverPriceFallback.isChecked = prefs.useCoverPriceFallback
+        coverPriceFallback.isChecked = prefs.getUseCoverPriceFallback()
         coverPriceFallback.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
             if (newValue is Boolean) {
                 // Prices shown in the main list may change, so the list is reloaded after settings
@@ -323,36 +324,36 @@ class CLZPreferenceFragmentBooks : CLZPreferenceFragment() {
                 viewModel.reloadMainListAfterClose = true
 
                 coverPriceFallback.isChecked = newValue
-                prefs.useCoverPriceFallback = newValue
+                prefs.setUseCoverPriceFallback(newValue)
             }
             false
         }
 
-        replaceRetailPrice.isChecked = prefs.replaceRetailPrice
+        replaceRetailPrice.isChecked = prefs.getReplaceRetailPrice()
         replaceRetailPrice.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
             if (newValue is Boolean) {
                 replaceRetailPrice.isChecked = newValue
-                prefs.replaceRetailPrice = newValue
+                prefs.setReplaceRetailPrice(newValue)
             }
             false
         }
 
         (findPreference<Preference?>(getString(R.string.pref_key_show_value_in_list)) as? SwitchPreferenceCompat)?.let {
-            it.isChecked = prefs.showValuesInListView
+            it.isChecked = prefs.getShowValuesInListView()
 
             it.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
                 if (newValue is Boolean) {
                     viewModel.reloadMainListAfterClose = true
 
                     it.isChecked = newValue
-                    prefs.showValuesInListView = newValue
+                    prefs.setShowValuesInListView(newValue)
                 }
                 false
             }
         }
 
         (findPreference<Preference?>(getString(com.renvinia.R.string.pref_key_download_values)) as? SwitchPreferenceCompat)?.let {
-            it.isChecked = prefs.downloadValues
+            it.isChecked = prefs.getDownloadValues()
 
             it.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
                 if (newValue is Boolean) {
@@ -361,10 +362,10 @@ class CLZPreferenceFragmentBooks : CLZPreferenceFragment() {
                     // this listener returns false, the switch stays on while the dialog is open.
                     // Cancel confirms it as on, and Yes turns it off and clears the values.
                     if (newValue == false) {
-                        val dialog = ThreeButtonDialogFragment.newInstance(title = "Remove Core Values", message = "This will remove all values that you already have (\"My Value\" data will remain)", positiveButtonText = "Yes", negativeButtonText = "Cancel", onButtonClickListener = object : ThreeButtonDialogFragment.OnButtonClickListener {
+                        val dialog = ThreeButtonDialogFragment.newInstance("Remove Core Values", "This will remove all values that you already have (\"My Value\" data will remain)", "Yes", null, "Cancel", object : ThreeButtonDialogFragment.OnButtonClickListener {
                             override fun onNegativeButtonClicked(dialogFragment: ThreeButtonDialogFragment) {
                                 it.isChecked = true
-                                prefs.downloadValues = true
+                                prefs.setDownloadValues(true)
                                 viewModel.reloadMainListAfterClose = true
                             }
 
@@ -373,7 +374,7 @@ class CLZPreferenceFragmentBooks : CLZPreferenceFragment() {
 
                             override fun onPositiveButtonClicked(dialogFragment: ThreeButtonDialogFragment) {
                                 it.isChecked = false
-                                prefs.downloadValues = false
+                                prefs.setDownloadValues(false)
                                 viewModel.reloadMainListAfterClose = true
 
                                 // The price fallback and retail replacement options depend on
@@ -382,8 +383,8 @@ class CLZPreferenceFragmentBooks : CLZPreferenceFragment() {
                                 // but leaves them unchecked.
                                 coverPriceFallback.isChecked = false
                                 replaceRetailPrice.isChecked = false
-                                prefs.useCoverPriceFallback = false
-                                prefs.replaceRetailPrice = false
+                                prefs.setUseCoverPriceFallback(false)
+                                prefs.setReplaceRetailPrice(false)
                                 coverPriceFallback.isEnabled = false
                                 replaceRetailPrice.isEnabled = false
 
@@ -396,7 +397,7 @@ class CLZPreferenceFragmentBooks : CLZPreferenceFragment() {
                         replaceRetailPrice.isEnabled = true
                         viewModel.reloadMainListAfterClose = true
                         it.isChecked = newValue
-                        prefs.downloadValues = newValue
+                        prefs.setDownloadValues(newValue)
                     }
                 }
                 false
@@ -405,15 +406,15 @@ class CLZPreferenceFragmentBooks : CLZPreferenceFragment() {
 
         // This sets the initial enabled state so that it matches what the listener above enforces
         // after a change.
-        if (!prefs.downloadValues) {
+        if (!prefs.getDownloadValues()) {
             coverPriceFallback.isEnabled = false
             replaceRetailPrice.isEnabled = false
         }
 
         dimensionPreference = findPreference(getString(R.string.pref_key_dimension_setting))!!
-        dimensionPreference.summary = prefs.dimensions.displayName
+        dimensionPreference.summary = prefs.getDimensions().displayName
         dimensionPreference.setOnPreferenceClickListener {
-            val dialog = DimensionsDialogFragment.newInstance(currentDimensions = prefs.dimensions)
+            val dialog = DimensionsDialogFragment.newInstance(currentDimension = prefs.getDimensions())
             dialog.showSafely(childFragmentManager, "DimensionsDialog")
             true
         }
@@ -422,15 +423,15 @@ class CLZPreferenceFragmentBooks : CLZPreferenceFragment() {
         // the view is destroyed.
         childFragmentManager.setFragmentResultListener("DimensionsRequestKey", viewLifecycleOwner) { _, result ->
             val dimensions = Dimensions.fromId(result.getInt("selected_dimension_id"))
-            prefs.dimensions = dimensions
+            prefs.setDimensions(dimensions)
             dimensionPreference.summary = dimensions.displayName
             viewModel.reloadMainListAfterClose = true
         }
 
         weightPreference = findPreference(getString(R.string.pref_key_weight_setting))!!
-        weightPreference.summary = prefs.getWeightUnit().displayName
+        weightPreference.summary = prefs.getWeightUnit()?.displayName
         weightPreference.setOnPreferenceClickListener {
-            val dialog = WeightUnitDialogFragment.newInstance(currentWeightUnit = prefs.getWeightUnit())
+            val dialog = WeightUnitDialogFragment.newInstance(currentUnit = prefs.getWeightUnit())
             dialog.showSafely(childFragmentManager, "WeightUnitDialog")
             true
         }
@@ -446,9 +447,9 @@ class CLZPreferenceFragmentBooks : CLZPreferenceFragment() {
         // Inside this block the lambda parameter named prefs is the Preference. The stored
         // settings must be reached as this.prefs.
         findPreference<Preference>(getString(R.string.pref_key_default_reading_status))!!.let { prefs ->
-            prefs.summary = this.prefs.newReadEventDefaultStatus.displayName
+            prefs.summary = this.prefs.getNewReadEventDefaultStatus().displayName
             prefs.setOnPreferenceClickListener {
-                val dialog = ReadingStatusPickerDialogFragment.newInstance(currentReadingStatusId = this.prefs.newReadEventDefaultStatus.id)
+                val dialog = ReadingStatusPickerDialogFragment.newInstance(selectedId = this.prefs.getNewReadEventDefaultStatus().id)
                 dialog.showSafely(childFragmentManager, "ReadingStatusPickerDialog")
                 true
             }
@@ -457,7 +458,7 @@ class CLZPreferenceFragmentBooks : CLZPreferenceFragment() {
             childFragmentManager.setFragmentResultListener("ReadingStatusPickerDialogFragmentResult", viewLifecycleOwner) { _, result ->
                 val pickedId = EnumSingleChoiceDialogFragment.getPickedId(result)
                 val readingStatus = ReadingStatus.fromId(id = pickedId)
-                this.prefs.newReadEventDefaultStatus = readingStatus
+                this.prefs.setNewReadEventDefaultStatus(readingStatus)
                 prefs.summary = readingStatus.displayName
             }
         }
@@ -489,8 +490,8 @@ class CLZPreferenceFragmentBooks : CLZPreferenceFragment() {
             singleLookUpItemPickerActivityResultLauncher.launch(
                 SingleLookUpItemPickerActivityInput(
                     pickListInfo = PickListInfoProviderBooks.readByInfo,
-                    bulkItems = null,
-                    currentValue = prefs.newReadEventReadByName
+                    udfDefinition = null,
+                    selectedValue = prefs.newReadEventReadByName
                 )
             )
             false
@@ -499,13 +500,13 @@ class CLZPreferenceFragmentBooks : CLZPreferenceFragment() {
         // set through the picker launched on click.
         newReadEventSetReaderPreference.setOnPreferenceChangeListener { _, newValue ->
             if (newValue is Boolean) {
-                prefs.newReadEventSetReadBy = newValue
-                newReadEventSetReaderPreference.isChecked = newValue
+                prefs.setNewReadEventSetReadBy(newValue)
+                newReadEventSetReaderPreference.setChecked(newValue)
             }
             false
         }
 
-        newReadEventSetReaderPreference.isChecked = prefs.newReadEventSetReadBy
+        newReadEventSetReaderPreference.setChecked(prefs.getNewReadEventSetReadBy())
         // The placeholder is shown when no reader name has been stored yet.
         if (this.prefs.newReadEventReadByName.isNullOrEmpty()) {
             newReadEventSetReaderPreference.summary = "(Tap to pick a Reader)"
@@ -514,10 +515,10 @@ class CLZPreferenceFragmentBooks : CLZPreferenceFragment() {
         }
 
         findPreference<SwitchPreferenceCompat>(getString(R.string.pref_key_set_end_date_if_not_set))?.let {
-            it.isChecked = prefs.whenFinishedSetEndDateIfNotSet
+            it.isChecked = prefs.getWhenFinishedSetEndDateIfNotSet()
             it.setOnPreferenceChangeListener { _, newValue ->
                 if (newValue is Boolean) {
-                    prefs.whenFinishedSetEndDateIfNotSet = newValue
+                    prefs.setWhenFinishedSetEndDateIfNotSet(newValue)
                     it.isChecked = newValue
                 }
                 // Unlike the other switches, this returns true, so the framework also saves the
@@ -527,10 +528,10 @@ class CLZPreferenceFragmentBooks : CLZPreferenceFragment() {
         }
 
         findPreference<SwitchPreference>(getString(R.string.pref_key_set_pages_read))?.let {
-            it.isChecked = prefs.whenFinishedSetPagesRead
+            it.isChecked = prefs.getWhenFinishedSetPagesRead()
             it.setOnPreferenceChangeListener { _, newValue ->
                 if (newValue is Boolean) {
-                    prefs.whenFinishedSetPagesRead = newValue
+                    prefs.setWhenFinishedSetPagesRead(newValue)
                     it.isChecked = newValue
                 }
                 // This also returns true. The value is saved both in BookPrefs and by the

@@ -17,10 +17,10 @@ class WeightUnitDialogFragment : DialogFragment() {
         const val RESULT_BUNDLE_KEY = "selectedId"
         const val REQUEST_KEY = "WeightUnitDialogFragment"
 
-        fun newInstance(currentUnit: WeightUnit): WeightUnitDialogFragment =
+        fun newInstance(currentUnit: WeightUnit?): WeightUnitDialogFragment =
             WeightUnitDialogFragment().apply {
                 arguments = Bundle().apply {
-                    putInt(ARG_CURRENT_ID, currentUnit.id)
+                    if (currentUnit != null) putInt(ARG_CURRENT_ID, currentUnit.id)
                 }
             }
     }

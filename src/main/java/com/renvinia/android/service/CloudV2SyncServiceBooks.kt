@@ -61,7 +61,7 @@ class CloudV2SyncServiceBooks : CloudSyncService() {
     // item.
     syncItem.bookMark.setCursorPosition()
     val boxSet = (collectible as Book).boxSet
-    val nav = syncItem.bookMark.vn1
+    val nav = syncItem.bookMark.nav
 
     // check to see if the boxset cover needs to be updated
     if (boxSet != null && VTDHelp.toFC(nav, "boxset")) {

@@ -18,9 +18,9 @@ internal class BookCellViewHolder(val binding: StatisticsBookCellBinding) : Recy
 
 	fun bind(
 		index: Int,
-		title: String,
-		authors: String,
-		isbn: String,
+		title: String?,
+		authors: String?,
+		isbn: String?,
 		coverPath: String?,
 		topRightDisplayString: String
 	) {

@@ -74,7 +74,7 @@ class BookListStatisticsActivity : CollectibleListStatisticsActivity() {
 
 		// The filter covers in-collection statuses, an empty search string and the current
 		// collection.
-		databaseFilter = DatabaseFilter(CollectionStatus.getCombinedInCollectionStatuses(), "", prefs.currentCollectionHash, null)
+		databaseFilter = DatabaseFilter(CollectionStatus.combinedInCollectionStatuses, "", prefs.currentCollectionHash!!, null)
 
 		supportActionBar?.title = getToolbarTitle()
 

@@ -72,14 +72,14 @@ class BookValueStatisticsActivity : CollectibleListStatisticsActivity() {
 
         // The ViewModel outlives configuration changes, so results loaded once are reused after a
         // rotation.
-        viewModel = ViewModelProvider(this).get(MyViewModel::class)
+        viewModel = ViewModelProvider(this).get(MyViewModel::class.java)
 
         // Covers the combined in-collection statuses of the current collection, with an empty
         // string in the search slot.
         databaseFilter = DatabaseFilter(
-            CollectionStatus.getCombinedInCollectionStatuses(),
+            CollectionStatus.combinedInCollectionStatuses,
             "",
-            prefs.currentCollectionHash,
+            prefs.currentCollectionHash!!,
             null
         )
 

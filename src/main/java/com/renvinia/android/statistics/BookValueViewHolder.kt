@@ -16,13 +16,13 @@ import org.apache.commons.lang3.StringUtils
 
 class BookValueViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     
-    val indexTextView: TextView = view.findViewById(R.id.indexTextView)
-    val coverImageView: ImageView = view.findViewById(R.id.coverImageView)
-    val titleTextView: TextView = view.findViewById(R.id.titleTextView)
-    val authorTextView: TextView = view.findViewById(R.id.authorTextView)
-    val isbnTextView: TextView = view.findViewById(R.id.isbnTextView)
-    val valueImageView: ImageView = view.findViewById(R.id.valueImageView)
-    val valueTextView: TextView = view.findViewById(R.id.valueTextView)
+    val indexTextView: TextView = view.findViewById(R.id.indexTextView)!!
+    val coverImageView: ImageView = view.findViewById(R.id.coverImageView)!!
+    val titleTextView: TextView = view.findViewById(R.id.titleTextView)!!
+    val authorTextView: TextView = view.findViewById(R.id.authorTextView)!!
+    val isbnTextView: TextView = view.findViewById(R.id.isbnTextView)!!
+    val valueImageView: ImageView = view.findViewById(R.id.valueImageView)!!
+    val valueTextView: TextView = view.findViewById(R.id.valueTextView)!!
 
     companion object {
         // Inflating with the parent but attachToRoot false keeps the parent's layout params and

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 final class BooksByAuthorView extends HorizontalBarGraphView {
     public BooksByAuthorView(Context context) {
-        super(context, null, 2, null);
+        super(context);
     }
 
     public String topBarTitleText() {

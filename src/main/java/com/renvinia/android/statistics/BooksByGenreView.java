@@ -7,7 +7,7 @@ import android.content.Context;
  */
 final class BooksByGenreView extends HorizontalBarGraphView {
     public BooksByGenreView(Context context) {
-        super(context, null, 2, null);
+        super(context);
     }
 
     public String topBarTitleText() {

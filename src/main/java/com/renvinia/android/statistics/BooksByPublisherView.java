@@ -7,7 +7,7 @@ import android.content.Context;
  */
 final class BooksByPublisherView extends HorizontalBarGraphView {
     public BooksByPublisherView(Context context) {
-        super(context, null, 2, null);
+        super(context);
     }
 
     public String topBarTitleText() {

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 final class BooksBySubjectView extends HorizontalBarGraphView {
     public BooksBySubjectView(Context context) {
-        super(context, null, 2, null);
+        super(context);
     }
 
     public String topBarTitleText() {

@@ -8,7 +8,7 @@ import android.content.Context;
  */
 final class BooksByYearView extends HorizontalBarGraphView {
     public BooksByYearView(Context context) {
-        super(context, null, 2, null);
+        super(context);
     }
 
     public String topBarTitleText() {

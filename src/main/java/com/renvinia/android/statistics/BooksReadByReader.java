@@ -7,7 +7,7 @@ import android.content.Context;
  */
 final class BooksReadByReader extends HorizontalBarGraphView {
     public BooksReadByReader(Context context) {
-        super(context, null, 2, null);
+        super(context);
     }
 
     public String topBarTitleText() {

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 final class BooksReadByYear extends HorizontalBarGraphView {
     public BooksReadByYear(Context context) {
-        super(context, null, 2, null);
+        super(context);
     }
 
     public String topBarTitleText() {

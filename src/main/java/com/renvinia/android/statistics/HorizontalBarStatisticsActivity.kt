@@ -39,7 +39,7 @@ class HorizontalBarStatisticsActivity : StatisticPopupActivity() {
         this.toolbar = toolbar
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        horizontalBarScroller = findViewById<HorizontalBarScroller>(R.id.horizontalBarScroller)
+        horizontalBarScroller = findViewById<HorizontalBarScroller>(R.id.horizontalBarScroller)!!
         // Reads VALUES once at creation; later changes to the field are not shown.
         horizontalBarScroller.setGraphValues(VALUES)
 
@@ -48,7 +48,7 @@ class HorizontalBarStatisticsActivity : StatisticPopupActivity() {
 
         setFinishOnTouchOutside(true)
 
-        findViewById<View>(R.id.coordinatorLayout).doOnApplyWindowInsetsPadding { v, w, initialPadding ->
+        findViewById<View>(R.id.coordinatorLayout)!!.doOnApplyWindowInsetsPadding { v, w, initialPadding ->
             val systemBars = w.getInsets(WindowInsetsCompat.Type.systemBars())
             // Adds the top system-bar inset to initialPadding so the toolbar clears the status
             // bar.

@@ -36,8 +36,8 @@ class LastReadStatisticsActivity : CollectibleListStatisticsActivity() {
 
         // Covers in-collection statuses of the current collection with an empty search string;
         // requireNonNull throws if no collection hash is set.
-        databaseFilter = DatabaseFilter(CollectionStatus.getCombinedInCollectionStatuses(),
-                "", Objects.requireNonNull(prefs.currentCollectionHash), null)
+        databaseFilter = DatabaseFilter(CollectionStatus.combinedInCollectionStatuses,
+                "", Objects.requireNonNull<String>(prefs.currentCollectionHash), null)
 
         supportActionBar?.title = getToolbarTitle()
 

@@ -14,7 +14,7 @@ import com.renvinia.javamobile.android.books.R
  * Each setCollectibles call builds one row per book directly in linearLayout, with no view
  * recycling.
  */
-private class MostRecentlyReadView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : StatisticsCell(context, attrs, defStyle) {
+class MostRecentlyReadView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : StatisticsCell(context, attrs, defStyle) {
 
     private val linearLayout : LinearLayout
 

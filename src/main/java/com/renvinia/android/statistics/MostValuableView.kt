@@ -63,14 +63,14 @@ class MostValuableView @JvmOverloads constructor(context: Context, attrs: Attrib
             } else if (book.coreValueDecimal != null) {
                 bookPrice = book.coreValueDecimal
                 priceDrawable = 0
-            } else if (bookPrefs.useCoverPriceFallback && book.coverPriceDecimal != null) {
+            } else if (bookPrefs.getUseCoverPriceFallback() && book.coverPriceDecimal != null) {
                 bookPrice = book.coverPriceDecimal
                 priceDrawable = com.renvinia.javamobile.android.books.R.drawable.ic_retailprice16
             }
 
             bookViewHolder.bind(
                 usedRollingNumber + 1,
-                book.displayImagePath, book.title, book.commaSeparatedAuthorDisplayNames, book.isbn,
+                book.displayImagePath, book.title, book.commaSeparatedAuthorDisplayNames, book.getISBN(),
                 PriceStringUtils.toPriceStringWithCurrency(bookPrice, bookPrefs.currentClzCurrency),
                 priceDrawable
             )

@@ -26,7 +26,7 @@ public abstract class PieChartGraphView extends StatisticsCell {
     private final PieChart pieChart;
 
     public PieChartGraphView(Context context) {
-        super(context, null, 0, 6, null);
+        super(context);
 
         pieChart = new PieChart(getContext());
 
@@ -34,7 +34,7 @@ public abstract class PieChartGraphView extends StatisticsCell {
     }
 
     public PieChartGraphView(Context context, AttributeSet attrs) {
-        super(context, attrs, 0, 4, null);
+        super(context, attrs);
 
         pieChart = new PieChart(getContext());
 

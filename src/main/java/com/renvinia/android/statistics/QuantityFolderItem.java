@@ -10,7 +10,7 @@ import kotlin.LazyKt;
 /**
  * A folder of books carrying both a quantity-weighted total and a plain entry count.
  */
-final class QuantityFolderItem {
+public final class QuantityFolderItem {
     private final String displayName;
     private final List<BookDatabase.BookStatisticsInfo> bookStatistics;
 

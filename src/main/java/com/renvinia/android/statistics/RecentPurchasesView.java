@@ -23,7 +23,7 @@ final class RecentPurchasesView extends StatisticsCell {
     private final LinearLayout linearLayout;
 
     public RecentPurchasesView(Context context) {
-        super(context, null, 0, 6, null);
+        super(context);
 
         linearLayout = new LinearLayout(getContext());
 
@@ -108,7 +108,7 @@ final class RecentPurchasesView extends StatisticsCell {
     }
 
     public RecentPurchasesView(Context context, AttributeSet attrs) {
-        super(context, attrs, 0, 4, null);
+        super(context, attrs);
 
         linearLayout = new LinearLayout(getContext());
 

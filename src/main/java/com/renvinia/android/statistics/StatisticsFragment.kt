@@ -13,7 +13,7 @@ import com.renvinia.android.fragment.RoboORMSherlockFragment
 import com.renvinia.android.util.doOnApplyWindowInsetsPadding
 
 open class StatisticsFragment : RoboORMSherlockFragment() {
-    lateinit var horizontalBarStatisticsActivityLauncher: ActivityResultLauncher<*>
+    lateinit var horizontalBarStatisticsActivityLauncher: ActivityResultLauncher<HorizontalBarStatisticsActivityInput>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -26,7 +26,7 @@ open class StatisticsFragment : RoboORMSherlockFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val scrollView = view.findViewById<ScrollView>(R.id.scrollView)
+        val scrollView = view.findViewById<ScrollView>(R.id.scrollView)!!
         // With clipToPadding off, content scrolls under the bottom system bar. The padding only
         // reserves room at the end of the scroll.
         scrollView.clipToPadding = false

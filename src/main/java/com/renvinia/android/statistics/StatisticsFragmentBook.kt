@@ -110,16 +110,16 @@ class StatisticsFragmentBook : StatisticsFragment(){
             // This must finish before any getter below is called, since every card is filled from
             // the helper's results.
             statisticsHelper.initialize()
-            recentPurchasesView.setCollectibles(statisticsHelper.getRecentPurchases())
-            booksByFormatView.setGraphValues(statisticsHelper.getBooksByFormat())
+            recentPurchasesView.setCollectibles(statisticsHelper.recentPurchases)
+            booksByFormatView.setGraphValues(statisticsHelper.booksByFormat)
             // The cards show only the first five entries of each list, and tapping a card opens
             // the full list. Format and read-it groupings are shown in full.
-            booksByAuthorView.setGraphValues(statisticsHelper.getBooksByAuthor().take(5))
-            booksByPublisherView.setGraphValues(statisticsHelper.getBooksByPublisher().take(5))
-            booksByGenreView.setGraphValues(statisticsHelper.getBooksByGenre().take(5))
-            booksBySubjectView.setGraphValues(statisticsHelper.getBooksBySubject().take(5))
-            booksByYearView.setGraphValues(statisticsHelper.getBooksByYear().take(5))
-            booksByReadItView.setGraphValues(statisticsHelper.getBooksByReadIt())
+            booksByAuthorView.setGraphValues(statisticsHelper.booksByAuthor.take(5))
+            booksByPublisherView.setGraphValues(statisticsHelper.booksByPublisher.take(5))
+            booksByGenreView.setGraphValues(statisticsHelper.booksByGenre.take(5))
+            booksBySubjectView.setGraphValues(statisticsHelper.booksBySubject.take(5))
+            booksByYearView.setGraphValues(statisticsHelper.booksByYear.take(5))
+            booksByReadItView.setGraphValues(statisticsHelper.booksByReadIt)
 
             // These cells receive the helper itself and read their totals from it, instead of
             // being given precomputed values.
@@ -129,8 +129,8 @@ class StatisticsFragmentBook : StatisticsFragment(){
             mostValueableView.setBooks(mostValuableBooks, prefs)
 
             mostRecentlyReadView.setCollectibles(statisticsHelper.getLastReadBooks())
-            booksReadByYearView.setGraphValues(statisticsHelper.getBooksReadPerYear().take(5))
-            booksReadByReaderView.setGraphValues(statisticsHelper.getBooksReadByReader().take(5))
+            booksReadByYearView.setGraphValues(statisticsHelper.booksReadPerYear.take(5))
+            booksReadByReaderView.setGraphValues(statisticsHelper.booksReadByReader.take(5))
 
 
 
@@ -143,23 +143,23 @@ class StatisticsFragmentBook : StatisticsFragment(){
             // The full, untrimmed list goes through the shared static VALUES rather than through
             // the launch input. It must be written right before each launch, because every bar
             // card writes to the same field and the last write wins.
-            HorizontalBarStatisticsActivity.VALUES = statisticsHelper.getBooksByAuthor()
+            HorizontalBarStatisticsActivity.VALUES = statisticsHelper.booksByAuthor
             horizontalBarStatisticsActivityLauncher.launch(HorizontalBarStatisticsActivityInput(booksByAuthorView.topBarTitleText()))
         }
         booksByPublisherView.setOnClickListener {
-            HorizontalBarStatisticsActivity.VALUES = statisticsHelper.getBooksByPublisher()
+            HorizontalBarStatisticsActivity.VALUES = statisticsHelper.booksByPublisher
             horizontalBarStatisticsActivityLauncher.launch(HorizontalBarStatisticsActivityInput(booksByPublisherView.topBarTitleText()))
         }
         booksByGenreView.setOnClickListener {
-            HorizontalBarStatisticsActivity.VALUES = statisticsHelper.getBooksByGenre()
+            HorizontalBarStatisticsActivity.VALUES = statisticsHelper.booksByGenre
             horizontalBarStatisticsActivityLauncher.launch(HorizontalBarStatisticsActivityInput(booksByGenreView.topBarTitleText()))
         }
         booksBySubjectView.setOnClickListener {
-            HorizontalBarStatisticsActivity.VALUES = statisticsHelper.getBooksBySubject()
+            HorizontalBarStatisticsActivity.VALUES = statisticsHelper.booksBySubject
             horizontalBarStatisticsActivityLauncher.launch(HorizontalBarStatisticsActivityInput(booksBySubjectView.topBarTitleText()))
         }
         booksByYearView.setOnClickListener {
-            HorizontalBarStatisticsActivity.VALUES = statisticsHelper.getBooksByYear()
+            HorizontalBarStatisticsActivity.VALUES = statisticsHelper.booksByYear
             horizontalBarStatisticsActivityLauncher.launch(HorizontalBarStatisticsActivityInput(booksByYearView.topBarTitleText()))
         }
         // The list-detail screens take no extras, so they only need a plain intent.
@@ -173,11 +173,11 @@ class StatisticsFragmentBook : StatisticsFragment(){
             startActivity(Intent(requireContext(), LastReadStatisticsActivity::class.java))
         }
         booksReadByYearView.setOnClickListener {
-            HorizontalBarStatisticsActivity.VALUES = statisticsHelper.getBooksReadPerYear()
+            HorizontalBarStatisticsActivity.VALUES = statisticsHelper.booksReadPerYear
             horizontalBarStatisticsActivityLauncher.launch(HorizontalBarStatisticsActivityInput(booksReadByYearView.topBarTitleText()))
         }
         booksReadByReaderView.setOnClickListener {
-            HorizontalBarStatisticsActivity.VALUES = statisticsHelper.getBooksReadByReader()
+            HorizontalBarStatisticsActivity.VALUES = statisticsHelper.booksReadByReader
             horizontalBarStatisticsActivityLauncher.launch(HorizontalBarStatisticsActivityInput(booksReadByReaderView.topBarTitleText()))
         }
     }

@@ -2,7 +2,9 @@ package com.renvinia.android.statistics
 
 import com.renvinia.android.BookPrefs
 import com.renvinia.android.FolderProviderBooks
+import com.renvinia.android.activity.NavigationStep
 import com.renvinia.android.database.BookDatabase
+import com.renvinia.android.database.Database
 import com.renvinia.android.database.BookSoldStatisticsInfo
 import com.renvinia.android.database.DatabaseFilter
 import com.renvinia.android.entity.Book
@@ -12,6 +14,15 @@ import com.renvinia.android.view.HorizontalBarGraphicValue
 import com.github.mikephil.charting.data.PieEntry
 import gnu.trove.list.TIntList
 import kotlinx.coroutines.runBlocking
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+
+/**
+ * Suspending call of the folder's continuation-passing getFolderItemDataSetForCollectibleIds.
+ */
+private suspend fun Folder.getFolderItemDataSetForCollectibleIds(database: Database, includeChildren: Boolean, collectibleIds: TIntList, folderHeirarchy: List<Folder>, navigationSteps: List<NavigationStep>): Folder.FolderDataSet =
+    suspendCoroutineUninterceptedOrReturn { continuation ->
+        getFolderItemDataSetForCollectibleIds(database, includeChildren, collectibleIds, folderHeirarchy, navigationSteps, continuation)
+    }
 
 /**
  * Computes book statistics for the current collection. initialize() must complete first, or
@@ -28,7 +39,7 @@ class StatisticsHelperBook(
      */
     val inCollectionDatabaseFilter =
         DatabaseFilter(
-            CollectionStatus.getCombinedInCollectionStatuses(),
+            CollectionStatus.combinedInCollectionStatuses,
             "",
             prefs.currentCollectionHash!!,
             null
@@ -111,7 +122,7 @@ class StatisticsHelperBook(
         var total = 0
         var quantity = 0
 
-        val useCoverAsFallback = prefs.useCoverPriceFallback
+        val useCoverAsFallback = prefs.getUseCoverPriceFallback()
         books.forEach {
             if (it.getTheValueCents(useCoverAsFallback) > 0) {
                 total += (it.getTheValueCents(useCoverAsFallback) * it.quantity)
@@ -126,7 +137,7 @@ class StatisticsHelperBook(
         var total = 0
         var quantity = 0
 
-        val useCoverAsFallback = prefs.useCoverPriceFallback
+        val useCoverAsFallback = prefs.getUseCoverPriceFallback()
         books.forEach {
             // Uses the same condition as totalValue, so both quantities match. It sums purchase
             // prices even when they are zero, which allows a direct comparison of paid against
@@ -335,7 +346,7 @@ class StatisticsHelperBook(
         _mostValuable = _mostValuable ?: database.helper.getMostValuable(
             inCollectionDatabaseFilter,
             5,
-            prefs.useCoverPriceFallback
+            prefs.getUseCoverPriceFallback()
         )
 
         return _mostValuable!!
@@ -361,7 +372,7 @@ class StatisticsHelperBook(
         }
 
         formats = getQuantityFolderItems(
-            FolderProviderBooks.getFormatFolder().getFolderItemDataSetForCollectibleIds(
+            FolderProviderBooks.formatFolder.getFolderItemDataSetForCollectibleIds(
                 database,
                 false,
                 inCollectionIds,
@@ -371,7 +382,7 @@ class StatisticsHelperBook(
         )
 
         authors = getQuantityFolderItems(
-            FolderProviderBooks.getAuthorFolder().getFolderItemDataSetForCollectibleIds(
+            FolderProviderBooks.authorFolder.getFolderItemDataSetForCollectibleIds(
                 database,
                 false,
                 inCollectionIds,
@@ -381,7 +392,7 @@ class StatisticsHelperBook(
         )
 
         publisher = getQuantityFolderItems(
-            FolderProviderBooks.getPublisherFolder().getFolderItemDataSetForCollectibleIds(
+            FolderProviderBooks.publisherFolder.getFolderItemDataSetForCollectibleIds(
                 database,
                 false,
                 inCollectionIds,
@@ -391,7 +402,7 @@ class StatisticsHelperBook(
         )
 
         genres = getQuantityFolderItems(
-            FolderProviderBooks.getGenreFolder().getFolderItemDataSetForCollectibleIds(
+            FolderProviderBooks.genreFolder.getFolderItemDataSetForCollectibleIds(
                 database,
                 false,
                 inCollectionIds,
@@ -401,7 +412,7 @@ class StatisticsHelperBook(
         )
 
         subjects = getQuantityFolderItems(
-            FolderProviderBooks.getSubjectFolder().getFolderItemDataSetForCollectibleIds(
+            FolderProviderBooks.subjectFolder.getFolderItemDataSetForCollectibleIds(
                 database,
                 false,
                 inCollectionIds,
@@ -411,7 +422,7 @@ class StatisticsHelperBook(
         )
 
         year = getQuantityFolderItems(
-            FolderProviderBooks.getPublicationYearFolder().getFolderItemDataSetForCollectibleIds(
+            FolderProviderBooks.publicationYearFolder.getFolderItemDataSetForCollectibleIds(
                 database,
                 false,
                 inCollectionIds,
@@ -434,7 +445,7 @@ class StatisticsHelperBook(
         // Built from allCollectibleIds, unlike the other groupings, so the read-it chart includes
         // books of every status.
         readIt = getQuantityFolderItems(
-            FolderProviderBooks.getReadItFolder().getFolderItemDataSetForCollectibleIds(
+            FolderProviderBooks.readItFolder.getFolderItemDataSetForCollectibleIds(
                 database,
                 false,
                 allCollectibleIds,

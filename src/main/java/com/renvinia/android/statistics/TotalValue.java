@@ -3,7 +3,7 @@ package com.renvinia.android.statistics;
 /**
  * Immutable pair holding a total value and the number of collectibles it covers.
  */
-final class TotalValue {
+public final class TotalValue {
     private final int totalValue;
     private final int numCollectibles;
 

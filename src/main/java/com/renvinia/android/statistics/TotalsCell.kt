@@ -24,7 +24,7 @@ class TotalsCell @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     private fun initView() {
         totalsContent = LayoutInflater.from(getContext()).inflate(R.layout.statistics_totals, this, false)
-        totalsTextView = totalsContent.findViewById(R.id.totalsTextView)
+        totalsTextView = totalsContent.findViewById(R.id.totalsTextView)!!
 
         contentView.addView(totalsContent)
     }

@@ -13,7 +13,7 @@ import com.renvinia.android.BookPrefs
 import com.renvinia.android.util.PriceStringUtils
 import com.renvinia.javamobile.android.books.R
 
-private class ValueTotalsCell : StatisticsCell {
+class ValueTotalsCell : StatisticsCell {
     private lateinit var totalsContent: View
     private lateinit var totalValueTextView: TextView
     private lateinit var purchasePriceTextView: TextView
@@ -38,11 +38,11 @@ private class ValueTotalsCell : StatisticsCell {
         // Inflated with attachToRoot false so the layout takes this cell's layout params but goes
         // into contentView below, not into the cell itself.
         totalsContent = LayoutInflater.from(getContext()).inflate(R.layout.statistics_value_totals, this, false)
-        totalValueTextView = totalsContent.findViewById(R.id.totalValueTextView)
-        purchasePriceTextView = totalsContent.findViewById(R.id.purchasePriceTextView)
-        coverPriceTextView = totalsContent.findViewById(R.id.coverPriceTextView)
-        soldPriceTextView = totalsContent.findViewById(R.id.soldPriceTextView)
-        spacingView = totalsContent.findViewById(R.id.spacingView)
+        totalValueTextView = totalsContent.findViewById(R.id.totalValueTextView)!!
+        purchasePriceTextView = totalsContent.findViewById(R.id.purchasePriceTextView)!!
+        coverPriceTextView = totalsContent.findViewById(R.id.coverPriceTextView)!!
+        soldPriceTextView = totalsContent.findViewById(R.id.soldPriceTextView)!!
+        spacingView = totalsContent.findViewById(R.id.spacingView)!!
         contentView.addView(totalsContent)
     }
 

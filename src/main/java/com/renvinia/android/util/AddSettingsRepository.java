@@ -14,8 +14,8 @@ import kotlinx.coroutines.flow.StateFlowKt;
 public final class AddSettingsRepository
 {
   private final Prefs prefs;
-  private final StateFlow addAutoCollectionStatus;
-  private final MutableStateFlow mutableAddAutoCollectionStatus;
+  private final StateFlow<CollectionStatus> addAutoCollectionStatus;
+  private final MutableStateFlow<CollectionStatus> mutableAddAutoCollectionStatus;
 
   public AddSettingsRepository(Prefs prefs)
   {
@@ -24,7 +24,7 @@ public final class AddSettingsRepository
     this.addAutoCollectionStatus = FlowKt.asStateFlow(this.mutableAddAutoCollectionStatus);
   }
 
-  public final StateFlow getAddAutoCollectionStatus() {
+  public final StateFlow<CollectionStatus> getAddAutoCollectionStatus() {
     return this.addAutoCollectionStatus; }
 
   public final CollectionStatus getCollectionStatus() {

@@ -3,6 +3,7 @@ package com.renvinia.android.util;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.renvinia.android.activity.ResponseType;
 import com.ximpleware.VTDNav;
 
 /**
@@ -50,6 +51,21 @@ public class CLZResponse {
     @Nullable
     public String getResult() {
         return result;
+    }
+
+    /**
+     * The kind of reply, read from the error flag and the code.
+     */
+    public ResponseType getResponseType() {
+        return ResponseType.forCode(isError, responseCode);
+    }
+
+    /**
+     * The server's message, for showing in a dialog.
+     */
+    @Nullable
+    public String getShortMessage() {
+        return responseMessage;
     }
 
     public static CLZResponse genericSuccessfulResponse() {

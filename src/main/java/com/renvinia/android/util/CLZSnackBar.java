@@ -25,6 +25,19 @@ public class CLZSnackBar {
 
     private static final String LOG = com.renvinia.android.util.CLZSnackBar.class.getSimpleName();
 
+    private static java.lang.ref.WeakReference<Snackbar> sCurrentSnackbar = new java.lang.ref.WeakReference<>(null);
+
+    /**
+     * Dismisses the snack bar shown last, if it is still there.
+     */
+    public static void dismiss() {
+        Snackbar snackbar = sCurrentSnackbar.get();
+        if (snackbar != null) {
+            snackbar.dismiss();
+        }
+        sCurrentSnackbar.clear();
+    }
+
     public static void showSnackBar(Activity pActivity, CharSequence pMessage, int pDuration) {
         showSnackBar(pActivity, R.id.coordinatorLayout, pMessage, pDuration);
     }
@@ -69,40 +82,24 @@ public class CLZSnackBar {
             } while (currentView != null);
 
             if (parent != null) {
-                final Context context = parent.getContext();
-                final LayoutInflater inflater = LayoutInflater.from(context);
+                // Snackbar.make picks the content layout by the theme's snackbar styles and lets
+                // the shared SnackbarManager decide when it appears and is dismissed.
+                Snackbar snackbar = Snackbar.make(parent, pMessage, pDuration);
 
-                // The attribute array is recycled straight after both ids are read. The layout
-                // then depends on both attributes resolving.
-                final TypedArray a = context.obtainStyledAttributes(Snackbar.SNACKBAR_CONTENT_STYLE_ATTRS);
-                final int backgroundTintAttrId = a.getResourceId(0, -1);
-                final int backgroundThemeAttrId = a.getResourceId(1, -1);
-                a.recycle();
-
-                // The first layout is used only when both attributes resolve; otherwise the second
-                // one is inflated.
-                @LayoutRes final int layoutId = (backgroundTintAttrId != -1 && backgroundThemeAttrId != -1) ? 2131493266 : 2131492997;
-                final SnackbarContentLayout content = (SnackbarContentLayout) inflater.inflate(layoutId, parent, false);
-                // The inflated layout serves both as the content view and as its animation
-                // callback.
-                Snackbar snackbar = new Snackbar(context, parent, content, content);
-
-                ((SnackbarContentLayout) snackbar.getView().getChildAt(0)).getMessageView().setText(pMessage);
+                ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getMessageView().setText(pMessage);
 
                 snackbar.setDuration(pDuration);
+                sCurrentSnackbar = new java.lang.ref.WeakReference<>(snackbar);
 
-                if (snackbar.view != null) {
+                if (snackbar.getView() != null) {
                     // Only the first TextView found depth-first is made white.
-                    TextView tv = findTextView(snackbar.view);
+                    TextView tv = findTextView(snackbar.getView());
                     if (tv != null) {
                         tv.setTextColor(Color.WHITE);
                     }
                 }
 
-                // Registers directly with the shared SnackbarManager, which decides when the
-                // snackbar appears and is dismissed.
-                com.google.android.material.snackbar.SnackbarManager manager = com.google.android.material.snackbar.SnackbarManager.getInstance();
-                manager.show(snackbar.getDuration(), snackbar.managerCallback);
+                snackbar.show();
             }
             else {
                 throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");

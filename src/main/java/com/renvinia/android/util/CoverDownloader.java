@@ -4,6 +4,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.renvinia.android.CLZApplication;
+import com.renvinia.android.CoreSearchResult;
+import com.renvinia.android.entity.Collectible;
+import com.renvinia.android.enums.SetCoverMethod;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,14 +28,58 @@ public class CoverDownloader {
 
     public static final int MAX_REDIRECTS = 10;
 
+    private String mFrontCoverUrl;
+    private boolean mShouldDownloadFrontCover;
+    private boolean mShouldDownloadBackdrop;
+    private boolean mDidUpdateACover;
+
     /**
-     * pMaxRedirects counts down with each hop. At zero it fails the assertion and returns null.
+     * Takes the front cover URL of a search result (see CoreSearchResult.parseCoverURLS). Search
+     * results carry no backdrop URL, so a backdrop is never downloaded from one.
+     */
+    public void setCovers(CoreSearchResult result) {
+        mFrontCoverUrl = result.getCoverLargeUrl();
+    }
+
+    public void setShouldDownloadFrontCover(boolean shouldDownloadFrontCover) {
+        mShouldDownloadFrontCover = shouldDownloadFrontCover;
+    }
+
+    public void setShouldDownloadBackdrop(boolean shouldDownloadBackdrop) {
+        mShouldDownloadBackdrop = shouldDownloadBackdrop;
+    }
+
+    /**
+     * Downloads the covers asked for and sets them on the collectible; a failed download is only
+     * logged.
+     */
+    public void downloadCoversForCollectible(Collectible collectible) {
+        mDidUpdateACover = false;
+        if (mShouldDownloadFrontCover && !TextUtils.isEmpty(mFrontCoverUrl)) {
+            FilePathHelper filePathHelper = CLZApplication.getInstance().getFilePathHelper();
+            try {
+                File file = downloadCover(mFrontCoverUrl, filePathHelper, MAX_REDIRECTS);
+                if (file != null && file.exists()) {
+                    collectible.setFrontCoverFile(file, true, 0L, filePathHelper, SetCoverMethod.MOVE);
+                    mDidUpdateACover = true;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public boolean didUpdateACover() {
+        return mDidUpdateACover;
+    }
+
+    /**
+     * pMaxRedirects counts down with each hop. At zero it fails the assertion (an AssertionError).
      */
     @Deprecated
     public static File downloadCover(String pUrl, FilePathHelper pFilePathHelper, int pMaxRedirects) throws IOException {
         if (pMaxRedirects <= 0) {
-            Assert.fail("Too many redirects (" + MAX_REDIRECTS + ")");
-            return null;
+            throw new AssertionError("Too many redirects (" + MAX_REDIRECTS + ")");
         }
 
         if (CLZApplication.DEBUG) {

@@ -33,6 +33,32 @@ public class FilePathHelper
     return path;
   }
 
+  /**
+   * Size in bytes of the file at the path; 0 for a null path or a missing file.
+   */
+  public static long fileSize(String path)
+  {
+    if (path == null) return 0L;
+    File file = new File(path);
+    return file.exists() ? FileUtils.sizeOf(file) : 0L;
+  }
+
+  /**
+   * External storage roots by name: the primary one, then each listed in SECONDARY_STORAGE.
+   */
+  public static java.util.Map<String, File> getAllStorageLocations()
+  {
+    java.util.Map<String, File> locations = new java.util.LinkedHashMap<>();
+    locations.put("sdCard", android.os.Environment.getExternalStorageDirectory());
+    String secondary = System.getenv("SECONDARY_STORAGE");
+    if (secondary != null) {
+      for (String path : secondary.split(File.pathSeparator)) {
+        locations.put(path, new File(path));
+      }
+    }
+    return locations;
+  }
+
   //----------------------------------------------------------------------------------------------
   // Directories
 

@@ -445,6 +445,13 @@ abstract class Prefs(application: Application) {
       setIntForKey(PREF_KEY_DESIRED_THUMBNAIL_WIDTH_DP, value)
     }
 
+  /** Columns of the cover grid; the grid layout saves it after a pinch. */
+  var numberOfHorizontalThumbs: Int
+    get() = mSharedPreferences.getInt(PREF_KEY_NUMBER_OF_HORIZONTAL_THUMBS, 3)
+    set(value) {
+      setIntForKey(PREF_KEY_NUMBER_OF_HORIZONTAL_THUMBS, value)
+    }
+
   /**
    * The sort option last chosen for a collection type, stored by its identifier; the provider's
    * default option when none is saved or the saved one no longer exists.
@@ -855,6 +862,7 @@ abstract class Prefs(application: Application) {
     private const val PREF_KEY_SAVED_VIEW_MODE = "PREF_KEY_SAVED_VIEW_MODE"
     private const val PREF_KEY_THUMBNAIL_VIEW_LAYOUT_STYLE = "PREF_KEY_THUMBNAIL_VIEW_LAYOUT_STYLE"
     private const val PREF_KEY_DESIRED_THUMBNAIL_WIDTH_DP = "PREF_KEY_DESIRED_THUMBNAIL_WIDTH_DP"
+    private const val PREF_KEY_NUMBER_OF_HORIZONTAL_THUMBS = "PREF_KEY_NUMBER_OF_HORIZONTAL_THUMBS"
     private const val PREF_KEY_SAVED_SORT_OPTION = "PREF_KEY_SAVED_SORT_OPTION_"
     private const val PREF_KEY_SAVED_SORT_ORDER_IS_ASCENDING = "PREF_KEY_SAVED_SORT_ORDER_IS_ASCENDING_"
     private const val PREF_KEY_SAVED_COLLECTION_STATUSES = "PREF_KEY_SAVED_COLLECTION_STATUSES"

@@ -30,3 +30,9 @@ fun View.doOnApplyWindowInsetsPadding(f: (View, WindowInsetsCompat, InitialPaddi
         })
     }
 }
+
+/** Sets the padding to the initial padding plus the system bar insets on every side. */
+fun View.applyInitialPadding(insets: WindowInsetsCompat, initialPadding: InitialPadding) {
+    val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+    setPadding(initialPadding.left + bars.left, initialPadding.top + bars.top, initialPadding.right + bars.right, initialPadding.bottom + bars.bottom)
+}

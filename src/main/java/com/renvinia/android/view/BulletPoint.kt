@@ -7,7 +7,6 @@ import android.util.TypedValue
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.renvinia.CLZUtils
-import com.google.android.gms.internal.measurement.zzak
 
 internal class BulletPoint : LinearLayout {
 	
@@ -50,10 +49,10 @@ internal class BulletPoint : LinearLayout {
 			it.setTypeface(bulletView.typeface, typeFace)
 		}
 		
-		bulletView.layoutParams = zzak.m(0f, CLZUtils.convertDpToPixel(bulletWidthDp), -2, 0, 0)
+		bulletView.layoutParams = LayoutParams(CLZUtils.convertDpToPixel(bulletWidthDp), -2, 0f)
 		addView(bulletView)
 		
-		textView.layoutParams = zzak.m(1f, 0, -2, 0, 0)
+		textView.layoutParams = LayoutParams(0, -2, 1f)
 		addView(textView)
 	}
 	

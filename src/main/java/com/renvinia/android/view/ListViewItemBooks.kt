@@ -99,16 +99,16 @@ class ListViewItemBooks @JvmOverloads constructor(context: Context, attrs: Attri
         }
 
         // show sort titles in listview
-        if (prefs.getDisplayShowSortTitles() && !TextUtils.isEmpty(book.getSortTitle())) {
-            mTitleTextView.setText(book.getSortTitle())
+        if (prefs.getDisplayShowSortTitles() && !TextUtils.isEmpty(book.sortTitle)) {
+            mTitleTextView.setText(book.sortTitle)
         } else if (sortOption === SortOptionProviderBooks.ORIGINAL_TITLE && book is PartialResultBooksOriginalTitle) {
-            if (TextUtils.isEmpty(book.getString())) {
-                mTitleTextView.setText(book.getTitle())
+            if (TextUtils.isEmpty(book.string)) {
+                mTitleTextView.setText(book.title)
             } else {
-                mTitleTextView.setText(book.getString())
+                mTitleTextView.setText(book.string)
             }
         } else {
-            mTitleTextView.setText(book.getTitle())
+            mTitleTextView.setText(book.title)
         }
         // Year-based sorts show the full localized date. Otherwise only the bare year is shown,
         // blank when it is 0 or less.
@@ -116,10 +116,10 @@ class ListViewItemBooks @JvmOverloads constructor(context: Context, attrs: Attri
                 (sortOption === SortOptionProviderBooks.AUTHOR_YEAR_ASC) ||
                 (sortOption === SortOptionProviderBooks.AUTHOR_YEAR_DESC)) &&
                 book is PartialResultBooksReleaseYear) {
-            val y: Int = book.getReleaseYear()
-            mYearTextView.setText(CLZStringUtils.localizedDate(y, book.getReleaseDateMonth(), book.getReleaseDateDay(), true))
+            val y: Int = book.releaseYear
+            mYearTextView.setText(CLZStringUtils.localizedDate(y, book.releaseDateMonth, book.releaseDateDay, true))
         } else {
-            val y: Int = book.getReleaseYear()
+            val y: Int = book.releaseYear
             if (y > 0) {
                 mYearTextView.setText("" + y)
             } else {
@@ -127,14 +127,14 @@ class ListViewItemBooks @JvmOverloads constructor(context: Context, attrs: Attri
             }
         }
         // Sort names are used only when the pref is on and they are non-empty.
-        if (prefs.getDisplayShowSortNames() && !TextUtils.isEmpty(book.getAuthorsSortNameString())) {
-            mAuthorsTextView.setText(book.getAuthorsSortNameString())
+        if (prefs.getDisplayShowSortNames() && !TextUtils.isEmpty(book.authorsSortNameString)) {
+            mAuthorsTextView.setText(book.authorsSortNameString)
         } else {
-            mAuthorsTextView.setText(book.getAuthorsDisplayNameString())
+            mAuthorsTextView.setText(book.authorsDisplayNameString)
         }
         if (prefs.getShowValuesInListView()) {
             // Despite its name, this holds the format string, not the ISBN.
-            val barcode: String? = book.getFormat()
+            val barcode: String? = book.format
 
             // Under the current-value sort the value is left blank here.
             if (sortOption === SortOptionProviderBooks.CURRENT_VALUE) {
@@ -143,20 +143,20 @@ class ListViewItemBooks @JvmOverloads constructor(context: Context, attrs: Attri
             } else { // !CURRENT_VALUE
                 // Value precedence is my value, then core value, then cover price (only with the
                 // fallback pref), then blank. A value of zero or less counts as absent.
-                if (book.getMyValue() > 0) {
-                    mValueTextView.setText(PriceStringUtils.toPriceStringWithCurrency(book.getMyValue(), prefs.getCurrentClzCurrency()))
+                if (book.myValue > 0) {
+                    mValueTextView.setText(PriceStringUtils.toPriceStringWithCurrency(book.myValue, prefs.currentClzCurrency))
                     mValueImageView.setImageResource(com.renvinia.R.drawable.ic_person16)
                     mValueImageView.setVisibility(View.VISIBLE)
-                } else if (book.getCoreValue() > 0) {
-                    val priceText: String = PriceStringUtils.toPriceStringWithCurrency(book.getCoreValue(), prefs.getCurrentClzCurrency())
+                } else if (book.coreValue > 0) {
+                    val priceText: String = PriceStringUtils.toPriceStringWithCurrency(book.coreValue, prefs.currentClzCurrency)
                     mValueImageView.setVisibility(View.GONE)
                     if (barcode.isNullOrEmpty()) {
                         mValueTextView.setText(priceText)
                     } else {
                         mValueTextView.setText("| " + priceText)
                     }
-                } else if (prefs.getUseCoverPriceFallback() && (book.getCoverPrice() > 0)) {
-                    mValueTextView.setText(PriceStringUtils.toPriceStringWithCurrency(book.getCoverPrice(), prefs.getCurrentClzCurrency()))
+                } else if (prefs.getUseCoverPriceFallback() && (book.coverPrice > 0)) {
+                    mValueTextView.setText(PriceStringUtils.toPriceStringWithCurrency(book.coverPrice, prefs.currentClzCurrency))
                     mValueImageView.setImageResource(R.drawable.ic_retailprice24)
                     mValueImageView.setVisibility(View.VISIBLE)
                 } else {
@@ -184,15 +184,15 @@ class ListViewItemBooks @JvmOverloads constructor(context: Context, attrs: Attri
             // The quantity is shown for any count other than 1, including 0. For example, quantity
             // 3 with format "Hardcover" gives "| Qty: 3". Without a format it gives "Qty: 3".
             // Passing null clears the text.
-            if (book.getQuantity() != 1) {
-                quantityText = "Qty: " + book.getQuantity()
+            if (book.quantity != 1) {
+                quantityText = "Qty: " + book.quantity
                 if (!TextUtils.isEmpty(barcode)) {
                     quantityText = "| $quantityText"
                 }
             }
             mQuatityTextView.setText(quantityText)
         } else {
-            val s2: String? = CLZStringUtils.concatWithSeparator(book.getIsbn(), book.getFormat(), " | ")
+            val s2: String? = CLZStringUtils.concatWithSeparator(book.isbn, book.format, " | ")
             if (s2.isNullOrEmpty()) {
                 mBarcodeTextView.setVisibility(View.GONE)
             } else {
@@ -201,8 +201,8 @@ class ListViewItemBooks @JvmOverloads constructor(context: Context, attrs: Attri
             }
 
             var quantityText: String? = null
-            if (book.getQuantity() != 1) {
-                quantityText = "Qty: " + book.getQuantity()
+            if (book.quantity != 1) {
+                quantityText = "Qty: " + book.quantity
                 if (!TextUtils.isEmpty(s2)) {
                     quantityText = "| $quantityText"
                 }
@@ -214,14 +214,14 @@ class ListViewItemBooks @JvmOverloads constructor(context: Context, attrs: Attri
             mValueTextView.setText("")
             mValueImageView.setVisibility(View.GONE)
         }
-        if (book.getCollectionStatus() != null) {
-            mCollectionStatusImageView.setImageResource(book.getCollectionStatus().getResIDForListIcon())
-            mCollectionStatusImageViewMiddle.setImageResource(book.getCollectionStatus().getResIDForListIcon())
+        if (book.collectionStatus != null) {
+            mCollectionStatusImageView.setImageResource(book.collectionStatus.resIDForListIcon)
+            mCollectionStatusImageViewMiddle.setImageResource(book.collectionStatus.resIDForListIcon)
         }
         if (prefs.getShowIndexInUi()) {
             // Both index copies are kept in step.
-            mIndexTextView.setText("#" + book.getIndex())
-            mIndexTextViewMiddle.setText("#" + book.getIndex())
+            mIndexTextView.setText("#" + book.index)
+            mIndexTextViewMiddle.setText("#" + book.index)
         } else {
             mIndexTextView.setText("")
             mIndexTextViewMiddle.setText("")
@@ -229,7 +229,7 @@ class ListViewItemBooks @JvmOverloads constructor(context: Context, attrs: Attri
         if (prefs.getShowReadItInUi()) {
             mSeenItImageView.setVisibility(View.VISIBLE)
             mSeenItImageViewMiddle.setVisibility(View.VISIBLE)
-            if (book.getReadIt()) {
+            if (book.readIt) {
                 mSeenItImageView.setImageResource(com.renvinia.R.drawable.ic_seen)
                 mSeenItImageViewMiddle.setImageResource(com.renvinia.R.drawable.ic_seen)
             } else {
@@ -240,10 +240,10 @@ class ListViewItemBooks @JvmOverloads constructor(context: Context, attrs: Attri
             mSeenItImageView.setVisibility(View.GONE)
             mSeenItImageViewMiddle.setVisibility(View.GONE)
         }
-        mSortFieldTextView.setText(book.getCellField())
-        mSortFieldImageView.setImageResource(book.getImageResource())
-        mSortFieldLeftImageView.setImageResource(book.getLeftImageResource())
-        mSortFieldLeftTextView.setText(book.getLeftText())
+        mSortFieldTextView.setText(book.cellField)
+        mSortFieldImageView.setImageResource(book.imageResource)
+        mSortFieldLeftImageView.setImageResource(book.leftImageResource)
+        mSortFieldLeftTextView.setText(book.leftText)
         // The release-year sort is excluded because its date already shows in the year view. The
         // seen-it/status block then appears in exactly one of its two places. Index, status and
         // seen-it are written to both copies, so whichever is visible is current.
@@ -259,11 +259,11 @@ class ListViewItemBooks @JvmOverloads constructor(context: Context, attrs: Attri
 
         refreshBackground()
 
-        if (book.getCollectionStatus() === CollectionStatus.IN_COLLECTION) {
+        if (book.collectionStatus === CollectionStatus.IN_COLLECTION) {
             // Resource 0 removes the background, so in-collection rows show no status bar.
             mCollectionStatusView.setBackgroundResource(0)
         } else {
-            mCollectionStatusView.setBackgroundResource(book.getCollectionStatus().getListBarColorId())
+            mCollectionStatusView.setBackgroundResource(book.collectionStatus.listBarColor)
         }
     }
 
@@ -272,27 +272,27 @@ class ListViewItemBooks @JvmOverloads constructor(context: Context, attrs: Attri
      * UninitializedPropertyAccessException.
      */
     public override fun setUpView() {
-        mCoverImageView = findViewById(R.id.listviewitemcover)
-        mTitleTextView = findViewById(R.id.listviewitemtitle)
-        mYearTextView = findViewById(R.id.listviewitemyear)
-        mAuthorsTextView = findViewById(R.id.listviewitemauthors)
-        mBarcodeTextView = findViewById(R.id.listviewitembarcode)
-        mCollectionStatusImageView = findViewById(R.id.listviewitemcollectionstatus)
-        mIndexTextView = findViewById(R.id.listviewitemindex)
-        mSortFieldTextView = findViewById(R.id.listviewitemsortfield)
-        mSeenItImageView = findViewById(R.id.listviewitemseenit)
-        mSeenItCollectionStatusBlock = findViewById(R.id.listviewitemseenitstatusblock)
-        mSortingBlock = findViewById(R.id.listviewitemsortblock)
-        mSortFieldImageView = findViewById(R.id.listviewitemsortimageview)
-        mSortFieldLeftImageView = findViewById(R.id.sortFieldLeftImageView)
-        mSortFieldLeftTextView = findViewById(R.id.sortFieldLeftTextView)
-        mCollectionStatusView = findViewById(R.id.collectionStatusView)
-        mQuatityTextView = findViewById(R.id.listviewitemquantity)
-        mSeenItCollectionStatusBlockMiddle = findViewById(R.id.listviewitemseenitstatusblock_middle)
-        mIndexTextViewMiddle = findViewById(R.id.listviewitemindex_middle)
-        mCollectionStatusImageViewMiddle = findViewById(R.id.listviewitemcollectionstatus_middle)
-        mSeenItImageViewMiddle = findViewById(R.id.listviewitemseenit_middle)
-        mValueImageView = findViewById(R.id.valueImageView)
-        mValueTextView = findViewById(R.id.valueTextView)
+        mCoverImageView = findViewById(R.id.listviewitemcover)!!
+        mTitleTextView = findViewById(R.id.listviewitemtitle)!!
+        mYearTextView = findViewById(R.id.listviewitemyear)!!
+        mAuthorsTextView = findViewById(R.id.listviewitemauthors)!!
+        mBarcodeTextView = findViewById(R.id.listviewitembarcode)!!
+        mCollectionStatusImageView = findViewById(R.id.listviewitemcollectionstatus)!!
+        mIndexTextView = findViewById(R.id.listviewitemindex)!!
+        mSortFieldTextView = findViewById(R.id.listviewitemsortfield)!!
+        mSeenItImageView = findViewById(R.id.listviewitemseenit)!!
+        mSeenItCollectionStatusBlock = findViewById(R.id.listviewitemseenitstatusblock)!!
+        mSortingBlock = findViewById(R.id.listviewitemsortblock)!!
+        mSortFieldImageView = findViewById(R.id.listviewitemsortimageview)!!
+        mSortFieldLeftImageView = findViewById(R.id.sortFieldLeftImageView)!!
+        mSortFieldLeftTextView = findViewById(R.id.sortFieldLeftTextView)!!
+        mCollectionStatusView = findViewById(R.id.collectionStatusView)!!
+        mQuatityTextView = findViewById(R.id.listviewitemquantity)!!
+        mSeenItCollectionStatusBlockMiddle = findViewById(R.id.listviewitemseenitstatusblock_middle)!!
+        mIndexTextViewMiddle = findViewById(R.id.listviewitemindex_middle)!!
+        mCollectionStatusImageViewMiddle = findViewById(R.id.listviewitemcollectionstatus_middle)!!
+        mSeenItImageViewMiddle = findViewById(R.id.listviewitemseenit_middle)!!
+        mValueImageView = findViewById(R.id.valueImageView)!!
+        mValueTextView = findViewById(R.id.valueTextView)!!
     }
 }

@@ -53,16 +53,16 @@ class NewRatingSliderView @JvmOverloads constructor(context: Context, attrs: Att
 		LayoutInflater.from(context).inflate(R.layout.new_rating_slider_view, this, true)
 		orientation = HORIZONTAL
 
-		star1ImageButton = findViewById(R.id.star1ImageButton)
-		star2ImageButton = findViewById(R.id.star2ImageButton)
-		star3ImageButton = findViewById(R.id.star3ImageButton)
-		star4ImageButton = findViewById(R.id.star4ImageButton)
-		star5ImageButton = findViewById(R.id.star5ImageButton)
-		star6ImageButton = findViewById(R.id.star6ImageButton)
-		star7ImageButton = findViewById(R.id.star7ImageButton)
-		star8ImageButton = findViewById(R.id.star8ImageButton)
-		star9ImageButton = findViewById(R.id.star9ImageButton)
-		star10ImageButton = findViewById(R.id.star10ImageButton)
+		star1ImageButton = findViewById(R.id.star1ImageButton)!!
+		star2ImageButton = findViewById(R.id.star2ImageButton)!!
+		star3ImageButton = findViewById(R.id.star3ImageButton)!!
+		star4ImageButton = findViewById(R.id.star4ImageButton)!!
+		star5ImageButton = findViewById(R.id.star5ImageButton)!!
+		star6ImageButton = findViewById(R.id.star6ImageButton)!!
+		star7ImageButton = findViewById(R.id.star7ImageButton)!!
+		star8ImageButton = findViewById(R.id.star8ImageButton)!!
+		star9ImageButton = findViewById(R.id.star9ImageButton)!!
+		star10ImageButton = findViewById(R.id.star10ImageButton)!!
 
 		stars = listOf(star1ImageButton, star2ImageButton, star3ImageButton, star4ImageButton, star5ImageButton,
 		               star6ImageButton, star7ImageButton, star8ImageButton, star9ImageButton, star10ImageButton)

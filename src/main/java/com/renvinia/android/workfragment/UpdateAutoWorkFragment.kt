@@ -116,7 +116,7 @@ class UpdateAutoWorkFragment : WorkFragment() {
         val c = database.getCollectible(collectibleID)
         if (c != null) {
           // Unlinked collectibles have nothing to search with, so they are counted and skipped.
-          if (!c.isLinked) {
+          if (!c.isLinked()) {
             mNotLinkedCollectibles++
             continue
           }
@@ -136,12 +136,12 @@ class UpdateAutoWorkFragment : WorkFragment() {
             // reported, together with the error.
             if (response.isError) {
               mIsError = true
-              mErrorMessage = response.responseMessage
+              mErrorMessage = response.responseMessage ?: ""
               mResponseCode = response.responseCode
               return null
             }
 
-            val result = search.searchResult
+            val result = search.getSearchResult()
             if (result != null) {
               result.parseCoverURLS()
 
@@ -161,7 +161,7 @@ class UpdateAutoWorkFragment : WorkFragment() {
               val params = CoreSearchParametersBase(application, mIapHelper, prefs)
               // A collectible counts as updated when either a cover was downloaded or its data
               // changed.
-              if (c.updateWithSearchResult(search.searchResult, Collectible.UpdateFromCoreType.UPDATE_FROM_CORE, false, params)) {
+              if (c.updateWithSearchResult(search.getSearchResult(), Collectible.UpdateFromCoreType.UPDATE_FROM_CORE, false, params)) {
                 c.setDirty(true)
                 updated = true
               }

@@ -60,19 +60,19 @@ public final class EditDimensionsBinding {
     // id is set before each lookup, so the exception below names the first view that is missing.
     missingId: {
       id = R.id.dimensionTextView;
-      TextView dimensionTextView = ViewBindings.findChildViewById(id, rootView);
+      TextView dimensionTextView = ViewBindings.findChildViewById(rootView, id);
       if (dimensionTextView == null) {
         break missingId;
       }
 
       id = R.id.editText;
-      EditText editText = ViewBindings.findChildViewById(id, rootView);
+      EditText editText = ViewBindings.findChildViewById(rootView, id);
       if (editText == null) {
         break missingId;
       }
 
       id = R.id.titleTextView;
-      TextView titleTextView = ViewBindings.findChildViewById(id, rootView);
+      TextView titleTextView = ViewBindings.findChildViewById(rootView, id);
       if (titleTextView == null) {
         break missingId;
       }

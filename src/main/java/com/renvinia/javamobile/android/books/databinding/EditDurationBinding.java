@@ -60,19 +60,19 @@ public final class EditDurationBinding {
     // id is set before each lookup, so the exception below names the first view that is missing.
     missingId: {
       id = R.id.hoursEditText;
-      EditText hoursEditText = ViewBindings.findChildViewById(id, rootView);
+      EditText hoursEditText = ViewBindings.findChildViewById(rootView, id);
       if (hoursEditText == null) {
         break missingId;
       }
 
       id = R.id.minutesEditText;
-      EditText minutesEditText = ViewBindings.findChildViewById(id, rootView);
+      EditText minutesEditText = ViewBindings.findChildViewById(rootView, id);
       if (minutesEditText == null) {
         break missingId;
       }
 
       id = R.id.titleTextView;
-      TextView titleTextView = ViewBindings.findChildViewById(id, rootView);
+      TextView titleTextView = ViewBindings.findChildViewById(rootView, id);
       if (titleTextView == null) {
         break missingId;
       }

@@ -175,19 +175,19 @@ public final class ListviewitemBinding implements ViewBinding {
     missingId: {
       id = R.id.collectionStatusView;
       // Kept as a plain View with no cast, so any widget type with this ID satisfies the lookup.
-      View collectionStatusView = ViewBindings.findChildViewById(id, rootView);
+      View collectionStatusView = ViewBindings.findChildViewById(rootView, id);
       if (collectionStatusView == null) {
         break missingId;
       }
 
       id = R.id.listviewitemauthors;
-      TextView listviewitemauthors = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView listviewitemauthors = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (listviewitemauthors == null) {
         break missingId;
       }
 
       id = R.id.listviewitembarcode;
-      TextView listviewitembarcode = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView listviewitembarcode = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (listviewitembarcode == null) {
         break missingId;
       }
@@ -195,7 +195,7 @@ public final class ListviewitemBinding implements ViewBinding {
       id = R.id.listviewitemcollectionstatus;
       // Each cast throws ClassCastException rather than returning null when a view with this ID
       // exists but has another type.
-      AppCompatImageView listviewitemcollectionstatus = (AppCompatImageView) ViewBindings.findChildViewById(id, rootView);
+      AppCompatImageView listviewitemcollectionstatus = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (listviewitemcollectionstatus == null) {
         break missingId;
       }
@@ -203,109 +203,109 @@ public final class ListviewitemBinding implements ViewBinding {
       // Resource IDs with a "_middle" suffix map to camelCase "Middle" fields; a rename must
       // change both the layout and this lookup.
       id = R.id.listviewitemcollectionstatus_middle;
-      AppCompatImageView listviewitemcollectionstatusMiddle = (AppCompatImageView) ViewBindings.findChildViewById(id, rootView);
+      AppCompatImageView listviewitemcollectionstatusMiddle = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (listviewitemcollectionstatusMiddle == null) {
         break missingId;
       }
 
       id = R.id.listviewitemcover;
-      ImageView listviewitemcover = (ImageView) ViewBindings.findChildViewById(id, rootView);
+      ImageView listviewitemcover = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (listviewitemcover == null) {
         break missingId;
       }
 
       id = R.id.listviewitemindex;
-      TextView listviewitemindex = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView listviewitemindex = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (listviewitemindex == null) {
         break missingId;
       }
 
       id = R.id.listviewitemindex_middle;
-      TextView listviewitemindexMiddle = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView listviewitemindexMiddle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (listviewitemindexMiddle == null) {
         break missingId;
       }
 
       id = R.id.listviewitemquantity;
-      TextView listviewitemquantity = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView listviewitemquantity = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (listviewitemquantity == null) {
         break missingId;
       }
 
       id = R.id.listviewitemseenit;
-      AppCompatImageView listviewitemseenit = (AppCompatImageView) ViewBindings.findChildViewById(id, rootView);
+      AppCompatImageView listviewitemseenit = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (listviewitemseenit == null) {
         break missingId;
       }
 
       id = R.id.listviewitemseenit_middle;
-      AppCompatImageView listviewitemseenitMiddle = (AppCompatImageView) ViewBindings.findChildViewById(id, rootView);
+      AppCompatImageView listviewitemseenitMiddle = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (listviewitemseenitMiddle == null) {
         break missingId;
       }
 
       id = R.id.listviewitemseenitstatusblock;
-      LinearLayout listviewitemseenitstatusblock = (LinearLayout) ViewBindings.findChildViewById(id, rootView);
+      LinearLayout listviewitemseenitstatusblock = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (listviewitemseenitstatusblock == null) {
         break missingId;
       }
 
       id = R.id.listviewitemseenitstatusblock_middle;
-      LinearLayout listviewitemseenitstatusblockMiddle = (LinearLayout) ViewBindings.findChildViewById(id, rootView);
+      LinearLayout listviewitemseenitstatusblockMiddle = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (listviewitemseenitstatusblockMiddle == null) {
         break missingId;
       }
 
       id = R.id.listviewitemsortblock;
-      LinearLayout listviewitemsortblock = (LinearLayout) ViewBindings.findChildViewById(id, rootView);
+      LinearLayout listviewitemsortblock = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (listviewitemsortblock == null) {
         break missingId;
       }
 
       id = R.id.listviewitemsortfield;
-      TextView listviewitemsortfield = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView listviewitemsortfield = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (listviewitemsortfield == null) {
         break missingId;
       }
 
       id = R.id.listviewitemsortimageview;
-      AppCompatImageView listviewitemsortimageview = (AppCompatImageView) ViewBindings.findChildViewById(id, rootView);
+      AppCompatImageView listviewitemsortimageview = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (listviewitemsortimageview == null) {
         break missingId;
       }
 
       id = R.id.listviewitemtitle;
-      TextView listviewitemtitle = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView listviewitemtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (listviewitemtitle == null) {
         break missingId;
       }
 
       id = R.id.listviewitemyear;
-      TextView listviewitemyear = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView listviewitemyear = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (listviewitemyear == null) {
         break missingId;
       }
 
       id = R.id.sortFieldLeftImageView;
-      AppCompatImageView sortFieldLeftImageView = (AppCompatImageView) ViewBindings.findChildViewById(id, rootView);
+      AppCompatImageView sortFieldLeftImageView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (sortFieldLeftImageView == null) {
         break missingId;
       }
 
       id = R.id.sortFieldLeftTextView;
-      TextView sortFieldLeftTextView = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView sortFieldLeftTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (sortFieldLeftTextView == null) {
         break missingId;
       }
 
       id = R.id.valueImageView;
-      ImageView valueImageView = (ImageView) ViewBindings.findChildViewById(id, rootView);
+      ImageView valueImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (valueImageView == null) {
         break missingId;
       }
 
       id = R.id.valueTextView;
-      TextView valueTextView = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView valueTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (valueTextView == null) {
         break missingId;
       }

@@ -93,43 +93,43 @@ public final class MissingBarcodeConfirmBinding implements ViewBinding {
     // exception below.
     missingId: {
       id = R.id.authorsTextView;
-      TextView authorsTextView = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView authorsTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (authorsTextView == null) {
         break missingId;
       }
 
       id = R.id.barcodeTextView;
-      TextView barcodeTextView = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView barcodeTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (barcodeTextView == null) {
         break missingId;
       }
 
       id = R.id.confirmButton;
-      Button confirmButton = (Button) ViewBindings.findChildViewById(id, rootView);
+      Button confirmButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (confirmButton == null) {
         break missingId;
       }
 
       id = R.id.coverImageView;
-      ImageView coverImageView = (ImageView) ViewBindings.findChildViewById(id, rootView);
+      ImageView coverImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (coverImageView == null) {
         break missingId;
       }
 
       id = R.id.loadingFrameLayout;
-      FrameLayout loadingFrameLayout = (FrameLayout) ViewBindings.findChildViewById(id, rootView);
+      FrameLayout loadingFrameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (loadingFrameLayout == null) {
         break missingId;
       }
 
       id = R.id.publisherYearTextView;
-      TextView publisherYearTextView = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView publisherYearTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (publisherYearTextView == null) {
         break missingId;
       }
 
       id = R.id.titleTextView;
-      TextView titleTextView = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView titleTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleTextView == null) {
         break missingId;
       }
@@ -137,7 +137,7 @@ public final class MissingBarcodeConfirmBinding implements ViewBinding {
       id = R.id.toolbar;
       // This is the androidx.appcompat Toolbar. A framework android.widget.Toolbar with this ID
       // fails the cast.
-      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(id, rootView);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -66,7 +66,7 @@ public final class MissingBarcodePickcoverCantfindCellBinding implements ViewBin
     int id;
     missingId: {
       id = R.id.cantFindTextView;
-      TextView cantFindTextView = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView cantFindTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cantFindTextView == null) {
         break missingId;
       }
@@ -76,7 +76,7 @@ public final class MissingBarcodePickcoverCantfindCellBinding implements ViewBin
       ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
 
       id = R.id.iconImageView;
-      ImageView iconImageView = (ImageView) ViewBindings.findChildViewById(id, rootView);
+      ImageView iconImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconImageView == null) {
         break missingId;
       }

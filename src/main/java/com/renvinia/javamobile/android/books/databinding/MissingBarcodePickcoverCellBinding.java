@@ -71,13 +71,13 @@ public final class MissingBarcodePickcoverCellBinding implements ViewBinding {
 
       id = R.id.coverImageView;
       // Requires the app's BottomAlignImageView. A plain ImageView with this ID fails the cast.
-      BottomAlignImageView coverImageView = (BottomAlignImageView) ViewBindings.findChildViewById(id, rootView);
+      BottomAlignImageView coverImageView = (BottomAlignImageView) ViewBindings.findChildViewById(rootView, id);
       if (coverImageView == null) {
         break missingId;
       }
 
       id = R.id.dimensionsTextView;
-      TextView dimensionsTextView = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView dimensionsTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dimensionsTextView == null) {
         break missingId;
       }

@@ -71,7 +71,7 @@ public final class MplBoxsetEditMovieViewholderBinding implements ViewBinding {
     // Lookups stop at the first missing view, in field order. id then names it for the exception.
     missingId: {
       id = R.id.dragDropIcon;
-      AppCompatImageView dragDropIcon = (AppCompatImageView) ViewBindings.findChildViewById(id, rootView);
+      AppCompatImageView dragDropIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (dragDropIcon == null) {
         break missingId;
       }
@@ -79,19 +79,19 @@ public final class MplBoxsetEditMovieViewholderBinding implements ViewBinding {
       // Looked up via android.R.id, so the layout must declare it as "@android:id/text1", not
       // "@+id/text1". text2 below follows the same rule.
       id = android.R.id.text1;
-      TextView text1 = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView text1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text1 == null) {
         break missingId;
       }
 
       id = android.R.id.text2;
-      TextView text2 = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView text2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text2 == null) {
         break missingId;
       }
 
       id = R.id.yearTextView;
-      TextView yearTextView = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView yearTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (yearTextView == null) {
         break missingId;
       }

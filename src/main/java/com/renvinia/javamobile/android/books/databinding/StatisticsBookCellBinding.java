@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBindings;
 
 import com.renvinia.javamobile.android.books.R;
-import com.google.firebase.sessions.FirebaseSessions$1$$ExternalSyntheticLambda0;
 
 /**
  * Holds typed references to the views of the statistics_book_cell layout. Instances come only from
@@ -67,22 +66,22 @@ public final class StatisticsBookCellBinding {
      */
     public static StatisticsBookCellBinding bind(View view) {
         int id = R.id.authorTextView;
-        TextView authorTextView = (TextView) ViewBindings.findChildViewById(id, view);
+        TextView authorTextView = (TextView) ViewBindings.findChildViewById(view, id);
         if (authorTextView != null) {
             id = R.id.bottomRightTextView;
-            TextView bottomRightTextView = (TextView) ViewBindings.findChildViewById(id, view);
+            TextView bottomRightTextView = (TextView) ViewBindings.findChildViewById(view, id);
             if (bottomRightTextView != null) {
                 id = R.id.coverImageView;
-                ImageView coverImageView = (ImageView) ViewBindings.findChildViewById(id, view);
+                ImageView coverImageView = (ImageView) ViewBindings.findChildViewById(view, id);
                 if (coverImageView != null) {
                     id = R.id.indexTextView;
-                    TextView indexTextView = (TextView) ViewBindings.findChildViewById(id, view);
+                    TextView indexTextView = (TextView) ViewBindings.findChildViewById(view, id);
                     if (indexTextView != null) {
                         id = R.id.titleTextView;
-                        TextView titleTextView = (TextView) ViewBindings.findChildViewById(id, view);
+                        TextView titleTextView = (TextView) ViewBindings.findChildViewById(view, id);
                         if (titleTextView != null) {
                             id = R.id.topRightTextView;
-                            TextView topRightTextView = (TextView) ViewBindings.findChildViewById(id, view);
+                            TextView topRightTextView = (TextView) ViewBindings.findChildViewById(view, id);
                             if (topRightTextView != null) {
                                 return new StatisticsBookCellBinding((LinearLayout) view, authorTextView, bottomRightTextView, coverImageView, indexTextView, titleTextView, topRightTextView);
                             }
@@ -92,7 +91,6 @@ public final class StatisticsBookCellBinding {
             }
         }
         // Reached only when one of the lookups returned null.
-        FirebaseSessions$1$$ExternalSyntheticLambda0.m$2("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }

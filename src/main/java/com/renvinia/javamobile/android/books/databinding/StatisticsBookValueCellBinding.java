@@ -11,7 +11,6 @@ import androidx.viewbinding.ViewBindings;
 
 import com.renvinia.android.view.TopCropImageView;
 import com.renvinia.javamobile.android.books.R;
-import com.google.firebase.sessions.FirebaseSessions$1$$ExternalSyntheticLambda0;
 
 /**
  * Holds typed references to the views of the statistics_book_value_cell layout. Instances come
@@ -69,27 +68,27 @@ public final class StatisticsBookValueCellBinding {
      */
     public static StatisticsBookValueCellBinding bind(View view) {
         int id = R.id.authorTextView;
-        TextView authorTextView = (TextView) ViewBindings.findChildViewById(id, view);
+        TextView authorTextView = (TextView) ViewBindings.findChildViewById(view, id);
         if (authorTextView != null) {
             id = R.id.coverImageView;
             // The cover view in this layout must be a TopCropImageView; a plain ImageView with
             // this ID makes the cast throw ClassCastException.
-            TopCropImageView coverImageView = (TopCropImageView) ViewBindings.findChildViewById(id, view);
+            TopCropImageView coverImageView = (TopCropImageView) ViewBindings.findChildViewById(view, id);
             if (coverImageView != null) {
                 id = R.id.indexTextView;
-                TextView indexTextView = (TextView) ViewBindings.findChildViewById(id, view);
+                TextView indexTextView = (TextView) ViewBindings.findChildViewById(view, id);
                 if (indexTextView != null) {
                     id = R.id.isbnTextView;
-                    TextView isbnTextView = (TextView) ViewBindings.findChildViewById(id, view);
+                    TextView isbnTextView = (TextView) ViewBindings.findChildViewById(view, id);
                     if (isbnTextView != null) {
                         id = R.id.titleTextView;
-                        TextView titleTextView = (TextView) ViewBindings.findChildViewById(id, view);
+                        TextView titleTextView = (TextView) ViewBindings.findChildViewById(view, id);
                         if (titleTextView != null) {
                             id = R.id.valueImageView;
-                            ImageView valueImageView = (ImageView) ViewBindings.findChildViewById(id, view);
+                            ImageView valueImageView = (ImageView) ViewBindings.findChildViewById(view, id);
                             if (valueImageView != null) {
                                 id = R.id.valueTextView;
-                                TextView valueTextView = (TextView) ViewBindings.findChildViewById(id, view);
+                                TextView valueTextView = (TextView) ViewBindings.findChildViewById(view, id);
                                 if (valueTextView != null) {
                                     return new StatisticsBookValueCellBinding((LinearLayout) view, authorTextView, coverImageView, indexTextView, isbnTextView, titleTextView, valueImageView, valueTextView);
                                 }
@@ -100,7 +99,6 @@ public final class StatisticsBookValueCellBinding {
             }
         }
         // Only reached after a failed lookup. id still holds that view's ID.
-        FirebaseSessions$1$$ExternalSyntheticLambda0.m$2("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }

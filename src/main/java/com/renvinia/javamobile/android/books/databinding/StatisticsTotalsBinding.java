@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBindings;
 
 import com.renvinia.javamobile.android.books.R;
-import com.google.firebase.sessions.FirebaseSessions$1$$ExternalSyntheticLambda0;
 
 /**
  * Holds the three text views of the statistics_totals layout. Instances come only from bind, so
@@ -58,20 +57,19 @@ public final class StatisticsTotalsBinding {
      */
     public static StatisticsTotalsBinding bind(View view) {
         int id = R.id.currentValueTextView;
-        TextView currentValueTextView = (TextView) ViewBindings.findChildViewById(id, view);
+        TextView currentValueTextView = (TextView) ViewBindings.findChildViewById(view, id);
         if (currentValueTextView != null) {
             id = R.id.purchasePriceTextView;
-            TextView purchasePriceTextView = (TextView) ViewBindings.findChildViewById(id, view);
+            TextView purchasePriceTextView = (TextView) ViewBindings.findChildViewById(view, id);
             if (purchasePriceTextView != null) {
                 id = R.id.totalsTextView;
-                TextView totalsTextView = (TextView) ViewBindings.findChildViewById(id, view);
+                TextView totalsTextView = (TextView) ViewBindings.findChildViewById(view, id);
                 if (totalsTextView != null) {
                     return new StatisticsTotalsBinding((LinearLayout) view, currentValueTextView, purchasePriceTextView, totalsTextView);
                 }
             }
         }
         // Only reached after a lookup returned null.
-        FirebaseSessions$1$$ExternalSyntheticLambda0.m$2("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }

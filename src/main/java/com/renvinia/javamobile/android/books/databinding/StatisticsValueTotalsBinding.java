@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBindings;
 
 import com.renvinia.javamobile.android.books.R;
-import com.google.firebase.sessions.FirebaseSessions$1$$ExternalSyntheticLambda0;
 
 /**
  * Holds the views of the statistics_value_totals layout. Instances come only from bind, so every
@@ -63,21 +62,21 @@ public final class StatisticsValueTotalsBinding {
      */
     public static StatisticsValueTotalsBinding bind(View view) {
         int id = R.id.coverPriceTextView;
-        TextView coverPriceTextView = (TextView) ViewBindings.findChildViewById(id, view);
+        TextView coverPriceTextView = (TextView) ViewBindings.findChildViewById(view, id);
         if (coverPriceTextView != null) {
             id = R.id.purchasePriceTextView;
-            TextView purchasePriceTextView = (TextView) ViewBindings.findChildViewById(id, view);
+            TextView purchasePriceTextView = (TextView) ViewBindings.findChildViewById(view, id);
             if (purchasePriceTextView != null) {
                 id = R.id.soldPriceTextView;
-                TextView soldPriceTextView = (TextView) ViewBindings.findChildViewById(id, view);
+                TextView soldPriceTextView = (TextView) ViewBindings.findChildViewById(view, id);
                 if (soldPriceTextView != null) {
                     id = R.id.spacingView;
                     // Unlike the others, this result is not cast, so any View subclass with this
                     // ID is accepted.
-                    View spacingView = ViewBindings.findChildViewById(id, view);
+                    View spacingView = ViewBindings.findChildViewById(view, id);
                     if (spacingView != null) {
                         id = R.id.totalValueTextView;
-                        TextView totalValueTextView = (TextView) ViewBindings.findChildViewById(id, view);
+                        TextView totalValueTextView = (TextView) ViewBindings.findChildViewById(view, id);
                         if (totalValueTextView != null) {
                             return new StatisticsValueTotalsBinding((LinearLayout) view, coverPriceTextView, purchasePriceTextView, soldPriceTextView, spacingView, totalValueTextView);
                         }
@@ -86,7 +85,6 @@ public final class StatisticsValueTotalsBinding {
             }
         }
         // Reached only when one of the lookups returned null.
-        FirebaseSessions$1$$ExternalSyntheticLambda0.m$2("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }
