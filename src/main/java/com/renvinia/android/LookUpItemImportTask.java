@@ -7,10 +7,11 @@ import com.renvinia.android.database.Database;
 import com.renvinia.android.entity.LookUpItem;
 import com.renvinia.android.roboguice.LookUpItemParserConfigInterface;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.support.DatabaseConnection;
 import com.ximpleware.AutoPilot;
 import com.ximpleware.BookMark;
 import com.ximpleware.VTDGen;
-import com.ximpleware.VTDNav_L5;
+import com.ximpleware.VTDNav;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -49,7 +50,7 @@ public Void doInBackground(Void... args) {
 	VTDGen vg = new VTDGen();
 	// false turns namespace awareness off.
 	vg.parseFile(idFile.getAbsolutePath(), false);
-	VTDNav_L5 vn = vg.getNav();
+	VTDNav vn = vg.getNav();
 	long teElapsed = System.currentTimeMillis() - teStart;
 	Log.i(LOG, idFile.getName() + "parsed in :" + teElapsed + "ms");
 
@@ -70,7 +71,8 @@ public Void doInBackground(Void... args) {
 
 		try {
 			final Dao currentDao = mDatabase.getDaoForClass(lookUpItemParserConfig.getClazz());
-			currentDao.setAutoCommit(false);
+			final DatabaseConnection connection = currentDao.startThreadConnection();
+			currentDao.setAutoCommit(connection, false);
 
 			idAP.selectXPath(xPath);
 			idAP.bind(vn);
@@ -92,7 +94,7 @@ public Void doInBackground(Void... args) {
 					catch (IllegalAccessException | InstantiationException e) {
 						e.printStackTrace();
 					}
-					if (!vn.toElement(VTDNav_L5.NEXT_SIBLING)) {
+					if (!vn.toElement(VTDNav.NEXT_SIBLING)) {
 						break;
 					}
 				}
@@ -124,7 +126,8 @@ public Void doInBackground(Void... args) {
 
 			mDatabase.getDaoForClass(lookUpItemParserConfig.clazz).callBatchTasks(callable);
 
-			currentDao.setAutoCommit(true);
+			currentDao.setAutoCommit(connection, true);
+			currentDao.endThreadConnection(connection);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

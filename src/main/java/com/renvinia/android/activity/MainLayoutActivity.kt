@@ -691,6 +691,11 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
             return getRootCollectibleIdSet(getCurrentDatabaseFilter()).collectibleIds.contains(collectibleId)
         }
 
+        /** Shows the detail when the focused collectible is the one picked for it, else the list. There are no folder levels to open or animate. */
+        suspend fun doDingen(folder: Folder?, animationDirection: AnimationDirection) {
+            showDetail(prefs.focusedCollectibleUniqueID != 0 && prefs.focusedCollectibleUniqueID == prefs.selectedCollectibleIDForDetail)
+        }
+
         fun updateBackdrop(url: Any?) {
             updateListBackdrop(url as? String)
         }

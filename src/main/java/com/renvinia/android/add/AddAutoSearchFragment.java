@@ -19,6 +19,7 @@ import com.renvinia.android.fragment.ThreeButtonDialogFragment;
 import com.renvinia.android.iap.IapHelper;
 import com.renvinia.android.interf.AddTab;
 import com.renvinia.android.search.SearchResponse;
+import com.renvinia.android.service.AddAutoService.AddMode;
 import com.renvinia.android.util.CLZResponse;
 import com.renvinia.android.util.LoginResponse;
 import com.renvinia.android.util.Prefs;
@@ -62,7 +63,6 @@ abstract public class AddAutoSearchFragment extends RoboORMSherlockFragment impl
         mAddTabListener = listener;
     }
 
-    @Override
     public void setAddListener(AddAutoAddListener listener) {
         mAddListener = listener;
     }
@@ -248,7 +248,6 @@ abstract public class AddAutoSearchFragment extends RoboORMSherlockFragment impl
         super.onResume();
     }
 
-    @Override
     public void tabDidSearch() {
 
     }
@@ -277,7 +276,6 @@ abstract public class AddAutoSearchFragment extends RoboORMSherlockFragment impl
         }
     }
 
-    @Override
     public boolean canScanBarcodes() {
         return false;
     }

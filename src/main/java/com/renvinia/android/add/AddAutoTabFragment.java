@@ -270,6 +270,8 @@ public abstract class AddAutoTabFragment extends RoboORMSherlockFragment impleme
         }
     }
 
+    public abstract int getLayoutResourceId();
+
     @Override
     public abstract void willBecomeActive();
     @Override

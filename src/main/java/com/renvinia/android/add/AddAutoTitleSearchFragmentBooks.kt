@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.Toast
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
+import com.renvinia.CLZStringUtils
 import com.renvinia.android.AppConstantsBooks
 import com.renvinia.android.BookPrefs
 import com.renvinia.android.CLZApplicationBooks
@@ -20,9 +21,7 @@ import com.renvinia.android.search.CoreSearchParametersBase
 import com.renvinia.android.search.CoreSearchParametersSearchBook
 import com.renvinia.android.util.CLZResponse
 import com.renvinia.android.util.CLZSnackBar
-import com.renvinia.android.util.EditTextUtil
 import com.renvinia.android.util.QueryExecutor
-import com.renvinia.android.util.TextInputLayoutUtil
 import com.renvinia.javamobile.android.books.R
 import com.google.android.material.textfield.TextInputLayout
 import kotlinx.coroutines.launch
@@ -46,32 +45,24 @@ class AddAutoTitleSearchFragmentBooks : AddAutoTabSingleSearchFragment<CoreSearc
 
     private val bookSheetSharedViewModel by activityViewModels<BookDetailBottomSheet.SharedViewModel>()
 
-    override val layoutResourceId: Int
-        get() = R.layout.add_title_search
+    override fun getLayoutResourceId(): Int = R.layout.add_title_search
 
     override val primarySearchBox: EditText?
         get() = mSearchBar
 
-    override val addActionForAnalytics: String
-        get() = "add_by_title"
+    override fun getAddActionForAnalytics(): String = "add_by_title"
 
-    override val addTabTitle: String
-        get() = "Author/Title"
+    override fun getAddTabTitle(): String = "Author/Title"
 
-    override val onboardingText: String
-        get() = "Find your book by\nentering author and title."
+    override fun getOnboardingText(): String = "Find your book by\nentering author and title."
 
-    override val onboardingLayoutId: Int
-        get() = com.renvinia.R.layout.addauto_onboarding_layout_left_up
+    override fun getOnboardingLayoutId(): Int = com.renvinia.R.layout.addauto_onboarding_layout_left_up
 
-    override val onboardingTopMarginDp: Int
-        get() = 8
+    override fun getOnboardingTopMarginDp(): Int = 8
 
-    override val onboardingLeftMarginDp: Int
-        get() = 32
+    override fun getOnboardingLeftMarginDp(): Int = 32
 
-    override val fragmentForOnboarding: OnboardingViewAddable?
-        get() = mCoreSearchResultsFragmentBooks
+    override fun getFragmentForOnboarding(): OnboardingViewAddable? = mCoreSearchResultsFragmentBooks
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -116,7 +107,7 @@ class AddAutoTitleSearchFragmentBooks : AddAutoTabSingleSearchFragment<CoreSearc
         mSearchBar = view.findViewById(R.id.searchBar)
 
         attachEnterActionToTextView(mSearchBar)
-        TextInputLayoutUtil.addClearEndButton(mTextInputLayout!!)
+        BarcodeManualInputFragment.addClearEndButton(mTextInputLayout!!)
 
         // contentIfNotHandled gives each add event to this observer only once, so re-observing
         // after the view is recreated does not add the same results again.
@@ -180,7 +171,7 @@ class AddAutoTitleSearchFragmentBooks : AddAutoTabSingleSearchFragment<CoreSearc
         // Without a context the fragment is detached, so no search is started.
         val context = context ?: return
 
-        val boolRefSearch = EditTextUtil.getSanitizedString(mSearchBar)
+        val boolRefSearch = CLZStringUtils.getEditTextString(mSearchBar)
 
         val coreSearchParametersBase = CoreSearchParametersBase(context, iapHelper, mBookPrefs)
         val s1 = mBookPrefs.getPrimaryBookRegion().code

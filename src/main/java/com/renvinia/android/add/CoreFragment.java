@@ -112,25 +112,16 @@ public abstract class CoreFragment<CoreItem> extends RoboORMSherlockFragment imp
 
                     FlexibleAdapter<IFlexible> adapter = (FlexibleAdapter<IFlexible>) mAdapter;
                     AbstractExpandableItem parentItem = (AbstractExpandableItem) adapter.getItem(position);
-                    // Entries in the restore list are items removed from view but kept so they can
-                    // be restored. Those belonging to this parent must not count as visible sub
+                    // Deleted children are items removed from view but kept so they can be
+                    // restored. Those belonging to this parent must not count as visible sub
                     // items.
-                    List<FlexibleAdapter.RestoreInfo> deletedItems = adapter.mRestoreList;
+                    List<IFlexible> deletedItems = adapter.getDeletedChildren(parentItem);
 
-                    if (parentItem != null && FlexibleAdapter.hasSubItems(parentItem)) {
+                    if (parentItem != null && adapter.hasSubItems(parentItem)) {
                         subItems = new ArrayList<>(parentItem.getSubItems());
                         if (!deletedItems.isEmpty()) {
                             //Leave out the sub items that were deleted and are kept for restoring
-                            List<IFlexible> removedSubItems = new ArrayList<>();
-                            for (FlexibleAdapter.RestoreInfo info : deletedItems) {
-                                // Only entries whose reference item equals this parent and whose
-                                // relative position is zero or more are left out.
-                                if (info.refItem != null && info.refItem.equals(parentItem) &&
-                                        info.relativePosition >= 0) {
-                                    removedSubItems.add(info.item);
-                                }
-                            }
-                            subItems.removeAll(removedSubItems);
+                            subItems.removeAll(deletedItems);
                         }
                     }
 
@@ -281,7 +272,7 @@ public abstract class CoreFragment<CoreItem> extends RoboORMSherlockFragment imp
         List<IFlexible> allItems = adapter.getCurrentItems();
         List<IFlexible> expandedItems = new ArrayList<>();
         for (IFlexible item : allItems) {
-            if (FlexibleAdapter.isExpanded(item)) {
+            if (adapter.isExpanded(item)) {
                 expandedItems.add(item);
             }
         }
@@ -474,16 +465,16 @@ public abstract class CoreFragment<CoreItem> extends RoboORMSherlockFragment imp
         updateBottomBarAndButtonVisibility();
 
         // Collection is tied to the view lifecycle, so status updates stop when the view is
-        // destroyed. Id 0 routes each value to onCollectionStatusChanged.
+        // destroyed. Each value goes to onCollectionStatusChanged.
         LifecycleUtilsKt.collectWithLifecycleJava(
                 mAddSettingsRepository.getAddAutoCollectionStatus(),
                 getViewLifecycleOwner(),
-                new CoreFragment$$ExternalSyntheticLambda0(this, 0)
+                value -> onCollectionStatusChanged(this, (CollectionStatus) value)
         );
 
         if (mSettingsButton != null) {
-            // Id 0 routes the click to onSettingsButtonClick for this fragment.
-            mSettingsButton.setOnClickListener(new CoreFragment$$ExternalSyntheticLambda1(0, this));
+            // The click goes to onSettingsButtonClick for this fragment.
+            mSettingsButton.setOnClickListener(v -> onSettingsButtonClick(this, v));
         }
 
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -574,7 +565,7 @@ public abstract class CoreFragment<CoreItem> extends RoboORMSherlockFragment imp
      */
     public int childColorForExistStatus(CollectionStatus existStatus, int defaultColor) {
         if (existStatus != null) {
-            return getContext().getColor(existStatus.getListBarColorId());
+            return getContext().getColor(existStatus.getListBarColor());
         } else {
             return defaultColor;
         }
@@ -582,7 +573,7 @@ public abstract class CoreFragment<CoreItem> extends RoboORMSherlockFragment imp
 
     public int parentColorForExistStatus(CollectionStatus existStatus, int defaultColor) {
         if (existStatus != null) {
-            return getContext().getColor(existStatus.getListBarColorId());
+            return getContext().getColor(existStatus.getListBarColor());
         } else {
             return defaultColor;
         }

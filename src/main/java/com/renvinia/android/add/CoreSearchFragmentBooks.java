@@ -169,7 +169,7 @@ public final class CoreSearchFragmentBooks extends CoreSearchFragment<CoreSearch
     }
 
     @NonNull
-    public List<AbstractFlexibleItem<?>> getFlexibleItemsForCoreItems(@NonNull List<CoreSearchBooks> results) {
+    public List<AbstractFlexibleItem> getFlexibleItemsForCoreItems(@NonNull List<CoreSearchBooks> results) {
         List flexItems = new ArrayList<AbstractFlexibleItem<?>>();
         for (CoreSearchBooks coreSearch : results) {
             if (coreSearch.getCoreSearchResults().size() == 0) {

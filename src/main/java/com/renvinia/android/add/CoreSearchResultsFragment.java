@@ -9,6 +9,7 @@ import com.renvinia.R;
 import com.renvinia.android.CoreSearchResult;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import eu.davidea.flexibleadapter.items.AbstractExpandableItem;
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import eu.davidea.viewholders.FlexibleViewHolder;
@@ -230,7 +231,7 @@ public abstract class CoreSearchResultsFragment<CSR extends CoreSearchResult> ex
         }
 
         @Override
-        public void bindViewHolder(FlexibleAdapter adapter, CIVH holder, int position, List payloads) {
+        public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, CIVH holder, int position, List<Object> payloads) {
             holder.bind(mCoreSearchResult, mIsLast);
         }
 
@@ -392,7 +393,7 @@ public abstract class CoreSearchResultsFragment<CSR extends CoreSearchResult> ex
         }
 
         @Override
-        public void bindViewHolder(FlexibleAdapter adapter, VH holder, int position, List payloads) {
+        public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, VH holder, int position, List<Object> payloads) {
             holder.mParentItem = this;
             holder.bind(mCoreSearchResult);
         }
@@ -425,7 +426,7 @@ public abstract class CoreSearchResultsFragment<CSR extends CoreSearchResult> ex
         }
 
         @Override
-        public void bindViewHolder(FlexibleAdapter adapter, CFVH holder, int position, List payloads) {
+        public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, CFVH holder, int position, List<Object> payloads) {
             holder.bind();
         }
     }
@@ -462,7 +463,7 @@ public abstract class CoreSearchResultsFragment<CSR extends CoreSearchResult> ex
         }
 
         @Override
-        public void bindViewHolder(FlexibleAdapter adapter, VH holder, int position, List payloads) {
+        public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, VH holder, int position, List<Object> payloads) {
             holder.bind(mCoreSearchResult);
         }
     }

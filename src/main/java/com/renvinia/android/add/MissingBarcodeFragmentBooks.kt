@@ -21,10 +21,11 @@ import com.renvinia.android.edit.EditMultipleLookUpItem
 import com.renvinia.android.edit.EditNumberField
 import com.renvinia.android.edit.EditTextField
 import com.renvinia.android.edit.setMarginsDp
-import com.renvinia.android.edit.standardMarginParams
+import com.renvinia.android.edit.getStandardMarginParams
 import com.renvinia.android.entity.LookUpItem
 import com.renvinia.android.fragment.RoboORMSherlockFragment
 import com.renvinia.android.fragment.ThreeButtonDialogFragment
+import com.renvinia.android.lookupitempicker.ILookupItem
 import com.renvinia.android.lookupitempicker.MultipleLookUpItemPickerActivity
 import com.renvinia.android.lookupitempicker.MultipleLookUpItemPickerActivityInput
 import com.renvinia.android.lookupitempicker.SingleLookUpItemPickerActivity
@@ -69,12 +70,12 @@ class MissingBarcodeFragmentBooks: RoboORMSherlockFragment() {
      * cancelled picker, leaves the field's value unchanged, but the pending target is still
      * cleared.
      */
-    private val singleLookUpItemPickerActivityResultLauncher = registerForActivityResult(SingleLookUpItemPickerActivity.Contract()) { output: LookUpItem? ->
+    private val singleLookUpItemPickerActivityResultLauncher = registerForActivityResult(SingleLookUpItemPickerActivity.Contract()) { output: ILookupItem? ->
         if (output != null) singleLookUpItemToPickFor?.value = output.displayName
         singleLookUpItemToPickFor = null
     }
-    private val multipleLookUpItemPickerActivityResultLauncher = registerForActivityResult(MultipleLookUpItemPickerActivity.Contract()) { list: List<LookUpItem>? ->
-        if (list != null) multiLookUpItemToPickFor?.values = LookUpItem.getDisplayStringList(list)
+    private val multipleLookUpItemPickerActivityResultLauncher = registerForActivityResult(MultipleLookUpItemPickerActivity.Contract()) { list: List<ILookupItem>? ->
+        if (list != null) multiLookUpItemToPickFor?.setValues(LookUpItem.getDisplayStringList(list.filterIsInstance<LookUpItem>()))
         multiLookUpItemToPickFor = null
     }
 
@@ -91,15 +92,15 @@ class MissingBarcodeFragmentBooks: RoboORMSherlockFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        notRecognizedTextView = view.findViewById(com.renvinia.javamobile.android.books.R.id.notRecognizedTextView)
-        toAddTextView = view.findViewById(com.renvinia.javamobile.android.books.R.id.toAddTextView)
-        addButton = view.findViewById(com.renvinia.javamobile.android.books.R.id.addButton)
-        cancelButton = view.findViewById(com.renvinia.javamobile.android.books.R.id.cancelButton)
-        pleaseNoteTextView = view.findViewById(R.id.pleaseNoteTextField)
+        notRecognizedTextView = view.findViewById(com.renvinia.javamobile.android.books.R.id.notRecognizedTextView)!!
+        toAddTextView = view.findViewById(com.renvinia.javamobile.android.books.R.id.toAddTextView)!!
+        addButton = view.findViewById(com.renvinia.javamobile.android.books.R.id.addButton)!!
+        cancelButton = view.findViewById(com.renvinia.javamobile.android.books.R.id.cancelButton)!!
+        pleaseNoteTextView = view.findViewById(R.id.pleaseNoteTextField)!!
 
         addButton.setOnClickListener{ submitData() }
 
-        missingBarcodeContentView = view.findViewById(R.id.missingBarcodeContentView)
+        missingBarcodeContentView = view.findViewById(R.id.missingBarcodeContentView)!!
 
         val context: Context = view.context
 
@@ -132,9 +133,9 @@ class MissingBarcodeFragmentBooks: RoboORMSherlockFragment() {
         authorEdit.layoutParams = layoutParams
 
         linearLayout.addView(authorEdit)
-        linearLayout.addView(titleEdit, standardMarginParams)
-        linearLayout.addView(publisherEdit, standardMarginParams)
-        linearLayout.addView(publicationYearEdit, standardMarginParams)
+        linearLayout.addView(titleEdit, getStandardMarginParams())
+        linearLayout.addView(publisherEdit, getStandardMarginParams())
+        linearLayout.addView(publicationYearEdit, getStandardMarginParams())
 
         missingBarcodeContentView.addView(linearLayout)
 
@@ -147,7 +148,7 @@ class MissingBarcodeFragmentBooks: RoboORMSherlockFragment() {
      * Only the clzbookid under data/book is read from the response. If the XML has no root, either
      * element is missing, or navigation throws, the ID stays null and the result is still built.
      */
-    private fun generateCoreSearchResultWithResponseXML(xmlString: String): CoreSearchResult {
+    private fun generateCoreSearchResultWithResponseXML(xmlString: String): CoreSearchResultBooks {
         val rootBookmark: BookMark? = VTDHelp.rootBookmarkForXMLString(xmlString)
         var itemID: String? = null
         rootBookmark?.let {
@@ -164,13 +165,13 @@ class MissingBarcodeFragmentBooks: RoboORMSherlockFragment() {
             } catch (e: NavException) { e.printStackTrace() }
         }
         val coreSearchObject = injector.getInstance(CoreSearchResultBooks::class.java)
-        coreSearchObject.setISBN(barcode)
-        coreSearchObject.setID(itemID)
+        coreSearchObject.isbn = barcode
+        coreSearchObject.id = itemID
         // Authors are joined the same way as in the request, so ["A", "B"] becomes "A, B".
-        coreSearchObject.setAuthor(authorEdit.values.joinToString(", "))
-        coreSearchObject.setTitle(titleEdit.value)
-        coreSearchObject.setPublisher(publisherEdit.value)
-        coreSearchObject.setPublicationYear(publicationYearEdit.value)
+        coreSearchObject.author = authorEdit.values.joinToString(", ")
+        coreSearchObject.title = titleEdit.value
+        coreSearchObject.publisher = publisherEdit.value
+        coreSearchObject.publicationYear = publicationYearEdit.value
         return coreSearchObject
     }
 
@@ -216,10 +217,10 @@ class MissingBarcodeFragmentBooks: RoboORMSherlockFragment() {
             if (!response.isError) {
                 val coreSearchResult =
                     generateCoreSearchResultWithResponseXML(xmlString)
-                coreSearchResult.setIsSelected(true)
+                coreSearchResult.isSelected = true
                 // The result is stored before finish, so it is already set when the activity
                 // closes.
-                MissingBarcodeResult.MISSING_BARCODE_SEARCHRESULT = coreSearchResult
+                MissingBarcodeResultBooks.result = coreSearchResult
                 missingBarcodeActivityBooks?.finish()
             } else {
                 val threeButtonDialogFragment = ThreeButtonDialogFragment
@@ -238,7 +239,8 @@ class MissingBarcodeFragmentBooks: RoboORMSherlockFragment() {
             multipleLookUpItemPickerActivityResultLauncher.launch(
                 MultipleLookUpItemPickerActivityInput(
                     pickListInfo = pickListInfo,
-                    previouslySelectedDataItems = multipleLookUpItemField.values
+                    udfDefinition = null,
+                    values = multipleLookUpItemField.values
                 )
             )
         }
@@ -259,7 +261,8 @@ class MissingBarcodeFragmentBooks: RoboORMSherlockFragment() {
             singleLookUpItemPickerActivityResultLauncher.launch(
                 SingleLookUpItemPickerActivityInput(
                     pickListInfo = pickListInfo,
-                    previouslySelectedDataItem = lookUpItemField.value
+                    udfDefinition = null,
+                    selectedValue = lookUpItemField.value
                 )
             )
         }

@@ -26,7 +26,7 @@ public final class PrefillFieldLookUpItem extends PrefillField {
 
         // Only afterTextChanged acts, so the highlight is recomputed once per edit, after the text
         // has changed.
-        editLookUpItem.addTextChangedListener(new SmallTextWatcher() {
+        editLookUpItem.getTextInputEditText().addTextChangedListener(new SmallTextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -55,7 +55,8 @@ public final class PrefillFieldLookUpItem extends PrefillField {
     @NotNull
     @Override
     public UdfEditField getUdfEditField() {
-        return this.editLookUpItem;
+        // Never built for a user-defined field, and only those are asked for their UdfEditField.
+        throw new Error("Not implemented");
     }
 
     @Nullable

@@ -65,7 +65,7 @@ public final class PrefillFieldQuantityField extends PrefillField {
     }
 
     public final void setInputEnabled(boolean inputEnabled) {
-        editNumberField.setInputEnabled(inputEnabled);
+        editNumberField.setEnabled(inputEnabled);
     }
 
     public final void setValue(@Nullable Integer value) {

@@ -48,7 +48,8 @@ public final class PrefillFieldRating extends PrefillField {
 
     @Override
     public UdfEditField getUdfEditField() {
-        return ratingView;
+        // Never built for a user-defined field, and only those are asked for their UdfEditField.
+        throw new Error("Not implemented");
     }
 
     public final void updateHighlight() {

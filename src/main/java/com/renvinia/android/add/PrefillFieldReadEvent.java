@@ -86,7 +86,7 @@ public final class PrefillFieldReadEvent extends PrefillField {
             // colour.
             binding.text1.setTextColor(highlightColor);
 
-            LinearLayout root = binding.getRoot();
+            TextView root = binding.getRoot();
             return root;
          }
       };

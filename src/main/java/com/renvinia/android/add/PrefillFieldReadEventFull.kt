@@ -12,6 +12,7 @@ import com.renvinia.R
 import com.renvinia.android.edit.EditDateView
 import com.renvinia.android.edit.EditLookUpItem
 import com.renvinia.android.edit.EditSpinnerView
+import com.renvinia.android.edit.UdfEditField
 import com.renvinia.android.edit.setMarginsDp
 import com.renvinia.android.enums.ReadingStatus
 import com.renvinia.databinding.EditTextSpinnerBinding
@@ -24,7 +25,7 @@ import com.renvinia.javamobile.android.books.databinding.PiemBinding
 class PrefillFieldReadEventFull(context: Context) : PrefillField() {
     private val binding = PiemBinding.inflate(LayoutInflater.from(context), null, false)
 
-    val highlightColor: Int = context.resources.getColor(R.color.prefillHighlightColor, context.theme)
+    private val highlightColor: Int = context.resources.getColor(R.color.prefillHighlightColor, context.theme)
 
     private val readingStatusSpinnerAdapter: BaseAdapter = object : BaseAdapter() {
         private fun createViewFromResource(position: Int, view: View?, group: ViewGroup): View {
@@ -57,7 +58,7 @@ class PrefillFieldReadEventFull(context: Context) : PrefillField() {
 
         override fun getItemId(position: Int): Long {
             // Item id comes from the enum's own id, not from the position.
-            return ReadingStatus.entries[position].id
+            return ReadingStatus.entries[position].id.toLong()
         }
 
         override fun getView(position: Int, view: View?, parent: ViewGroup): View {
@@ -183,7 +184,7 @@ class PrefillFieldReadEventFull(context: Context) : PrefillField() {
         get() = readByEdit.value
         set(value) {
             // The highlight is refreshed only through this setter.
-            readByEdit.setValue(value)
+            readByEdit.value = value
             updateReadByHighlight()
         }
 
@@ -203,8 +204,10 @@ class PrefillFieldReadEventFull(context: Context) : PrefillField() {
             }
         }
 
-    override val view: View
-        get() = binding.root
+    override fun getView(): View = binding.root
+
+    // The read event is several fields, so there is no single custom-field editor.
+    override fun getUdfEditField(): UdfEditField = throw Error("Not implemented")
 
     val startDateYear: Int
         get() = startDateEdit.dateYear

@@ -40,8 +40,8 @@ class WebImagePopUpFragment : PopUpDialogFragment() {
     private lateinit var imageFrameLayout: FrameLayout
     var imageStartedLoading = false
 
-    override fun getDefaultViewModelCreationExtras(): CreationExtras {
-        return super.getDefaultViewModelCreationExtras()
+    override val defaultViewModelCreationExtras: CreationExtras get() {
+        return super.defaultViewModelCreationExtras
     }
 
     override fun onAttach(context: Context) {
@@ -95,8 +95,8 @@ class WebImagePopUpFragment : PopUpDialogFragment() {
                             imageView.post(Runnable {
                                 val width = bitmap.width
                                 val height = bitmap.height
-                                val convertedWidth = CLZUtils.convertDpToPixel(width.toFloat())
-                                val convertedHeight = CLZUtils.convertDpToPixel(height.toFloat())
+                                val convertedWidth = CLZUtils.convertDpToPixel(width.toFloat()).toInt()
+                                val convertedHeight = CLZUtils.convertDpToPixel(height.toFloat()).toInt()
                                 var correctedWidth = convertedWidth
                                 var correctedHeight = convertedHeight
                                 // Width is capped first, then height. E.g. converted 1000x800 with
@@ -138,13 +138,13 @@ class WebImagePopUpFragment : PopUpDialogFragment() {
         })
     }
 
-    override fun setDialogPosition() {}
+    fun setDialogPosition() {}
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
-        parentFrameLayout = view.findViewById(R.id.parentFrameLayout)
-        imageView = view.findViewById(R.id.imageView)
-        loadingFrameLayout = view.findViewById(R.id.loadingFrameLayout)
-        imageFrameLayout = view.findViewById(R.id.imageFrameLayout)
+        parentFrameLayout = view.findViewById(R.id.parentFrameLayout)!!
+        imageView = view.findViewById(R.id.imageView)!!
+        loadingFrameLayout = view.findViewById(R.id.loadingFrameLayout)!!
+        imageFrameLayout = view.findViewById(R.id.imageFrameLayout)!!
         // Loading view stays visible until a successful response swaps it out.
         loadingFrameLayout.visibility = View.VISIBLE
         imageFrameLayout.visibility = View.GONE

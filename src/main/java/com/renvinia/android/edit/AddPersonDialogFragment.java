@@ -51,6 +51,42 @@ public final class AddPersonDialogFragment extends OptionalFullscreenDialogFragm
     @Override
     public boolean onBackPressed() { return false; }
 
+    // Called from generated lambda classes: the add button's tap.
+    public static void $r8$lambda$D5Nji9JsnK4ZC65Kb29mjdMrZ0k(AddPersonDialogFragment dialog, View view) {
+        dialog.addPerson();
+    }
+
+    private void addPerson() {
+        final String name;
+        if (displayNameEditText != null) {
+            final Editable editable = displayNameEditText.getText();
+            name = editable != null ? editable.toString() : "";
+        } else {
+            name = "";
+        }
+
+        final String sortName;
+        if (sortNameEditText != null) {
+            final Editable editable = sortNameEditText.getText();
+            sortName = editable != null ? editable.toString() : "";
+        } else {
+            sortName = "";
+        }
+
+        // Only the display name is required. An empty sort name is passed on as "".
+        if (name.length() == 0) {
+            ThreeButtonDialogFragment.newInstance("Error", "Please enter a display name")
+                    .show(getChildFragmentManager());
+        } else {
+            // Dismisses before notifying, so the listener runs after the dialog is closed.
+            // No listener means the names are dropped.
+            dismiss();
+            if (listener != null) {
+                listener.addPersonDialogFragmentDidPick(this, name, sortName);
+            }
+        }
+    }
+
     @Override
     public void onStart() {
         super.onStart();
@@ -66,36 +102,7 @@ public final class AddPersonDialogFragment extends OptionalFullscreenDialogFragm
         view = getViewForID(R.id.addPersonButton);
         addPersonButton = view instanceof Button ? (Button)view : null;
         if (addPersonButton != null) {
-            addPersonButton.setOnClickListener(v -> {
-                final String name;
-                if (displayNameEditText != null) {
-                    final Editable editable = displayNameEditText.getText();
-                    name = editable != null ? editable.toString() : "";
-                } else {
-                    name = "";
-                }
-
-                final String sortName;
-                if (sortNameEditText != null) {
-                    final Editable editable = sortNameEditText.getText();
-                    sortName = editable != null ? editable.toString() : "";
-                } else {
-                    sortName = "";
-                }
-
-                // Only the display name is required. An empty sort name is passed on as "".
-                if (name.length() == 0) {
-                    ThreeButtonDialogFragment.newInstance("Error", "Please enter a display name")
-                            .show(getChildFragmentManager());
-                } else {
-                    // Dismisses before notifying, so the listener runs after the dialog is closed.
-                    // No listener means the names are dropped.
-                    dismiss();
-                    if (listener != null) {
-                        listener.addPersonDialogFragmentDidPick(this, name, sortName);
-                    }
-                }
-            });
+            addPersonButton.setOnClickListener(v -> addPerson());
         }
         if (addPersonButton != null) {
             // Reads personTypeString here, so setPersonTypeString must be called before onStart

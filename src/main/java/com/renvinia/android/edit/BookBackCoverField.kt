@@ -11,6 +11,6 @@ internal class BookBackCoverField(context: Context) : EMEditTextNotEditableView<
     override fun saveToCollectible(entity: Book) {
         entity.clearBackCover()
         // The custom-back-cover flag is reset along with the cover itself.
-        entity.hasCustomBackCover = false
+        entity.setHasCustomBackCover(false)
     }
 }

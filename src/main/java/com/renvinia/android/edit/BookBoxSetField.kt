@@ -10,6 +10,6 @@ import com.renvinia.android.entity.Book
 internal class BookBoxSetField(context: Context, listener: EditMultipleFragment<Book>.LookUpItemFieldListener?)
     : EMEditLookUpItem<Book>(context, "Box Set", listener) {
     override fun saveToCollectible(entity: Book) {
-        entity.boxSet = value
+        entity.setBoxSet(value)
     }
 }

@@ -10,6 +10,6 @@ import com.renvinia.android.entity.Book
 internal class BookConditionField(context: Context, listener: EditMultipleFragment<Book>.LookUpItemFieldListener?)
     : EMEditLookUpItem<Book>(context, "Condition", listener) {
     override fun saveToCollectible(entity: Book) {
-        entity.condition = value
+        entity.setCondition(value)
     }
 }

@@ -8,7 +8,7 @@ internal class BookCoverArtistField(
         context: Context,
         fieldId: Int,
         fieldHint: String,
-        listener: EditMultipleFragment<Book>.MultipleLookUpItemFieldListener?)
+        listener: EditMultipleFragment<Book>.MultipleLookUpItemFieldListener)
             : EMEditMultipleLookUpItem<Book>(context, "Cover Artist", "cover artists", fieldId, fieldHint, listener) {
     /**
      * Chosen cover artists are appended to the book's current list. An empty selection instead
@@ -18,9 +18,9 @@ internal class BookCoverArtistField(
         if (values.isNotEmpty()) {
             val coverArtists = entity.coverArtistStringList.toMutableList()
             coverArtists += values
-            entity.coverArtists = coverArtists
+            entity.setCoverArtists(coverArtists)
         } else {
-            entity.coverArtists = listOf()
+            entity.setCoverArtists(listOf())
         }
     }
 }

@@ -9,6 +9,6 @@ import com.renvinia.android.entity.Book
  */
 internal class BookDustJacketField(context: Context, label: String) : EMEditSwitchView<Book>(context, label) {
     override fun saveToCollectible(entity: Book) {
-        entity.hasDustJacket = value
+        entity.setHasDustJacket(value)
     }
 }

@@ -8,7 +8,7 @@ internal class BookEditorField(
         context: Context,
         fieldId: Int,
         fieldHint: String,
-        listener: EditMultipleFragment<Book>.MultipleLookUpItemFieldListener?)
+        listener: EditMultipleFragment<Book>.MultipleLookUpItemFieldListener)
             : EMEditMultipleLookUpItem<Book>(context, "Editor", "editors", fieldId, fieldHint, listener) {
     /**
      * Chosen editors are appended to the existing editors. An empty selection removes all editors
@@ -18,9 +18,9 @@ internal class BookEditorField(
         if (values.isNotEmpty()) {
             val editors = entity.editorStringList.toMutableList()
             editors += values
-            entity.editors = editors
+            entity.setEditors(editors)
         } else {
-            entity.editors = listOf()
+            entity.setEditors(listOf())
         }
     }
 }

@@ -9,6 +9,6 @@ import com.renvinia.android.entity.Book
  */
 internal class BookFirstEditionField(context: Context) : EMEditSwitchView<Book>(context, "First Edition") {
     override fun saveToCollectible(entity: Book) {
-        entity.firstEdition = value
+        entity.setFirstEdition(value)
     }
 }

@@ -8,7 +8,7 @@ internal class BookForewordAuthorField(
         context: Context,
         fieldId: Int,
         fieldHint: String,
-        listener: EditMultipleFragment<Book>.MultipleLookUpItemFieldListener?)
+        listener: EditMultipleFragment<Book>.MultipleLookUpItemFieldListener)
             : EMEditMultipleLookUpItem<Book>(context, "Foreword Author", "foreword authors", fieldId, fieldHint, listener) {
 
     /**
@@ -19,9 +19,9 @@ internal class BookForewordAuthorField(
         if (values.isNotEmpty()) {
             val forewordAuthors = entity.forewordAuthorStringList.toMutableList()
             forewordAuthors += values
-            entity.forewordAuthors = forewordAuthors
+            entity.setForewordAuthors(forewordAuthors)
         } else {
-            entity.forewordAuthors = listOf()
+            entity.setForewordAuthors(listOf())
         }
     }
 }

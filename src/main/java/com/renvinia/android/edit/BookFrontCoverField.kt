@@ -11,6 +11,6 @@ internal class BookFrontCoverField(context: Context) : EMEditTextNotEditableView
     override fun saveToCollectible(entity: Book) {
         // The custom-cover flag is reset along with the covers themselves.
         entity.clearFrontCovers()
-        entity.hasCustomCover = false
+        entity.setHasCustomCover(false)
     }
 }

@@ -8,7 +8,7 @@ internal class BookGhostwriterField(
         context: Context,
         fieldId: Int,
         fieldHint: String,
-        listener: EditMultipleFragment<Book>.MultipleLookUpItemFieldListener?)
+        listener: EditMultipleFragment<Book>.MultipleLookUpItemFieldListener)
             : EMEditMultipleLookUpItem<Book>(context, "Ghostwriter", "ghostwriters", fieldId, fieldHint, listener) {
     /**
      * Chosen ghostwriters are appended to the book's current list. An empty selection instead
@@ -18,9 +18,9 @@ internal class BookGhostwriterField(
         if (values.isNotEmpty()) {
             val ghostWriters = entity.ghostWriterStringList.toMutableList()
             ghostWriters += values
-            entity.ghostwriters = ghostWriters
+            entity.setGhostwriters(ghostWriters)
         } else {
-            entity.ghostwriters = listOf()
+            entity.setGhostwriters(listOf())
         }
     }
 }

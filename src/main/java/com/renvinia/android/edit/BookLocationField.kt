@@ -10,6 +10,6 @@ import com.renvinia.android.entity.Book
 internal class BookLocationField(context: Context, listener: EditMultipleFragment<Book>.LookUpItemFieldListener?)
     : EMEditLookUpItem<Book>(context, "Location", listener) {
     override fun saveToCollectible(entity: Book) {
-        entity.location = value
+        entity.setLocation(value)
     }
 }

@@ -9,6 +9,6 @@ import com.renvinia.android.entity.Book
  */
 internal class BookMyRatingField(context: Context) : EMEditRatingView<Book>(context, "My Rating") {
     override fun saveToCollectible(entity: Book) {
-        entity.myRating = value
+        entity.setMyRating(value)
     }
 }

@@ -9,6 +9,6 @@ import com.renvinia.android.entity.Book
  */
 internal class BookNotesField(context: Context) : EMEditMultipleLineTextField<Book>(context, "Notes") {
     override fun saveToCollectible(entity: Book) {
-        entity.notes = value
+        entity.setNotes(value)
     }
 }

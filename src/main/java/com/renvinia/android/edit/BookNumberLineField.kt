@@ -10,6 +10,6 @@ import com.renvinia.android.entity.Book
 internal class BookNumberLineField(context: Context, label: String)
     : EMEditTextField<Book>(context, label) {
     override fun saveToCollectible(entity: Book) {
-        entity.numberLine = value
+        entity.setNumberLine(value)
     }
 }

@@ -10,6 +10,6 @@ import com.renvinia.android.entity.Book
 internal class BookOwnerField(context: Context, listener: EditMultipleFragment<Book>.LookUpItemFieldListener?)
     : EMEditLookUpItem<Book>(context, "Owner", listener) {
     override fun saveToCollectible(entity: Book) {
-        entity.owner = value
+        entity.setOwner(value)
     }
 }

@@ -10,6 +10,6 @@ import com.renvinia.android.entity.Book
 internal class BookPaperTypeField(context: Context, listener: EditMultipleFragment<Book>.LookUpItemFieldListener?)
     : EMEditLookUpItem<Book>(context, "Paper Type", listener) {
     override fun saveToCollectible(entity: Book) {
-        entity.paperType = value
+        entity.setPaperType(value)
     }
 }

@@ -8,7 +8,7 @@ internal class BookPhotographerField(
         context: Context,
         fieldId: Int,
         fieldHint: String,
-        listener: EditMultipleFragment<Book>.MultipleLookUpItemFieldListener?)
+        listener: EditMultipleFragment<Book>.MultipleLookUpItemFieldListener)
             : EMEditMultipleLookUpItem<Book>(context, "Photographer", "photographers", fieldId, fieldHint, listener) {
     /**
      * Chosen photographers are appended to the book's current list. An empty selection instead
@@ -18,9 +18,9 @@ internal class BookPhotographerField(
         if (values.isNotEmpty()) {
             val photographers = entity.photographerStringList.toMutableList()
             photographers += values
-            entity.photographers = photographers
+            entity.setPhotographers(photographers)
         } else {
-            entity.photographers = listOf()
+            entity.setPhotographers(listOf())
         }
     }
 }

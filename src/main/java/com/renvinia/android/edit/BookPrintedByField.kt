@@ -10,6 +10,6 @@ import com.renvinia.android.entity.Book
 internal class BookPrintedByField(context: Context, listener: EditMultipleFragment<Book>.LookUpItemFieldListener?)
     : EMEditLookUpItem<Book>(context, "Printed By", listener) {
     override fun saveToCollectible(entity: Book) {
-        entity.printedBy = value
+        entity.setPrintedBy(value)
     }
 }

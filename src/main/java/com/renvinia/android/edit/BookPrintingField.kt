@@ -9,6 +9,6 @@ import com.renvinia.android.entity.Book
  */
 internal class BookPrintingField(context: Context) : EMEditNumberField<Book>(context, "Printing") {
     override fun saveToCollectible(entity: Book) {
-        entity.printNumber = value
+        entity.setPrintNumber(value)
     }
 }

@@ -10,6 +10,6 @@ import com.renvinia.android.entity.Book
 internal class BookPublicationPlaceField(context: Context, listener: EditMultipleFragment<Book>.LookUpItemFieldListener?)
     : EMEditLookUpItem<Book>(context, "Publication Place", listener) {
     override fun saveToCollectible(entity: Book) {
-        entity.publicationPlace = value
+        entity.setPublicationPlace(value)
     }
 }

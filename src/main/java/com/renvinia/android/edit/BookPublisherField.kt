@@ -10,6 +10,6 @@ import com.renvinia.android.entity.Book
 internal class BookPublisherField(context: Context, listener: EditMultipleFragment<Book>.LookUpItemFieldListener?)
     : EMEditLookUpItem<Book>(context, "Publisher", listener) {
     override fun saveToCollectible(entity: Book) {
-        entity.publisher = value
+        entity.setPublisher(value)
     }
 }

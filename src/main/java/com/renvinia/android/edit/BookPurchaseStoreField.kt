@@ -10,6 +10,6 @@ import com.renvinia.android.entity.Book
 internal class BookPurchaseStoreField(context: Context, listener: EditMultipleFragment<Book>.LookUpItemFieldListener?)
     : EMEditLookUpItem<Book>(context, "Purchase Store", listener) {
     override fun saveToCollectible(entity: Book) {
-        entity.store = value
+        entity.setStore(value)
     }
 }

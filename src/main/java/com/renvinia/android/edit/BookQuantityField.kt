@@ -9,6 +9,6 @@ import com.renvinia.android.entity.Book
  */
 internal class BookQuantityField(context: Context) : EMEditNumberField<Book>(context, "Quantity") {
     override fun saveToCollectible(entity: Book) {
-        entity.quantity = value
+        entity.setQuantity(value)
     }
 }

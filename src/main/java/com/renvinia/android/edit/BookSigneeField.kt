@@ -12,7 +12,7 @@ internal class BookSigneeField(
         label: String,
         fieldId: Int,
         fieldHint: String,
-        listener: EditMultipleFragment<Book>.MultipleLookUpItemFieldListener?)
+        listener: EditMultipleFragment<Book>.MultipleLookUpItemFieldListener)
             : EMEditMultipleLookUpItem<Book>(context, label, "signees", fieldId, fieldHint, listener) {
     /**
      * Chosen signees are appended to the signed-by list. An empty selection clears it entirely.
@@ -21,9 +21,9 @@ internal class BookSigneeField(
         if (values.isNotEmpty()) {
             val signees = entity.signedByStringList.toMutableList()
             signees += values
-            entity.signedBy = signees
+            entity.setSignedBy(signees)
         } else {
-            entity.signedBy = listOf()
+            entity.setSignedBy(listOf())
         }
     }
 }

@@ -6,6 +6,6 @@ import com.renvinia.android.entity.Book
 
 internal class BookSortTitleField(context: Context) : EMEditTextField<Book>(context, "Sort Title") {
     override fun saveToCollectible(entity: Book) {
-        entity.subtitle = value
+        entity.setSubtitle(value)
     }
 }

@@ -8,7 +8,7 @@ internal class BookTagField(
         context: Context,
         fieldId: Int,
         fieldHint: String,
-        listener: EditMultipleFragment<Book>.MultipleLookUpItemFieldListener?)
+        listener: EditMultipleFragment<Book>.MultipleLookUpItemFieldListener)
             : EMEditMultipleLookUpItem<Book>(context, "Tag", "tags", fieldId, fieldHint, listener) {
     /**
      * Chosen tags are appended to the existing ones, so [A] plus [B, C] gives [A, B, C]. Choosing
@@ -18,9 +18,9 @@ internal class BookTagField(
         if (values.isNotEmpty()) {
             val tags = entity.tagStringList.toMutableList()
             tags += values
-            entity.tags = tags
+            entity.setTags(tags)
         } else {
-            entity.tags = listOf()
+            entity.setTags(listOf())
         }
     }
 }

@@ -8,7 +8,7 @@ internal class BookTranslatorField(
         context: Context,
         fieldId: Int,
         fieldHint: String,
-        listener: EditMultipleFragment<Book>.MultipleLookUpItemFieldListener?)
+        listener: EditMultipleFragment<Book>.MultipleLookUpItemFieldListener)
             : EMEditMultipleLookUpItem<Book>(context, "Translator", "translators", fieldId, fieldHint, listener) {
 
     /**
@@ -19,9 +19,9 @@ internal class BookTranslatorField(
         if (values.isNotEmpty()) {
             val translators = entity.translatorStringList.toMutableList()
             translators += values
-            entity.translators = translators
+            entity.setTranslators(translators)
         } else {
-            entity.translators = listOf()
+            entity.setTranslators(listOf())
         }
     }
 }

@@ -51,6 +51,11 @@ public final class BooleanEditView extends FrameLayout {
         init();
     }
 
+    // Called from generated lambda classes.
+    public static void $r8$lambda$D1Bm0_wG0pUp9ciIFmzjl5nfZOU(BooleanEditView booleanEditView, View view) {
+        onButtonClicked(booleanEditView, view);
+    }
+
     private static void onButtonClicked(BooleanEditView booleanEditView, View view) {
         booleanEditView.setChecked(!booleanEditView.checked);
     }

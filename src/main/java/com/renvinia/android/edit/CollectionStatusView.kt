@@ -8,7 +8,7 @@ class CollectionStatusView(context: Context) : EMEditCollectionStatusView<Book>(
 
     override fun saveToCollectible(book: Book) {
         // Overwrites the book's collection status with the selected value.
-        book.collectionStatus = value
+        book.setCollectionStatus(value)
     }
 
 }

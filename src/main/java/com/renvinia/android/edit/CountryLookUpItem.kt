@@ -8,7 +8,7 @@ class CountryLookUpItem(context: Context, listener: EditMultipleFragment<Book>.L
 
     override fun saveToCollectible(book: Book) {
         // Overwrites the book's country with the field value, even when empty.
-        book.country = value
+        book.setCountry(value)
     }
 
 }

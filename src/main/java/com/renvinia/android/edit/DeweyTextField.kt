@@ -8,7 +8,7 @@ class DeweyTextField(context: Context) : EMEditTextField<Book>(context, "Dewey")
 
     override fun saveToCollectible(book: Book) {
         // Overwrites the book's Dewey number with the field value.
-        book.dewey = value
+        book.setDewey(value)
     }
 
 }

@@ -15,6 +15,6 @@ class DustJacketConditionField(context: Context, listener: EditMultipleFragment<
      * one.
      */
     override fun saveToCollectible(collectible: Book) {
-        collectible.dustJacketCondition = value
+        collectible.setDustJacketCondition(value)
     }
 }

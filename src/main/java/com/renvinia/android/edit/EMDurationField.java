@@ -13,7 +13,7 @@ public abstract class EMDurationField<T> extends EditMultipleField<T> {
     public EMDurationField(Context context, String fieldName) {
         super(fieldName);
 
-        editDuration = new EditDurationField(context, null, 2, null);
+        editDuration = new EditDurationField(context);
         editDuration.setTitle(fieldName);
         editDuration.setOnValueChangedListener(field -> {
             updateBackground();

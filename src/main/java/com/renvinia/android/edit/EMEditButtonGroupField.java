@@ -18,7 +18,7 @@ public abstract class EMEditButtonGroupField<T> extends EditMultipleField<T> {
     public EMEditButtonGroupField(Context context, String fieldName) {
         super(fieldName);
 
-        editField = new EditButtonGroupField(context, null, 2, null);
+        editField = new EditButtonGroupField(context);
         editField.setOnValueChangedListener(field -> {
             updateBackground();
         });

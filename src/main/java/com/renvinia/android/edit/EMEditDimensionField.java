@@ -23,7 +23,7 @@ public abstract class EMEditDimensionField<T> extends EditMultipleField<T> {
 
         this.context = context;
 
-        editNumber = new EditDimensionField(context, fieldName, null, 4, null);
+        editNumber = new EditDimensionField(context, fieldName);
         // Starts at zero in the default unit, so the field begins with no content and the unset
         // background.
         editNumber.setValue(BigDecimal.ZERO, defaultDimension);

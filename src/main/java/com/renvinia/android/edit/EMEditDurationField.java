@@ -23,7 +23,7 @@ public abstract class EMEditDurationField<T> extends EditMultipleField<T> {
 
         layout = new FrameLayout(context);
 
-        editField = new EditDurationField(context, null, 2, null);
+        editField = new EditDurationField(context);
         editField.setOnValueChangedListener(field -> {
             updateBackground();
         });

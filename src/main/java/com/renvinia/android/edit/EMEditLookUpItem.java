@@ -21,7 +21,7 @@ public abstract class EMEditLookUpItem<T> extends EditMultipleField<T> {
 
         editLookUpItem = new EditLookUpItem(context, fieldName, listener);
         // Recolours after every text change. The constructor call covers the initial text.
-        editLookUpItem.addTextChangedListener(new SmallTextWatcher() {
+        editLookUpItem.getTextInputEditText().addTextChangedListener(new SmallTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 updateBackground();

@@ -20,9 +20,9 @@ public abstract class EMEditMultipleLineTextField<T> extends EditMultipleField<T
 		super(fieldName);
 		editTextField = new EditMultipleLineTextField(context, fieldName);
 		editTextField.setOnValueChangedListener(
-				new OnValueChangedListener<EditMultipleLineTextField>() {
+				new OnValueChangedListener<EditTextField>() {
 					@Override
-					public void onValueChanged(@NotNull EditMultipleLineTextField editMultipleLineTextField)
+					public void onValueChanged(@NotNull EditTextField editMultipleLineTextField)
 					{
 						updateBackground();
 					}

@@ -66,6 +66,14 @@ class EditDateView @JvmOverloads constructor(context: Context, title: String, va
 		setDate(0, 0, 0)
 	}
 
+	/** A date counts as entered once it has a year. */
+	fun hasContent(): Boolean = dateYear > 0
+
+	/** Year, month and day share the one date text view. */
+	val yearEditText: TextView get() = dateTextView
+	val monthEditText: TextView get() = dateTextView
+	val dayEditText: TextView get() = dateTextView
+
 	/**
 	 * A day needs a month and a month needs a year.
 	 */

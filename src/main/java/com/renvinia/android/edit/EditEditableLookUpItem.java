@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -41,6 +42,23 @@ public final class EditEditableLookUpItem extends EditLookUpItem {
 
 		void onEditButtonPushed(EditEditableLookUpItem lookUpItem);
 
+	}
+
+	// Called from generated lambda classes: the start icon's tap.
+	public static void $r8$lambda$b2tpX2Tb04Mm5OoNRE7QCBgJj48(EditEditableLookUpItem item, View view) {
+		EditableLookUpItemFieldListener editableLookUpItemFieldListener = item.editableListener;
+		if (editableLookUpItemFieldListener != null) {
+			editableLookUpItemFieldListener.onEditButtonPushed(item);
+		}
+	}
+
+	// The start icon stands at the start of the value view.
+	private void setStartIconDrawable(@Nullable Drawable drawable) {
+		getTextInputEditText().setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
+	}
+
+	private void setStartIconOnClickListener(View.OnClickListener onClickListener) {
+		getTextInputEditText().setOnClickListener(onClickListener);
 	}
 
 	private void init() {

@@ -2,6 +2,7 @@ package com.renvinia.android.edit;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.renvinia.R;
 
@@ -44,6 +45,12 @@ public class EditLockablePriceField extends EditPriceField implements Clearable,
 
 		// Each tap flips the lock state and swaps the icon to match.
 		setEndIconOnClickListener(view -> this.setLocked(!this.isLocked));
+	}
+
+	// Called from generated lambda classes: the end icon's tap.
+	public static void $r8$lambda$auzND_cIavGjfSBxAuk8rdY0zc0(EditLockablePriceField field, View view)
+	{
+		field.setLocked(!field.isLocked);
 	}
 
 	public final boolean isLocked()

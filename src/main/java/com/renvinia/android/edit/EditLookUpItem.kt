@@ -1,6 +1,8 @@
 package com.renvinia.android.edit
 
 import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.drawable.GradientDrawable
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -16,12 +18,13 @@ open class EditLookUpItem(context: Context, title: String, var listener: LookUpI
 	}
 
 	private val valueTextView = TextView(context)
+	private val titleTextView = TextView(context)
+	private var onValueChangedListener: OnValueChangedListener<EditLookUpItem>? = null
 
 	init {
 		setBackgroundResource(com.renvinia.R.drawable.edit_border)
 		val linearLayout = LinearLayout(context)
 		linearLayout.orientation = LinearLayout.VERTICAL
-		val titleTextView = TextView(context)
 		titleTextView.text = title
 		linearLayout.addView(titleTextView)
 		linearLayout.addView(valueTextView)
@@ -29,11 +32,30 @@ open class EditLookUpItem(context: Context, title: String, var listener: LookUpI
 		setOnClickListener { listener?.onLookUpItemFieldClicked(this) }
 	}
 
-	var value: String? = null
+	open var value: String? = null
 		set(value) {
 			field = value
 			valueTextView.text = value ?: ""
+			onValueChangedListener?.onValueChanged(this)
 		}
+
+	/** The view showing the value, so callers can colour it. */
+	val textInputEditText: TextView get() = valueTextView
+
+	/** Colour of the field's 1 dp border. */
+	var boxStrokeColorStateList: ColorStateList? = null
+		set(value) {
+			field = value
+			(background?.mutate() as? GradientDrawable)?.setStroke(com.renvinia.CLZUtils.convertDpToPixel(1), value)
+		}
+
+	fun setTitle(title: String) {
+		titleTextView.text = title
+	}
+
+	fun setOnValueChangedListener(listener: OnValueChangedListener<EditLookUpItem>?) {
+		onValueChangedListener = listener
+	}
 
 	override fun clearValue() {
 		value = null

@@ -1,5 +1,6 @@
 package com.renvinia.android.edit
 
+import com.renvinia.android.edit.EditMultipleActivityBooksKt.*
 import android.content.Context
 import android.os.Bundle
 import android.util.Log

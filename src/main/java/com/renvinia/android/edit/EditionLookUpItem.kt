@@ -8,7 +8,7 @@ class EditionLookUpItem(context: Context, listener: EditMultipleFragment<Book>.L
 
     override fun saveToCollectible(book: Book) {
         // Overwrites the book's edition with the field value, even when empty.
-        book.edition = value
+        book.setEdition(value)
     }
 
 }

@@ -8,6 +8,6 @@ class FormatField(context: Context, listener: EditMultipleFragment<Book>.LookUpI
 
     override fun saveToCollectible(collectible: Book) {
         // Replaces the book's format with the looked-up value as given.
-        collectible.format = value
+        collectible.setFormat(value)
     }
 }

@@ -8,7 +8,7 @@ class IndexNumberField(context: Context) : EMEditNumberField<Book>(context, "Ind
 
     override fun saveToCollectible(book: Book) {
         // Overwrites the book's index with the field's numeric value.
-        book.index = value
+        book.setIndex(value)
     }
 
 }

@@ -8,7 +8,7 @@ class IssueNumberTextField(context: Context) : EMEditTextField<Book>(context, "I
 
     override fun saveToCollectible(book: Book) {
         // Overwrites the book's issue number with the field value as given.
-        book.issueNumber = value
+        book.setIssueNumber(value)
     }
 
 }

@@ -8,7 +8,7 @@ class LanguageLookUpItem(context: Context, listener: EditMultipleFragment<Book>.
 
     override fun saveToCollectible(book: Book) {
         // Overwrites the book's language with the field value, even when empty.
-        book.language = value
+        book.setLanguage(value)
     }
 
 }

@@ -8,7 +8,7 @@ class LoCClassificationTextField(context: Context) : EMEditTextField<Book>(conte
 
     override fun saveToCollectible(book: Book) {
         // Overwrites the book's LoC classification with the field value.
-        book.loC = value
+        book.setLoC(value)
     }
 
 }

@@ -8,7 +8,7 @@ class LoCControlNumberTextField(context: Context) : EMEditTextField<Book>(contex
 
     override fun saveToCollectible(book: Book) {
         // Overwrites the book's LoC control number with the field value.
-        book.loCControlNumber = value
+        book.setLoCControlNumber(value)
     }
 
 }

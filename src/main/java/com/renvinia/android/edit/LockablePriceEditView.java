@@ -2,6 +2,7 @@ package com.renvinia.android.edit;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
@@ -29,6 +30,12 @@ public final class LockablePriceEditView extends PriceEditView
 		// checks for that.
 		if(lockButton != null)
 			lockButton.setOnClickListener(view -> LockablePriceEditView.this.setLocked(!LockablePriceEditView.this.locked));
+	}
+
+	// Called from generated lambda classes: the lock button's tap.
+	public static void $r8$lambda$2bfy1hW9YdU3wou2C9qHvdf6rFI(LockablePriceEditView lockablePriceEditView, View view)
+	{
+		lockablePriceEditView.setLocked(!lockablePriceEditView.locked);
 	}
 
 	private static final ImageButton findLockButton(LockablePriceEditView lockablePriceEditView)

@@ -10,6 +10,6 @@ class NumberOfPagesField(context: Context) : EMEditNumberField<Book>(
 
     override fun saveToCollectible(collectible: Book) {
         // The page count is assigned as given, with no range check here.
-        collectible.nrOfPages = value
+        collectible.setNrOfPages(value)
     }
 }

@@ -8,7 +8,7 @@ class OriginalCountryLookUpItem(context: Context, listener: EditMultipleFragment
 
     override fun saveToCollectible(book: Book) {
         // Overwrites the book's original country with the field value.
-        book.originalCountry = value
+        book.setOriginalCountry(value)
     }
 
 }

@@ -8,7 +8,7 @@ class OriginalLanguageLookUpItem(context: Context, listener: EditMultipleFragmen
 
     override fun saveToCollectible(book: Book) {
         // Overwrites the book's original language with the field value, even when empty.
-        book.originalLanguage = value
+        book.setOriginalLanguage(value)
     }
 
 }

@@ -10,8 +10,8 @@ class OriginalPublicationDateField(context: Context) : EMEditDateView<Book>(
 
     override fun saveToCollectible(collectible: Book) {
         // Year, month and day are written together; each overwrites the book's stored part.
-        collectible.originalPublicationDateYear = year
-        collectible.originalPublicationDateMonth = month
-        collectible.originalPublicationDateDay = day
+        collectible.setOriginalPublicationDateYear(year)
+        collectible.setOriginalPublicationDateMonth(month)
+        collectible.setOriginalPublicationDateDay(day)
     }
 }

@@ -14,6 +14,6 @@ class OriginalPublicationPlaceField(context: Context, listener: EditMultipleFrag
      * Copies the looked-up value straight onto the book, replacing any previous place.
      */
     override fun saveToCollectible(collectible: Book) {
-        collectible.originalPublicationPlace = value
+        collectible.setOriginalPublicationPlace(value)
     }
 }

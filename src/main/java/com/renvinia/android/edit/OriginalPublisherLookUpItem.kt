@@ -8,7 +8,7 @@ class OriginalPublisherLookUpItem(context: Context, listener: EditMultipleFragme
 
     override fun saveToCollectible(book: Book) {
         // Overwrites the book's original publisher with the field value, even when empty.
-        book.originalPublisher = value
+        book.setOriginalPublisher(value)
     }
 
 }

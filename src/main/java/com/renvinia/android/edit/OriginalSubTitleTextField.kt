@@ -8,7 +8,7 @@ class OriginalSubTitleTextField(context: Context) : EMEditTextField<Book>(contex
 
     override fun saveToCollectible(book: Book) {
         // Overwrites the book's original subtitle with the field value.
-        book.originalSubtitle = value
+        book.setOriginalSubtitle(value)
     }
 
 }

@@ -8,7 +8,7 @@ class OriginalTitleTextField(context: Context) : EMEditTextField<Book>(context, 
 
     override fun saveToCollectible(book: Book) {
         // Overwrites the book's original title with the field value.
-        book.originalTitle = value
+        book.setOriginalTitle(value)
     }
 
 }

@@ -1,5 +1,6 @@
 package com.renvinia.android.edit
 
+import com.renvinia.android.edit.EditMultipleActivityBooksKt.*
 import android.os.Bundle
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.SavedStateHandle

@@ -8,7 +8,7 @@ class PlotMultipleLineTextField(context: Context) : EMEditMultipleLineTextField<
 
     override fun saveToCollectible(book: Book) {
         // Replaces the whole plot text with the field value, not appending.
-        book.plot = value
+        book.setPlot(value)
     }
 
 }

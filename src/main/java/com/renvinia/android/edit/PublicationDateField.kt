@@ -10,8 +10,8 @@ class PublicationDateField(context: Context) : EMEditDateView<Book>(
 
     override fun saveToCollectible(collectible: Book) {
         // The year goes to the book's plain year property, unlike month and day.
-        collectible.year = year
-        collectible.publicationDateMonth = month
-        collectible.publicationDateDay = day
+        collectible.setYear(year)
+        collectible.setPublicationDateMonth(month)
+        collectible.setPublicationDateDay(day)
     }
 }

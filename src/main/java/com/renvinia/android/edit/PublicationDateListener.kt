@@ -2,12 +2,24 @@ package com.renvinia.android.edit
 
 import com.renvinia.android.fragment.DatePickerFragment
 
-class PublicationDateListener(private val fragment: EditDetailsFragment) : EditDateView.EditDateViewListener {
+/**
+ * Opens the date picker for a date field: the original publication date on the details tab, or
+ * the publication date on the main tab.
+ */
+class PublicationDateListener private constructor(
+    private val detailsFragment: EditDetailsFragment?,
+    private val mainFragment: EditMainFragment?
+) : EditDateView.EditDateViewListener {
+
+    constructor(fragment: EditDetailsFragment) : this(fragment, null)
+
+    constructor(fragment: EditMainFragment) : this(null, fragment)
 
     override fun pickDateButtonPushed() {
-        val dateYear = fragment.originalPublicationDateEdit.getDateYear()
-        val dateMonth = fragment.originalPublicationDateEdit.getDateMonth()
-        val dateDay = fragment.originalPublicationDateEdit.getDateDay()
+        val fragment = detailsFragment ?: return pickPublicationDate(mainFragment!!)
+        val dateYear = fragment.originalPublicationDateEdit.dateYear
+        val dateMonth = fragment.originalPublicationDateEdit.dateMonth
+        val dateDay = fragment.originalPublicationDateEdit.dateDay
 
         // The picker opens on the date currently in the field, and its callback writes the chosen
         // year, month and day back into that same field.
@@ -16,10 +28,25 @@ class PublicationDateListener(private val fragment: EditDetailsFragment) : EditD
             dateMonth,
             dateDay
         ) { _, year, month, day ->
-            fragment.originalPublicationDateEdit.setDateYear(year)
-            fragment.originalPublicationDateEdit.setDateMonth(month)
-            fragment.originalPublicationDateEdit.setDateDay(day)
+            fragment.originalPublicationDateEdit.dateYear = year
+            fragment.originalPublicationDateEdit.dateMonth = month
+            fragment.originalPublicationDateEdit.dateDay = day
         }
         datePickerFragment.show(fragment.childFragmentManager, "fragment_tag_edit_date")
     }
+
+    private fun pickPublicationDate(fragment: EditMainFragment) {
+        val year = fragment.publicationDateEdit.dateYear
+        val month = fragment.publicationDateEdit.dateMonth
+        val day = fragment.publicationDateEdit.dateDay
+
+        // The lambda's year, month and day shadow the outer ones: the current date seeds the
+        // picker, and the picked date is written back.
+        DatePickerFragment.newInstance(year, month, day) { _, year, month, day ->
+            fragment.publicationDateEdit.dateYear = year
+            fragment.publicationDateEdit.dateMonth = month
+            fragment.publicationDateEdit.dateDay = day
+        }.show(fragment.childFragmentManager, "fragment_tag_edit_date")
+    }
+
 }

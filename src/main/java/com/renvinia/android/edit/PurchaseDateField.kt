@@ -10,8 +10,8 @@ class PurchaseDateField(context: Context) : EMEditDateView<Book>(
 
     override fun saveToCollectible(collectible: Book) {
         // Writes year, month and day together, replacing the book's whole purchase date.
-        collectible.purchaseDateYear = year
-        collectible.purchaseDateMonth = month
-        collectible.purchaseDateDay = day
+        collectible.setPurchaseDateYear(year)
+        collectible.setPurchaseDateMonth(month)
+        collectible.setPurchaseDateDay(day)
     }
 }

@@ -8,7 +8,7 @@ class SeriesLookUpItem(context: Context, listener: EditMultipleFragment<Book>.Lo
 
     override fun saveToCollectible(book: Book) {
         // Overwrites the book's series with the field value, even when empty.
-        book.series = value
+        book.setSeries(value)
     }
 
 }

@@ -8,7 +8,7 @@ class SortTitleTextField(context: Context) : EMEditTextField<Book>(context, "Sor
 
     override fun saveToCollectible(book: Book) {
         // Overwrites the book's sort title with the field value.
-        book.sortTitle = value
+        book.setSortTitle(value)
     }
 
 }

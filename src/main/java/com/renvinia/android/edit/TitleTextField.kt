@@ -8,7 +8,7 @@ class TitleTextField(context: Context) : EMEditTextField<Book>(context, "Title")
 
     override fun saveToCollectible(book: Book) {
         // Overwrites the book's title with the field value, even when empty.
-        book.title = value
+        book.setTitle(value)
     }
 
 }

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import com.renvinia.android.add.CoreFragment$$ExternalSyntheticLambda1;
 
 /**
  * Shows an EditText that can never take focus, so it cannot be typed into; taps go to the listener
@@ -46,7 +45,7 @@ public class UneditableEditView extends FrameLayout {
         // -1 is MATCH_PARENT, so the EditText fills this view.
         editText.setLayoutParams(new LayoutParams(-1, -1));
         addView(editText);
-        editText.setOnClickListener(new CoreFragment$$ExternalSyntheticLambda1(29, this));
+        editText.setOnClickListener(v -> $r8$lambda$4fqPXxjMEja2cXa_cHW8pd8hDyQ(this, v));
     }
 
     /**

@@ -8,7 +8,7 @@ class VolumeLookUpItem(context: Context, listener: EditMultipleFragment<Book>.Lo
 
     override fun saveToCollectible(book: Book) {
         // Overwrites the book's volume with the field value, even when empty.
-        book.volume = value
+        book.setVolume(value)
     }
 
 }

@@ -2556,6 +2556,15 @@ class Book : Collectible() {
         // A new book starts with a quantity of 1.
         setQuantity(1)
     }
+
+    override fun applyFieldDefaults() {
+        super.applyFieldDefaults()
+        val prefs = CLZApplicationBooks.instance.prefs
+        setLocation(prefs.fieldDefaultLocation)
+        setOwner(prefs.fieldDefaultOwner)
+        setStore(prefs.fieldDefaultStore)
+        setMyRating(prefs.fieldDefaultMyRating)
+    }
     
     fun setDewey(dewey: String?) {
         this.dewey = dewey

@@ -826,6 +826,21 @@ abstract class Collectible : Serializable, SyncableItem {
 
     open fun finalizeAddFromCore() = Unit
 
+    /**
+     * Applies the field defaults from the settings to a new item: collection status, and today as
+     * purchase date when that default is on. Subclasses add their own default fields.
+     */
+    open fun applyFieldDefaults() {
+        val prefs = CLZApplication.instance.prefs
+        setCollectionStatus(prefs.fieldDefaultCollectionStatus)
+        if (prefs.fieldDefaultTodayPurchase) {
+            val today = Calendar.getInstance()
+            setPurchaseDateYear(today.get(Calendar.YEAR))
+            setPurchaseDateMonth(today.get(Calendar.MONTH) + 1)
+            setPurchaseDateDay(today.get(Calendar.DAY_OF_MONTH))
+        }
+    }
+
     suspend fun exportUdfToSyncXml(builder: XMLStringBuilder) {
         val udfDefinitions = mDatabase.getHelper().getUdfDefinitions()
         // With no definitions at all, no "udfs" element is written. If definitions exist but every

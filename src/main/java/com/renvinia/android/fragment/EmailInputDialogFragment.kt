@@ -66,8 +66,8 @@ class EmailInputDialogFragment : RoboORMSherlockDialogFragment() {
         val builder = AlertDialog.Builder(requireContext())
         val view = requireActivity().layoutInflater.inflate(R.layout.fragment_signup_email_input, null, false)
 
-        textInputLayout = view.findViewById(R.id.textInputLayout)
-        emailEditText = view.findViewById(R.id.emailEditText)
+        textInputLayout = view.findViewById<TextInputLayout>(R.id.textInputLayout)!!
+        emailEditText = view.findViewById<EditText>(R.id.emailEditText)!!
 
         val viewTreeObserver = view.viewTreeObserver
         if (viewTreeObserver != null) {

@@ -25,10 +25,10 @@ abstract class LookUpItemListFragment : OptionalFullscreenDialogFragment() ,
         Database.OnLookupItemFetchListener {
 
         open inner class CellViewHolder(val mSourceFragment: LookUpItemListFragment, private val mRootView: View, showCheckbox: Boolean, private val showHighLight: Boolean) : RecyclerView.ViewHolder(mRootView) {
-            var mTextView = mRootView.findViewById<TextView>(android.R.id.text1)
-            var mUsageView = mRootView.findViewById<TextView>(android.R.id.text2)
-            var mCheckBox = mRootView.findViewById<ImageView>(android.R.id.icon)
-            var deleteButton: ImageButton = mRootView.findViewById(R.id.deleteButton)
+            var mTextView = mRootView.findViewById<TextView>(android.R.id.text1)!!
+            var mUsageView = mRootView.findViewById<TextView>(android.R.id.text2)!!
+            var mCheckBox = mRootView.findViewById<ImageView>(android.R.id.icon)!!
+            var deleteButton: ImageButton = mRootView.findViewById(R.id.deleteButton)!!
 
             init {
                 if (!showCheckbox) {
@@ -134,6 +134,8 @@ abstract class LookUpItemListFragment : OptionalFullscreenDialogFragment() ,
 
         override fun dismissOnTouchOutside() = false
 
+        override fun getLayoutResourceID() = R.layout.fragment_multipicker
+
         override fun onBackPressed() = false
 
         override fun onCreate(savedInstanceState: Bundle?) {
@@ -185,7 +187,7 @@ abstract class LookUpItemListFragment : OptionalFullscreenDialogFragment() ,
             searchView = getViewForID(R.id.fragment_multipicker_searchbar) as SearchView?
             mRecyclerView = getViewForID(R.id.fragment_multipicker_recyclerview) as RecyclerView?
 
-            searchView?.isIconifiedByDefault = false
+            searchView?.setIconifiedByDefault(false)
             searchView?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                 override fun onQueryTextSubmit(query: String): Boolean {
                     return false

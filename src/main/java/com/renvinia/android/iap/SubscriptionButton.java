@@ -14,7 +14,7 @@ import com.renvinia.R;
 import com.renvinia.android.view.RoundedFrameLayout;
 
 import kotlin.Lazy;
-import kotlin.SynchronizedLazyImpl;
+import kotlin.LazyKt;
 
 /**
  * Rounded button that inflates the subscriptionbutton layout into itself; the active state swaps
@@ -44,28 +44,28 @@ public final class SubscriptionButton extends RoundedFrameLayout
     super(context);
     // Assigned before inflateFromXml, because its setIsActive call already reads these; reversing
     // the order throws NullPointerException.
-    topTextViewLazy = new SynchronizedLazyImpl(() -> (TextView) findViewById(R.id.title));
-    priceTextViewLazy = new SynchronizedLazyImpl(() -> (TextView) findViewById(R.id.price));
-    checkedImageViewLazy = new SynchronizedLazyImpl(() -> (ImageView) findViewById(R.id.checkedImageView));
-    rootViewLazy = new SynchronizedLazyImpl(() -> (RoundedFrameLayout) findViewById(R.id.rootView));
+    topTextViewLazy = LazyKt.lazy(() -> (TextView) findViewById(R.id.title));
+    priceTextViewLazy = LazyKt.lazy(() -> (TextView) findViewById(R.id.price));
+    checkedImageViewLazy = LazyKt.lazy(() -> (ImageView) findViewById(R.id.checkedImageView));
+    rootViewLazy = LazyKt.lazy(() -> (RoundedFrameLayout) findViewById(R.id.rootView));
     inflateFromXml(context);
   }
 
   public SubscriptionButton(@NonNull Context context, @Nullable AttributeSet attributeSet) {
     super(context, attributeSet);
-    topTextViewLazy = new SynchronizedLazyImpl(() -> (TextView) findViewById(R.id.title));
-    priceTextViewLazy = new SynchronizedLazyImpl(() -> (TextView) findViewById(R.id.price));
-    checkedImageViewLazy = new SynchronizedLazyImpl(() -> (ImageView) findViewById(R.id.checkedImageView));
-    rootViewLazy = new SynchronizedLazyImpl(() -> (RoundedFrameLayout) findViewById(R.id.rootView));
+    topTextViewLazy = LazyKt.lazy(() -> (TextView) findViewById(R.id.title));
+    priceTextViewLazy = LazyKt.lazy(() -> (TextView) findViewById(R.id.price));
+    checkedImageViewLazy = LazyKt.lazy(() -> (ImageView) findViewById(R.id.checkedImageView));
+    rootViewLazy = LazyKt.lazy(() -> (RoundedFrameLayout) findViewById(R.id.rootView));
     inflateFromXml(context);
   }
 
   public SubscriptionButton(@NonNull Context context, @Nullable AttributeSet attributeSet, int defStyle) {
     super(context, attributeSet, defStyle);
-    topTextViewLazy = new SynchronizedLazyImpl(() -> (TextView) findViewById(R.id.title));
-    priceTextViewLazy = new SynchronizedLazyImpl(() -> (TextView) findViewById(R.id.price));
-    checkedImageViewLazy = new SynchronizedLazyImpl(() -> (ImageView) findViewById(R.id.checkedImageView));
-    rootViewLazy = new SynchronizedLazyImpl(() -> (RoundedFrameLayout) findViewById(R.id.rootView));
+    topTextViewLazy = LazyKt.lazy(() -> (TextView) findViewById(R.id.title));
+    priceTextViewLazy = LazyKt.lazy(() -> (TextView) findViewById(R.id.price));
+    checkedImageViewLazy = LazyKt.lazy(() -> (ImageView) findViewById(R.id.checkedImageView));
+    rootViewLazy = LazyKt.lazy(() -> (RoundedFrameLayout) findViewById(R.id.rootView));
     inflateFromXml(context);
   }
 

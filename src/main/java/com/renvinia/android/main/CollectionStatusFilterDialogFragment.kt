@@ -34,9 +34,9 @@ class CollectionStatusFilterDialogFragment : PopUpDialogFragment() {
         val context = inflater.context
 
         val rootView = LayoutInflater.from(context).inflate(R.layout.selection_menu_popup, container, false) as ViewGroup
-        val contentLinearLayout = rootView.findViewById<LinearLayout>(R.id.contentLinearLayout)
+        val contentLinearLayout = rootView.findViewById<LinearLayout>(R.id.contentLinearLayout)!!
 
-        val titleTextView = rootView.findViewById<TextView>(android.R.id.text1)
+        val titleTextView = rootView.findViewById<TextView>(android.R.id.text1)!!
         titleTextView.text = "Filter:"
 
         val menuOptionList = ArrayList<MenuOption>()
@@ -53,7 +53,7 @@ class CollectionStatusFilterDialogFragment : PopUpDialogFragment() {
             menuOption.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             menuOption.setOnClickListener { listener?.addMenuDialogFragmentDidPickCollectionStatus(this@CollectionStatusFilterDialogFragment, collectionStatus) }
 
-            val checkedImageView = menuOption.findViewById<ImageView>(R.id.checkedImageView)
+            val checkedImageView = menuOption.findViewById<ImageView>(R.id.checkedImageView)!!
 
             // Non-matching rows use INVISIBLE rather than GONE, so the check mark space stays
             // reserved and every row keeps the same width.
@@ -106,9 +106,9 @@ class CollectionStatusFilterDialogFragment : PopUpDialogFragment() {
         constructor(context: Context, collectionStatus: CollectionStatus?) : super(context) {
             LayoutInflater.from(context).inflate(R.layout.main_toolbar_spinner_dropdown_item, this, true)
 
-            val iconImageView = findViewById<ImageView>(android.R.id.icon)
-            val titleTextView = findViewById<TextView>(android.R.id.text1)
-            val collectionStatusView = findViewById<View>(R.id.collectionStatusView)
+            val iconImageView = findViewById<ImageView>(android.R.id.icon)!!
+            val titleTextView = findViewById<TextView>(android.R.id.text1)!!
+            val collectionStatusView = findViewById<View>(R.id.collectionStatusView)!!
 
             if (collectionStatus == null) {
                 titleTextView.text = "All Comics"
@@ -121,7 +121,7 @@ class CollectionStatusFilterDialogFragment : PopUpDialogFragment() {
             } else {
                 titleTextView.text = collectionStatus.prettyName
                 iconImageView.setImageResource(collectionStatus.resIDForListIcon)
-                collectionStatusView.setBackgroundResource(collectionStatus.listBarColorId)
+                collectionStatusView.setBackgroundResource(collectionStatus.listBarColor)
 
                 iconImageView.background = context.getDrawable(collectionStatus.buttonBackgroundResourceId)
                 // White tint so the icon shows against the status-coloured button background.

@@ -68,7 +68,7 @@ abstract class CollectionsFragment : OptionalFullscreenDialogFragment() {
       textView = itemView.findViewById(android.R.id.text1)
       editButton = itemView.findViewById(android.R.id.button1)
       deleteButton = itemView.findViewById(android.R.id.button2)
-      count = itemView.findViewById(R.id.count)
+      count = itemView.findViewById(R.id.count)!!
     }
 
     fun clear() {
@@ -103,7 +103,7 @@ abstract class CollectionsFragment : OptionalFullscreenDialogFragment() {
             CollectionStatus.allStatuses(),
             "",
             item[position].hash,
-            0)).toString()
+            null)).toString()
       }
     }
 
@@ -139,7 +139,7 @@ abstract class CollectionsFragment : OptionalFullscreenDialogFragment() {
   private fun editCollectionButtonPushed(subcollection: SubCollectionBase)  {
 
     val fragment = getNewRenameCollectionFragment()
-    fragment.setExistingCollection(subcollection)
+    fragment.existingCollection = subcollection
     fragment.setOnDismissListener { reloadCollections() }
     fragment.show(childFragmentManager, FRAGMENT_TAG_EDIT_COLLECTION)
   }
@@ -167,7 +167,7 @@ abstract class CollectionsFragment : OptionalFullscreenDialogFragment() {
         CollectionStatus.allStatuses(),
         "",
         collection.hash ?: "",
-        0))
+        null))
 
     val subCollectionIsEmpty = itemCount == 0
 
@@ -187,12 +187,12 @@ abstract class CollectionsFragment : OptionalFullscreenDialogFragment() {
       ThreeButtonDialogFragment.newInstance("Remove collection",
           "Are you sure you want to remove the empty collection: '" + collection.displayName + "'?", "Yes",
           null, "No", onRemoveEmptyCollectionListener).show(
-          this.childFragmentManager, FRAGMENT_TAG_REMOVE_LAST_COLLECTION)
+          this.childFragmentManager, FRAGMENT_TAG_REMOVE_EMPTY_COLLECTION)
     }
     else {
       val fragment = getNewRemoveCollectionFragment()
-      fragment.setCollectionToRemove(collection)
-      fragment.setAllCollections(this.currentCollections)
+      fragment.collectionToRemove = collection
+      fragment.allCollections = this.currentCollections
       fragment.setOnDismissListener { reloadCollections() }
       fragment.show(childFragmentManager, FRAGMENT_TAG_REMOVE_COLLECTION)
     }
@@ -204,7 +204,7 @@ abstract class CollectionsFragment : OptionalFullscreenDialogFragment() {
    * Listeners are fields so onCreate can bind these same instances to confirmation dialogs that
    * the fragment manager restores.
    */
-  private val onRemoveLastCollectionListener = object : ThreeButtonDialogFragment.OnYesNoClickListener {
+  private val onRemoveLastCollectionListener = object : ThreeButtonDialogFragment.OnYesNoClickListener() {
     override fun onYesClicked(dialog: ThreeButtonDialogFragment) {
       collectionToRemove?.let {
         database.removeSubCollection(it)
@@ -221,7 +221,7 @@ abstract class CollectionsFragment : OptionalFullscreenDialogFragment() {
     override fun onNoClicked(dialog: ThreeButtonDialogFragment) {}
   }
 
-  private val onRemoveEmptyCollectionListener = object : ThreeButtonDialogFragment.OnYesNoClickListener {
+  private val onRemoveEmptyCollectionListener = object : ThreeButtonDialogFragment.OnYesNoClickListener() {
     override fun onYesClicked(dialog: ThreeButtonDialogFragment) {
 
       collectionToRemove?.let {
@@ -284,7 +284,7 @@ abstract class CollectionsFragment : OptionalFullscreenDialogFragment() {
   override fun onStart() {
     super.onStart()
 
-    val view = getViewForID<View>(R.id.recyclerview)
+    val view = getViewForID<View>(R.id.recyclerView)
     recyclerView = view as? RecyclerView
 
     context?.let {

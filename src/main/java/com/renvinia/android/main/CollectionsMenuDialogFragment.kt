@@ -34,12 +34,12 @@ class CollectionsMenuDialogFragment : CustomContentDialogFragment() {
         val layoutInflater = LayoutInflater.from(context)
         val rootView = LayoutInflater.from(context).inflate(R.layout.main_collections_dialog_content, container, false) as ViewGroup
 
-        val cellContainerView = rootView.findViewById<LinearLayout>(R.id.cellContainer)
+        val cellContainerView = rootView.findViewById<LinearLayout>(R.id.cellContainer)!!
 
         for (subCollection in subCollections) {
             val collectionRegionView = layoutInflater.inflate(R.layout.main_collections_dialog_cell, cellContainerView, false)
-            val checkMarkImageView = collectionRegionView.findViewById<ImageView>(R.id.checkMarkImageView)
-            val titleTextView = collectionRegionView.findViewById<TextView>(R.id.titleTextView)
+            val checkMarkImageView = collectionRegionView.findViewById<ImageView>(R.id.checkMarkImageView)!!
+            val titleTextView = collectionRegionView.findViewById<TextView>(R.id.titleTextView)!!
 
             titleTextView.text = subCollection.displayName
 
@@ -59,7 +59,7 @@ class CollectionsMenuDialogFragment : CustomContentDialogFragment() {
             cellContainerView.addView(collectionRegionView)
         }
 
-        val manageCollectionsLayout = rootView.findViewById<ViewGroup>(R.id.manageCollectionsLayout)
+        val manageCollectionsLayout = rootView.findViewById<ViewGroup>(R.id.manageCollectionsLayout)!!
         manageCollectionsLayout.setOnClickListener { listener?.didSelectManageCollections(this@CollectionsMenuDialogFragment) }
 
         return rootView

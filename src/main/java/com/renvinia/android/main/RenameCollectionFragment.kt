@@ -29,7 +29,7 @@ abstract class RenameCollectionFragment : OptionalFullscreenDialogFragment() {
     private var okButton: Button? = null
 
     override fun dismissOnTouchOutside() = false
-    override val layoutResourceID: Int get() = R.layout.fragment_collection_rename
+    override fun getLayoutResourceID(): Int = R.layout.fragment_collection_rename
     override fun desiredDialogWidthDP(): Int = 540
     override fun desiredDialogHeightDP(): Int = ViewGroup.LayoutParams.WRAP_CONTENT
 

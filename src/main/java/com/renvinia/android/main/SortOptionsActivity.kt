@@ -45,7 +45,7 @@ class SortOptionsActivity : DialogWhenLargeActivity() {
         // A missing extra falls back to collection type 0.
         collectionTypeId = intent?.getIntExtra(EXTRA_COLLECTION_TYPE_ID, 0) ?: 0
 
-        viewModel = ViewModelProvider(this).get(MyViewModel::class)
+        viewModel = ViewModelProvider(this).get(MyViewModel::class.java)
 
         // Only null on the first creation. After a configuration change the view model keeps the
         // list order and any selection already made, instead of reloading from prefs.
@@ -70,7 +70,7 @@ class SortOptionsActivity : DialogWhenLargeActivity() {
         supportActionBar?.title = "Select Sort Order"
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        recyclerView = findViewById<RecyclerView>(R.id.recyclerView).apply {
+        recyclerView = findViewById<RecyclerView>(R.id.recyclerView)!!.apply {
             layoutManager = ExtraSpaceVerticalLinearLayoutManager(this@SortOptionsActivity)
             adapter = this@SortOptionsActivity.adapter
             addItemDecoration(DividerItemDecoration(this@SortOptionsActivity, 1, 2))
@@ -79,7 +79,7 @@ class SortOptionsActivity : DialogWhenLargeActivity() {
 
         // The top inset goes on the layout and the bottom inset on the list. Adding to the initial
         // padding keeps repeated inset passes from stacking up.
-        findViewById<View>(R.id.coordinatorLayout).doOnApplyWindowInsetsPadding { view, insets, padding ->
+        findViewById<View>(R.id.coordinatorLayout)!!.doOnApplyWindowInsetsPadding { view, insets, padding ->
             val systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             view.setPadding(view.paddingLeft, padding.top + systemInsets.top, view.paddingRight, view.paddingBottom)
         }
@@ -182,10 +182,10 @@ class SortOptionsActivity : DialogWhenLargeActivity() {
     data class SortOptionsActivityOutput(val newSortOption: SortOption<*>?, val newSortAsc: Boolean)
     
     inner class SortViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val titleTextView: TextView = view.findViewById(R.id.titleTextView)
-        val buttonBlock: ViewGroup = view.findViewById(R.id.buttonBlock)
-        val leftButton: TextView = view.findViewById(R.id.leftButton)
-        val rightButton: TextView = view.findViewById(R.id.rightButton)
+        val titleTextView: TextView = view.findViewById(R.id.titleTextView)!!
+        val buttonBlock: ViewGroup = view.findViewById(R.id.buttonBlock)!!
+        val leftButton: TextView = view.findViewById(R.id.leftButton)!!
+        val rightButton: TextView = view.findViewById(R.id.rightButton)!!
     }
 
     companion object {

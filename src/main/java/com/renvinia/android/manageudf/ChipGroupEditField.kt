@@ -37,11 +37,11 @@ class ChipGroupEditField @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     override fun clearValue() {
-        binding.chipGroup.checkableGroup.clearCheck()
+        binding.chipGroup.clearCheck()
     }
 
-    override val layoutParamHeightPx: Int
-        get() = ViewGroup.LayoutParams.WRAP_CONTENT
+    override fun getLayoutParamHeightPx(): Int =
+        ViewGroup.LayoutParams.WRAP_CONTENT
 
     /**
      * Null when no chip is checked or the checked chip's position has no matching entry in
@@ -63,10 +63,14 @@ class ChipGroupEditField @JvmOverloads constructor(context: Context, attrs: Attr
             }
         }
 
-    override val view: View
-        get() = this
+    override fun getView(): View =
+        this
 
-    var onValueChangedListener: OnValueChangedListener<ChipGroupEditField>? = null
+    private var onValueChangedListener: OnValueChangedListener<ChipGroupEditField>? = null
+
+    fun setOnValueChangedListener(listener: OnValueChangedListener<ChipGroupEditField>?) {
+        onValueChangedListener = listener
+    }
 
     /**
      * Options are rebuilt before the base state is restored, so the chips exist again first. Any
@@ -133,7 +137,7 @@ class ChipGroupEditField @JvmOverloads constructor(context: Context, attrs: Attr
             if (index != -1) {
                 (chipGroup.getChildAt(index) as? Chip)?.isChecked = true
             } else {
-                chipGroup.checkableGroup.clearCheck()
+                chipGroup.clearCheck()
             }
         }
     }
@@ -150,11 +154,11 @@ class ChipGroupEditField @JvmOverloads constructor(context: Context, attrs: Attr
         validateValue()
     }
 
-    override val udfValue: UdfValue<*>
-        get() = UdfValue(value)
+    override fun getUdfValue(): UdfValue<*> =
+        UdfValue(value)
 
-    override val topOffsetDp: Int
-        get() = 5
+    override fun getTopOffsetDp(): Int =
+        5
 
     override fun validateValue() {}
 

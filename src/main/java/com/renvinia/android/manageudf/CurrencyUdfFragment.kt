@@ -35,7 +35,7 @@ class CurrencyUdfFragment : UdfFragment() {
     private val binding: CurrencyUdfFragmentBinding
         get() = _binding!!
 
-    private val currencyManager = CLZApplication.getInstance().getCurrencyManager()
+    private val currencyManager = CLZApplication.getInstance().currencyManager
 
     private val viewModel: MyViewModel by viewModels()
 
@@ -49,9 +49,9 @@ class CurrencyUdfFragment : UdfFragment() {
         currencyPickerActivityLauncher = registerForActivityResult(CurrencyPickerActivity.Contract()) {
             if (it.chosenCurrency != null) {
                 viewModel.currency = it.chosenCurrency
-                binding.editCurrencyField.setValue(it.chosenCurrency?.currencyCode ?: "");
-                binding.editDecimalField.setSuffixString( it.chosenCurrency?.symbol ?: "")
-                binding.editNumericalFieldField.setSuffixString( it.chosenCurrency?.symbol ?: "")
+                binding.editCurrencyField.value = it.chosenCurrency?.currencyCode ?: ""
+                binding.editDecimalField.suffixString = it.chosenCurrency?.symbol ?: ""
+                binding.editNumericalFieldField.suffixString = it.chosenCurrency?.symbol ?: ""
             }
         }
     }
@@ -72,15 +72,15 @@ class CurrencyUdfFragment : UdfFragment() {
 
         // The fields are refilled from the view model on every view creation, because the previous
         // binding was dropped.
-        binding.editNumericalFieldField.setSuffixString(viewModel.currency?.symbol ?: "")
-        binding.editDecimalField.setSuffixString(viewModel.currency?.symbol ?: "")
-        binding.editCurrencyField.setValue(viewModel.currency?.currencyCode ?: "")
+        binding.editNumericalFieldField.suffixString = viewModel.currency?.symbol ?: ""
+        binding.editDecimalField.suffixString = viewModel.currency?.symbol ?: ""
+        binding.editCurrencyField.value = viewModel.currency?.currencyCode ?: ""
         binding.editCurrencyField.setTitle("Currency")
-        binding.editCurrencyField.setListener(object : EditLookUpItem.LookUpItemFieldListener {
+        binding.editCurrencyField.listener = object : EditLookUpItem.LookUpItemFieldListener {
             override fun onLookUpItemFieldClicked(item: EditLookUpItem) {
                 currencyPickerActivityLauncher.launch(CurrencyPickerActivity.ActivityInput(currencyManager.currencyList))
             }
-        })
+        }
         // Emptying the currency field forgets the chosen currency, so inputErrorMessage reports it
         // as missing.
         binding.editCurrencyField.setOnValueChangedListener {
@@ -141,8 +141,7 @@ class CurrencyUdfFragment : UdfFragment() {
     /**
      * Null means the input is acceptable. Only a missing currency is reported.
      */
-    public override val inputErrorMessage: String?
-        get() {
+    public override fun getInputErrorMessage(): String? {
             if (viewModel.currency == null) {
                 return "Please choose a currency"
             }
@@ -150,21 +149,20 @@ class CurrencyUdfFragment : UdfFragment() {
         }
 
     override  fun fieldNameDidChange(fieldName: String) {
-        binding.editDecimalField.setTitle(fieldName)
-        binding.editNumericalFieldField.setTitle(fieldName)
+        binding.editDecimalField.title = fieldName
+        binding.editNumericalFieldField.title = fieldName
     }
 
-    public override val controlType: UdfControlType
-        get() = UdfControlType.CURRENCY
+    public override fun getControlType(): UdfControlType =
+        UdfControlType.CURRENCY
 
-    override val displayType: String?
-        get() = viewModel.currency?.currencyCode
+    override fun getDisplayType(): String? =
+        viewModel.currency?.currencyCode
 
     /**
      * Null when neither storage option is selected.
      */
-    override val storageType: UdfStorageType?
-        get() {
+    override fun getStorageType(): UdfStorageType? {
             return when (binding.chipGroup.value) {
                 "Number" -> UdfStorageType.NUMBER
                 "Decimal" -> UdfStorageType.DECIMAL

@@ -11,8 +11,12 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.renvinia.R
+import com.renvinia.android.CLZApplication
 import com.renvinia.android.activity.RoboORMSherlockActivity
 import com.renvinia.android.entity.UdfDefinitionBase
+import com.renvinia.android.roboguice.FolderProvider
+import com.renvinia.android.sorting.SortOptionProvider
+import com.renvinia.android.util.Prefs
 import com.renvinia.android.util.doOnApplyWindowInsetsPadding
 import com.renvinia.android.util.getBackgroundFromAttrRes
 import com.renvinia.android.view.DividerItemDecoration
@@ -31,7 +35,16 @@ abstract class NewUdfDefinitionPickerActivity : RoboORMSherlockActivity() {
 
     private lateinit var mUdfActivityLauncher: ActivityResultLauncher<UdfActivity.ActivityInput>
 
+    var prefs: Prefs? = null
+    lateinit var sortOptionProvider: SortOptionProvider
+    lateinit var folderProvider: FolderProvider
+
     override fun onCreate(savedInstanceState: Bundle?) {
+        CLZApplication.getInstance().apply {
+            this@NewUdfDefinitionPickerActivity.prefs = prefs
+            this@NewUdfDefinitionPickerActivity.sortOptionProvider = sortOptionProvider
+            this@NewUdfDefinitionPickerActivity.folderProvider = folderProvider
+        }
         super.onCreate(savedInstanceState)
 
         // AndroidX requires result launchers to be registered before the activity starts, so this
@@ -61,14 +74,14 @@ abstract class NewUdfDefinitionPickerActivity : RoboORMSherlockActivity() {
 
         // Only the top padding changes: initial top plus the system bar inset, e.g. 0 + 24 = 24.
         // The other sides keep their current values.
-        doOnApplyWindowInsetsPadding(binding.root) { v, insets, initialPadding ->
+        binding.root.doOnApplyWindowInsetsPadding { v, insets, initialPadding ->
             val systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             v.setPadding(v.paddingLeft, initialPadding.top + systemBarInsets.top, v.paddingRight, v.paddingBottom)
         }
 
         // The bottom system bar inset goes on the list so the last row can scroll clear of the
         // navigation bar.
-        doOnApplyWindowInsetsPadding(binding.recyclerView) { v, insets, initialPadding ->
+        binding.recyclerView.doOnApplyWindowInsetsPadding { v, insets, initialPadding ->
             val systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             v.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, initialPadding.bottom + systemBarInsets.bottom)
         }
@@ -128,7 +141,7 @@ abstract class NewUdfDefinitionPickerActivity : RoboORMSherlockActivity() {
             // Position doubles as the type index. Any type without a case in both whens below
             // throws, so new UdfType values need entries there.
             val udfType = UdfType.getUdfTypeForInt(position)
-            holder.binding.title.text = when (udfType) {
+            holder.binding.titleTextView.text = when (udfType) {
                 UdfType.STRING -> "Text Field"
                 UdfType.INTEGER -> "Whole Number"
                 UdfType.FLOAT -> "Decimal Number"
@@ -138,7 +151,7 @@ abstract class NewUdfDefinitionPickerActivity : RoboORMSherlockActivity() {
                 UdfType.IMAGE -> "Photo"
                 else -> throw IllegalStateException()
             }
-            holder.binding.description.text = when (udfType) {
+            holder.binding.descriptionTextView.text = when (udfType) {
                 UdfType.STRING -> "For things like player name, item style, manufacturer, notes, ..."
                 UdfType.INTEGER -> "For things like player number, item version, edition size, ..."
                 UdfType.FLOAT -> "For item size, weight, ..."

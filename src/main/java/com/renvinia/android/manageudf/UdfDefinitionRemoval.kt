@@ -2,7 +2,7 @@ package com.renvinia.android.manageudf
 
 import androidx.recyclerview.widget.RecyclerView
 import com.renvinia.android.entity.UdfDefinitionBase
-import com.renvinia.android.util.udfIsDirty
+import com.renvinia.android.util.setUdfIsDirty
 
 class UdfDefinitionRemoval(
     private val activity: ManageUdfDefinitionsActivity,
@@ -27,7 +27,7 @@ class UdfDefinitionRemoval(
         activity.folderProvider.notifyUdfDefinitionsChanged()
         activity.sortOptionProvider.notifyUdfDefinitionsChanged()
         activity.prefillOptionProvider.notifyUdfDefinitionsChanged()
-        activity.prefs.udfIsDirty = true
+        activity.prefs.setUdfIsDirty(true)
     }
 
 }

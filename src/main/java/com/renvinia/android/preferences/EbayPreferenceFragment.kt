@@ -61,14 +61,14 @@ class EbayPreferenceFragment: PreferenceFragmentCompat() {
         ebaySearchFilter = findPreference(getString(R.string.pref_key_ebay_search_filter))
         ebayRegion = findPreference(getString(R.string.pref_key_ebay_region)) as ListPreference?
 
-        showEbayLinks?.isChecked = getShowEbayLinks(prefs)
-        showBasedOnCollectionStatus?.summary = getShowEbayBasedOnCollectionStatus(prefs).displayName
+        showEbayLinks?.isChecked = prefs.getShowEbayLinks()
+        showBasedOnCollectionStatus?.summary = prefs.getShowEbayBasedOnCollectionStatus().displayName
         // The index is the enum's declaration order, so this expects the list's entries to follow
         // that same order.
-        showBasedOnCollectionStatus?.setValueIndex(EbayShowOnCollectionStatus.values().indexOf(getShowEbayBasedOnCollectionStatus(prefs)))
-        ebaySearchFilter?.summary = getEbaySearchFilter(prefs).displayName
-        ebayRegion?.summary = getEbayRegion(prefs).displayName
-        ebayRegion?.setValueIndex(EbayRegion.values().indexOf(getEbayRegion(prefs)))
+        showBasedOnCollectionStatus?.setValueIndex(EbayShowOnCollectionStatus.values().indexOf(prefs.getShowEbayBasedOnCollectionStatus()))
+        ebaySearchFilter?.summary = prefs.getEbaySearchFilter().displayName
+        ebayRegion?.summary = prefs.getEbayRegion().displayName
+        ebayRegion?.setValueIndex(EbayRegion.values().indexOf(prefs.getEbayRegion()))
 
         updateEbayInDetailsSummary()
 
@@ -77,7 +77,7 @@ class EbayPreferenceFragment: PreferenceFragmentCompat() {
         showEbayLinks?.setOnPreferenceChangeListener { preference, newValue ->
             if (newValue is Boolean) {
                 showEbayLinks?.isChecked = newValue
-                setShowEbayLinks(prefs, newValue)
+                prefs.setShowEbayLinks(newValue)
                 updateVisibilities()
             }
 
@@ -95,9 +95,9 @@ class EbayPreferenceFragment: PreferenceFragmentCompat() {
             ebayPositionInDetails?.entryValues = entries.toTypedArray()
 
             val entryValues: MutableSet<String> = mutableSetOf()
-            if (getShowEbayNextToCover(prefs)) { entryValues.add(EbayPositionInDetails.NEXT_TO_COVER.displayName) }
-            if (getShowEbayInLinks(prefs)) { entryValues.add(EbayPositionInDetails.IN_LINKS.displayName) }
-            if (getShowEbayInActionMenu(prefs)) { entryValues.add(EbayPositionInDetails.IN_ACTION_MENU.displayName) }
+            if (prefs.getShowEbayNextToCover()) { entryValues.add(EbayPositionInDetails.NEXT_TO_COVER.displayName) }
+            if (prefs.getShowEbayInLinks()) { entryValues.add(EbayPositionInDetails.IN_LINKS.displayName) }
+            if (prefs.getShowEbayInActionMenu()) { entryValues.add(EbayPositionInDetails.IN_ACTION_MENU.displayName) }
 
             ebayPositionInDetails?.values = entryValues
 
@@ -108,9 +108,9 @@ class EbayPreferenceFragment: PreferenceFragmentCompat() {
         // so an empty selection turns every position off.
         ebayPositionInDetails?.setOnPreferenceChangeListener { preference, newValue ->
             val entryValues = (newValue as Set<*>).map{ it.toString() }.toSet()
-            setShowEbayNextToCover(prefs, entryValues.contains(EbayPositionInDetails.NEXT_TO_COVER.displayName))
-            setShowEbayInLinks(prefs, entryValues.contains(EbayPositionInDetails.IN_LINKS.displayName))
-            setShowEbayInActionMenu(prefs, entryValues.contains(EbayPositionInDetails.IN_ACTION_MENU.displayName))
+            prefs.setShowEbayNextToCover(entryValues.contains(EbayPositionInDetails.NEXT_TO_COVER.displayName))
+            prefs.setShowEbayInLinks(entryValues.contains(EbayPositionInDetails.IN_LINKS.displayName))
+            prefs.setShowEbayInActionMenu(entryValues.contains(EbayPositionInDetails.IN_ACTION_MENU.displayName))
 
             updateEbayInDetailsSummary()
             return@setOnPreferenceChangeListener false
@@ -122,7 +122,7 @@ class EbayPreferenceFragment: PreferenceFragmentCompat() {
             val entries = EbayShowOnCollectionStatus.values().map { it.displayName }
             showBasedOnCollectionStatus?.entries = entries.toTypedArray()
             showBasedOnCollectionStatus?.entryValues = entries.toTypedArray()
-            showBasedOnCollectionStatus?.setValueIndex(entries.indexOf(getShowEbayBasedOnCollectionStatus(prefs).displayName))
+            showBasedOnCollectionStatus?.setValueIndex(entries.indexOf(prefs.getShowEbayBasedOnCollectionStatus().displayName))
 
             showBasedOnCollectionStatus?.setOnPreferenceChangeListener { preference, newValue ->
                 if (newValue is String) {
@@ -131,7 +131,7 @@ class EbayPreferenceFragment: PreferenceFragmentCompat() {
                     // saved.
                     val showFilterValue = EbayShowOnCollectionStatus.values().find { it.displayName == newValue }
                     if (showFilterValue != null) {
-                        setShowEbayBasedOnCollectionStatus(prefs, showFilterValue)
+                        prefs.setShowEbayBasedOnCollectionStatus(showFilterValue)
                         showBasedOnCollectionStatus?.summary = newValue
                     }
                 }
@@ -153,13 +153,13 @@ class EbayPreferenceFragment: PreferenceFragmentCompat() {
             val entries = EbayRegion.values().map { it.displayName }
             ebayRegion?.entries = entries.toTypedArray()
             ebayRegion?.entryValues = entries.toTypedArray()
-            ebayRegion?.setValueIndex(entries.indexOf(getEbayRegion(prefs).displayName))
+            ebayRegion?.setValueIndex(entries.indexOf(prefs.getEbayRegion().displayName))
 
             ebayRegion?.setOnPreferenceChangeListener { preference, newValue ->
                 if (newValue is String) {
                     val showEbayRegion = EbayRegion.values().find { it.displayName == newValue }
                     if (showEbayRegion != null) {
-                        setEbayRegion(prefs, showEbayRegion)
+                        prefs.setEbayRegion(showEbayRegion)
                         ebayRegion?.summary = newValue
                     }
                 }
@@ -178,9 +178,9 @@ class EbayPreferenceFragment: PreferenceFragmentCompat() {
      * gives "Next to cover and in Action menu". No flags gives an empty summary.
      */
     private fun updateEbayInDetailsSummary() {
-        val isEnabledNextToCover = getShowEbayNextToCover(prefs)
-        val isEnabledInLinks = getShowEbayInLinks(prefs)
-        val isEnabledInMenu = getShowEbayInActionMenu(prefs)
+        val isEnabledNextToCover = prefs.getShowEbayNextToCover()
+        val isEnabledInLinks = prefs.getShowEbayInLinks()
+        val isEnabledInMenu = prefs.getShowEbayInActionMenu()
 
         val summary = if (isEnabledNextToCover && isEnabledInLinks && isEnabledInMenu) {
             "Next to cover, in Links section and in Action menu"
@@ -228,19 +228,19 @@ class EbayPreferenceFragment: PreferenceFragmentCompat() {
         // instance.
         val alertDialog = builder.create()
 
-        val ebaySearchFilterAutomaticLinearLayout: LinearLayout = dialog.findViewById(R.id.automaticLinearLayout)
-        val ebaySearchFilterAutomaticRadioButton: RadioButton = dialog.findViewById(R.id.automaticRadioButton)
-        val ebaySearchFilterShowAllLinearLayout: LinearLayout = dialog.findViewById(R.id.showAllLinearLayout)
-        val ebaySearchFilterShowAllRadioButton: RadioButton = dialog.findViewById(R.id.showAllRadioButton)
-        val ebaySearchFilterSoldOnlyLinearLayout: LinearLayout = dialog.findViewById(R.id.soldOnlyLinearLayout)
-        val ebaySearchFilterSoldOnlyRadioButton: RadioButton = dialog.findViewById(R.id.soldOnlyRadioButton)
+        val ebaySearchFilterAutomaticLinearLayout: LinearLayout = dialog.findViewById<LinearLayout>(R.id.automaticLinearLayout)!!
+        val ebaySearchFilterAutomaticRadioButton: RadioButton = dialog.findViewById<RadioButton>(R.id.automaticRadioButton)!!
+        val ebaySearchFilterShowAllLinearLayout: LinearLayout = dialog.findViewById<LinearLayout>(R.id.showAllLinearLayout)!!
+        val ebaySearchFilterShowAllRadioButton: RadioButton = dialog.findViewById<RadioButton>(R.id.showAllRadioButton)!!
+        val ebaySearchFilterSoldOnlyLinearLayout: LinearLayout = dialog.findViewById<LinearLayout>(R.id.soldOnlyLinearLayout)!!
+        val ebaySearchFilterSoldOnlyRadioButton: RadioButton = dialog.findViewById<RadioButton>(R.id.soldOnlyRadioButton)!!
 
         // The whole row handles the click, and the radio buttons only show the current filter.
         ebaySearchFilterAutomaticRadioButton.background = null
         ebaySearchFilterShowAllRadioButton.background = null
         ebaySearchFilterSoldOnlyRadioButton.background = null
 
-        when(getEbaySearchFilter(prefs)) {
+        when(prefs.getEbaySearchFilter()) {
             EbaySearchFilter.AUTOMATIC -> ebaySearchFilterAutomaticRadioButton.isChecked = true
             EbaySearchFilter.SHOW_ALL -> ebaySearchFilterShowAllRadioButton.isChecked = true
             EbaySearchFilter.SHOW_SOLD_ONLY -> ebaySearchFilterSoldOnlyRadioButton.isChecked = true
@@ -248,7 +248,7 @@ class EbayPreferenceFragment: PreferenceFragmentCompat() {
 
         ebaySearchFilterAutomaticLinearLayout.setOnClickListener {
             val ebaySearchFilter = EbaySearchFilter.AUTOMATIC
-            setEbaySearchFilter(prefs, ebaySearchFilter)
+            prefs.setEbaySearchFilter(ebaySearchFilter)
             // this. is needed because the local val shadows the field of the same name.
             this.ebaySearchFilter?.summary = ebaySearchFilter.displayName
             alertDialog.dismiss()
@@ -256,14 +256,14 @@ class EbayPreferenceFragment: PreferenceFragmentCompat() {
 
         ebaySearchFilterShowAllLinearLayout.setOnClickListener {
             val ebaySearchFilter = EbaySearchFilter.SHOW_ALL
-            setEbaySearchFilter(prefs, ebaySearchFilter)
+            prefs.setEbaySearchFilter(ebaySearchFilter)
             this.ebaySearchFilter?.summary = ebaySearchFilter.displayName
             alertDialog.dismiss()
         }
 
         ebaySearchFilterSoldOnlyLinearLayout.setOnClickListener {
             val ebaySearchFilter = EbaySearchFilter.SHOW_SOLD_ONLY
-            setEbaySearchFilter(prefs, ebaySearchFilter)
+            prefs.setEbaySearchFilter(ebaySearchFilter)
             this.ebaySearchFilter?.summary = ebaySearchFilter.displayName
             alertDialog.dismiss()
         }

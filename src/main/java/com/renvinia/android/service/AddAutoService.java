@@ -8,13 +8,17 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.renvinia.CLZUtils;
+import com.renvinia.android.AppConstants;
 import com.renvinia.android.CoreSearchResult;
 import com.renvinia.android.database.Database;
 import com.renvinia.android.database.DatabaseHelper;
 import com.renvinia.android.entity.Collectible;
 import com.renvinia.android.enums.CollectionStatus;
+import com.renvinia.android.iap.IapHelper;
+import com.renvinia.android.search.CoreSearchParametersBase;
 import com.renvinia.android.util.CLZResponse;
 import com.renvinia.android.util.CoverDownloader;
+import com.renvinia.android.util.FilePathHelper;
 import com.renvinia.android.util.Prefs;
 import com.google.inject.Inject;
 import com.google.inject.Injector;
@@ -28,6 +32,8 @@ import java.util.Set;
 
 import org.apache.commons.collections4.ListUtils;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import roboguice.service.RoboService;
 
 /**
@@ -54,6 +60,12 @@ public class AddAutoService extends RoboService {
     private Prefs mPrefs;
     @Inject
     private Injector mInjector;
+    @Inject
+    private IapHelper mIapHelper;
+    @Inject
+    private AppConstants mAppConstants;
+    @Inject
+    private FilePathHelper mFilePathHelper;
 
     private Handler mMainThreadHandler;
 
@@ -328,6 +340,17 @@ public class AddAutoService extends RoboService {
     }
 
     /**
+     * Loads the result's details from Core, waiting on the calling background thread.
+     */
+    private void fetchDetails(CoreSearchResult result) {
+        try {
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> result.searchDetails(this, mIapHelper, mPrefs, mAppConstants, continuation));
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * Every wish-list copy of the result is updated and set in collection. mLastAddedCollectibleID
      * ends as the last copy handled.
      */
@@ -336,12 +359,12 @@ public class AddAutoService extends RoboService {
 
         // Details are loaded before their fields are copied.
         if (!result.isLoaded()) {
-            result.fetchResultSearch(null);
+            fetchDetails(result);
         }
 
         for (int collectibleID : addItem.mExistingOnWishList) {
             Collectible collectible = mDatabase.getCollectible(collectibleID);
-            collectible.updateWithSearchResult(result, false);
+            collectible.updateWithSearchResult(result, Collectible.UpdateFromCoreType.UPDATE_FROM_CORE, false, new CoreSearchParametersBase(this, mIapHelper, mPrefs));
             collectible.setCollectionStatus(CollectionStatus.IN_COLLECTION);
             collectible.setDirty(true);
 
@@ -381,11 +404,11 @@ public class AddAutoService extends RoboService {
 
         // Loading and filling happen only after a successful insert.
         if ((exception == null) && !coreSearchResult.isLoaded()) {
-            coreSearchResult.fetchResultSearch(null);
+            fetchDetails(coreSearchResult);
         }
 
         if (exception == null) {
-            collectible.updateWithSearchResult(coreSearchResult, true);
+            collectible.updateWithSearchResult(coreSearchResult, Collectible.UpdateFromCoreType.ADD_FROM_CORE, true, new CoreSearchParametersBase(this, mIapHelper, mPrefs));
         }
 
         if (exception == null) {
@@ -416,7 +439,7 @@ public class AddAutoService extends RoboService {
             collectible.setIndex(mDatabase.getHighestIndexNumberInDatabase() + 1);
 
             // Runs before saving so its changes are stored.
-            coreSearchResult.postProcessCollectible(collectible);
+            coreSearchResult.postProcessCollectible(collectible, mFilePathHelper);
 
             mDatabase.saveCollectibleChanges(collectible);
 

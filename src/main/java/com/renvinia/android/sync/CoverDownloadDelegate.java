@@ -2,6 +2,7 @@ package com.renvinia.android.sync;
 
 import com.renvinia.android.util.VTDHelp;
 import com.ximpleware.BookMark;
+import com.ximpleware.NavException;
 import com.ximpleware.VTDNav;
 
 import org.apache.commons.lang3.StringUtils;
@@ -13,6 +14,15 @@ public abstract class CoverDownloadDelegate
    * string, never null, so every URL passed to CoreSearchImageUrls is non-null.
    */
   public CoreSearchImageUrls parseCoverUrls(BookMark bookMark)
+  {
+    try {
+      return parseCoverUrlsAtBookMark(bookMark);
+    } catch (NavException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  private CoreSearchImageUrls parseCoverUrlsAtBookMark(BookMark bookMark) throws NavException
   {
     VTDNav navigator = VTDHelp.getNavigatorAtBookMark(bookMark);
     String s = VTDHelp.textForTag(navigator, "coverfront");

@@ -1,6 +1,9 @@
 package com.renvinia.android.util
 
+import android.graphics.drawable.Drawable
 import android.view.View
+import androidx.annotation.AttrRes
+import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 
@@ -35,4 +38,10 @@ fun View.doOnApplyWindowInsetsPadding(f: (View, WindowInsetsCompat, InitialPaddi
 fun View.applyInitialPadding(insets: WindowInsetsCompat, initialPadding: InitialPadding) {
     val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
     setPadding(initialPadding.left + bars.left, initialPadding.top + bars.top, initialPadding.right + bars.right, initialPadding.bottom + bars.bottom)
+}
+
+/** The drawable the theme sets for attr, or null when the theme does not set it. */
+fun View.getBackgroundFromAttrRes(@AttrRes attr: Int): Drawable? {
+    val resourceId = ThemeUtil.getResourceIdFromAttr(context, attr)
+    return if (resourceId != 0) ContextCompat.getDrawable(context, resourceId) else null
 }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.renvinia.CLZUtils;
-import com.google.android.gms.internal.measurement.zzak;
 
 import java.util.Objects;
 
@@ -65,7 +64,7 @@ public final class BulletPointLayout extends LinearLayout {
             int nextIndex = i + 1;
             BulletPoint bulletPoint = new BulletPoint(Objects.requireNonNull(getContext()), this.typeFace);
             bulletPoint.setText(str);
-            LayoutParams layoutParams = zzak.m(0.0f, -1, -2, 0, 0);
+            LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2, 0.0f);
             bulletPoint.setLayoutParams(layoutParams);
             addView(bulletPoint);
             // Spacer between bullets, but not after the last one
