@@ -579,6 +579,8 @@ abstract class DatabaseHelper(
             val now = Date()
             collectible.setDateModified(now, CLZUtils.getYear(now), CLZUtils.getMonth(now), CLZUtils.getDayOfMonth(now))
             dao.create(collectible)
+            // Reading the new row back gives the collectible its (empty) foreign collections.
+            dao.refresh(collectible)
             return collectible
         } catch (e: SQLException) {
             e.printStackTrace()

@@ -1,0 +1,75 @@
+package com.renvinia.android.database
+
+import androidx.test.core.app.ApplicationProvider
+import com.renvinia.android.CLZApplicationBooks
+import com.renvinia.android.entity.Book
+import com.ximpleware.BookMark
+import com.ximpleware.VTDGen
+import kotlinx.coroutines.runBlocking
+import com.renvinia.clearPicassoSingleton
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.math.BigDecimal
+
+/** The data layer as the app class wires it: its BookDatabase on a fresh database file. */
+@RunWith(RobolectricTestRunner::class)
+class BookDatabaseTest {
+    private val app = ApplicationProvider.getApplicationContext<CLZApplicationBooks>()
+    private val database = app.database
+
+    @After
+    fun tearDown() = clearPicassoSingleton()
+
+    private fun addBook(title: String, author: String, publisher: String, myValue: String): Book {
+        val book = database.insertNewCollectible() as Book
+        book.setDefaultValues()
+        book.setTitle(title)
+        book.setAuthors(listOf(author))
+        book.setPublisher(publisher)
+        book.setFormat("Hardcover")
+        book.myValueDecimal = BigDecimal(myValue)
+        book.syncDuplicateFields()
+        database.saveCollectibleChanges(book)
+        return database.getCollectible(book.id) as Book
+    }
+
+    @Test
+    fun savedBooksAreCountedListedFoundAndValued() {
+        addBook("Dune", "Frank Herbert", "Chilton", "12.50")
+        addBook("Emma", "Jane Austen", "John Murray", "7.25")
+
+        assertEquals(21, database.helper.readableDatabase.version)
+        assertEquals(2L, database.totalNumberOfCollectibles)
+
+        val rows = database.getPartialResultsForCollectibleIds(
+            database.allCollectibleIDs, app.sortOptionProvider.defaultSortOption, app.iapHelper.license
+        ).map { it as PartialResultBooks }
+        assertEquals(listOf("Dune", "Emma"), rows.map { it.title })
+
+        val found = runBlocking { database.helper.getQuickSearchResultsForString(DatabaseFilter.noFilter, "emm", 10) }
+        assertEquals(listOf("Jane Austen"), found.map { it.authorsString })
+
+        val total = runBlocking { database.helper.getTotalValueInCollectionForFilter(DatabaseFilter.noFilter, false) }
+        assertEquals(0, BigDecimal("19.75").compareTo(total))
+    }
+
+    @Test
+    fun exportedSyncXmlLoadsBackIntoAnEqualBook() {
+        val saved = addBook("Dune", "Frank Herbert", "Chilton", "12.50")
+        val xml = runBlocking { saved.generateConnectXML(app.filePathHelper) }!!
+
+        val gen = VTDGen()
+        gen.setDoc(xml.toByteArray())
+        gen.parse(false)
+        val loaded = database.insertNewCollectible() as Book
+        runBlocking { loaded.updateWithConnectSyncXml(BookMark(gen.nav), app.filePathHelper, app.prefs) }
+        database.saveCollectibleChanges(loaded)
+
+        val reloaded = database.getCollectible(loaded.id) as Book
+        val reexported = runBlocking { reloaded.generateConnectXML(app.filePathHelper) }
+        assertEquals(xml.replace("<id>${saved.id}</id>", ""), reexported.replace("<id>${reloaded.id}</id>", ""))
+    }
+}
