@@ -1,0 +1,79 @@
+package com.renvinia.android.activity
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.AbsListView
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.renvinia.android.CLZApplicationBooks
+import com.renvinia.android.entity.Book
+import com.renvinia.clearPicassoSingleton
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The program from its launcher, as Android starts it: the start-up maintenance opens the main
+ * screen, which lists the books added through the program's own code; a tap shows one's details.
+ * README's start command runs this and it prints what the main screen and the details show.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @After
+    fun tearDown() = clearPicassoSingleton()
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    /** Runs the main looper while the background work posts to it, until done gives a result. */
+    private fun <T> waitFor(done: () -> T?): T? {
+        for (i in 0 until 400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            done()?.let { return it }
+            Thread.sleep(25)
+        }
+        return null
+    }
+
+    @Test
+    fun launcherOpensTheMainScreenWhichListsTheBooksAndShowsOnesDetails() {
+        val database = ApplicationProvider.getApplicationContext<CLZApplicationBooks>().database
+        for ((title, author) in listOf("Dune" to "Frank Herbert", "Emma" to "Jane Austen")) {
+            val book = database.insertNewCollectible() as Book
+            book.setDefaultValues()
+            book.setTitle(title)
+            book.setAuthors(listOf(author))
+            book.syncDuplicateFields()
+            database.saveCollectibleChanges(book)
+        }
+
+        val launcher = Robolectric.buildActivity(PreMaintenanceActivityBooks::class.java).setup().get()
+        val mainIntent: Intent = waitFor { shadowOf(launcher).nextStartedActivity }!!
+        val main = Robolectric.buildActivity(MainBooks::class.java, mainIntent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val shown = views(main.window.decorView).filterIsInstance<TextView>().filter { it.isShown && it.text.isNotBlank() }
+        println("Main screen: " + shown.map { it.text })
+        assertTrue(shown.map { it.text.toString() }.containsAll(listOf("Dune", "Frank Herbert", "Emma", "Jane Austen")))
+
+        var row: View = shown.first { it.text.toString() == "Dune" }
+        while (row.parent !is AbsListView) row = row.parent as View
+        val list = row.parent as AbsListView
+        val position = list.getPositionForView(row)
+        list.performItemClick(row, position, list.getItemIdAtPosition(position))
+
+        val details = waitFor {
+            views(main.window.decorView).filterIsInstance<WebView>()
+                .mapNotNull { shadowOf(it).lastLoadDataWithBaseURL?.data }.firstOrNull { it.isNotEmpty() }
+        }!!
+        println("Details: " + details.replace(Regex("<[^>]+>"), " ").replace(Regex("\\s+"), " ").trim())
+        assertTrue(details.contains("<h2>Dune</h2>") && details.contains("Frank Herbert"))
+    }
+}
