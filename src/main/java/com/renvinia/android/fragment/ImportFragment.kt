@@ -89,20 +89,7 @@ abstract class ImportFragment : RoboORMSherlockFragment(), DeleteDatabaseWorkFra
             return
         }
 
-        val collectibleNamePlural = app.appConstants.getCollectibleNamePlural().lowercase()
-        ThreeButtonDialogFragment
-            .newInstance(
-                "Import",
-                "All $collectibleNamePlural on this device will be removed and replaced by the $collectibleNamePlural in the selected file. Continue?",
-                "Import",
-                null,
-                "Cancel",
-                object : ThreeButtonDialogFragment.OnPositiveButtonClickListener() {
-                    override fun onPositiveButtonClicked(threeButtonDialogFragment: ThreeButtonDialogFragment) {
-                        startImport(uri)
-                    }
-                },
-            ).show(childFragmentManager, FRAGMENT_TAG_DIALOG_CONFIRM_IMPORT)
+        startImport(uri)
     }
 
     private fun startImport(uri: Uri) {
@@ -285,6 +272,5 @@ abstract class ImportFragment : RoboORMSherlockFragment(), DeleteDatabaseWorkFra
          */
         const val REQUEST_CODE_SELECT_IMPORT_FILE = 535
         private const val FRAGMENT_TAG_DELETE_DATABASE_WORK = "FRAGMENT_TAG_DELETE_DATABASE_WORK"
-        private const val FRAGMENT_TAG_DIALOG_CONFIRM_IMPORT = "FRAGMENT_TAG_DIALOG_CONFIRM_IMPORT"
     }
 }
