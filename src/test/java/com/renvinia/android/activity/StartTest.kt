@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.renvinia.android.CLZApplicationBooks
 import com.renvinia.android.entity.Book
-import com.renvinia.clearPicassoSingleton
+import com.renvinia.resetProcessSingletons
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @After
-    fun tearDown() = clearPicassoSingleton()
+    fun tearDown() = resetProcessSingletons()
 
     private fun views(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()

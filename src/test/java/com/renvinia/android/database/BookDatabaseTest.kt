@@ -6,7 +6,7 @@ import com.renvinia.android.entity.Book
 import com.ximpleware.BookMark
 import com.ximpleware.VTDGen
 import kotlinx.coroutines.runBlocking
-import com.renvinia.clearPicassoSingleton
+import com.renvinia.resetProcessSingletons
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -21,7 +21,7 @@ class BookDatabaseTest {
     private val database = app.database
 
     @After
-    fun tearDown() = clearPicassoSingleton()
+    fun tearDown() = resetProcessSingletons()
 
     private fun addBook(title: String, author: String, publisher: String, myValue: String): Book {
         val book = database.insertNewCollectible() as Book
@@ -57,6 +57,31 @@ class BookDatabaseTest {
     }
 
     @Test
+    fun quickSearchMatchesWordStartsOfTitlesAndOfEveryAuthor() {
+        val book = database.insertNewCollectible() as Book
+        book.setTitle("The Left Hand of Darkness")
+        book.setAuthors(listOf("Ursula K. Le Guin", "Harold Bloom"))
+        book.syncDuplicateFields()
+        database.saveCollectibleChanges(book)
+
+        fun found(text: String) = runBlocking { database.helper.getQuickSearchResultsForString(DatabaseFilter.noFilter, text, 10) }.size
+        assertEquals(listOf(1, 1, 1, 1, 0, 0), listOf("left", "dark", "bloom", "harold", "arkness", "").map { found(it) })
+    }
+
+    @Test
+    fun totalValueCountsEachCopyAndFallsBackToCoverPriceOnlyWhenAsked() {
+        val book = database.insertNewCollectible() as Book
+        book.setTitle("Emma")
+        book.setQuantity(3)
+        book.coverPriceDecimal = BigDecimal("4.00")
+        database.saveCollectibleChanges(book)
+
+        fun total(fallback: Boolean) = runBlocking { database.helper.getTotalValueInCollectionForFilter(DatabaseFilter.noFilter, fallback) }
+        assertEquals(0, BigDecimal.ZERO.compareTo(total(false)))
+        assertEquals(0, BigDecimal("12.00").compareTo(total(true)))
+    }
+
+    @Test
     fun exportedSyncXmlLoadsBackIntoAnEqualBook() {
         val saved = addBook("Dune", "Frank Herbert", "Chilton", "12.50")
         val xml = runBlocking { saved.generateConnectXML(app.filePathHelper) }!!
@@ -70,6 +95,8 @@ class BookDatabaseTest {
 
         val reloaded = database.getCollectible(loaded.id) as Book
         val reexported = runBlocking { reloaded.generateConnectXML(app.filePathHelper) }
-        assertEquals(xml.replace("<id>${saved.id}</id>", ""), reexported.replace("<id>${reloaded.id}</id>", ""))
+        // The row id and the time of the last save are the new row's own.
+        val ownValues = Regex("<id>\\d+</id>|<modifieddate>\\d+</modifieddate>")
+        assertEquals(xml.replace(ownValues, ""), reexported.replace(ownValues, ""))
     }
 }
