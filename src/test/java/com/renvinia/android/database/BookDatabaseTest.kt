@@ -9,6 +9,16 @@ import kotlinx.coroutines.runBlocking
 import com.renvinia.resetProcessSingletons
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import com.j256.ormlite.android.apptools.OpenHelperManager
+import com.j256.ormlite.table.DatabaseTableConfig
+import com.renvinia.android.entity.UdfDate
+import com.renvinia.android.entity.UdfDefinition
+import com.renvinia.android.entity.UdfLookup
+import com.renvinia.android.entity.UdfLookupMulti
+import com.renvinia.android.entity.UdfLookupSingle
+import com.renvinia.android.entity.UdfNumber
+import com.renvinia.android.entity.UdfText
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -54,6 +64,27 @@ class BookDatabaseTest {
 
         val total = runBlocking { database.helper.getTotalValueInCollectionForFilter(DatabaseFilter.noFilter, false) }
         assertEquals(0, BigDecimal("19.75").compareTo(total))
+    }
+
+    @Test
+    fun aVersion20DatabaseIsUpgradedKeepingItsBooks() {
+        addBook("Dune", "Frank Herbert", "Chilton", "12.50")
+        // A version 20 database has no custom-field tables yet.
+        val udfTables = listOf(UdfDate::class.java, UdfDefinition::class.java, UdfLookup::class.java, UdfLookupMulti::class.java,
+            UdfLookupSingle::class.java, UdfNumber::class.java, UdfText::class.java)
+            .map { DatabaseTableConfig.extractTableName(database.helper.connectionSource.databaseType, it) }
+        val old = database.helper.writableDatabase
+        udfTables.forEach { old.execSQL("DROP TABLE `$it`") }
+        old.version = 20
+        OpenHelperManager.releaseHelper()
+
+        val upgraded = database.helper.readableDatabase
+        assertEquals(21, upgraded.version)
+        val tables = upgraded.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'", null).use { c ->
+            generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList()
+        }
+        assertTrue(tables.containsAll(udfTables))
+        assertEquals("Dune", (database.getCollectible(database.allCollectibleIDs[0]) as Book).title)
     }
 
     @Test
