@@ -3079,7 +3079,9 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
      */
     abstract inner class ThumbViewHolderBase(view: View) : RecyclerView.ViewHolder(view) {
         var boundPartialResult: PartialResult? = null
-        open val thumbImageView: ImageView? = null
+        /** The cover's image view; a cover-wall cell holds its own. */
+        open val thumbImageView: ImageView?
+            get() = (itemView as? GreedoLayoutCell)?.imageView
 
         open fun bind(position: Int) {
             boundPartialResult = mCollectibles?.getOrNull(position - 1)
