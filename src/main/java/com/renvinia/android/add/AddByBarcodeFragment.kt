@@ -450,7 +450,7 @@ abstract class AddByBarcodeFragment<CS : CoreSearch> :
     //-------------------------------------------------------------------------
     // Add Auto Barcode Queue Item Implementation
     //-------------------------------------------------------------------------
-    override fun setInstaSearchParameters(firstBarcode: String, secondBarcode: String) {
+    override fun setInstaSearchParameters(firstBarcode: String?, secondBarcode: String?) {
     }
 
     override fun navigateToSearchable() {

@@ -106,8 +106,11 @@ abstract class DatabaseHelper(
 
     //region Schema
 
+    /** A new database starts with its fixed values and one collection, the one shown. */
     override fun onCreate(database: SQLiteDatabase, connectionSource: ConnectionSource) {
         createTables(database, connectionSource)
+        prefillDatabaseValues()
+        mPrefs.currentCollectionHash = insertDefaultSubCollection().hash
     }
 
     override fun onUpgrade(database: SQLiteDatabase, connectionSource: ConnectionSource, oldVersion: Int, newVersion: Int) {

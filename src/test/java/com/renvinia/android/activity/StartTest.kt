@@ -1,21 +1,14 @@
 package com.renvinia.android.activity
 
-import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.AbsListView
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
-import com.renvinia.android.CLZApplicationBooks
-import com.renvinia.android.entity.Book
 import com.renvinia.resetProcessSingletons
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -29,35 +22,9 @@ class StartTest {
     @After
     fun tearDown() = resetProcessSingletons()
 
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
-
-    /** Runs the main looper while the background work posts to it, until done gives a result. */
-    private fun <T> waitFor(done: () -> T?): T? {
-        for (i in 0 until 400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            done()?.let { return it }
-            Thread.sleep(25)
-        }
-        return null
-    }
-
     @Test
     fun launcherOpensTheMainScreenWhichListsTheBooksAndShowsOnesDetails() {
-        val database = ApplicationProvider.getApplicationContext<CLZApplicationBooks>().database
-        for ((title, author) in listOf("Dune" to "Frank Herbert", "Emma" to "Jane Austen")) {
-            val book = database.insertNewCollectible() as Book
-            book.setDefaultValues()
-            book.setTitle(title)
-            book.setAuthors(listOf(author))
-            book.syncDuplicateFields()
-            database.saveCollectibleChanges(book)
-        }
-
-        val launcher = Robolectric.buildActivity(PreMaintenanceActivityBooks::class.java).setup().get()
-        val mainIntent: Intent = waitFor { shadowOf(launcher).nextStartedActivity }!!
-        val main = Robolectric.buildActivity(MainBooks::class.java, mainIntent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val main = startMainWithBooks(listOf("Dune" to "Frank Herbert", "Emma" to "Jane Austen"))
 
         val shown = views(main.window.decorView).filterIsInstance<TextView>().filter { it.isShown && it.text.isNotBlank() }
         println("Main screen: " + shown.map { it.text })

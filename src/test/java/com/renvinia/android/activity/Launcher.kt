@@ -1,0 +1,53 @@
+package com.renvinia.android.activity
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.renvinia.android.CLZApplicationBooks
+import com.renvinia.android.entity.Book
+import com.google.mlkit.common.internal.MlKitInitProvider
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** A view and all the views below it. */
+fun views(view: View): List<View> =
+    listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+/** The texts that a window shows. */
+fun shownTexts(root: View): List<String> =
+    views(root).filterIsInstance<TextView>().filter { it.isShown && it.text.isNotBlank() }.map { it.text.toString() }
+
+/** Runs the main looper while the background work posts to it, until done gives a result. */
+fun <T> waitFor(done: () -> T?): T? {
+    for (i in 0 until 400) {
+        shadowOf(Looper.getMainLooper()).idle()
+        done()?.let { return it }
+        Thread.sleep(25)
+    }
+    return null
+}
+
+/** Adds the books (title to author) through the program's database, then starts it from the launcher: the main screen. */
+fun startMainWithBooks(books: List<Pair<String, String>>): MainBooks {
+    // Android creates the manifest's content providers as the process starts; Robolectric leaves them out.
+    Robolectric.setupContentProvider(MlKitInitProvider::class.java, "com.renvinia.javamobile.android.books.mlkitinitprovider")
+    val app = ApplicationProvider.getApplicationContext<CLZApplicationBooks>()
+    val database = app.database
+    for ((title, author) in books) {
+        val book = database.insertNewCollectible() as Book
+        book.setDefaultValues()
+        book.subCollection = database.helper.getSubCollectionForHashSynchronous(app.prefs.currentCollectionHash)
+        book.setTitle(title)
+        book.setAuthors(listOf(author))
+        book.syncDuplicateFields()
+        database.saveCollectibleChanges(book)
+    }
+    val launcher = Robolectric.buildActivity(PreMaintenanceActivityBooks::class.java).setup().get()
+    val mainIntent: Intent = waitFor { shadowOf(launcher).nextStartedActivity }!!
+    val main = Robolectric.buildActivity(MainBooks::class.java, mainIntent).setup().get()
+    shadowOf(Looper.getMainLooper()).idle()
+    return main
+}
