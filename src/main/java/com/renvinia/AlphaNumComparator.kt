@@ -6,7 +6,7 @@ import java.util.Comparator
  * Compares runs of digits by numeric value, so "file2" sorts before "file10". All other characters
  * compare by char code.
  */
-class AlphaNumComparator : Comparator<String> {
+open class AlphaNumComparator : Comparator<String> {
     override fun compare(firstObj: String?, secondObj: String?): Int {
         if (firstObj === secondObj) {
             return 0

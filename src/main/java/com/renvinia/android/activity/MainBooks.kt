@@ -29,6 +29,7 @@ import com.renvinia.android.database.PartialResult
 import com.renvinia.android.database.PartialResultBooks
 import com.renvinia.android.database.QuickSearchResult
 import com.renvinia.android.database.QuickSearchResultBooks
+import com.renvinia.android.quicksearch.QuickSearchManagerBooks
 import com.renvinia.android.database.getRandomBackdropImageForCollectibleIds
 import com.renvinia.android.ebay.BookEbayLinkFetcher
 import com.renvinia.android.edit.isNotNullOrBlank
@@ -211,6 +212,8 @@ class MainBooks : MainLayoutActivity() {
 
     private val mQuickSearchAdapter: QuickSearchAdapterBooks = QuickSearchAdapterBooks()
 
+
+    override val quickSearchManager = QuickSearchManagerBooks()
 
     override fun getQuickSearchAdapter(): QuickSearchAdapterBooks {
         return mQuickSearchAdapter

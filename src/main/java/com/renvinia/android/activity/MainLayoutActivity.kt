@@ -55,6 +55,17 @@ import gnu.trove.list.TIntList
 import gnu.trove.list.array.TIntArrayList
 import java.util.Date
 import kotlinx.coroutines.launch
+import androidx.activity.result.contract.ActivityResultContracts
+import com.renvinia.android.animations.ScaleHighlightAnimator
+import com.renvinia.android.main.DrawerHeaderView
+import com.renvinia.android.main.DrawerHeaderViewListener
+import com.renvinia.android.quicksearch.QuickSearchManager
+import com.renvinia.android.util.getShouldShowAddAutoOnboardingPopUp
+import com.renvinia.android.util.setShouldShowAddAutoOnboardingPopUp
+import com.renvinia.android.view.AccountSuggestionBar
+import com.renvinia.android.view.CLZSearchView
+import com.renvinia.android.view.ExpiredBar
+import kotlinx.coroutines.Job
 
 /**
  * The main screen: the list of the current collection's collectibles and, on a tap, their details.
@@ -213,10 +224,13 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         layoutManager.showDetail(false)
 
         CLZApplication.instance.lazyCoverLoader.listener = MainLayoutLazyCoverListener(this)
+        setUpQuickSearchDrawerHeaderAndBars()
 
         lifecycleScope.launch {
+            initMainTemplateXslTransformer()
             refreshDrawerMenu(iapHelper.getLicense())
             refreshRoot()
+            didLoadRoot()
         }
     }
 
@@ -374,6 +388,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
 
     suspend fun refreshDrawerMenu(license: License?) {
         mDrawerContentContainer.removeAllViews()
+        updateDrawerHeader(license)
         populateDrawerMenu(license)
     }
 
@@ -546,6 +561,155 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
 
     //endregion
 
+    //region quick search, drawer header, bars
+
+    /** The quick search options of the app; null where the app has none. */
+    open val quickSearchManager: QuickSearchManager? get() = null
+
+    lateinit var searchView: CLZSearchView
+        private set
+    private lateinit var quickSearchResultsView: RecyclerView
+    private lateinit var addButton: View
+    private var quickSearchJob: Job? = null
+
+    /** The login and sign-up screen; on return the licence, drawer and bars are fetched again. */
+    private val loginSignUpLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        lifecycleScope.launch { refreshAfterLoginSignUp() }
+    }
+
+    private fun setUpQuickSearchDrawerHeaderAndBars() {
+        searchView = findViewById(R.id.main_search_view)!!
+        quickSearchResultsView = findViewById(R.id.main_quick_search_results)!!
+        quickSearchResultsView.layoutManager = LinearLayoutManager(this)
+        val adapter = getQuickSearchAdapter()
+        adapter.onResultClicked = { result -> quickSearchResultPicked(result) }
+        adapter.onShowAllClicked = { quickSearchShowAllPicked() }
+        quickSearchResultsView.adapter = adapter
+        searchView.onQueryChanged = { query -> quickSearchTextChanged(query) }
+
+        addButton = findViewById(R.id.main_add_button)!!
+        addButton.setOnClickListener { addButtonPushed() }
+
+        findViewById<DrawerHeaderView>(R.id.main_drawer_header)!!.listener = object : DrawerHeaderViewListener {
+            override fun clzAccountButtonPushed(view: DrawerHeaderView) {
+                mDrawerLayout.closeDrawers(false)
+                loginSignUpLauncher.launch(Intent(this@MainLayoutActivity, getCloudSyncActivityClass()))
+            }
+
+            override fun subscriptionButtonPushed(view: DrawerHeaderView) {
+                mDrawerLayout.closeDrawers(false)
+                showIAPScreen()
+            }
+        }
+        findViewById<ExpiredBar>(R.id.main_expired_bar)!!.myClickListener = View.OnClickListener { showIAPScreen() }
+        findViewById<AccountSuggestionBar>(R.id.main_account_suggestion_bar)!!.myClickListener = View.OnClickListener {
+            loginSignUpLauncher.launch(Intent(this, getCloudSyncActivityClass()))
+        }
+    }
+
+    /** After the first load: the bars follow the licence, the detail its margin; an empty collection points at the add button. */
+    private suspend fun didLoadRoot() {
+        layoutManager.updateBottomBars(iapHelper.getLicense())
+        setDetailBottomMargin()
+        if (database.helper.getTotalNumberOfCollectibles() == 0L) {
+            ScaleHighlightAnimator.INSTANCE.animateHighlight(addButton, 2)
+        }
+    }
+
+    /** Up to five hits for the typed text in the current collection; an empty field shows the whole list again. */
+    private fun quickSearchTextChanged(query: String) {
+        quickSearchJob?.cancel()
+        val adapter = getQuickSearchAdapter()
+        if (query.isBlank()) {
+            hideQuickSearchResults()
+            if (!prefs.savedSearchString.isNullOrEmpty()) {
+                prefs.savedSearchString = null
+                invalidateDataSets()
+                refreshAllFragments()
+            }
+            return
+        }
+        quickSearchJob = lifecycleScope.launch {
+            quickSearchManager?.quickSearchManagerOptions
+            val filter = getCurrentDatabaseFilter()
+            @Suppress("UNCHECKED_CAST")
+            val results = doQuickSearch(DatabaseFilter(filter.collectionstatuses, null, filter.collectionHash, filter.lookUpItemIdFilter), query) as? List<QuickSearchResult> ?: emptyList()
+            adapter.quickSearchString = query
+            adapter.results = results
+            adapter.notifyDataSetChanged()
+            quickSearchResultsView.visibility = if (results.isEmpty()) View.GONE else View.VISIBLE
+        }
+    }
+
+    private fun hideQuickSearchResults() {
+        val adapter = getQuickSearchAdapter()
+        adapter.results = emptyList()
+        adapter.notifyDataSetChanged()
+        quickSearchResultsView.visibility = View.GONE
+    }
+
+    /** A hit opens its details. */
+    private fun quickSearchResultPicked(result: QuickSearchResult) {
+        hideQuickSearchResults()
+        prefs.focusedCollectibleUniqueID = result.id
+        prefs.selectedCollectibleIDForDetail = result.id
+        lifecycleScope.launch {
+            refreshRoot()
+            layoutManager.doDingen(null, AnimationDirection.STATIC)
+        }
+    }
+
+    /** "Show all" lists every match of the typed text. */
+    private fun quickSearchShowAllPicked() {
+        prefs.savedSearchString = searchView.query
+        hideQuickSearchResults()
+        invalidateDataSets()
+        refreshAllFragments()
+    }
+
+    /** The add button: the choice of how to add (scan or search) until the user turns it off, then the add screen. */
+    private fun addButtonPushed() {
+        if (!prefs.getShouldShowAddAutoOnboardingPopUp()) {
+            showAddAutoIfLicensed(0)
+            return
+        }
+        val dialog = getNewChooseAddTabDialogFragment(0)
+        dialog.listener = object : ChooseAddTabDialogFragment.Listener {
+            override fun onboardingDialogShouldCloseWithTabIndex(fragment: ChooseAddTabDialogFragment, tabIndex: Int, dontShowAgain: Boolean) {
+                fragment.dismiss()
+                if (dontShowAgain) prefs.setShouldShowAddAutoOnboardingPopUp(false)
+                showAddAutoIfLicensed(tabIndex)
+            }
+        }
+        dialog.showSafely(supportFragmentManager, "FRAGMENT_TAG_CHOOSE_ADD_TAB")
+    }
+
+    private fun showAddAutoIfLicensed(addIndex: Int) {
+        val license = iapHelper.getLicense()
+        if (needsSubscriptionForAddIndex(addIndex) && !license.isSubscribed) {
+            showUnlicensedAlertForLicense(license)
+        } else {
+            showAddAuto(addIndex)
+        }
+    }
+
+    private suspend fun updateDrawerHeader(license: License?) {
+        findViewById<DrawerHeaderView>(R.id.main_drawer_header)!!
+            .updateWithLicense(prefs.clzUserName, prefs.clzPassword, license, database, appConstants)
+    }
+
+    /** The renew bar counts the days since expiry; the cloud backup nudge shows from 10 items while no account is logged in. */
+    private fun updateExpiredAndAccountSuggestionBars(license: License) {
+        findViewById<ExpiredBar>(R.id.main_expired_bar)!!.updateTextWith(license.numberOfDaysExpired)
+        val accountSuggestionBar = findViewById<AccountSuggestionBar>(R.id.main_account_suggestion_bar)!!
+        val count = database.helper.getTotalNumberOfCollectibles().toInt()
+        val show = TextUtils.isEmpty(prefs.clzUserName) && accountSuggestionBar.hasEnoughCollectiblesToShowBar(count)
+        if (show) accountSuggestionBar.updateTextWith(count, appConstants.collNameLowerCaseForCount(count))
+        accountSuggestionBar.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    //endregion
+
     //region load and block counters
 
     fun increaseLoadCount() {
@@ -702,6 +866,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
 
         suspend fun updateBottomBars(license: License) {
             findViewById<View>(R.id.main_expired_bar)?.visibility = if (license.isExpired && !license.isGrandfathered) View.VISIBLE else View.GONE
+            updateExpiredAndAccountSuggestionBars(license)
         }
 
         suspend fun updateScrollableBottomBar() {

@@ -1,7 +1,6 @@
 package com.renvinia.android.activity
 
-@Suppress("unused")
-private suspend fun MainLayoutActivity.setDetailBottomMargin() {
+suspend fun MainLayoutActivity.setDetailBottomMargin() {
 	val detailFragment = detailFragment
 	val prefs = prefs
 	if (!prefs.showCollectionsBar) {

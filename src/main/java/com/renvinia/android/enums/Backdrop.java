@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
 import com.renvinia.android.CLZApplication;
-import com.renvinia.javamobile.android.books.R;
+import com.renvinia.R;
 import com.google.inject.Inject;
 
 import java.util.ArrayList;

@@ -85,7 +85,7 @@ class CollectibleListFragmentThumbLayoutGreedoAdapter(
                 // onlyScaleDown keeps covers smaller than that from being enlarged.
                 val width = (height * thumbLayoutGreedo.aspectRatioForIndex(position - 1)).toInt()
                 val picasso = Picasso.get().load(File(partialResult.displayCoverPath))
-                picasso.data.resize(width, height)
+                picasso.resize(width, height)
                 picasso.centerCrop()
                 picasso.onlyScaleDown()
                 picasso.into(viewHolder.greedoLayoutCell.imageView, null)

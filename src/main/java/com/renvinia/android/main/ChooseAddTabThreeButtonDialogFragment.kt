@@ -29,9 +29,9 @@ abstract class ChooseAddTabThreeButtonDialogFragment : ChooseAddTabDialogFragmen
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    middleButton = view.findViewById(R.id.middleButton)
-    middleImageView = view.findViewById(R.id.middleImageView)
-    middleTextView = view.findViewById(R.id.middleTextView)
+    middleButton = view.findViewById(R.id.middleButton)!!
+    middleImageView = view.findViewById(R.id.middleImageView)!!
+    middleTextView = view.findViewById(R.id.middleTextView)!!
 
     middleImageView.setImageResource(middleButtonResourceId)
     middleTextView.text = middleButtonText

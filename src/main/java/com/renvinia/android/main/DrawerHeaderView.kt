@@ -24,15 +24,15 @@ import com.renvinia.android.view.ClzLogoBackgroundView
  */
 class DrawerHeaderView : FrameLayout {
 
-    private val versionTextView by lazy { findViewById<TextView>(R.id.versionTextView) }
-    private val usernameTextView by lazy { findViewById<TextView>(R.id.usernameTextView) }
-    private val subscriptionStatusTextView by lazy { findViewById<TextView>(R.id.subscriptionStatusTextView) }
-    private val clzAccountButton by lazy { findViewById<ImageButton>(R.id.clzAccountButton) }
-    private val subscriptionButton by lazy { findViewById<ImageButton>(R.id.subscriptionButton) }
-    private val subscriptionAvailableTextView by lazy { findViewById<TextView>(R.id.subscriptionAvailableTextView) }
-    private val accountLinearLayout by lazy { findViewById<LinearLayout>(R.id.accountLinearLayout) }
-    private val appStatusLinearLayout by lazy { findViewById<LinearLayout>(R.id.appStatusLinearLayout) }
-    private val clzLogoBackgroundView by lazy { findViewById<ClzLogoBackgroundView>(R.id.clzLogoBackgroundView) }
+    private val versionTextView by lazy { findViewById<TextView>(R.id.versionTextView)!! }
+    private val usernameTextView by lazy { findViewById<TextView>(R.id.usernameTextView)!! }
+    private val subscriptionStatusTextView by lazy { findViewById<TextView>(R.id.subscriptionStatusTextView)!! }
+    private val clzAccountButton by lazy { findViewById<ImageButton>(R.id.clzAccountButton)!! }
+    private val subscriptionButton by lazy { findViewById<ImageButton>(R.id.subscriptionButton)!! }
+    private val subscriptionAvailableTextView by lazy { findViewById<TextView>(R.id.subscriptionAvailableTextView)!! }
+    private val accountLinearLayout by lazy { findViewById<LinearLayout>(R.id.accountLinearLayout)!! }
+    private val appStatusLinearLayout by lazy { findViewById<LinearLayout>(R.id.appStatusLinearLayout)!! }
+    private val clzLogoBackgroundView by lazy { findViewById<ClzLogoBackgroundView>(R.id.clzLogoBackgroundView)!! }
 
     var listener: DrawerHeaderViewListener? = null
 

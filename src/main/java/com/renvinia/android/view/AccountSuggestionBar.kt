@@ -22,9 +22,9 @@ class AccountSuggestionBar @JvmOverloads constructor(context: Context, attrs: At
 	init {
 		LayoutInflater.from(context).inflate(R.layout.data_at_risk_bar, this, true)
 
-		dataAtRiskView = findViewById(R.id.dataAtRiskView)
-		topTextView = findViewById(R.id.dataAtRiskTopTextView)
-		bottomTextView = findViewById(R.id.dataAtRiskBottomTextView)
+		dataAtRiskView = findViewById(R.id.dataAtRiskView)!!
+		topTextView = findViewById(R.id.dataAtRiskTopTextView)!!
+		bottomTextView = findViewById(R.id.dataAtRiskBottomTextView)!!
 		
 		// The listener is read at click time, so it can be set after construction. A null listener
 		// ignores the click.

@@ -22,14 +22,14 @@ class ExpiredBar @JvmOverloads constructor(context: Context, attrs: AttributeSet
     init {
         LayoutInflater.from(context).inflate(R.layout.expired_bar, this, true)
 
-        yourSubscriptionExpiredTextView = findViewById(R.id.yourSubscriptionExpiredTextView)
+        yourSubscriptionExpiredTextView = findViewById(R.id.yourSubscriptionExpiredTextView)!!
 
-        renewNowLayout = findViewById(R.id.renewNowLayout)
+        renewNowLayout = findViewById(R.id.renewNowLayout)!!
         // Reads myClickListener at click time, so it can be set after construction; while null, a
         // click does nothing.
         renewNowLayout.setOnClickListener { myClickListener?.onClick(renewNowLayout) }
 
-        renewNowTextView = findViewById(R.id.renewNowTextView)
+        renewNowTextView = findViewById(R.id.renewNowTextView)!!
 
         val renewNowStringBuilder = SpannableStringBuilder()
         val underlineSpan = UnderlineSpan()

@@ -1,0 +1,6 @@
+package com.renvinia.android.view
+
+/** Told when the clear drawable of a ClearableEditText has emptied the field. */
+interface ClearableEditTextListener {
+    fun onEditTextCleared(editText: ClearableEditText)
+}
