@@ -2680,6 +2680,75 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
 
 		private val recyclerViewAdapter: RecyclerView.Adapter<*> = CollectibleListFragmentThumbLayoutGreedoAdapter(this@CollectibleListFragment, this)
 
+		// The same adapter as CollectibleListFragmentThumbLayoutGreedoAdapter, less its covers and taps;
+		// the layout uses that one.
+		@Suppress("unused")
+		private val plainRecyclerViewAdapter: RecyclerView.Adapter<*> = object : RecyclerView.Adapter<RecyclerView.ViewHolder>()
+		{
+			override fun registerAdapterDataObserver(observer: RecyclerView.AdapterDataObserver)
+			{
+				super.registerAdapterDataObserver(observer)
+			}
+
+			override fun unregisterAdapterDataObserver(observer: RecyclerView.AdapterDataObserver)
+			{
+				super.unregisterAdapterDataObserver(observer)
+			}
+
+			override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
+			{
+				val holder = ThumbViewHolderGreedo(GreedoLayoutCell(parent.context))
+				// The height is set here and again on bind, because actualHeight can change after
+				// a holder is created.
+				holder.thumbImageView!!.layoutParams.height = actualHeight
+				return holder
+			}
+
+			override fun getItemViewType(position: Int): Int
+			{
+				return 0 // no multiple viewtypes
+			}
+
+			override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int)
+			{
+				val holder = viewHolder as ThumbViewHolderBase
+
+				holder.thumbImageView!!.layoutParams.height = actualHeight
+				holder.bind(position)
+				boundViewHolders.add(holder)
+			}
+
+			override fun getItemCount(): Int
+			{
+				// The header cell counts as an item, so the adapter always has at least one item.
+				return (mCollectibles?.size ?: 0) + getHeaderCells().size
+			}
+
+			override fun onViewRecycled(holder: RecyclerView.ViewHolder)
+			{
+				super.onViewRecycled(holder)
+				// Holders may have been hidden elsewhere; reset them so a reused view isn't left
+				// invisible.
+				holder.itemView.visibility = View.VISIBLE
+
+				boundViewHolders.remove(holder as? ThumbViewHolderBase)
+			}
+
+			override fun onFailedToRecycleView(holder: RecyclerView.ViewHolder): Boolean
+			{
+				holder.itemView.visibility = View.VISIBLE
+				// false lets RecyclerView discard the holder instead of reusing it.
+				return false
+			}
+
+			override fun onDetachedFromRecyclerView(recyclerView: RecyclerView)
+			{
+				super.onDetachedFromRecyclerView(recyclerView)
+				boundViewHolders.clear()
+			}
+		}
+
+
 		override fun updateWithCollectibles(sections: List<List<PartialResult>>, collectibles: List<PartialResult>)
 		{
 		}
