@@ -208,6 +208,8 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         }
         listFragment.setLayout(layoutManager.layout)
         listFragment.setOnCollectiblePickListener(onCollectiblePickListener)
+        listFragment.setSelectionModeListener(selectionModeListener)
+        setUpCollectionsTabBar()
         detailFragment.detailFragmentListener = detailFragmentListener
         attachAdditionalListenersToDetailFragment(detailFragment)
         layoutManager.showDetail(false)
@@ -239,11 +241,11 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         }
 
         override fun onLongPick(fragment: CollectibleListFragment, collectibles: List<PartialResult>, position: Int) {
-            onPick(fragment, collectibles, position)
+            startSelectionMode()
         }
 
         override fun onSelectionPick(fragment: CollectibleListFragment, collectibles: List<PartialResult>, position: Int) {
-            listFragment.setNumSelected(listFragment.getNumSelected())
+            updateSelectionCount()
         }
 
         override fun getNumberOfHorizontalThumbs(): Int = prefs.numberOfHorizontalThumbs
@@ -301,6 +303,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
             endSelectionMode()
             invalidateDataSets()
             refreshAllFragments()
+            lifecycleScope.launch { runAutoSync() }
         }
     }
 
@@ -370,6 +373,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
 
     fun endSelectionMode() {
         listFragment.setInSelectionMode(false)
+        selectionActionMode?.finish()
     }
 
     suspend fun refreshDrawerMenu(license: License?) {
@@ -400,8 +404,105 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
     }
 
     fun showManageCollectionsActivity() {
-        startActivity(Intent(this, getManageCollectionsActivityClass()))
+        @Suppress("UNCHECKED_CAST")
+        manageCollectionsLauncher.launch(com.renvinia.android.managecollections.ManageCollectionsActivityInput(
+            getManageCollectionsActivityClass() as Class<out com.renvinia.android.managecollections.ManageCollectionsActivity>))
     }
+
+    //region selection mode, collections
+
+    private var selectionActionMode: androidx.appcompat.view.ActionMode? = null
+
+    /** A long press starts selection mode: the list's selection bar and an action mode for its title. */
+    fun startSelectionMode() {
+        if (selectionActionMode == null) {
+            listFragment.setInSelectionMode(true)
+            listFragment.showSelectionBottomBar()
+            selectionActionMode = startSupportActionMode(selectionActionModeCallback)
+        }
+        updateSelectionCount()
+    }
+
+    private fun updateSelectionCount() {
+        val numSelected = listFragment.getNumSelected()
+        listFragment.setNumSelected(numSelected)
+        if (listFragment.areAllCollectiblesSelected()) listFragment.setSelectButtonToSelectNone() else listFragment.setSelectButtonToSelectAll()
+        selectionActionMode?.title = "$numSelected selected"
+    }
+
+    private val selectionActionModeCallback = object : androidx.appcompat.view.ActionMode.Callback {
+        override fun onCreateActionMode(mode: androidx.appcompat.view.ActionMode, menu: android.view.Menu): Boolean {
+            lifecycleScope.launch { updateBarsOnCreateActionMode() }
+            return true
+        }
+
+        override fun onPrepareActionMode(mode: androidx.appcompat.view.ActionMode, menu: android.view.Menu): Boolean = false
+
+        override fun onActionItemClicked(mode: androidx.appcompat.view.ActionMode, item: android.view.MenuItem): Boolean = false
+
+        override fun onDestroyActionMode(mode: androidx.appcompat.view.ActionMode) {
+            selectionActionMode = null
+            listFragment.setInSelectionMode(false)
+            listFragment.hideSelectionBottomBar()
+            lifecycleScope.launch {
+                updateBarsOnDestroyActionMode()
+                tryAutoSyncOnDestroyActionMode()
+            }
+        }
+    }
+
+    private val selectionModeListener = object : CollectibleListFragment.SelectionModeListener {
+        override fun selectAllButtonPushed(fragment: CollectibleListFragment) {
+            listFragment.toggleSelection()
+            updateSelectionCount()
+        }
+
+        override fun menuButtonPushed(fragment: CollectibleListFragment, actionModeButtons: Button) {
+            lifecycleScope.launch {
+                val selectedCollectibles = listFragment.getSelectedCollectibles()
+                val menu = getNewSelectionMenuDialogFragment(listFragment, selectedCollectibles, SelectionMenuListenerImpl(selectedCollectibles))
+                menu.source = actionModeButtons
+                menu.show(supportFragmentManager, "FRAGMENT_TAG_SELECTION_MENU_DIALOG_FRAGMENT")
+            }
+        }
+    }
+
+    /** Manage Collections reports whether it changed anything; a collection picked there is current on return. */
+    private val manageCollectionsLauncher = registerForActivityResult(com.renvinia.android.managecollections.ManageCollectionsActivity.Contract()) { didChange ->
+        if (didChange) invalidateDataSets()
+        lifecycleScope.launch {
+            refreshRoot()
+            refreshBottomBarsAndButtons()
+        }
+    }
+
+    /** The tab bar under the list: the collections menu and the collection status filter. */
+    private fun setUpCollectionsTabBar() {
+        findViewById<View>(R.id.main_collections_menu_button)!!.setOnClickListener { v ->
+            lifecycleScope.launch { showCollectionsMenu(v) }
+        }
+        findViewById<View>(R.id.main_collection_status_filter_button)!!.setOnClickListener { v ->
+            val fragment = com.renvinia.android.main.CollectionStatusFilterDialogFragment()
+            fragment.currentCollectionStatus = prefs.savedCollectionStatuses.singleOrNull()
+            fragment.source = v
+            fragment.listener = collectionStatusFilterListener
+            fragment.show(supportFragmentManager, com.renvinia.android.main.CollectionStatusFilterDialogFragment.FRAGMENT_TAG)
+        }
+    }
+
+    private val collectionStatusFilterListener = object : com.renvinia.android.main.CollectionStatusFilterDialogFragment.Listener {
+        override fun addMenuDialogFragmentDidPickCollectionStatus(menuDialogFragment: com.renvinia.android.main.CollectionStatusFilterDialogFragment, collectionStatus: com.renvinia.android.enums.CollectionStatus?) {
+            menuDialogFragment.dismiss()
+            prefs.savedCollectionStatuses = if (collectionStatus == null) com.renvinia.android.enums.CollectionStatus.allStatuses() else setOf(collectionStatus)
+            invalidateDataSets()
+            lifecycleScope.launch {
+                refreshRoot()
+                updateActionButtonsOnFilterItemSelected()
+            }
+        }
+    }
+
+    //endregion
 
     //region drawer menu rows and licence dialogs
 

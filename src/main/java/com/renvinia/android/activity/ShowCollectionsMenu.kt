@@ -9,11 +9,11 @@ import kotlinx.coroutines.launch
 
 suspend fun MainLayoutActivity.showCollectionsMenu(source: View) {
 	val collectionsMenuDialogFragment = CollectionsMenuDialogFragment()
-	collectionsMenuDialogFragment.setSubCollections(database.helper.getSubCollections())
-	collectionsMenuDialogFragment.setCurrentCollectionHash(prefs.getCurrentCollectionHash())
+	collectionsMenuDialogFragment.subCollections = database.helper.getSubCollections()
+	collectionsMenuDialogFragment.currentCollectionHash = prefs.currentCollectionHash ?: ""
 	collectionsMenuDialogFragment.setAnchor(CustomContentDialogFragment.Anchor.BOTTOM_LEFT)
 	collectionsMenuDialogFragment.setSource(source)
-	collectionsMenuDialogFragment.setListener(object : CollectionsMenuDialogFragment.Listener {
+	collectionsMenuDialogFragment.listener = object : CollectionsMenuDialogFragment.Listener {
 		override fun didSelectManageCollections(fragment: CollectionsMenuDialogFragment) {
 			collectionsMenuDialogFragment.dismiss()
 			showManageCollectionsActivity()
@@ -26,7 +26,7 @@ suspend fun MainLayoutActivity.showCollectionsMenu(source: View) {
 			collectionsMenuDialogFragment.dismiss()
 			// Saved before notifying so the coroutine below matches against the newly selected
 			// hash.
-			prefs.setCurrentCollectionHash(subCollection.hash)
+			prefs.currentCollectionHash = subCollection.hash
 			didSelectSubCollection(subCollection)
 
 			// Scroll the collections bar to the newly selected collection
@@ -37,7 +37,7 @@ suspend fun MainLayoutActivity.showCollectionsMenu(source: View) {
 				// The index is the position of the first collection whose hash equals the saved
 				// one.
 				for ((i, testSubCollection) in subCollections.withIndex()) {
-					if (testSubCollection.hash == prefs.getCurrentCollectionHash()) {
+					if (testSubCollection.hash == prefs.currentCollectionHash) {
 						hashIndex = i
 						break
 					}
@@ -48,6 +48,6 @@ suspend fun MainLayoutActivity.showCollectionsMenu(source: View) {
 				)
 			}
 		}
-	})
+	}
 	collectionsMenuDialogFragment.show(supportFragmentManager, "hee")
 }

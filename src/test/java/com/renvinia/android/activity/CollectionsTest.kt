@@ -1,0 +1,93 @@
+package com.renvinia.android.activity
+
+import android.app.Activity
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import com.renvinia.android.managecollections.ManageCollectionsActivity
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import com.renvinia.R
+import com.renvinia.android.main.CollectionStatusFilterDialogFragment
+import com.renvinia.android.main.CollectionsMenuDialogFragment
+import com.renvinia.android.main.DrawerMenuView
+import com.renvinia.resetProcessSingletons
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Collections on the main screen: a new one added through Manage Collections, switched to from the collections menu; the collection status filter. */
+@RunWith(RobolectricTestRunner::class)
+class CollectionsTest {
+    @After
+    fun tearDown() = resetProcessSingletons()
+
+    private val titles = listOf("Dune", "Emma", "Ulysses")
+
+    private fun listed(main: MainBooks) = shownTexts(main.window.decorView).filter { it in titles }.sorted()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun addAndSwitchCollectionAndFilterByStatus() {
+        val main = startMainWithBooks(titles.zip(listOf("Frank Herbert", "Jane Austen", "James Joyce")))
+
+        // Drawer -> Manage Collections: add "Wish Books".
+        views(main.window.decorView).filterIsInstance<DrawerMenuView>()
+            .first { it.findViewById<TextView>(com.renvinia.javamobile.android.books.R.id.titleTextView)!!.text == "Manage Collections" }.performClick()
+        val manageIntent = waitFor { shadowOf(main).nextStartedActivity }!!
+        @Suppress("UNCHECKED_CAST")
+        val manageController = Robolectric.buildActivity(Class.forName(manageIntent.component!!.className) as Class<Activity>, manageIntent).setup()
+        val manage = manageController.get()
+        manage.findViewById<TextView>(R.id.newCollectionButton)!!.performClick()
+        idle()
+        val dialog = (manage as androidx.fragment.app.FragmentActivity).supportFragmentManager
+            .findFragmentByTag(ManageCollectionsActivity.FRAGMENT_TAG_ADD_COLLECTION).let { (it as DialogFragment).dialog as AlertDialog }
+        dialog.findViewById<EditText>(R.id.editText)!!.setText("Wish Books")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        println("Manage Collections: " + shownTexts(manage.window.decorView))
+        manageController.pause().stop()
+        shadowOf(main).receiveResult(manageIntent, shadowOf(manage).resultCode, shadowOf(manage).resultIntent)
+        idle()
+
+        // The collections menu switches to the new, empty collection and back.
+        fun pickCollection(name: String) {
+            main.findViewById<android.view.View>(R.id.main_collections_menu_button)!!.performClick()
+            val menu = waitFor {
+                main.supportFragmentManager.fragments.filterIsInstance<CollectionsMenuDialogFragment>().firstOrNull { it.dialog?.isShowing == true }
+            }!!
+            val rows = views(menu.dialog!!.window!!.decorView).filterIsInstance<TextView>().filter { it.id == R.id.titleTextView }
+            println("Collections menu: " + rows.map { it.text })
+            (rows.first { it.text == name }.parent as android.view.View).performClick()
+            idle()
+        }
+        val startCollection = main.database.helper.getSubCollectionForHashSynchronous(main.prefs.currentCollectionHash)!!.displayName
+        pickCollection("Wish Books")
+        val inNew = waitFor { listed(main).takeIf { it.isEmpty() } }!!
+        println("In Wish Books: $inNew")
+        pickCollection(startCollection)
+        assertEquals(titles, waitFor { listed(main).takeIf { it.size == 3 } })
+
+        // The collection status filter: no book is on the wish list; the "all" row shows every book again.
+        fun filter(row: String, expected: List<String>): List<String>? {
+            main.findViewById<android.view.View>(R.id.main_collection_status_filter_button)!!.performClick()
+            val popup = waitFor {
+                main.supportFragmentManager.findFragmentByTag(CollectionStatusFilterDialogFragment.FRAGMENT_TAG)?.takeIf { (it as CollectionStatusFilterDialogFragment).dialog?.isShowing == true }
+            } as CollectionStatusFilterDialogFragment
+            val option = views(popup.dialog!!.window!!.decorView).filterIsInstance<CollectionStatusFilterDialogFragment.MenuOption>()
+                .first { it.findViewById<TextView>(android.R.id.text1)!!.text == row }
+            option.performClick()
+            return waitFor { listed(main).takeIf { it == expected } }
+        }
+        val onWishList = filter("On Wish List", emptyList())
+        val all = filter("All Comics", titles)
+        println("Filter On Wish List: $onWishList; all statuses: $all")
+        assertEquals(emptyList<String>(), onWishList)
+        assertEquals(titles, all)
+    }
+}

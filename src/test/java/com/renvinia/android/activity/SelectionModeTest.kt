@@ -1,0 +1,71 @@
+package com.renvinia.android.activity
+
+import android.os.Looper
+import android.view.View
+import android.widget.AbsListView
+import android.widget.Button
+import android.widget.TextView
+import com.renvinia.R
+import com.renvinia.android.main.SelectionMenuDialogFragment
+import com.renvinia.resetProcessSingletons
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Selection mode on the main screen: a long press selects a row; the selection menu duplicates (behind the licence gate) and removes. */
+@RunWith(RobolectricTestRunner::class)
+class SelectionModeTest {
+    @After
+    fun tearDown() = resetProcessSingletons()
+
+    private fun rowOf(main: MainBooks, title: String): View {
+        var row: View = views(main.window.decorView).filterIsInstance<TextView>().first { it.isShown && it.text.toString() == title }
+        while (row.parent !is AbsListView) row = row.parent as View
+        return row
+    }
+
+    private fun listedTitles(main: MainBooks, titles: List<String>) =
+        shownTexts(main.window.decorView).filter { it in titles }
+
+    /** Opens the selection menu from the selection bar. */
+    private fun openMenu(main: MainBooks): SelectionMenuDialogFragment {
+        main.findViewById<Button>(R.id.selectionMenuButton)!!.performClick()
+        return waitFor {
+            (main.supportFragmentManager.findFragmentByTag("FRAGMENT_TAG_SELECTION_MENU_DIALOG_FRAGMENT") as? SelectionMenuDialogFragment)
+                ?.takeIf { it.dialog?.isShowing == true }
+        }!!
+    }
+
+    @Test
+    fun longPressSelectsAndTheMenuDuplicatesOrRemoves() {
+        val titles = listOf("Dune", "Emma", "Ulysses")
+        val main = startMainWithBooks(titles.zip(listOf("Frank Herbert", "Jane Austen", "James Joyce")))
+
+        rowOf(main, "Emma").performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(main.findViewById<View>(R.id.selectionBottomBar)!!.isShown)
+        val selected = main.findViewById<TextView>(R.id.numSelectedTextView)!!.text.toString()
+        println("Selection bar: $selected")
+        assertEquals("1 selected", selected)
+        var menu = openMenu(main)
+        println("Selection menu: " + menu.getAvailableOptions().map { it.title })
+
+        // Without a subscription, duplicating meets the licence gate: the purchase screen.
+        menu.duplicateOption.performClick()
+        val gate = waitFor { shadowOf(main).nextStartedActivity }!!
+        println("Duplicate -> ${gate.component!!.shortClassName}")
+        assertEquals(main.appConstants.iapActivityClass.name, gate.component!!.className)
+
+        menu = openMenu(main)
+        menu.removeOption.performClick()
+        val left = waitFor { listedTitles(main, titles).takeIf { it.size == 2 } }!!
+        println("After remove: $left")
+        assertEquals(listOf("Dune", "Ulysses"), left)
+        assertFalse(main.findViewById<View>(R.id.selectionBottomBar)!!.isShown)
+    }
+}
