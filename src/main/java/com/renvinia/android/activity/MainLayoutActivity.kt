@@ -807,6 +807,8 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
 
         suspend fun updateScrollableBottomBar() {
             bottomBarCoverQueue.visibility = if (CLZApplication.instance.lazyCoverLoader.getQueueSize() > 0) View.VISIBLE else View.GONE
+            // The selection bar takes the tab bar's place while selecting.
+            findViewById<View>(R.id.main_collections_tab_bar)!!.visibility = if (listFragment.mInSelectionMode) View.GONE else View.VISIBLE
         }
 
         suspend fun updateFloatingActionButtons() {}

@@ -5,6 +5,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.renvinia.android.managecollections.ManageCollectionsActivity
 import android.os.Looper
+import android.view.MotionEvent
 import android.widget.EditText
 import android.widget.TextView
 import com.renvinia.R
@@ -14,6 +15,7 @@ import com.renvinia.android.main.DrawerMenuView
 import com.renvinia.resetProcessSingletons
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -89,5 +91,19 @@ class CollectionsTest {
         println("Filter On Wish List: $onWishList; all statuses: $all")
         assertEquals(emptyList<String>(), onWishList)
         assertEquals(titles, all)
+
+        // Dragging the list up slides the tab bar under it away.
+        val tabBar = main.findViewById<android.view.View>(R.id.main_collections_tab_bar)!!
+        val list = views(main.window.decorView).filterIsInstance<android.widget.AbsListView>().first { it.isShown }
+        val x = list.width / 2f
+        val lastRow = list.getChildAt(list.childCount - 1)
+        val y = (lastRow.top + lastRow.bottom) / 2f
+        var time = android.os.SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (dy in 1..6) list.dispatchTouchEvent(MotionEvent.obtain(time, ++time, MotionEvent.ACTION_MOVE, x, y - dy * 12f, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(time, ++time, MotionEvent.ACTION_UP, x, y - 72f, 0))
+        idle()
+        println("Tab bar after dragging the list up: translationY=${tabBar.translationY} of height ${tabBar.height}")
+        assertTrue(tabBar.translationY > 0f)
     }
 }

@@ -49,6 +49,7 @@ class SelectionModeTest {
         rowOf(main, "Emma").performLongClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(main.findViewById<View>(R.id.selectionBottomBar)!!.isShown)
+        assertFalse(main.findViewById<View>(R.id.main_collections_tab_bar)!!.isShown)
         val selected = main.findViewById<TextView>(R.id.numSelectedTextView)!!.text.toString()
         println("Selection bar: $selected")
         assertEquals("1 selected", selected)
@@ -67,5 +68,6 @@ class SelectionModeTest {
         println("After remove: $left")
         assertEquals(listOf("Dune", "Ulysses"), left)
         assertFalse(main.findViewById<View>(R.id.selectionBottomBar)!!.isShown)
+        assertTrue(main.findViewById<View>(R.id.main_collections_tab_bar)!!.isShown)
     }
 }
