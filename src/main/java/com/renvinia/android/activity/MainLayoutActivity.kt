@@ -432,13 +432,17 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
 
     private val selectionActionModeCallback = object : androidx.appcompat.view.ActionMode.Callback {
         override fun onCreateActionMode(mode: androidx.appcompat.view.ActionMode, menu: android.view.Menu): Boolean {
+            menu.add("Collection Status").setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS)
             lifecycleScope.launch { updateBarsOnCreateActionMode() }
             return true
         }
 
         override fun onPrepareActionMode(mode: androidx.appcompat.view.ActionMode, menu: android.view.Menu): Boolean = false
 
-        override fun onActionItemClicked(mode: androidx.appcompat.view.ActionMode, item: android.view.MenuItem): Boolean = false
+        override fun onActionItemClicked(mode: androidx.appcompat.view.ActionMode, item: android.view.MenuItem): Boolean {
+            lifecycleScope.launch { showChangeCollectionStatus(listFragment.getSelectedCollectibles()) }
+            return true
+        }
 
         override fun onDestroyActionMode(mode: androidx.appcompat.view.ActionMode) {
             selectionActionMode = null
@@ -449,6 +453,28 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
                 tryAutoSyncOnDestroyActionMode()
             }
         }
+    }
+
+    /** The status picker for the selected collectibles, their shared status checked; a pick saves it on each, then selection mode ends. */
+    private suspend fun showChangeCollectionStatus(selectedCollectibles: TIntList) {
+        val collectibles = selectedCollectibles.toArray().toList().mapNotNull { database.helper.getCollectible(it) }
+        val fragment = com.renvinia.android.main.ChangeCollectionStatusDialogFragment()
+        fragment.currentCollectionStatus = collectibles.map { it.getCollectionStatus() }.distinct().singleOrNull()
+        fragment.listener = object : com.renvinia.android.main.ChangeCollectionStatusDialogFragment.Listener {
+            override fun saveCollectionStatus(changeCollectionStatusDialogFragment: com.renvinia.android.main.ChangeCollectionStatusDialogFragment, collectionStatus: com.renvinia.android.enums.CollectionStatus) {
+                lifecycleScope.launch {
+                    for (collectible in collectibles) {
+                        collectible.setCollectionStatus(collectionStatus)
+                        collectible.setDirty(true)
+                        database.helper.saveCollectibleChanges(collectible, true, true)
+                    }
+                    endSelectionMode()
+                    invalidateDataSets()
+                    refreshRoot()
+                }
+            }
+        }
+        fragment.show(supportFragmentManager, "FRAGMENT_TAG_CHANGE_COLLECTION_STATUS")
     }
 
     private val selectionModeListener = object : CollectibleListFragment.SelectionModeListener {

@@ -39,7 +39,7 @@ class ChangeCollectionStatusDialogFragmentAdapter(private val changeCollectionSt
       holder.checkedImageView.visibility = View.INVISIBLE
     }
 
-    holder.collectionStatusView.setBackgroundResource(collectionStatus.listBarColorId)
+    holder.collectionStatusView.setBackgroundResource(collectionStatus.listBarColor)
   }
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChangeCollectionStatusDialogFragment.ViewHolder {

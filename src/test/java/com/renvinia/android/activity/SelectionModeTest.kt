@@ -6,6 +6,8 @@ import android.widget.AbsListView
 import android.widget.Button
 import android.widget.TextView
 import com.renvinia.R
+import com.renvinia.android.entity.Book
+import com.renvinia.android.enums.CollectionStatus
 import com.renvinia.android.main.SelectionMenuDialogFragment
 import com.renvinia.resetProcessSingletons
 import org.junit.After
@@ -17,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Selection mode on the main screen: a long press selects a row; the selection menu duplicates (behind the licence gate) and removes. */
+/** Selection mode on the main screen: a long press selects a row; the selection menu duplicates (behind the licence gate) and removes; the action bar changes the collection status. */
 @RunWith(RobolectricTestRunner::class)
 class SelectionModeTest {
     @After
@@ -42,7 +44,7 @@ class SelectionModeTest {
     }
 
     @Test
-    fun longPressSelectsAndTheMenuDuplicatesOrRemoves() {
+    fun longPressSelectsThenDuplicateStatusAndRemove() {
         val titles = listOf("Dune", "Emma", "Ulysses")
         val main = startMainWithBooks(titles.zip(listOf("Frank Herbert", "Jane Austen", "James Joyce")))
 
@@ -62,6 +64,22 @@ class SelectionModeTest {
         println("Duplicate -> ${gate.component!!.shortClassName}")
         assertEquals(main.appConstants.iapActivityClass.name, gate.component!!.className)
 
+        // The action bar's "Collection Status" puts the selection on the wish list and ends selection mode.
+        views(main.window.decorView).filterIsInstance<TextView>().first { it.isShown && it.text == "Collection Status" }.performClick()
+        val statuses = waitFor {
+            main.supportFragmentManager.findFragmentByTag("FRAGMENT_TAG_CHANGE_COLLECTION_STATUS")?.let { (it as androidx.fragment.app.DialogFragment).dialog }?.takeIf { it.isShowing }
+        }!!
+        val rows = views(statuses.window!!.decorView).filterIsInstance<TextView>().filter { it.id == android.R.id.text1 }
+        println("Collection status rows: " + rows.map { it.text })
+        (rows.first { it.text == "On Wish List" }.parent as View).performClick()
+        val emma = (1..3).map { main.database.helper.getCollectible(it) as Book }.first { it.title == "Emma" }
+        val status = waitFor { main.database.helper.getCollectible(emma.id)!!.getCollectionStatus().takeIf { it == CollectionStatus.ON_WISH_LIST } }
+        println("Emma's collection status: $status")
+        assertEquals(CollectionStatus.ON_WISH_LIST, status)
+        waitFor { (!main.findViewById<View>(R.id.selectionBottomBar)!!.isShown).takeIf { it } }!!
+
+        rowOf(main, "Emma").performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
         menu = openMenu(main)
         menu.removeOption.performClick()
         val left = waitFor { listedTitles(main, titles).takeIf { it.size == 2 } }!!
