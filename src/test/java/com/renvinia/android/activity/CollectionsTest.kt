@@ -12,6 +12,8 @@ import com.renvinia.R
 import com.renvinia.android.main.CollectionStatusFilterDialogFragment
 import com.renvinia.android.main.CollectionsMenuDialogFragment
 import com.renvinia.android.main.DrawerMenuView
+import com.renvinia.android.main.MoveToAnotherCollectionFragment
+import com.renvinia.android.main.SelectionMenuDialogFragment
 import com.renvinia.resetProcessSingletons
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Collections on the main screen: a new one added through Manage Collections, switched to from the collections menu; the collection status filter. */
+/** Collections on the main screen: a new one added through Manage Collections, a book moved there from selection mode, switched to from the collections menu; the collection status filter; the tab bar slides away as the list scrolls. */
 @RunWith(RobolectricTestRunner::class)
 class CollectionsTest {
     @After
@@ -57,7 +59,20 @@ class CollectionsTest {
         shadowOf(main).receiveResult(manageIntent, shadowOf(manage).resultCode, shadowOf(manage).resultIntent)
         idle()
 
-        // The collections menu switches to the new, empty collection and back.
+        // Selection mode moves Emma to the new collection.
+        var row: android.view.View = views(main.window.decorView).filterIsInstance<TextView>().first { it.isShown && it.text == "Emma" }
+        while (row.parent !is android.widget.AbsListView) row = row.parent as android.view.View
+        row.performLongClick()
+        idle()
+        main.findViewById<android.view.View>(R.id.selectionMenuButton)!!.performClick()
+        waitFor { main.supportFragmentManager.fragments.filterIsInstance<SelectionMenuDialogFragment>().firstOrNull { it.dialog?.isShowing == true } }!!
+            .moveToCollectionOption.performClick()
+        val move = waitFor { main.supportFragmentManager.fragments.filterIsInstance<MoveToAnotherCollectionFragment>().firstOrNull { it.dialog?.isShowing == true } }!!
+        (views(move.dialog!!.window!!.decorView).filterIsInstance<TextView>().first { it.id == R.id.textView && it.text == "Wish Books" }.parent as android.view.View).performClick()
+        val left = waitFor { listed(main).takeIf { it.size == 2 } }!!
+        println("After moving Emma: $left")
+
+        // The collections menu switches to the new collection and back.
         fun pickCollection(name: String) {
             main.findViewById<android.view.View>(R.id.main_collections_menu_button)!!.performClick()
             val menu = waitFor {
@@ -70,10 +85,11 @@ class CollectionsTest {
         }
         val startCollection = main.database.helper.getSubCollectionForHashSynchronous(main.prefs.currentCollectionHash)!!.displayName
         pickCollection("Wish Books")
-        val inNew = waitFor { listed(main).takeIf { it.isEmpty() } }!!
+        val inNew = waitFor { listed(main).takeIf { it.size == 1 } }!!
         println("In Wish Books: $inNew")
+        assertEquals(listOf("Emma"), inNew)
         pickCollection(startCollection)
-        assertEquals(titles, waitFor { listed(main).takeIf { it.size == 3 } })
+        assertEquals(listOf("Dune", "Ulysses"), waitFor { listed(main).takeIf { it.size == 2 } })
 
         // The collection status filter: no book is on the wish list; the "all" row shows every book again.
         fun filter(row: String, expected: List<String>): List<String>? {
@@ -87,10 +103,10 @@ class CollectionsTest {
             return waitFor { listed(main).takeIf { it == expected } }
         }
         val onWishList = filter("On Wish List", emptyList())
-        val all = filter("All Comics", titles)
+        val all = filter("All Comics", listOf("Dune", "Ulysses"))
         println("Filter On Wish List: $onWishList; all statuses: $all")
         assertEquals(emptyList<String>(), onWishList)
-        assertEquals(titles, all)
+        assertEquals(listOf("Dune", "Ulysses"), all)
 
         // Dragging the list up slides the tab bar under it away.
         val tabBar = main.findViewById<android.view.View>(R.id.main_collections_tab_bar)!!
