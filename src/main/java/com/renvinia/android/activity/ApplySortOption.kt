@@ -10,7 +10,7 @@ suspend fun MainLayoutActivity.applySortOption(
 	output: SortOptionsActivity.SortOptionsActivityOutput,
 ) {
 	val subCollection = database.helper.getSubCollections()
-		.firstOrNull { it.hash == prefs.getCurrentCollectionHash() }
+		.firstOrNull { it.hash == prefs.currentCollectionHash }
 	// With no collection matching the current hash, sort settings are stored under type id 0.
 	val collectionTypeId = subCollection?.collectionTypeId ?: 0
 

@@ -38,3 +38,6 @@ interface FolderItemController {
 
     fun highlightShowAllItem(selectScrollTo: Boolean, highlight: Boolean)
 }
+
+/** The pane's fragment, for the callers that ask for it by its getter's name. */
+fun FolderItemController.getFragment(): Fragment = fragment

@@ -23,15 +23,15 @@ internal suspend fun MainLayoutActivity.onFolderItemPickedLoad(
         folderItemDataSetForFilter
     )
     // The edit button shows only when the folder has pick-list info.
-    newFolderItemFragment.isEditLookUpItemButtonVisible =
-        (pickListInfoProvider.managePickListInfoForFolder(currentFolders[index]) != null)
+    newFolderItemFragment.setEditLookUpItemButtonVisible(
+        (pickListInfoProvider.managePickListInfoForFolder(currentFolders[index]) != null))
     newFolderItemFragment.setBreadCrumbData(
         manager.generateBreadCrumbLabelsForFragment(
             newFolderItemFragment.fragment,
             currentFolders, folderItemDataSetForFilter.folderItems.size
         )
     )
-    if (!prefs.showBackdropOnList) {
+    if (!prefs.getShowBackdropOnList()) {
         // Passing null clears any earlier backdrop.
         manager.updateBackdrop(null)
     } else {

@@ -55,6 +55,11 @@ import gnu.trove.list.TIntList
 import gnu.trove.list.array.TIntArrayList
 import java.util.Date
 import kotlinx.coroutines.launch
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import com.renvinia.android.folder.FolderItem
+import com.renvinia.android.main.MainListTopBar
+import com.renvinia.android.main.SortOptionsActivity
+import com.renvinia.android.fragment.FolderSet
 
 /**
  * The main screen: the list of the current collection's collectibles and, on a tap, their details.
@@ -211,6 +216,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         detailFragment.detailFragmentListener = detailFragmentListener
         attachAdditionalListenersToDetailFragment(detailFragment)
         layoutManager.showDetail(false)
+        setUpTopBarAndFolders()
 
         CLZApplication.instance.lazyCoverLoader.listener = MainLayoutLazyCoverListener(this)
 
@@ -223,6 +229,8 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
     override fun onBackPressed() {
         if (layoutManager.isDetailShownOverList()) {
             layoutManager.showDetail(false)
+        } else if (layoutManager is PhoneLayoutManager && navigationState.navigationSteps.isNotEmpty()) {
+            folderBack()
         } else {
             super.onBackPressed()
         }
@@ -334,7 +342,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
             it.adapter?.notifyDataSetChanged()
         }
         val ids = getRootCollectibleIdSet(getCurrentDatabaseFilter()).collectibleIds
-        layoutManager.loadAllCollectiblesInList(ids)
+        if (folders.isEmpty()) layoutManager.loadAllCollectiblesInList(ids) else loadFolderLevel()
         onboardingTextView.visibility = if (database.helper.getTotalNumberOfCollectibles() == 0L) View.VISIBLE else View.GONE
         decreaseLoadCount()
     }
@@ -503,7 +511,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
     private val folderActivityLauncher = registerForActivityResult(com.renvinia.android.fragment.FolderActivity.Contract()) { output ->
         prefs.setSelectedFolders(output.folderSet.identifiers)
         invalidateDataSets()
-        refreshAllFragments()
+        folderPicked(output.folderSet.folders)
     }
 
     fun addFolderOptionToDrawerMenu() {
@@ -588,6 +596,159 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
     fun decrementAutoSyncBlock() {
         autoSyncBlockCount--
         if (autoSyncBlockCount < 0) autoSyncBlockCount = 0
+    }
+
+    //endregion
+
+    //region top bar, folders, sort
+
+    /** The steps taken through the folder levels; none at the top level. */
+    var navigationState: NavigationState = NavigationState.empty
+    val folderedCollectiblesCache = FolderedCollectiblesCache()
+    lateinit var mainListTopBar: MainListTopBar
+    lateinit var folderItemFragment: FolderItemFragment
+
+    private val sortOptionsActivityLauncher = registerForActivityResult(SortOptionsActivity.Contract()) { output ->
+        val newSortOption = output.newSortOption ?: return@registerForActivityResult
+        lifecycleScope.launch { applySortOption(newSortOption, output) }
+    }
+
+    /** The top bar's buttons, and the folder pane with the folder levels picked last. */
+    private fun setUpTopBarAndFolders() {
+        folders = prefs.getSelectedFolders().mapNotNull { CLZApplication.instance.folderProvider.getFolderWithIdentifier(it) }
+        mainListTopBar = findViewById(R.id.main_list_top_bar)!!
+        mainListTopBar.setListener(object : MainListTopBar.MainListTopBarListener {
+            override fun didPushFolderButton(topBar: MainListTopBar?) {
+                folderActivityLauncher.launch(com.renvinia.android.fragment.FolderActivity.FolderActivityInput())
+            }
+
+            override fun didPushChangeViewButton(topBar: MainListTopBar?) {}
+
+            override fun didPushSortingButton(topBar: MainListTopBar?) {
+                val collectionTypeId = subCollections.firstOrNull { it.hash == prefs.currentCollectionHash }?.collectionTypeId ?: 0
+                sortOptionsActivityLauncher.launch(SortOptionsActivity.SortOptionsActivityInput(collectionTypeId))
+            }
+
+            override fun didPushBackButton(topBar: MainListTopBar?) {
+                folderBack()
+            }
+        })
+        mainListTopBar.setTopBarChangeViewButtonVisible(false)
+        folderItemFragment = supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_FOLDER) as? FolderItemFragment ?: getNewFolderItemFragment()
+        if (!folderItemFragment.isAdded) {
+            supportFragmentManager.beginTransaction().add(R.id.main_folder_container, folderItemFragment, FRAGMENT_TAG_FOLDER).commitNow()
+        }
+        folderItemFragment.folderItemFragmentListener = folderItemFragmentListener
+        folderItemFragment.setShowAllTitle("All")
+        refreshTopBar()
+    }
+
+    private val folderItemFragmentListener = object : FolderItemFragment.FolderItemFragmentListener {
+        override fun onFolderItemPicked(fragment: FolderItemFragment, folderItem: FolderItem) {
+            lifecycleScope.launch { folderLevelPicked(fragment, navigationState.stateWithAppendedChosenFolderItem(folderItem.getStub()), false) }
+        }
+
+        override fun onShowAllItemPicked(fragment: FolderItemFragment) {
+            lifecycleScope.launch { folderLevelPicked(fragment, navigationState.stateWithAppendedAllSelected(), true) }
+        }
+
+        override fun onManagePickListButtonPushed(fragment: FolderItemFragment, folder: Folder?) {}
+    }
+
+    /** A folder item or "all" picked: the next folder level, or past the last one the books the steps narrow to. */
+    private suspend fun folderLevelPicked(fragment: FolderItemFragment, newNavigationState: NavigationState, showAll: Boolean) {
+        val level = newNavigationState.navigationSteps.size
+        navigationState = newNavigationState
+        increaseLoadCount()
+        when (val manager = layoutManager) {
+            is PhoneLayoutManager -> when {
+                level >= folders.size -> onShowAllItemPickedLoadAll(folders, newNavigationState, manager)
+                showAll -> onShowAllItemPickedFolderItems(folders, newNavigationState, fragment, level, manager)
+                else -> onFolderItemPickedLoad(folders, newNavigationState, fragment, level, manager)
+            }
+            is TabletLayoutManager ->
+                if (showAll) manager.onShowAllItemPicked(this, folders, newNavigationState, fragment, minOf(level, folders.size - 1))
+                else manager.onFolderItemPicked(this, folders, newNavigationState, fragment, minOf(level, folders.size - 1))
+        }
+        refreshTopBar()
+    }
+
+    /** New folder levels picked: back to the top level of the first. */
+    fun folderPicked(pickedFolders: List<Folder>) {
+        folders = pickedFolders
+        navigationState = NavigationState.empty
+        showFolderPane(false)
+        refreshTopBar()
+        lifecycleScope.launch {
+            when (val manager = layoutManager) {
+                is PhoneLayoutManager -> onFolderPickedRefresh(manager)
+                is TabletLayoutManager -> manager.onFolderPicked(this@MainLayoutActivity)
+            }
+        }
+    }
+
+    /** Back one folder step. */
+    fun folderBack() {
+        if (navigationState.navigationSteps.isEmpty()) return
+        navigationState = navigationState.stateWithLastStepDropped()
+        lifecycleScope.launch { loadFolderLevel() }
+    }
+
+    /** Shows the folder level that the navigation state has reached, or past the last one the books its steps narrow to. */
+    suspend fun loadFolderLevel() {
+        val level = navigationState.navigationSteps.size
+        increaseLoadCount()
+        when (val manager = layoutManager) {
+            is PhoneLayoutManager -> if (level >= folders.size) {
+                onShowAllItemPickedLoadAll(folders, navigationState, manager)
+            } else {
+                showFolderPane(true)
+                folderItemFragment.setFolderItemBottomMargin(this)
+                onFolderItemPickedLoad(folders, navigationState, folderItemFragment, level, manager)
+            }
+            is TabletLayoutManager -> {
+                showFolderPane(true)
+                if (level == 0) navigationState = navigationState.stateWithAppendedAllSelected()
+                manager.onShowAllItemPicked(this, folders, navigationState, folderItemFragment, minOf(navigationState.navigationSteps.size, folders.size) - 1)
+            }
+        }
+        refreshTopBar()
+    }
+
+    fun showFolderPane(show: Boolean) {
+        findViewById<View>(R.id.main_folder_container)!!.visibility = if (show) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.main_list_container)!!.visibility = if (show && layoutManager is PhoneLayoutManager) View.GONE else View.VISIBLE
+    }
+
+    /** The top bar's text: the folder levels and the steps taken through them. */
+    fun refreshTopBar() {
+        val steps = navigationState.navigationSteps
+        mainListTopBar.setTopBarBackButtonVisible(steps.isNotEmpty())
+        mainListTopBar.setTopBarText(if (folders.isEmpty()) null else (listOf(FolderSet(folders).title) + steps.map { it.folderItemStub?.getDisplayName(false) ?: "All" }).joinToString(" > "))
+    }
+
+    /** The data sets of the folder levels, read from the database. */
+    inner class FolderedCollectiblesCache {
+        /**
+         * The data set of the level that the steps reach (the last one's once every level has a
+         * step): that folder's items among the books the earlier steps narrow to, with the ids of
+         * the books that all the steps narrow to.
+         */
+        suspend fun getFolderItemDataSetFor(rootCollectibleIds: TIntList, folders: List<Folder>, navigationSteps: List<NavigationStep>, ignoreLookUpItemSortNames: Boolean): Folder.FolderDataSet {
+            var ids = rootCollectibleIds
+            val level = minOf(navigationSteps.size, folders.size - 1)
+            var dataSet: Folder.FolderDataSet? = null
+            for (i in 0..level) {
+                val folder = folders[i]
+                val steps = navigationSteps.take(i)
+                dataSet = suspendCoroutineUninterceptedOrReturn { continuation ->
+                    folder.getFolderItemDataSetForCollectibleIds(database, !ignoreLookUpItemSortNames, ids, folders, steps, continuation)
+                }
+                val step = navigationSteps.getOrNull(i) ?: break
+                if (!step.allSelected) ids = dataSet!!.getFolderItemWithName(step.folderItemStub!!.getIdentifyingName())?.collectibleIds ?: TIntArrayList()
+            }
+            return Folder.FolderDataSet(dataSet!!.noneFolderItem, dataSet.folderItemSectionSet, ids)
+        }
     }
 
     //endregion
@@ -717,6 +878,39 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
                 showDetail(false)
             }
         }
+
+        //region top bar, folders, sort
+
+        /** Lists the books that the folder steps narrow to, in place of the folder pane on a phone. */
+        suspend fun loadAllCollectiblesInList(ids: TIntList, navigationState: NavigationState) {
+            this@MainLayoutActivity.navigationState = navigationState
+            if (this is PhoneLayoutManager) showFolderPane(false)
+            loadCollectiblesInList(ids)
+            refreshTopBar()
+        }
+
+        /** The folder levels and the steps taken through them, for a folder pane's top bar. */
+        fun generateBreadCrumbLabelsForFragment(fragment: Fragment, folders: List<Folder>, numberOfFolderItems: Int): BreadCrumbData =
+            BreadCrumbData(navigationState.navigationSteps, folders, folders.map { prefs.getDisplayShowSortNames() && it.folderItemsHaveSortNames() })
+
+        fun generateBreadCrumbLabelForFolderList(fragment: Fragment, folders: List<Folder>, numberOfFolderItems: Int): BreadCrumbData =
+            generateBreadCrumbLabelsForFragment(fragment, folders, numberOfFolderItems)
+
+        /** Scrolls the list to the collectible and shows its details. */
+        fun scrollAndSelect(fragment: CollectibleListFragment, index: Int, collectibles: List<PartialResult>) {
+            fragment.scrollToIndex(index)
+            showDetailsFor(collectibles, index)
+        }
+
+        fun refreshButtons() {
+            refreshTopBar()
+        }
+
+        fun refreshFolder() {
+            lifecycleScope.launch { loadFolderLevel() }
+        }
+
+        //endregion
     }
 
     inner class PhoneLayoutManager : LayoutManager() {
@@ -805,6 +999,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
     companion object {
         private const val FRAGMENT_TAG_LIST = "FRAGMENT_TAG_LIST"
         private const val FRAGMENT_TAG_DETAIL = "FRAGMENT_TAG_DETAIL"
+        private const val FRAGMENT_TAG_FOLDER = "FRAGMENT_TAG_FOLDER"
         // The keys EditActivity and AddAutoActivity read.
         private const val EXTRA_COLLECTIBLEID_ARRAY = "EXTRA_COLLECTIBLEID_ARRAY"
         private const val EXTRA_COLLECTIBLE_INDEX = "EXTRA_COLLECTIBLE_INDEX"

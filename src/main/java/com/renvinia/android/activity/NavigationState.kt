@@ -5,7 +5,10 @@ import com.renvinia.android.folder.FolderItemStub
 /**
  * Immutable: every method returns a new state and never alters this one's list.
  */
-data class NavigationState(val navigationSteps: List<NavigationStep>) {
+data class NavigationState(@get:JvmName("navigationStepsProperty") val navigationSteps: List<NavigationStep>) {
+
+    /** The steps, for the callers that ask for them by the getter's name. */
+    fun getNavigationSteps(): List<NavigationStep> = navigationSteps
 
     fun stateWithAppendedAllSelected(): NavigationState {
         val arrayList = ArrayList<NavigationStep>()

@@ -2,10 +2,10 @@ package com.renvinia.android.activity
 
 import com.renvinia.android.fragment.FolderItemFragment
 
-private suspend fun FolderItemFragment.setFolderItemBottomMargin(activity: MainLayoutActivity) {
+internal suspend fun FolderItemFragment.setFolderItemBottomMargin(activity: MainLayoutActivity) {
 	val prefs = activity.prefs
 	if (!prefs.showCollectionsBar) {
-		setBottomSystemBarMarginEnabled(true)
+		bottomSystemBarMarginEnabled = true
 		return
 	}
 
@@ -13,5 +13,5 @@ private suspend fun FolderItemFragment.setFolderItemBottomMargin(activity: MainL
 	val subCollections = database.helper.getSubCollections()
 
 	// Enabled when there are 0 or 1 subcollections, as when the bar is off.
-	setBottomSystemBarMarginEnabled(subCollections.size <= 1)
+	bottomSystemBarMarginEnabled = subCollections.size <= 1
 }

@@ -22,15 +22,15 @@ internal suspend fun MainLayoutActivity.onShowAllItemPickedFolderItems(
         folderItemDataSetForFilter
     )
     // Visible only when the folder has pick-list info.
-    newFolderItemFragment.isEditLookUpItemButtonVisible =
-        (pickListInfoProvider.managePickListInfoForFolder(currentFolders[index]) != null)
+    newFolderItemFragment.setEditLookUpItemButtonVisible(
+        (pickListInfoProvider.managePickListInfoForFolder(currentFolders[index]) != null))
     newFolderItemFragment.setBreadCrumbData(
         manager.generateBreadCrumbLabelsForFragment(
             newFolderItemFragment.fragment,
             currentFolders, folderItemDataSetForFilter.folderItems.size
         )
     )
-    if (!prefs.showBackdropOnList) {
+    if (!prefs.getShowBackdropOnList()) {
         manager.updateBackdrop(null)
     } else {
         val backdrop = getRandomBackdropForCollectibleIds(folderItemDataSetForFilter.collectibleIds)

@@ -12,9 +12,9 @@ import gnu.trove.list.TIntList
 suspend fun MainLayoutActivity.TabletLayoutManager.onFolderItemPicked(activity: MainLayoutActivity, currentFolders: List<Folder>, newNavigationState: NavigationState, newFolderItemFragment: FolderItemController, index: Int) {
     val folderedCache: MainLayoutActivity.FolderedCollectiblesCache = activity.folderedCollectiblesCache
     val currentDatabaseFilter: DatabaseFilter? = activity.currentDatabaseFilter
-    val rootCollectibleIds: TIntList = activity.getRootCollectibleIdSet(currentDatabaseFilter).getCollectibleIds()
+    val rootCollectibleIds: TIntList = activity.getRootCollectibleIdSet(currentDatabaseFilter).collectibleIds
     val navigationSteps: List<NavigationStep> = newNavigationState.getNavigationSteps()
-    val ignoreLookUpsWhenSorting: Boolean = activity.prefs.getSortingIgnoreLookUpItemSortNames()
+    val ignoreLookUpsWhenSorting: Boolean = activity.prefs.sortingIgnoreLookUpItemSortNames
     val folderItems: Folder.FolderDataSet =
         folderedCache.getFolderItemDataSetFor(rootCollectibleIds, currentFolders, navigationSteps, ignoreLookUpsWhenSorting)
     newFolderItemFragment.setFolderItems(currentFolders.get(index), folderItems)

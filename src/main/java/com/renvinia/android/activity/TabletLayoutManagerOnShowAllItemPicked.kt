@@ -11,12 +11,12 @@ suspend fun MainLayoutActivity.TabletLayoutManager.onShowAllItemPickedAtRoot(act
     // raised it first.
     val cache = activity.folderedCollectiblesCache
     val databaseFilter: DatabaseFilter? = activity.currentDatabaseFilter
-    val rootIds: TIntList = activity.getRootCollectibleIdSet(databaseFilter).getCollectibleIds()
+    val rootIds: TIntList = activity.getRootCollectibleIdSet(databaseFilter).collectibleIds
     val result = cache.getFolderItemDataSetFor(
         rootIds,
         activity.folders,
         newNavigationState.getNavigationSteps(),
-        activity.prefs.getSortingIgnoreLookUpItemSortNames()
+        activity.prefs.sortingIgnoreLookUpItemSortNames
     )
     loadAllCollectiblesInList(result.getCollectibleIds(), newNavigationState)
 
@@ -49,12 +49,12 @@ suspend fun MainLayoutActivity.TabletLayoutManager.onShowAllItemPickedAtRoot(act
 suspend fun MainLayoutActivity.TabletLayoutManager.onShowAllItemPicked(activity: MainLayoutActivity, currentFolders: List<Folder>, newNavigationState: NavigationState, newFolderItemFragment: FolderItemController, newFolderControllerIndex: Int) {
     val cache = activity.folderedCollectiblesCache
     val databaseFilter: DatabaseFilter? = activity.currentDatabaseFilter
-    val rootIds: TIntList = activity.getRootCollectibleIdSet(databaseFilter).getCollectibleIds()
+    val rootIds: TIntList = activity.getRootCollectibleIdSet(databaseFilter).collectibleIds
     val result = cache.getFolderItemDataSetFor(
         rootIds,
         currentFolders,
         newNavigationState.getNavigationSteps(),
-        activity.prefs.getSortingIgnoreLookUpItemSortNames()
+        activity.prefs.sortingIgnoreLookUpItemSortNames
     )
     newFolderItemFragment.setFolderItems(currentFolders.get(
         newFolderControllerIndex

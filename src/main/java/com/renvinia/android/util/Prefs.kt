@@ -519,6 +519,11 @@ abstract class Prefs(application: Application) {
   }
 
   /**
+   * The identifiers of the folder levels picked last; empty for none.
+   */
+  fun getSelectedFolders(): List<String> = getStringListForKey(PREF_KEY_SELECTED_FOLDERS)
+
+  /**
    * Folder identifiers; defaultFavorites until favourites are saved.
    */
   fun getFolderFavorites(defaultFavorites: Set<String>): Set<String> =
