@@ -645,18 +645,24 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
 
     private val folderItemFragmentListener = object : FolderItemFragment.FolderItemFragmentListener {
         override fun onFolderItemPicked(fragment: FolderItemFragment, folderItem: FolderItem) {
-            lifecycleScope.launch { folderLevelPicked(fragment, navigationState.stateWithAppendedChosenFolderItem(folderItem.getStub()), false) }
+            lifecycleScope.launch { folderLevelPicked(fragment, folderItem) }
         }
 
         override fun onShowAllItemPicked(fragment: FolderItemFragment) {
-            lifecycleScope.launch { folderLevelPicked(fragment, navigationState.stateWithAppendedAllSelected(), true) }
+            lifecycleScope.launch { folderLevelPicked(fragment, null) }
         }
 
         override fun onManagePickListButtonPushed(fragment: FolderItemFragment, folder: Folder?) {}
     }
 
-    /** A folder item or "all" picked: the next folder level, or past the last one the books the steps narrow to. */
-    private suspend fun folderLevelPicked(fragment: FolderItemFragment, newNavigationState: NavigationState, showAll: Boolean) {
+    /**
+     * A folder item (null: "all") picked: the next folder level, or past the last one the books the
+     * steps narrow to. A tablet's pane stays on the last level, so a pick there replaces its step.
+     */
+    private suspend fun folderLevelPicked(fragment: FolderItemFragment, folderItem: FolderItem?) {
+        val showAll = folderItem == null
+        val base = if (layoutManager is TabletLayoutManager && navigationState.navigationSteps.size >= folders.size) navigationState.stateWithLastStepDropped() else navigationState
+        val newNavigationState = if (folderItem == null) base.stateWithAppendedAllSelected() else base.stateWithAppendedChosenFolderItem(folderItem.getStub())
         val level = newNavigationState.navigationSteps.size
         navigationState = newNavigationState
         increaseLoadCount()
@@ -708,8 +714,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
             }
             is TabletLayoutManager -> {
                 showFolderPane(true)
-                if (level == 0) navigationState = navigationState.stateWithAppendedAllSelected()
-                manager.onShowAllItemPicked(this, folders, navigationState, folderItemFragment, minOf(navigationState.navigationSteps.size, folders.size) - 1)
+                manager.onShowAllItemPicked(this, folders, navigationState, folderItemFragment, minOf(level, folders.size - 1))
             }
         }
         refreshTopBar()
