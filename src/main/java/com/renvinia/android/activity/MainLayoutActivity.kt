@@ -217,6 +217,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         attachAdditionalListenersToDetailFragment(detailFragment)
         layoutManager.showDetail(false)
         setUpTopBarAndFolders()
+        setUpViewAndJumpButtons()
 
         CLZApplication.instance.lazyCoverLoader.listener = MainLayoutLazyCoverListener(this)
 
@@ -754,6 +755,50 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
             }
             return Folder.FolderDataSet(dataSet!!.noneFolderItem, dataSet.folderItemSectionSet, ids)
         }
+    }
+
+    //endregion
+
+    //region view and jump buttons, tablet panes
+
+    /** The list's own top bar: its view button picks a view mode, its jump button jumps to the book picked last. */
+    private fun setUpViewAndJumpButtons() {
+        listFragment.setListTopBarListener(listTopBarListener)
+        listFragment.setTopBarJumpToButtonVisible(true)
+    }
+
+    private val listTopBarListener = object : com.renvinia.android.main.ListTopBarListener {
+        override fun onListTopBarChangeViewButtonPushed(view: View) {
+            val modes = CollectibleListFragment.ViewMode.values()
+            androidx.appcompat.app.AlertDialog.Builder(this@MainLayoutActivity)
+                .setItems(modes.map { it.displayName }.toTypedArray()) { _, which -> onListTopBarViewModeChanged(modes[which]) }
+                .show()
+        }
+
+        override fun onListTopBarViewModeChanged(mode: CollectibleListFragment.ViewMode) {
+            prefs.setSavedViewMode(mode)
+            listFragment.setViewMode(mode, true)
+        }
+
+        override fun onListTopBarJumpToButtonPushed() {
+            val index = listFragment.getCollectibles()?.indexOfFirst { it.id == prefs.selectedCollectibleIDForDetail } ?: -1
+            if (index < 0) return
+            listFragment.scrollToIndex(index)
+            listFragment.brieflyHighlightIndex(index)
+        }
+
+        // This bar hides its back, folder and sort buttons; the screen's top bar has them.
+        override fun onListTopBarBackButtonPushed() {}
+        override fun onListTopBarFolderButtonPushed() {}
+        override fun onListTopBarSortButtonPushed() {}
+    }
+
+    /** Back on a tablet: its top bar's buttons and, with folder levels picked, its folder pane are refreshed. */
+    override fun onResume() {
+        super.onResume()
+        val manager = layoutManager as? TabletLayoutManager ?: return
+        window.decorView.post(TabletLayoutManagerRefresh(manager, 0))
+        if (folders.isNotEmpty()) window.decorView.post(TabletLayoutManagerRefresh(manager, 1))
     }
 
     //endregion

@@ -428,6 +428,10 @@ abstract class Prefs(application: Application) {
   fun getSavedViewMode(): CollectibleListFragment.ViewMode =
     CollectibleListFragment.ViewMode.viewModeForIdentifier(mSharedPreferences.getString(PREF_KEY_SAVED_VIEW_MODE, null))
 
+  fun setSavedViewMode(viewMode: CollectibleListFragment.ViewMode) {
+    setStrForKey(PREF_KEY_SAVED_VIEW_MODE, viewMode.identifier)
+  }
+
   /**
    * Stored as the style id; defaultThumbViewLayoutStyle until saved.
    */
