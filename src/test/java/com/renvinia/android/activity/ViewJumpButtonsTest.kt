@@ -35,6 +35,7 @@ class ViewJumpButtonsTest {
 
     /** Pushes the view button and picks the mode's row in the list it offers. */
     private fun pickViewMode(main: MainBooks, name: String) {
+        assertTrue(barButton(main, 4).isShown)
         barButton(main, 4).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
