@@ -428,6 +428,10 @@ abstract class Prefs(application: Application) {
   fun getSavedViewMode(): CollectibleListFragment.ViewMode =
     CollectibleListFragment.ViewMode.viewModeForIdentifier(mSharedPreferences.getString(PREF_KEY_SAVED_VIEW_MODE, null))
 
+  fun setSavedViewMode(viewMode: CollectibleListFragment.ViewMode) {
+    setStrForKey(PREF_KEY_SAVED_VIEW_MODE, viewMode.identifier)
+  }
+
   /**
    * Stored as the style id; defaultThumbViewLayoutStyle until saved.
    */
@@ -517,6 +521,11 @@ abstract class Prefs(application: Application) {
   fun setSelectedFolders(folders: List<String>) {
     setStringListForKey(PREF_KEY_SELECTED_FOLDERS, folders)
   }
+
+  /**
+   * The identifiers of the folder levels picked last; empty for none.
+   */
+  fun getSelectedFolders(): List<String> = getStringListForKey(PREF_KEY_SELECTED_FOLDERS)
 
   /**
    * Folder identifiers; defaultFavorites until favourites are saved.
