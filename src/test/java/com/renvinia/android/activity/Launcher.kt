@@ -5,9 +5,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.AbsListView
 import androidx.test.core.app.ApplicationProvider
 import com.renvinia.android.CLZApplicationBooks
 import com.renvinia.android.entity.Book
+import androidx.recyclerview.widget.RecyclerView
 import com.google.mlkit.common.internal.MlKitInitProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -50,4 +52,13 @@ fun startMainWithBooks(books: List<Pair<String, String>>): MainBooks {
     val main = Robolectric.buildActivity(MainBooks::class.java, mainIntent).setup().get()
     shadowOf(Looper.getMainLooper()).idle()
     return main
+}
+
+/** The row of a list (a RecyclerView's or a ListView's) that shows the text, tapped. */
+fun tapRow(root: View, text: String) {
+    var row: View = waitFor { views(root).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == text } }!!
+    while (row.parent !is RecyclerView && row.parent !is AbsListView) row = row.parent as View
+    val list = row.parent
+    if (list is AbsListView) list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row))) else row.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
 }

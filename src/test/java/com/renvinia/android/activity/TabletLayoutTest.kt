@@ -31,15 +31,6 @@ class TabletLayoutTest {
     private val books = listOf("Dune" to "Frank Herbert", "Emma" to "Jane Austen", "Children of Dune" to "Frank Herbert")
     private val titles = books.map { it.first }
 
-    /** The row of a list (a RecyclerView's or a ListView's) that shows the text, tapped. */
-    private fun tapRow(root: View, text: String) {
-        var row: View = waitFor { views(root).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == text } }!!
-        while (row.parent !is RecyclerView && row.parent !is AbsListView) row = row.parent as View
-        val list = row.parent
-        if (list is AbsListView) list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row))) else row.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun details(pane: View): String? =
         views(pane).filterIsInstance<WebView>().mapNotNull { shadowOf(it).lastLoadDataWithBaseURL?.data }.lastOrNull { it.isNotEmpty() }
             ?.replace(Regex("<[^>]+>"), " ")?.replace(Regex("\\s+"), " ")?.trim()

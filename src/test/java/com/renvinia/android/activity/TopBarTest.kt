@@ -28,14 +28,6 @@ class TopBarTest {
     private val books = listOf("Dune" to "Frank Herbert", "Emma" to "Jane Austen", "Children of Dune" to "Frank Herbert")
     private val titles = books.map { it.first }
 
-    /** Taps the row of a list that shows the text. */
-    private fun tapRow(root: View, text: String) {
-        var row: View = waitFor { views(root).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == text } }!!
-        while (row.parent !is RecyclerView) row = row.parent as View
-        row.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     /** Opens the screen that the main screen started, lets the user act on it, and hands its result back as Android does. */
     private fun <T : Activity> useScreen(main: MainBooks, screenClass: Class<T>, act: (T) -> Unit) {
         val intent = waitFor { shadowOf(main).nextStartedActivity }!!
