@@ -48,7 +48,7 @@ internal class BarcodeScanListener(
                 val folderList = activity.folders
                 if (folderList.isNotEmpty()) {
                     // Select "all" at every folder level
-                    var navState = NavigationState.getEmpty()
+                    var navState = NavigationState.empty
                     // Appends one all-selected step per folder level, e.g. 3 folders give 3 steps.
                     while (navState.navigationSteps.size < folderList.size) {
                         val selectAllState = navState.stateWithAppendedAllSelected()
@@ -56,7 +56,7 @@ internal class BarcodeScanListener(
                     }
                     activity.prefs.setNavigationState(navState)
                 } else {
-                    activity.prefs.setNavigationState(NavigationState.getEmpty())
+                    activity.prefs.setNavigationState(NavigationState.empty)
                 }
 
                 activity.layoutManager.doDingen(null, AnimationDirection.STATIC)

@@ -722,6 +722,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         adapter.onShowAllClicked = { quickSearchShowAllPicked() }
         quickSearchResultsView.adapter = adapter
         searchView.onQueryChanged = { query -> quickSearchTextChanged(query) }
+        searchView.onScanClicked = { showBarcodeScanPopUp() }
 
         addButton = findViewById(R.id.main_add_button)!!
         addButton.setOnClickListener { addButtonPushed() }
@@ -801,6 +802,14 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         hideQuickSearchResults()
         invalidateDataSets()
         refreshAllFragments()
+    }
+
+    /** The search field's scan button: the camera pop-up, whose scanned ISBN becomes the search (BarcodeScanListener). */
+    private fun showBarcodeScanPopUp() {
+        val popUp = getNewBarcodeScanPopUpFragment()
+        popUp.extensionSupport = hasExtensionSupportForBarcodeSearch()
+        popUp.listener = BarcodeScanListener(searchView, this)
+        popUp.showSafely(supportFragmentManager, "FRAGMENT_TAG_BARCODE_SCAN_POPUP")
     }
 
     /** The add button: the choice of how to add (scan or search) until the user turns it off, then the add screen. */

@@ -30,6 +30,7 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.renvinia.android.fragment.RoboORMSherlockFragment
+import com.renvinia.standin.camera.ImageFileCamera
 import com.renvinia.javamobile.android.books.databinding.FragmentCameraBinding
 
 /**
@@ -74,6 +75,7 @@ abstract class CameraFragment : RoboORMSherlockFragment() {
     private var outputSize: Size? = null
     private var orientationLiveData: OrientationLiveData? = null
     private var isOpening = false
+    private var imageFileCamera: ImageFileCamera? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val binding = FragmentCameraBinding.inflate(inflater, container, false)
@@ -200,10 +202,13 @@ abstract class CameraFragment : RoboORMSherlockFragment() {
     @SuppressLint("MissingPermission")
     private fun openCamera() {
         val context = context ?: return
-        if (cameraDevice != null || isOpening) return
-        if (!this::textureView.isInitialized || !textureView.isAvailable) return
+        if (cameraDevice != null || isOpening || imageFileCamera != null) return
         if (!isResumed) return
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) return
+        // Where no camera exists, the stand-in (stubs/) shows the camera a picture from a file.
+        imageFileCamera = ImageFileCamera.openIfSet { onFrame(it) }
+        if (imageFileCamera != null) return
+        if (!this::textureView.isInitialized || !textureView.isAvailable) return
 
         val manager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
         val cameraId = try {
@@ -238,14 +243,7 @@ abstract class CameraFragment : RoboORMSherlockFragment() {
         imageReader = ImageReader.newInstance(size.width, size.height, ImageFormat.YUV_420_888, IMAGE_BUFFER_SIZE).also { reader ->
             reader.setOnImageAvailableListener({ r ->
                 val image = try { r.acquireLatestImage() } catch (e: IllegalStateException) { null } ?: return@setOnImageAvailableListener
-                if (decodingPaused || !decodersAttached) {
-                    image.close()
-                    return@setOnImageAvailableListener
-                }
-                val taken = decoders.any { it.onImageAvailable(image, rotationCompensation) }
-                if (!taken) {
-                    image.close()
-                }
+                onFrame(image)
             }, handler)
         }
 
@@ -274,6 +272,17 @@ abstract class CameraFragment : RoboORMSherlockFragment() {
         } catch (e: Exception) {
             isOpening = false
             Log.e(LOG_TAG, "Could not open camera", e)
+        }
+    }
+
+    private fun onFrame(image: Image) {
+        if (decodingPaused || !decodersAttached) {
+            image.close()
+            return
+        }
+        val taken = decoders.any { it.onImageAvailable(image, rotationCompensation) }
+        if (!taken) {
+            image.close()
         }
     }
 
@@ -350,6 +359,8 @@ abstract class CameraFragment : RoboORMSherlockFragment() {
     }
 
     private fun closeCamera() {
+        imageFileCamera?.close()
+        imageFileCamera = null
         orientationLiveData?.let { it.removeObservers(viewLifecycleOwnerOrNull() ?: return@let) }
         orientationLiveData = null
         try {
