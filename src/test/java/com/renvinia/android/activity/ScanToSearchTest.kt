@@ -58,17 +58,6 @@ class ScanToSearchTest {
         return startMainWithBooks(emptyList())
     }
 
-    /** The ISBN's EAN-13 barcode, with a white margin, as a PNG file. */
-    private fun barcodePicture(isbn: String): File {
-        val matrix = EAN13Writer().encode(isbn, BarcodeFormat.EAN_13, 380, 160)
-        val picture = BufferedImage(matrix.width + 40, matrix.height + 40, BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until picture.width) for (y in 0 until picture.height) {
-            val black = x >= 20 && y >= 20 && x < matrix.width + 20 && y < matrix.height + 20 && matrix.get(x - 20, y - 20)
-            picture.setRGB(x, y, if (black) 0 else 0xFFFFFF)
-        }
-        return File.createTempFile("isbn-$isbn", ".png").also { ImageIO.write(picture, "png", it); it.deleteOnExit() }
-    }
-
     /** Points the camera at the barcode and pushes the search field's scan button. */
     private fun scan(main: MainBooks, isbn: String) {
         System.setProperty(ImageFileCamera.IMAGE_FILE_SETTING, barcodePicture(isbn).path)
@@ -100,4 +89,15 @@ class ScanToSearchTest {
         assertEquals("9780140449136", main.searchView.query)
         assertEquals("No results found", toast)
     }
+}
+
+/** The ISBN's EAN-13 barcode, with a white margin, as a PNG file: the picture the camera stand-in is pointed at. */
+fun barcodePicture(isbn: String): File {
+    val matrix = EAN13Writer().encode(isbn, BarcodeFormat.EAN_13, 380, 160)
+    val picture = BufferedImage(matrix.width + 40, matrix.height + 40, BufferedImage.TYPE_INT_RGB)
+    for (x in 0 until picture.width) for (y in 0 until picture.height) {
+        val black = x >= 20 && y >= 20 && x < matrix.width + 20 && y < matrix.height + 20 && matrix.get(x - 20, y - 20)
+        picture.setRGB(x, y, if (black) 0 else 0xFFFFFF)
+    }
+    return File.createTempFile("isbn-$isbn", ".png").also { ImageIO.write(picture, "png", it); it.deleteOnExit() }
 }
