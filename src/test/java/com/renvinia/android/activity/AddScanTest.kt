@@ -51,7 +51,8 @@ class AddScanTest {
         val binder = Robolectric.buildService(AddSearchResultsServiceBooks::class.java, serviceIntent).create().get().onBind(serviceIntent)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(serviceIntent, ComponentName(app, AddSearchResultsServiceBooks::class.java), binder)
         @Suppress("UNCHECKED_CAST")
-        val screen = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+        val controller = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup()
+        val screen = controller.get()
         // The scanner's queue button: scans go into the barcode queue rather than one at a time.
         val queueButton = screen.findViewById<View>(R.id.toggleQueueButton)!!
         assertTrue(queueButton.isShown)
@@ -60,5 +61,7 @@ class AddScanTest {
         val queue = waitFor { shownTexts(screen.window.decorView).takeIf { texts -> texts.any { "9780307387899" in it } } }
         println("Add screen after the scan: ${queue ?: shownTexts(screen.window.decorView)}")
         assertTrue(queue != null)
+        // The user leaves the screen: the camera closes.
+        controller.pause()
     }
 }
