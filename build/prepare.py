@@ -4,7 +4,8 @@
 0. Copies src/main/java less the files that not-compiled.txt lists (one path a line, relative to
    src/main/java), and stubs/, into target/src-main, the tree that is compiled.
 1. Unpacks every AAR that maven-dependency-plugin copied to target/aars and puts its classes
-   (classes.jar and libs/*.jar) into target/classes, which is on the compile and test class paths.
+   (classes.jar and libs/*.jar) into target/classes, which is on the compile and test class paths,
+   less the classes that a stand-in in stubs/ replaces.
 2. Builds the resource package with Debian's aapt from src/main/res and the AARs' res/, and generates
    and compiles R for com.renvinia, com.renvinia.android and each library's package. The committed R.java of
    com.renvinia.javamobile.android.books stays that package's one R; public.xml pins its ids.
@@ -42,7 +43,9 @@ def unpack(aar, folder):
     for jar in jars:
         if os.path.isfile(jar):
             with zipfile.ZipFile(jar) as z:
-                names = [n for n in z.namelist() if n.endswith((".class", ".kotlin_module"))]
+                # A class that a stand-in in stubs/ replaces is left to the stand-in.
+                names = [n for n in z.namelist() if n.endswith((".class", ".kotlin_module"))
+                         and not os.path.isfile(os.path.join(base, "stubs", n[:-len(".class")] + ".java"))]
                 z.extractall(classes, names)
             for n in names:
                 mark_java17(os.path.join(classes, n))
