@@ -415,7 +415,12 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
     fun showAddAuto(addIndex: Int) {
         val intent = Intent(this, appConstants.addAutoClass)
         intent.putExtra(INTENT_EXTRA_INT_ADDINDEX, addIndex)
-        startActivity(intent)
+        addAutoLauncher.launch(intent)
+    }
+
+    /** The add screen's result goes to OnActivityResult.kt, which shows the book added last. */
+    private val addAutoLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        lifecycleScope.launch { onActivityResult(result.data, result.data?.extras) }
     }
 
     fun showIAPScreen() {

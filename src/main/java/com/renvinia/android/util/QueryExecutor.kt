@@ -9,6 +9,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.FormBody
 import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -25,10 +27,23 @@ object QueryExecutor {
     private val LOG: String = QueryExecutor::class.java.simpleName
 
     /**
+     * The one setting that points the app's server URLs elsewhere: the system property
+     * renvinia.server, a base URL (the stand-in server of stubs/). Unset, requests go to the
+     * vendor's hosts as written.
+     */
+    private val serverSetting = Interceptor { chain ->
+        val request = chain.request()
+        val base = System.getProperty("renvinia.server")?.toHttpUrlOrNull()
+            ?: return@Interceptor chain.proceed(request)
+        chain.proceed(request.newBuilder().url(request.url.newBuilder().scheme(base.scheme).host(base.host).port(base.port).build()).build())
+    }
+
+    /**
      * Shared by every request of the app, Picasso's downloads included.
      */
     @JvmStatic
     val okHttpClient: OkHttpClient = OkHttpClient.Builder()
+        .addInterceptor(serverSetting)
         .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(60, TimeUnit.SECONDS)
         .writeTimeout(60, TimeUnit.SECONDS)

@@ -1,0 +1,222 @@
+/*
+ * Stand-in for the vendor's servers: the online book database "Core" (core.php: search by ISBN
+ * or author/title, a book's details by id, the covers it names) and the currency list that
+ * CurrencyManagerBooks fetches at every start. A small HTTP server on 127.0.0.1 at a port it
+ * picks; start() points the app at it through the system property renvinia.server, which
+ * QueryExecutor reads. It answers from the made-up books of stubs/server/catalogue.txt.
+ * Protocol as the app speaks it: a POST whose form field q is the XML query mangled by
+ * CLZStringMangler (raw deflate behind 10 junk bytes, base64, first 6 characters moved to the
+ * end); the reply is the XML, raw-deflated and base64-encoded, as QueryExecutor unmangles it.
+ */
+package com.renvinia.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.zip.Deflater;
+import java.util.zip.Inflater;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+public final class CoreServer {
+    /** The setting that QueryExecutor reads: the base URL every request of the app goes to. */
+    public static final String PROPERTY = "renvinia.server";
+
+    private static CoreServer running;
+
+    private final HttpServer server;
+    private final File dir;
+    private final List<String[]> books = new ArrayList<>();
+    /** What each request asked, in order (a file, or the action and query), for the tests to read. */
+    public final List<String> log = new ArrayList<>();
+
+    private CoreServer(File dir) throws IOException {
+        this.dir = dir;
+        for (String line : Files.readAllLines(new File(dir, "catalogue.txt").toPath(), StandardCharsets.UTF_8)) {
+            if (!line.isEmpty() && !line.startsWith("#")) books.add(line.split("\t"));
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Starts the server (once per process) and points the app's server URLs at it. */
+    public static synchronized CoreServer start() {
+        if (running == null) {
+            try {
+                running = new CoreServer(new File(System.getProperty("user.dir"), "stubs/server"));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty(PROPERTY, running.baseUrl());
+        }
+        return running;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        try {
+            if (!path.equals("/core.php")) {
+                synchronized (log) { log.add(path); }
+            }
+            if (path.startsWith("/covers/")) {
+                File file = new File(new File(dir, "covers"), new File(path).getName());
+                if (file.isFile()) reply(exchange, 200, "image/png", Files.readAllBytes(file.toPath()));
+                else reply(exchange, 404, "text/plain", new byte[0]);
+            } else if (path.equals("/currencylist.php")) {
+                reply(exchange, 200, "text/xml", Files.readAllBytes(new File(dir, "currencylist.xml").toPath()));
+            } else if (path.equals("/core.php") && "POST".equals(exchange.getRequestMethod())) {
+                Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                String xml = core(unmangle(form.get("q")));
+                reply(exchange, 200, "text/plain", mangleReply(xml).getBytes(StandardCharsets.US_ASCII));
+            } else {
+                reply(exchange, 404, "text/plain", new byte[0]);
+            }
+        } catch (Exception e) {
+            reply(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void reply(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static Map<String, String> form(String body) {
+        Map<String, String> map = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+
+    /** CLZStringMangler.mangledString undone: last 6 characters to the front, base64, drop 10 bytes, inflate. */
+    static String unmangle(String mangled) throws Exception {
+        String b64 = mangled.substring(mangled.length() - 6) + mangled.substring(0, mangled.length() - 6);
+        byte[] data = Base64.getDecoder().decode(b64);
+        Inflater inflater = new Inflater(true);
+        inflater.setInput(data, 10, data.length - 10);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        while (!inflater.finished()) {
+            int n = inflater.inflate(buf);
+            if (n == 0 && inflater.needsInput()) break;
+            out.write(buf, 0, n);
+        }
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    /** The reply as CLZStringMangler.unmangledString reads it: raw deflate, base64. */
+    static String mangleReply(String xml) {
+        Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION, true);
+        deflater.setInput(xml.getBytes(StandardCharsets.UTF_8));
+        deflater.finish();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        while (!deflater.finished()) out.write(buf, 0, deflater.deflate(buf));
+        return Base64.getEncoder().encodeToString(out.toByteArray());
+    }
+
+    private static String text(Document doc, String tag) {
+        NodeList list = doc.getElementsByTagName(tag);
+        return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
+    }
+
+    private String core(String query) throws Exception {
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(query.getBytes(StandardCharsets.UTF_8)));
+        String action = text(doc, "action");
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><renvinia>");
+        if (action.equals("search")) {
+            String isbn = text(doc, "isbn");
+            String words = text(doc, "authortitle").toLowerCase(Locale.ROOT);
+            synchronized (log) { log.add("search isbn=" + isbn + " authortitle=" + words); }
+            if (!isbn.isEmpty()) {
+                // An ISBN finds its book, with the details, or nothing.
+                for (String[] book : books) {
+                    if (isbn13(isbn).equals(book[1])) xml.append(details(book, true));
+                }
+            } else {
+                // Author/title: every book whose title or author holds each word.
+                for (String[] book : books) {
+                    String hay = (book[2] + " " + book[3]).toLowerCase(Locale.ROOT);
+                    boolean all = !words.isEmpty();
+                    for (String word : words.split("\\s+")) all &= hay.contains(word);
+                    if (all) xml.append(match(book));
+                }
+            }
+        } else if (action.equals("detail")) {
+            String id = text(doc, "id");
+            synchronized (log) { log.add("detail id=" + id); }
+            for (String[] book : books) {
+                if (book[0].equals(id)) xml.append(details(book, false));
+            }
+        } else {
+            xml.append("<response><iserror>true</iserror><code>1</code><message>Unknown action ").append(esc(action)).append("</message></response>");
+        }
+        return xml.append("</renvinia>").toString();
+    }
+
+    /** An ISBN-10 as its ISBN-13; other values as they are. */
+    private static String isbn13(String isbn) {
+        if (isbn.length() != 10) return isbn;
+        String base = "978" + isbn.substring(0, 9);
+        int sum = 0;
+        for (int i = 0; i < 12; i++) sum += (base.charAt(i) - '0') * (i % 2 == 0 ? 1 : 3);
+        return base + (10 - sum % 10) % 10;
+    }
+
+    private String cover(String[] book) {
+        return baseUrl() + "/covers/" + book[0] + ".png";
+    }
+
+    private String match(String[] book) {
+        return "<match><id>" + book[0] + "</id><title>" + esc(book[2]) + "</title><author><displayname>" + esc(book[3])
+                + "</displayname></author><publisher><displayname>" + esc(book[4]) + "</displayname></publisher><format>" + esc(book[6])
+                + "</format><isbn>" + book[1] + "</isbn><lccn></lccn><description>" + esc(book[8]) + "</description><cover>Yes</cover><thumb>"
+                + cover(book) + "</thumb><coverlarge>" + cover(book) + "</coverlarge><publicationyear>" + book[5] + "</publicationyear></match>";
+    }
+
+    /** One book's details as Book.updateWithCoreXml reads them; script "details" marks a search's single hit. */
+    private String details(String[] book, boolean script) {
+        String[] names = book[3].split(" ", 2);
+        return "<booklist><book>" + (script ? "<script>details</script>" : "") + match(book)
+                + "<clzbookid>" + book[0] + "</clzbookid><mainsection><title>" + esc(book[2]) + "</title><plot>" + esc(book[8])
+                + "</plot><pagecount>" + book[7] + "</pagecount><credits><credit><role>Author</role><person><displayname>" + esc(book[3])
+                + "</displayname><firstname>" + esc(names[0]) + "</firstname><lastname>" + esc(names.length > 1 ? names[1] : "")
+                + "</lastname></person></credit></credits></mainsection><isbn>" + book[1] + "</isbn><publisher><displayname>" + esc(book[4])
+                + "</displayname><sortname>" + esc(book[4]) + "</sortname></publisher><format><displayname>" + esc(book[6])
+                + "</displayname><sortname>" + esc(book[6]) + "</sortname></format><publicationdate><year>" + book[5]
+                + "</year></publicationdate><coverfront>" + cover(book) + "</coverfront></book></booklist>";
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+}
