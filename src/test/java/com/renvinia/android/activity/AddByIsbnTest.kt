@@ -108,7 +108,11 @@ class AddByIsbnTest {
         val shown = waitFor { shownTexts(main.window.decorView).takeIf { "Rivers of Copper" in it } }
         println("Main screen: $shown")
         assertTrue(shown!!.containsAll(listOf("Rivers of Copper", "Tobias Wrenhall", "Dune")))
-        val book = ApplicationProvider.getApplicationContext<CLZApplicationBooks>().database.getCollectible(added.getIntExtra("ACTIVITY_RESULT_LASTADDEDID", -1)) as Book
+        val app = ApplicationProvider.getApplicationContext<CLZApplicationBooks>()
+        // The currency list fetched at start came from the stand-in, whose list alone has JPY.
+        println("Currencies: ${app.currencyManager.currencyList.map { it.currencyCode }}")
+        assertTrue(app.currencyManager.currencyList.any { it.currencyCode == "JPY" })
+        val book = app.database.getCollectible(added.getIntExtra("ACTIVITY_RESULT_LASTADDEDID", -1)) as Book
         println("Added book: publisher ${book.publisherString}, year ${book.year}, front cover ${book.hasFrontCover()}; server saw: ${server.log}")
         assertEquals("Northgate Books", book.publisherString)
     }

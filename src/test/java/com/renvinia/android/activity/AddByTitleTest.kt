@@ -1,0 +1,81 @@
+package com.renvinia.android.activity
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.renvinia.R
+import com.renvinia.android.add.AddSearchResultsServiceBooks
+import com.renvinia.android.main.ChooseAddTabDialogFragment
+import com.renvinia.resetProcessSingletons
+import com.renvinia.standin.CoreServer
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Add by author or title, from the launcher, against the stand-in Core server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class AddByTitleTest {
+    @After
+    fun tearDown() = resetProcessSingletons()
+
+    @Test
+    fun authorSearchListsTheServersBooksAndOneIsAdded() {
+        val server = CoreServer.start()
+        val main = startMainWithBooks(listOf("Dune" to "Frank Herbert"))
+        main.findViewById<View>(R.id.main_add_button)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = main.supportFragmentManager.fragments.filterIsInstance<ChooseAddTabDialogFragment>().single()
+        (dialog as Fragment).requireView().findViewById<View>(R.id.rightButton)!!.performClick()
+        val next = waitFor { shadowOf(main).nextStartedActivity }!!
+        // Android hands a bound service's connection the service itself.
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val serviceIntent = Intent(app, AddSearchResultsServiceBooks::class.java)
+        val binder = Robolectric.buildService(AddSearchResultsServiceBooks::class.java, serviceIntent).create().get().onBind(serviceIntent)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(serviceIntent, ComponentName(app, AddSearchResultsServiceBooks::class.java), binder)
+        @Suppress("UNCHECKED_CAST")
+        val screen = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<FragmentActivity>, next).setup().windowFocusChanged(true).get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val searchBar = views(screen.window.decorView).filterIsInstance<EditText>().first { it.id == R.id.searchBar && it.isShown }
+        searchBar.setText("quillfeather")
+        searchBar.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val listed = waitFor { shownTexts(screen.window.decorView).takeIf { texts -> texts.any { "A Lantern for Ghosts" in it } } }!!
+        println("Server saw: ${server.log}")
+        println("Results: $listed")
+        assertTrue(listOf("The Glass Orchard", "A Lantern for Ghosts").all { title -> listed.any { title in it } })
+
+        // A tap opens the result's detail sheet, whose details come from the server by id.
+        var row: View = views(screen.window.decorView).first { it is android.widget.TextView && "A Lantern for Ghosts" in it.text && it.isShown }
+        while (row.parent !is RecyclerView) row = row.parent as View
+        row.performClick()
+        val sheet = waitFor {
+            screen.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+                .filterIsInstance<DialogFragment>().firstOrNull { f -> f.dialog?.window?.decorView?.let { shownTexts(it).any { t -> "lighthouse keeper" in t } } == true }
+        }!!
+        val sheetView = sheet.dialog!!.window!!.decorView
+        println("Detail sheet: ${shownTexts(sheetView)}; server saw: ${server.log}")
+        val addButton = views(sheetView).first { it.id == R.id.addAutoAddButton }
+        views(addButton).first { it.id == android.R.id.button1 }.performClick()
+        val added = waitFor { shadowOf(screen).resultIntent?.takeIf { it.hasExtra("ACTIVITY_RESULT_LASTADDEDID") } }!!
+        screen.finish()
+        shadowOf(main).receiveResult(next, shadowOf(screen).resultCode, added)
+        val shown = waitFor { shownTexts(main.window.decorView).takeIf { "A Lantern for Ghosts" in it } }
+        println("Main screen: $shown")
+        assertTrue(shown!!.containsAll(listOf("A Lantern for Ghosts", "Mara Quillfeather", "Dune")))
+    }
+}
