@@ -30,18 +30,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Opens the add screen from the main screen's add button, on its ISBN tab. */
-fun openAddScreenOnIsbnTab(main: MainBooks): Pair<Intent, FragmentActivity> {
+/** Opens the add screen from the main screen's add button, on the tab of the dialog's button (left: ISBN, right: author/title). */
+fun openAddScreen(main: MainBooks, buttonId: Int = R.id.leftButton): Pair<Intent, FragmentActivity> {
     main.findViewById<View>(R.id.main_add_button)!!.performClick()
     shadowOf(Looper.getMainLooper()).idle()
     val dialog = main.supportFragmentManager.fragments.filterIsInstance<ChooseAddTabDialogFragment>().single()
-    (dialog as Fragment).requireView().findViewById<View>(R.id.leftButton)!!.performClick()
+    (dialog as Fragment).requireView().findViewById<View>(buttonId)!!.performClick()
     val next = waitFor { shadowOf(main).nextStartedActivity }!!
-    // Android hands a bound service's connection the service itself.
-    val app = ApplicationProvider.getApplicationContext<Application>()
-    val serviceIntent = Intent(app, AddSearchResultsServiceBooks::class.java)
-    val binder = Robolectric.buildService(AddSearchResultsServiceBooks::class.java, serviceIntent).create().get().onBind(serviceIntent)
-    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(serviceIntent, ComponentName(app, AddSearchResultsServiceBooks::class.java), binder)
+    bindServicesAsAndroid(AddSearchResultsServiceBooks::class.java)
     @Suppress("UNCHECKED_CAST")
     val screen = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<FragmentActivity>, next).setup()
         .windowFocusChanged(true).get() // as Android gives the window in front the key input
@@ -76,7 +72,7 @@ class AddByIsbnTest {
         val server = CoreServer.start()
         val main = startMainWithBooks(listOf("Dune" to "Frank Herbert"))
         val before = server.log.size
-        val (_, screen) = openAddScreenOnIsbnTab(main)
+        val (_, screen) = openAddScreen(main)
         typeIsbnOnKeypad(screen, "9798000001029")
         val shown = waitFor {
             screen.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
@@ -91,7 +87,7 @@ class AddByIsbnTest {
     fun typedIsbnIsFoundByTheServerAndAddedToTheMainScreen() {
         val server = CoreServer.start()
         val main = startMainWithBooks(listOf("Dune" to "Frank Herbert"))
-        val (next, screen) = openAddScreenOnIsbnTab(main)
+        val (next, screen) = openAddScreen(main)
         typeIsbnOnKeypad(screen, "9798000001028")
 
         // The search is queued; its row shows the stand-in's book, which the add button adds.

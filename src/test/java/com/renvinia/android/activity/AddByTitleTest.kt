@@ -37,19 +37,7 @@ class AddByTitleTest {
     fun authorSearchListsTheServersBooksAndOneIsAdded() {
         val server = CoreServer.start()
         val main = startMainWithBooks(listOf("Dune" to "Frank Herbert"))
-        main.findViewById<View>(R.id.main_add_button)!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val dialog = main.supportFragmentManager.fragments.filterIsInstance<ChooseAddTabDialogFragment>().single()
-        (dialog as Fragment).requireView().findViewById<View>(R.id.rightButton)!!.performClick()
-        val next = waitFor { shadowOf(main).nextStartedActivity }!!
-        // Android hands a bound service's connection the service itself.
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        val serviceIntent = Intent(app, AddSearchResultsServiceBooks::class.java)
-        val binder = Robolectric.buildService(AddSearchResultsServiceBooks::class.java, serviceIntent).create().get().onBind(serviceIntent)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(serviceIntent, ComponentName(app, AddSearchResultsServiceBooks::class.java), binder)
-        @Suppress("UNCHECKED_CAST")
-        val screen = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<FragmentActivity>, next).setup().windowFocusChanged(true).get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val (next, screen) = openAddScreen(main, R.id.rightButton)
 
         val searchBar = views(screen.window.decorView).filterIsInstance<EditText>().first { it.id == R.id.searchBar && it.isShown }
         searchBar.setText("quillfeather")

@@ -45,11 +45,7 @@ class AddScanTest {
         println("Add dialog: ${shownTexts((dialog as DialogFragment).requireDialog().window!!.decorView)}")
         dialog.requireView().findViewById<View>(R.id.leftButton)!!.performClick()
         val next = waitFor { shadowOf(main).nextStartedActivity }!!
-        // Android hands a bound service's connection the service itself.
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        val serviceIntent = Intent(app, AddSearchResultsServiceBooks::class.java)
-        val binder = Robolectric.buildService(AddSearchResultsServiceBooks::class.java, serviceIntent).create().get().onBind(serviceIntent)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(serviceIntent, ComponentName(app, AddSearchResultsServiceBooks::class.java), binder)
+        bindServicesAsAndroid(AddSearchResultsServiceBooks::class.java)
         @Suppress("UNCHECKED_CAST")
         val controller = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup()
         val screen = controller.get()

@@ -34,13 +34,7 @@ class DrawerTest {
     @Test
     fun everyDrawerRowOpensItsScreen() {
         val main = startMainWithBooks(listOf("Dune" to "Frank Herbert", "Emma" to "Jane Austen", "Ulysses" to "James Joyce"))
-        // Android hands a bound service's connection the service itself.
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        for (serviceClass in listOf(AddSearchResultsServiceBooks::class.java, CloudV2SyncServiceBooks::class.java)) {
-            val serviceIntent = Intent(app, serviceClass)
-            val binder = Robolectric.buildService(serviceClass, serviceIntent).create().get().onBind(serviceIntent)
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(serviceIntent, ComponentName(app, serviceClass), binder)
-        }
+        bindServicesAsAndroid(AddSearchResultsServiceBooks::class.java, CloudV2SyncServiceBooks::class.java)
 
         val titles = drawerRows(main).map { it.title() }
         println("Drawer: $titles")

@@ -62,3 +62,13 @@ fun tapRow(root: View, text: String) {
     if (list is AbsListView) list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row))) else row.performClick()
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** Android hands a bound service's connection the service itself; Robolectric does so once told. */
+fun bindServicesAsAndroid(vararg serviceClasses: Class<out android.app.Service>) {
+    val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+    for (serviceClass in serviceClasses) {
+        val serviceIntent = Intent(app, serviceClass)
+        val binder = Robolectric.buildService(serviceClass, serviceIntent).create().get().onBind(serviceIntent)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(serviceIntent, android.content.ComponentName(app, serviceClass), binder)
+    }
+}
