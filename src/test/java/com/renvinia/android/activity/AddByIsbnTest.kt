@@ -112,4 +112,33 @@ class AddByIsbnTest {
         println("Added book: publisher ${book.publisherString}, year ${book.year}, front cover ${book.hasFrontCover()}; server saw: ${server.log}")
         assertEquals("Northgate Books", book.publisherString)
     }
+
+    @Test
+    fun queuedIsbnsAreAddedTogetherAndASecondAddAsksFirst() {
+        CoreServer.start()
+        val main = startMainWithBooks(listOf("Dune" to "Frank Herbert"))
+        val (_, screen) = openAddScreen(main)
+        typeIsbnOnKeypad(screen, "9798000001028")
+        typeIsbnOnKeypad(screen, "9798000001042")
+        // Both searches wait in the queue; the add button adds them together.
+        val queue = waitFor { shownTexts(screen.window.decorView).takeIf { "Add 2 to Collection" in it } }!!
+        println("Queue: $queue")
+        val addButton = views(screen.window.decorView).first { it.id == R.id.addbutton && it.isShown }
+        views(addButton).first { it.id == android.R.id.button1 }.performClick()
+        waitFor { shadowOf(screen).resultIntent?.takeIf { it.hasExtra("ACTIVITY_RESULT_LASTADDEDID") } }!!
+        val app = ApplicationProvider.getApplicationContext<CLZApplicationBooks>()
+        val count = kotlinx.coroutines.runBlocking { app.database.helper.getTotalNumberOfCollectibles() }
+        println("In the database: $count")
+        assertEquals(3L, count.toLong())
+        typeIsbnOnKeypad(screen, "9798000001028")
+        val again = waitFor { shownTexts(screen.window.decorView).takeIf { "Rivers of Copper" in it } }!!
+        println("Queue again: $again")
+        views(views(screen.window.decorView).first { it.id == R.id.addbutton && it.isShown }).first { it.id == android.R.id.button1 }.performClick()
+        val asked = waitFor {
+            screen.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().mapNotNull { it.dialog?.window?.decorView }
+                .flatMap { shownTexts(it) }.takeIf { texts -> texts.any { "already" in it } }
+        }
+        println("Asked: $asked")
+        assertTrue("Already in database" in asked!! && asked.any { it.startsWith("This book is already in your database as In Collection.") })
+    }
 }
