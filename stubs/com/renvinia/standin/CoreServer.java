@@ -1,6 +1,7 @@
 /*
  * Stand-in for the vendor's servers: the online book database "Core" (core.php: search by ISBN
- * or author/title, a book's details by id, the covers it names) and the currency list that
+ * or author/title, a book's details by id, the covers it names; missing.php: an ISBN it did not
+ * know, submitted with the user's author, title, publisher and year, which it then finds) and the currency list that
  * CurrencyManagerBooks fetches at every start. A small HTTP server on 127.0.0.1 at a port it
  * picks; start() points the app at it through the system property renvinia.server, which
  * QueryExecutor reads. It answers from the made-up books of stubs/server/catalogue.txt.
@@ -79,7 +80,8 @@ public final class CoreServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
-            if (!path.equals("/core.php")) {
+            boolean query = "POST".equals(exchange.getRequestMethod()) && !path.startsWith("/covers/");
+            if (!query) {
                 synchronized (log) { log.add(path); }
             }
             if (path.startsWith("/covers/")) {
@@ -88,7 +90,7 @@ public final class CoreServer {
                 else reply(exchange, 404, "text/plain", new byte[0]);
             } else if (path.equals("/currencylist.php")) {
                 reply(exchange, 200, "text/xml", Files.readAllBytes(new File(dir, "currencylist.xml").toPath()));
-            } else if (path.equals("/core.php") && "POST".equals(exchange.getRequestMethod())) {
+            } else if (query) {
                 Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 String xml = core(unmangle(form.get("q")));
                 reply(exchange, 200, "text/plain", mangleReply(xml).getBytes(StandardCharsets.US_ASCII));
@@ -177,6 +179,13 @@ public final class CoreServer {
             for (String[] book : books) {
                 if (book[0].equals(id)) xml.append(details(book, false));
             }
+        } else if (action.equals("missingisbn")) {
+            // A submitted ISBN joins the catalogue under a new id; the answer names that id.
+            String[] book = {String.valueOf(2001 + books.size()), isbn13(text(doc, "isbn")), text(doc, "title"), text(doc, "author"),
+                    text(doc, "publisher"), text(doc, "publicationyear"), "", "", ""};
+            synchronized (log) { log.add("missingisbn isbn=" + book[1] + " title=" + book[2]); }
+            books.add(book);
+            xml.append("<data><book><clzbookid>").append(book[0]).append("</clzbookid></book></data>");
         } else {
             xml.append("<response><iserror>true</iserror><code>1</code><message>Unknown action ").append(esc(action)).append("</message></response>");
         }
@@ -192,7 +201,9 @@ public final class CoreServer {
         return base + (10 - sum % 10) % 10;
     }
 
+    /** The cover's URL, or nothing for a book without a cover image (one that a user submitted). */
     private String cover(String[] book) {
+        if (!new File(new File(dir, "covers"), book[0] + ".png").isFile()) return "";
         return baseUrl() + "/covers/" + book[0] + ".png";
     }
 
