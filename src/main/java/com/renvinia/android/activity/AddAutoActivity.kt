@@ -253,6 +253,8 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
     }
 
     private val mAddTabListener: AddTabListener = object : AddTabListener {
+        /** The free-mode limit and licence checks that adding and adding manually pass first. */
+        private val limitsAndLicence = AddAutoTabListener(this@AddAutoActivity)
 
         override fun shouldShowFullCover(
             addTab: AddTab,
@@ -300,7 +302,7 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
         }
 
         override fun shouldAddSearchResults(searchResults: List<CoreSearchResult>, status: CollectionStatus, options: AddSearchResultsServiceOptions) {
-            addSearchResults(searchResults, status, options)
+            limitsAndLicence.shouldAddSearchResults(searchResults, status, options)
         }
 
         override fun shouldShowAddAutoCollectionStatusDialogFragment(origin: View) {
@@ -308,8 +310,7 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
         }
 
         override fun showAddManually(prefillValues: EditPrefillValues?) {
-            val input = EditActivity.EditActivityInput(editActivityClass, 0, arrayOf(), EditActivity.EditMode.ADD_MANUALLY, mAddIndex, prefillValues ?: EditPrefillValues())
-            addManuallyActivityResultListener.launch(input)
+            limitsAndLicence.showAddManually(prefillValues)
         }
 
         override fun handleResponseError(response: CLZResponse) {

@@ -75,7 +75,7 @@ class AddAutoTabListener constructor(private val activity: AddAutoActivity) : Ad
     }
   }
 
-  override fun showAddManually(prefillValues: EditPrefillValues) {
+  override fun showAddManually(prefillValues: EditPrefillValues?) {
     val license = activity.iapHelper.license
     activity.lifecycleScope.launch {
       if (license.isInFreeMode) {
@@ -93,8 +93,8 @@ class AddAutoTabListener constructor(private val activity: AddAutoActivity) : Ad
         shouldShowLicensePopUp(license)
       } else {
         val imageIndices = arrayOf<Int>()
-        val activityInput = EditActivity.EditActivityInput(activity.editActivityClass, objectID = 0, imageIndices = imageIndices,
-            editMode = EditActivity.EditMode.ADD_MANUALLY, addIndex = activity.mAddIndex, prefillValues = prefillValues
+        val activityInput = EditActivity.EditActivityInput(activity.editActivityClass, collectibleIndex = 0, collectibleIds = imageIndices,
+            editMode = EditActivity.EditMode.ADD_MANUALLY, editOptionIndex = activity.mAddIndex, prefillValues = prefillValues ?: EditPrefillValues()
         )
         // If no result listener is registered, nothing is launched.
         activity.addManuallyActivityResultListener?.launch(activityInput)
@@ -106,7 +106,7 @@ class AddAutoTabListener constructor(private val activity: AddAutoActivity) : Ad
     activity.showAddAutoCollectionStatusDialogFragment(view)
   }
 
-  override fun shouldShowFullCover(addTabAdapter: AddTab, url: String, thumbnailView: View?) {
+  override fun shouldShowFullCover(addTabAdapter: AddTab, url: String, thumbnailView: View) {
     val fragment = PicassoWebImagePopUpFragment()
     fragment.setImageUrlString(url)
     fragment.showSafely(activity.supportFragmentManager, "popup")

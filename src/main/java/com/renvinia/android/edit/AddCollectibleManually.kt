@@ -24,7 +24,7 @@ suspend fun EditActivity.addCollectibleManually(license: License) {
         currentCollectible?.setDirty(true)
         saveCurrentEdits()
 
-        viewModel.setLastAddedCollectibleID(collectible.id)
+        viewModel.lastAddedCollectibleID = collectible.id
         currentCollectible?.let {
             // The sub-collection is set after saveCurrentEdits, so the explicit save below
             // persists it.

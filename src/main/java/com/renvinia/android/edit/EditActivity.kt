@@ -598,9 +598,7 @@ abstract class EditActivity : RoboORMSherlockActivity(), ThreeButtonDialogFragme
                 val license = iapHelper.license
                 lifecycleScope.launch {
                     this@EditActivity.performAsyncPostProcessing()
-                    this@EditActivity.saveCurrentEdits()
-                    saveActivityResult()
-                    finish()
+                    addCollectibleManually(license)
                 }
             } else {
                 CLZSnackBar.showSnackBar(this, cantSaveMessage(), 0)
@@ -698,7 +696,7 @@ abstract class EditActivity : RoboORMSherlockActivity(), ThreeButtonDialogFragme
      * Every tab writes into the same object before duplicate fields are synced, the object is
      * marked dirty, and it is persisted.
      */
-    protected suspend fun saveCurrentEdits() {
+    suspend fun saveCurrentEdits() {
         validateInputs()
         val currentCollectible = currentCollectible ?: return
         for (fragment in currentEditTabs) {

@@ -66,4 +66,23 @@ class AddByTitleTest {
         println("Main screen: $shown")
         assertTrue(shown!!.containsAll(listOf("A Lantern for Ghosts", "Mara Quillfeather", "Dune")))
     }
+
+    @Test
+    fun addManuallyMeetsTheSubscriptionGate() {
+        CoreServer.start()
+        val main = startMainWithBooks(listOf("Dune" to "Frank Herbert"))
+        val (_, screen) = openAddScreen(main, R.id.rightButton)
+        val searchBar = views(screen.window.decorView).filterIsInstance<EditText>().first { it.id == R.id.searchBar && it.isShown }
+        searchBar.setText("quillfeather")
+        searchBar.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor { shownTexts(screen.window.decorView).takeIf { "Not found? Add this book manually" in it } }!!
+        tapRow(screen.window.decorView, "Not found? Add this book manually")
+        // The stand-in licence has expired: the app asks for a subscription and opens no edit screen.
+        val gate = waitFor {
+            screen.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().mapNotNull { it.dialog?.window?.decorView }
+                .flatMap { shownTexts(it) }.takeIf { "Subscription required" in it }
+        }
+        println("Add manually: $gate; started: ${shadowOf(screen).nextStartedActivity}")
+        assertTrue(gate!!.contains("To use this online service you need an active subscription."))
+    }
 }
