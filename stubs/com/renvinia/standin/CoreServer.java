@@ -1,6 +1,7 @@
 /*
  * Stand-in for the vendor's servers: the online book database "Core" (core.php: search by ISBN
- * or author/title, a book's details by id, the covers it names; missing.php: an ISBN it did not
+ * or author/title, a book's details by id, batchdetail: the details of many ids for Update from
+ * Core, the covers it names; missing.php: an ISBN it did not
  * know, submitted with the user's author, title, publisher and year, which it then finds) and the currency list that
  * CurrencyManagerBooks fetches at every start. A small HTTP server on 127.0.0.1 at a port it
  * picks; start() points the app at it through the system property renvinia.server, which
@@ -178,6 +179,16 @@ public final class CoreServer {
             synchronized (log) { log.add("detail id=" + id); }
             for (String[] book : books) {
                 if (book[0].equals(id)) xml.append(details(book, false));
+            }
+        } else if (action.equals("batchdetail")) {
+            // Update from Core: each asked id that the catalogue holds, with its details as they are now.
+            NodeList ids = doc.getElementsByTagName("id");
+            for (int i = 0; i < ids.getLength(); i++) {
+                String id = ids.item(i).getTextContent().trim();
+                synchronized (log) { log.add("batchdetail id=" + id); }
+                for (String[] book : books) {
+                    if (book[0].equals(id)) xml.append("<bookdetail><bookid>").append(id).append("</bookid><bookinfo>").append(details(book, false)).append("</bookinfo></bookdetail>");
+                }
             }
         } else if (action.equals("missingisbn")) {
             // A submitted ISBN joins the catalogue under a new id; the answer names that id.

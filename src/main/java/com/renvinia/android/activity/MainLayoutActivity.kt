@@ -1331,6 +1331,11 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
                 override fun onUpdateAutoWorkFragmentDone(updateResult: UpdateFromCoreFragment.UpdateResult) {
                     invalidateDataSets()
                     refreshAllFragments()
+                    // The report: the server's error, or the counts and the app's own lines.
+                    val report = if (updateResult.isError) listOf(updateResult.responseMessage) else listOf(
+                        "${updateResult.updatedCollectibles} updated", "${updateResult.unchangedCollectibles} unchanged",
+                        "${updateResult.unlinkedCollectibles} not linked to Core") + getUpdateStringsForUpdateResult(updateResult)
+                    com.renvinia.android.fragment.ThreeButtonDialogFragment.newInstance("Update from Core", report.joinToString("\n")).showSafely(supportFragmentManager)
                 }
             }, this@MainLayoutActivity)
         }

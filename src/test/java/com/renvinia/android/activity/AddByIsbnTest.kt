@@ -60,6 +60,20 @@ fun typeIsbnOnKeypad(screen: Activity, isbn: String) {
     keypad.findViewById<View>(R.id.enterButton)!!.performClick()
 }
 
+/** Adds the stand-in's book of the ISBN from the main screen's add button, as a user does; the main screen then shows it. Its id. */
+fun addIsbnFromMain(main: MainBooks, isbn: String): Int {
+    val (next, screen) = openAddScreen(main)
+    typeIsbnOnKeypad(screen, isbn)
+    val addButton = waitFor { views(screen.window.decorView).firstOrNull { it.id == R.id.addbutton && it.isShown && shownTexts(it).isNotEmpty() } }!!
+    waitFor { shownTexts(screen.window.decorView).takeIf { texts -> texts.any { it.startsWith("$isbn - ") } } }!!
+    views(addButton).first { it.id == android.R.id.button1 }.performClick()
+    val added = waitFor { shadowOf(screen).resultIntent?.takeIf { it.hasExtra("ACTIVITY_RESULT_LASTADDEDID") } }!!
+    screen.finish()
+    shadowOf(main).receiveResult(next, shadowOf(screen).resultCode, added)
+    shadowOf(Looper.getMainLooper()).idle()
+    return added.getIntExtra("ACTIVITY_RESULT_LASTADDEDID", -1)
+}
+
 /** Add by an ISBN typed on the keypad, from the launcher, against the stand-in Core server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the keypad leaves room for the queue

@@ -1,0 +1,70 @@
+package com.renvinia.android.activity
+
+import android.os.Looper
+import android.view.View
+import android.widget.AbsListView
+import android.widget.Button
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.renvinia.R
+import com.renvinia.android.entity.Book
+import com.renvinia.android.main.SelectionMenuDialogFragment
+import com.renvinia.resetProcessSingletons
+import com.renvinia.standin.CoreServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The online jobs on books already in the collection, from the launcher, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class OnlineJobsTest {
+    @After
+    fun tearDown() = resetProcessSingletons()
+
+    private fun rowOf(main: MainBooks, title: String): View {
+        var row: View = waitFor { views(main.window.decorView).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == title } }!!
+        while (row.parent !is AbsListView) row = row.parent as View
+        return row
+    }
+
+    /** Long-presses the first book, taps the others, opens the selection menu. */
+    private fun selectAndOpenMenu(main: MainBooks, titles: List<String>): SelectionMenuDialogFragment {
+        rowOf(main, titles.first()).performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        for (title in titles.drop(1)) tapRow(main.window.decorView, title)
+        shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<Button>(R.id.selectionMenuButton)!!.performClick()
+        return waitFor {
+            (main.supportFragmentManager.findFragmentByTag("FRAGMENT_TAG_SELECTION_MENU_DIALOG_FRAGMENT") as? SelectionMenuDialogFragment)
+                ?.takeIf { it.dialog?.isShowing == true }
+        }!!
+    }
+
+    private fun dialogTexts(main: MainBooks, title: String) = waitFor {
+        main.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().mapNotNull { it.dialog?.window?.decorView }
+            .map { shownTexts(it) }.firstOrNull { title in it }
+    }
+
+    @Test
+    fun updateFromCoreRestoresTheServersDataAndReportsTheBookWithoutAnId() {
+        val server = CoreServer.start()
+        val main = startMainWithBooks(listOf("Dune" to "Frank Herbert"))
+        val id = addIsbnFromMain(main, "9798000001028")
+        // The copy here has lost its page count; the stand-in still holds it.
+        val book = main.database.helper.getCollectible(id) as Book
+        book.setNrOfPages(0)
+        main.database.saveCollectibleChanges(book)
+
+        selectAndOpenMenu(main, listOf("Rivers of Copper", "Dune")).updateFromCoreOption.performClick()
+        val report = dialogTexts(main, "Update from Core")
+        println("Report: $report; server saw: ${server.log.filter { it.startsWith("batchdetail") }}")
+        assertEquals("1 updated\n0 unchanged\n1 not linked to Core", report!![1])
+        assertEquals(244, (main.database.helper.getCollectible(id) as Book).getPageCount())
+    }
+}
