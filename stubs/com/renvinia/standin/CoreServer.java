@@ -190,6 +190,26 @@ public final class CoreServer {
                     if (book[0].equals(id)) xml.append("<bookdetail><bookid>").append(id).append("</bookid><bookinfo>").append(details(book, false)).append("</bookinfo></bookdetail>");
                 }
             }
+        } else if (action.equals("submit")) {
+            // Submit to Core: the user's data replaces the catalogue's book of that id, or joins the
+            // catalogue under a new id; the answer names the id and the book's page.
+            String id = text(doc, "clzbookid");
+            String[] book = null;
+            for (String[] known : books) if (known[0].equals(id)) book = known;
+            if (book == null) {
+                book = new String[] {String.valueOf(2001 + books.size()), text(doc, "isbn"), "", "", "", "", "", "", ""};
+                books.add(book);
+            }
+            book[2] = text(doc, "title");
+            NodeList publisher = doc.getElementsByTagName("publisher");
+            if (publisher.getLength() > 0) {
+                NodeList name = ((org.w3c.dom.Element) publisher.item(0)).getElementsByTagName("displayname");
+                book[4] = (name.getLength() > 0 ? name.item(0) : publisher.item(0)).getTextContent().trim();
+            }
+            book[7] = text(doc, "pagecount");
+            book[8] = text(doc, "plot");
+            synchronized (log) { log.add("submit id=" + book[0] + " title=" + book[2] + " pages=" + book[7]); }
+            xml.append("<data><id>").append(book[0]).append("</id><url>").append(baseUrl()).append("/books/").append(book[0]).append("</url></data>");
         } else if (action.equals("missingisbn")) {
             // A submitted ISBN joins the catalogue under a new id; the answer names that id.
             String[] book = {String.valueOf(2001 + books.size()), isbn13(text(doc, "isbn")), text(doc, "title"), text(doc, "author"),

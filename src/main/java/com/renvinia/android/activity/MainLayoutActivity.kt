@@ -1348,7 +1348,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
                 }
                 override fun didEncounterErrorWhileSubmitting(fragment: SubmitToCoreWorkFragment, response: com.renvinia.android.util.CLZResponse) {}
             })
-            supportFragmentManager.beginTransaction().add(submitFragment, "FRAGMENT_TAG_SUBMIT_TO_CORE").commit()
+            supportFragmentManager.beginTransaction().add(submitFragment, "FRAGMENT_TAG_SUBMIT_TO_CORE").commitNow()
             submitFragment.submitCollectibleToCore(selectedCollectibles.get(0))
         }
 

@@ -1,5 +1,6 @@
 package com.renvinia.android.activity
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.AbsListView
@@ -66,5 +67,22 @@ class OnlineJobsTest {
         println("Report: $report; server saw: ${server.log.filter { it.startsWith("batchdetail") }}")
         assertEquals("1 updated\n0 unchanged\n1 not linked to Core", report!![1])
         assertEquals(244, (main.database.helper.getCollectible(id) as Book).getPageCount())
+    }
+
+    @Test
+    fun submitToCoreSendsTheBookAndOpensItsPage() {
+        val server = CoreServer.start()
+        val main = startMainWithBooks(listOf("Dune" to "Frank Herbert"))
+        val id = addIsbnFromMain(main, "9798000001042")
+        // The user has counted the pages again.
+        val book = main.database.helper.getCollectible(id) as Book
+        book.setNrOfPages(406)
+        main.database.saveCollectibleChanges(book)
+
+        selectAndOpenMenu(main, listOf("The Salt Cartographer")).submitToCoreOption.performClick()
+        val page = waitFor { shadowOf(main).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW } }!!
+        println("Server saw: ${server.log.filter { it.startsWith("submit") }}; opened ${page.data}")
+        assertTrue(server.log.contains("submit id=1004 title=The Salt Cartographer pages=406"))
+        assertEquals(server.baseUrl() + "/books/1004", page.dataString)
     }
 }
