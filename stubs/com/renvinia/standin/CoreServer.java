@@ -2,7 +2,8 @@
  * Stand-in for the vendor's servers: the online book database "Core" (core.php: search by ISBN
  * or author/title, a book's details by id, batchdetail: the details of many ids for Update from
  * Core, the covers it names; missing.php: an ISBN it did not
- * know, submitted with the user's author, title, publisher and year, which it then finds) and the currency list that
+ * know, submitted with the user's author, title, publisher and year, which it then finds; submit:
+ * a book's data from Submit to Core; ebay.php: a book's eBay listing search) and the currency list that
  * CurrencyManagerBooks fetches at every start. A small HTTP server on 127.0.0.1 at a port it
  * picks; start() points the app at it through the system property renvinia.server, which
  * QueryExecutor reads. It answers from the made-up books of stubs/server/catalogue.txt.
@@ -44,6 +45,9 @@ public final class CoreServer {
     public static final String PROPERTY = "renvinia.server";
 
     private static CoreServer running;
+    /** The eBay site of each region code that the app sends. */
+    private static final Map<String, String> EBAY_SITES = Map.of("US", "ebay.com", "UK", "ebay.co.uk", "CA", "ebay.ca", "AU", "ebay.com.au",
+            "DE", "ebay.de", "FR", "ebay.fr", "NL", "ebay.nl", "IT", "ebay.it", "ES", "ebay.es");
 
     private final HttpServer server;
     private final File dir;
@@ -154,7 +158,7 @@ public final class CoreServer {
 
     private String core(String query) throws Exception {
         Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(query.getBytes(StandardCharsets.UTF_8)));
-        String action = text(doc, "action");
+        String action = doc.getDocumentElement().getTagName().equals("query") ? "ebay" : text(doc, "action");
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><renvinia>");
         if (action.equals("search")) {
             String isbn = text(doc, "isbn");
@@ -210,6 +214,18 @@ public final class CoreServer {
             book[8] = text(doc, "plot");
             synchronized (log) { log.add("submit id=" + book[0] + " title=" + book[2] + " pages=" + book[7]); }
             xml.append("<data><id>").append(book[0]).append("</id><url>").append(baseUrl()).append("/books/").append(book[0]).append("</url></data>");
+        } else if (action.equals("ebay")) {
+            // ebay.php: the listing search for the book on the region's eBay site, sold listings only
+            // when asked; a book with neither ISBN nor title has nothing to search for.
+            String words = !text(doc, "isbn").isEmpty() ? text(doc, "isbn") : text(doc, "title");
+            synchronized (log) { log.add("ebay region=" + text(doc, "region") + " showsold=" + text(doc, "showsold") + " q=" + words); }
+            if (words.isEmpty()) {
+                xml.append("<response><iserror>true</iserror><code>2</code><message>Nothing to search for: the book has no ISBN or title.</message></response>");
+            } else {
+                String site = EBAY_SITES.getOrDefault(text(doc, "region"), "ebay.com");
+                xml.append("<url>https://www.").append(site).append("/sch/i.html?_nkw=").append(java.net.URLEncoder.encode(words, StandardCharsets.UTF_8))
+                        .append(text(doc, "showsold").equals("1") ? "&amp;LH_Sold=1&amp;LH_Complete=1" : "").append("</url>");
+            }
         } else if (action.equals("missingisbn")) {
             // A submitted ISBN joins the catalogue under a new id; the answer names that id.
             String[] book = {String.valueOf(2001 + books.size()), isbn13(text(doc, "isbn")), text(doc, "title"), text(doc, "author"),

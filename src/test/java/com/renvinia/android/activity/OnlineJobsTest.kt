@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.renvinia.R
 import com.renvinia.android.entity.Book
+import com.renvinia.android.util.setEbayRegion
 import com.renvinia.android.main.SelectionMenuDialogFragment
 import com.renvinia.resetProcessSingletons
 import com.renvinia.standin.CoreServer
@@ -84,5 +85,27 @@ class OnlineJobsTest {
         println("Server saw: ${server.log.filter { it.startsWith("submit") }}; opened ${page.data}")
         assertTrue(server.log.contains("submit id=1004 title=The Salt Cartographer pages=406"))
         assertEquals(server.baseUrl() + "/books/1004", page.dataString)
+    }
+
+    @Test
+    fun ebayOpensTheListingSearchOfTheRegionAndUpdateValuesMeetsTheGate() {
+        val server = CoreServer.start()
+        val main = startMainWithBooks(listOf("Dune" to "Frank Herbert"))
+        addIsbnFromMain(main, "9798000001028")
+        main.prefs.setEbayRegion(com.renvinia.android.preferences.EbayRegion.UNITED_KINGDOM)
+        val menu = selectAndOpenMenu(main, listOf("Rivers of Copper"))
+        menu.ebayOption.performClick()
+        val listing = waitFor { shadowOf(main).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW } }!!
+        println("Server saw: ${server.log.filter { it.startsWith("ebay") }}; opened ${listing.dataString}")
+        assertEquals("https://www.ebay.co.uk/sch/i.html?_nkw=9798000001028&LH_Sold=1&LH_Complete=1", listing.dataString)
+
+        // Updating values needs a subscription, which the stand-in licence does not have.
+        val valuesMenu = selectAndOpenMenu(main, listOf("Rivers of Copper"))
+        var option: View = views(valuesMenu.dialog!!.window!!.decorView).first { it is TextView && it.text == "Update Values" }
+        while (option !is com.renvinia.android.main.SelectionMenuOption) option = option.parent as View
+        option.performClick()
+        val gate = dialogTexts(main, "Subscription required")
+        println("Update Values: $gate")
+        assertTrue(gate!!.contains("To use this online service you need an active subscription."))
     }
 }
