@@ -52,6 +52,8 @@ public final class CoreServer {
     private final HttpServer server;
     private final File dir;
     private final List<String[]> books = new ArrayList<>();
+    /** The covers that users uploaded, by book id and cover type. */
+    private final Map<String, byte[]> uploads = new HashMap<>();
     /** What each request asked, in order (a file, or the action and query), for the tests to read. */
     public final List<String> log = new ArrayList<>();
 
@@ -96,8 +98,11 @@ public final class CoreServer {
             } else if (path.equals("/currencylist.php")) {
                 reply(exchange, 200, "text/xml", Files.readAllBytes(new File(dir, "currencylist.xml").toPath()));
             } else if (query) {
-                Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-                String xml = core(unmangle(form.get("q")));
+                byte[] body = exchange.getRequestBody().readAllBytes();
+                String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+                Map<String, byte[]> parts = type.startsWith("multipart/form-data") ? multipart(body, type.substring(type.indexOf("boundary=") + 9)) : null;
+                Map<String, String> form = parts == null ? form(new String(body, StandardCharsets.UTF_8)) : Map.of("q", new String(parts.get("q"), StandardCharsets.UTF_8));
+                String xml = parts != null && parts.containsKey("image") ? upload(unmangle(form.get("q")), parts.get("image")) : core(unmangle(form.get("q")));
                 reply(exchange, 200, "text/plain", mangleReply(xml).getBytes(StandardCharsets.US_ASCII));
             } else {
                 reply(exchange, 404, "text/plain", new byte[0]);
@@ -122,6 +127,29 @@ public final class CoreServer {
             if (eq > 0) map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return map;
+    }
+
+    /** The parts of a multipart/form-data body by their names. */
+    private static Map<String, byte[]> multipart(byte[] body, String boundary) {
+        Map<String, byte[]> parts = new HashMap<>();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + boundary)) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (headersEnd < 0 || name < 0 || name > headersEnd) continue;
+            String content = part.substring(headersEnd + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            parts.put(part.substring(name + 6, part.indexOf('"', name + 6)), content.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return parts;
+    }
+
+    /** A cover that Submit to Core uploads for a book: the server keeps it with the book. */
+    private String upload(String query, byte[] image) throws Exception {
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(query.getBytes(StandardCharsets.UTF_8)));
+        String id = text(doc, "id");
+        synchronized (log) { log.add("upload id=" + id + " " + text(doc, "covertype") + " " + image.length + " bytes"); }
+        uploads.put(id + "-" + text(doc, "covertype"), image);
+        return "<renvinia><response><iserror>false</iserror></response></renvinia>";
     }
 
     /** CLZStringMangler.mangledString undone: last 6 characters to the front, base64, drop 10 bytes, inflate. */

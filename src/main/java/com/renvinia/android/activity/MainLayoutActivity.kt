@@ -301,10 +301,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         }
 
         override fun editButtonPushed(fragment: CollectibleDetailFragment, collectibleId: Int) {
-            val intent = Intent(this@MainLayoutActivity, appConstants.editActivityClass)
-            intent.putExtra(EXTRA_COLLECTIBLEID_ARRAY, intArrayOf(collectibleId))
-            intent.putExtra(EXTRA_COLLECTIBLE_INDEX, 0)
-            startActivity(intent)
+            startActivity(editIntent(intArrayOf(collectibleId)))
         }
 
         override fun menuButtonPushed(fragment: CollectibleDetailFragment, selectedCollectibles: TIntArrayList, v: Button) {
@@ -585,6 +582,16 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
                 }
             }
         ).showSafely(supportFragmentManager, "FRAGMENT_TAG_NO_SUBSCRIPTION")
+    }
+
+    /** The edit screen on the collectibles, from the first, with previous and next between them. */
+    fun editIntent(collectibleIds: IntArray): Intent {
+        @Suppress("UNCHECKED_CAST")
+        val input = com.renvinia.android.edit.EditActivity.EditActivityInput(
+            appConstants.editActivityClass as Class<out com.renvinia.android.edit.EditActivity>, 0, collectibleIds.toTypedArray(),
+            com.renvinia.android.edit.EditActivity.EditMode.EDIT, 0, com.renvinia.android.edit.EditPrefillValues()
+        )
+        return com.renvinia.android.edit.EditActivity.Contract().createIntent(this, input)
     }
 
     /** Opens the edit screen in add-manually mode, after the same licence checks as duplicating. */
@@ -1297,10 +1304,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
     /** Carries out the option picked in the selection menu on the selected collectibles. */
     inner class SelectionMenuListenerImpl(val selectedCollectibles: TIntList) : SelectionMenuDialogFragment.Listener {
         override fun editOptionClicked(fragment: SelectionMenuDialogFragment) {
-            val intent = Intent(this@MainLayoutActivity, appConstants.editActivityClass)
-            intent.putExtra(EXTRA_COLLECTIBLEID_ARRAY, selectedCollectibles.toArray())
-            intent.putExtra(EXTRA_COLLECTIBLE_INDEX, 0)
-            startActivity(intent)
+            startActivity(editIntent(selectedCollectibles.toArray()))
         }
 
         override fun duplicateOptionClicked(fragment: SelectionMenuDialogFragment) {
@@ -1364,8 +1368,6 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         private const val FRAGMENT_TAG_DETAIL = "FRAGMENT_TAG_DETAIL"
         private const val FRAGMENT_TAG_FOLDER = "FRAGMENT_TAG_FOLDER"
         // The keys EditActivity and AddAutoActivity read.
-        private const val EXTRA_COLLECTIBLEID_ARRAY = "EXTRA_COLLECTIBLEID_ARRAY"
-        private const val EXTRA_COLLECTIBLE_INDEX = "EXTRA_COLLECTIBLE_INDEX"
         private const val INTENT_EXTRA_INT_ADDINDEX = "INTENT_EXTRA_INT_ADDINDEX"
         private const val VIEW_TYPE_RESULT = 0
         private const val VIEW_TYPE_SHOW_ALL = 1

@@ -1,6 +1,16 @@
 package com.renvinia.android.activity
 
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import androidx.appcompat.widget.AppCompatImageButton
+import androidx.fragment.app.FragmentActivity
+import com.google.android.material.tabs.TabLayout
+import com.renvinia.android.edit.EditCoverView
+import java.io.File
+import org.robolectric.Robolectric
 import android.os.Looper
 import android.view.View
 import android.widget.AbsListView
@@ -35,9 +45,9 @@ class OnlineJobsTest {
         return row
     }
 
-    /** Long-presses the first book, taps the others, opens the selection menu. */
+    /** Long-presses the first book (unless still selected), taps the others, opens the selection menu. */
     private fun selectAndOpenMenu(main: MainBooks, titles: List<String>): SelectionMenuDialogFragment {
-        rowOf(main, titles.first()).performLongClick()
+        if (!main.findViewById<View>(R.id.selectionBottomBar)!!.isShown) rowOf(main, titles.first()).performLongClick()
         shadowOf(Looper.getMainLooper()).idle()
         for (title in titles.drop(1)) tapRow(main.window.decorView, title)
         shadowOf(Looper.getMainLooper()).idle()
@@ -80,11 +90,30 @@ class OnlineJobsTest {
         book.setNrOfPages(406)
         main.database.saveCollectibleChanges(book)
 
+        // Its own front cover: picked from the gallery on the edit screen's Covers tab, then saved.
+        selectAndOpenMenu(main, listOf("The Salt Cartographer")).editOption.performClick()
+        val editIntent = waitFor { shadowOf(main).nextStartedActivity }!!
+        @Suppress("UNCHECKED_CAST")
+        val edit = Robolectric.buildActivity(Class.forName(editIntent.component!!.className) as Class<FragmentActivity>, editIntent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tabs = views(edit.window.decorView).filterIsInstance<TabLayout>().first { it.isShown }
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == "Covers" }.view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        views(views(edit.window.decorView).filterIsInstance<EditCoverView>().first { it.isShown }).filterIsInstance<AppCompatImageButton>().first().performClick()
+        val picker = shadowOf(edit).nextStartedActivityForResult
+        val picture = File.createTempFile("cover", ".png")
+        picture.outputStream().use { Bitmap.createBitmap(120, 180, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        shadowOf(edit).clickMenuItem(R.id.edit_menu_save)
+        waitFor { edit.isFinishing.takeIf { it } }!!
+        println("Custom front cover saved: ${(main.database.helper.getCollectible(id) as Book).hasCustomCover()}")
+
         selectAndOpenMenu(main, listOf("The Salt Cartographer")).submitToCoreOption.performClick()
         val page = waitFor { shadowOf(main).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW } }!!
-        println("Server saw: ${server.log.filter { it.startsWith("submit") }}; opened ${page.data}")
+        println("Server saw: ${server.log.filter { it.startsWith("submit") || it.startsWith("upload") }}; opened ${page.data}")
         assertTrue(server.log.contains("submit id=1004 title=The Salt Cartographer pages=406"))
         assertEquals(server.baseUrl() + "/books/1004", page.dataString)
+        assertTrue(server.log.any { it.startsWith("upload id=1004 front ") })
     }
 
     @Test
