@@ -76,13 +76,7 @@ abstract class EditActivity : RoboORMSherlockActivity(), ThreeButtonDialogFragme
         override fun onPositiveButtonClicked(fragment: ThreeButtonDialogFragment) {
             // Post-processing runs before the edits are written. hasSavedChanges must be set
             // before saveActivityResult so the result reports the save, and finish comes last.
-            lifecycleScope.launch {
-                performAsyncPostProcessing()
-                saveCurrentEdits()
-                viewModel.hasSavedChanges = true
-                saveActivityResult()
-                finish()
-            }
+            lifecycleScope.launch { saveUnsavedEditsAndFinish() }
         }
 
         override fun onNegativeButtonClicked(fragment: ThreeButtonDialogFragment) {
@@ -147,7 +141,7 @@ abstract class EditActivity : RoboORMSherlockActivity(), ThreeButtonDialogFragme
      * Re-enables the options menu 500 ms after being called. Callers disable it beforehand, so
      * prev and next can't be tapped again during a reload.
      */
-    protected fun temporarilyDisableMenu() {
+    fun temporarilyDisableMenu() {
         Handler().postDelayed({
             viewModel.optionsMenuEnabled = true
             supportInvalidateOptionsMenu()
@@ -496,7 +490,7 @@ abstract class EditActivity : RoboORMSherlockActivity(), ThreeButtonDialogFragme
      * Returns null when the index is past the end of the ids. A null collectible makes loading and
      * saving no-ops.
      */
-    private suspend fun fetchCollectibleFromDatabase(): Collectible? {
+    internal suspend fun fetchCollectibleFromDatabase(): Collectible? {
         if (viewModel.collectibleIndex < viewModel.collectibleIDS.size) {
             return database.helper.getCollectible(viewModel.collectibleIDS[viewModel.collectibleIndex])
         }
@@ -622,17 +616,7 @@ abstract class EditActivity : RoboORMSherlockActivity(), ThreeButtonDialogFragme
         // collectible has loaded.
         viewModel.optionsMenuEnabled = false
         supportInvalidateOptionsMenu()
-        lifecycleScope.launch {
-            currentCollectible = fetchCollectibleFromDatabase()
-            loadCollectibleInEditFragment()
-            currentEditTabs = getEditFragmentsForCurrentData(currentEditTabs)
-            adapter.setNewEditTabs(currentEditTabs)
-            adapter.notifyDataSetChanged()
-            equalizeTabWidths(tabLayout)
-            updateActionbarTitle()
-            viewPager.setCurrentItem(pagerIndex, false)
-            temporarilyDisableMenu()
-        }
+        lifecycleScope.launch { loadNextCollectible(pagerIndex) }
     }
 
     private fun showPreviousCollectible() {
@@ -644,17 +628,7 @@ abstract class EditActivity : RoboORMSherlockActivity(), ThreeButtonDialogFragme
         }
         viewModel.optionsMenuEnabled = false
         supportInvalidateOptionsMenu()
-        lifecycleScope.launch {
-            currentCollectible = fetchCollectibleFromDatabase()
-            loadCollectibleInEditFragment()
-            currentEditTabs = getEditFragmentsForCurrentData(currentEditTabs)
-            adapter.setNewEditTabs(currentEditTabs)
-            adapter.notifyDataSetChanged()
-            equalizeTabWidths(tabLayout)
-            updateActionbarTitle()
-            viewPager.setCurrentItem(pagerIndex, false)
-            temporarilyDisableMenu()
-        }
+        lifecycleScope.launch { loadPreviousCollectible(pagerIndex) }
     }
 
     private val deleteOnButtonClickListener: ThreeButtonDialogFragment.OnButtonClickListener = object : ThreeButtonDialogFragment.OnButtonClickListener {
@@ -664,10 +638,7 @@ abstract class EditActivity : RoboORMSherlockActivity(), ThreeButtonDialogFragme
             val collectibleId = viewModel.collectibleIDS[viewModel.collectibleIndex]
             viewModel.didDelete = true
             saveActivityResult()
-            lifecycleScope.launch {
-                database.helper.deleteCollectible(collectibleId)
-                finish()
-            }
+            lifecycleScope.launch { deleteCollectibleAndFinish(collectibleId) }
         }
 
         override fun onNegativeButtonClicked(fragment: ThreeButtonDialogFragment) {}

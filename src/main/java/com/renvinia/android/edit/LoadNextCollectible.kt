@@ -15,7 +15,7 @@ suspend fun EditActivity.loadNextCollectible(lastPage: Int) {
         coordinatorLayout.invalidate()
     }
 
-    viewModel.setHasSavedChanges(true)
+    viewModel.hasSavedChanges = true
     saveActivityResult()
     updateActionbarTitle()
 

@@ -16,7 +16,7 @@ suspend fun EditActivity.loadPreviousCollectible(lastPage: Int) {
 
     supportInvalidateOptionsMenu()
 
-    viewModel.setHasSavedChanges(true)
+    viewModel.hasSavedChanges = true
     saveActivityResult()
     updateActionbarTitle()
     temporarilyDisableMenu()

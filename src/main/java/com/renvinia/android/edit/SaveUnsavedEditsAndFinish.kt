@@ -2,7 +2,7 @@ package com.renvinia.android.edit
 
 suspend fun EditActivity.saveUnsavedEditsAndFinish() {
     performAsyncPostProcessing()
-    viewModel.setHasSavedChanges(true)
+    viewModel.hasSavedChanges = true
     saveCurrentEdits()
     // Recorded after saving and before finish so the caller receives it.
     saveActivityResult()

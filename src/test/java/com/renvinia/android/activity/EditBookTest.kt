@@ -1,0 +1,96 @@
+package com.renvinia.android.activity
+
+import android.os.Looper
+import android.view.View
+import android.widget.AbsListView
+import android.widget.Button
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.renvinia.R
+import com.renvinia.android.edit.EditTextField
+import com.renvinia.android.main.SelectionMenuDialogFragment
+import com.renvinia.resetProcessSingletons
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Editing one book at a time, from the launcher: change and save, previous and next, unsaved changes, remove. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class EditBookTest {
+    @After
+    fun tearDown() = resetProcessSingletons()
+
+    /** Selects the books on the main screen and picks Edit in the selection menu: the edit screen. */
+    private fun edit(main: MainBooks, titles: List<String>): FragmentActivity {
+        // A selection left from before is closed first, with the action bar's close button.
+        views(main.window.decorView).firstOrNull { it.id == androidx.appcompat.R.id.action_mode_close_button && it.isShown }?.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        var row: View = waitFor { views(main.window.decorView).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == titles.first() } }!!
+        while (row.parent !is AbsListView) row = row.parent as View
+        row.performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        for (title in titles.drop(1)) tapRow(main.window.decorView, title)
+        main.findViewById<Button>(R.id.selectionMenuButton)!!.performClick()
+        waitFor {
+            (main.supportFragmentManager.findFragmentByTag("FRAGMENT_TAG_SELECTION_MENU_DIALOG_FRAGMENT") as? SelectionMenuDialogFragment)?.takeIf { it.dialog?.isShowing == true }
+        }!!.editOption.performClick()
+        val intent = waitFor { shadowOf(main).nextStartedActivity }!!
+        @Suppress("UNCHECKED_CAST")
+        val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return screen
+    }
+
+    private fun titleField(screen: FragmentActivity) =
+        waitFor { views(screen.window.decorView).filterIsInstance<EditTextField>().firstOrNull { it.isShown && it.hint == "Title" } }!!
+
+    private fun shownTitle(screen: FragmentActivity, title: String) =
+        waitFor { titleField(screen).textInputEditText.text.toString().takeIf { it == title } }
+
+    private fun dialogButton(screen: FragmentActivity, text: String) = waitFor {
+        screen.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().mapNotNull { it.dialog?.window?.decorView }
+            .flatMap { views(it) }.filterIsInstance<Button>().firstOrNull { it.isShown && it.text.toString() == text }
+    }!!
+
+    private fun titles(main: MainBooks) = (1..3).mapNotNull { main.database.helper.getCollectible(it)?.title }
+
+    @Test
+    fun changeStepSaveAskAndRemove() {
+        val main = startMainWithBooks(listOf("Dune" to "Frank Herbert", "Emma" to "Jane Austen", "Ulysses" to "James Joyce"))
+
+        // Two books: the title changed on the first is saved on the way to the next, and is there on the way back.
+        var screen = edit(main, listOf("Dune", "Emma"))
+        assertEquals("Dune", shownTitle(screen, "Dune"))
+        titleField(screen).textInputEditText.setText("Dune Messiah")
+        shadowOf(screen).clickMenuItem(R.id.edit_menu_next)
+        println("Next: ${shownTitle(screen, "Emma")}")
+        shadowOf(screen).clickMenuItem(R.id.edit_menu_prev)
+        println("Previous: ${shownTitle(screen, "Dune Messiah")}")
+        assertEquals("Dune Messiah", shownTitle(screen, "Dune Messiah"))
+
+        // A change left with the back button is asked about, and saved on "Save Changes".
+        titleField(screen).textInputEditText.setText("Dune Messiah (1969)")
+        screen.onBackPressedDispatcher.onBackPressed()
+        dialogButton(screen, "Save Changes").performClick()
+        waitFor { screen.isFinishing.takeIf { it } }!!
+        println("Saved: ${titles(main)}")
+        assertEquals(listOf("Dune Messiah (1969)", "Emma", "Ulysses"), titles(main))
+
+        // Remove, after asking, takes the book out of the collection.
+        screen = edit(main, listOf("Ulysses"))
+        shadowOf(screen).clickMenuItem(R.id.edit_menu_delete)
+        dialogButton(screen, "Remove").performClick()
+        waitFor { screen.isFinishing.takeIf { it } }!!
+        println("After remove: ${titles(main)}")
+        assertEquals(listOf("Dune Messiah (1969)", "Emma"), titles(main))
+        assertTrue(main.database.helper.getCollectible(3) == null)
+    }
+}
