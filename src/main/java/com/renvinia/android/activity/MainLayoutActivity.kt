@@ -301,7 +301,9 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         }
 
         override fun editButtonPushed(fragment: CollectibleDetailFragment, collectibleId: Int) {
-            startActivity(editIntent(intArrayOf(collectibleId)))
+            // The edit screen steps through the books that the details page through.
+            val ids = fragment.partialResults.map { it.id }.toIntArray()
+            startActivity(if (collectibleId in ids) editIntent(ids, ids.indexOf(collectibleId)) else editIntent(intArrayOf(collectibleId), 0))
         }
 
         override fun menuButtonPushed(fragment: CollectibleDetailFragment, selectedCollectibles: TIntArrayList, v: Button) {
@@ -584,11 +586,11 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         ).showSafely(supportFragmentManager, "FRAGMENT_TAG_NO_SUBSCRIPTION")
     }
 
-    /** The edit screen on the collectibles, from the first, with previous and next between them. */
-    fun editIntent(collectibleIds: IntArray): Intent {
+    /** The edit screen on the collectible at the index, with previous and next among the others. */
+    fun editIntent(collectibleIds: IntArray, index: Int): Intent {
         @Suppress("UNCHECKED_CAST")
         val input = com.renvinia.android.edit.EditActivity.EditActivityInput(
-            appConstants.editActivityClass as Class<out com.renvinia.android.edit.EditActivity>, 0, collectibleIds.toTypedArray(),
+            appConstants.editActivityClass as Class<out com.renvinia.android.edit.EditActivity>, index, collectibleIds.toTypedArray(),
             com.renvinia.android.edit.EditActivity.EditMode.EDIT, 0, com.renvinia.android.edit.EditPrefillValues()
         )
         return com.renvinia.android.edit.EditActivity.Contract().createIntent(this, input)
@@ -1304,7 +1306,13 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
     /** Carries out the option picked in the selection menu on the selected collectibles. */
     inner class SelectionMenuListenerImpl(val selectedCollectibles: TIntList) : SelectionMenuDialogFragment.Listener {
         override fun editOptionClicked(fragment: SelectionMenuDialogFragment) {
-            startActivity(editIntent(selectedCollectibles.toArray()))
+            if (selectedCollectibles.size() > 1) {
+                val intent = Intent(this@MainLayoutActivity, appConstants.editMultipleActivityClass)
+                intent.putExtra(com.renvinia.android.edit.EditMultipleActivity.EXTRA_EDIT_MULTIPLE_IDS, selectedCollectibles.toArray())
+                startActivity(intent)
+            } else {
+                startActivity(editIntent(selectedCollectibles.toArray(), 0))
+            }
         }
 
         override fun duplicateOptionClicked(fragment: SelectionMenuDialogFragment) {

@@ -56,7 +56,8 @@ abstract class CollectibleDetailFragment : RoboORMSherlockFragment() {
     val toolBar: View?
         get() = binding?.bottomtoolbar
 
-    private var partialResults: List<PartialResult> = emptyList()
+    var partialResults: List<PartialResult> = emptyList()
+        private set
     private var currentIndex = 0
     private var bottomSystemBarMarginEnabled = false
 

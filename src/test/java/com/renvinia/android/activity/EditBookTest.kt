@@ -28,20 +28,30 @@ class EditBookTest {
     @After
     fun tearDown() = resetProcessSingletons()
 
-    /** Selects the books on the main screen and picks Edit in the selection menu: the edit screen. */
-    private fun edit(main: MainBooks, titles: List<String>): FragmentActivity {
+    /** Selects the book on the main screen and picks Edit in the selection menu: the edit screen. */
+    private fun edit(main: MainBooks, title: String): FragmentActivity {
         // A selection left from before is closed first, with the action bar's close button.
         views(main.window.decorView).firstOrNull { it.id == androidx.appcompat.R.id.action_mode_close_button && it.isShown }?.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        var row: View = waitFor { views(main.window.decorView).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == titles.first() } }!!
+        var row: View = waitFor { views(main.window.decorView).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == title } }!!
         while (row.parent !is AbsListView) row = row.parent as View
         row.performLongClick()
         shadowOf(Looper.getMainLooper()).idle()
-        for (title in titles.drop(1)) tapRow(main.window.decorView, title)
         main.findViewById<Button>(R.id.selectionMenuButton)!!.performClick()
         waitFor {
             (main.supportFragmentManager.findFragmentByTag("FRAGMENT_TAG_SELECTION_MENU_DIALOG_FRAGMENT") as? SelectionMenuDialogFragment)?.takeIf { it.dialog?.isShowing == true }
         }!!.editOption.performClick()
+        return started(main)
+    }
+
+    /** Taps the book in the list, then the edit button of its details: the edit screen, which steps through the list. */
+    private fun editFromDetails(main: MainBooks, title: String): FragmentActivity {
+        tapRow(main.window.decorView, title)
+        waitFor { views(main.window.decorView).firstOrNull { it.id == R.id.editButton && it.isShown } }!!.performClick()
+        return started(main)
+    }
+
+    private fun started(main: MainBooks): FragmentActivity {
         val intent = waitFor { shadowOf(main).nextStartedActivity }!!
         @Suppress("UNCHECKED_CAST")
         val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent).setup().get()
@@ -66,12 +76,14 @@ class EditBookTest {
     fun changeStepSaveAskAndRemove() {
         val main = startMainWithBooks(listOf("Dune" to "Frank Herbert", "Emma" to "Jane Austen", "Ulysses" to "James Joyce"))
 
-        // Two books: the title changed on the first is saved on the way to the next, and is there on the way back.
-        var screen = edit(main, listOf("Dune", "Emma"))
+        // From the details: the title changed is saved on the way to the next book in the list, and is there on the way back.
+        var screen = editFromDetails(main, "Dune")
         assertEquals("Dune", shownTitle(screen, "Dune"))
         titleField(screen).textInputEditText.setText("Dune Messiah")
         shadowOf(screen).clickMenuItem(R.id.edit_menu_next)
-        println("Next: ${shownTitle(screen, "Emma")}")
+        // The list is sorted by author: Frank Herbert, James Joyce, Jane Austen.
+        println("Next: ${shownTitle(screen, "Ulysses")}")
+        assertEquals("Ulysses", shownTitle(screen, "Ulysses"))
         shadowOf(screen).clickMenuItem(R.id.edit_menu_prev)
         println("Previous: ${shownTitle(screen, "Dune Messiah")}")
         assertEquals("Dune Messiah", shownTitle(screen, "Dune Messiah"))
@@ -85,7 +97,7 @@ class EditBookTest {
         assertEquals(listOf("Dune Messiah (1969)", "Emma", "Ulysses"), titles(main))
 
         // Remove, after asking, takes the book out of the collection.
-        screen = edit(main, listOf("Ulysses"))
+        screen = edit(main, "Ulysses")
         shadowOf(screen).clickMenuItem(R.id.edit_menu_delete)
         dialogButton(screen, "Remove").performClick()
         waitFor { screen.isFinishing.takeIf { it } }!!
