@@ -181,6 +181,11 @@ abstract class PickerWithFavoritesFragment<T : IPickItem> : Fragment() {
 
         private var pickItemFlexibleItem: PickItemFlexibleItem? = null
 
+        init {
+            // The adapter has no item click listener, so the holder takes the row's clicks itself.
+            view.setOnClickListener(this)
+        }
+
         override fun onClick(p0: View?) { // click anywhere in the item view picks this item
             super.onClick(p0)
 
@@ -235,6 +240,10 @@ abstract class PickerWithFavoritesFragment<T : IPickItem> : Fragment() {
         val favIcon = view.findViewById<ImageButton>(android.R.id.button1)!!
 
         private var item: StaticFavoriteItem? = null
+
+        init {
+            view.setOnClickListener(this)
+        }
 
         override fun onClick(p0: View?) { // click anywhere in the item view picks this item
             super.onClick(p0)
