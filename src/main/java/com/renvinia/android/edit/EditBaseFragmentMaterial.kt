@@ -10,8 +10,10 @@ import com.renvinia.R
 import com.renvinia.android.CLZApplication
 import com.renvinia.android.add.PrefillData
 import com.renvinia.android.lookupitempicker.ILookupItem
-import com.renvinia.android.lookupitempicker.MultipleLookUpItemPickerFragment
-import com.renvinia.android.lookupitempicker.SingleLookUpItemPickerFragment
+import com.renvinia.android.lookupitempicker.MultipleLookUpItemPickerActivity
+import com.renvinia.android.lookupitempicker.MultipleLookUpItemPickerActivityInput
+import com.renvinia.android.lookupitempicker.SingleLookUpItemPickerActivity
+import com.renvinia.android.lookupitempicker.SingleLookUpItemPickerActivityInput
 
 /**
  * Base of the tabs that build their own field views: one hierarchy for phones and one for large
@@ -127,20 +129,26 @@ abstract class EditBaseFragmentMaterial : EditBaseFragment() {
 
         override fun onAddChipClicked(v: EditMultipleLookUpItem) {
             val info = CLZApplication.instance.pickListInfoProvider.getPickListInfoForClass(lookUpItemClass)
-            val fragment = MultipleLookUpItemPickerFragment.newInstance(info, null)
-            fragment.multipleLookUpItemPickerFragmentListener = MultipleLookUpItemPickerFragment.MultipleLookUpItemPickerFragmentListener { _, items ->
-                v.setValues(v.values + items.map { it.displayName }.filter { it !in v.values })
-            }
-            editFragmentListener?.requestPushMultipleValueFragment(fragment, lookUpItemClass.name)
+            onMultiplePicked = { items -> v.setValues(v.values + items.map { it.displayName }.filter { it !in v.values }) }
+            multipleLookUpItemPickerLauncher.launch(MultipleLookUpItemPickerActivityInput(info, null, null))
         }
     }
 
     private fun pushSinglePicker(lookUpItemClass: Class<*>, onPicked: (ILookupItem) -> Unit) {
         val info = CLZApplication.instance.pickListInfoProvider.getPickListInfoForClass(lookUpItemClass)
-        val fragment = SingleLookUpItemPickerFragment.newInstance(info, null)
-        fragment.singleLookUpItemPickerFragmentListener = SingleLookUpItemPickerFragment.SingleLookUpItemPickerFragmentListener { _, item ->
-            onPicked(item)
-        }
-        editFragmentListener?.requestPushSingleLookUpItemPickerFragment(fragment, lookUpItemClass.name)
+        onSinglePicked = onPicked
+        singleLookUpItemPickerLauncher.launch(SingleLookUpItemPickerActivityInput(info, null, null))
+    }
+
+    /** What the field that opened a picker does with the picked items, until the picker's result comes. */
+    private var onSinglePicked: ((ILookupItem) -> Unit)? = null
+    private var onMultiplePicked: ((List<ILookupItem>) -> Unit)? = null
+    private val singleLookUpItemPickerLauncher = registerForActivityResult(SingleLookUpItemPickerActivity.Contract()) { item ->
+        item?.let { onSinglePicked?.invoke(it) }
+        onSinglePicked = null
+    }
+    private val multipleLookUpItemPickerLauncher = registerForActivityResult(MultipleLookUpItemPickerActivity.Contract()) { items ->
+        items?.let { onMultiplePicked?.invoke(it) }
+        onMultiplePicked = null
     }
 }
