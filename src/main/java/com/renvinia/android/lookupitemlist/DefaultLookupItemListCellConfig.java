@@ -11,7 +11,7 @@ public class DefaultLookupItemListCellConfig implements LookupItemListCellConfig
 
     @Override
     public LookUpItemListFragment.CellViewHolder newViewHolder(LookUpItemListFragment sourceFragment, View itemView) {
-        return new LookUpItemListFragment.CellViewHolder(sourceFragment, itemView);
+        return sourceFragment.new CellViewHolder(sourceFragment, itemView, sourceFragment.shouldShowSelectionCheckboxes(), sourceFragment.shouldShowSelectionHighlight());
     }
 
     @Override
