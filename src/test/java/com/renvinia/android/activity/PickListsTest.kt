@@ -122,4 +122,23 @@ class PickListsTest {
         println("Dune's publisher: $publisher")
         assertEquals("Ace Books", publisher)
     }
+
+    /** The lists offer no merge or remove of one entry; Maintenance removes the unused ones, for a licence that allows it. */
+    @Test
+    fun removingUnusedEntriesMeetsTheLicenceGate() {
+        val main = startMainWithBooks(books)
+        addPublisher(main, "Ace Books").finish()
+        views(main.window.decorView).filterIsInstance<DrawerMenuView>()
+            .first { it.findViewById<TextView>(com.renvinia.javamobile.android.books.R.id.titleTextView)!!.text == "Maintenance" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val intent = waitFor { shadowOf(main).nextStartedActivity }!!
+        @Suppress("UNCHECKED_CAST")
+        val maintenance = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent).setup().get()
+        tapRow(maintenance.window.decorView, "Remove all unused pick list entries")
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.getButton(AlertDialog.BUTTON_POSITIVE)?.takeIf { it.text == "Yes" } }!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val kept = main.database.helper.lookUpItemExists("Ace Books", Publisher::class.java)
+        println("Unused publisher kept after Remove unused (stand-in licence expired): $kept")
+        assertTrue(kept)
+    }
 }
