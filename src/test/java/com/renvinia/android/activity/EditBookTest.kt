@@ -2,14 +2,11 @@ package com.renvinia.android.activity
 
 import android.os.Looper
 import android.view.View
-import android.widget.AbsListView
 import android.widget.Button
-import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.renvinia.R
 import com.renvinia.android.edit.EditTextField
-import com.renvinia.android.main.SelectionMenuDialogFragment
 import com.renvinia.resetProcessSingletons
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,22 +24,6 @@ import org.robolectric.annotation.Config
 class EditBookTest {
     @After
     fun tearDown() = resetProcessSingletons()
-
-    /** Selects the book on the main screen and picks Edit in the selection menu: the edit screen. */
-    private fun edit(main: MainBooks, title: String): FragmentActivity {
-        // A selection left from before is closed first, with the action bar's close button.
-        views(main.window.decorView).firstOrNull { it.id == androidx.appcompat.R.id.action_mode_close_button && it.isShown }?.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        var row: View = waitFor { views(main.window.decorView).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == title } }!!
-        while (row.parent !is AbsListView) row = row.parent as View
-        row.performLongClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        main.findViewById<Button>(R.id.selectionMenuButton)!!.performClick()
-        waitFor {
-            (main.supportFragmentManager.findFragmentByTag("FRAGMENT_TAG_SELECTION_MENU_DIALOG_FRAGMENT") as? SelectionMenuDialogFragment)?.takeIf { it.dialog?.isShowing == true }
-        }!!.editOption.performClick()
-        return started(main)
-    }
 
     /** Taps the book in the list, then the edit button of its details: the edit screen, which steps through the list. */
     private fun editFromDetails(main: MainBooks, title: String): FragmentActivity {
@@ -97,7 +78,7 @@ class EditBookTest {
         assertEquals(listOf("Dune Messiah (1969)", "Emma", "Ulysses"), titles(main))
 
         // Remove, after asking, takes the book out of the collection.
-        screen = edit(main, "Ulysses")
+        screen = edit(main, listOf("Ulysses"))
         shadowOf(screen).clickMenuItem(R.id.edit_menu_delete)
         dialogButton(screen, "Remove").performClick()
         waitFor { screen.isFinishing.takeIf { it } }!!

@@ -1,22 +1,16 @@
 package com.renvinia.android.activity
 
 import android.os.Looper
-import android.view.View
-import android.widget.AbsListView
 import android.widget.Button
-import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentActivity
 import com.renvinia.android.edit.EditTextField
 import com.renvinia.android.entity.Book
 import org.junit.Assert.assertEquals
 import com.renvinia.R
-import com.renvinia.android.main.SelectionMenuDialogFragment
 import com.renvinia.resetProcessSingletons
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -31,19 +25,7 @@ class EditManyTest {
     @Test
     fun fieldsPickedAreSetOnEverySelectedBook() {
         val main = startMainWithBooks(listOf("Dune" to "Frank Herbert", "Emma" to "Jane Austen", "Ulysses" to "James Joyce"))
-        var row: View = waitFor { views(main.window.decorView).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == "Dune" } }!!
-        while (row.parent !is AbsListView) row = row.parent as View
-        row.performLongClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        tapRow(main.window.decorView, "Emma")
-        main.findViewById<Button>(R.id.selectionMenuButton)!!.performClick()
-        waitFor {
-            (main.supportFragmentManager.findFragmentByTag("FRAGMENT_TAG_SELECTION_MENU_DIALOG_FRAGMENT") as? SelectionMenuDialogFragment)?.takeIf { it.dialog?.isShowing == true }
-        }!!.editOption.performClick()
-        val intent = waitFor { shadowOf(main).nextStartedActivity }!!
-        @Suppress("UNCHECKED_CAST")
-        val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val screen = edit(main, listOf("Dune", "Emma"))
         println("Fields: ${waitFor { shownTexts(screen.window.decorView).takeIf { "Number of Pages" in it } }}")
 
         // Pick the field, edit it, type the value, save, and confirm.
