@@ -149,6 +149,7 @@ abstract class NewUdfDefinitionPickerActivity : RoboORMSherlockActivity() {
                 UdfType.DATE -> "Date"
                 UdfType.STRING_SELECTION -> "Pull Down Menu"
                 UdfType.IMAGE -> "Photo"
+                UdfType.CURRENCY -> "Currency"
                 else -> throw IllegalStateException()
             }
             holder.binding.descriptionTextView.text = when (udfType) {
@@ -159,6 +160,7 @@ abstract class NewUdfDefinitionPickerActivity : RoboORMSherlockActivity() {
                 UdfType.DATE -> "For custom dates like release date, sold date, issue date, ..."
                 UdfType.STRING_SELECTION -> "For things that have a limited set of choices"
                 UdfType.IMAGE -> "For adding additional photos to your collection manually"
+                UdfType.CURRENCY -> "For prices and values, in a currency you choose"
                 else -> throw IllegalStateException()
             }
 

@@ -6,6 +6,8 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.EditText
+import android.widget.Toast
+import androidx.core.widget.doAfterTextChanged
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.WindowInsetsCompat
@@ -64,6 +66,8 @@ abstract class UdfActivity : RoboORMSherlockActivity() {
     private var udfType: UdfType? = null
     private var udfDefinition: UdfDefinitionBase? = null
     private lateinit var nameEditText: EditText
+    /** The kind's own page, for the kinds that have one (currency). */
+    private var udfFragment: UdfFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         CLZApplication.getInstance().apply {
@@ -89,7 +93,12 @@ abstract class UdfActivity : RoboORMSherlockActivity() {
         // The saved text is restored by the view itself after recreation.
         if (savedInstanceState == null) {
             nameEditText.setText(udfDefinition?.name ?: "")
+            if (udfDefinition == null && udfType == UdfType.CURRENCY) {
+                supportFragmentManager.beginTransaction().add(R.id.udfFragmentContainer, CurrencyUdfFragment()).commitNow()
+            }
         }
+        udfFragment = supportFragmentManager.findFragmentById(R.id.udfFragmentContainer) as UdfFragment?
+        nameEditText.doAfterTextChanged { udfFragment?.fieldNameDidChange(it.toString()) }
 
         findViewById<android.view.View>(R.id.coordinatorLayout)!!.doOnApplyWindowInsetsPadding { v, insets, initialPadding ->
             v.updatePadding(top = initialPadding.top + insets.getInsets(WindowInsetsCompat.Type.systemBars()).top)
@@ -122,6 +131,10 @@ abstract class UdfActivity : RoboORMSherlockActivity() {
             nameEditText.error = "Please enter a name"
             return
         }
+        udfFragment?.inputErrorMessage?.let {
+            Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
+            return
+        }
         val existingUdfDefinition = udfDefinition
         val udfType = udfType
         lifecycleScope.launch {
@@ -131,7 +144,7 @@ abstract class UdfActivity : RoboORMSherlockActivity() {
                     existingUdfDefinition
                 } else {
                     // A new field needs its type; without one nothing is created.
-                    udfType?.let { udfDefinitionProvider.addNewUdfDefinition(database, it, name) }
+                    udfType?.let { udfDefinitionProvider.addNewUdfDefinition(database, it, name, udfFragment) }
                 }
             }
             val result = Intent()

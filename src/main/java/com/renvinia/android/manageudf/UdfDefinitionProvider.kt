@@ -19,15 +19,18 @@ class UdfDefinitionProvider(
 ) {
 
     /**
-     * Inserts a new definition of that type behind the existing ones and returns it.
+     * Inserts a new definition of that type behind the existing ones and returns it. A kind with a
+     * page of its own (a UdfFragment) takes its storage type, control type and display type from it.
      */
-    fun addNewUdfDefinition(database: Database, udfType: UdfType, name: String): UdfDefinitionBase {
+    fun addNewUdfDefinition(database: Database, udfType: UdfType, name: String, udfFragment: UdfFragment? = null): UdfDefinitionBase {
         val helper = database.helper
         val udfDefinition: UdfDefinitionBase = helper.getNewUdfDefinition(
-            UUID.randomUUID().toString(), udfType.storageType, udfType.controlType, null, name, null
+            UUID.randomUUID().toString(), udfFragment?.storageType ?: udfType.storageType, udfFragment?.controlType ?: udfType.controlType,
+            udfFragment?.displayType, name, udfFragment?.namePlural
         )
         udfDefinition.sequence = (helper.getUdfDefinitions().maxOfOrNull { it.sequence } ?: -1) + 1
         helper.addUdfDefinition(udfDefinition)
+        udfFragment?.runAdditionalDatabaseSetup(database, udfDefinition)
         notifyChanged()
         return udfDefinition
     }

@@ -14,7 +14,9 @@ enum class UdfType(val storageType: UdfStorageType, val controlType: UdfControlT
 	BOOLEAN(UdfStorageType.BOOLEAN, UdfControlType.BOOLEAN),
 	DATE(UdfStorageType.DATE, UdfControlType.DATE),
 	STRING_SELECTION(UdfStorageType.LOOKUP_SINGLE, UdfControlType.SELECT),
-	IMAGE(UdfStorageType.FILE, UdfControlType.TEXT);
+	IMAGE(UdfStorageType.FILE, UdfControlType.TEXT),
+	/** Number or decimal, chosen with the currency on CurrencyUdfFragment, the kind's own page. */
+	CURRENCY(UdfStorageType.DECIMAL, UdfControlType.CURRENCY);
 
 	companion object {
 		/**
