@@ -48,6 +48,7 @@ import com.renvinia.android.lookupitempicker.MultipleLookUpItemPickerFragment
 import com.renvinia.android.lookupitempicker.SingleLookUpItemPickerFragment
 import com.renvinia.android.util.CLZSnackBar
 import com.renvinia.android.util.Prefs
+import com.renvinia.android.util.getShowUdfTabInEditScreen
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import java.io.Serializable
@@ -410,6 +411,8 @@ abstract class EditActivity : RoboORMSherlockActivity(), ThreeButtonDialogFragme
         viewPager.post {
             lifecycleScope.launch {
                 if (!viewModel.didLoadInitially) {
+                    // The Custom Fields tab shows once a custom field exists, or when the setting asks for it.
+                    viewModel.shouldShowEditUdfFragment = prefs.getShowUdfTabInEditScreen() || database.helper.getUdfDefinitions().isNotEmpty()
                     currentCollectible = fetchCollectibleFromDatabase()
                     loadCollectibleInEditFragment()
                     viewModel.didLoadInitially = true

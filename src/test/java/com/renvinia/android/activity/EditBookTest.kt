@@ -2,14 +2,12 @@ package com.renvinia.android.activity
 
 import android.os.Looper
 import android.view.View
-import android.widget.AbsListView
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.renvinia.R
 import com.renvinia.android.edit.EditTextField
-import com.renvinia.android.main.SelectionMenuDialogFragment
 import com.renvinia.resetProcessSingletons
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,27 +25,6 @@ import org.robolectric.annotation.Config
 class EditBookTest {
     @After
     fun tearDown() = resetProcessSingletons()
-
-    /** Selects the books on the main screen and picks Edit in the selection menu: the edit screen. */
-    private fun edit(main: MainBooks, titles: List<String>): FragmentActivity {
-        // A selection left from before is closed first, with the action bar's close button.
-        views(main.window.decorView).firstOrNull { it.id == androidx.appcompat.R.id.action_mode_close_button && it.isShown }?.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        var row: View = waitFor { views(main.window.decorView).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == titles.first() } }!!
-        while (row.parent !is AbsListView) row = row.parent as View
-        row.performLongClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        for (title in titles.drop(1)) tapRow(main.window.decorView, title)
-        main.findViewById<Button>(R.id.selectionMenuButton)!!.performClick()
-        waitFor {
-            (main.supportFragmentManager.findFragmentByTag("FRAGMENT_TAG_SELECTION_MENU_DIALOG_FRAGMENT") as? SelectionMenuDialogFragment)?.takeIf { it.dialog?.isShowing == true }
-        }!!.editOption.performClick()
-        val intent = waitFor { shadowOf(main).nextStartedActivity }!!
-        @Suppress("UNCHECKED_CAST")
-        val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return screen
-    }
 
     private fun titleField(screen: FragmentActivity) =
         waitFor { views(screen.window.decorView).filterIsInstance<EditTextField>().firstOrNull { it.isShown && it.hint == "Title" } }!!

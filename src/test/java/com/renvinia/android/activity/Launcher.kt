@@ -10,7 +10,11 @@ import androidx.test.core.app.ApplicationProvider
 import com.renvinia.android.CLZApplicationBooks
 import com.renvinia.android.entity.Book
 import androidx.recyclerview.widget.RecyclerView
+import android.widget.Button
+import androidx.fragment.app.FragmentActivity
+import com.renvinia.android.main.SelectionMenuDialogFragment
 import com.google.mlkit.common.internal.MlKitInitProvider
+import com.renvinia.R
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -71,4 +75,25 @@ fun bindServicesAsAndroid(vararg serviceClasses: Class<out android.app.Service>)
         val binder = Robolectric.buildService(serviceClass, serviceIntent).create().get().onBind(serviceIntent)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(serviceIntent, android.content.ComponentName(app, serviceClass), binder)
     }
+}
+
+/** Selects the books on the main screen and picks Edit in the selection menu: the edit screen. */
+fun edit(main: MainBooks, titles: List<String>): FragmentActivity {
+    // A selection left from before is closed first, with the action bar's close button.
+    views(main.window.decorView).firstOrNull { it.id == androidx.appcompat.R.id.action_mode_close_button && it.isShown }?.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    var row: View = waitFor { views(main.window.decorView).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == titles.first() } }!!
+    while (row.parent !is AbsListView) row = row.parent as View
+    row.performLongClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    for (title in titles.drop(1)) tapRow(main.window.decorView, title)
+    main.findViewById<Button>(R.id.selectionMenuButton)!!.performClick()
+    waitFor {
+        (main.supportFragmentManager.findFragmentByTag("FRAGMENT_TAG_SELECTION_MENU_DIALOG_FRAGMENT") as? SelectionMenuDialogFragment)?.takeIf { it.dialog?.isShowing == true }
+    }!!.editOption.performClick()
+    val intent = waitFor { shadowOf(main).nextStartedActivity }!!
+    @Suppress("UNCHECKED_CAST")
+    val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent).setup().get()
+    shadowOf(Looper.getMainLooper()).idle()
+    return screen
 }
