@@ -10,12 +10,13 @@ import androidx.test.core.app.ApplicationProvider
 import com.renvinia.android.CLZApplicationBooks
 import com.renvinia.android.entity.Book
 import androidx.recyclerview.widget.RecyclerView
-import com.google.mlkit.common.internal.MlKitInitProvider
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import android.widget.Button
 import androidx.fragment.app.FragmentActivity
 import com.renvinia.android.main.SelectionMenuDialogFragment
+import com.google.mlkit.common.internal.MlKitInitProvider
+import com.renvinia.R
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 /** A view and all the views below it. */
 fun views(view: View): List<View> =
@@ -86,7 +87,7 @@ fun edit(main: MainBooks, titles: List<String>): FragmentActivity {
     row.performLongClick()
     shadowOf(Looper.getMainLooper()).idle()
     for (title in titles.drop(1)) tapRow(main.window.decorView, title)
-    main.findViewById<Button>(com.renvinia.R.id.selectionMenuButton)!!.performClick()
+    main.findViewById<Button>(R.id.selectionMenuButton)!!.performClick()
     waitFor {
         (main.supportFragmentManager.findFragmentByTag("FRAGMENT_TAG_SELECTION_MENU_DIALOG_FRAGMENT") as? SelectionMenuDialogFragment)?.takeIf { it.dialog?.isShowing == true }
     }!!.editOption.performClick()
