@@ -339,7 +339,7 @@ class EditValueFragment : EditBaseFragmentMaterial() {
 		purchaseDateEdit = EditDateView(
 			context,
 			"Purchase Date",
-			{ Unit },
+			PurchaseDateListener(this),
 		)
 
 		purchasePriceEdit = EditPriceField(
@@ -370,7 +370,7 @@ class EditValueFragment : EditBaseFragmentMaterial() {
 		soldDateEdit = EditDateView(
 			context,
 			"Date Sold",
-			{ Unit },
+			SoldDateListener(this),
 		)
 
 		// The layout is inflated without a parent, and its layout params are assigned later when a
