@@ -37,7 +37,7 @@ class EditMultipleFragmentBooks : EditMultipleFragment<Book>() {
      * This is assigned only when the read history option is selected. Reading it otherwise throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var readEventField: EMEditReadEventView<Book>
+    internal lateinit var readEventField: EMEditReadEventView<Book>
     /**
      * List order is the on-screen order and the order in which fields are validated and saved. It
      * stays empty until onCreateView runs, so hasUnsavedChanges returns false before then.
@@ -230,7 +230,7 @@ class EditMultipleFragmentBooks : EditMultipleFragment<Book>() {
             val field = PurchaseDateField(context)
             // The listener is attached after construction because it takes the field as an
             // argument.
-            field.listener = PickDateListener(field, this)
+            field.listener = BookPurchaseDateListener(field, this)
             fields.add(EditFieldMarginCombo(field))
         }
         if (editOptions.contains(editOptionPurchasePrice)) {
@@ -376,13 +376,9 @@ class EditMultipleFragmentBooks : EditMultipleFragment<Book>() {
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
-    private fun addReadEventResult(editedEvent: EditReadEvent) {
-        readEventField.readEvent = editedEvent
-    }
+    private fun addReadEventResult(editedEvent: EditReadEvent) = EditedReadEventSetter1(this, editedEvent)()
 
-    private fun editReadEventResult(editedEvent: EditReadEvent) {
-        readEventField.readEvent = editedEvent
-    }
+    private fun editReadEventResult(editedEvent: EditReadEvent) = EditedReadEventSetter2(this, editedEvent)()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
