@@ -15,6 +15,7 @@ import android.widget.TextView
 import com.renvinia.R
 import com.renvinia.android.enums.Dimensions
 import com.renvinia.android.util.PriceStringUtils
+import com.renvinia.javamobile.android.books.databinding.EditDimensionsBinding
 
 import java.math.BigDecimal
 
@@ -37,11 +38,11 @@ class EditDimensionField @JvmOverloads constructor(
     private var displayDimension = Dimensions.MM
 
     init {
-        LayoutInflater.from(context).inflate(R.layout.edit_dimensions, this)
+        val binding = EditDimensionsBinding.inflate(LayoutInflater.from(context), this)
         setBackgroundResource(R.drawable.edit_border)
-        titleTextView = findViewById<TextView>(R.id.titleTextView)!!
-        editText = findViewById<EditText>(R.id.editText)!!
-        dimensionTextView = findViewById<TextView>(R.id.dimensionTextView)!!
+        titleTextView = binding.titleTextView
+        editText = binding.editText
+        dimensionTextView = binding.dimensionTextView
 
         titleTextView.text = title
 

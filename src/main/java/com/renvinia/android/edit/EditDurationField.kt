@@ -12,6 +12,7 @@ import android.widget.TextView
 
 import com.renvinia.CLZUtils
 import com.renvinia.R
+import com.renvinia.javamobile.android.books.databinding.EditDurationBinding
 
 class EditDurationField @JvmOverloads constructor(
     context: Context,
@@ -48,10 +49,10 @@ class EditDurationField @JvmOverloads constructor(
         }
 
     init {
-        LayoutInflater.from(context).inflate(R.layout.edit_duration, this)
-        titleTextView = findViewById(R.id.titleTextView)!!
-        hoursEditText = findViewById(R.id.hoursEditText)!!
-        minutesEditText = findViewById(R.id.minutesEditText)!!
+        val binding = EditDurationBinding.inflate(LayoutInflater.from(context), this)
+        titleTextView = binding.titleTextView
+        hoursEditText = binding.hoursEditText
+        minutesEditText = binding.minutesEditText
         setBackgroundResource(R.drawable.edit_border)
 
         hoursEditText.onFocusChangeListener = mPadOnFocusListener

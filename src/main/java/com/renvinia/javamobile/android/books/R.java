@@ -54,6 +54,9 @@ public final class R {
         private id() {}
         
         public static int addAutoContent = 2131296340;
+        public static int dimensionTextView = 2131297792;
+        public static int hoursEditText = 2131297793;
+        public static int minutesEditText = 2131297794;
         public static int addAutoRoot = 2131296341;
         public static int addButton = 2131296342;
         public static int addReadEventButton = 2131296349;
@@ -224,6 +227,8 @@ public final class R {
         public static int disable_preference_widget = 2131493018;
         public static int edit_add_read_history_cell = 2131493030;
         public static int edit_corevalue = 2131493037;
+        public static int edit_dimensions = 2131493040;
+        public static int edit_duration = 2131493041;
         public static int edit_multiple_read_event = 2131493056;
         public static int edit_pagesread = 2131493058;
         public static int edit_read_history_cell = 2131493062;
