@@ -21,9 +21,9 @@ class BoxedClickableField @JvmOverloads constructor(context: Context, attrs: Att
 		// children.
 		LayoutInflater.from(context).inflate(R.layout.custom_edit_clickable, this, true)
 
-		titleTextView = findViewById(R.id.titleTextView)
-		contentTextView = findViewById(R.id.contentTextView)
-		borderView = findViewById(R.id.borderView)
+		titleTextView = findViewById(R.id.titleTextView)!!
+		contentTextView = findViewById(R.id.contentTextView)!!
+		borderView = findViewById(R.id.borderView)!!
 
 		// Passes this field so one listener can tell several fields apart. A null listener drops
 		// the click.
