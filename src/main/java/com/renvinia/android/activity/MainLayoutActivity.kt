@@ -691,7 +691,15 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
 
     fun addMaintenanceOptionToDrawerMenu() {
         addDrawerMenuRow(R.drawable.ic_maintenance24, "Maintenance", null) {
-            startActivity(Intent(this, getMaintenanceActivityClass()))
+            maintenanceLauncher.launch(Intent(this, getMaintenanceActivityClass()))
+        }
+    }
+
+    /** Maintenance (request 134) reports whether it changed the data, e.g. cleared the database. */
+    private val maintenanceLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        if (result.data?.getBooleanExtra(com.renvinia.android.maintenance.MaintenanceActivity.RESULT_EXTRA_DID_MESS_WITH_DATA, false) == true) {
+            invalidateDataSets()
+            refreshAllFragments()
         }
     }
 
