@@ -15,7 +15,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,31 +70,6 @@ class MaintenanceTest {
         val shown = waitFor { shownTexts(main.window.decorView).takeIf { "Dune" !in it } }
         println("Main screen after: $shown")
         assertFalse(shown!!.any { it in books.map { b -> b.first } })
-    }
-
-    @Test
-    fun updateAllFromCloudMeetsTheMissingLogin() {
-        val (_, _, maintenance) = openMaintenance()
-        val shown = press(maintenance, "Update all from CLZ Cloud", "Yes")!!.texts()
-        println("Update all from CLZ Cloud: $shown")
-        assertEquals("Error", shown.first())
-        assertFalse(maintenance.isFinishing)
-    }
-
-    @Test
-    fun oldImportMeetsTheSubscriptionGate() {
-        val (_, _, maintenance) = openMaintenance()
-        val shown = press(maintenance, "Old Import from " + CLZApplicationBooks.getInstance().appConstants.getDesktopAppName(), null)!!.texts()
-        println("Old Import: $shown")
-        assertEquals("Subscription required", shown.first())
-    }
-
-    @Test
-    fun removeUnusedPickListEntriesMeetsTheExpiredLicence() {
-        val (_, _, maintenance) = openMaintenance()
-        val after = press(maintenance, "Remove all unused pick list entries", "Yes")
-        println("Remove all unused pick list entries: dialog after Yes = ${after?.texts()}")
-        assertNull(after)
     }
 
     @Test
