@@ -45,6 +45,7 @@ fun startMainWithBooks(books: List<Pair<String, String>>): MainBooks {
     for ((title, author) in books) {
         val book = database.insertNewCollectible() as Book
         book.setDefaultValues()
+        book.applyFieldDefaults()
         book.subCollection = database.helper.getSubCollectionForHashSynchronous(app.prefs.currentCollectionHash)
         book.setTitle(title)
         book.setAuthors(listOf(author))
