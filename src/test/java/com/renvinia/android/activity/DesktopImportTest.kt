@@ -1,17 +1,12 @@
 package com.renvinia.android.activity
 
 import android.app.AlertDialog
-import android.os.Looper
-import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
-import com.renvinia.android.main.DrawerMenuView
 import com.renvinia.resetProcessSingletons
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -27,12 +22,7 @@ class DesktopImportTest {
     @Test
     fun oldImportMeetsTheSubscriptionGate() {
         val main = startMainWithBooks(listOf("Dune" to "Frank Herbert", "Emma" to "Jane Austen"))
-        views(main.window.decorView).filterIsInstance<DrawerMenuView>()
-            .first { it.findViewById<TextView>(com.renvinia.javamobile.android.books.R.id.titleTextView)!!.text == "Maintenance" }.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val intent = waitFor { shadowOf(main).nextStartedActivity }!!
-        @Suppress("UNCHECKED_CAST")
-        val maintenance = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent).setup().get()
+        val maintenance = openFromDrawer(main, "Maintenance")
         tapRow(maintenance.window.decorView, "Old Import from Book Collector")
         val dialog = waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }!!
         val shown = shownTexts(dialog.window!!.decorView)

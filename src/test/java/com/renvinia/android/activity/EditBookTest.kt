@@ -1,7 +1,5 @@
 package com.renvinia.android.activity
 
-import android.os.Looper
-import android.view.View
 import android.widget.Button
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -13,7 +11,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -29,15 +26,7 @@ class EditBookTest {
     private fun editFromDetails(main: MainBooks, title: String): FragmentActivity {
         tapRow(main.window.decorView, title)
         waitFor { views(main.window.decorView).firstOrNull { it.id == R.id.editButton && it.isShown } }!!.performClick()
-        return started(main)
-    }
-
-    private fun started(main: MainBooks): FragmentActivity {
-        val intent = waitFor { shadowOf(main).nextStartedActivity }!!
-        @Suppress("UNCHECKED_CAST")
-        val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return screen
+        return startedScreen(main)
     }
 
     private fun titleField(screen: FragmentActivity) =

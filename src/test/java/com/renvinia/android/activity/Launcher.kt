@@ -92,9 +92,22 @@ fun edit(main: MainBooks, titles: List<String>): FragmentActivity {
     waitFor {
         (main.supportFragmentManager.findFragmentByTag("FRAGMENT_TAG_SELECTION_MENU_DIALOG_FRAGMENT") as? SelectionMenuDialogFragment)?.takeIf { it.dialog?.isShowing == true }
     }!!.editOption.performClick()
-    val intent = waitFor { shadowOf(main).nextStartedActivity }!!
+    return startedScreen(main)
+}
+
+/** The screen that the activity started last, built and shown as Android would. */
+fun startedScreen(from: android.app.Activity): FragmentActivity {
+    val intent = waitFor { shadowOf(from).nextStartedActivity }!!
     @Suppress("UNCHECKED_CAST")
     val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent).setup().get()
     shadowOf(Looper.getMainLooper()).idle()
     return screen
+}
+
+/** Taps the main screen's drawer row of that title: the screen it opens. */
+fun openFromDrawer(main: MainBooks, title: String): FragmentActivity {
+    views(main.window.decorView).filterIsInstance<com.renvinia.android.main.DrawerMenuView>()
+        .first { it.findViewById<TextView>(R.id.titleTextView)!!.text.toString() == title }.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    return startedScreen(main)
 }

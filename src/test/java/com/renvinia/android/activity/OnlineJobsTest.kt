@@ -6,11 +6,9 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import androidx.appcompat.widget.AppCompatImageButton
-import androidx.fragment.app.FragmentActivity
 import com.google.android.material.tabs.TabLayout
 import com.renvinia.android.edit.EditCoverView
 import java.io.File
-import org.robolectric.Robolectric
 import android.os.Looper
 import android.view.View
 import android.widget.AbsListView
@@ -92,10 +90,7 @@ class OnlineJobsTest {
 
         // Its own front cover: picked from the gallery on the edit screen's Covers tab, then saved.
         selectAndOpenMenu(main, listOf("The Salt Cartographer")).editOption.performClick()
-        val editIntent = waitFor { shadowOf(main).nextStartedActivity }!!
-        @Suppress("UNCHECKED_CAST")
-        val edit = Robolectric.buildActivity(Class.forName(editIntent.component!!.className) as Class<FragmentActivity>, editIntent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val edit = startedScreen(main)
         val tabs = views(edit.window.decorView).filterIsInstance<TabLayout>().first { it.isShown }
         (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == "Covers" }.view.performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -12,7 +12,6 @@ import com.renvinia.android.entity.Publisher
 import com.renvinia.android.edit.EditLookUpItem
 import com.renvinia.android.fragment.ManagePickListDetailFragment
 import com.renvinia.android.lookupitempicker.SingleLookUpItemPickerActivity
-import com.renvinia.android.main.DrawerMenuView
 import com.renvinia.resetProcessSingletons
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,11 +35,7 @@ class PickListsTest {
 
     /** The drawer's "Manage Pick Lists", then the list of that title. */
     private fun openList(main: MainBooks, list: String): FragmentActivity {
-        views(main.window.decorView).filterIsInstance<DrawerMenuView>()
-            .first { it.findViewById<TextView>(com.renvinia.javamobile.android.books.R.id.titleTextView)!!.text == "Manage Pick Lists" }.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val intent = waitFor { shadowOf(main).nextStartedActivity }!!
-        val screen = Robolectric.buildActivity(ManagePickListsActivityBooks::class.java, intent).setup().get()
+        val screen = openFromDrawer(main, "Manage Pick Lists")
         tapRow(screen.window.decorView, list)
         return screen
     }
@@ -128,12 +123,7 @@ class PickListsTest {
     fun removingUnusedEntriesMeetsTheLicenceGate() {
         val main = startMainWithBooks(books)
         addPublisher(main, "Ace Books").finish()
-        views(main.window.decorView).filterIsInstance<DrawerMenuView>()
-            .first { it.findViewById<TextView>(com.renvinia.javamobile.android.books.R.id.titleTextView)!!.text == "Maintenance" }.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val intent = waitFor { shadowOf(main).nextStartedActivity }!!
-        @Suppress("UNCHECKED_CAST")
-        val maintenance = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent).setup().get()
+        val maintenance = openFromDrawer(main, "Maintenance")
         tapRow(maintenance.window.decorView, "Remove all unused pick list entries")
         waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.getButton(AlertDialog.BUTTON_POSITIVE)?.takeIf { it.text == "Yes" } }!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()

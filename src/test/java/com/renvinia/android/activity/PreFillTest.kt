@@ -1,21 +1,17 @@
 package com.renvinia.android.activity
 
 import android.os.Looper
-import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
-import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import com.renvinia.R
 import com.renvinia.android.CLZApplicationBooks
 import com.renvinia.android.entity.Book
-import com.renvinia.android.main.DrawerMenuView
 import com.renvinia.resetProcessSingletons
 import com.renvinia.standin.CoreServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -32,13 +28,7 @@ class PreFillTest {
     fun purchaseDateTodayIsGivenToTheNextBookAdded() {
         CoreServer.start()
         val main = startMainWithBooks(listOf("Dune" to "Frank Herbert"))
-        views(main.window.decorView).filterIsInstance<DrawerMenuView>()
-            .first { it.findViewById<TextView>(R.id.titleTextView)!!.text == "Pre-fill" }.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val next = shadowOf(main).nextStartedActivity
-        @Suppress("UNCHECKED_CAST")
-        val preFill = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<FragmentActivity>, next).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val preFill = openFromDrawer(main, "Pre-fill")
         views(preFill.window.decorView).filterIsInstance<SwitchCompat>().first { it.text == "Today" && it.isShown }.performClick()
         val addButton = views(preFill.window.decorView).first { it.id == R.id.addAutoAddButton }
         views(addButton).first { it.id == android.R.id.button1 }.performClick()

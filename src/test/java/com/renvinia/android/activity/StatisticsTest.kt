@@ -2,19 +2,14 @@ package com.renvinia.android.activity
 
 import android.app.Activity
 import android.view.View
-import android.widget.TextView
-import com.renvinia.android.main.DrawerMenuView
 import com.renvinia.android.statistics.StatisticsCell
 import com.renvinia.android.view.HorizontalBarGraphicValue
-import com.renvinia.javamobile.android.books.R
 import com.renvinia.resetProcessSingletons
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Drawer "Statistics": the "Books by author" card counts the books per author, and its tap shows all authors. */
@@ -30,18 +25,10 @@ class StatisticsTest {
         value?.let { it.title to it.valueDisplay }
     }
 
-    private fun started(from: Activity): Activity {
-        val next = waitFor { shadowOf(from).nextStartedActivity }!!
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
-    }
-
     @Test
     fun booksByAuthorCountsAndShowsAll() {
         val main = startMainWithBooks(listOf("Dune" to "Frank Herbert", "Dune Messiah" to "Frank Herbert", "Emma" to "Jane Austen", "Ulysses" to "James Joyce"))
-        views(main.window.decorView).filterIsInstance<DrawerMenuView>()
-            .first { it.findViewById<TextView>(R.id.titleTextView)!!.text.toString() == "Statistics" }.performClick()
-        val statistics = started(main)
+        val statistics = openFromDrawer(main, "Statistics")
         val card = waitFor {
             views(statistics.window.decorView).filterIsInstance<StatisticsCell>()
                 .firstOrNull { it.topBarTitleTextView.text == "Books by author" && bars(it).isNotEmpty() }
@@ -51,7 +38,7 @@ class StatisticsTest {
         assertEquals(setOf("Jane Austen" to "1", "James Joyce" to "1"), bars(card).drop(1).toSet())
 
         card.performClick()
-        val all = started(statistics)
+        val all = startedScreen(statistics)
         val allBars = waitFor { bars(all.window.decorView).takeIf { it.isNotEmpty() } }
         println("${all.javaClass.simpleName} '${all.title}' (${all.supportActionBarTitle()}): $allBars")
         assertEquals(bars(card), allBars)
