@@ -10,6 +10,7 @@
  * Protocol as the app speaks it: a POST whose form field q is the XML query mangled by
  * CLZStringMangler (raw deflate behind 10 junk bytes, base64, first 6 characters moved to the
  * end); the reply is the XML, raw-deflated and base64-encoded, as QueryExecutor unmangles it.
+ * The cloud sync server and the sign-in service answer on the same port (CloudServer).
  */
 package com.renvinia.standin;
 
@@ -54,6 +55,7 @@ public final class CoreServer {
     private final List<String[]> books = new ArrayList<>();
     /** The covers that users uploaded, by book id and cover type. */
     private final Map<String, byte[]> uploads = new HashMap<>();
+    private final CloudServer cloud;
     /** What each request asked, in order (a file, or the action and query), for the tests to read. */
     public final List<String> log = new ArrayList<>();
 
@@ -64,6 +66,7 @@ public final class CoreServer {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        cloud = new CloudServer(baseUrl());
         server.start();
     }
 
@@ -95,14 +98,31 @@ public final class CoreServer {
                 File file = new File(new File(dir, "covers"), new File(path).getName());
                 if (file.isFile()) reply(exchange, 200, "image/png", Files.readAllBytes(file.toPath()));
                 else reply(exchange, 404, "text/plain", new byte[0]);
+            } else if (path.startsWith("/cloudcovers/")) {
+                byte[] cover = cloud.cover(path);
+                reply(exchange, cover == null ? 404 : 200, "image/jpeg", cover == null ? new byte[0] : cover);
             } else if (path.equals("/currencylist.php")) {
                 reply(exchange, 200, "text/xml", Files.readAllBytes(new File(dir, "currencylist.xml").toPath()));
             } else if (query) {
                 byte[] body = exchange.getRequestBody().readAllBytes();
                 String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
                 Map<String, byte[]> parts = type.startsWith("multipart/form-data") ? multipart(body, type.substring(type.indexOf("boundary=") + 9)) : null;
-                Map<String, String> form = parts == null ? form(new String(body, StandardCharsets.UTF_8)) : Map.of("q", new String(parts.get("q"), StandardCharsets.UTF_8));
-                String xml = parts != null && parts.containsKey("image") ? upload(unmangle(form.get("q")), parts.get("image")) : core(unmangle(form.get("q")));
+                Map<String, String> form = new HashMap<>();
+                if (parts == null) form = form(new String(body, StandardCharsets.UTF_8));
+                else for (String name : List.of("q", "username")) if (parts.containsKey(name)) form.put(name, new String(parts.get(name), StandardCharsets.UTF_8));
+                if (form.get("q").startsWith("<")) {
+                    // A plain query: the sign-in service's login or sign-up.
+                    reply(exchange, 200, "text/xml", cloud.signIn(parse(form.get("q"))).getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                String q = unmangle(form.get("q"));
+                Document doc = parse(q);
+                String action = doc.getDocumentElement().getTagName().equals("query") ? "ebay" : text(doc, "action");
+                if (CloudServer.ACTIONS.contains(action)) {
+                    synchronized (log) { log.add(action + " user=" + form.get("username")); }
+                }
+                String xml = CloudServer.ACTIONS.contains(action) ? cloud.sync(action, doc, form.get("username"), parts == null ? null : parts.get("picturefile"))
+                        : parts != null && parts.containsKey("image") ? upload(q, parts.get("image")) : core(q);
                 reply(exchange, 200, "text/plain", mangleReply(xml).getBytes(StandardCharsets.US_ASCII));
             } else {
                 reply(exchange, 404, "text/plain", new byte[0]);
@@ -145,7 +165,7 @@ public final class CoreServer {
 
     /** A cover that Submit to Core uploads for a book: the server keeps it with the book. */
     private String upload(String query, byte[] image) throws Exception {
-        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(query.getBytes(StandardCharsets.UTF_8)));
+        Document doc = parse(query);
         String id = text(doc, "id");
         synchronized (log) { log.add("upload id=" + id + " " + text(doc, "covertype") + " " + image.length + " bytes"); }
         uploads.put(id + "-" + text(doc, "covertype"), image);
@@ -179,13 +199,17 @@ public final class CoreServer {
         return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 
-    private static String text(Document doc, String tag) {
+    static String text(Document doc, String tag) {
         NodeList list = doc.getElementsByTagName(tag);
         return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
     }
 
+    private static Document parse(String xml) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+    }
+
     private String core(String query) throws Exception {
-        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(query.getBytes(StandardCharsets.UTF_8)));
+        Document doc = parse(query);
         String action = doc.getDocumentElement().getTagName().equals("query") ? "ebay" : text(doc, "action");
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><renvinia>");
         if (action.equals("search")) {
@@ -302,7 +326,7 @@ public final class CoreServer {
                 + "</year></publicationdate><coverfront>" + cover(book) + "</coverfront></book></booklist>";
     }
 
-    private static String esc(String s) {
+    static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -1,6 +1,9 @@
 package com.renvinia.android.activity
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.ServiceConnection
+import android.os.IBinder
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -40,6 +43,7 @@ import com.renvinia.android.main.SubmitToCoreWorkFragment
 import com.renvinia.android.main.UpdateFromCoreFragment
 import com.renvinia.android.picklists.PickListInfoProvider
 import com.renvinia.android.service.CloudSyncService
+import com.renvinia.android.util.CLZResponse
 import com.renvinia.android.service.LazyCoverLoader
 import com.renvinia.android.sorting.SortOption
 import com.renvinia.android.sorting.SortSettings
@@ -234,6 +238,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
 
         CLZApplication.instance.lazyCoverLoader.listener = MainLayoutLazyCoverListener(this)
         setUpQuickSearchDrawerHeaderAndBars()
+        bindService(Intent(this, getCloudSyncServiceClass()), syncServiceConnection, BIND_AUTO_CREATE)
 
         lifecycleScope.launch {
             initMainTemplateXslTransformer()
@@ -636,7 +641,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
     fun addCloudBackupSectionToDrawerMenu(license: License?) {
         if (!TextUtils.isEmpty(prefs.clzUserName)) return
         addDrawerMenuRow(R.drawable.ic_cloud24, "Back up to the Cloud", "Not logged in") {
-            startActivity(Intent(this, getCloudSyncActivityClass()))
+            cloudSyncLauncher.launch(Intent(this, getCloudSyncActivityClass()))
         }
         mDrawerContentContainer.addView(DrawerMenuSeparatorView(this))
     }
@@ -660,7 +665,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
     fun addCloudSyncSectionToDrawerMenu() {
         mDrawerContentContainer.addView(DrawerMenuTitleView(this, "Cloud"))
         addDrawerMenuRow(R.drawable.ic_sync24, "Sync with Cloud", prefs.clzUserName) {
-            startActivity(Intent(this, getCloudSyncActivityClass()))
+            cloudSyncLauncher.launch(Intent(this, getCloudSyncActivityClass()))
         }
         mDrawerContentContainer.addView(DrawerMenuSeparatorView(this))
     }
@@ -701,6 +706,10 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
             invalidateDataSets()
             refreshAllFragments()
         }
+        // "Update all from cloud" marked everything to come again from the cloud: the sync screen syncs at once.
+        if (result.data?.getBooleanExtra(com.renvinia.android.maintenance.MaintenanceActivity.RESULT_EXTRA_DID_SHOULD_SYNC_WITH_CLOUD_IMMEDIATELY, false) == true) {
+            cloudSyncLauncher.launch(Intent(this, getCloudSyncActivityClass()).putExtra(CloudSyncActivity.INTENT_INPUT_SYNC_IMMEDIATELY, true))
+        }
     }
 
     fun addSettingsOptionToDrawerMenu() {
@@ -731,8 +740,13 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
     private var quickSearchJob: Job? = null
 
     /** The login and sign-up screen; on return the licence, drawer and bars are fetched again. */
-    private val loginSignUpLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+    /** The sync screen (request 214) logs in and syncs: the drawer follows the account, the list the books that the sync changed. */
+    private val cloudSyncLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         lifecycleScope.launch { refreshAfterLoginSignUp() }
+        if (result.data?.getBooleanExtra(CloudSyncActivity.INTENT_RESULT_HAS_SYNC_CHANGES, false) == true) {
+            invalidateDataSets()
+            refreshAllFragments()
+        }
     }
 
     private fun setUpQuickSearchDrawerHeaderAndBars() {
@@ -752,7 +766,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         findViewById<DrawerHeaderView>(R.id.main_drawer_header)!!.listener = object : DrawerHeaderViewListener {
             override fun clzAccountButtonPushed(view: DrawerHeaderView) {
                 mDrawerLayout.closeDrawers(false)
-                loginSignUpLauncher.launch(Intent(this@MainLayoutActivity, getCloudSyncActivityClass()))
+                cloudSyncLauncher.launch(Intent(this@MainLayoutActivity, getCloudSyncActivityClass()))
             }
 
             override fun subscriptionButtonPushed(view: DrawerHeaderView) {
@@ -762,7 +776,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         }
         findViewById<ExpiredBar>(R.id.main_expired_bar)!!.myClickListener = View.OnClickListener { showIAPScreen() }
         findViewById<AccountSuggestionBar>(R.id.main_account_suggestion_bar)!!.myClickListener = View.OnClickListener {
-            loginSignUpLauncher.launch(Intent(this, getCloudSyncActivityClass()))
+            cloudSyncLauncher.launch(Intent(this, getCloudSyncActivityClass()))
         }
     }
 
@@ -1115,6 +1129,36 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         override fun onListTopBarSortButtonPushed() {}
     }
 
+    override fun onDestroy() {
+        cloudV2SyncService?.removeSyncServiceListener(syncServiceListener)
+        unbindService(syncServiceConnection)
+        super.onDestroy()
+    }
+
+    /** The sync service that auto-sync runs on; a sync that ends shows its changes in the list. */
+    private val syncServiceConnection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName?, binder: IBinder) {
+            cloudV2SyncService = (binder as CloudSyncService.ServiceBinder).getService().also { it.addSyncServiceListener(syncServiceListener) }
+        }
+
+        override fun onServiceDisconnected(name: ComponentName?) {
+            cloudV2SyncService = null
+        }
+    }
+
+    private val syncServiceListener = object : CloudSyncService.SimpleSyncServiceListener() {
+        override fun syncServiceWillSync(service: CloudSyncService) {}
+        override fun syncServiceDidStopWithError(service: CloudSyncService, response: CLZResponse) {}
+        override fun syncServiceDidCancel(service: CloudSyncService) {}
+        override fun syncServiceDidUpdateProgress(service: CloudSyncService, message: String, current: Int, total: Int) {}
+
+        override fun syncServiceDidSync(service: CloudSyncService) {
+            invalidateDataSets()
+            refreshAllFragments()
+            lifecycleScope.launch { syncServiceDidSync() }
+        }
+    }
+
     /** Back on a tablet: its top bar's buttons and, with folder levels picked, its folder pane are refreshed. */
     override fun onResume() {
         super.onResume()
@@ -1330,7 +1374,10 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
 
         override fun removeOptionClicked(fragment: SelectionMenuDialogFragment) {
             lifecycleScope.launch {
-                for (id in selectedCollectibles.toArray()) database.helper.deleteCollectible(id)
+                for (id in selectedCollectibles.toArray()) {
+                    database.helper.addToDeleted(id)
+                    database.helper.deleteCollectible(id)
+                }
                 endSelectionMode()
                 invalidateDataSets()
                 refreshRoot()

@@ -87,8 +87,9 @@ object QueryExecutor {
     }
 
     /**
-     * Posts the query in the q field, obscured with CLZStringMangler, with the app name beside
-     * it and the optional file as a multipart part. The reply is unmangled before it is parsed.
+     * Posts the query in the q field, obscured with CLZStringMangler, with the app name and the
+     * user's account from prefs beside it and the optional file as a multipart part. The reply is
+     * unmangled before it is parsed.
      */
     @JvmStatic
     @JvmOverloads
@@ -98,12 +99,16 @@ object QueryExecutor {
             FormBody.Builder()
                 .add("q", mangled)
                 .add("app", appName ?: "")
+                .add("username", prefs.clzUserName ?: "")
+                .add("password", prefs.clzPassword ?: "")
                 .build()
         } else {
             MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("q", mangled)
                 .addFormDataPart("app", appName ?: "")
+                .addFormDataPart("username", prefs.clzUserName ?: "")
+                .addFormDataPart("password", prefs.clzPassword ?: "")
                 .addFormDataPart(imageUpload.fieldName, imageUpload.fileName, imageUpload.bytes.toRequestBody(imageUpload.mimeType?.toMediaTypeOrNull()))
                 .build()
         }

@@ -36,7 +36,7 @@ fun <T> waitFor(done: () -> T?): T? {
     return null
 }
 
-/** Adds the books (title to author) through the program's database, then starts it from the launcher: the main screen. */
+/** Adds the books (title to author) through the program's database, new and not yet synced as the add service leaves them, then starts it from the launcher: the main screen. */
 fun startMainWithBooks(books: List<Pair<String, String>>): MainBooks {
     // Android creates the manifest's content providers as the process starts; Robolectric leaves them out.
     Robolectric.setupContentProvider(MlKitInitProvider::class.java, "com.renvinia.javamobile.android.books.mlkitinitprovider")
@@ -50,6 +50,7 @@ fun startMainWithBooks(books: List<Pair<String, String>>): MainBooks {
         book.setTitle(title)
         book.setAuthors(listOf(author))
         book.syncDuplicateFields()
+        book.setDirty(true)
         database.saveCollectibleChanges(book)
     }
     val launcher = Robolectric.buildActivity(PreMaintenanceActivityBooks::class.java).setup().get()
@@ -78,8 +79,8 @@ fun bindServicesAsAndroid(vararg serviceClasses: Class<out android.app.Service>)
     }
 }
 
-/** Selects the books on the main screen and picks Edit in the selection menu: the edit screen. */
-fun edit(main: MainBooks, titles: List<String>): FragmentActivity {
+/** Selects the books on the main screen and opens the selection menu. */
+fun openSelectionMenu(main: MainBooks, titles: List<String>): SelectionMenuDialogFragment {
     // A selection left from before is closed first, with the action bar's close button.
     views(main.window.decorView).firstOrNull { it.id == androidx.appcompat.R.id.action_mode_close_button && it.isShown }?.performClick()
     shadowOf(Looper.getMainLooper()).idle()
@@ -89,9 +90,14 @@ fun edit(main: MainBooks, titles: List<String>): FragmentActivity {
     shadowOf(Looper.getMainLooper()).idle()
     for (title in titles.drop(1)) tapRow(main.window.decorView, title)
     main.findViewById<Button>(R.id.selectionMenuButton)!!.performClick()
-    waitFor {
+    return waitFor {
         (main.supportFragmentManager.findFragmentByTag("FRAGMENT_TAG_SELECTION_MENU_DIALOG_FRAGMENT") as? SelectionMenuDialogFragment)?.takeIf { it.dialog?.isShowing == true }
-    }!!.editOption.performClick()
+    }!!
+}
+
+/** Selects the books on the main screen and picks Edit in the selection menu: the edit screen. */
+fun edit(main: MainBooks, titles: List<String>): FragmentActivity {
+    openSelectionMenu(main, titles).editOption.performClick()
     return startedScreen(main)
 }
 
@@ -102,6 +108,13 @@ fun startedScreen(from: android.app.Activity): FragmentActivity {
     val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent).setup().get()
     shadowOf(Looper.getMainLooper()).idle()
     return screen
+}
+
+/** The screen, finished, hands its result back to the main screen that opened it. */
+fun returnResult(main: MainBooks, screen: android.app.Activity) {
+    waitFor { screen.takeIf { it.isFinishing } }!!
+    shadowOf(main).receiveResult(screen.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** Taps the main screen's drawer row of that title: the screen it opens. */

@@ -1,0 +1,116 @@
+package com.renvinia.android.activity
+
+import androidx.appcompat.app.AlertDialog
+import android.os.Looper
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import com.renvinia.android.service.CloudV2SyncServiceBooks
+import com.renvinia.R
+import com.renvinia.resetProcessSingletons
+import com.renvinia.standin.CoreServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+
+/** Cloud sync from the drawer against the stand-in sync server: log in, sync, and what the cloud then holds. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class SyncTest {
+    @After
+    fun tearDown() = resetProcessSingletons()
+
+    private val books = listOf("Dune" to "Frank Herbert", "Emma" to "Jane Austen", "Ulysses" to "James Joyce")
+
+    /** The sync screen's log lines. */
+    private fun log(sync: FragmentActivity) = shownTexts(sync.findViewById(R.id.logRecyclerView)!!)
+
+    /** Drawer "Sync with Cloud", Sync Changes with no account: the login dialog, filled in and sent. */
+    private fun openSyncAndLogIn(main: MainBooks, user: String): FragmentActivity {
+        val sync = openFromDrawer(main, "Sync with Cloud")
+        sync.findViewById<Button>(R.id.syncButton)!!.performClick()
+        val login = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }!!
+        val (name, password) = views(login.window!!.decorView).filterIsInstance<EditText>()
+        name.setText(user)
+        password.setText("secret")
+        login.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { login.takeIf { !it.isShowing } }!!
+        return sync
+    }
+
+    @Test
+    fun syncSendsTheBooksAndAnEmptyDatabaseGetsThemBack() {
+        val server = CoreServer.start()
+        bindServicesAsAndroid(CloudV2SyncServiceBooks::class.java)
+        val main = startMainWithBooks(books)
+        val sync = openSyncAndLogIn(main, "first.device@example.org")
+        val button = sync.findViewById<Button>(R.id.syncButton)!!
+        waitFor { button.takeIf { it.isEnabled } }!!.performClick()
+        val log = waitFor { log(sync).takeIf { lines -> lines.count { it.startsWith("CLZ Cloud - Updated") } == 3 && !button.text.contains("Cancel") } }
+        println("Sync log: $log")
+        assertTrue(server.log.contains("update user=first.device@example.org"))
+
+        // With auto-sync on, a book removed on the main screen is removed from the cloud at once.
+        sync.findViewById<CheckBox>(R.id.autoSyncCheckBox)!!.performClick()
+        sync.finish()
+        returnResult(main, sync)
+        openSelectionMenu(main, listOf("Ulysses")).removeOption.performClick()
+        waitFor { server.log.lastOrNull()?.takeIf { it == "delete user=first.device@example.org" } }!!
+
+        // An empty database gets the cloud's books: Clear Database, then Update all from CLZ Cloud, which syncs at once.
+        for (row in listOf("Clear Database", "Update all from CLZ Cloud")) {
+            val maintenance = openFromDrawer(main, "Maintenance")
+            tapRow(maintenance.window.decorView, row)
+            waitFor { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing } }!!.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+            returnResult(main, maintenance)
+        }
+        val again = startedScreen(main)
+        val added = waitFor { log(again).filter { it.startsWith("Local DB - Added") }.takeIf { it.size == 2 } }
+        println("Sync log after clearing: ${log(again)}")
+        again.finish()
+        returnResult(main, again)
+        val shown = waitFor { shownTexts(main.window.decorView).filter { it in books.map { b -> b.first } }.takeIf { it.isNotEmpty() } }
+        println("Main screen: $shown")
+        println("Server: ${server.log.filter { it.endsWith("first.device@example.org") }}")
+        assertEquals(listOf("Local DB - Added: 'Frank Herbert - Dune'", "Local DB - Added: 'Jane Austen - Emma'"), added)
+        assertEquals(listOf("Dune", "Emma"), shown)
+    }
+
+    /** The question that shows next (a dialog other than the one before), answered with the button of that text. */
+    private fun answer(before: android.app.AlertDialog?, button: String): Pair<android.app.AlertDialog, List<String>> {
+        val question = waitFor { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing && it !== before } }!!
+        val texts = shownTexts(question.window!!.decorView)
+        println("Question: $texts")
+        listOf(android.app.AlertDialog.BUTTON_POSITIVE, android.app.AlertDialog.BUTTON_NEUTRAL, android.app.AlertDialog.BUTTON_NEGATIVE)
+            .map { question.getButton(it) }.first { it?.text == button }.performClick()
+        return question to texts
+    }
+
+    @Test
+    fun clearCloudEmptiesItAndTheClearedCloudGetsTheDatabaseAgain() {
+        val server = CoreServer.start()
+        bindServicesAsAndroid(CloudV2SyncServiceBooks::class.java)
+        val main = startMainWithBooks(books)
+        val sync = openSyncAndLogIn(main, "cleared.cloud@example.org")
+        val button = sync.findViewById<Button>(R.id.syncButton)!!
+        waitFor { button.takeIf { it.isEnabled } }!!.performClick()
+        val clear = waitFor { sync.findViewById<Button>(R.id.clearCloudButton)!!.takeIf { it.isEnabled && log(sync).count { l -> l.startsWith("CLZ Cloud - Updated") } == 3 } }!!
+        clear.performClick()
+        val (sure, sureTexts) = answer(null, "Yes")
+        answer(sure, "Upload this database")
+        waitFor { log(sync).takeIf { lines -> lines.count { it.startsWith("CLZ Cloud - Updated") } == 3 && !button.text.contains("Cancel") } }
+        println("Sync log: ${log(sync)}")
+        val sent = server.log.filter { it.endsWith("cleared.cloud@example.org") }
+        println("Server: $sent")
+        assertTrue(sureTexts.any { it.contains("delete 3 CLZ Cloud entries") })
+        assertEquals(listOf("update", "reset", "update"), sent.map { it.substringBefore(" ") }.filter { it == "update" || it == "reset" })
+    }
+}
