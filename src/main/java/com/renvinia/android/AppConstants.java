@@ -117,6 +117,11 @@ public abstract class AppConstants {
 	public abstract int getFreeModeMaxCollectibles();
 
 	/**
+	 * Store product id of the old in-app purchase that lifts the database limit.
+	 */
+	public abstract String getUnlimitedPackProductID();
+
+	/**
 	 * The database limit assumed until the server reports one is the free mode maximum.
 	 */
 	public int getDefaultFreeDatabaselimit() {

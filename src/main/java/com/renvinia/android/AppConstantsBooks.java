@@ -177,6 +177,11 @@ public int getFreeModeMaxCollectibles() {
 }
 
 @Override
+public String getUnlimitedPackProductID() {
+	return "renvinia.clzbooks.unlimited";
+}
+
+@Override
 public String getConnectSyncAppName() {
 	return "Book";
 }

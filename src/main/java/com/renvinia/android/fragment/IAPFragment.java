@@ -9,8 +9,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +59,7 @@ public class IAPFragment extends RoboORMSherlockFragment {
     private EventBus mBus = EventBus.getDefault();
 
     private IAPService mIAPService;
-    private ProgressDialogFragment mProgressDialogFragment;
+    private OldProgressDialogFragment mProgressDialogFragment;
     private List<IAPProduct> mIAPProductList = new ArrayList<>();
 
     private IAPAdapter mIAPAdapter;
@@ -98,7 +98,7 @@ public class IAPFragment extends RoboORMSherlockFragment {
         if (savedInstanceState == null) {
             mPermissionsManager.refreshAppPermissions(null);
         } else {
-            mProgressDialogFragment = (ProgressDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_PROGRESS);
+            mProgressDialogFragment = (OldProgressDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_PROGRESS);
         }
 
         // The dialog's listener is held by this fragment, so a dialog restored by the fragment
@@ -143,7 +143,7 @@ public class IAPFragment extends RoboORMSherlockFragment {
             mProgressDialogFragment.dismiss();
             mProgressDialogFragment = null;
         }
-        mProgressDialogFragment = ProgressDialogFragment.newInstance(title, detail, 0, false, false, null);
+        mProgressDialogFragment = OldProgressDialogFragment.newInstance(title, detail, 0, false, false, null);
         mProgressDialogFragment.show(getActivity().getSupportFragmentManager(), FRAGMENT_TAG_PROGRESS);
     }
 
@@ -394,9 +394,9 @@ public class IAPFragment extends RoboORMSherlockFragment {
 
                 // load image
                 if (mPrefs.getCurrentTheme().getThemeTint() == AppThemeProvider.ThemeTint.DARK) {
-                    Picasso.with(getContext()).load(product.getIconURLString()).into(holder.mImageView);
+                    Picasso.get().load(product.getIconURLString()).into(holder.mImageView);
                 } else {
-                    Picasso.with(getContext()).load(product.getIconURLStringAlt()).into(holder.mImageView);
+                    Picasso.get().load(product.getIconURLStringAlt()).into(holder.mImageView);
                 }
 
                 // title & detail

@@ -47,7 +47,7 @@ public class CLZAppCommunicator {
 
         bus.post(new WillLoginEvent());
 
-        QueryExecutor.executeQuery(context, CLZAPPURLSTRING, new XMLQueryBuilder(builderVars, "fetch_subscriptions").queryString(), QueryExecutor.QueryType.POST, executeOnBackground, new QueryExecutor.QueryExecutorCallback() {
+        QueryExecutor.executeQuery(context, CLZAPPURLSTRING, new XMLQueryBuilder(builderVars, "fetch_subscriptions").queryString(), QueryExecutor.QueryType.POST, executeOnBackground, new CLZResponse.DefaultParser(), new QueryExecutor.QueryExecutorCallback() {
             @Override
             public void didExecuteQuery(String result, CLZResponse response) {
                 // The listener is called before the event is posted, so code reacting to the
@@ -87,7 +87,7 @@ public class CLZAppCommunicator {
         // The email is XML-escaped so characters like '<' or '&' cannot break the query document.
         builder.appendToDataSection("<email>" + StringEscapeUtils.escapeXml(email) + "</email>");
 
-        QueryExecutor.executeQuery(context, CLZAPPURLSTRING, builder.queryString(), QueryExecutor.QueryType.POST, executeOnBackground, new QueryExecutor.QueryExecutorCallback() {
+        QueryExecutor.executeQuery(context, CLZAPPURLSTRING, builder.queryString(), QueryExecutor.QueryType.POST, executeOnBackground, new CLZResponse.DefaultParser(), new QueryExecutor.QueryExecutorCallback() {
             @Override
             public void didExecuteQuery(String result, CLZResponse response) {
                 // These stay null when the response is an error, the result cannot be navigated,
@@ -262,7 +262,7 @@ public class CLZAppCommunicator {
      * result, even when the response is an error.
      */
     public static void getIAPProducts(final Context context, XMLQueryBuilder.XMLQueryBuilderVars builderVars, final GetProductsCallBack callBack) {
-        QueryExecutor.executeQuery(context, CLZAPPURLSTRING, new XMLQueryBuilder(builderVars, "fetch_products_all").queryString(), QueryExecutor.QueryType.POST, true, new QueryExecutor.QueryExecutorCallback() {
+        QueryExecutor.executeQuery(context, CLZAPPURLSTRING, new XMLQueryBuilder(builderVars, "fetch_products_all").queryString(), QueryExecutor.QueryType.POST, true, new CLZResponse.DefaultParser(), new QueryExecutor.QueryExecutorCallback() {
             @Override
             public void didExecuteQuery(String result, CLZResponse response) {
                 List<IAPProduct> iapProducts = IAPProduct.getProductsForXML(result);
@@ -285,7 +285,7 @@ public class CLZAppCommunicator {
         XMLQueryBuilder builder = new XMLQueryBuilder(builderVars, "verify_limit_pack");
         builder.appendToDataSection("<transactionidentifier>" + StringEscapeUtils.escapeXml(transactionIdentifier) + "</transactionidentifier>");
 
-        QueryExecutor.executeQuery(context, CLZAPPURLSTRING, builder.queryString(), QueryExecutor.QueryType.POST, executeOnBackground, new QueryExecutor.QueryExecutorCallback() {
+        QueryExecutor.executeQuery(context, CLZAPPURLSTRING, builder.queryString(), QueryExecutor.QueryType.POST, executeOnBackground, new CLZResponse.DefaultParser(), new QueryExecutor.QueryExecutorCallback() {
             @Override
             public void didExecuteQuery(String result, CLZResponse response) {
                 if ( listener != null ) {
@@ -318,7 +318,7 @@ public class CLZAppCommunicator {
             builder.appendToDataSection("<currencycode>" + StringEscapeUtils.escapeXml(product.getSkuDetails().getPriceCurrencyCode()) + "</currencycode>");
         }
 
-        QueryExecutor.executeQuery(context, CLZAPPURLSTRING, builder.queryString(), QueryExecutor.QueryType.POST, executeOnBackground, new QueryExecutor.QueryExecutorCallback() {
+        QueryExecutor.executeQuery(context, CLZAPPURLSTRING, builder.queryString(), QueryExecutor.QueryType.POST, executeOnBackground, new CLZResponse.DefaultParser(), new QueryExecutor.QueryExecutorCallback() {
             @Override
             public void didExecuteQuery(String result, CLZResponse response) {
                 if ( listener != null ) {
