@@ -110,9 +110,9 @@ fun startedScreen(from: android.app.Activity): FragmentActivity {
     return screen
 }
 
-/** The screen, finished, hands its result back to the main screen that opened it. */
+/** Back from the screen (unless it closed itself): its result goes to the main screen that opened it. */
 fun returnResult(main: MainBooks, screen: android.app.Activity) {
-    waitFor { screen.takeIf { it.isFinishing } }!!
+    if (!screen.isFinishing) screen.finish()
     shadowOf(main).receiveResult(screen.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
     shadowOf(Looper.getMainLooper()).idle()
 }

@@ -60,7 +60,6 @@ class SyncTest {
 
         // With auto-sync on, a book removed on the main screen is removed from the cloud at once.
         sync.findViewById<CheckBox>(R.id.autoSyncCheckBox)!!.performClick()
-        sync.finish()
         returnResult(main, sync)
         openSelectionMenu(main, listOf("Ulysses")).removeOption.performClick()
         waitFor { server.log.lastOrNull()?.takeIf { it == "delete user=first.device@example.org" } }!!
@@ -70,12 +69,12 @@ class SyncTest {
             val maintenance = openFromDrawer(main, "Maintenance")
             tapRow(maintenance.window.decorView, row)
             waitFor { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing } }!!.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+            waitFor { shadowOf(maintenance).resultIntent }!!
             returnResult(main, maintenance)
         }
         val again = startedScreen(main)
         val added = waitFor { log(again).filter { it.startsWith("Local DB - Added") }.takeIf { it.size == 2 } }
         println("Sync log after clearing: ${log(again)}")
-        again.finish()
         returnResult(main, again)
         val shown = waitFor { shownTexts(main.window.decorView).filter { it in books.map { b -> b.first } }.takeIf { it.isNotEmpty() } }
         println("Main screen: $shown")
