@@ -11,7 +11,7 @@ import com.ximpleware.BookMark;
 import com.ximpleware.NavException;
 import com.ximpleware.VTDNav;
 
-import jarjar.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -305,7 +305,7 @@ public class ConnectSyncItemBooks extends ConnectSyncItem {
     }
 
     // Page Count
-    if (mPageCount != clzBook.getNumberOfPages()) {
+    if (mPageCount != clzBook.getPageCount()) {
       mChangeList.add(new ConnectSyncChange("Page Count", clzBook.getPageCount() + "", mPageCount + ""));
     }
 

@@ -12,7 +12,7 @@ import androidx.core.app.NavUtils;
 
 import com.renvinia.R;
 import com.renvinia.android.fragment.CloudV2Fragment;
-import com.renvinia.android.fragment.ProgressDialogFragment;
+import com.renvinia.android.fragment.OldProgressDialogFragment;
 import com.google.inject.Inject;
 import com.google.inject.Injector;
 
@@ -22,7 +22,7 @@ import roboguice.inject.InjectView;
  * Hosts the CloudV2Fragment sync screen. While a sync is running, Back and Up cancel the sync
  * instead of leaving the screen.
  */
-public class CloudActivity extends RoboORMSherlockActivity implements ProgressDialogFragment.OnCancelListener {
+public class CloudActivity extends RoboORMSherlockActivity implements OldProgressDialogFragment.OnCancelListener {
 
     /** Set boolean {@link #INTENT_INPUT_SYNC_IMMEDIATELY} to start Sync automatically when screen is shown. */
     public static final String INTENT_INPUT_SYNC_IMMEDIATELY = "INTENT_INPUT_SYNC_IMMEDIATELY";
@@ -114,7 +114,7 @@ public class CloudActivity extends RoboORMSherlockActivity implements ProgressDi
     }
 
     @Override
-    public void onProgressFragmentCancel(ProgressDialogFragment progressDialogFragment) {
+    public void onProgressFragmentCancel(OldProgressDialogFragment progressDialogFragment) {
         // Pops every back stack entry synchronously, so the screen returns to its root fragment.
         while (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStackImmediate();

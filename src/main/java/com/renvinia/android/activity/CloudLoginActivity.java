@@ -1,7 +1,7 @@
 package com.renvinia.android.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.NavUtils;
+import androidx.core.app.NavUtils;
 import android.view.MenuItem;
 
 import com.renvinia.R;

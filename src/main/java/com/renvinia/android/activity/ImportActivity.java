@@ -2,12 +2,12 @@ package com.renvinia.android.activity;
 
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.NavUtils;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.app.NavUtils;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.ActionBar;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -206,7 +206,7 @@ public class ImportActivity extends RoboORMSherlockActivity implements ActionBar
 
                 case 1:
                 {
-                    mImportFragment = new ImportFragment();
+                    mImportFragment = new ImportFragmentBooks();
                     fragment = mImportFragment;
                     break;
                 }

@@ -46,7 +46,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import roboguice.inject.InjectView;
 
-public class CLZCloudFragment extends RoboORMSherlockFragment implements ProgressDialogFragment.OnCancelListener,
+public class CLZCloudFragment extends RoboORMSherlockFragment implements OldProgressDialogFragment.OnCancelListener,
         ConnectLoginService.ConnectLoginServiceCallback,
         ConnectXMLReaderService.OnConnectXMLReaderListener,
         ConnectResponseParser.OnConnectResponseParseListener {
@@ -59,7 +59,7 @@ public class CLZCloudFragment extends RoboORMSherlockFragment implements Progres
 
   private static final String INSTANCE_STATE_SYNC_DIRECTION = "INSTANCE_STATE_SYNC_DIRECTION";
 
-  private ProgressDialogFragment mLoginProgressDialogFragment;
+  private OldProgressDialogFragment mLoginProgressDialogFragment;
   private AlertDialogFragment mNoChangesAlertDialogFragment;
 
   private Intent mConnectLoginServiceIntent;
@@ -77,7 +77,7 @@ public class CLZCloudFragment extends RoboORMSherlockFragment implements Progres
   private CLZCloudFragmentListener mCLZCloudFragmentListener;
 
   @Override
-  public void onProgressFragmentCancel(ProgressDialogFragment progressFragment) {
+  public void onProgressFragmentCancel(OldProgressDialogFragment progressFragment) {
     Log.d(LOG, "CANCEL");
 
     mConnectLoginService.cancel();
@@ -113,7 +113,7 @@ public class CLZCloudFragment extends RoboORMSherlockFragment implements Progres
     mConnectXMLReaderServiceIntent = new Intent(getActivity(), ConnectXMLReaderService.class);
 
     // re-capture fragments
-    mLoginProgressDialogFragment = (ProgressDialogFragment)getActivity().getSupportFragmentManager().findFragmentByTag(FRAGMENT_PROGRESS);
+    mLoginProgressDialogFragment = (OldProgressDialogFragment)getActivity().getSupportFragmentManager().findFragmentByTag(FRAGMENT_PROGRESS);
     if (mLoginProgressDialogFragment != null) {
       mLoginProgressDialogFragment.setOnCancelListener(this);
     }
@@ -267,7 +267,7 @@ public class CLZCloudFragment extends RoboORMSherlockFragment implements Progres
 
   private void showLoginProgressDialog(String prompt, String message) {
     if (mLoginProgressDialogFragment == null) {
-      mLoginProgressDialogFragment = ProgressDialogFragment.newInstance(prompt, message, 0, true, false, this);
+      mLoginProgressDialogFragment = OldProgressDialogFragment.newInstance(prompt, message, 0, true, false, this);
     }
 
     mLoginProgressDialogFragment.show(getActivity().getSupportFragmentManager(), FRAGMENT_PROGRESS);

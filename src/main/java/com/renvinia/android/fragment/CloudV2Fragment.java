@@ -44,7 +44,7 @@ import com.renvinia.android.util.Prefs;
 import com.google.inject.Inject;
 import com.google.inject.Injector;
 
-import jarjar.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -51,7 +51,7 @@ import java.util.Locale;
 import java.util.Queue;
 import java.util.Set;
 
-import org.apache.commons.codec.jarjar.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.collections4.ListUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;

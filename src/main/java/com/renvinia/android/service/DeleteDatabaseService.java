@@ -49,7 +49,7 @@ public class DeleteDatabaseService extends BackgroundRoboService {
 
             FileUtils.deleteDirectory(new File(imagesDir));
 
-            Picasso picasso = Picasso.with(getApplicationContext());
+            Picasso picasso = Picasso.get();
             PicassoTools.clearCache(picasso);
         } catch (IOException e) {
             e.printStackTrace();

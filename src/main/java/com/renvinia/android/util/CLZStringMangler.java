@@ -146,4 +146,18 @@ public final class CLZStringMangler {
         return new String(uncompressed, StandardCharsets.UTF_8);
     }
 
+    /**
+     * The same for a reply body as received (the mangled text's bytes). Returns null also for a
+     * body that is not mangled (not Base64), which the caller then reads as plain text.
+     */
+    public static String unmangledString(byte[] pData) {
+        if (pData == null) { return null; }
+
+        try {
+            return unmangledString(new String(pData, StandardCharsets.UTF_8));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
 }

@@ -16,7 +16,7 @@ import com.ximpleware.BookMark;
 import com.ximpleware.VTDGen;
 import com.ximpleware.VTDNav;
 
-import jarjar.org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
