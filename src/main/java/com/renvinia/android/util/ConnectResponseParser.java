@@ -50,14 +50,13 @@ public class ConnectResponseParser {
     /** Thrown to stop reading once the response element has ended. */
     private static final SAXException DONE = new SAXException("DONE");
 
-    private final Handler mMainThreadHandler = new Handler(Looper.getMainLooper());
-
     public void startParsing(final File responseFile, final OnConnectResponseParseListener listener) {
+        final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final ConnectResponse connectResponse = parse(responseFile);
-                mMainThreadHandler.post(new Runnable() {
+                mainThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (listener != null) {
