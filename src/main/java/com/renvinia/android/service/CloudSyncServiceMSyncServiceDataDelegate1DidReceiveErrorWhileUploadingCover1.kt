@@ -2,8 +2,7 @@ package com.renvinia.android.service
 
 import com.renvinia.android.entity.Collectible
 
-@Suppress("unused")
-private suspend fun didReceiveErrorWhileUploadingCover(
+internal suspend fun didReceiveErrorWhileUploadingCover(
   cloudSyncService: CloudSyncService,
   collectible: Collectible,
 ) {

@@ -7,11 +7,11 @@ import org.apache.commons.lang3.StringUtils
 import java.io.File
 import kotlin.math.abs
 
-private suspend fun updateLocal(
+internal suspend fun updateLocal(
   cloudSyncService: CloudSyncService,
   syncItem: SyncItem,
   syncParameters: CloudSyncService.SyncParameters,
-  msyncServiceDataDelegate: MSyncServiceDataDelegate,
+  msyncServiceDataDelegate: CloudSyncService.SyncServiceDataDelegateImpl,
   syncMeta: CloudSyncService.SyncMeta,
 ) {
   // No local collectible for this guid means a silent return: no covers are queued and listeners
@@ -54,7 +54,7 @@ private suspend fun updateLocal(
     // A missing file, an empty path or a failing length() all count as size 0, meaning "not
     // downloaded".
     downloadedCoverFrontSize = try {
-      val coverFile = File(collectible.frontCoverLargePath)
+      val coverFile = File(collectible.frontCoverLargePath!!)
       coverFile.length()
     } catch (e: Exception) {
       e.printStackTrace()
@@ -104,7 +104,7 @@ private suspend fun updateLocal(
 
     if (StringUtils.isNotEmpty(collectible.backCoverPath)) {
       downloadedCoverBackSize = try {
-        val coverFile = File(collectible.backCoverPath)
+        val coverFile = File(collectible.backCoverPath!!)
         coverFile.length()
       } catch (e: Exception) {
         e.printStackTrace()

@@ -22,9 +22,9 @@ import kotlin.math.abs
  * from the synced item.
  */
 class CloudV2SyncServiceBooks : CloudSyncService() {
-  private val database: BookDatabase = CLZApplicationBooks.instance.database
+  override val database: BookDatabase = CLZApplicationBooks.instance.database
   private val bookPrefs: BookPrefs = CLZApplicationBooks.instance.prefs
-  private val filePathHelper: FilePathHelperBooks = CLZApplicationBooks.instance.filePathHelper
+  override val filePathHelper: FilePathHelperBooks = CLZApplicationBooks.instance.filePathHelper
   override val udfDefinitionXmlPath: String = "data/bookinfo/udfdefinitions"
 
   /**

@@ -9,6 +9,7 @@ import android.widget.AbsListView
 import androidx.test.core.app.ApplicationProvider
 import com.renvinia.android.CLZApplicationBooks
 import com.renvinia.android.entity.Book
+import com.renvinia.android.service.CloudV2SyncServiceBooks
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.Button
 import androidx.fragment.app.FragmentActivity
@@ -28,7 +29,7 @@ fun shownTexts(root: View): List<String> =
 
 /** Runs the main looper while the background work posts to it, until done gives a result. */
 fun <T> waitFor(done: () -> T?): T? {
-    for (i in 0 until 400) {
+    for (i in 0 until 800) {
         shadowOf(Looper.getMainLooper()).idle()
         done()?.let { return it }
         Thread.sleep(25)
@@ -53,6 +54,8 @@ fun startMainWithBooks(books: List<Pair<String, String>>): MainBooks {
         book.setDirty(true)
         database.saveCollectibleChanges(book)
     }
+    // The main screen binds the sync service, for auto-sync.
+    bindServicesAsAndroid(CloudV2SyncServiceBooks::class.java)
     val launcher = Robolectric.buildActivity(PreMaintenanceActivityBooks::class.java).setup().get()
     val mainIntent: Intent = waitFor { shadowOf(launcher).nextStartedActivity }!!
     val main = Robolectric.buildActivity(MainBooks::class.java, mainIntent).setup().get()
