@@ -6,7 +6,8 @@
  * deletions and the custom-field definitions, each change numbered by the account's update
  * count (usn); a client asks for the changes after the last usn it saw, so a second device
  * gets the first one's books. Accounts are told apart by the username form field that
- * QueryExecutor.mangledQuery sends with each query.
+ * QueryExecutor.mangledQuery sends with each query. The settings' Delete account asks it too:
+ * can_delete_account (no subscription runs here), then delete_account, which forgets the account.
  */
 package com.renvinia.standin;
 
@@ -33,7 +34,8 @@ import javax.xml.transform.stream.StreamResult;
 
 final class CloudServer {
     /** The actions of CloudSyncService that this server answers. */
-    static final List<String> ACTIONS = List.of("getfastsyncstate", "getsyncstate", "getsyncchunk", "getudf", "updateudf", "update", "uploadcover", "delete", "reset");
+    static final List<String> ACTIONS = List.of("getfastsyncstate", "getsyncstate", "getsyncchunk", "getudf", "updateudf", "update", "uploadcover", "delete", "reset",
+            "can_delete_account", "delete_account");
     /** What the server tells clients to send and fetch per request. */
     private static final int CHUNK_SIZE = 50;
 
@@ -86,6 +88,12 @@ final class CloudServer {
     synchronized String sync(String action, Document doc, String username, byte[] picture) throws Exception {
         if (username == null || username.isEmpty()) {
             return "<renvinia><response><iserror>true</iserror><code>103</code><message>Invalid login</message></response></renvinia>";
+        }
+        // The settings' Delete account: whether it may (310: no subscription runs here), then the account's cloud is forgotten.
+        if (action.equals("can_delete_account") || action.equals("delete_account")) {
+            if (action.equals("delete_account")) accounts.remove(username.toLowerCase(Locale.ROOT));
+            return "<renvinia><response><iserror>false</iserror><code>" + (action.equals("delete_account") ? "0" : "310") + "</code><message>"
+                    + (action.equals("delete_account") ? "The account " + CoreServer.esc(username) + " and its cloud data have been deleted." : "") + "</message></response></renvinia>";
         }
         Account account = accounts.computeIfAbsent(username.toLowerCase(Locale.ROOT), key -> new Account(String.valueOf(5001 + accounts.size()), username));
         int after = doc.getElementsByTagName("afterusn").getLength() == 0 ? 0 : Integer.parseInt(CoreServer.text(doc, "afterusn"));

@@ -714,7 +714,17 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
 
     fun addSettingsOptionToDrawerMenu() {
         addDrawerMenuRow(R.drawable.ic_settings24, "Settings", null) {
-            startActivity(Intent(this, getPreferenceActivityClass()))
+            preferenceLauncher.launch(layoutManager is TabletLayoutManager)
+        }
+    }
+
+    /** Settings report what they changed: a theme or layout change rebuilds the screen; a template, display or currency change reloads the list and details. */
+    private val preferenceLauncher = registerForActivityResult(com.renvinia.android.preferences.CLZPreferenceActivity.Contract(getPreferenceActivityClass())) { output ->
+        if (output.themeChanged || output.didChangeLayout) {
+            recreate()
+        } else if (output.templateChanged || output.reloadMainListAfterClose || output.didChangeCurrency || output.didDirectImport) {
+            invalidateDataSets()
+            refreshAllFragments()
         }
     }
 

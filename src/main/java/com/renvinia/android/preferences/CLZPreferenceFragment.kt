@@ -313,6 +313,7 @@ abstract class CLZPreferenceFragment : PreferenceFragmentCompat() {
             showIndexInUIPref.isChecked = prefs.getShowIndexInUi()
             showIndexInUIPref.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
                 if (newValue is Boolean) {
+                    viewModel.reloadMainListAfterClose = true
                     showIndexInUIPref.isChecked = newValue
                     prefs.setShowIndexInUi(newValue)
                 }

@@ -124,3 +124,16 @@ fun openFromDrawer(main: MainBooks, title: String): FragmentActivity {
     shadowOf(Looper.getMainLooper()).idle()
     return startedScreen(main)
 }
+
+/** Scrolls the settings screen's list down to the row of that title, as a user would, and taps it. */
+fun tapSetting(settings: android.app.Activity, title: String) {
+    val list = settings.findViewById<RecyclerView>(androidx.preference.R.id.recycler_view)!!
+    list.scrollToPosition(0)
+    shadowOf(Looper.getMainLooper()).idle()
+    for (i in 0 until 40) {
+        if (views(list).any { it is TextView && it.isShown && it.text.toString() == title }) break
+        list.scrollBy(0, 400)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+    tapRow(list, title)
+}

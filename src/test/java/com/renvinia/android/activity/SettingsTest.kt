@@ -1,0 +1,65 @@
+package com.renvinia.android.activity
+
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.renvinia.R
+import com.renvinia.android.service.CloudV2SyncServiceBooks
+import com.renvinia.resetProcessSingletons
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** Drawer "Settings": what is changed there shows on the main screen once back. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class SettingsTest {
+    @After
+    fun tearDown() = resetProcessSingletons()
+
+    /** The page that the details' web view got last, once it differs from the one before. */
+    private fun details(main: MainBooks, before: String? = null): String = waitFor {
+        views(main.window.decorView).filterIsInstance<WebView>().mapNotNull { shadowOf(it).lastLoadDataWithBaseURL?.data }.firstOrNull { it.isNotEmpty() && it != before }
+    }!!
+
+    /** The list rows' index texts. */
+    private fun indexes(main: MainBooks) = views(main.window.decorView).filterIsInstance<TextView>().filter { it.id == R.id.listviewitemindex }.map { it.text.toString() }
+
+    @Test
+    fun aNewTemplateAndTheIndexInTheListShowOnTheMainScreen() {
+        bindServicesAsAndroid(CloudV2SyncServiceBooks::class.java)
+        val main = startMainWithBooks(listOf("Dune" to "Frank Herbert", "Emma" to "Jane Austen"))
+        tapRow(main.window.decorView, "Dune")
+        val before = details(main)
+        println("Index texts before: ${indexes(main)}")
+
+        val settings = openFromDrawer(main, "Settings")
+        println("Settings: ${shownTexts(settings.window.decorView)}")
+        tapSetting(settings, "Show index")
+        tapSetting(settings, "Details template")
+        val templates = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }!!
+        println("Template dialog: ${shownTexts(templates.window!!.decorView)}")
+        tapRow(templates.window!!.decorView, "Clear Dark")
+        println("Settings now: ${shownTexts(settings.window.decorView)}")
+
+        // The eBay settings have their own page; Back returns to the settings.
+        tapSetting(settings, "eBay")
+        println("eBay settings: ${shownTexts(settings.window.decorView)}")
+        settings.onBackPressed()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+
+        returnResult(main, settings)
+        val after = details(main, before)
+        println("Details after: " + after.replace(Regex("<[^>]+>"), " ").replace(Regex("\\s+"), " ").trim())
+        println("Index texts after: ${indexes(main)}")
+        assertTrue(before.contains("background:#ffffff") && after.contains("background:#202020") && after.contains("<h2>Dune</h2>"))
+        assertTrue(indexes(main).isNotEmpty() && indexes(main).all { it.startsWith("#") })
+    }
+}
