@@ -375,7 +375,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         val sortOption = prefs.getSavedSortOptionConfig(collectionTypeId)
         val ascending = prefs.getSavedSortOrderIsAscending(collectionTypeId)
         val partialResults = database.helper.getSortedPartialResultsForCollectibleIds(
-            ids, sortOption, ascending, SortSettings(false, false), iapHelper.getLicense()
+            ids, sortOption, ascending, SortSettings(prefs.sortingIgnoreCollectibleSortTitles, prefs.sortingIgnoreLookUpItemSortNames), iapHelper.getLicense()
         ).partialResults
         partialResultsCache?.setPartialResults(partialResults)
         listFragment.setCollectibles(partialResults, null, null, null, false, null, null, null)
