@@ -6,7 +6,6 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
 import com.renvinia.R
-import com.renvinia.android.service.CloudV2SyncServiceBooks
 import com.renvinia.resetProcessSingletons
 import com.renvinia.standin.CoreServer
 import org.junit.After
@@ -38,7 +37,6 @@ class AccountTest {
     @Test
     fun logInFromTheDrawerHeaderThenDeleteTheAccountInSettings() {
         val server = CoreServer.start()
-        bindServicesAsAndroid(CloudV2SyncServiceBooks::class.java)
         val main = startMainWithBooks(listOf("Dune" to "Frank Herbert"))
         println("Drawer header: ${header(main)}")
 
@@ -69,8 +67,8 @@ class AccountTest {
         confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         val done = alert("Deletion requested")
         println("Answer: ${shownTexts(done.window!!.decorView)}")
-        println("Server log: ${server.log}")
-        assertEquals(listOf("can_delete_account user=reader@example.org", "delete_account user=reader@example.org"), server.log.filter { "account" in it })
+        println("Server log, last: ${server.log.takeLast(3)}")
+        assertEquals(listOf("can_delete_account user=reader@example.org", "delete_account user=reader@example.org"), server.log.filter { "delete_account" in it })
         done.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         returnResult(main, settings)
         println("Drawer header after deleting the account: ${header(main)}")

@@ -5,7 +5,6 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.renvinia.R
-import com.renvinia.android.service.CloudV2SyncServiceBooks
 import com.renvinia.resetProcessSingletons
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,7 +33,6 @@ class SettingsTest {
 
     @Test
     fun aNewTemplateAndTheIndexInTheListShowOnTheMainScreen() {
-        bindServicesAsAndroid(CloudV2SyncServiceBooks::class.java)
         val main = startMainWithBooks(listOf("Dune" to "Frank Herbert", "Emma" to "Jane Austen"))
         tapRow(main.window.decorView, "Dune")
         val before = details(main)
