@@ -67,6 +67,8 @@ final class CloudServer {
     }
 
     private final Map<String, Account> accounts = new HashMap<>();
+    /** Ids are never given twice: an account made again after a deletion is another account. */
+    private int accountsMade;
     private final String baseUrl;
 
     CloudServer(String baseUrl) {
@@ -95,7 +97,7 @@ final class CloudServer {
             return "<renvinia><response><iserror>false</iserror><code>" + (action.equals("delete_account") ? "0" : "310") + "</code><message>"
                     + (action.equals("delete_account") ? "The account " + CoreServer.esc(username) + " and its cloud data have been deleted." : "") + "</message></response></renvinia>";
         }
-        Account account = accounts.computeIfAbsent(username.toLowerCase(Locale.ROOT), key -> new Account(String.valueOf(5001 + accounts.size()), username));
+        Account account = accounts.computeIfAbsent(username.toLowerCase(Locale.ROOT), key -> new Account(String.valueOf(5001 + accountsMade++), username));
         int after = doc.getElementsByTagName("afterusn").getLength() == 0 ? 0 : Integer.parseInt(CoreServer.text(doc, "afterusn"));
         StringBuilder meta = new StringBuilder();
         StringBuilder data = new StringBuilder();

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
-/** The account: log in from the drawer header, then delete the account in Settings; the header after each. */
+/** The account: log in from the drawer header and sync, then delete the account in Settings; the header after each; the next sync asks about the other account. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class AccountTest {
@@ -54,7 +54,8 @@ class AccountTest {
         name.setText("reader@example.org")
         login.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { login.takeIf { !it.isShowing } }!!
-        waitFor { sync.findViewById<Button>(R.id.syncButton)!!.takeIf { it.isEnabled } }!!
+        waitFor { sync.findViewById<Button>(R.id.syncButton)!!.takeIf { it.isEnabled } }!!.performClick()
+        waitFor { server.log.lastOrNull()?.takeIf { it == "update user=reader@example.org" } }!!
         returnResult(main, sync)
         val loggedIn = waitFor { header(main).takeIf { "reader@example.org" in it } }
         println("Drawer header after logging in: $loggedIn")
@@ -72,5 +73,12 @@ class AccountTest {
         done.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         returnResult(main, settings)
         println("Drawer header after deleting the account: ${header(main)}")
+
+        // The name's cloud is a new account now: syncing asks about the other account, and Yes uploads the database to it.
+        openFromDrawer(main, "Sync with Cloud")
+        val other = alert("This database was synced with a different CLZ Account. Would you like to upload this database?")
+        other.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { server.log.lastOrNull()?.takeIf { it == "update user=reader@example.org" } }!!
+        println("Server log after Yes: ${server.log.takeLast(3)}")
     }
 }

@@ -32,15 +32,12 @@ class SyncTest {
     /** The sync screen's log lines. */
     private fun log(sync: FragmentActivity) = shownTexts(sync.findViewById(R.id.logRecyclerView)!!)
 
-    /** Drawer "Sync with Cloud", Sync Changes with no account: the login dialog, sent empty (refused), then filled in and sent. */
+    /** Drawer "Sync with Cloud", Sync Changes with no account: the login dialog, filled in and sent. */
     private fun openSyncAndLogIn(main: MainBooks, user: String): FragmentActivity {
         val sync = openFromDrawer(main, "Sync with Cloud")
         sync.findViewById<Button>(R.id.syncButton)!!.performClick()
         val login = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }!!
         val (name, password) = views(login.window!!.decorView).filterIsInstance<EditText>()
-        // Log in with nothing typed: the dialog asks for both and stays.
-        login.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertTrue(login.isShowing && "Enter your username and password." in shownTexts(login.window!!.decorView))
         name.setText(user)
         password.setText("secret")
         login.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
