@@ -308,7 +308,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         override fun editButtonPushed(fragment: CollectibleDetailFragment, collectibleId: Int) {
             // The edit screen steps through the books that the details page through.
             val ids = fragment.partialResults.map { it.id }.toIntArray()
-            startActivity(if (collectibleId in ids) editIntent(ids, ids.indexOf(collectibleId)) else editIntent(intArrayOf(collectibleId), 0))
+            editLauncher.launch(if (collectibleId in ids) editIntent(ids, ids.indexOf(collectibleId)) else editIntent(intArrayOf(collectibleId), 0))
         }
 
         override fun menuButtonPushed(fragment: CollectibleDetailFragment, selectedCollectibles: TIntArrayList, v: Button) {
@@ -589,6 +589,16 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
                 }
             }
         ).showSafely(supportFragmentManager, "FRAGMENT_TAG_NO_SUBSCRIPTION")
+    }
+
+    /** The edit screen's result (EditActivity.Contract's): saved or removed books show in the list and go to the cloud with auto-sync. */
+    private val editLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val output = com.renvinia.android.edit.EditActivity.Contract().parseResult(result.resultCode, result.data)
+        if (output.hasSavedChanges || output.didDelete) {
+            invalidateDataSets()
+            refreshAllFragments()
+            lifecycleScope.launch { runAutoSync() }
+        }
     }
 
     /** The edit screen on the collectible at the index, with previous and next among the others. */
@@ -1373,7 +1383,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
                 intent.putExtra(com.renvinia.android.edit.EditMultipleActivity.EXTRA_EDIT_MULTIPLE_IDS, selectedCollectibles.toArray())
                 startActivity(intent)
             } else {
-                startActivity(editIntent(selectedCollectibles.toArray(), 0))
+                editLauncher.launch(editIntent(selectedCollectibles.toArray(), 0))
             }
         }
 

@@ -5,6 +5,8 @@ import android.os.Looper
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import com.renvinia.android.edit.EditTextField
 import androidx.fragment.app.FragmentActivity
 import com.renvinia.R
 import com.renvinia.resetProcessSingletons
@@ -59,8 +61,20 @@ class SyncTest {
         // With auto-sync on, a book removed on the main screen is removed from the cloud at once.
         sync.findViewById<CheckBox>(R.id.autoSyncCheckBox)!!.performClick()
         returnResult(main, sync)
+        var asked = server.log.size
         openSelectionMenu(main, listOf("Ulysses")).removeOption.performClick()
-        waitFor { server.log.lastOrNull()?.takeIf { it == "delete user=first.device@example.org" } }!!
+        waitFor { server.log.drop(asked).takeIf { "delete user=first.device@example.org" in it } }!!
+        waitFor { main.cloudV2SyncService!!.takeIf { !it.isRunning } }!!
+        // So does a title changed on the edit screen, once saved.
+        val edit = edit(main, listOf("Dune"))
+        waitFor { views(edit.window.decorView).filterIsInstance<EditTextField>().firstOrNull { it.isShown && it.hint == "Title" } }!!.textInputEditText.setText("Dune (1965)")
+        edit.onBackPressedDispatcher.onBackPressed()
+        waitFor { edit.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().mapNotNull { it.dialog?.window?.decorView }
+            .flatMap { views(it) }.filterIsInstance<Button>().firstOrNull { it.isShown && it.text.toString() == "Save Changes" } }!!.performClick()
+        waitFor { edit.takeIf { it.isFinishing } }!!
+        asked = server.log.size
+        returnResult(main, edit)
+        waitFor { server.log.drop(asked).takeIf { "update user=first.device@example.org" in it } }!!
 
         // An empty database gets the cloud's books: Clear Database, then Update all from CLZ Cloud, which syncs at once.
         for (row in listOf("Clear Database", "Update all from CLZ Cloud")) {
@@ -74,11 +88,11 @@ class SyncTest {
         val added = waitFor { log(again).filter { it.startsWith("Local DB - Added") }.takeIf { it.size == 2 } }
         println("Sync log after clearing: ${log(again)}")
         returnResult(main, again)
-        val shown = waitFor { shownTexts(main.window.decorView).filter { it in books.map { b -> b.first } }.takeIf { it.isNotEmpty() } }
+        val shown = waitFor { shownTexts(main.window.decorView).filter { it in listOf("Dune (1965)", "Emma", "Ulysses") }.takeIf { it.isNotEmpty() } }
         println("Main screen: $shown")
         println("Server: ${server.log.filter { it.endsWith("first.device@example.org") }}")
-        assertEquals(listOf("Local DB - Added: 'Frank Herbert - Dune'", "Local DB - Added: 'Jane Austen - Emma'"), added)
-        assertEquals(listOf("Dune", "Emma"), shown)
+        assertEquals(listOf("Local DB - Added: 'Frank Herbert - Dune (1965)'", "Local DB - Added: 'Jane Austen - Emma'"), added)
+        assertEquals(listOf("Dune (1965)", "Emma"), shown)
     }
 
     /** The question that shows next (a dialog other than the one before), answered with the button of that text. */
