@@ -3,7 +3,8 @@
  * or author/title, a book's details by id, batchdetail: the details of many ids for Update from
  * Core, the covers it names; missing.php: an ISBN it did not
  * know, submitted with the user's author, title, publisher and year, which it then finds; submit:
- * a book's data from Submit to Core; ebay.php: a book's eBay listing search) and the currency list that
+ * a book's data from Submit to Core; ebay.php: a book's eBay listing search), the licence server
+ * (verify and start_freemode, which always refuse) and the currency list that
  * CurrencyManagerBooks fetches at every start. A small HTTP server on 127.0.0.1 at a port it
  * picks; start() points the app at it through the system property renvinia.server, which
  * QueryExecutor reads. It answers from the made-up books of stubs/server/catalogue.txt.
@@ -285,6 +286,13 @@ public final class CoreServer {
             synchronized (log) { log.add("missingisbn isbn=" + book[1] + " title=" + book[2]); }
             books.add(book);
             xml.append("<data><book><clzbookid>").append(book[0]).append("</clzbookid></book></data>");
+        } else if (action.equals("verify") || action.equals("start_freemode")) {
+            // The licence server knows no licence, ever: verify answers a user status without a
+            // subscription (expires 0, not granted, no days left on a vendor-store subscription), and
+            // start_freemode hands out no free-mode token.
+            synchronized (log) { log.add(action); }
+            xml.append(action.equals("verify") ? "<data><userstatus><expires>0</expires><daysleftonclzstoresubscription>-1</daysleftonclzstoresubscription></userstatus></data>"
+                    : "<response><iserror>true</iserror><code>1</code><message>Free mode is not available.</message></response>");
         } else {
             xml.append("<response><iserror>true</iserror><code>1</code><message>Unknown action ").append(esc(action)).append("</message></response>");
         }

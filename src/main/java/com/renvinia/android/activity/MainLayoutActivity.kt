@@ -239,6 +239,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         CLZApplication.instance.lazyCoverLoader.listener = MainLayoutLazyCoverListener(this)
         setUpQuickSearchDrawerHeaderAndBars()
         bindService(Intent(this, getCloudSyncServiceClass()), syncServiceConnection, BIND_AUTO_CREATE)
+        iapHelper.addLicenseUpdateListener(licenseUpdateListener)
 
         lifecycleScope.launch {
             initMainTemplateXslTransformer()
@@ -431,9 +432,9 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         startActivity(Intent(this, appConstants.iapActivityClass))
     }
 
-    /** The trial is offered on the purchase screen. */
+    /** A new user with a trial on offer: the welcome screen, which starts free mode or opens the purchase screen. */
     fun showTrialScreen() {
-        showIAPScreen()
+        startActivity(Intent(this, getWelcomeActivityClass()))
     }
 
     fun showManageCollectionsActivity() {
@@ -1132,7 +1133,17 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
     override fun onDestroy() {
         cloudV2SyncService?.removeSyncServiceListener(syncServiceListener)
         unbindService(syncServiceConnection)
+        iapHelper.removeLicenseUpdateListener(licenseUpdateListener)
         super.onDestroy()
+    }
+
+    /** Each licence check's answer (billing set-up, wake-up, the purchase screen) updates the bottom bars. */
+    private val licenseUpdateListener = object : IapHelper.LicenseUpdateListener {
+        override fun licenseDidUpdate(license: License) {
+            lifecycleScope.launch { this@MainLayoutActivity.licenseDidUpdate(license) }
+        }
+
+        override fun productsDidUpdate() {}
     }
 
     /** The sync service that auto-sync runs on; a sync that ends shows its changes in the list. */
