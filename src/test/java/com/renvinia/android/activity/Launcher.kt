@@ -53,6 +53,8 @@ fun startMainWithBooks(books: List<Pair<String, String>>): MainBooks {
         book.setDirty(true)
         database.saveCollectibleChanges(book)
     }
+    // The main screen binds the sync service at once.
+    bindServicesAsAndroid(com.renvinia.android.service.CloudV2SyncServiceBooks::class.java)
     val launcher = Robolectric.buildActivity(PreMaintenanceActivityBooks::class.java).setup().get()
     val mainIntent: Intent = waitFor { shadowOf(launcher).nextStartedActivity }!!
     val main = Robolectric.buildActivity(MainBooks::class.java, mainIntent).setup().get()

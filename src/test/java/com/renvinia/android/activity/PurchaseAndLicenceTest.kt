@@ -10,7 +10,6 @@ import com.renvinia.R
 import com.renvinia.android.freemode.WelcomeActivityBook
 import com.renvinia.android.iap.IAPActivityBook
 import com.renvinia.android.iap.IapHelper
-import com.renvinia.android.service.CloudV2SyncServiceBooks
 import com.renvinia.resetProcessSingletons
 import com.renvinia.standin.CoreServer
 import org.junit.After
@@ -41,7 +40,6 @@ class PurchaseAndLicenceTest {
     /** The main screen once the app's licence check at start (after billing set-up) has had the server's answer. */
     private fun startAfterLicenceCheck(): MainBooks {
         CoreServer.start()
-        bindServicesAsAndroid(CloudV2SyncServiceBooks::class.java)
         val main = startMainWithBooks(listOf("Dune" to "Frank Herbert", "Emma" to "Jane Austen"))
         waitFor { main.iapHelper.license.didUpdateWithServer.takeIf { it } }!!
         shadowOf(Looper.getMainLooper()).idle()
