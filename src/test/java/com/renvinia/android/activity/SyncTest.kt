@@ -91,17 +91,18 @@ class SyncTest {
         val shown = waitFor { shownTexts(main.window.decorView).filter { it in listOf("Dune (1965)", "Emma", "Ulysses") }.takeIf { it.isNotEmpty() } }
         println("Main screen: $shown")
         println("Server: ${server.log.filter { it.endsWith("first.device@example.org") }}")
-        assertEquals(listOf("Local DB - Added: 'Frank Herbert - Dune (1965)'", "Local DB - Added: 'Jane Austen - Emma'"), added)
+        // In the order of their last change in the cloud.
+        assertEquals(listOf("Local DB - Added: 'Jane Austen - Emma'", "Local DB - Added: 'Frank Herbert - Dune (1965)'"), added)
         assertEquals(listOf("Dune (1965)", "Emma"), shown)
     }
 
     /** The question that shows next (a dialog other than the one before), answered with the button of that text. */
     private fun answer(before: android.app.AlertDialog?, button: String): Pair<android.app.AlertDialog, List<String>> {
-        val question = waitFor { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing && it !== before } }!!
+        val buttons = listOf(android.app.AlertDialog.BUTTON_POSITIVE, android.app.AlertDialog.BUTTON_NEUTRAL, android.app.AlertDialog.BUTTON_NEGATIVE)
+        val question = waitFor { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { d -> d.isShowing && d !== before && buttons.any { d.getButton(it)?.text == button } } }!!
         val texts = shownTexts(question.window!!.decorView)
         println("Question: $texts")
-        listOf(android.app.AlertDialog.BUTTON_POSITIVE, android.app.AlertDialog.BUTTON_NEUTRAL, android.app.AlertDialog.BUTTON_NEGATIVE)
-            .map { question.getButton(it) }.first { it?.text == button }.performClick()
+        buttons.map { question.getButton(it) }.first { it?.text == button }.performClick()
         return question to texts
     }
 
