@@ -54,8 +54,8 @@ class AccountTest {
         name.setText("reader@example.org")
         login.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { login.takeIf { !it.isShowing } }!!
-        waitFor { sync.findViewById<Button>(R.id.syncButton)!!.takeIf { it.isEnabled } }!!.performClick()
-        waitFor { server.log.lastOrNull()?.takeIf { it == "update user=reader@example.org" } }!!
+        waitFor { sync.findViewById<Button>(R.id.syncButton)!!.takeIf { it.isEnabled && "Tap “Sync Changes” to start processing the changes" in shownTexts(sync.findViewById(R.id.logRecyclerView)!!) } }!!.performClick()
+        waitFor { server.log.takeIf { "update user=reader@example.org" in it } }!!
         returnResult(main, sync)
         val loggedIn = waitFor { header(main).takeIf { "reader@example.org" in it } }
         println("Drawer header after logging in: $loggedIn")
@@ -77,8 +77,9 @@ class AccountTest {
         // The name's cloud is a new account now: syncing asks about the other account, and Yes uploads the database to it.
         openFromDrawer(main, "Sync with Cloud")
         val other = alert("This database was synced with a different CLZ Account. Would you like to upload this database?")
+        val asked = server.log.size
         other.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { server.log.lastOrNull()?.takeIf { it == "update user=reader@example.org" } }!!
+        waitFor { server.log.drop(asked).takeIf { "update user=reader@example.org" in it } }!!
         println("Server log after Yes: ${server.log.takeLast(3)}")
     }
 }

@@ -47,13 +47,18 @@ class SyncTest {
         return sync
     }
 
+    /** Sync Changes, once the screen has the sync state and says so. */
+    private fun syncChanges(sync: FragmentActivity) {
+        waitFor { sync.findViewById<Button>(R.id.syncButton)!!.takeIf { it.isEnabled && "Tap “Sync Changes” to start processing the changes" in log(sync) } }!!.performClick()
+    }
+
     @Test
     fun syncSendsTheBooksAndAnEmptyDatabaseGetsThemBack() {
         val server = CoreServer.start()
         val main = startMainWithBooks(books)
         val sync = openSyncAndLogIn(main, "first.device@example.org")
         val button = sync.findViewById<Button>(R.id.syncButton)!!
-        waitFor { button.takeIf { it.isEnabled } }!!.performClick()
+        syncChanges(sync)
         val log = waitFor { log(sync).takeIf { lines -> lines.count { it.startsWith("CLZ Cloud - Updated") } == 3 && !button.text.contains("Cancel") } }
         println("Sync log: $log")
         assertTrue(server.log.contains("update user=first.device@example.org"))
@@ -112,7 +117,7 @@ class SyncTest {
         val main = startMainWithBooks(books)
         val sync = openSyncAndLogIn(main, "cleared.cloud@example.org")
         val button = sync.findViewById<Button>(R.id.syncButton)!!
-        waitFor { button.takeIf { it.isEnabled } }!!.performClick()
+        syncChanges(sync)
         val clear = waitFor { sync.findViewById<Button>(R.id.clearCloudButton)!!.takeIf { it.isEnabled && log(sync).count { l -> l.startsWith("CLZ Cloud - Updated") } == 3 } }!!
         clear.performClick()
         val (sure, sureTexts) = answer(null, "Yes")
