@@ -36,5 +36,5 @@ suspend fun DatabaseHelperBooks.booksReadPerReaderQuery(databaseFilter: Database
   })
 
   // Most books read first; readers with equal counts keep the order the query returned them in.
-  return readers.sortedByDescending { it.count }
+  return readers.sortedWith(BooksReadPerReaderComparator<BooksPerReader>())
 }

@@ -10,19 +10,19 @@ import com.renvinia.android.entity.Book
 import com.renvinia.javamobile.android.books.R
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.RequestCreator
-import jarjar.org.apache.commons.lang3.StringUtils
+import org.apache.commons.lang3.StringUtils
 import java.io.File
 
 /**
  * Standalone row for one book, inflating the same layout BookViewHolder binds.
  */
 private class BookListCell(context: Context, index: Int, book: Book) : FrameLayout(context) {
-    private val numberTextView by lazy { findViewById<TextView>(R.id.index) }
-    private val coverImageView by lazy { findViewById<ImageView>(R.id.image) }
-    private val titleTextView by lazy { findViewById<TextView>(R.id.title) }
-    private val authorTextView by lazy { findViewById<TextView>(R.id.author) }
-    private val barcodeContainer by lazy { findViewById<LinearLayout>(R.id.barcodeContainer) }
-    private val barcodeTextView by lazy { findViewById<TextView>(R.id.barcode) }
+    private val numberTextView by lazy { findViewById<TextView>(R.id.index)!! }
+    private val coverImageView by lazy { findViewById<ImageView>(R.id.image)!! }
+    private val titleTextView by lazy { findViewById<TextView>(R.id.title)!! }
+    private val authorTextView by lazy { findViewById<TextView>(R.id.author)!! }
+    private val barcodeContainer by lazy { findViewById<LinearLayout>(R.id.barcodeContainer)!! }
+    private val barcodeTextView by lazy { findViewById<TextView>(R.id.barcode)!! }
 
     init {
         View.inflate(context, R.layout.statistics_book_cell, this)
@@ -34,9 +34,9 @@ private class BookListCell(context: Context, index: Int, book: Book) : FrameLayo
         authorTextView.text = book.commaSeparatedAuthorDisplayNames
 
         // A null or blank ISBN hides the whole barcode row, not only its text.
-        if (book.isbn != null && !book.isbn.isNullOrBlank()) {
+        if (book.getISBN() != null && !book.getISBN().isNullOrBlank()) {
             barcodeContainer.visibility = View.VISIBLE
-            barcodeTextView.text = book.isbn
+            barcodeTextView.text = book.getISBN()
         } else {
             barcodeContainer.visibility = View.GONE
         }

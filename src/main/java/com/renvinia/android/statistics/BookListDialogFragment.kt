@@ -8,7 +8,7 @@ import com.renvinia.android.database.PartialResultBooks
 import com.renvinia.javamobile.android.books.R
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.RequestCreator
-import jarjar.org.apache.commons.lang3.StringUtils
+import org.apache.commons.lang3.StringUtils
 import java.io.File
 
 /**
@@ -65,6 +65,6 @@ class BookListDialogFragment : CollectibleListDialogFragment() {
         }
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> = myAdapter
+    override val adapter: RecyclerView.Adapter<*> get() = myAdapter
 
 }

@@ -12,10 +12,10 @@ import com.renvinia.javamobile.android.books.R
  * Each id must exist in that layout.
  */
 internal class BookViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val numberTextView = view.findViewById<TextView>(R.id.index)
-    val coverImageView = view.findViewById<ImageView>(R.id.image)
-    val titleTextView = view.findViewById<TextView>(R.id.title)
-    val authorTextView = view.findViewById<TextView>(R.id.author)
-    val barcodeContainer = view.findViewById<LinearLayout>(R.id.barcodeContainer)
-    val barcodeTextView = view.findViewById<TextView>(R.id.barcode)
+    val numberTextView = view.findViewById<TextView>(R.id.index)!!
+    val coverImageView = view.findViewById<ImageView>(R.id.image)!!
+    val titleTextView = view.findViewById<TextView>(R.id.title)!!
+    val authorTextView = view.findViewById<TextView>(R.id.author)!!
+    val barcodeContainer = view.findViewById<LinearLayout>(R.id.barcodeContainer)!!
+    val barcodeTextView = view.findViewById<TextView>(R.id.barcode)!!
 }

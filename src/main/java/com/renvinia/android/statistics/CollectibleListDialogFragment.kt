@@ -35,8 +35,7 @@ abstract class CollectibleListDialogFragment : OptionalFullscreenDialogFragment(
     private lateinit var recyclerView: RecyclerView
     abstract val adapter: RecyclerView.Adapter<*>
 
-    override val layoutResourceID: Int
-        get() = R.layout.statistics_collectiblelist
+    override fun getLayoutResourceID(): Int = R.layout.statistics_collectiblelist
 
     override fun windowTitle(): String {
         // The "title" argument takes precedence over tietol. If neither is set, the title is an

@@ -33,6 +33,7 @@ public final class R {
         
         public static int app_banner_blue_text = 2131230869;
         public static int app_banner_white_text = 2131230870;
+        public static int cover_placeholder_thumb = 2131230848;
         public static int ic_appicon64 = 2131231031;
         public static int ic_launcher_background = 2131231127;
         public static int ic_launcher_foreground = 2131231128;
@@ -53,6 +54,12 @@ public final class R {
     public static final class id {
         private id() {}
         
+        public static int index = 2131298097;
+        public static int image = 2131298098;
+        public static int title = 2131298099;
+        public static int author = 2131298100;
+        public static int barcodeContainer = 2131298101;
+        public static int barcode = 2131298102;
         public static int addAutoContent = 2131296340;
         public static int dimensionTextView = 2131297792;
         public static int hoursEditText = 2131297793;
