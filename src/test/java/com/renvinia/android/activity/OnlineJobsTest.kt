@@ -2,13 +2,6 @@ package com.renvinia.android.activity
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Color
-import android.net.Uri
-import androidx.appcompat.widget.AppCompatImageButton
-import com.google.android.material.tabs.TabLayout
-import com.renvinia.android.edit.EditCoverView
-import java.io.File
 import android.os.Looper
 import android.view.View
 import android.widget.AbsListView
@@ -91,14 +84,7 @@ class OnlineJobsTest {
         // Its own front cover: picked from the gallery on the edit screen's Covers tab, then saved.
         selectAndOpenMenu(main, listOf("The Salt Cartographer")).editOption.performClick()
         val edit = startedScreen(main)
-        val tabs = views(edit.window.decorView).filterIsInstance<TabLayout>().first { it.isShown }
-        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == "Covers" }.view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        views(views(edit.window.decorView).filterIsInstance<EditCoverView>().first { it.isShown }).filterIsInstance<AppCompatImageButton>().first().performClick()
-        val picker = shadowOf(edit).nextStartedActivityForResult
-        val picture = File.createTempFile("cover", ".png")
-        picture.outputStream().use { Bitmap.createBitmap(120, 180, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        pickFrontCover(edit)
         shadowOf(edit).clickMenuItem(R.id.edit_menu_save)
         waitFor { edit.isFinishing.takeIf { it } }!!
         println("Custom front cover saved: ${(main.database.helper.getCollectible(id) as Book).hasCustomCover()}")

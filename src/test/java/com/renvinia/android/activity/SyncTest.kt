@@ -5,7 +5,6 @@ import android.os.Looper
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
-import androidx.fragment.app.DialogFragment
 import com.renvinia.android.edit.EditTextField
 import androidx.fragment.app.FragmentActivity
 import com.renvinia.R
@@ -70,16 +69,15 @@ class SyncTest {
         openSelectionMenu(main, listOf("Ulysses")).removeOption.performClick()
         waitFor { server.log.drop(asked).takeIf { "delete user=first.device@example.org" in it } }!!
         waitFor { main.cloudV2SyncService!!.takeIf { !it.isRunning } }!!
-        // So does a title changed on the edit screen, once saved.
+        // So do a title changed on the edit screen and a front cover picked there, once saved.
         val edit = edit(main, listOf("Dune"))
         waitFor { views(edit.window.decorView).filterIsInstance<EditTextField>().firstOrNull { it.isShown && it.hint == "Title" } }!!.textInputEditText.setText("Dune (1965)")
-        edit.onBackPressedDispatcher.onBackPressed()
-        waitFor { edit.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().mapNotNull { it.dialog?.window?.decorView }
-            .flatMap { views(it) }.filterIsInstance<Button>().firstOrNull { it.isShown && it.text.toString() == "Save Changes" } }!!.performClick()
+        pickFrontCover(edit)
+        shadowOf(edit).clickMenuItem(R.id.edit_menu_save)
         waitFor { edit.takeIf { it.isFinishing } }!!
         asked = server.log.size
         returnResult(main, edit)
-        waitFor { server.log.drop(asked).takeIf { "update user=first.device@example.org" in it } }!!
+        waitFor { server.log.drop(asked).takeIf { "update user=first.device@example.org" in it && "uploadcover user=first.device@example.org" in it } }!!
 
         // An empty database gets the cloud's books: Clear Database, then Update all from CLZ Cloud, which syncs at once.
         for (row in listOf("Clear Database", "Update all from CLZ Cloud")) {
