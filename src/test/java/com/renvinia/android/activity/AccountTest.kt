@@ -54,7 +54,7 @@ class AccountTest {
         name.setText("reader@example.org")
         login.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { login.takeIf { !it.isShowing } }!!
-        waitFor { sync.findViewById<Button>(R.id.syncButton)!!.takeIf { it.isEnabled && "Tap “Sync Changes” to start processing the changes" in shownTexts(sync.findViewById(R.id.logRecyclerView)!!) } }!!.performClick()
+        syncChanges(sync)
         waitFor { server.log.takeIf { "update user=reader@example.org" in it } }!!
         returnResult(main, sync)
         val loggedIn = waitFor { header(main).takeIf { "reader@example.org" in it } }

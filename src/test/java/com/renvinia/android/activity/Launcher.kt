@@ -133,6 +133,14 @@ fun returnResult(main: MainBooks, screen: android.app.Activity) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
+/** The sync screen's log lines. */
+fun syncLog(sync: FragmentActivity) = shownTexts(sync.findViewById(R.id.logRecyclerView)!!)
+
+/** Sync Changes on the sync screen, once it has the sync state and says so. */
+fun syncChanges(sync: FragmentActivity) {
+    waitFor { sync.findViewById<Button>(R.id.syncButton)!!.takeIf { it.isEnabled && "Tap “Sync Changes” to start processing the changes" in syncLog(sync) } }!!.performClick()
+}
+
 /** Taps the main screen's drawer row of that title: the screen it opens. */
 fun openFromDrawer(main: MainBooks, title: String): FragmentActivity {
     views(main.window.decorView).filterIsInstance<com.renvinia.android.main.DrawerMenuView>()

@@ -30,9 +30,6 @@ class SyncTest {
 
     private val books = listOf("Dune" to "Frank Herbert", "Emma" to "Jane Austen", "Ulysses" to "James Joyce")
 
-    /** The sync screen's log lines. */
-    private fun log(sync: FragmentActivity) = shownTexts(sync.findViewById(R.id.logRecyclerView)!!)
-
     /** Drawer "Sync with Cloud", Sync Changes with no account: the login dialog, filled in and sent. */
     private fun openSyncAndLogIn(main: MainBooks, user: String): FragmentActivity {
         val sync = openFromDrawer(main, "Sync with Cloud")
@@ -46,20 +43,20 @@ class SyncTest {
         return sync
     }
 
-    /** Sync Changes, once the screen has the sync state and says so. */
-    private fun syncChanges(sync: FragmentActivity) {
-        waitFor { sync.findViewById<Button>(R.id.syncButton)!!.takeIf { it.isEnabled && "Tap “Sync Changes” to start processing the changes" in log(sync) } }!!.performClick()
+    /** The main screen with the three books, logged in to a new account as the user and synced: the server, the main screen and the sync screen. */
+    private fun threeBooksSynced(user: String): Triple<CoreServer, MainBooks, FragmentActivity> {
+        val server = CoreServer.start()
+        val main = startMainWithBooks(books)
+        val sync = openSyncAndLogIn(main, user)
+        syncChanges(sync)
+        val log = waitFor { syncLog(sync).takeIf { lines -> lines.count { it.startsWith("CLZ Cloud - Updated") } == 3 && !sync.findViewById<Button>(R.id.syncButton)!!.text.contains("Cancel") } }
+        println("Sync log: $log")
+        return Triple(server, main, sync)
     }
 
     @Test
     fun syncSendsTheBooksAndAnEmptyDatabaseGetsThemBack() {
-        val server = CoreServer.start()
-        val main = startMainWithBooks(books)
-        val sync = openSyncAndLogIn(main, "first.device@example.org")
-        val button = sync.findViewById<Button>(R.id.syncButton)!!
-        syncChanges(sync)
-        val log = waitFor { log(sync).takeIf { lines -> lines.count { it.startsWith("CLZ Cloud - Updated") } == 3 && !button.text.contains("Cancel") } }
-        println("Sync log: $log")
+        val (server, main, sync) = threeBooksSynced("first.device@example.org")
         assertTrue(server.log.contains("update user=first.device@example.org"))
 
         // With auto-sync on, a book removed on the main screen is removed from the cloud at once.
@@ -88,8 +85,8 @@ class SyncTest {
             returnResult(main, maintenance)
         }
         val again = startedScreen(main)
-        val added = waitFor { log(again).filter { it.startsWith("Local DB - Added") }.takeIf { it.size == 2 } }
-        println("Sync log after clearing: ${log(again)}")
+        val added = waitFor { syncLog(again).filter { it.startsWith("Local DB - Added") }.takeIf { it.size == 2 } }
+        println("Sync log after clearing: ${syncLog(again)}")
         returnResult(main, again)
         val shown = waitFor { shownTexts(main.window.decorView).filter { it in listOf("Dune (1965)", "Emma", "Ulysses") }.takeIf { it.isNotEmpty() } }
         println("Main screen: $shown")
@@ -111,17 +108,14 @@ class SyncTest {
 
     @Test
     fun clearCloudEmptiesItAndTheClearedCloudGetsTheDatabaseAgain() {
-        val server = CoreServer.start()
-        val main = startMainWithBooks(books)
-        val sync = openSyncAndLogIn(main, "cleared.cloud@example.org")
+        val (server, _, sync) = threeBooksSynced("cleared.cloud@example.org")
         val button = sync.findViewById<Button>(R.id.syncButton)!!
-        syncChanges(sync)
-        val clear = waitFor { sync.findViewById<Button>(R.id.clearCloudButton)!!.takeIf { it.isEnabled && log(sync).count { l -> l.startsWith("CLZ Cloud - Updated") } == 3 } }!!
+        val clear = waitFor { sync.findViewById<Button>(R.id.clearCloudButton)!!.takeIf { it.isEnabled } }!!
         clear.performClick()
         val (sure, sureTexts) = answer(null, "Yes")
         answer(sure, "Upload this database")
-        waitFor { log(sync).takeIf { lines -> lines.count { it.startsWith("CLZ Cloud - Updated") } == 3 && !button.text.contains("Cancel") } }
-        println("Sync log: ${log(sync)}")
+        waitFor { syncLog(sync).takeIf { lines -> lines.count { it.startsWith("CLZ Cloud - Updated") } == 3 && !button.text.contains("Cancel") } }
+        println("Sync log: ${syncLog(sync)}")
         val sent = server.log.filter { it.endsWith("cleared.cloud@example.org") }
         println("Server: $sent")
         assertTrue(sureTexts.any { it.contains("delete 3 CLZ Cloud entries") })
