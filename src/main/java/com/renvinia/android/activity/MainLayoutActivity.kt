@@ -309,7 +309,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         override fun editButtonPushed(fragment: CollectibleDetailFragment, collectibleId: Int) {
             // The edit screen steps through the books that the details page through.
             val ids = fragment.partialResults.map { it.id }.toIntArray()
-            editLauncher.launch(if (collectibleId in ids) editIntent(ids, ids.indexOf(collectibleId)) else editIntent(intArrayOf(collectibleId), 0))
+            editLauncher.launch(if (collectibleId in ids) editInput(ids, ids.indexOf(collectibleId)) else editInput(intArrayOf(collectibleId), 0))
         }
 
         override fun menuButtonPushed(fragment: CollectibleDetailFragment, selectedCollectibles: TIntArrayList, v: Button) {
@@ -592,9 +592,8 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         ).showSafely(supportFragmentManager, "FRAGMENT_TAG_NO_SUBSCRIPTION")
     }
 
-    /** The edit screen's result (EditActivity.Contract's): saved or removed books show in the list and go to the cloud with auto-sync. */
-    private val editLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-        val output = com.renvinia.android.edit.EditActivity.Contract().parseResult(result.resultCode, result.data)
+    /** The edit screen's result: saved or removed books show in the list and go to the cloud with auto-sync. */
+    private val editLauncher = registerForActivityResult(com.renvinia.android.edit.EditActivity.Contract()) { output ->
         if (output.hasSavedChanges || output.didDelete) {
             invalidateDataSets()
             refreshAllFragments()
@@ -603,13 +602,12 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
     }
 
     /** The edit screen on the collectible at the index, with previous and next among the others. */
-    fun editIntent(collectibleIds: IntArray, index: Int): Intent {
+    fun editInput(collectibleIds: IntArray, index: Int): com.renvinia.android.edit.EditActivity.EditActivityInput {
         @Suppress("UNCHECKED_CAST")
-        val input = com.renvinia.android.edit.EditActivity.EditActivityInput(
+        return com.renvinia.android.edit.EditActivity.EditActivityInput(
             appConstants.editActivityClass as Class<out com.renvinia.android.edit.EditActivity>, index, collectibleIds.toTypedArray(),
             com.renvinia.android.edit.EditActivity.EditMode.EDIT, 0, com.renvinia.android.edit.EditPrefillValues()
         )
-        return com.renvinia.android.edit.EditActivity.Contract().createIntent(this, input)
     }
 
     /** Opens the edit screen in add-manually mode, after the same licence checks as duplicating. */
@@ -1394,7 +1392,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
                 intent.putExtra(com.renvinia.android.edit.EditMultipleActivity.EXTRA_EDIT_MULTIPLE_IDS, selectedCollectibles.toArray())
                 startActivity(intent)
             } else {
-                editLauncher.launch(editIntent(selectedCollectibles.toArray(), 0))
+                editLauncher.launch(editInput(selectedCollectibles.toArray(), 0))
             }
         }
 
