@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -57,8 +58,8 @@ public final class CoreServer {
     /** The covers that users uploaded, by book id and cover type. */
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final CloudServer cloud;
-    /** What each request asked, in order (a file, or the action and query), for the tests to read. */
-    public final List<String> log = new ArrayList<>();
+    /** What each request asked, in order (a file, or the action and query), for the tests to read while the server adds to it. */
+    public final List<String> log = new CopyOnWriteArrayList<>();
 
     private CoreServer(File dir) throws IOException {
         this.dir = dir;
@@ -93,7 +94,7 @@ public final class CoreServer {
         try {
             boolean query = "POST".equals(exchange.getRequestMethod()) && !path.startsWith("/covers/");
             if (!query) {
-                synchronized (log) { log.add(path); }
+                log.add(path);
             }
             if (path.startsWith("/covers/")) {
                 File file = new File(new File(dir, "covers"), new File(path).getName());
@@ -120,7 +121,7 @@ public final class CoreServer {
                 Document doc = parse(q);
                 String action = doc.getDocumentElement().getTagName().equals("query") ? "ebay" : text(doc, "action");
                 if (CloudServer.ACTIONS.contains(action)) {
-                    synchronized (log) { log.add(action + " user=" + form.get("username")); }
+                    log.add(action + " user=" + form.get("username"));
                 }
                 String xml = CloudServer.ACTIONS.contains(action) ? cloud.sync(action, doc, form.get("username"), parts == null ? null : parts.get("picturefile"))
                         : parts != null && parts.containsKey("image") ? upload(q, parts.get("image")) : core(q);
@@ -168,7 +169,7 @@ public final class CoreServer {
     private String upload(String query, byte[] image) throws Exception {
         Document doc = parse(query);
         String id = text(doc, "id");
-        synchronized (log) { log.add("upload id=" + id + " " + text(doc, "covertype") + " " + image.length + " bytes"); }
+        log.add("upload id=" + id + " " + text(doc, "covertype") + " " + image.length + " bytes");
         uploads.put(id + "-" + text(doc, "covertype"), image);
         return "<renvinia><response><iserror>false</iserror></response></renvinia>";
     }
@@ -216,7 +217,7 @@ public final class CoreServer {
         if (action.equals("search")) {
             String isbn = text(doc, "isbn");
             String words = text(doc, "authortitle").toLowerCase(Locale.ROOT);
-            synchronized (log) { log.add("search isbn=" + isbn + " authortitle=" + words); }
+            log.add("search isbn=" + isbn + " authortitle=" + words);
             if (!isbn.isEmpty()) {
                 // An ISBN finds its book, with the details, or nothing.
                 for (String[] book : books) {
@@ -233,7 +234,7 @@ public final class CoreServer {
             }
         } else if (action.equals("detail")) {
             String id = text(doc, "id");
-            synchronized (log) { log.add("detail id=" + id); }
+            log.add("detail id=" + id);
             for (String[] book : books) {
                 if (book[0].equals(id)) xml.append(details(book, false));
             }
@@ -242,7 +243,7 @@ public final class CoreServer {
             NodeList ids = doc.getElementsByTagName("id");
             for (int i = 0; i < ids.getLength(); i++) {
                 String id = ids.item(i).getTextContent().trim();
-                synchronized (log) { log.add("batchdetail id=" + id); }
+                log.add("batchdetail id=" + id);
                 for (String[] book : books) {
                     if (book[0].equals(id)) xml.append("<bookdetail><bookid>").append(id).append("</bookid><bookinfo>").append(details(book, false)).append("</bookinfo></bookdetail>");
                 }
@@ -265,13 +266,13 @@ public final class CoreServer {
             }
             book[7] = text(doc, "pagecount");
             book[8] = text(doc, "plot");
-            synchronized (log) { log.add("submit id=" + book[0] + " title=" + book[2] + " pages=" + book[7]); }
+            log.add("submit id=" + book[0] + " title=" + book[2] + " pages=" + book[7]);
             xml.append("<data><id>").append(book[0]).append("</id><url>").append(baseUrl()).append("/books/").append(book[0]).append("</url></data>");
         } else if (action.equals("ebay")) {
             // ebay.php: the listing search for the book on the region's eBay site, sold listings only
             // when asked; a book with neither ISBN nor title has nothing to search for.
             String words = !text(doc, "isbn").isEmpty() ? text(doc, "isbn") : text(doc, "title");
-            synchronized (log) { log.add("ebay region=" + text(doc, "region") + " showsold=" + text(doc, "showsold") + " q=" + words); }
+            log.add("ebay region=" + text(doc, "region") + " showsold=" + text(doc, "showsold") + " q=" + words);
             if (words.isEmpty()) {
                 xml.append("<response><iserror>true</iserror><code>2</code><message>Nothing to search for: the book has no ISBN or title.</message></response>");
             } else {
@@ -283,14 +284,14 @@ public final class CoreServer {
             // A submitted ISBN joins the catalogue under a new id; the answer names that id.
             String[] book = {String.valueOf(2001 + books.size()), isbn13(text(doc, "isbn")), text(doc, "title"), text(doc, "author"),
                     text(doc, "publisher"), text(doc, "publicationyear"), "", "", ""};
-            synchronized (log) { log.add("missingisbn isbn=" + book[1] + " title=" + book[2]); }
+            log.add("missingisbn isbn=" + book[1] + " title=" + book[2]);
             books.add(book);
             xml.append("<data><book><clzbookid>").append(book[0]).append("</clzbookid></book></data>");
         } else if (action.equals("verify") || action.equals("start_freemode")) {
             // The licence server knows no licence, ever: verify answers a user status without a
             // subscription (expires 0, not granted, no days left on a vendor-store subscription), and
             // start_freemode hands out no free-mode token.
-            synchronized (log) { log.add(action); }
+            log.add(action);
             xml.append(action.equals("verify") ? "<data><userstatus><expires>0</expires><daysleftonclzstoresubscription>-1</daysleftonclzstoresubscription></userstatus></data>"
                     : "<response><iserror>true</iserror><code>1</code><message>Free mode is not available.</message></response>");
         } else {
