@@ -236,7 +236,6 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         setUpTopBarAndFolders()
         setUpViewAndJumpButtons()
 
-        CLZApplication.instance.lazyCoverLoader.listener = MainLayoutLazyCoverListener(this)
         setUpQuickSearchDrawerHeaderAndBars()
         bindService(Intent(this, getCloudSyncServiceClass()), syncServiceConnection, BIND_AUTO_CREATE)
         iapHelper.addLicenseUpdateListener(licenseUpdateListener)
@@ -1188,9 +1187,15 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         }
     }
 
-    /** Back on a tablet: its top bar's buttons and, with folder levels picked, its folder pane are refreshed. */
+    /**
+     * The cover queue reports here again and goes on downloading (a screen shown over this one,
+     * such as the sync screen, takes the queue's listener and pauses it). Back on a tablet: its top
+     * bar's buttons and, with folder levels picked, its folder pane are refreshed.
+     */
     override fun onResume() {
         super.onResume()
+        CLZApplication.instance.lazyCoverLoader.listener = MainLayoutLazyCoverListener(this)
+        if (lazyLoadingBlockCount == 0) CLZApplication.instance.lazyCoverLoader.resume()
         val manager = layoutManager as? TabletLayoutManager ?: return
         window.decorView.post(TabletLayoutManagerRefresh(manager, 0))
         if (folders.isNotEmpty()) window.decorView.post(TabletLayoutManagerRefresh(manager, 1))

@@ -11,7 +11,11 @@ import com.renvinia.R
 import com.renvinia.resetProcessSingletons
 import com.renvinia.standin.CoreServer
 import org.junit.After
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Assert.assertEquals
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -87,7 +91,16 @@ class SyncTest {
         val again = startedScreen(main)
         val added = waitFor { syncLog(again).filter { it.startsWith("Local DB - Added") }.takeIf { it.size == 2 } }
         println("Sync log after clearing: ${syncLog(again)}")
+        // Dune's cloud cover waits in the queue while there is no internet; the sync screen pauses the
+        // queue as it closes, and once the internet is back the main screen goes on with it.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(again)
+        val connectivity = main.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         returnResult(main, again)
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main)
+        val dune = waitFor { main.database.helper.getCollectiblesWithCollectibleIds(main.database.helper.getCollectibleIdsForFilter(com.renvinia.android.database.DatabaseFilter.noFilter)).firstOrNull { it.title == "Dune (1965)" && it.frontCoverLargePath != null } }!!
+        println("Dune's cover from the cloud: ${server.log.filter { it.startsWith("/cloudcovers/") }} -> ${dune.frontCoverLargePath}")
+        assertTrue(java.io.File(dune.frontCoverLargePath!!).isFile)
         val shown = waitFor { shownTexts(main.window.decorView).filter { it in listOf("Dune (1965)", "Emma", "Ulysses") }.takeIf { it.isNotEmpty() } }
         println("Main screen: $shown")
         println("Server: ${server.log.filter { it.endsWith("first.device@example.org") }}")
