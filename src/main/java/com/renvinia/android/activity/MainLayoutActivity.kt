@@ -229,6 +229,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         listFragment.setLayout(layoutManager.layout)
         listFragment.setOnCollectiblePickListener(onCollectiblePickListener)
         listFragment.setSelectionModeListener(selectionModeListener)
+        listFragment.setPartialResultLoadNoCoverListener(PartialResultNoCoverListener())
         setUpCollectionsTabBar()
         detailFragment.detailFragmentListener = detailFragmentListener
         attachAdditionalListenersToDetailFragment(detailFragment)
