@@ -31,7 +31,9 @@ import java.util.Locale
 
 /**
  * Lists the entries of one pick list (or of a custom field's list) with their usage counts. A tap
- * on an entry or on the add button is handed to the listener, which opens the detail screen.
+ * on an entry or on the add button is handed to the listener, which opens the detail screen. A long
+ * press on a pick list's entry checks it for merging: then taps check entries, and the button
+ * merges the checked ones into the one picked to keep (DatabaseHelper.merge).
  */
 open class ManagePickListFragment : RoboORMSherlockFragment() {
 
@@ -50,6 +52,10 @@ open class ManagePickListFragment : RoboORMSherlockFragment() {
 
     private var allValues: List<ILookupItem> = ArrayList()
     private var filteredValues: List<ILookupItem> = ArrayList()
+
+    /** The entries checked for merging, by id; empty outside merging. */
+    private val mergeIds = LinkedHashSet<Int>()
+    private var addButton: Button? = null
 
     /**
      * One-shot: after the next load the list scrolls to the entry with this display name.
@@ -125,10 +131,14 @@ open class ManagePickListFragment : RoboORMSherlockFragment() {
         recyclerView?.adapter = adapter
         recyclerView?.addItemDecoration(DividerItemDecoration(view.context, RecyclerView.VERTICAL, 1))
 
-        view.findViewById<Button>(R.id.addButton)?.apply {
+        addButton = view.findViewById<Button>(R.id.addButton)?.apply {
             text = "New ${getTitle()}"
             setOnClickListener {
-                managePickListFragmentListener?.addNewLookUpItem(this@ManagePickListFragment, managePickListInfo, udfDefinition)
+                if (mergeIds.isEmpty()) {
+                    managePickListFragmentListener?.addNewLookUpItem(this@ManagePickListFragment, managePickListInfo, udfDefinition)
+                } else {
+                    mergeChecked()
+                }
             }
         }
 
@@ -160,6 +170,8 @@ open class ManagePickListFragment : RoboORMSherlockFragment() {
                 }
             }
             allValues = values
+            mergeIds.clear()
+            updateAddButton()
             updateFilteredValues(searchView?.query?.toString() ?: "")
 
             scrollToItem?.let { name ->
@@ -182,6 +194,36 @@ open class ManagePickListFragment : RoboORMSherlockFragment() {
         adapter.notifyDataSetChanged()
     }
 
+    private fun toggleMerge(item: LookUpItem) {
+        if (!mergeIds.remove(item.id)) mergeIds.add(item.id)
+        updateAddButton()
+        adapter.notifyDataSetChanged()
+    }
+
+    private fun updateAddButton() {
+        addButton?.text = if (mergeIds.isEmpty()) "New ${getTitle()}" else "Merge ${mergeIds.size} ${getTitle()} Entries"
+    }
+
+    /** Asks which checked entry to keep, then merges the others into it. */
+    private fun mergeChecked() {
+        val checked = allValues.filterIsInstance<LookUpItem>().filter { it.id in mergeIds }
+        if (checked.size < 2) {
+            ThreeButtonDialogFragment.newInstance("Merge", "Check two or more entries to merge.").show(childFragmentManager)
+            return
+        }
+        SingleChoiceDialogFragment.newInstance(object : SingleChoiceDialogFragment.OnSingleChoiceListener {
+            override fun onItemClick(dialogFragment: SingleChoiceDialogFragment, index: Int) {
+                lifecycleScope.launch {
+                    database.helper.merge(checked, checked[index])
+                    reloadData()
+                }
+            }
+
+            override fun onSingleChoiceCanceled(dialogFragment: SingleChoiceDialogFragment) {
+            }
+        }, "Merge into", checked.map { it.displayName ?: "" }.toTypedArray()).show(childFragmentManager, "merge")
+    }
+
     private suspend fun countUsage(item: ILookupItem): Int {
         val udf = udfDefinition
         return if (item is LookUpItem) {
@@ -201,13 +243,22 @@ open class ManagePickListFragment : RoboORMSherlockFragment() {
         private val sortNameTextView: TextView? = view.findViewById<TextView>(R.id.sortname)
 
         fun bind(item: ILookupItem) {
-            checkBoxImageView.visibility = View.GONE
+            checkBoxImageView.visibility = if (mergeIds.isEmpty()) View.GONE else View.VISIBLE
+            checkBoxImageView.setImageResource(if (item is LookUpItem && item.id in mergeIds) R.drawable.ic_checkbox_checked24 else R.drawable.ic_checkbox_unchecked24)
             deleteButton.visibility = View.GONE
             textView.text = item.getDisplayName()
             sortNameTextView?.text = item.getRawSortName()
             usageTextView.text = ""
             itemView.setOnClickListener {
-                managePickListFragmentListener?.didPickLookUpItem(this@ManagePickListFragment, item, managePickListInfo, udfDefinition)
+                if (mergeIds.isNotEmpty() && item is LookUpItem) {
+                    toggleMerge(item)
+                } else {
+                    managePickListFragmentListener?.didPickLookUpItem(this@ManagePickListFragment, item, managePickListInfo, udfDefinition)
+                }
+            }
+            itemView.setOnLongClickListener {
+                if (item is LookUpItem) toggleMerge(item)
+                item is LookUpItem
             }
             lifecycleScope.launch {
                 val count = countUsage(item)

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** The pick lists, from the drawer's "Manage Pick Lists": add and rename an entry, and the edit screen's picker. */
+/** The pick lists, from the drawer's "Manage Pick Lists": add, rename and merge entries, and the edit screen's picker. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class PickListsTest {
@@ -118,7 +118,33 @@ class PickListsTest {
         assertEquals("Ace Books", publisher)
     }
 
-    /** The lists offer no merge or remove of one entry; Maintenance removes the unused ones, for a licence that allows it. */
+    /** A long press checks an entry for merging; one checked entry is not enough; two merge into the one picked. */
+    @Test
+    fun mergeTwoEntries() {
+        val main = startMainWithBooks(listOf("Dune" to "Frank Herbert", "Dune Messiah" to "F. Herbert"))
+        val screen = openList(main, "Author")
+        fun row(name: String) = views(screen.window.decorView).filterIsInstance<TextView>().first { it.isShown && it.text.toString() == name }.parent as android.view.View
+        fun merge(): List<String> {
+            views(screen.window.decorView).first { it.id == R.id.addButton }.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            return shownTexts(ShadowDialog.getLatestDialog().window!!.decorView)
+        }
+        waitFor { entries(screen).takeIf { it.size == 2 } }
+        row("F. Herbert").performLongClick()
+        val refused = merge()
+        ShadowDialog.getLatestDialog().dismiss()
+        tapRow(screen.window.decorView, "Frank Herbert")
+        val choices = merge()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it.getChildAt(1), 1, 1) }
+        val shown = waitFor { entries(screen).takeIf { it.size == 1 } }
+        val authors = (1..2).map { (main.database.helper.getCollectible(it) as Book).authorStringList }
+        println("One checked: $refused; two: $choices; list after merging: $shown; the books' authors: $authors")
+        assertTrue("Check two or more entries to merge." in refused)
+        assertEquals(listOf("Frank Herbert"), shown)
+        assertEquals(listOf(listOf("Frank Herbert"), listOf("Frank Herbert")), authors)
+    }
+
+    /** Maintenance removes the unused entries, for a licence that allows it. */
     @Test
     fun removingUnusedEntriesMeetsTheLicenceGate() {
         val main = startMainWithBooks(books)
