@@ -713,8 +713,7 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
         return appConstants.collNameLowerCaseForCount(count)
     }
 
-    private val mAccountDialogFragmentListener: AccountDialogFragment.AccountDialogFragmentListener = object : AccountDialogFragment.AccountDialogFragmentListener {
-    }
+    private val mAccountDialogFragmentListener: AccountDialogFragment.AccountDialogFragmentListener = AddAutoActivityAccountDialogListener()
 
 
     internal fun showLicensePopUp(license: License?) {
