@@ -2582,9 +2582,7 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
 			configureSlider()
 		}
 
-		private val onScrollListener = object : RecyclerView.OnScrollListener()
-		{
-		}
+		private val onScrollListener = CollectibleListFragmentThumbLayoutGreedoOnScrollListener1()
 
 		override fun aspectRatioForIndex(index: Int): Double
 		{
