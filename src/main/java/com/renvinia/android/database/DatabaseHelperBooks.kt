@@ -545,13 +545,7 @@ class DatabaseHelperBooks(context: Context) : DatabaseHelper(context, DATABASE_N
             queryBuilder.selectRaw("id", "collectionStatus")
             query.finishWhere(index)
 
-            loopCursorForQuery(getDaoForClass(getMainCollectibleClass()), queryBuilder) { _, cursor ->
-                try {
-                    existIds.addId(cursor.getInt(0), CollectionStatus.getEnum(cursor.getString(1)))
-                } catch (e: java.lang.Exception) {
-                    e.printStackTrace()
-                }
-            }
+            loopCursorForQuery(getDaoForClass(getMainCollectibleClass()), queryBuilder, ExistingCollectibleIdsLooper3(existIds))
         } catch (e: java.sql.SQLException) {
             e.printStackTrace()
         }

@@ -126,6 +126,6 @@ suspend fun DatabaseHelperBooks.folderCollectiblesReadDate(
     topLevelFolders.add(noneFolderItem)
   }
 
-  topLevelFolders.addAll(normalFolders.values.sortedByDescending { it.normalizedSortName })
+  topLevelFolders.addAll(normalFolders.values.sortedWith(DatabaseHelperBooksFolderCollectiblesReadDate2Comparator()))
   return Folder.FolderDataSet(NoneFolderItem(), Folder.FolderItemSectionSet(null, topLevelFolders), collectibleIds)
 }

@@ -33,6 +33,6 @@ suspend fun DatabaseHelperBooks.folderCollectiblesReadingStatusQuery(collectible
 
   val folders = mutableListOf<FolderItem>()
   // Statuses with no books are hidden.
-  folders += normalFolders.values.filter { it.numberOfCollectibles() > 0 }.sortedBy { it.normalizedSortName }
+  folders += normalFolders.values.filter { it.numberOfCollectibles() > 0 }.sortedWith(FolderCollectiblesReadingStatusComparator())
   return Folder.FolderDataSet(NoneFolderItem(), Folder.FolderItemSectionSet(null, folders), collectibleIds)
 }
