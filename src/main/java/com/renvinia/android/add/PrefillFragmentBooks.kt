@@ -319,7 +319,7 @@ class PrefillFragmentBooks : PrefillFragment() {
                 // This runs in the fragment's lifecycleScope, so the coroutine is cancelled if the
                 // fragment is destroyed before it runs.
                 lifecycleScope.launch {
-                    readEventEdit.setReadBy(item.getDisplayName())
+                    setReadByDelayed(this@PrefillFragmentBooks, item)
                 }
             }
         }
