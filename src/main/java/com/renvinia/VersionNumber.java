@@ -54,5 +54,13 @@ public class VersionNumber {
         return retval.toString();
     }
 
+    /**
+     * "major.minor.build", such as "11.1.3"; a part that was missing or did not parse reads 0.
+     */
+    @Override
+    public String toString() {
+        return mMajorVersion + "." + mMinorVersion + "." + mBuildNumber;
+    }
+
     private VersionNumber() {}
 }

@@ -351,7 +351,7 @@ public String getImportZipFileName() {
 
 @Override
 public int getCoreDataRevision() {
-	return 3;
+	return BookConstants.CORE_DATA_REVISION;
 }
 
 /**

@@ -8,6 +8,7 @@ import com.renvinia.android.service.LazyCoverLoaderBooks
 import com.renvinia.android.sorting.SortOptionProviderBooks
 import com.renvinia.android.util.CurrencyManagerBooks
 import com.renvinia.android.util.FilePathHelperBooks
+import com.renvinia.javamobile.android.books.BuildConfig
 import kotlinx.coroutines.launch
 import org.apache.commons.io.FileUtils
 
@@ -64,7 +65,7 @@ class CLZApplicationBooks : CLZApplication() {
         BookPrefs(this)
     }
 
-    override val debug = false
+    override val debug = BuildConfig.DEBUG
 
     /**
      * Set during construction, so instance works even before onCreate runs.
@@ -82,7 +83,7 @@ class CLZApplicationBooks : CLZApplication() {
             currencyManager.init()
         }
 
-        DEBUG = false
+        DEBUG = BuildConfig.DEBUG
     }
 
 

@@ -3,6 +3,7 @@ package com.renvinia.android.util
 import android.content.Context
 import android.content.pm.PackageManager
 import androidx.core.content.pm.PackageInfoCompat
+import com.renvinia.VersionNumber
 
 /**
  * App and device facts read from a Context.
@@ -28,8 +29,7 @@ object ContextUtils {
         } catch (e: PackageManager.NameNotFoundException) {
             null
         } ?: return null
-        val numbers = versionName.split(".").map { part -> part.takeWhile { it.isDigit() } }.filter { it.isNotEmpty() }
-        return (numbers + listOf("0", "0", "0")).take(3).joinToString(".")
+        return VersionNumber(versionName).toString()
     }
 
     /**
