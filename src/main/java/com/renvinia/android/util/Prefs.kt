@@ -67,9 +67,7 @@ abstract class Prefs(application: Application) {
     val list = mutableListOf<String>()
     try {
       val jsonArray = JSONArray(json)
-      for (i in 0 until jsonArray.length()) {
-        list.add(jsonArray.getString(i))
-      }
+      JsonUtilKt.iterator<String>(jsonArray).forEach { list.add(it) }
     } catch (e: JSONException) {
       e.printStackTrace()
     }
