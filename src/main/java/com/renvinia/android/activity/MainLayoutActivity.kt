@@ -1125,9 +1125,10 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
     private val listTopBarListener = object : com.renvinia.android.main.ListTopBarListener {
         override fun onListTopBarChangeViewButtonPushed(view: View) {
             val modes = CollectibleListFragment.ViewMode.values()
-            androidx.appcompat.app.AlertDialog.Builder(this@MainLayoutActivity)
-                .setItems(modes.map { it.displayName }.toTypedArray()) { _, which -> onListTopBarViewModeChanged(modes[which]) }
-                .show()
+            com.renvinia.android.fragment.SingleChoiceDialogFragment.newInstance(object : com.renvinia.android.fragment.SingleChoiceDialogFragment.OnSingleChoiceListener {
+                override fun onItemClick(dialogFragment: com.renvinia.android.fragment.SingleChoiceDialogFragment, index: Int) = onListTopBarViewModeChanged(modes[index])
+                override fun onSingleChoiceCanceled(dialogFragment: com.renvinia.android.fragment.SingleChoiceDialogFragment) {}
+            }, null, modes.map { it.displayName }.toTypedArray()).show(supportFragmentManager, "FRAGMENT_TAG_VIEW_MODE")
         }
 
         override fun onListTopBarViewModeChanged(mode: CollectibleListFragment.ViewMode) {

@@ -1,12 +1,12 @@
 package com.renvinia.android.activity
 
+import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
 import android.widget.AbsListView
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.renvinia.R
 import com.renvinia.android.main.ListTopBar
