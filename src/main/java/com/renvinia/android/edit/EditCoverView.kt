@@ -20,7 +20,7 @@ import com.renvinia.CLZUtils
 import com.renvinia.R
 
 /**
- * One cover of the covers tab: the image, the gallery / camera / clear buttons and the
+ * One cover of the covers tab: the image, the gallery / camera / clear / crop buttons and the
  * custom-cover switch. The buttons only report to the listener; picking the image is the
  * fragment's job.
  */
@@ -30,6 +30,7 @@ class EditCoverView(context: Context, title: String, customCoverToggleSupport: B
     private val pickFromGalleryButton: AppCompatImageButton
     private val takePictureButton: AppCompatImageButton
     private val clearCoverButton: AppCompatImageButton
+    private val cropCoverButton: AppCompatImageButton
     private val customCoverTextView: TextView
     val customCoverSwitch: SwitchCompat
 
@@ -85,6 +86,7 @@ class EditCoverView(context: Context, title: String, customCoverToggleSupport: B
         pickFromGalleryButton = newButton(R.drawable.ic_folder_outline_24px) { listener?.getImageFromGalleryClicked(this) }
         takePictureButton = newButton(R.drawable.ic_camera_outline_24px) { listener?.getImageFromCameraClicked(this) }
         clearCoverButton = newButton(R.drawable.ic_clear) { listener?.onClearCoverClicked(this) }
+        cropCoverButton = newButton(R.drawable.ic_crop_rotate_24px) { listener?.onCropCoverClicked(this) }
 
         val typedValue = TypedValue()
         context.theme.resolveAttribute(android.R.attr.textColorSecondary, typedValue, true)
@@ -96,7 +98,7 @@ class EditCoverView(context: Context, title: String, customCoverToggleSupport: B
         customCoverSwitch = SwitchCompat(context)
 
         val buttonsWrapper = LinearLayout(context).apply { orientation = HORIZONTAL }
-        for (button in listOf(pickFromGalleryButton, takePictureButton, clearCoverButton)) {
+        for (button in listOf(pickFromGalleryButton, takePictureButton, clearCoverButton, cropCoverButton)) {
             buttonsWrapper.addView(button, LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f).apply {
                 setMarginsDp(4, 4)
             })
@@ -127,7 +129,7 @@ class EditCoverView(context: Context, title: String, customCoverToggleSupport: B
 
     /**
      * Decoding treats the file as 160 dpi and scales it to the screen density. An empty path shows
-     * the placeholder and hides the clear button.
+     * the placeholder and hides the clear and crop buttons.
      */
     fun updateCoverImageViewWithPath(newCoverPath: String?) {
         if (!TextUtils.isEmpty(newCoverPath)) {
@@ -140,10 +142,12 @@ class EditCoverView(context: Context, title: String, customCoverToggleSupport: B
             coverImageView.setImageBitmap(BitmapFactory.decodeFile(newCoverPath!!, options))
 
             clearCoverButton.visibility = View.VISIBLE
+            cropCoverButton.visibility = View.VISIBLE
             customCoverSwitch.isEnabled = true
         } else {
             coverImageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.cover_placeholder_large))
             clearCoverButton.visibility = View.GONE
+            cropCoverButton.visibility = View.GONE
             // Without an image the custom-cover flag is forced off and locked.
             customCoverSwitch.isChecked = false
             customCoverSwitch.isEnabled = false

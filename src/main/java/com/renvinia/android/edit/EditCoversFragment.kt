@@ -1,7 +1,13 @@
 package com.renvinia.android.edit
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.media.MediaScannerConnection
 import android.net.Uri
+import android.os.Environment
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,18 +15,23 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
+import com.renvinia.R
 import com.renvinia.android.CLZApplication
 import com.renvinia.android.entity.Collectible
 import com.renvinia.android.fragment.ThreeButtonDialogFragment
+import com.renvinia.android.util.CLZSnackBar
 import com.renvinia.android.util.FilePathHelper
 import com.renvinia.android.util.SaveImage
+import com.yalantis.ucrop.UCrop
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import org.apache.commons.io.FileUtils
 
 /**
  * Covers tab: a front and a back cover view. The images come from the datasource; a picked,
@@ -62,7 +73,7 @@ abstract class EditCoversFragment : EditBaseFragment() {
         var backCustomCover: Boolean
             get() = handle["backCustomCover"] ?: false
             set(value) { handle["backCustomCover"] = value }
-        /** Which cover the running gallery or camera request is for. */
+        /** Which cover the running gallery, camera, crop or save-to-gallery request is for. */
         var pickingBackCover: Boolean
             get() = handle["pickingBackCover"] ?: false
             set(value) { handle["pickingBackCover"] = value }
@@ -99,8 +110,25 @@ abstract class EditCoversFragment : EditBaseFragment() {
         }
     }
 
+    private val writeGalleryPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) {
+            saveImageToGallery()
+        } else {
+            ThreeButtonDialogFragment.newInstance("Permissions needed", "Permission needed to save the cover to the gallery.").show(childFragmentManager)
+        }
+    }
+
     private val coverViewListener = object : EditCoverViewListener {
         override fun onCoverLongPressed(view: EditCoverView) {
+            viewModel.pickingBackCover = view === backCoverView
+            ThreeButtonDialogFragment.newInstance("Save to gallery", "Do you want to save this cover to gallery?", "Yes", null, "No", object : ThreeButtonDialogFragment.OnYesNoClickListener() {
+                override fun onYesClicked(fragment: ThreeButtonDialogFragment) {
+                    writeGalleryPermissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                }
+
+                override fun onNoClicked(fragment: ThreeButtonDialogFragment) {
+                }
+            }).show(childFragmentManager, FRAGMENT_TAG_SAVE_TO_GALLERY)
         }
 
         override fun getImageFromGalleryClicked(view: EditCoverView) {
@@ -114,6 +142,31 @@ abstract class EditCoversFragment : EditBaseFragment() {
         }
 
         override fun onCropCoverClicked(view: EditCoverView) {
+            val backCover = view === backCoverView
+            // A pending cover is cropped; with nothing picked yet, the stored large cover.
+            val coverPath = view.coverToSave ?: if (backCover) datasource?.backCoverImagePath else datasource?.frontCoverImagePath
+            if (coverPath == null) {
+                ThreeButtonDialogFragment.newInstance("Error", "Image not found").show(childFragmentManager)
+                return
+            }
+            viewModel.pickingBackCover = backCover
+            val fragmentActivity = requireActivity()
+            val options = UCrop.Options()
+            options.setFreeStyleCropEnabled(true)
+            options.setToolbarWidgetColor(ContextCompat.getColor(fragmentActivity, R.color.white))
+            options.setToolbarColor(ContextCompat.getColor(fragmentActivity, R.color.colorPrimary))
+            options.setStatusBarColor(ContextCompat.getColor(fragmentActivity, R.color.colorPrimaryDark))
+            options.setActiveControlsWidgetColor(ContextCompat.getColor(fragmentActivity, R.color.colorPrimary))
+            options.setCompressionFormat(Bitmap.CompressFormat.JPEG)
+            options.setCompressionQuality(90)
+            // The crop frame opens at the source's own ratio; freestyle cropping lets the user change it.
+            val bitmapOptions = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+            BitmapFactory.decodeFile(coverPath, bitmapOptions)
+            // The result comes to onActivityResult under UCrop.REQUEST_CROP.
+            UCrop.of(Uri.fromFile(File(coverPath)), Uri.fromFile(File(filePathHelper.tempCropFilePath)))
+                .withOptions(options)
+                .withAspectRatio(bitmapOptions.outWidth.toFloat(), bitmapOptions.outHeight.toFloat())
+                .start(fragmentActivity, this@EditCoversFragment)
         }
 
         override fun onClearCoverClicked(view: EditCoverView) {
@@ -223,6 +276,45 @@ abstract class EditCoversFragment : EditBaseFragment() {
         takePictureLauncher.launch(uri)
     }
 
+    /**
+     * The crop's output is copied onto the cover's temp file, which becomes its pending cover.
+     */
+    @Deprecated("uCrop's start(activity, fragment) answers here")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        super.onActivityResult(requestCode, resultCode, intent)
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
+            val resultUri = intent?.let { UCrop.getOutput(it) } ?: run {
+                ThreeButtonDialogFragment.newInstance("Error", "Result URI not found").show(childFragmentManager)
+                return
+            }
+            val path = tempCoverPath(viewModel.pickingBackCover)
+            FileUtils.copyFile(File(resultUri.path!!), File(path))
+            coverViewFor(viewModel.pickingBackCover).coverToSave = path
+        }
+    }
+
+    /**
+     * The stored cover is copied into the public Pictures folder under its own file name; an
+     * existing file with that name is overwritten.
+     */
+    private fun saveImageToGallery() {
+        val path = (if (viewModel.pickingBackCover) datasource?.backCoverImagePath else datasource?.frontCoverImagePath) ?: return
+        val sourceFile = File(path)
+        val imageDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+        imageDirectory.mkdirs()
+        val destinationFile = File(imageDirectory, sourceFile.name)
+        var success = true
+        try {
+            FileUtils.copyFile(sourceFile, destinationFile)
+        } catch (e: IOException) {
+            success = false
+            e.printStackTrace()
+        }
+        // The media scanner makes the new file show in the gallery at once.
+        MediaScannerConnection.scanFile(context, arrayOf(destinationFile.absolutePath), arrayOf("image/jpeg")) { _, _ -> }
+        CLZSnackBar.showSnackBar(activity, if (success) "Cover saved to gallery" else "Could not save cover to gallery", 0)
+    }
+
     override fun validateInputs() {
     }
 
@@ -258,4 +350,8 @@ abstract class EditCoversFragment : EditBaseFragment() {
     }
 
     override fun getCantSaveMessages(): List<String> = listOf()
+
+    companion object {
+        const val FRAGMENT_TAG_SAVE_TO_GALLERY = "FRAGMENT_TAG_SAVE_TO_GALLERY"
+    }
 }

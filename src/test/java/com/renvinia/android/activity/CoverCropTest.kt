@@ -1,0 +1,59 @@
+package com.renvinia.android.activity
+
+import android.graphics.BitmapFactory
+import android.os.Looper
+import android.widget.Button
+import androidx.appcompat.widget.AppCompatImageButton
+import com.renvinia.R
+import com.renvinia.android.edit.EditCoverView
+import com.renvinia.resetProcessSingletons
+import com.yalantis.ucrop.UCrop
+import com.yalantis.ucrop.UCropActivity
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The edit screen's Covers tab: a picked front cover cropped on the crop screen, then saved. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class CoverCropTest {
+    @After
+    fun tearDown() = resetProcessSingletons()
+
+    @Test
+    fun pickedFrontCoverIsCroppedAndSaved() {
+        val main = startMainWithBooks(listOf("Dune" to "Frank Herbert"))
+        val edit = edit(main, listOf("Dune"))
+        pickFrontCover(edit)
+        // The front cover's buttons: gallery, camera, clear, crop.
+        val frontCover = views(edit.window.decorView).filterIsInstance<EditCoverView>().first { it.isShown }
+        views(frontCover).filterIsInstance<AppCompatImageButton>().filter { it.isShown }[3].performClick()
+
+        val request = shadowOf(edit).nextStartedActivityForResult
+        val crop = Robolectric.buildActivity(UCropActivity::class.java, request.intent).setup().get()
+        views(crop.window.decorView).filterIsInstance<Button>().first { it.text == "Crop" }.performClick()
+        shadowOf(edit).receiveResult(request.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+        // The crop screen writes the options' format: JPEG.
+        val croppedFile = File(UCrop.getOutput(shadowOf(crop).resultIntent)!!.path!!)
+        val cropped = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(croppedFile.path, cropped)
+        val jpeg = croppedFile.readBytes().take(2) == listOf(0xFF.toByte(), 0xD8.toByte())
+
+        shadowOf(edit).clickMenuItem(R.id.edit_menu_save)
+        waitFor { edit.isFinishing.takeIf { it } }!!
+        val path = main.database.helper.getCollectible(1)!!.frontCoverLargePath
+        val saved = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(path, saved)
+        println("Crop result ${shadowOf(crop).resultCode}: ${cropped.outWidth}x${cropped.outHeight}, JPEG $jpeg; saved front cover $path: ${saved.outWidth}x${saved.outHeight}")
+        assertTrue(jpeg && File(path).exists())
+        assertEquals(listOf(cropped.outWidth, cropped.outHeight), listOf(saved.outWidth, saved.outHeight))
+    }
+}
