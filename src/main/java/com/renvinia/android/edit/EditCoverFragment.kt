@@ -34,14 +34,16 @@ import androidx.core.widget.ImageViewCompat
 
 import com.renvinia.CLZUtils
 import com.renvinia.R
+import com.renvinia.android.CLZApplication
 import com.renvinia.android.entity.Collectible
+import com.renvinia.android.enums.SetCoverMethod
 import com.renvinia.android.fragment.ThreeButtonDialogFragment
 import com.renvinia.android.util.CLZSnackBar
 import com.renvinia.android.util.Prefs
 import com.renvinia.android.util.SaveImage
 import com.yalantis.ucrop.UCrop
 
-import jarjar.org.apache.commons.lang3.StringUtils
+import org.apache.commons.lang3.StringUtils
 
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -60,6 +62,10 @@ class EditCoverFragment : EditBaseFragmentMaterial() {
     private lateinit var cropCoverButton: AppCompatImageButton
     private lateinit var customCoverTextView: TextView
     private lateinit var customCoverSwitch: SwitchCompat
+
+    private val filePathHelper = CLZApplication.instance.filePathHelper
+    private val appConstants = CLZApplication.instance.appConstants
+    private val collectible: Collectible? get() = CLZApplication.instance.database.helper.getCollectible(collectibleId)
 
     /**
      * When true, saving removes the collectible's front covers instead of storing coverToSave.
@@ -358,7 +364,7 @@ class EditCoverFragment : EditBaseFragmentMaterial() {
      * non-empty path mutually exclusive. Clearing counts as a change only if the collectible
      * currently has a cover.
      */
-    override fun getModifiedFieldNamesForEdit(collectible: Collectible): List<String> {
+    fun getModifiedFieldNamesForEdit(collectible: Collectible): List<String> {
         val modifiedFields = ArrayList<String>()
         if (coverToSave != null && coverToSave!!.isNotEmpty()) {
             modifiedFields.add("Front Cover")
@@ -382,13 +388,13 @@ class EditCoverFragment : EditBaseFragmentMaterial() {
             if (isNotNullOrBlank(coverToSave)) {
                 val coverFile = File(coverToSave)
                 if (coverFile.exists()) {
-                    collectible.setFrontCoverFile(coverFile, true)
+                    collectible.setFrontCoverFile(coverFile, true, 0L, filePathHelper, SetCoverMethod.COPY)
                 }
             }
         }
     }
 
-    override fun getModifiedFieldNamesForAdd(prefs: Prefs): List<String> {
+    fun getModifiedFieldNamesForAdd(prefs: Prefs): List<String> {
         val list = ArrayList<String>()
         if (isNotNullOrBlank(coverToSave)) {
             list.add("Cover")
@@ -396,7 +402,7 @@ class EditCoverFragment : EditBaseFragmentMaterial() {
         return list
     }
 
-    override fun fillAddManualDefaults(prefs: Prefs) {
+    fun fillAddManualDefaults(prefs: Prefs) {
 
     }
 
@@ -412,6 +418,23 @@ class EditCoverFragment : EditBaseFragmentMaterial() {
     override fun validateInputs() {
 
     }
+
+    override fun getTabTitle(): String = "Cover"
+
+    override fun getAllEditLookUpItemFields(): List<EditLookUpItem> = listOf()
+
+    override fun getAllEditMultipleLookUpItemFields(): List<EditMultipleLookUpItem> = listOf()
+
+    override fun saveCurrentValuesToViewModel() {
+    }
+
+    override fun loadValuesFromViewModel() {
+    }
+
+    override fun recordInitialValues() {
+    }
+
+    override fun getModifiedFieldNames(): List<String> = collectible?.let { getModifiedFieldNamesForEdit(it) } ?: listOf()
 
     fun onFrontCoverLongPressed() {
         ThreeButtonDialogFragment.newInstance(
@@ -570,8 +593,7 @@ class EditCoverFragment : EditBaseFragmentMaterial() {
         didUpdatePermissions(requestCode)
     }
 
-    override fun didUpdatePermissions(requestCode: Int) {
-        super.didUpdatePermissions(requestCode)
+    fun didUpdatePermissions(requestCode: Int) {
         // These codes must match the ones passed to requestPermissions: 274 for the camera, 463
         // for gallery writing and 355 for gallery reading. On a grant, the action that asked for
         // it runs again.
@@ -732,7 +754,7 @@ class EditCoverFragment : EditBaseFragmentMaterial() {
         }
     }
 
-    private val clearCoverListener = object : ThreeButtonDialogFragment.OnYesNoClickListener {
+    private val clearCoverListener = object : ThreeButtonDialogFragment.OnYesNoClickListener() {
         override fun onYesClicked(fragment: ThreeButtonDialogFragment) {
             // Going through the setter marks the cover for removal on save and shows the
             // placeholder at once.
@@ -824,7 +846,7 @@ class EditCoverFragment : EditBaseFragmentMaterial() {
         CLZSnackBar.showSnackBar(activity, message, 0)
     }
 
-    private val saveToGalleryListener = object : ThreeButtonDialogFragment.OnPositiveButtonClickListener {
+    private val saveToGalleryListener = object : ThreeButtonDialogFragment.OnPositiveButtonClickListener() {
 
         override fun onPositiveButtonClicked(dialogFragment: ThreeButtonDialogFragment) {
             // This follows the same pattern as the other permission checks. Without write access
