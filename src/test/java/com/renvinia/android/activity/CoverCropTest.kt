@@ -1,11 +1,13 @@
 package com.renvinia.android.activity
 
+import android.Manifest
 import android.graphics.BitmapFactory
+import android.os.Environment
+import android.widget.ImageView
 import android.os.Looper
 import android.widget.Button
 import androidx.appcompat.widget.AppCompatImageButton
 import com.renvinia.R
-import com.renvinia.android.edit.EditCoverView
 import com.renvinia.resetProcessSingletons
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
@@ -18,9 +20,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
 
-/** The edit screen's Covers tab: a picked front cover cropped on the crop screen, then saved. */
+/** The edit screen's Covers tab: a picked front cover cropped on the crop screen, then saved; a long press saves it to the gallery. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class CoverCropTest {
@@ -33,8 +36,7 @@ class CoverCropTest {
         val edit = edit(main, listOf("Dune"))
         pickFrontCover(edit)
         // The front cover's buttons: gallery, camera, clear, crop.
-        val frontCover = views(edit.window.decorView).filterIsInstance<EditCoverView>().first { it.isShown }
-        views(frontCover).filterIsInstance<AppCompatImageButton>().filter { it.isShown }[3].performClick()
+        views(frontCoverView(edit)).filterIsInstance<AppCompatImageButton>().filter { it.isShown }[3].performClick()
 
         val request = shadowOf(edit).nextStartedActivityForResult
         val crop = Robolectric.buildActivity(UCropActivity::class.java, request.intent).setup().get()
@@ -55,5 +57,16 @@ class CoverCropTest {
         println("Crop result ${shadowOf(crop).resultCode}: ${cropped.outWidth}x${cropped.outHeight}, JPEG $jpeg; saved front cover $path: ${saved.outWidth}x${saved.outHeight}")
         assertTrue(jpeg && File(path).exists())
         assertEquals(listOf(cropped.outWidth, cropped.outHeight), listOf(saved.outWidth, saved.outHeight))
+
+        // A long press on the saved cover offers to save it to the gallery (write permission granted).
+        shadowOf(main.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val again = edit(main, listOf("Dune"))
+        views(frontCoverView(again)).first { it is ImageView && it !is AppCompatImageButton }.performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<Button>().first { it.text == "Yes" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val copy = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File(path).name)
+        println("Gallery copy: $copy, ${copy.length()} bytes; shown: ${shownTexts(again.window.decorView).filter { "gallery" in it }}")
+        assertEquals(File(path).length(), copy.length())
     }
 }

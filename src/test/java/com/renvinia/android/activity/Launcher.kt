@@ -104,13 +104,17 @@ fun edit(main: MainBooks, titles: List<String>): FragmentActivity {
     return startedScreen(main)
 }
 
-/** On the edit screen's Covers tab, a front cover picked from the gallery: a blue picture. */
-fun pickFrontCover(edit: FragmentActivity) {
+/** The edit screen's Covers tab, opened: its front cover view. */
+fun frontCoverView(edit: FragmentActivity): com.renvinia.android.edit.EditCoverView {
     val tabs = views(edit.window.decorView).filterIsInstance<com.google.android.material.tabs.TabLayout>().first { it.isShown }
     (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == "Covers" }.view.performClick()
     shadowOf(Looper.getMainLooper()).idle()
-    views(views(edit.window.decorView).filterIsInstance<com.renvinia.android.edit.EditCoverView>().first { it.isShown })
-        .filterIsInstance<androidx.appcompat.widget.AppCompatImageButton>().first().performClick()
+    return views(edit.window.decorView).filterIsInstance<com.renvinia.android.edit.EditCoverView>().first { it.isShown }
+}
+
+/** On the edit screen's Covers tab, a front cover picked from the gallery: a blue picture. */
+fun pickFrontCover(edit: FragmentActivity) {
+    views(frontCoverView(edit)).filterIsInstance<androidx.appcompat.widget.AppCompatImageButton>().first().performClick()
     val picker = shadowOf(edit).nextStartedActivityForResult
     val picture = java.io.File.createTempFile("cover", ".png")
     picture.outputStream().use { android.graphics.Bitmap.createBitmap(120, 180, android.graphics.Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.BLUE) }.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
