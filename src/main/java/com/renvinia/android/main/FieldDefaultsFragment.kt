@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.renvinia.R
 import com.renvinia.android.edit.LookUpItemPickerListener
-import com.renvinia.android.fragment.OptionalFullscreenDialogFragment
+import com.renvinia.android.fragment.RoboORMSherlockDialogFragment
 import com.renvinia.android.fragment.RoboORMSherlockFragment
 
 /**
@@ -53,7 +53,7 @@ abstract class FieldDefaultsFragment : RoboORMSherlockFragment(), LookUpItemPick
         super.onDestroyView()
     }
 
-    override fun popUpFragment(fragment: OptionalFullscreenDialogFragment, tag: String) {
+    override fun popUpFragment(fragment: RoboORMSherlockDialogFragment, tag: String) {
         // Using childFragmentManager ties the picker dialog to this fragment's lifecycle.
         fragment.show(childFragmentManager, tag)
     }

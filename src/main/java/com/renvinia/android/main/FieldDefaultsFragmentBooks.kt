@@ -9,6 +9,7 @@ import android.widget.ScrollView
 import com.renvinia.CLZUtils
 import com.renvinia.android.AppConstants
 import com.renvinia.android.BookPrefs
+import com.renvinia.android.CLZApplicationBooks
 import com.renvinia.android.database.Database
 import com.renvinia.android.edit.EditLookUpItem
 import com.renvinia.android.edit.EditRatingView
@@ -22,18 +23,15 @@ import com.renvinia.android.entity.Language
 import com.renvinia.android.entity.Location
 import com.renvinia.android.entity.Owner
 import com.renvinia.android.entity.Store
-import com.google.inject.Inject
-import com.google.inject.Injector
 
 /**
  * Settings screen for the values a new book entry starts with. Each editor is read from BookPrefs
  * in setInitialValues and written back in saveValues, so a field added here needs a line in both.
  */
 class FieldDefaultsFragmentBooks : FieldDefaultsFragment() {
-    @Inject private lateinit var appConstants: AppConstants
-    @Inject private lateinit var database: Database
-    @Inject private lateinit var prefs: BookPrefs
-    @Inject private lateinit var injector: Injector
+    private val appConstants: AppConstants = CLZApplicationBooks.instance.appConstants
+    private val database: Database = CLZApplicationBooks.instance.database
+    private val prefs: BookPrefs = CLZApplicationBooks.instance.prefs
 
     private lateinit var genreEdit: EditLookUpItem
     private lateinit var formatEdit: EditLookUpItem
@@ -180,7 +178,6 @@ class FieldDefaultsFragmentBooks : FieldDefaultsFragment() {
                 Genre::class.java,
                 appConstants,
                 database,
-                injector,
                 this
             )
         )
@@ -189,7 +186,6 @@ class FieldDefaultsFragmentBooks : FieldDefaultsFragment() {
                 Format::class.java,
                 appConstants,
                 database,
-                injector,
                 this
             )
         )
@@ -198,7 +194,6 @@ class FieldDefaultsFragmentBooks : FieldDefaultsFragment() {
                 Country::class.java,
                 appConstants,
                 database,
-                injector,
                 this
             )
         )
@@ -207,7 +202,6 @@ class FieldDefaultsFragmentBooks : FieldDefaultsFragment() {
                 Language::class.java,
                 appConstants,
                 database,
-                injector,
                 this
             )
         )
@@ -216,7 +210,6 @@ class FieldDefaultsFragmentBooks : FieldDefaultsFragment() {
                 Store::class.java,
                 appConstants,
                 database,
-                injector,
                 this
             )
         )
@@ -225,7 +218,6 @@ class FieldDefaultsFragmentBooks : FieldDefaultsFragment() {
                 Owner::class.java,
                 appConstants,
                 database,
-                injector,
                 this
             )
         )
@@ -234,7 +226,6 @@ class FieldDefaultsFragmentBooks : FieldDefaultsFragment() {
                 Location::class.java,
                 appConstants,
                 database,
-                injector,
                 this
             )
         )
@@ -252,16 +243,16 @@ class FieldDefaultsFragmentBooks : FieldDefaultsFragment() {
      * exactly, or a value would be loaded from one key and saved to another.
      */
     override fun setInitialValues() {
-        genreEdit.value = prefs.fieldDefaultGenre
-        formatEdit.value = prefs.fieldDefaultsFormat
-        countryEdit.value = prefs.fieldDefaultCountry
-        languageEdit.value = prefs.fieldDefaultsLanguage
+        genreEdit.value = prefs.getFieldDefaultGenre()
+        formatEdit.value = prefs.getFieldDefaultsFormat()
+        countryEdit.value = prefs.getFieldDefaultCountry()
+        languageEdit.value = prefs.getFieldDefaultsLanguage()
         storeEdit.value = prefs.fieldDefaultStore
         ownerEdit.value = prefs.fieldDefaultOwner
         locationEdit.value = prefs.fieldDefaultLocation
         myRatingEdit.value = prefs.fieldDefaultMyRating
-        readItEdit.value = prefs.fieldDefaultReadIt
-        todayReadingDateEdit.value = prefs.fieldDefaultTodayReading
+        readItEdit.value = prefs.getFieldDefaultReadIt()
+        todayReadingDateEdit.value = prefs.getFieldDefaultTodayReading()
         todayPurchaseDateEdit.value = prefs.fieldDefaultTodayPurchase
     }
 
@@ -270,16 +261,16 @@ class FieldDefaultsFragmentBooks : FieldDefaultsFragment() {
      * user left unchanged.
      */
     override fun saveValues() {
-        prefs.fieldDefaultGenre = genreEdit.value
-        prefs.fieldDefaultsFormat = formatEdit.value
-        prefs.fieldDefaultCountry = countryEdit.value
-        prefs.fieldDefaultsLanguage = languageEdit.value
+        prefs.setFieldDefaultGenre(genreEdit.value)
+        prefs.setFieldDefaultsFormat(formatEdit.value)
+        prefs.setFieldDefaultCountry(countryEdit.value)
+        prefs.setFieldDefaultsLanguage(languageEdit.value)
         prefs.fieldDefaultStore = storeEdit.value
         prefs.fieldDefaultOwner = ownerEdit.value
         prefs.fieldDefaultLocation = locationEdit.value
         prefs.fieldDefaultMyRating = myRatingEdit.value
-        prefs.fieldDefaultReadIt = readItEdit.value
-        prefs.fieldDefaultTodayReading = todayReadingDateEdit.value
+        prefs.setFieldDefaultReadIt(readItEdit.value)
+        prefs.setFieldDefaultTodayReading(todayReadingDateEdit.value)
         prefs.fieldDefaultTodayPurchase = todayPurchaseDateEdit.value
     }
 }
