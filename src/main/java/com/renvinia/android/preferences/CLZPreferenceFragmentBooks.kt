@@ -1,5 +1,6 @@
 package com.renvinia.android.preferences
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
@@ -26,6 +27,7 @@ import com.renvinia.android.iap.IapHelperBooks
 import com.renvinia.android.lookupitempicker.SingleLookUpItemPickerActivity
 import com.renvinia.android.lookupitempicker.SingleLookUpItemPickerActivityInput
 import com.renvinia.android.main.BookValueUpdateResult
+import com.renvinia.android.main.FieldDefaultsActivityBooks
 import com.renvinia.android.main.ValueUpdaterBooks
 import com.renvinia.android.picklists.PickListInfoProviderBooks
 import com.renvinia.android.showSafely
@@ -409,6 +411,12 @@ class CLZPreferenceFragmentBooks : CLZPreferenceFragment() {
         if (!prefs.getDownloadValues()) {
             coverPriceFallback.isEnabled = false
             replaceRetailPrice.isEnabled = false
+        }
+
+        // The values a new book starts with have their own screen; it saves them as it closes.
+        findPreference<Preference>(getString(com.renvinia.R.string.pref_key_field_defaults))?.setOnPreferenceClickListener {
+            startActivity(Intent(requireContext(), FieldDefaultsActivityBooks::class.java))
+            true
         }
 
         dimensionPreference = findPreference(getString(R.string.pref_key_dimension_setting))!!
