@@ -368,6 +368,8 @@ abstract class AddSearchResultsService : BackgroundRoboService() {
 
     open fun setDefaultValues(collectible: Collectible, result: CoreSearchResult, marc: BookMark) {
         collectible.setDefaultValues()
+        // Then the Field Defaults from the settings; the quick fill, applied later, wins over them.
+        collectible.applyFieldDefaults()
     }
 
     open fun addResultAsNewCollectible(result: CoreSearchResult, mark: BookMark, results: List<CoreSearchResult>): AddResult {
