@@ -13,12 +13,12 @@ import androidx.fragment.app.Fragment;
  * start() opens UCropActivity, whose result carries the destination Uri.
  */
 public class UCrop {
-    public static final int REQUEST_CROP = 69;
+    public static final int REQUEST_CROP = 1;
 
-    static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
-    static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
-    static final String EXTRA_ASPECT_RATIO_X = "com.yalantis.ucrop.AspectRatioX";
-    static final String EXTRA_ASPECT_RATIO_Y = "com.yalantis.ucrop.AspectRatioY";
+    static final String EXTRA_INPUT_URI = "inputUri";
+    static final String EXTRA_OUTPUT_URI = "outputUri";
+    static final String EXTRA_ASPECT_RATIO_X = "aspectRatioX";
+    static final String EXTRA_ASPECT_RATIO_Y = "aspectRatioY";
 
     private final Bundle extras = new Bundle();
 
@@ -53,13 +53,13 @@ public class UCrop {
     }
 
     public static class Options {
-        static final String COMPRESSION_FORMAT = "com.yalantis.ucrop.CompressionFormatName";
-        static final String COMPRESSION_QUALITY = "com.yalantis.ucrop.CompressionQuality";
-        static final String FREE_STYLE_CROP = "com.yalantis.ucrop.FreeStyleCrop";
-        static final String TOOLBAR_COLOR = "com.yalantis.ucrop.ToolbarColor";
-        static final String TOOLBAR_WIDGET_COLOR = "com.yalantis.ucrop.UcropToolbarWidgetColor";
-        static final String STATUS_BAR_COLOR = "com.yalantis.ucrop.StatusBarColor";
-        static final String ACTIVE_CONTROLS_WIDGET_COLOR = "com.yalantis.ucrop.UcropColorControlsWidgetActive";
+        static final String COMPRESSION_FORMAT = "compressionFormatName";
+        static final String COMPRESSION_QUALITY = "compressionQuality";
+        static final String FREE_STYLE_CROP = "freeStyleCrop";
+        static final String TOOLBAR_COLOR = "toolbarColor";
+        static final String TOOLBAR_WIDGET_COLOR = "toolbarWidgetColor";
+        static final String STATUS_BAR_COLOR = "statusBarColor";
+        static final String ACTIVE_CONTROLS_WIDGET_COLOR = "activeControlsWidgetColor";
 
         final Bundle options = new Bundle();
 
