@@ -1154,6 +1154,41 @@ abstract class DatabaseHelper(
         }
     }
 
+    /**
+     * Takes the item off every collectible that uses it, deletes it and marks those collectibles
+     * changed.
+     */
+    suspend fun removeLookUpItem(item: LookUpItem) {
+        withContext(Dispatchers.IO) {
+            val changed = getCollectiblesForLookUpItem(item)
+            unlinkLookUpItem(item)
+            try {
+                item.prepareForDelete(mFilePathHelper)
+                lookUpItemDao(item.javaClass).delete(item)
+            } catch (e: SQLException) {
+                e.printStackTrace()
+            }
+            mLookUpItemCache.clear()
+            for (collectible in changed) {
+                val reloaded = getCollectible(collectible.id) ?: continue
+                reloaded.setDirty(true)
+                saveCollectibleChanges(reloaded, true, true)
+            }
+        }
+    }
+
+    /** Deletes the item's join rows, or sets the foreign key columns that point at it to null. */
+    protected open fun unlinkLookUpItem(item: LookUpItem) {
+        val info = getLookUpItemInfo(item.javaClass) ?: return
+        if (info.isManyToMany()) {
+            writableDatabase.execSQL("DELETE FROM `${info.manyToManyTableName}` WHERE `${ManyToMany.COLUMN_NAME_LOOKUP_ITEM}` = ?", arrayOf<Any>(item.id))
+        } else {
+            for (columnName in info.getForeignKeyColumnNames()) {
+                writableDatabase.execSQL("UPDATE `${getCollectibleTableName()}` SET `$columnName` = NULL WHERE `$columnName` = ?", arrayOf<Any>(item.id))
+            }
+        }
+    }
+
     fun enableLookupItemCache() {
         mLookUpItemCacheEnabled = true
     }

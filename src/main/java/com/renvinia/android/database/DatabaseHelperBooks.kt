@@ -846,6 +846,15 @@ class DatabaseHelperBooks(context: Context) : DatabaseHelper(context, DATABASE_N
         }
     }
 
+    /** A reader is taken off its read events; other items by the base implementation. */
+    override fun unlinkLookUpItem(item: LookUpItem) {
+        if (item is ReadBy) {
+            writableDatabase.execSQL("UPDATE readevent SET ${ReadEvent.COLUMN_NAME_READ_BY} = NULL WHERE ${ReadEvent.COLUMN_NAME_READ_BY} = ?", arrayOf<Any>(item.id))
+        } else {
+            super.unlinkLookUpItem(item)
+        }
+    }
+
     override fun nonSuspendGetSubCollections(): List<SubCollectionBase> {
         val collections: MutableList<SubCollectionBase> = java.util.ArrayList()
         try {

@@ -33,7 +33,8 @@ import java.util.Locale
  * Lists the entries of one pick list (or of a custom field's list) with their usage counts. A tap
  * on an entry or on the add button is handed to the listener, which opens the detail screen. A long
  * press on a pick list's entry checks it for merging: then taps check entries, and the button
- * merges the checked ones into the one picked to keep (DatabaseHelper.merge).
+ * merges the checked ones into the one picked to keep (DatabaseHelper.merge). An entry's delete
+ * button removes it from the list and from the books that use it.
  */
 open class ManagePickListFragment : RoboORMSherlockFragment() {
 
@@ -224,6 +225,23 @@ open class ManagePickListFragment : RoboORMSherlockFragment() {
         }, "Merge into", checked.map { it.displayName ?: "" }.toTypedArray()).show(childFragmentManager, "merge")
     }
 
+    private fun confirmRemove(item: LookUpItem) {
+        lifecycleScope.launch {
+            val count = countUsage(item)
+            ThreeButtonDialogFragment.newInstance("Remove ${getTitle()}", "Remove \"${item.displayName}\"? It is taken off the $count books that use it.", "Yes", null, "No", object : ThreeButtonDialogFragment.OnYesNoClickListener() {
+                override fun onYesClicked(fragment: ThreeButtonDialogFragment) {
+                    lifecycleScope.launch {
+                        database.helper.removeLookUpItem(item)
+                        reloadData()
+                    }
+                }
+
+                override fun onNoClicked(fragment: ThreeButtonDialogFragment) {
+                }
+            }).show(childFragmentManager)
+        }
+    }
+
     private suspend fun countUsage(item: ILookupItem): Int {
         val udf = udfDefinition
         return if (item is LookUpItem) {
@@ -245,7 +263,9 @@ open class ManagePickListFragment : RoboORMSherlockFragment() {
         fun bind(item: ILookupItem) {
             checkBoxImageView.visibility = if (mergeIds.isEmpty()) View.GONE else View.VISIBLE
             checkBoxImageView.setImageResource(if (item is LookUpItem && item.id in mergeIds) R.drawable.ic_checkbox_checked24 else R.drawable.ic_checkbox_unchecked24)
-            deleteButton.visibility = View.GONE
+            deleteButton.visibility = if (item is LookUpItem && mergeIds.isEmpty()) View.VISIBLE else View.GONE
+            deleteButton.setImageResource(R.drawable.ic_remove24)
+            deleteButton.setOnClickListener { if (item is LookUpItem) confirmRemove(item) }
             textView.text = item.getDisplayName()
             sortNameTextView?.text = item.getRawSortName()
             usageTextView.text = ""

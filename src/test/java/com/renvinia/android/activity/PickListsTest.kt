@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** The pick lists, from the drawer's "Manage Pick Lists": add, rename and merge entries, and the edit screen's picker. */
+/** The pick lists, from the drawer's "Manage Pick Lists": add, rename, merge and remove entries, and the edit screen's picker. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class PickListsTest {
@@ -142,6 +142,23 @@ class PickListsTest {
         assertTrue("Check two or more entries to merge." in refused)
         assertEquals(listOf("Frank Herbert"), shown)
         assertEquals(listOf(listOf("Frank Herbert"), listOf("Frank Herbert")), authors)
+    }
+
+    @Test
+    fun removeAnEntry() {
+        val main = startMainWithBooks(books)
+        val screen = openList(main, "Author")
+        val row = waitFor { views(screen.window.decorView).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == "Jane Austen" } }!!.parent as android.view.View
+        row.findViewById<android.view.View>(R.id.deleteButton)!!.performClick()
+        val question = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }!!
+        val asked = shownTexts(question.window!!.decorView)
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val shown = waitFor { entries(screen).takeIf { it.size == 1 } }
+        val emma = (main.database.helper.getCollectible(2) as Book).authorStringList
+        println("Asked: $asked; list after removing: $shown; Emma's authors: $emma")
+        assertTrue(asked.any { it.contains("taken off the 1 books") })
+        assertEquals(listOf("Frank Herbert"), shown)
+        assertEquals(emptyList<String>(), emma)
     }
 
     /** Maintenance removes the unused entries, for a licence that allows it. */
