@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
 
-/** The edit screen's Covers tab: a picked front cover cropped on the crop screen, then saved; a long press saves it to the gallery. */
+/** The edit screen's Covers tab: a picked front cover cropped on the crop screen, then saved; a long press saves it to the gallery; a photo from the camera app. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class CoverCropTest {
@@ -68,5 +68,27 @@ class CoverCropTest {
         val copy = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File(path).name)
         println("Gallery copy: $copy, ${copy.length()} bytes; shown: ${shownTexts(again.window.decorView).filter { "gallery" in it }}")
         assertEquals(File(path).length(), copy.length())
+    }
+
+    @Test
+    fun photoFromTheCameraBecomesTheFrontCover() {
+        val main = startMainWithBooks(listOf("Dune" to "Frank Herbert"))
+        shadowOf(main.application).grantPermissions(Manifest.permission.CAMERA)
+        val edit = edit(main, listOf("Dune"))
+        views(frontCoverView(edit)).filterIsInstance<AppCompatImageButton>().filter { it.isShown }[1].performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The camera app writes its photo to the file the app hands it (the provider's "temp" folder is files/temp).
+        val request = shadowOf(edit).nextStartedActivityForResult
+        val output = request.intent.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!
+        File(edit.filesDir, output.path!!).outputStream().use { android.graphics.Bitmap.createBitmap(90, 120, android.graphics.Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.RED) }.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(edit).receiveResult(request.intent, android.app.Activity.RESULT_OK, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(edit).clickMenuItem(R.id.edit_menu_save)
+        waitFor { edit.isFinishing.takeIf { it } }!!
+        val path = main.database.helper.getCollectible(1)!!.frontCoverLargePath!!
+        val saved = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(path, saved)
+        println("Camera asked with ${request.intent.action} -> $output; saved front cover $path: ${saved.outWidth}x${saved.outHeight}")
+        assertEquals(listOf(90, 120), listOf(saved.outWidth, saved.outHeight))
     }
 }
