@@ -58,6 +58,13 @@ import android.text.TextUtils
 import gnu.trove.list.TIntList
 import gnu.trove.list.array.TIntArrayList
 import java.util.Date
+import java.util.Timer
+import android.hardware.Sensor
+import android.hardware.SensorEvent
+import android.hardware.SensorEventListener
+import android.hardware.SensorManager
+import kotlin.math.sqrt
+import kotlin.random.Random
 import kotlinx.coroutines.launch
 import androidx.activity.result.contract.ActivityResultContracts
 import com.renvinia.android.animations.ScaleHighlightAnimator
@@ -127,6 +134,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
     lateinit var collectionsBarRecyclerViewLayoutManager: LinearLayoutManager
 
     var cloudV2SyncService: CloudSyncService? = null
+    @Volatile
     var mShakeTimeOutTime: Date? = null
     var collectiblesToDuplicate: TIntList = TIntArrayList(0, 0)
     var subCollections: List<SubCollectionBase> = emptyList()
@@ -281,6 +289,24 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
 
         override fun didSetNumberOfHorizontalThumbs(numberOfHorizontalThumbs: Int) {
             prefs.numberOfHorizontalThumbs = numberOfHorizontalThumbs
+        }
+    }
+
+    /**
+     * Shake to shuffle (a setting): a shake shows a random book of the list, as a tap on it would.
+     * ShakeTimeOutTask ends the pause that follows, so one shake shows one book.
+     */
+    private val shakeListener = object : SensorEventListener {
+        override fun onSensorChanged(event: SensorEvent) {
+            val (x, y, z) = event.values
+            if (sqrt(x * x + y * y + z * z) < SHAKE_ACCELERATION || mShakeTimeOutTime != null) return
+            val collectibles = listFragment.getCollectibles()?.takeIf { it.isNotEmpty() } ?: return
+            mShakeTimeOutTime = Date()
+            Timer().schedule(ShakeTimeOutTask(this@MainLayoutActivity), SHAKE_TIME_OUT_MS)
+            onCollectiblePickListener.onPick(listFragment, collectibles, Random.nextInt(collectibles.size))
+        }
+
+        override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {
         }
     }
 
@@ -1198,6 +1224,10 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         super.onResume()
         CLZApplication.instance.lazyCoverLoader.listener = MainLayoutLazyCoverListener(this)
         if (lazyLoadingBlockCount == 0) CLZApplication.instance.lazyCoverLoader.resume()
+        if (prefs.isShakeToShuffleEnabled) {
+            val sensorManager = getSystemService(SENSOR_SERVICE) as SensorManager
+            sensorManager.registerListener(shakeListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI)
+        }
         val manager = layoutManager as? TabletLayoutManager ?: return
         window.decorView.post(TabletLayoutManagerRefresh(manager, 0))
         if (folders.isNotEmpty()) window.decorView.post(TabletLayoutManagerRefresh(manager, 1))
@@ -1462,7 +1492,15 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
 
     //endregion
 
+    override fun onPause() {
+        super.onPause()
+        (getSystemService(SENSOR_SERVICE) as SensorManager).unregisterListener(shakeListener)
+    }
+
     companion object {
+        /** About 2.5 g. */
+        private const val SHAKE_ACCELERATION = 24.5f
+        private const val SHAKE_TIME_OUT_MS = 1500L
         private const val FRAGMENT_TAG_LIST = "FRAGMENT_TAG_LIST"
         private const val FRAGMENT_TAG_DETAIL = "FRAGMENT_TAG_DETAIL"
         private const val FRAGMENT_TAG_FOLDER = "FRAGMENT_TAG_FOLDER"

@@ -1,6 +1,9 @@
 package com.renvinia.android.activity
 
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.view.View
+import androidx.test.platform.app.InstrumentationRegistry
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -15,6 +18,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.SensorEventBuilder
 
 /** Drawer "Settings": what is changed there shows on the main screen once back. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,5 +64,22 @@ class SettingsTest {
         println("Index texts after: ${indexes(main)}")
         assertTrue(before.contains("background:#ffffff") && after.contains("background:#202020") && after.contains("<h2>Dune</h2>"))
         assertTrue(indexes(main).isNotEmpty() && indexes(main).all { it.startsWith("#") })
+    }
+
+    @Test
+    fun shakeToShuffleShowsABookOfTheList() {
+        val main = startMainWithBooks(listOf("Dune" to "Frank Herbert", "Emma" to "Jane Austen", "Ulysses" to "James Joyce"))
+        val sensors = main.getSystemService(SensorManager::class.java)!!
+        val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+        shadowOf(sensors).addSensor(accelerometer)
+        val settings = openFromDrawer(main, "Settings")
+        tapSetting(settings, "Shake to shuffle")
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main)
+        returnResult(main, settings)
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main)
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(30f, 0f, 9.8f)).build())
+        val shown = details(main)
+        println("Shaken: details of book ${main.prefs.selectedCollectibleIDForDetail}: " + shown.replace(Regex("<[^>]+>"), " ").replace(Regex("\\s+"), " ").trim().take(60))
+        assertTrue(listOf("Dune", "Emma", "Ulysses").any { "<h2>$it</h2>" in shown })
     }
 }
