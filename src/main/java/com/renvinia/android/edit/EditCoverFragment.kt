@@ -547,32 +547,7 @@ class EditCoverFragment : EditBaseFragmentMaterial() {
             }
 
             if (coverPath != null) {
-                val sourceUri = Uri.fromFile(File(coverPath))
-                // The crop writes to a separate temp file. On success it is copied onto
-                // tempEditFilePath, so coverToSave always ends up pointing at the edit temp path.
-                val destinationUri = Uri.fromFile(File(filePathHelper.tempCropFilePath))
-
-                val options = UCrop.Options()
-                options.setFreeStyleCropEnabled(true)
-                options.setToolbarWidgetColor(ContextCompat.getColor(fragmentActivity, R.color.white))
-                options.setToolbarColor(ContextCompat.getColor(fragmentActivity, R.color.colorPrimary))
-                options.setStatusBarColor(ContextCompat.getColor(fragmentActivity, R.color.colorPrimaryDark))
-                options.setActiveControlsWidgetColor(ContextCompat.getColor(fragmentActivity, R.color.colorPrimary))
-                options.setCompressionFormat(Bitmap.CompressFormat.JPEG)
-                options.setCompressionQuality(90)
-
-                // With inJustDecodeBounds only the image size is read and no pixels are allocated.
-                // The crop frame then opens at the source's own ratio, for example 600x900 starts
-                // at 2:3. Freestyle cropping still lets the user change it.
-                val bitmapOptions = BitmapFactory.Options()
-                bitmapOptions.inJustDecodeBounds = true
-                BitmapFactory.decodeFile(coverPath, bitmapOptions)
-                val bitmapHeight = bitmapOptions.outHeight
-                val bitmapWidth = bitmapOptions.outWidth
-
-                val ucrop = UCrop.of(sourceUri, destinationUri)
-                ucrop.withOptions(options)
-                ucrop.withAspectRatio(bitmapWidth.toFloat(), bitmapHeight.toFloat())
+                val ucrop = cropRequest(fragmentActivity, coverPath, filePathHelper.tempCropFilePath)
                 // Starting with the fragment sends the result to this fragment's onActivityResult
                 // under UCrop.REQUEST_CROP.
                 ucrop.start(fragmentActivity, this)
@@ -883,6 +858,40 @@ class EditCoverFragment : EditBaseFragmentMaterial() {
         const val REQUEST_CODE_PICK_PHOTO = 234
 
         const val FRAGMENT_TAG_SAVE_TO_GALLERY = "FRAGMENT_TAG_SAVE_TO_GALLERY"
+
+        /**
+         * The crop request for a cover: freestyle, opened at the source's own ratio, written as
+         * JPEG at quality 90 to destinationPath.
+         */
+        fun cropRequest(fragmentActivity: Context, coverPath: String, destinationPath: String): UCrop {
+            val sourceUri = Uri.fromFile(File(coverPath))
+            // The crop writes to a separate temp file. On success it is copied onto
+            // tempEditFilePath, so coverToSave always ends up pointing at the edit temp path.
+            val destinationUri = Uri.fromFile(File(destinationPath))
+
+            val options = UCrop.Options()
+            options.setFreeStyleCropEnabled(true)
+            options.setToolbarWidgetColor(ContextCompat.getColor(fragmentActivity, R.color.white))
+            options.setToolbarColor(ContextCompat.getColor(fragmentActivity, R.color.colorPrimary))
+            options.setStatusBarColor(ContextCompat.getColor(fragmentActivity, R.color.colorPrimaryDark))
+            options.setActiveControlsWidgetColor(ContextCompat.getColor(fragmentActivity, R.color.colorPrimary))
+            options.setCompressionFormat(Bitmap.CompressFormat.JPEG)
+            options.setCompressionQuality(90)
+
+            // With inJustDecodeBounds only the image size is read and no pixels are allocated.
+            // The crop frame then opens at the source's own ratio, for example 600x900 starts
+            // at 2:3. Freestyle cropping still lets the user change it.
+            val bitmapOptions = BitmapFactory.Options()
+            bitmapOptions.inJustDecodeBounds = true
+            BitmapFactory.decodeFile(coverPath, bitmapOptions)
+            val bitmapHeight = bitmapOptions.outHeight
+            val bitmapWidth = bitmapOptions.outWidth
+
+            val ucrop = UCrop.of(sourceUri, destinationUri)
+            ucrop.withOptions(options)
+            ucrop.withAspectRatio(bitmapWidth.toFloat(), bitmapHeight.toFloat())
+            return ucrop
+        }
     }
 
 }

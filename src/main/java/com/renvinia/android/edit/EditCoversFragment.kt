@@ -3,8 +3,6 @@ package com.renvinia.android.edit
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.media.MediaScannerConnection
 import android.net.Uri
 import android.os.Environment
@@ -15,12 +13,10 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import com.renvinia.R
 import com.renvinia.android.CLZApplication
 import com.renvinia.android.entity.Collectible
 import com.renvinia.android.fragment.ThreeButtonDialogFragment
@@ -151,21 +147,8 @@ abstract class EditCoversFragment : EditBaseFragment() {
             }
             viewModel.pickingBackCover = backCover
             val fragmentActivity = requireActivity()
-            val options = UCrop.Options()
-            options.setFreeStyleCropEnabled(true)
-            options.setToolbarWidgetColor(ContextCompat.getColor(fragmentActivity, R.color.white))
-            options.setToolbarColor(ContextCompat.getColor(fragmentActivity, R.color.colorPrimary))
-            options.setStatusBarColor(ContextCompat.getColor(fragmentActivity, R.color.colorPrimaryDark))
-            options.setActiveControlsWidgetColor(ContextCompat.getColor(fragmentActivity, R.color.colorPrimary))
-            options.setCompressionFormat(Bitmap.CompressFormat.JPEG)
-            options.setCompressionQuality(90)
-            // The crop frame opens at the source's own ratio; freestyle cropping lets the user change it.
-            val bitmapOptions = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-            BitmapFactory.decodeFile(coverPath, bitmapOptions)
             // The result comes to onActivityResult under UCrop.REQUEST_CROP.
-            UCrop.of(Uri.fromFile(File(coverPath)), Uri.fromFile(File(filePathHelper.tempCropFilePath)))
-                .withOptions(options)
-                .withAspectRatio(bitmapOptions.outWidth.toFloat(), bitmapOptions.outHeight.toFloat())
+            EditCoverFragment.cropRequest(fragmentActivity, coverPath, filePathHelper.tempCropFilePath)
                 .start(fragmentActivity, this@EditCoversFragment)
         }
 
