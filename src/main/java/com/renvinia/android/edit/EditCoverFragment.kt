@@ -797,28 +797,7 @@ class EditCoverFragment : EditBaseFragmentMaterial() {
         val collectible = collectible!!
 
         val path = collectible.frontCoverLargePath
-        val sourceFile = File(path)
-
-        val imageDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-        imageDirectory.mkdirs()
-
-        val newFileName = sourceFile.name
-        val destinationFile = File(imageDirectory, newFileName)
-        var success = true
-
-        try {
-            FileUtils.copyFile(sourceFile, destinationFile)
-        } catch (e: IOException) {
-            success = false
-            e.printStackTrace()
-        }
-
-        // Tell the media scanner about the new file so that it is immediately available to the
-        // user.
-        MediaScannerConnection.scanFile(context, arrayOf<String>(destinationFile.absolutePath), arrayOf<String>("image/jpeg")) { _, _ -> }
-
-        val message = if (success) "Cover saved to gallery" else "Could not save cover to gallery"
-        CLZSnackBar.showSnackBar(activity, message, 0)
+        saveCoverToGallery(activity, path)
     }
 
     private val saveToGalleryListener = object : ThreeButtonDialogFragment.OnPositiveButtonClickListener() {
@@ -891,6 +870,32 @@ class EditCoverFragment : EditBaseFragmentMaterial() {
             ucrop.withOptions(options)
             ucrop.withAspectRatio(bitmapWidth.toFloat(), bitmapHeight.toFloat())
             return ucrop
+        }
+
+        /** Copies the cover into the public Pictures folder and says how it went. */
+        fun saveCoverToGallery(activity: Activity?, path: String?) {
+            val sourceFile = File(path)
+
+            val imageDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+            imageDirectory.mkdirs()
+
+            val newFileName = sourceFile.name
+            val destinationFile = File(imageDirectory, newFileName)
+            var success = true
+
+            try {
+                FileUtils.copyFile(sourceFile, destinationFile)
+            } catch (e: IOException) {
+                success = false
+                e.printStackTrace()
+            }
+
+            // Tell the media scanner about the new file so that it is immediately available to the
+            // user.
+            MediaScannerConnection.scanFile(activity, arrayOf<String>(destinationFile.absolutePath), arrayOf<String>("image/jpeg")) { _, _ -> }
+
+            val message = if (success) "Cover saved to gallery" else "Could not save cover to gallery"
+            CLZSnackBar.showSnackBar(activity, message, 0)
         }
     }
 

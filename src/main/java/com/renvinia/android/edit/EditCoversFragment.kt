@@ -3,9 +3,7 @@ package com.renvinia.android.edit
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.media.MediaScannerConnection
 import android.net.Uri
-import android.os.Environment
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -20,7 +18,6 @@ import androidx.lifecycle.ViewModel
 import com.renvinia.android.CLZApplication
 import com.renvinia.android.entity.Collectible
 import com.renvinia.android.fragment.ThreeButtonDialogFragment
-import com.renvinia.android.util.CLZSnackBar
 import com.renvinia.android.util.FilePathHelper
 import com.renvinia.android.util.SaveImage
 import com.yalantis.ucrop.UCrop
@@ -282,20 +279,7 @@ abstract class EditCoversFragment : EditBaseFragment() {
      */
     private fun saveImageToGallery() {
         val path = (if (viewModel.pickingBackCover) datasource?.backCoverImagePath else datasource?.frontCoverImagePath) ?: return
-        val sourceFile = File(path)
-        val imageDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-        imageDirectory.mkdirs()
-        val destinationFile = File(imageDirectory, sourceFile.name)
-        var success = true
-        try {
-            FileUtils.copyFile(sourceFile, destinationFile)
-        } catch (e: IOException) {
-            success = false
-            e.printStackTrace()
-        }
-        // The media scanner makes the new file show in the gallery at once.
-        MediaScannerConnection.scanFile(context, arrayOf(destinationFile.absolutePath), arrayOf("image/jpeg")) { _, _ -> }
-        CLZSnackBar.showSnackBar(activity, if (success) "Cover saved to gallery" else "Could not save cover to gallery", 0)
+        EditCoverFragment.saveCoverToGallery(activity, path)
     }
 
     override fun validateInputs() {
