@@ -228,7 +228,7 @@ open class ManagePickListFragment : RoboORMSherlockFragment() {
     private fun confirmRemove(item: LookUpItem) {
         lifecycleScope.launch {
             val count = countUsage(item)
-            ThreeButtonDialogFragment.newInstance("Remove ${getTitle()}", "Remove \"${item.displayName}\"? It is taken off the $count books that use it.", "Yes", null, "No", object : ThreeButtonDialogFragment.OnYesNoClickListener() {
+            ThreeButtonDialogFragment.newInstance("Remove ${getTitle()}", "Remove \"${item.displayName}\"? It is taken off the books that use it: $count.", "Yes", null, "No", object : ThreeButtonDialogFragment.OnYesNoClickListener() {
                 override fun onYesClicked(fragment: ThreeButtonDialogFragment) {
                     lifecycleScope.launch {
                         database.helper.removeLookUpItem(item)

@@ -156,7 +156,7 @@ class PickListsTest {
         val shown = waitFor { entries(screen).takeIf { it.size == 1 } }
         val emma = (main.database.helper.getCollectible(2) as Book).authorStringList
         println("Asked: $asked; list after removing: $shown; Emma's authors: $emma")
-        assertTrue(asked.any { it.contains("taken off the 1 books") })
+        assertTrue(asked.any { it.contains("taken off the books that use it: 1.") })
         assertEquals(listOf("Frank Herbert"), shown)
         assertEquals(emptyList<String>(), emma)
     }
