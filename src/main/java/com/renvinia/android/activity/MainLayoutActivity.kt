@@ -32,6 +32,7 @@ import com.renvinia.android.folder.Folder
 import com.renvinia.android.fragment.CollectibleDetailFragment
 import com.renvinia.android.fragment.CollectibleListFragment
 import com.renvinia.android.fragment.FolderItemFragment
+import com.renvinia.android.fragment.SingleChoiceDialogFragment
 import com.renvinia.android.iap.IapHelper
 import com.renvinia.android.iap.License
 import com.renvinia.android.main.BarcodeScanPopUpFragment
@@ -1151,9 +1152,9 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
     private val listTopBarListener = object : com.renvinia.android.main.ListTopBarListener {
         override fun onListTopBarChangeViewButtonPushed(view: View) {
             val modes = CollectibleListFragment.ViewMode.values()
-            com.renvinia.android.fragment.SingleChoiceDialogFragment.newInstance(object : com.renvinia.android.fragment.SingleChoiceDialogFragment.OnSingleChoiceListener {
-                override fun onItemClick(dialogFragment: com.renvinia.android.fragment.SingleChoiceDialogFragment, index: Int) = onListTopBarViewModeChanged(modes[index])
-                override fun onSingleChoiceCanceled(dialogFragment: com.renvinia.android.fragment.SingleChoiceDialogFragment) {}
+            SingleChoiceDialogFragment.newInstance(object : SingleChoiceDialogFragment.OnSingleChoiceListener {
+                override fun onItemClick(dialogFragment: SingleChoiceDialogFragment, index: Int) = onListTopBarViewModeChanged(modes[index])
+                override fun onSingleChoiceCanceled(dialogFragment: SingleChoiceDialogFragment) {}
             }, null, modes.map { it.displayName }.toTypedArray()).show(supportFragmentManager, "FRAGMENT_TAG_VIEW_MODE")
         }
 
