@@ -1145,12 +1145,16 @@ abstract class DatabaseHelper(
             }
 
             mLookUpItemCache.clear()
+            saveAsChanged(changedIds)
+        }
+    }
 
-            for (id in changedIds) {
-                val collectible = getCollectible(id) ?: continue
-                collectible.setDirty(true)
-                saveCollectibleChanges(collectible, true, true)
-            }
+    /** Reloads each collectible and saves it marked changed, so that sync sends it. */
+    private suspend fun saveAsChanged(collectibleIds: Iterable<Int>) {
+        for (id in collectibleIds) {
+            val collectible = getCollectible(id) ?: continue
+            collectible.setDirty(true)
+            saveCollectibleChanges(collectible, true, true)
         }
     }
 
@@ -1160,7 +1164,7 @@ abstract class DatabaseHelper(
      */
     suspend fun removeLookUpItem(item: LookUpItem) {
         withContext(Dispatchers.IO) {
-            val changed = getCollectiblesForLookUpItem(item)
+            val changedIds = getCollectiblesForLookUpItem(item).map { it.id }
             unlinkLookUpItem(item)
             try {
                 item.prepareForDelete(mFilePathHelper)
@@ -1169,11 +1173,7 @@ abstract class DatabaseHelper(
                 e.printStackTrace()
             }
             mLookUpItemCache.clear()
-            for (collectible in changed) {
-                val reloaded = getCollectible(collectible.id) ?: continue
-                reloaded.setDirty(true)
-                saveCollectibleChanges(reloaded, true, true)
-            }
+            saveAsChanged(changedIds)
         }
     }
 

@@ -121,7 +121,7 @@ abstract class EditCoversFragment : EditBaseFragment() {
 
                 override fun onNoClicked(fragment: ThreeButtonDialogFragment) {
                 }
-            }).show(childFragmentManager, FRAGMENT_TAG_SAVE_TO_GALLERY)
+            }).show(childFragmentManager, EditCoverFragment.FRAGMENT_TAG_SAVE_TO_GALLERY)
         }
 
         override fun getImageFromGalleryClicked(view: EditCoverView) {
@@ -137,7 +137,7 @@ abstract class EditCoversFragment : EditBaseFragment() {
         override fun onCropCoverClicked(view: EditCoverView) {
             val backCover = view === backCoverView
             // A pending cover is cropped; with nothing picked yet, the stored large cover.
-            val coverPath = view.coverToSave ?: if (backCover) datasource?.backCoverImagePath else datasource?.frontCoverImagePath
+            val coverPath = view.coverToSave ?: storedCoverPath(backCover)
             if (coverPath == null) {
                 ThreeButtonDialogFragment.newInstance("Error", "Image not found").show(childFragmentManager)
                 return
@@ -278,9 +278,11 @@ abstract class EditCoversFragment : EditBaseFragment() {
      * existing file with that name is overwritten.
      */
     private fun saveImageToGallery() {
-        val path = (if (viewModel.pickingBackCover) datasource?.backCoverImagePath else datasource?.frontCoverImagePath) ?: return
+        val path = storedCoverPath(viewModel.pickingBackCover) ?: return
         EditCoverFragment.saveCoverToGallery(activity, path)
     }
+
+    private fun storedCoverPath(backCover: Boolean): String? = if (backCover) datasource?.backCoverImagePath else datasource?.frontCoverImagePath
 
     override fun validateInputs() {
     }
@@ -317,8 +319,4 @@ abstract class EditCoversFragment : EditBaseFragment() {
     }
 
     override fun getCantSaveMessages(): List<String> = listOf()
-
-    companion object {
-        const val FRAGMENT_TAG_SAVE_TO_GALLERY = "FRAGMENT_TAG_SAVE_TO_GALLERY"
-    }
 }

@@ -133,7 +133,6 @@ open class ManagePickListFragment : RoboORMSherlockFragment() {
         recyclerView?.addItemDecoration(DividerItemDecoration(view.context, RecyclerView.VERTICAL, 1))
 
         addButton = view.findViewById<Button>(R.id.addButton)?.apply {
-            text = "New ${getTitle()}"
             setOnClickListener {
                 if (mergeIds.isEmpty()) {
                     managePickListFragmentListener?.addNewLookUpItem(this@ManagePickListFragment, managePickListInfo, udfDefinition)
@@ -142,6 +141,7 @@ open class ManagePickListFragment : RoboORMSherlockFragment() {
                 }
             }
         }
+        updateAddButton()
 
         reloadData()
     }
