@@ -2564,6 +2564,18 @@ class Book : Collectible() {
         setOwner(prefs.fieldDefaultOwner)
         setStore(prefs.fieldDefaultStore)
         setMyRating(prefs.fieldDefaultMyRating)
+        setGenres(listOfNotNull(prefs.getFieldDefaultGenre()))
+        setFormat(prefs.getFieldDefaultsFormat())
+        setCountry(prefs.getFieldDefaultCountry())
+        setLanguage(prefs.getFieldDefaultsLanguage())
+        // Read, or read today: a finished read event, as the pre-fill's "Read It" adds.
+        val readToday = prefs.getFieldDefaultTodayReading()
+        if (prefs.getFieldDefaultReadIt() || readToday) {
+            val readBy = if (prefs.getNewReadEventSetReadBy()) prefs.newReadEventReadByName else null
+            addReadEvents(listOf(EditReadEvent(ReadingStatus.FINISHED, 0, 0, 0,
+                if (readToday) CLZUtils.todayYear() else 0, if (readToday) CLZUtils.todayMonth() else 0,
+                if (readToday) CLZUtils.todayDayOfMonth() else 0, readBy, 0)))
+        }
     }
     
     fun setDewey(dewey: String?) {

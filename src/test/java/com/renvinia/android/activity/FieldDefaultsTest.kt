@@ -9,12 +9,15 @@ import androidx.fragment.app.FragmentActivity
 import com.renvinia.R
 import com.renvinia.android.edit.EditLookUpItem
 import com.renvinia.android.edit.EditRatingView
+import com.renvinia.android.edit.EditSwitchView
+import com.renvinia.android.enums.ReadingStatus
 import com.renvinia.android.entity.Book
 import com.renvinia.android.fragment.ManagePickListDetailFragment
 import com.renvinia.android.lookupitempicker.SingleLookUpItemPickerDialogFragment
 import com.renvinia.android.main.FieldDefaultsActivityBooks
 import com.renvinia.resetProcessSingletons
 import com.renvinia.standin.CoreServer
+import java.util.Calendar
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -67,6 +70,9 @@ class FieldDefaultsTest {
         pickNew(screen, "Owner", "Anna")
         pickNew(screen, "Location", "Shelf B")
         pickNew(screen, "Store", "Corner Books")
+        for (switch in listOf("Read It", "Set today as reading date")) {
+            views(screen.window.decorView).filterIsInstance<EditSwitchView>().first { switch in shownTexts(it) }.switch.performClick()
+        }
         views(screen.window.decorView).filterIsInstance<EditRatingView>().first().findViewById<View>(R.id.star8ImageButton)!!.performClick()
         println("Field Defaults: ${shownTexts(screen.window.decorView)}")
         // Closed with Back: the screen saves as it pauses, finishing.
@@ -79,5 +85,9 @@ class FieldDefaultsTest {
         val book = main.database.helper.getCollectible(id) as Book
         println("Added ${book.title}: owner ${book.ownerString}, location ${book.locationString}, store ${book.storeString}, rating ${book.getMyRating()}")
         assertEquals(listOf("Anna", "Shelf B", "Corner Books", 8), listOf(book.ownerString, book.locationString, book.storeString, book.getMyRating()))
+        val read = book.readEvents.map { listOf(it.readingStatus, it.endDateYear, it.endDateMonth, it.endDateDay) }
+        println("Read events: $read")
+        val today = Calendar.getInstance()
+        assertEquals(listOf(listOf(ReadingStatus.FINISHED, today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH))), read)
     }
 }
