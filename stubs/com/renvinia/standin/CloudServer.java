@@ -92,10 +92,13 @@ final class CloudServer {
             return "<renvinia><response><iserror>true</iserror><code>103</code><message>Invalid login</message></response></renvinia>";
         }
         // The settings' Delete account: whether it may (310: no subscription runs here), then the account's cloud is forgotten.
-        if (action.equals("can_delete_account") || action.equals("delete_account")) {
-            if (action.equals("delete_account")) accounts.remove(username.toLowerCase(Locale.ROOT));
-            return "<renvinia><response><iserror>false</iserror><code>" + (action.equals("delete_account") ? "0" : "310") + "</code><message>"
-                    + (action.equals("delete_account") ? "The account " + CoreServer.esc(username) + " and its cloud data have been deleted." : "") + "</message></response></renvinia>";
+        if (action.equals("can_delete_account")) {
+            return "<renvinia><response><iserror>false</iserror><code>310</code><message></message></response></renvinia>";
+        }
+        if (action.equals("delete_account")) {
+            accounts.remove(username.toLowerCase(Locale.ROOT));
+            return "<renvinia><response><iserror>false</iserror><code>0</code><message>The account " + CoreServer.esc(username)
+                    + " and its cloud data have been deleted.</message></response></renvinia>";
         }
         Account account = accounts.computeIfAbsent(username.toLowerCase(Locale.ROOT), key -> new Account(String.valueOf(5001 + accountsMade++), username));
         int after = doc.getElementsByTagName("afterusn").getLength() == 0 ? 0 : Integer.parseInt(CoreServer.text(doc, "afterusn"));
