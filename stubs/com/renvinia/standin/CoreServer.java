@@ -1,6 +1,7 @@
 /*
  * Stand-in for the vendor's servers: the online book database "Core" (core.php: search by ISBN
- * or author/title, a book's details by id, batchdetail: the details of many ids for Update from
+ * or author/title, a book's details by id; instantsearch: the books that match the words typed
+ * so far, as JSON suggestions; batchdetail: the details of many ids for Update from
  * Core, the covers it names; missing.php: an ISBN it did not
  * know, submitted with the user's author, title, publisher and year, which it then finds; submit:
  * a book's data from Submit to Core; ebay.php: a book's eBay listing search), the licence server
@@ -105,6 +106,14 @@ public final class CoreServer {
                 reply(exchange, cover == null ? 404 : 200, "image/jpeg", cover == null ? new byte[0] : cover);
             } else if (path.equals("/currencylist.php")) {
                 reply(exchange, 200, "text/xml", Files.readAllBytes(new File(dir, "currencylist.xml").toPath()));
+            } else if (path.equals("/api/books/instantsearch")) {
+                // Instant search while typing: the matching books, as JSON suggestions.
+                String words = form(String.valueOf(exchange.getRequestURI().getRawQuery())).getOrDefault("query", "");
+                StringBuilder json = new StringBuilder();
+                for (String[] book : books) {
+                    if (matches(book, words)) json.append(json.length() == 0 ? "" : ",").append("{\"title\":").append(quote(book[2])).append(",\"author\":").append(quote(book[3])).append("}");
+                }
+                reply(exchange, 200, "application/json", ("{\"suggest\":[" + json + "]}").getBytes(StandardCharsets.UTF_8));
             } else if (query) {
                 byte[] body = exchange.getRequestBody().readAllBytes();
                 String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
@@ -224,12 +233,8 @@ public final class CoreServer {
                     if (isbn13(isbn).equals(book[1])) xml.append(details(book, true));
                 }
             } else {
-                // Author/title: every book whose title or author holds each word.
                 for (String[] book : books) {
-                    String hay = (book[2] + " " + book[3]).toLowerCase(Locale.ROOT);
-                    boolean all = !words.isEmpty();
-                    for (String word : words.split("\\s+")) all &= hay.contains(word);
-                    if (all) xml.append(match(book));
+                    if (matches(book, words)) xml.append(match(book));
                 }
             }
         } else if (action.equals("detail")) {
@@ -298,6 +303,18 @@ public final class CoreServer {
             xml.append("<response><iserror>true</iserror><code>1</code><message>Unknown action ").append(esc(action)).append("</message></response>");
         }
         return xml.append("</renvinia>").toString();
+    }
+
+    /** Author/title search: a book matches when its title or author holds each word. */
+    private static boolean matches(String[] book, String words) {
+        String hay = (book[2] + " " + book[3]).toLowerCase(Locale.ROOT);
+        boolean all = !words.isBlank();
+        for (String word : words.toLowerCase(Locale.ROOT).trim().split("\\s+")) all &= hay.contains(word);
+        return all;
+    }
+
+    private static String quote(String text) {
+        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     /** An ISBN-10 as its ISBN-13; other values as they are. */

@@ -2,10 +2,14 @@ package com.renvinia.android.add
 
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.renvinia.CLZStringUtils
 import com.renvinia.android.AppConstantsBooks
 import com.renvinia.android.BookPrefs
@@ -19,10 +23,12 @@ import com.renvinia.android.edit.EditPrefillValuesBooks
 import com.renvinia.android.iap.IapHelperBooks
 import com.renvinia.android.search.CoreSearchParametersBase
 import com.renvinia.android.search.CoreSearchParametersSearchBook
+import com.renvinia.android.search.InstantSearchManagerBooks
 import com.renvinia.android.util.CLZResponse
 import com.renvinia.android.util.CLZSnackBar
 import com.renvinia.android.util.QueryExecutor
 import com.renvinia.javamobile.android.books.R
+import com.google.android.material.card.MaterialCardView
 import com.google.android.material.textfield.TextInputLayout
 import kotlinx.coroutines.launch
 
@@ -37,6 +43,8 @@ class AddAutoTitleSearchFragmentBooks : AddAutoTabSingleSearchFragment<CoreSearc
     private var mSearchBar: EditText? = null
 
     private var mCoreSearchResultsFragmentBooks: CoreSearchResultsFragmentBooks? = null
+
+    private val instantSearchHelper = InstantSearchHelper(InstantSearchManagerBooks())
     /**
      * Non-null only after onCreate has run. Reading it earlier throws.
      */
@@ -109,6 +117,21 @@ class AddAutoTitleSearchFragmentBooks : AddAutoTabSingleSearchFragment<CoreSearc
         attachEnterActionToTextView(mSearchBar)
         BarcodeManualInputFragment.addClearEndButton(mTextInputLayout!!)
 
+        // Suggestions while typing: a list under the search bar, over the results, which it dims.
+        // A tap on a suggestion searches for its title.
+        val suggestionsList = RecyclerView(view.context).apply { layoutManager = LinearLayoutManager(context) }
+        val suggestions = MaterialCardView(view.context).apply { addView(suggestionsList) }
+        (view as FrameLayout).addView(suggestions, FrameLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT))
+        // The results' view joins addAutoContent later; a raised dimming view stays above it.
+        val dimmingView = View(view.context).apply { setBackgroundColor(0x66000000); translationZ = 1f }
+        view.findViewById<FrameLayout>(com.renvinia.R.id.addAutoContent)!!.addView(dimmingView)
+        val adapter = InstantSearchAdapterBooks { result ->
+            instantSearchHelper.setTextOnSearchBarWithoutChangeTrigger(result.title.orEmpty())
+            search()
+        }
+        suggestionsList.adapter = adapter
+        instantSearchHelper.attach(view, mSearchBar, suggestions, adapter, dimmingView)
+
         // contentIfNotHandled gives each add event to this observer only once, so re-observing
         // after the view is recreated does not add the same results again.
         bookSheetSharedViewModel.addEvent.observe(viewLifecycleOwner) {
@@ -125,6 +148,7 @@ class AddAutoTitleSearchFragmentBooks : AddAutoTabSingleSearchFragment<CoreSearc
 
     override fun onDestroyView() {
         super.onDestroyView()
+        instantSearchHelper.detach()
 
         if(childFragmentManager.findFragmentByTag("FRAGMENT_TAG_RESULTS") == null) {
             val transaction = childFragmentManager.beginTransaction()
@@ -185,6 +209,7 @@ class AddAutoTitleSearchFragmentBooks : AddAutoTabSingleSearchFragment<CoreSearc
 
         val bks = CoreSearchBooks().apply { coreSearchParameters = p }
 
+        instantSearchHelper.forceHide()
         mAddTabListener?.shouldShowLoading()
         hideKeyboard()
 

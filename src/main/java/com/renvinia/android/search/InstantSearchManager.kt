@@ -104,7 +104,7 @@ abstract class InstantSearchManager {
             val request = Request.Builder().url(url).build()
             var response: Response? = null
             try {
-                val httpClient: OkHttpClient = QueryExecutor.getOkHttpClient()
+                val httpClient: OkHttpClient = QueryExecutor.okHttpClient
                 response = httpClient.newCall(request).execute()
             } catch (e: IOException) {
                 e.printStackTrace()

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.renvinia.R
 import com.renvinia.android.add.AddSearchResultsServiceBooks
+import com.renvinia.android.add.InstantSearchAdapterBooks
 import com.renvinia.android.main.ChooseAddTabDialogFragment
 import com.renvinia.resetProcessSingletons
 import com.renvinia.standin.CoreServer
@@ -34,21 +35,24 @@ class AddByTitleTest {
     fun tearDown() = resetProcessSingletons()
 
     @Test
-    fun authorSearchListsTheServersBooksAndOneIsAdded() {
+    fun typingSuggestsTheServersBooksAndAPickedOneIsAdded() {
         val server = CoreServer.start()
         val main = startMainWithBooks(listOf("Dune" to "Frank Herbert"))
         val (next, screen) = openAddScreen(main, R.id.rightButton)
 
+        // Typing lists the server's suggestions under the bar; a tap on one searches for its title.
         val searchBar = views(screen.window.decorView).filterIsInstance<EditText>().first { it.id == R.id.searchBar && it.isShown }
         searchBar.setText("quillfeather")
-        searchBar.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        val listed = waitFor { shownTexts(screen.window.decorView).takeIf { texts -> texts.any { "A Lantern for Ghosts" in it } } }!!
-        println("Server saw: ${server.log}")
+        val suggestions = waitFor { views(screen.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { it.adapter is InstantSearchAdapterBooks && it.isShown && it.childCount == 2 } }!!
+        println("Suggestions: ${shownTexts(suggestions)}; server saw: ${server.log}")
+        assertTrue(shownTexts(suggestions).containsAll(listOf("The Glass Orchard", "A Lantern for Ghosts", "Mara Quillfeather")))
+        tapRow(suggestions, "A Lantern for Ghosts")
+        val listed = waitFor { shownTexts(screen.window.decorView).takeIf { texts -> !suggestions.isShown && texts.any { "A Lantern for Ghosts" in it } } }!!
         println("Results: $listed")
-        assertTrue(listOf("The Glass Orchard", "A Lantern for Ghosts").all { title -> listed.any { title in it } })
+        assertTrue(searchBar.text.toString() == "A Lantern for Ghosts" && listed.none { "The Glass Orchard" in it })
 
         // A tap opens the result's detail sheet, whose details come from the server by id.
-        var row: View = views(screen.window.decorView).first { it is android.widget.TextView && "A Lantern for Ghosts" in it.text && it.isShown }
+        var row: View = views(screen.window.decorView).first { it is android.widget.TextView && it !is EditText && "A Lantern for Ghosts" in it.text && it.isShown }
         while (row.parent !is RecyclerView) row = row.parent as View
         row.performClick()
         val sheet = waitFor {
@@ -65,6 +69,25 @@ class AddByTitleTest {
         val shown = waitFor { shownTexts(main.window.decorView).takeIf { "A Lantern for Ghosts" in it } }
         println("Main screen: $shown")
         assertTrue(shown!!.containsAll(listOf("A Lantern for Ghosts", "Mara Quillfeather", "Dune")))
+    }
+
+    @Test
+    fun suggestionsHideOnATapBesideThemUntilTheTextChangesAndWhenNothingMatches() {
+        CoreServer.start()
+        val main = startMainWithBooks(listOf("Dune" to "Frank Herbert"))
+        val (_, screen) = openAddScreen(main, R.id.rightButton)
+        val searchBar = views(screen.window.decorView).filterIsInstance<EditText>().first { it.id == R.id.searchBar && it.isShown }
+        searchBar.setText("wrenhall")
+        val suggestions = waitFor { views(screen.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { it.adapter is InstantSearchAdapterBooks && it.isShown } }!!
+        val content = (suggestions.parent.parent as View).findViewById<android.view.ViewGroup>(R.id.addAutoContent)!!
+        val dimming = views(content).first { it.javaClass == View::class.java }
+        // A tap on the results area lands on the dimming view, above the results.
+        content.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        assertTrue(!suggestions.isShown && !dimming.isShown)
+        searchBar.setText("wrenhall rivers")
+        assertTrue(waitFor { suggestions.takeIf { it.isShown && shownTexts(it) == listOf("Rivers of Copper", "Tobias Wrenhall") } } != null)
+        searchBar.setText("wrenhall orchard")
+        assertTrue(waitFor { true.takeIf { !suggestions.isShown } } == true)
     }
 
     @Test
