@@ -47,7 +47,8 @@ class AddByTitleTest {
         println("Suggestions: ${shownTexts(suggestions)}; server saw: ${server.log}")
         assertTrue(shownTexts(suggestions).containsAll(listOf("The Glass Orchard", "A Lantern for Ghosts", "Mara Quillfeather")))
         tapRow(suggestions, "A Lantern for Ghosts")
-        val listed = waitFor { shownTexts(screen.window.decorView).takeIf { texts -> !suggestions.isShown && texts.any { "A Lantern for Ghosts" in it } } }!!
+        val results = (suggestions.parent.parent as View).findViewById<View>(R.id.addAutoContent)!!
+        val listed = waitFor { shownTexts(results).takeIf { texts -> !suggestions.isShown && texts.any { "A Lantern for Ghosts" in it } } }!!
         println("Results: $listed")
         assertTrue(searchBar.text.toString() == "A Lantern for Ghosts" && listed.none { "The Glass Orchard" in it })
 
