@@ -128,7 +128,9 @@ public final class VTDHelp {
     public static String text(VTDNav nav) {
         try {
             int index = nav.getText();
-            return index != -1 ? nav.toString(index) : null;
+            // vtd-xml gives an element written as <tag></tag> a text token that is empty.
+            String text = index != -1 ? nav.toString(index) : null;
+            return text != null && !text.isEmpty() ? text : null;
         } catch (NavException e) {
             e.printStackTrace();
             return null;

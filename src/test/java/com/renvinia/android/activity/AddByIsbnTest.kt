@@ -133,7 +133,7 @@ class AddByIsbnTest {
         val main = startMainWithBooks(listOf("Dune" to "Frank Herbert"))
         val (_, screen) = openAddScreen(main)
         typeIsbnOnKeypad(screen, "9798000001028")
-        typeIsbnOnKeypad(screen, "9798000001042")
+        typeIsbnOnKeypad(screen, "9798000001059") // "The Quiet Atlas", which the stand-in has without a cover
         // Both searches wait in the queue; the add button adds them together.
         val queue = waitFor { shownTexts(screen.window.decorView).takeIf { "Add 2 to Collection" in it } }!!
         println("Queue: $queue")

@@ -43,7 +43,7 @@ class AddByTitleTest {
         // Typing lists the server's suggestions under the bar; a tap on one searches for its title.
         val searchBar = views(screen.window.decorView).filterIsInstance<EditText>().first { it.id == R.id.searchBar && it.isShown }
         searchBar.setText("quillfeather")
-        val suggestions = waitFor { views(screen.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { it.adapter is InstantSearchAdapterBooks && it.isShown && it.childCount == 2 } }!!
+        val suggestions = waitFor { views(screen.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { it.adapter is InstantSearchAdapterBooks && it.isShown && it.childCount == 3 } }!!
         println("Suggestions: ${shownTexts(suggestions)}; server saw: ${server.log}")
         assertTrue(shownTexts(suggestions).containsAll(listOf("The Glass Orchard", "A Lantern for Ghosts", "Mara Quillfeather")))
         tapRow(suggestions, "A Lantern for Ghosts")
@@ -99,7 +99,9 @@ class AddByTitleTest {
         val searchBar = views(screen.window.decorView).filterIsInstance<EditText>().first { it.id == R.id.searchBar && it.isShown }
         searchBar.setText("quillfeather")
         searchBar.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitFor { shownTexts(screen.window.decorView).takeIf { "Not found? Add this book manually" in it } }!!
+        // The stand-in has "The Quiet Atlas" without a cover: its row shows the placeholder.
+        val listed = waitFor { shownTexts(screen.window.decorView).takeIf { "Not found? Add this book manually" in it } }!!
+        assertTrue(listed.any { "The Quiet Atlas" in it })
         tapRow(screen.window.decorView, "Not found? Add this book manually")
         // The stand-in licence has expired: the app asks for a subscription and opens no edit screen.
         val gate = waitFor {
