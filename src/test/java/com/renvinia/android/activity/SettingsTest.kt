@@ -33,8 +33,9 @@ class SettingsTest {
         views(main.window.decorView).filterIsInstance<WebView>().mapNotNull { shadowOf(it).lastLoadDataWithBaseURL?.data }.firstOrNull { it.isNotEmpty() && it != before }
     }!!
 
-    /** The list rows' index texts. */
-    private fun indexes(main: MainBooks) = views(main.window.decorView).filterIsInstance<TextView>().filter { it.id == R.id.listviewitemindex }.map { it.text.toString() }
+    /** The list rows' shown index texts (a row has two places for its index and shows one). */
+    private fun indexes(main: MainBooks) = views(main.window.decorView).filterIsInstance<TextView>()
+        .filter { (it.id == R.id.listviewitemindex || it.id == R.id.listviewitemindex_middle) && it.isShown }.map { it.text.toString() }
 
     @Test
     fun aNewTemplateAndTheIndexInTheListShowOnTheMainScreen() {
@@ -63,7 +64,7 @@ class SettingsTest {
         println("Details after: " + after.replace(Regex("<[^>]+>"), " ").replace(Regex("\\s+"), " ").trim())
         println("Index texts after: ${indexes(main)}")
         assertTrue(before.contains("background:#ffffff") && after.contains("background:#202020") && after.contains("<h2>Dune</h2>"))
-        assertTrue(indexes(main).isNotEmpty() && indexes(main).all { it.startsWith("#") })
+        assertTrue(indexes(main).size == 2 && indexes(main).all { it.startsWith("#") })
     }
 
     @Test
