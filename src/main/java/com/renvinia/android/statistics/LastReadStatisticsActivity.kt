@@ -55,7 +55,7 @@ class LastReadStatisticsActivity : CollectibleListStatisticsActivity() {
     }
 
     fun getToolbarTitle(): String {
-        return "Most recent additions"
+        return "Most recently read books"
     }
 
     private val adapter : RecyclerView.Adapter<BookCellViewHolder> = object : RecyclerView.Adapter<BookCellViewHolder>() {

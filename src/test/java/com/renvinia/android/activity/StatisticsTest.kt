@@ -131,6 +131,19 @@ class StatisticsTest {
         assertEquals(listOf("Dune", "$25.00", "Dune Messiah", "$8.00", "Emma", "$0.00"), rows.filter { it.startsWith("Dune") || it == "Emma" || it.startsWith("$") })
     }
 
+    @Test
+    fun mostRecentlyReadTapListsTheReadBooksUnderTheCardsTitle() {
+        val statistics = statisticsOf3Books()
+        val card = waitFor {
+            views(statistics.window.decorView).filterIsInstance<StatisticsCell>().firstOrNull { it.topBarTitleTextView.text == "Most recently read books" && shown(it).isNotEmpty() }
+        }!!
+        card.performClick()
+        val list = startedScreen(statistics)
+        val rows = waitFor { shownTexts(list.window.decorView).takeIf { "Dune Messiah" in it } }!!
+        println("${list.javaClass.simpleName} '${list.supportActionBarTitle()}': $rows")
+        assertEquals("Most recently read books", list.supportActionBarTitle())
+    }
+
     /** A collection without values: the most valuable card says so instead of listing books. */
     @Test
     fun mostValuableWithoutValuesSaysSo() {
