@@ -18,6 +18,7 @@ import com.renvinia.android.fragment.DatePickerFragment
 import com.renvinia.resetProcessSingletons
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -119,6 +120,13 @@ class ReadEventsAndDatesTest {
         }
         println("Purchase and sold dates: $saved")
         assertEquals(listOf(2020, 5, 17, 2023, 11, 2), saved)
+        // The details show the date by its display form alone.
+        returnResult(main, screen)
+        views(main.window.decorView).first { it.id == androidx.appcompat.R.id.action_mode_close_button && it.isShown }.performClick() // the selection closes
+        tapRow(main.window.decorView, "Dune")
+        val details = waitFor { views(main.window.decorView).filterIsInstance<android.webkit.WebView>().mapNotNull { shadowOf(it).lastLoadDataWithBaseURL?.data }.firstOrNull { "purchasedate" in it } }!!
+        println("Details: $details")
+        assertTrue(details.contains("purchasedate</td><td>May 17, 2020</td>"))
     }
 
     @Test
