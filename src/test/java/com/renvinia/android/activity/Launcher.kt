@@ -23,6 +23,10 @@ import org.robolectric.Shadows.shadowOf
 fun views(view: View): List<View> =
     listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
+/** The pages that the web views below root were given last: the details' HTML. */
+fun detailPages(root: View): List<String> =
+    views(root).filterIsInstance<android.webkit.WebView>().mapNotNull { shadowOf(it).lastLoadDataWithBaseURL?.data }
+
 /** The texts that a window shows. */
 fun shownTexts(root: View): List<String> =
     views(root).filterIsInstance<TextView>().filter { it.isShown && it.text.isNotBlank() }.map { it.text.toString() }

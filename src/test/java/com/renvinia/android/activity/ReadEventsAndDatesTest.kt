@@ -124,7 +124,7 @@ class ReadEventsAndDatesTest {
         returnResult(main, screen)
         views(main.window.decorView).first { it.id == androidx.appcompat.R.id.action_mode_close_button && it.isShown }.performClick() // the selection closes
         tapRow(main.window.decorView, "Dune")
-        val details = waitFor { views(main.window.decorView).filterIsInstance<android.webkit.WebView>().mapNotNull { shadowOf(it).lastLoadDataWithBaseURL?.data }.firstOrNull { "purchasedate" in it } }!!
+        val details = waitFor { detailPages(main.window.decorView).firstOrNull { "purchasedate" in it } }!!
         println("Details: $details")
         assertTrue(details.contains("purchasedate</td><td>May 17, 2020</td>"))
     }

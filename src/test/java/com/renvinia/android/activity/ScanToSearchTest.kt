@@ -2,7 +2,6 @@ package com.renvinia.android.activity
 
 import android.Manifest
 import android.content.pm.PackageManager
-import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
 import com.renvinia.android.CLZApplicationBooks
 import com.renvinia.android.entity.Book
@@ -72,8 +71,7 @@ class ScanToSearchTest {
         val main = startMainWithIsbnBooks()
         scan(main, "9780307387899")
         val details = waitFor {
-            views(main.window.decorView).filterIsInstance<WebView>()
-                .mapNotNull { shadowOf(it).lastLoadDataWithBaseURL?.data }.firstOrNull { it.contains("<h2>") }
+            detailPages(main.window.decorView).firstOrNull { it.contains("<h2>") }
         }!!
         println("Scanned search: '${main.searchView.query}'; details: " + details.replace(Regex("<[^>]+>"), " ").replace(Regex("\\s+"), " ").trim())
         assertEquals("9780307387899", main.searchView.query)

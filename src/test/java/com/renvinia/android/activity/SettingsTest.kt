@@ -4,7 +4,6 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.view.View
 import androidx.test.platform.app.InstrumentationRegistry
-import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.renvinia.R
@@ -30,7 +29,7 @@ class SettingsTest {
 
     /** The page that the details' web view got last, once it differs from the one before. */
     private fun details(main: MainBooks, before: String? = null): String = waitFor {
-        views(main.window.decorView).filterIsInstance<WebView>().mapNotNull { shadowOf(it).lastLoadDataWithBaseURL?.data }.firstOrNull { it.isNotEmpty() && it != before }
+        detailPages(main.window.decorView).firstOrNull { it.isNotEmpty() && it != before }
     }!!
 
     /** The list rows' shown index texts (a row has two places for its index and shows one). */

@@ -1,7 +1,6 @@
 package com.renvinia.android.activity
 
 import android.view.View
-import android.webkit.WebView
 import android.widget.AbsListView
 import android.widget.TextView
 import com.renvinia.resetProcessSingletons
@@ -10,7 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The program from its launcher, as Android starts it: the start-up maintenance opens the main
@@ -37,8 +35,7 @@ class StartTest {
         list.performItemClick(row, position, list.getItemIdAtPosition(position))
 
         val details = waitFor {
-            views(main.window.decorView).filterIsInstance<WebView>()
-                .mapNotNull { shadowOf(it).lastLoadDataWithBaseURL?.data }.firstOrNull { it.isNotEmpty() }
+            detailPages(main.window.decorView).firstOrNull { it.isNotEmpty() }
         }!!
         println("Details: " + details.replace(Regex("<[^>]+>"), " ").replace(Regex("\\s+"), " ").trim())
         assertTrue(details.contains("<h2>Dune</h2>") && details.contains("Frank Herbert"))

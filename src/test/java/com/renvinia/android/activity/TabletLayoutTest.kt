@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.webkit.WebView
 import android.widget.AbsListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -32,7 +31,7 @@ class TabletLayoutTest {
     private val titles = books.map { it.first }
 
     private fun details(pane: View): String? =
-        views(pane).filterIsInstance<WebView>().mapNotNull { shadowOf(it).lastLoadDataWithBaseURL?.data }.lastOrNull { it.isNotEmpty() }
+        detailPages(pane).lastOrNull { it.isNotEmpty() }
             ?.replace(Regex("<[^>]+>"), " ")?.replace(Regex("\\s+"), " ")?.trim()
 
     @Test
