@@ -59,7 +59,10 @@ public final class zzc implements Runnable {
     private final void run$com$google$android$gms$tasks$zzi() {
         zzh listenerHolder = (zzh) this.zzb;
         synchronized (listenerHolder.zzb) {
-            ((OnCompleteListener) listenerHolder.zzc).onComplete((Task) zza);
+            OnCompleteListener onCompleteListener = (OnCompleteListener) listenerHolder.zzc;
+            if (onCompleteListener != null) {
+                onCompleteListener.onComplete((Task) zza);
+            }
         }
     }
 
@@ -333,7 +336,7 @@ public final class zzc implements Runnable {
                                     continue;
                                 }
                                 reference.clear();
-                                reference.zzb.getClass();
+                                ((Runnable) reference.zzb).run();
                             } catch (InterruptedException e) {
                                 // Keep waiting while references are still registered.
                             }
