@@ -75,7 +75,11 @@ open class AlphaNumComparator : Comparator<String> {
             }
         }
         // On a tie the shorter string comes first. For "7" against "007", 1 - 3 = -2.
-        return length1 - length2
+        // Equal lengths fall back to plain string order.
+        if (length1 != length2) {
+            return length1 - length2
+        }
+        return firstObj.compareTo(secondObj)
     }
 
     companion object {
