@@ -354,7 +354,7 @@ abstract public class CaptureFragment extends Fragment implements CaptureActivit
     @Override
     public void onLayoutChange(View view, int inLeft, int inTop, int inRight, int inBottom, int inOldLeft, int inOldTop, int inOldRight, int inOldBottom)
     {
-      if ((inLeft != inOldLeft) && (inTop != inOldTop) && (inRight != inOldRight) && (inBottom != inOldBottom)) {
+      if ((inLeft != inOldLeft) || (inTop != inOldTop) || (inRight != inOldRight) || (inBottom != inOldBottom)) {
         if (cameraManager != null) {
           // Layout changed, recompute the framing rectangle
           cameraManager.invalidateFramingRect();
