@@ -37,7 +37,7 @@ public class ConnectSyncItemBooks extends ConnectSyncItem {
   private int mPageCount;
   private List<String> mGenres;
   private List<String> mSubjects;
-  private List<SyncAuthor> mAuthors;
+  private List<SyncAuthor> mAuthors = new ArrayList<SyncAuthor>();
   private String mMyRating;
   private String mSeries;
   private String mNotes;
@@ -97,8 +97,8 @@ public class ConnectSyncItemBooks extends ConnectSyncItem {
         mSubtitle = VTDHelp.textForTag(vn, "subtitle");
         mPageCount = VTDHelp.intForTag(vn, "pagecount");
 
-        // Authors are only collected inside mainsection. If that element is absent, this list is
-        // never created.
+        // Authors are only collected inside mainsection. If that element is absent, this list
+        // stays empty.
         mAuthors = new ArrayList<SyncAuthor>();
 
         // Marks the mainsection element so the cursor can come back here after walking into
@@ -474,9 +474,9 @@ public class ConnectSyncItemBooks extends ConnectSyncItem {
     // if so: download cover if local file size differs from both the original and the large size
     // if not: don't download cover
     if (mOriginalCustomFrontCoverSize > 0 || mLargeCustomFrontCoverSize > 0) {
-      if (mOriginalCustomFrontCoverSize == localCoverFileSize) {
+      if (mOriginalCustomFrontCoverSize > 0 && mOriginalCustomFrontCoverSize == localCoverFileSize) {
         mShouldDownloadCustomCover = false;
-      } else if (mLargeCustomFrontCoverSize == localCoverFileSize) {
+      } else if (mLargeCustomFrontCoverSize > 0 && mLargeCustomFrontCoverSize == localCoverFileSize) {
         mShouldDownloadCustomCover = false;
       } else {
         mShouldDownloadCustomCover = true;
