@@ -54,6 +54,7 @@ abstract class CoreSearch : Externalizable {
 
     open fun canSubmit() = false
     private var mIsSearching: Boolean = false // not saved
+    @Volatile
     private var mIsCancelled: Boolean = false // not saved
     var coreSearchResults: ArrayList<CoreSearchResult> = ArrayList()
 
@@ -127,11 +128,15 @@ abstract class CoreSearch : Externalizable {
     fun startSearchingSynchronously(): CLZResponse {
         val parameters = coreSearchParameters ?: return CLZResponse.genericErrorResponse("No search parameters")
         val app = CLZApplication.instance
+        mIsCancelled = false
         mIsSearching = true
         val response = runBlocking {
             QueryExecutor.mangledQuery(app, app.appConstants.connectUtilAppName, app.prefs, parameters.searchUrlString, parameters.xmlQueryString, CoreSearchResponseParser())
         }
         mIsSearching = false
+        if (mIsCancelled) {
+            return CLZResponse.genericErrorResponse("Search cancelled")
+        }
         if (!response.isError) {
             resultXml = response.result
             coreSearchResults = parameters.parseSearchResultsFromXml(response.result)
