@@ -63,7 +63,7 @@ class CoreSearchResultBooks : CoreSearchResult() {
 
 		val serialized_version = `in`.readInt()
 
-		id = `in`.readObject() as String
+		id = `in`.readObject() as String?
 		title = `in`.readObject() as String?
 		description = `in`.readObject() as String?
 		hasCover = `in`.readObject() as String?
