@@ -55,7 +55,7 @@ class DisplayNameSortNameInputDialogFragment : RoboORMSherlockDialogFragment() {
         })
         binding.displayNameEditText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                binding.displayNameEditText.error = null
+                binding.displayNameInputLayout.error = null
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
