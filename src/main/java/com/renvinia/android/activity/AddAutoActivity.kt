@@ -358,6 +358,7 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
     private var mOptionsToAdd: AddSearchResultsServiceOptions? = null
 
     private lateinit var mAddSearchResultsServiceIntent: Intent
+    private var mIsAddSearchResultsServiceBound = false
     private var mAddSearchResultsService: AddSearchResultsService? = null
     private val mAddSearchResultsServiceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
@@ -481,7 +482,7 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
         // binding gives it this activity as its listener.
         if (mAddSearchResultsService == null) {
             startService(mAddSearchResultsServiceIntent)
-            bindService(mAddSearchResultsServiceIntent, mAddSearchResultsServiceConnection, Context.BIND_AUTO_CREATE)
+            mIsAddSearchResultsServiceBound = bindService(mAddSearchResultsServiceIntent, mAddSearchResultsServiceConnection, Context.BIND_AUTO_CREATE)
         }
 
         if (savedInstanceState != null) {
@@ -500,7 +501,7 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
             mCurrentTabIndex = forceOpenTabIndex
         }
 
-        if (mCurrentTabIndex < 0) {
+        if (mCurrentTabIndex < 0 || mCurrentTabIndex >= mAddTabList.size) {
             mCurrentTabIndex = 0
         }
 
@@ -934,10 +935,13 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
     override fun onDestroy() {
         super.onDestroy()
 
-        // Unbinds only while connected. The service is stopped only when the activity is
+        // Unbinds only while bound. The service is stopped only when the activity is
         // finishing, so it keeps running through other destroys.
-        if (mAddSearchResultsService != null) {
+        if (mIsAddSearchResultsServiceBound) {
+            mIsAddSearchResultsServiceBound = false
             unbindService(mAddSearchResultsServiceConnection)
+        }
+        run {
             if (isFinishing) {
                 // Paired with startService in onCreate. Unbinding alone would not stop a service
                 // that was started.
