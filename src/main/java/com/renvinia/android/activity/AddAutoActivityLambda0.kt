@@ -27,4 +27,7 @@ class AddAutoActivityLambda0(val activity: RoboORMSherlockActivity, val classId:
         }
 
     }
+
+    override fun hearShake() {
+    }
 }
