@@ -154,6 +154,11 @@ public class EditActivity extends RoboORMSherlockActivity implements ProgressDia
 			this.mAddOptionIndex = getIntent().getIntExtra(INTENT_EXTRA_ADD_OPTION_INDEX, 0);
 			this.mEditPrefillValues = (EditPrefillValues) getIntent().getSerializableExtra(INTENT_EXTRA_PREFILL);
 		}
+		if (savedInstanceState != null) {
+			this.mCollectibleIndex = savedInstanceState.getInt(INSTANCE_STATE_COLLECTIBLE_INDEX, mCollectibleIndex);
+			this.mHasSavedChanges = savedInstanceState.getBoolean(INSTANCE_STATE_SAVED_CHANGES, false);
+			this.mDidDelete = savedInstanceState.getBoolean(INSTANCE_STATE_DID_DELETE, false);
+		}
 		
 		if (!mInAddMode) {
 			mCurrentCollectible = fetchCollectibleFromDatabase();
@@ -434,7 +439,13 @@ public class EditActivity extends RoboORMSherlockActivity implements ProgressDia
 	private ThreeButtonDialogFragment.OnButtonClickListener mUnsavedOnButtonClickListener = new ThreeButtonDialogFragment.OnButtonClickListener() {
 		@Override
 		public void onPositiveButtonClicked(ThreeButtonDialogFragment dialogFragment) {
+			if(!canSave()) {
+				dialogFragment.dismiss();
+				CLZSnackBar.showSnackBar(EditActivity.this, cantSaveMessage(), 0);
+				return;
+			}
 			saveCurrentEdits();
+			mHasSavedChanges = true;
 			saveActivityResult();
 			finish();
 		}
