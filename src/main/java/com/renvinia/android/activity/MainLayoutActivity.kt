@@ -340,7 +340,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
         }
 
         override fun menuButtonPushed(fragment: CollectibleDetailFragment, selectedCollectibles: TIntArrayList, v: Button) {
-            lifecycleScope.launch { menuButtonPushed(fragment, selectedCollectibles, v) }
+            lifecycleScope.launch { this@MainLayoutActivity.menuButtonPushed(fragment, selectedCollectibles, v) }
         }
 
         override fun willHideFullCover(fragment: CollectibleDetailFragment) {

@@ -88,4 +88,17 @@ class SelectionModeTest {
         assertFalse(main.findViewById<View>(R.id.selectionBottomBar)!!.isShown)
         assertTrue(main.findViewById<View>(R.id.main_collections_tab_bar)!!.isShown)
     }
+
+    @Test
+    fun detailsMenuButtonOpensTheSelectionMenu() {
+        val main = startMainWithBooks(listOf("Dune" to "Frank Herbert", "Emma" to "Jane Austen"))
+        tapRow(main.window.decorView, "Dune")
+        waitFor { views(main.window.decorView).firstOrNull { it.id == R.id.actionButton && it.isShown } }!!.performClick()
+        val menu = waitFor {
+            (main.supportFragmentManager.findFragmentByTag("FRAGMENT_TAG_SELECTION_MENU_DIALOG_FRAGMENT") as? SelectionMenuDialogFragment)
+                ?.takeIf { it.dialog?.isShowing == true }
+        }
+        println("Details' Menu: " + menu?.getAvailableOptions()?.map { it.title })
+        assertTrue(menu != null)
+    }
 }
