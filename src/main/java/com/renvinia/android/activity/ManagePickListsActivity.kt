@@ -69,10 +69,13 @@ open class ManagePickListsActivity : DialogWhenLargeActivity(), ManagePickListRo
     // If both extras are present, the pick list identifier wins over the UDF definition.
     if (managePickListInfo != null) {
       // a single pick list was requested: show its list directly as the root
-      val fragment = managePickListInfo.managePickListFragment.newInstance() as ManagePickListFragment
-      fragment.setArguments(managePickListInfo, null)
+      val restored = savedInstanceState?.let { supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_MPL) as? ManagePickListFragment }
+      val fragment = restored ?: managePickListInfo.managePickListFragment.newInstance() as ManagePickListFragment
+      if (restored == null) {
+        fragment.setArguments(managePickListInfo, null)
+        setRoot(fragment, FRAGMENT_TAG_MPL, R.id.layout_mainpanel)
+      }
       fragment.setManagePickListFragmentListener(mManagePickListFragmentListener)
-      setRoot(fragment, FRAGMENT_TAG_MPL, R.id.layout_mainpanel)
 
       mManagePickListFragment = fragment
 
@@ -80,10 +83,13 @@ open class ManagePickListsActivity : DialogWhenLargeActivity(), ManagePickListRo
 
     } else if (udfDefinition != null) {
       // a single user defined field was requested: show its list directly as the root
-      val fragment = ManagePickListFragmentSortName()
-      fragment.setArguments(null, udfDefinition)
+      val restored = savedInstanceState?.let { supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_MPL) as? ManagePickListFragment }
+      val fragment = restored ?: ManagePickListFragmentSortName()
+      if (restored == null) {
+        fragment.setArguments(null, udfDefinition)
+        setRoot(fragment, FRAGMENT_TAG_MPL, R.id.layout_mainpanel)
+      }
       fragment.setManagePickListFragmentListener(mManagePickListFragmentListener)
-      setRoot(fragment, FRAGMENT_TAG_MPL, R.id.layout_mainpanel)
 
       mManagePickListFragment = fragment
 
