@@ -56,6 +56,7 @@ public abstract class AddAutoBarcodeSearchFragment<CS extends CoreSearch> extend
 	private static final String FRAGMENT_TAG_CONFIRM_DELETE = "FRAGMENT_TAG_CONFIRM_DELETE";
 
 	private static final int PERMISSION_REQUEST_CODE_CAMERA = 5673;
+	private static final String STATE_MISSING_BARCODE_SEARCH_INDEX = "STATE_MISSING_BARCODE_SEARCH_INDEX";
 
 	@Inject private AppConstants mAppConstants;
 	@Inject private Injector mInjector;
@@ -75,7 +76,7 @@ public abstract class AddAutoBarcodeSearchFragment<CS extends CoreSearch> extend
 	private boolean mIsActive = false;
 	private ArrayList<CS> mCoreSearchList = new ArrayList<CS>();
 	private int mBeepSoundID = 0;
-	private boolean mScanTimeOut = false;
+	private volatile boolean mScanTimeOut = false;
 	private CS mCurrentMissingBarcodeSearch;
 	private LoadingListener mLoadingListener;
 
@@ -95,6 +96,19 @@ public abstract class AddAutoBarcodeSearchFragment<CS extends CoreSearch> extend
 
 		// Loads the queue before onViewCreated hands mCoreSearchList to the search list fragment.
 		loadQueue();
+
+		if (savedInstanceState != null) {
+			int missingIndex = savedInstanceState.getInt(STATE_MISSING_BARCODE_SEARCH_INDEX, -1);
+			if (missingIndex >= 0 && missingIndex < mCoreSearchList.size()) {
+				mCurrentMissingBarcodeSearch = mCoreSearchList.get(missingIndex);
+			}
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(STATE_MISSING_BARCODE_SEARCH_INDEX, mCoreSearchList.indexOf(mCurrentMissingBarcodeSearch));
 	}
 
 	@Override
@@ -266,11 +280,12 @@ public abstract class AddAutoBarcodeSearchFragment<CS extends CoreSearch> extend
 		if (!alreadyExists) {
 			mScanTimeOut = true;
 
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					mScanTimeOut = false;
+					timer.cancel();
 				}
 			}, 1500);
 
