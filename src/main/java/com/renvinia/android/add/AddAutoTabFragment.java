@@ -396,7 +396,7 @@ public abstract class AddAutoTabFragment extends RoboORMSherlockFragment impleme
             accountFragment.setAccountDialogFragmentListener(AddAutoTabFragment.this);
             // Shown under the same tag that onCreate looks up, so a recreated dialog can be
             // reconnected.
-            accountFragment.show(getFragmentManager(), "FRAGMENT_TAG_ACCOUNT_DIALOG");
+            accountFragment.show(getChildFragmentManager(), "FRAGMENT_TAG_ACCOUNT_DIALOG");
         }
     };
 
