@@ -503,7 +503,7 @@ public abstract class AddAutoTitleSearchFragment<SR extends CoreSearchResult> ex
 							@Override
 							public void coreDetailSearchDidFinish(CoreSearchResult searchResult, CLZResponse response)
 							{
-								if (mAddAutoDetailFragment != null)
+								if (mAddAutoDetailFragment != null && searchResult == mSingleSAYTResult)
 								{
 									mAddAutoDetailFragment.setCoreSearchResult(searchResult);
 								}
