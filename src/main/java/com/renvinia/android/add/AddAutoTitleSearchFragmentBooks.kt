@@ -121,7 +121,7 @@ class AddAutoTitleSearchFragmentBooks : AddAutoTabSingleSearchFragment<CoreSearc
         // A tap on a suggestion searches for its title.
         val suggestionsList = RecyclerView(view.context).apply { layoutManager = LinearLayoutManager(context) }
         val suggestions = MaterialCardView(view.context).apply { addView(suggestionsList) }
-        (view as FrameLayout).addView(suggestions, FrameLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT))
+        (view as FrameLayout).addView(suggestions, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         // The results' view joins addAutoContent later; a raised dimming view stays above it.
         val dimmingView = View(view.context).apply { setBackgroundColor(0x66000000); translationZ = 1f }
         view.findViewById<FrameLayout>(com.renvinia.R.id.addAutoContent)!!.addView(dimmingView)
