@@ -118,6 +118,7 @@ abstract class AddByBarcodeFragment<CS : CoreSearch> :
     private lateinit var isbnModeManualInputTab: TabLayout.Tab
     var currentBarcodeTab: SubTab? = null
     private lateinit var instructionsTextView: TextView
+    @Volatile
     private var scanTimeOut = false
     private var didLayoutRootView = false
     lateinit var manualEntryLinearLayout: LinearLayout
@@ -125,6 +126,7 @@ abstract class AddByBarcodeFragment<CS : CoreSearch> :
     private lateinit var fragmentHostFrameLayout: FrameLayout
     private var isActive = false
     private var blockScanning: Boolean = false
+    private var viewFragListener: FragmentOnAttachListener? = null
     var currentMissingBarcodeSearch: CS? = null
     private var inTabletMode: Boolean = false
     private lateinit var inputMethodManager: InputMethodManager
@@ -225,6 +227,7 @@ abstract class AddByBarcodeFragment<CS : CoreSearch> :
         }
 
         searchQueuePersister = ObjectPersister(getSearchQueuePersistFileString())
+        loadQueue()
         // Up to 10 sounds can play at once. SoundPool.load is asynchronous, so a beep played
         // before loading finishes may be silent.
         soundPool = SoundPool(10, AudioManager.STREAM_MUSIC, 0)
@@ -271,10 +274,9 @@ abstract class AddByBarcodeFragment<CS : CoreSearch> :
         barcodeScanFragment.setBarcodeCaptureListener(this)
         barcodeScanFragment.setManualFocusEnabled(prefs.manualFocusEnabled)
 
-        // The queue is read from file only when the search fragment is newly created.
+        // The queue is read from file in onCreate, once per fragment instance.
         coreSearchFragment = childFragmentManager.findFragmentByTag(FRAGMENT_TAG_SEARCHES) as? AddAutoBarcodeQueueInterface
                 ?:getNewCoreSearchFragment().also { fragment: AddAutoBarcodeQueueInterface ->
-                    loadQueue()
 
                     childFragmentManager.commitNow {
                         add(fragment.fragment, FRAGMENT_TAG_SEARCHES)
@@ -353,6 +355,7 @@ abstract class AddByBarcodeFragment<CS : CoreSearch> :
             }
         }
         childFragmentManager.addFragmentOnAttachListener(fragListener)
+        viewFragListener = fragListener
         //handle closing bottom sheet for scannable barcodes
         childFragmentManager.setFragmentResultListener("SearchResultBottomSheetFragmentDismiss", viewLifecycleOwner) { _, _ ->
             updateScanEnabled()
@@ -419,6 +422,8 @@ abstract class AddByBarcodeFragment<CS : CoreSearch> :
 
     override fun onDestroyView() {
         super.onDestroyView()
+        viewFragListener?.let { childFragmentManager.removeFragmentOnAttachListener(it) }
+        viewFragListener = null
         didLayoutRootView = false
         currentBarcodeTab = null
     }
@@ -598,9 +603,11 @@ abstract class AddByBarcodeFragment<CS : CoreSearch> :
         }
 
         scanTimeOut = true
-        Timer().schedule(object : TimerTask() {
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 scanTimeOut = false
+                timer.cancel()
             }
         }, 1500) // 1.5s
 
@@ -1036,7 +1043,7 @@ abstract class AddByBarcodeFragment<CS : CoreSearch> :
                 }
                 // Runs even when no mode change was stored, so a partial drag always snaps back to
                 // the mode's position.
-                setBarcodeScanMode(getBarcodeScanMode())
+                setBarcodeScanMode(getBarcodeScanMode(), true)
             }
         }
 
