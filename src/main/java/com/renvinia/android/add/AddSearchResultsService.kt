@@ -145,7 +145,7 @@ abstract class AddSearchResultsService : BackgroundRoboService() {
 
         if (answer.booleanValue) {
             val searchResult = fragment.searchResult ?: return
-            moveToStatus(searchResult, searchResults, addMode)
+            mBackgroundHandler.post { moveToStatus(searchResult, searchResults, addMode) }
         } else {
             val searchResult = fragment.searchResult ?: return
 
@@ -187,6 +187,8 @@ abstract class AddSearchResultsService : BackgroundRoboService() {
      * cancelled, and then finishes the run.
      */
     fun processNextResult() {
+
+        if (!isRunning) return
 
         if (searchResults.isNotEmpty() && !isCancelled) {
 
@@ -261,6 +263,8 @@ abstract class AddSearchResultsService : BackgroundRoboService() {
 
             return
         }
+
+        isRunning = false
 
         if (hasAddingPostProcessing) {
             doPostProcessing()
@@ -341,7 +345,11 @@ abstract class AddSearchResultsService : BackgroundRoboService() {
 
          val existsStatus = result.getExistsStatus(database, forceMedia, prefs.currentCollectionHash ?: "")
 
-        existsStatus?.let {
+        existsStatus?.takeUnless { moveToCollectionNoToAll }?.let {
+            if (moveToCollectionYesToAll) {
+                moveToStatus(result, results, addMode)
+                return AddResult(false, AddResultCode.WAIT_FOR_USER_INPUT, "", null, listOf(result))
+            }
             val fragment = MoveOrAddAsNewDialogFragment()
             fragment.mAppConstants = appConstants
             fragment.searchResult = result
