@@ -218,7 +218,7 @@ abstract class BarcodeScanFragment : CameraFragment(), ResizableController {
         pauseDecoding()
         // The Timer fires on its own thread, so the cooldown end is posted back to the handler
         // before views are touched.
-        Timer().schedule(object : TimerTask() {
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 // End the cooldown on the main thread
                 mainThreadHandler.post {
@@ -470,6 +470,7 @@ abstract class BarcodeScanFragment : CameraFragment(), ResizableController {
             binding.manualInputImageButton.visibility = View.GONE
 
         binding.toggleQueueButton.setOnClickListener { barcodeCaptureListener?.didPushToggleQueueButton() }
+        viewModel.queueIconResId.value?.let { binding.toggleQueueButton.setImageResource(it) }
 
         layoutViewFinder()
         updateToggleQueueButtonVisibility()
