@@ -205,6 +205,9 @@ class BookSearchResultFragment : SearchResultFragment() {
 				}
 
 				result.resultXML = responseString
+				if (view == null) {
+					return@launch
+				}
 				updateDetailsWithXml(responseString)
 			}
 		} else {
@@ -255,6 +258,12 @@ class BookSearchResultFragment : SearchResultFragment() {
 					}
 
 					override fun onError(e: Exception) {
+						if (view != null) {
+							binding.coverLoadingFrameLayout.animate()
+								.alpha(0.0f)
+								.setListener(null)
+								.setDuration(popupResource.getInteger(android.R.integer.config_shortAnimTime).toLong())
+						}
 
 					}
 				})
@@ -369,6 +378,9 @@ class BookSearchResultFragment : SearchResultFragment() {
 			val existCollectionStatus = database.helper
 				.getExistingCollectibleIds(ClzId(id), true, prefs.currentCollectionHash)
 				.existCollectionStatus
+			if (view == null) {
+				return@launch
+			}
 			if (existCollectionStatus != null) {
 				binding.collectionStatusFrameLayout.visibility = View.VISIBLE
 				binding.collectionStatusBackgroundColorFrameLayout.setBackgroundResource(existCollectionStatus.listBarColor)
