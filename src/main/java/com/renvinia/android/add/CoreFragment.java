@@ -318,10 +318,15 @@ public abstract class CoreFragment<CoreItem> extends RoboORMSherlockFragment imp
 
     public void addCoreItemsAndScrollDown(List<CoreItem> itemsToAdd) {
         addCoreItems(itemsToAdd);
+        if (mRecyclerView == null) {
+            return;
+        }
         // Posting waits until the new rows are laid out, so the last position includes them.
         mRecyclerView.post(new Runnable() {
             @Override public void run() {
-                mRecyclerView.smoothScrollToPosition(mRecyclerView.getAdapter().getItemCount() - 1);
+                if (mRecyclerView != null) {
+                    mRecyclerView.smoothScrollToPosition(mRecyclerView.getAdapter().getItemCount() - 1);
+                }
             }
         });
     }
@@ -407,6 +412,16 @@ public abstract class CoreFragment<CoreItem> extends RoboORMSherlockFragment imp
 
     @Override
     public void onDestroyView() {
+        if (mRecyclerView != null) {
+            mRecyclerView.setAdapter(null);
+        }
+        mRecyclerView = null;
+        mLayoutManager = null;
+        mAddAutoAddButton = null;
+        mBottomToolbar = null;
+        mClearQueueButton = null;
+        mSettingsButton = null;
+        mRootFrameLayout = null;
         super.onDestroyView();
     }
 
@@ -534,11 +549,16 @@ public abstract class CoreFragment<CoreItem> extends RoboORMSherlockFragment imp
     }
 
     public void scrollToTop() {
+        if (mRecyclerView == null) {
+            return;
+        }
         // Posting lets pending adapter changes and layout finish before jumping to the first row.
         mRecyclerView.post(new Runnable() {
             @Override
             public void run() {
-                mRecyclerView.scrollToPosition(0);
+                if (mRecyclerView != null) {
+                    mRecyclerView.scrollToPosition(0);
+                }
             }
         });
     }
@@ -546,8 +566,11 @@ public abstract class CoreFragment<CoreItem> extends RoboORMSherlockFragment imp
     private int getColorForAttribute(int attribute) {
         TypedValue typedValue = new TypedValue();
         // With resolveRefs true, data holds the colour only when the attribute ends in a plain
-        // colour value.
+        // colour value; otherwise the resource is read as a colour state list.
         getContext().getTheme().resolveAttribute(attribute, typedValue, true);
+        if (typedValue.resourceId != 0) {
+            return getContext().getColorStateList(typedValue.resourceId).getDefaultColor();
+        }
         return typedValue.data;
     }
 
@@ -596,9 +619,7 @@ public abstract class CoreFragment<CoreItem> extends RoboORMSherlockFragment imp
      * gets that same colour.
      */
     private void setHighLightedWithAttribute(boolean highlightFirstText, CoreSearchResult searchResult, boolean strictOwnership, int attribute, TextView... texts) {
-        TypedValue typedValue = new TypedValue();
-        getContext().getTheme().resolveAttribute(attribute, typedValue, true);
-        int defaultColor = typedValue.data;
+        int defaultColor = getColorForAttribute(attribute);
         CollectionStatus existStatus = searchResult.getExistsStatus(mDatabase, strictOwnership, mPrefs.getCurrentCollectionHash());
 
         int firstTextColor = highlightFirstText ? parentColorForExistStatus(
