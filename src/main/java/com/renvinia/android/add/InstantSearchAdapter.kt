@@ -32,6 +32,9 @@ abstract class InstantSearchAdapter<out R : InstantSearchResult, VH : RecyclerVi
      * Subclasses call this on each row they create.
      */
     protected fun listenForTaps(holder: VH) {
-        holder.itemView.setOnClickListener { onResultSelected(getResult(holder.bindingAdapterPosition)) }
+        holder.itemView.setOnClickListener {
+            val position = holder.bindingAdapterPosition
+            if (position != RecyclerView.NO_POSITION && position < itemCount) onResultSelected(getResult(position))
+        }
     }
 }
