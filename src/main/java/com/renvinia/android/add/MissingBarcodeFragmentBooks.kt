@@ -99,6 +99,7 @@ class MissingBarcodeFragmentBooks: RoboORMSherlockFragment() {
         pleaseNoteTextView = view.findViewById(R.id.pleaseNoteTextField)!!
 
         addButton.setOnClickListener{ submitData() }
+        cancelButton.setOnClickListener{ (activity as? MissingBarcodeActivityBooks)?.finish() }
 
         missingBarcodeContentView = view.findViewById(R.id.missingBarcodeContentView)!!
 
