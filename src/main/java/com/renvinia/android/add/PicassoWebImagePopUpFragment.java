@@ -28,6 +28,7 @@ import com.squareup.picasso.Target;
  */
 public class PicassoWebImagePopUpFragment extends PopUpDialogFragment {
     private static final float DEFAULT_DIM_AMOUNT = 0.4f;
+    private static final String KEY_IMAGE_URL_STRING = "imageUrlString";
 
     @Nullable
     private String mImageUrlString;
@@ -98,6 +99,9 @@ public class PicassoWebImagePopUpFragment extends PopUpDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_IMAGE_URL_STRING)) {
+            mImageUrlString = savedInstanceState.getString(KEY_IMAGE_URL_STRING);
+        }
         mImageView = view.findViewById(R.id.imageView);
         mLoadingFrameLayout = view.findViewById(R.id.loadingFrameLayout);
         mImageFrameLayout = view.findViewById(R.id.imageFrameLayout);
@@ -117,6 +121,12 @@ public class PicassoWebImagePopUpFragment extends PopUpDialogFragment {
             return;
         }
         Picasso.get().load(mImageUrlString).into(mTarget);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_IMAGE_URL_STRING, mImageUrlString);
     }
 
     @Override
