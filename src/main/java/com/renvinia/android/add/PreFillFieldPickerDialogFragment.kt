@@ -66,8 +66,20 @@ abstract class PreFillFieldPickerDialogFragment : RoboORMSherlockDialogFragment(
         super.onConfigurationChanged(newConfig)
 
         // setLayout takes absolute pixels, so the size is recomputed when the screen dimensions
-        // change.
-        setDialogSizeForConfig(newConfig)
+        // change, once the decor view has been laid out with the new size.
+        val decorView = activity?.window?.decorView
+        if (decorView == null) {
+            setDialogSizeForConfig(newConfig)
+            return
+        }
+        decorView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int,
+                                        oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+                v.removeOnLayoutChangeListener(this)
+                if (isAdded)
+                    setDialogSizeForConfig(newConfig)
+            }
+        })
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
