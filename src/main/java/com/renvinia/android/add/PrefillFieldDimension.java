@@ -69,7 +69,7 @@ public final class PrefillFieldDimension extends PrefillField {
     private final void updateHighlight() {
         Resources.Theme theme = editDimensionField.getContext().getTheme();
         // getValueMm must not return null here, or this comparison throws.
-        if (!editDimensionField.getValueMm().equals(BigDecimal.ZERO)) {
+        if (editDimensionField.getValueMm().signum() != 0) {
             editDimensionField.setBackgroundResource(R.drawable.edit_border_prefill_highlight);
 
             int highLightColor = ResourcesCompat.getColor(editDimensionField.getResources(), R.color.prefillHighlightColor, theme);
