@@ -1,5 +1,6 @@
 package com.renvinia.android.add;
 
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.util.TypedValue;
 
@@ -49,9 +50,8 @@ public final class PrefillFieldWeightUnit extends PrefillField {
     private final void updateHighlight() {
         Resources.Theme theme = editWeightUnitField.getContext().getTheme();
 
-        // BigDecimal.equals also compares scale, so 0.00 grams is not equal to BigDecimal.ZERO and
-        // is highlighted. Only a value equal to ZERO, scale included, gets the plain look.
-        if (!editWeightUnitField.getValueGrams().equals(BigDecimal.ZERO)) {
+        // compareTo ignores scale, so 0.00 grams counts as zero and gets the plain look.
+        if (editWeightUnitField.getValueGrams().compareTo(BigDecimal.ZERO) != 0) {
             editWeightUnitField.setBackgroundResource(R.drawable.edit_border_prefill_highlight);
 
             int highlightColor = ResourcesCompat.getColor(editWeightUnitField.getResources(), R.color.prefillHighlightColor, theme);
@@ -60,10 +60,12 @@ public final class PrefillFieldWeightUnit extends PrefillField {
             editWeightUnitField.setBackgroundResource(R.drawable.edit_border);
 
             TypedValue typedValue = new TypedValue();
-            // With resolveRefs true, resource references are followed, so data holds the final
-            // value of textColorPrimary.
+            // textColorPrimary may resolve to a colour state list resource, so load it by id
+            // when one is given and fall back to the plain colour value otherwise.
             theme.resolveAttribute(android.R.attr.textColorPrimary, typedValue, true);
-            int textColorPrimary = typedValue.data;
+            ColorStateList textColorPrimary = typedValue.resourceId != 0
+                    ? ResourcesCompat.getColorStateList(editWeightUnitField.getResources(), typedValue.resourceId, theme)
+                    : ColorStateList.valueOf(typedValue.data);
 
             editWeightUnitField.getEditText().setTextColor(textColorPrimary);
         }
