@@ -169,7 +169,6 @@ abstract class SingleBarcodeResultsFragment : RoboORMSherlockFragment() {
             binding.searchResultsCellsContainer.visibility = View.GONE
             binding.cantFindFrameLayout.visibility = View.VISIBLE
         }
-        binding.cantFindFrameLayout.visibility = View.GONE
     }
 
     private fun updateAddAutoButton() {
@@ -236,6 +235,7 @@ abstract class SingleBarcodeResultsFragment : RoboORMSherlockFragment() {
                         // Falls back to the absolute position when the binding position is
                         // NO_POSITION.
                         val adapterPosition = viewHolder.bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION } ?: viewHolder.absoluteAdapterPosition
+                        if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                         val cell = cellsToDisplay[adapterPosition]
                         chosenSearchResult = cell.searchResult
                         // Result cells are always built with a non-null searchResult, so the !!
