@@ -86,7 +86,7 @@ class WebImagePopUpFragment : PopUpDialogFragment() {
 
             override fun onResponse(call: Call, response: Response) {
                 if (response.isSuccessful) {
-                    val bytes = response.body?.bytes()
+                    val bytes = try { response.body?.bytes() } catch (e: IOException) { e.printStackTrace(); null }
                     if (bytes != null) {
                         val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                         if (bitmap != null) {
