@@ -19,6 +19,7 @@ import android.media.ImageReader
 import android.os.Bundle
 import android.os.Handler
 import android.os.HandlerThread
+import android.os.Looper
 import android.util.Log
 import android.util.Size
 import android.view.LayoutInflater
@@ -163,7 +164,7 @@ abstract class CameraFragment : RoboORMSherlockFragment() {
     fun isManualFocusEnabled(): Boolean = manualFocusEnabled
 
     /**
-     * Runs one auto-focus pass, then returns to continuous focus.
+     * Runs one auto-focus pass; focus then stays where it settled until the preview restarts.
      */
     fun requestFocus() {
         val session = captureSession ?: return
@@ -173,7 +174,6 @@ abstract class CameraFragment : RoboORMSherlockFragment() {
             builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_START)
             session.capture(builder.build(), null, cameraHandler)
             builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE)
-            builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE)
             session.setRepeatingRequest(builder.build(), null, cameraHandler)
         } catch (e: Exception) {
             Log.e(LOG_TAG, "Focus request failed", e)
@@ -251,22 +251,27 @@ abstract class CameraFragment : RoboORMSherlockFragment() {
         try {
             manager.openCamera(cameraId, object : CameraDevice.StateCallback() {
                 override fun onOpened(camera: CameraDevice) {
+                    if (cameraThread !== thread) { camera.close(); thread.quitSafely(); return }
                     isOpening = false
                     cameraDevice = camera
                     startPreview(camera)
                 }
 
                 override fun onDisconnected(camera: CameraDevice) {
+                    if (cameraThread !== thread) { camera.close(); thread.quitSafely(); return }
                     isOpening = false
                     camera.close()
                     cameraDevice = null
+                    Handler(Looper.getMainLooper()).post { if (cameraThread === thread) closeCamera() }
                 }
 
                 override fun onError(camera: CameraDevice, error: Int) {
+                    if (cameraThread !== thread) { camera.close(); thread.quitSafely(); return }
                     isOpening = false
                     Log.e(LOG_TAG, "Camera error $error")
                     camera.close()
                     cameraDevice = null
+                    Handler(Looper.getMainLooper()).post { if (cameraThread === thread) closeCamera() }
                 }
             }, handler)
         } catch (e: Exception) {
@@ -374,7 +379,8 @@ abstract class CameraFragment : RoboORMSherlockFragment() {
         imageReader?.close()
         imageReader = null
         previewRequestBuilder = null
-        cameraThread?.quitSafely()
+        // While a camera is still opening, its thread stays up so the open callback can close it.
+        if (isOpening) isOpening = false else cameraThread?.quitSafely()
         cameraThread = null
         cameraHandler = null
     }
