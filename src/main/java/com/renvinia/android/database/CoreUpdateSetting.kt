@@ -51,7 +51,7 @@ enum class CoreUpdateSetting(val id: Int, val title: String) {
 
         @JvmStatic
         fun shouldUpdate(updateType: UpdateFromCoreType, setting: CoreUpdateSetting, value: BigDecimal?): Boolean {
-            val isEmpty = (value == null || BigDecimal.ZERO == value)
+            val isEmpty = (value == null || value.signum() == 0)
 
             return shouldUpdate(updateType, setting, isEmpty)
         }
