@@ -865,7 +865,9 @@ abstract class DatabaseHelper(
             e.printStackTrace()
         }
         clearCaches()
+        prefillDatabaseValues()
         ensureConstantLookUpItems()
+        mPrefs.currentCollectionHash = insertDefaultSubCollection().hash
     }
 
     //endregion

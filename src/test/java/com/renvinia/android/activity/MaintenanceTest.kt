@@ -66,6 +66,9 @@ class MaintenanceTest {
         println("Clear Database: result ${result.extras?.keySet()?.associateWith { result.extras!!.get(it) }}, books left $left")
         assertTrue(result.getBooleanExtra(MaintenanceActivity.RESULT_EXTRA_DID_MESS_WITH_DATA, false))
         assertEquals(0L, left)
+        // A cleared database starts as a new one does, with one collection, the current one.
+        val collections = runBlocking { database.helper.getSubCollections() }.map { it.hash }
+        assertEquals(listOf(ApplicationProvider.getApplicationContext<CLZApplicationBooks>().prefs.currentCollectionHash), collections)
         shadowOf(main).receiveResult(intent, shadowOf(maintenance).resultCode, result)
         val shown = waitFor { shownTexts(main.window.decorView).takeIf { "Dune" !in it } }
         println("Main screen after: $shown")
