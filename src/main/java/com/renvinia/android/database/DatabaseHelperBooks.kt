@@ -283,12 +283,12 @@ class DatabaseHelperBooks(context: Context) : DatabaseHelper(context, DATABASE_N
     /**
      * Each entry names how books link to the item. With a join class and table name, a book may
      * have many items. With one column, the book row holds a single foreign key. With a list,
-     * several book columns point to the same table (current and original country, language,
-     * publisher, publication place).
+     * several book columns point to the same table (condition and dust-jacket condition, current
+     * and original country, language, publisher, publication place).
      */
     private val lookUpItemInfoList: List<LookUpItemInfo> = listOf(
         LookUpItemInfo(Author::class.java, BookAuthor::class.java, "bookauthor"),
-        LookUpItemInfo(Condition::class.java, "condition_id"),
+        LookUpItemInfo(Condition::class.java, listOf<String>("condition_id", "dustJacketCondition_id")),
         LookUpItemInfo(Country::class.java, listOf<String>("country_id", "originalCountry_id")),
         LookUpItemInfo(Edition::class.java, "edition_id"),
         LookUpItemInfo(Extra::class.java, BookExtra::class.java, "bookextra"),
