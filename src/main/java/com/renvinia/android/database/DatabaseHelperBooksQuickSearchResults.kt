@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun DatabaseHelperBooks.quickSearchResultsQuery(quickSearchString: String, databaseFilter: DatabaseFilter, numResults: Int): List<QuickSearchResultBooks> = withContext(Dispatchers.IO) {
   val quickSearchResultsList: MutableList<QuickSearchResultBooks> = java.util.ArrayList()
-  val results = java.util.HashMap<Int, QuickSearchResultBooks>()
+  val results = java.util.LinkedHashMap<Int, QuickSearchResultBooks>()
   // An empty search string returns an empty list without querying.
   if (!TextUtils.isEmpty(quickSearchString)) {
     val string = CLZStringUtils.normalizeForSearching(quickSearchString)
@@ -68,7 +68,7 @@ internal suspend fun DatabaseHelperBooks.quickSearchResultsQuery(quickSearchStri
       e.printStackTrace()
     }
   }
-  // HashMap values do not keep the query's index order.
+  // LinkedHashMap values keep the query's index order.
   quickSearchResultsList.addAll(results.values)
   quickSearchResultsList
 }
