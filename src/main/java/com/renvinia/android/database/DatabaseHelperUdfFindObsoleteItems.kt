@@ -37,7 +37,7 @@ suspend fun DatabaseHelper.udfFindObsoleteItems(udfDefinition: UdfDefinitionBase
     lookupQB.where()
         .eq("udf_id", udfDefinition.id)
         .and()
-        .notIn("id", where)
+        .notIn("id", allLookupForDefinitionQB)
 
     return lookupQB.query()
 }
