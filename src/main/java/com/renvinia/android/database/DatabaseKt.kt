@@ -301,7 +301,7 @@ internal suspend fun DatabaseHelper.getRandomBackdropImageForCollectibleIds(coll
     // shuffle ids
     val size = randomCollectibleIds.size()
     for (i in size downTo 2) {
-        val w = random.nextInt(i - 1)
+        val w = random.nextInt(i)
         val tmp = randomCollectibleIds[i - 1]
         randomCollectibleIds[i - 1] = randomCollectibleIds[w]
         randomCollectibleIds[w] = tmp
