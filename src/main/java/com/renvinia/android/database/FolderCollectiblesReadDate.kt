@@ -53,6 +53,7 @@ suspend fun DatabaseHelperBooks.folderCollectiblesReadDate(
       unfinishedBookQueryBuilder.leftJoin(unfinishedReadEventQueryBuilder)
       unfinishedBookQueryBuilder.where().raw(DatabaseHelper.compileColumns(getCollectibleTableName(), "id") + " in (" + TIntListUtils.commaSeparatedString(idList) + ") AND book.id NOT IN (SELECT book_id FROM readevent WHERE readingStatus = 'FINISHED')")
       unfinishedBookQueryBuilder.selectRaw(DatabaseHelper.compileColumns("book", "id"))
+      unfinishedBookQueryBuilder.distinct()
       DatabaseHelper.loopCursorForQuery(bookDao, unfinishedBookQueryBuilder) { _, cursor ->
         noneFolderItem.addCollectible(cursor.getInt(0))
       }
