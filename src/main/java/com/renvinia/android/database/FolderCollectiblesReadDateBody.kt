@@ -46,7 +46,9 @@ internal suspend fun CoroutineScope.folderCollectiblesReadDateBody(previousFolde
                 q2.selectRaw(DatabaseHelper.compileColumns("book", "id"))
                 DatabaseHelper.loopCursorForQuery(books_dao, q2) { _, wrappedCursor ->
                     val collectibleId = wrappedCursor.getInt(0)
-                    noDateFolderItem.addCollectible(collectibleId)
+                    if (!noDateFolderItem.containsCollectible(collectibleId)) {
+                        noDateFolderItem.addCollectible(collectibleId)
+                    }
                 }
             }
 
