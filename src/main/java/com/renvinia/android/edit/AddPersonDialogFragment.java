@@ -21,6 +21,7 @@ public final class AddPersonDialogFragment extends OptionalFullscreenDialogFragm
     private EditText displayNameEditText;
     private EditText sortNameEditText;
     private Button addPersonButton;
+    private boolean initialTextApplied;
 
     public interface Listener {
         public void addPersonDialogFragmentDidPick(AddPersonDialogFragment dialog, String name, String sortingName);
@@ -110,13 +111,16 @@ public final class AddPersonDialogFragment extends OptionalFullscreenDialogFragm
             addPersonButton.setText("Add " + personTypeString);
         }
 
-        if (displayNameEditText != null) {
-            displayNameEditText.setText(initialName);
-        }
+        if (!initialTextApplied) {
+            initialTextApplied = true;
+            if (displayNameEditText != null) {
+                displayNameEditText.setText(initialName);
+            }
 
-        // Fills the sort name from the initial display name. This runs before the watcher is
-        // attached, so the explicit call is needed.
-        triggerSortnameGenerate();
+            // Fills the sort name from the initial display name. This runs before the watcher is
+            // attached, so the explicit call is needed.
+            triggerSortnameGenerate();
+        }
 
         if (displayNameEditText != null) {
             // Every display name edit regenerates the sort name and overwrites anything typed into
