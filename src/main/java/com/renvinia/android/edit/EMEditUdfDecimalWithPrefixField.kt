@@ -52,8 +52,8 @@ abstract class EMEditUdfDecimalWithPrefixField<T>(context: Context, title: Strin
     val stringValue: String
         get() {
             val decimalValue = editField.value
-            // toString can use exponent form: a value of 1E+3 yields "1E+3", not "1000".
-            return decimalValue.toString()
+            // toPlainString never uses exponent form: a value of 1E+3 yields "1000", not "1E+3".
+            return decimalValue.toPlainString()
         }
 
     val decimalValue: BigDecimal
