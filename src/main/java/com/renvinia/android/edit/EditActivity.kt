@@ -75,6 +75,11 @@ abstract class EditActivity : RoboORMSherlockActivity(), ThreeButtonDialogFragme
     private var unsavedChangesDialog: ThreeButtonDialogFragment? = null
     private val unsavedOnButtonClickListener: ThreeButtonDialogFragment.OnButtonClickListener = object : ThreeButtonDialogFragment.OnButtonClickListener {
         override fun onPositiveButtonClicked(fragment: ThreeButtonDialogFragment) {
+            if (!canSave()) {
+                fragment.dismiss()
+                CLZSnackBar.showSnackBar(this@EditActivity, cantSaveMessage(), 0)
+                return
+            }
             // Post-processing runs before the edits are written. hasSavedChanges must be set
             // before saveActivityResult so the result reports the save, and finish comes last.
             lifecycleScope.launch { saveUnsavedEditsAndFinish() }
@@ -97,7 +102,7 @@ abstract class EditActivity : RoboORMSherlockActivity(), ThreeButtonDialogFragme
      */
     private val backPressedCallback: OnBackPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
-            if (currentEditTab().canPopBackStack()) {
+            if (currentEditTabs.isNotEmpty() && currentEditTab().canPopBackStack()) {
                 currentEditTab().popBackStack()
             } else {
                 updateActionbarTitle()
