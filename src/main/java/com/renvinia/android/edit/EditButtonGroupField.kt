@@ -1,6 +1,7 @@
 package com.renvinia.android.edit
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -22,6 +23,7 @@ class EditButtonGroupField(context: Context) : FrameLayout(context), Clearable, 
 	val binding = Binding(TextView(context), MaterialButtonToggleGroup(context))
 	private var options: List<SimpleLookupItem> = emptyList()
 	private val buttons = mutableListOf<MaterialButton>()
+	private val defaultTextColors = mutableListOf<ColorStateList>()
 	private var selectedTextColor: Int? = null
 	private var onValueChangedListener: OnValueChangedListener<EditButtonGroupField>? = null
 
@@ -53,11 +55,13 @@ class EditButtonGroupField(context: Context) : FrameLayout(context), Clearable, 
 		options = newOptions
 		binding.toggleGroup.removeAllViews()
 		buttons.clear()
+		defaultTextColors.clear()
 		for (option in newOptions) {
 			val button = MaterialButton(context, null, com.google.android.material.R.attr.materialButtonOutlinedStyle)
 			button.id = View.generateViewId()
 			button.text = option.displayName
 			buttons.add(button)
+			defaultTextColors.add(button.textColors)
 			binding.toggleGroup.addView(button)
 		}
 		updateButtonTextColors()
@@ -71,8 +75,8 @@ class EditButtonGroupField(context: Context) : FrameLayout(context), Clearable, 
 
 	private fun updateButtonTextColors() {
 		val color = selectedTextColor ?: return
-		for (button in buttons) {
-			if (button.isChecked) button.setTextColor(color) else button.setTextColor(button.textColors.defaultColor)
+		for ((index, button) in buttons.withIndex()) {
+			if (button.isChecked) button.setTextColor(color) else button.setTextColor(defaultTextColors[index])
 		}
 	}
 
