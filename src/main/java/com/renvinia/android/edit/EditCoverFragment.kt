@@ -466,8 +466,8 @@ class EditCoverFragment : EditBaseFragmentMaterial() {
                 Manifest.permission.READ_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            // When a rationale is due, only the explanation dialog is shown and no request is made
-            // on this call. Both paths return false, and the blocked action resumes only from
+            // When a rationale is due, the explanation dialog is shown and the permission is
+            // requested as well. Both paths return false, and the blocked action resumes only from
             // didUpdatePermissions once the permission is granted.
             if (ActivityCompat.shouldShowRequestPermissionRationale(
                     activity!!,
@@ -479,6 +479,10 @@ class EditCoverFragment : EditBaseFragmentMaterial() {
                     appConstants.appPrettyName + " needs permission to take an image from the gallery."
                 )
                     .show(childFragmentManager)
+                ActivityCompat.requestPermissions(
+                    activity!!, arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE),
+                    355
+                )
             } else {
                 ActivityCompat.requestPermissions(
                     activity!!, arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE),
@@ -678,6 +682,8 @@ class EditCoverFragment : EditBaseFragmentMaterial() {
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    ThreeButtonDialogFragment.newInstance("Error", "Could not read image").show(childFragmentManager)
+                    return
                 } finally {
                     try {
                         inputStream?.close()
@@ -794,9 +800,13 @@ class EditCoverFragment : EditBaseFragmentMaterial() {
      * name, and an existing file with that name is overwritten.
      */
     fun saveImageToGallery() {
-        val collectible = collectible!!
+        val collectible = collectible
 
-        val path = collectible.frontCoverLargePath
+        val path = collectible?.frontCoverLargePath
+        if (path.isNullOrBlank()) {
+            ThreeButtonDialogFragment.newInstance("Error", "Image not found").show(childFragmentManager)
+            return
+        }
         saveCoverToGallery(activity, path)
     }
 
