@@ -85,6 +85,7 @@ abstract class EditCoversFragment : EditBaseFragment() {
                 coverViewFor(viewModel.pickingBackCover).coverToSave = path
             } catch (e: IOException) {
                 e.printStackTrace()
+                ThreeButtonDialogFragment.newInstance("Error", "The image could not be loaded.").show(childFragmentManager)
             }
         }
     }
