@@ -57,9 +57,13 @@ class EditDateView @JvmOverloads constructor(context: Context, title: String, va
 	}
 
 	fun setDate(year: Int, month: Int, day: Int) {
+		val listener = onValueChangedListener
+		onValueChangedListener = null
 		dateYear = year
 		dateMonth = month
 		dateDay = day
+		onValueChangedListener = listener
+		listener?.onValueChanged(this)
 	}
 
 	override fun clearValue() {
