@@ -57,7 +57,7 @@ abstract class EditMultipleActivity : DialogWhenLargeActivity() {
 
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-            supportActionBar!!.title = "Select edit fields"
+            supportActionBar!!.title = if (supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_EDIT_MULTIPLE) != null) "Edit " + getCollectibleSummaryString(TIntArrayList(editMultipleIds)) else "Select edit fields"
         }
 
         // After recreation the fragment manager has already restored the picker. Adding a new one
