@@ -433,7 +433,7 @@ abstract class EditMultipleFragment<T : Collectible> : RoboORMSherlockFragment()
                         }
 
                         else -> {
-                            Error("invalid control type")
+                            error("invalid control type")
                         }
                     }
                 }
