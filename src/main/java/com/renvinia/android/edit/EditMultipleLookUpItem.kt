@@ -174,7 +174,7 @@ class EditMultipleLookUpItem : LinearLayout, Clearable, Validatable, UdfEditFiel
 		var i = 0
 		for (chip in valueChips) {
 			val replaceAt = i
-			chip.setOnClickListener { listener?.onEditRowClick(this, replaceAt) }
+			if (isEditable) chip.setOnClickListener { listener?.onEditRowClick(this, replaceAt) }
 			i++
 		}
 		if (onValueChangedListener != null) {
@@ -212,9 +212,6 @@ class EditMultipleLookUpItem : LinearLayout, Clearable, Validatable, UdfEditFiel
 
 	override fun clearValue() {
 		setValues(emptyList())
-		if (onValueChangedListener != null) {
-			onValueChangedListener!!.onValueChanged(this)
-		}
 	}
 
 	override fun validateValue() {}
