@@ -258,9 +258,11 @@ class EditReadHistoryFragment : EditBaseFragmentMaterial() {
 		}
 		childFragmentManager.setFragmentResultListener("EditReadEventDialogFragment", viewLifecycleOwner) { requestKey, bundle ->
 			val newEditReadEvent = ReadEventDialogFragment.getEditedEventForFragmentResultBundle(bundle) ?: return@setFragmentResultListener
-			// Drops the event being edited by identity, adds the edited result, then re-sorts, so
-			// an edit can move the row to a new position.
-			myViewModel.readEvents = (myViewModel.readEvents.filterNot { it === myViewModel.readEventToEdit } + newEditReadEvent).sortedWith(EditReadEvent.SORT_COMPARATOR)
+			// Drops the event being edited, matched by identity or else by equal content, adds the
+			// edited result, then re-sorts, so an edit can move the row to a new position.
+			val editTarget = myViewModel.readEventToEdit
+			val editIndex = myViewModel.readEvents.indexOfFirst { it === editTarget }.takeIf { it >= 0 } ?: myViewModel.readEvents.indexOfFirst { it == editTarget }
+			myViewModel.readEvents = (myViewModel.readEvents.filterIndexed { index, _ -> index != editIndex } + newEditReadEvent).sortedWith(EditReadEvent.SORT_COMPARATOR)
 			updateCells()
 			myViewModel.readEventToEdit = null
 		}
