@@ -185,10 +185,10 @@ public class EditUtil {
   }
 
   /**
-   * v is not null-checked here, unlike the other overloads.
+   * A null v is never different, as in the other overloads.
    */
   static public boolean isDifferent(final boolean todayIsDefault, final EditDateView v, final String name) {
-    return EditUtil.isDifferent(
+    return v != null && EditUtil.isDifferent(
         todayIsDefault, v.getDateYear(), v.getDateMonth(), v.getDateDay(), name);
   }
 
@@ -264,9 +264,8 @@ public class EditUtil {
   }
 
   static public boolean textEquals(final EditText view, final String value, final String name) {
-    // A null view reads as null here, so it matches only a value that CLZStringUtils.equals treats
-    // as equal to null.
-    if (!CLZStringUtils.equals(safeGetString(view), value)) {
+    // A null view always matches, as with the other null-tolerant equality checks.
+    if (view != null && !CLZStringUtils.equals(safeGetString(view), value)) {
       Log.d(LOG, "Unsaved: " + name);
       return false;
     }
@@ -322,8 +321,8 @@ public class EditUtil {
   }
 
   static public boolean statusEquals(final Spinner view, final CollectionStatus value, final String name) {
-    // view is not null-checked, unlike the other Spinner helpers.
-    if (view.getSelectedItem() != value) {
+    // A null view always matches, as with the other Spinner helpers.
+    if (view != null && view.getSelectedItem() != value) {
       Log.d(LOG, "Unsaved: " + name);
       return false;
     }
