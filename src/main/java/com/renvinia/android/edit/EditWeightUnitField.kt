@@ -33,6 +33,8 @@ constructor(context: Context, title: String, attrs: AttributeSet? = null) : Fram
 
     private var numberOfDecimals = 3
 
+    private var valueWatcher: TextWatcher? = null
+
     init {
         LayoutInflater.from(context).inflate(R.layout.edit_dimensions, this, true)
         this.setBackgroundResource(R.drawable.edit_border)
@@ -67,6 +69,7 @@ constructor(context: Context, title: String, attrs: AttributeSet? = null) : Fram
         // Set before the text so valueGrams converts back from the same unit the text was written
         // in.
         this.displayWeightUnit = displayWeightUnit
+        valueWatcher?.let { editText.removeTextChangedListener(it) }
         // The incoming value is in grams and is converted only for display.
         val value = WeightUnit.GRAMS.convertTo(value, displayWeightUnit)
 
@@ -81,14 +84,16 @@ constructor(context: Context, title: String, attrs: AttributeSet? = null) : Fram
 
         // Registered after setText, so the first setValue call does not itself notify
         // onValueChangedListener.
-        editText.addTextChangedListener(object : TextWatcher {
+        val watcher = object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
             override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
             override fun afterTextChanged(editable: Editable) {
                 onValueChangedListener?.onValueChanged(this@EditWeightUnitField)
             }
 
-        })
+        }
+        valueWatcher = watcher
+        editText.addTextChangedListener(watcher)
     }
 
     override fun getUdfValue(): UdfValue<*> {
