@@ -151,8 +151,10 @@ class ManagePickListBoxSetFragment : ManagePickListDetailFragment() {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        // Opens the scanner for any request code and whether or not the permission was granted.
-        showBarcodeScanPopUpFragment()
+        // Opens the scanner only when the camera permission was granted.
+        if (requestCode == PERMISSION_REQUEST_CAMERA && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            showBarcodeScanPopUpFragment()
+        }
     }
 
     private fun checkCameraPermissions(): Boolean {
@@ -438,11 +440,10 @@ class ManagePickListBoxSetFragment : ManagePickListDetailFragment() {
         val baseFieldsChanged = !(CLZStringUtils.equals(trimmedString(displayNameEditText), boxSet.displayName) && CLZStringUtils.equals(trimmedString(sortnameEditText), boxSet.rawSortName) && CLZStringUtils.equals(isbn, boxSet.isbn) && currentPublicationDateYear == publicationDateYear && currentPublicationDateMonth == publicationDateMonth && currentPublicationDateDay == publicationDateDay)
 
         //check if books changed
-        val boxSetBooksSorted = bookDatabase.helper.getBooksForBoxSet(boxSet).sortedBy { it.id }
+        val boxSetBooksSorted = bookDatabase.helper.getBooksForBoxSet(boxSet).sortedBy { it.getBoxSetOrder() }
         val boxSetBooksEdited = viewModel.boxSetBooks
-        // The comparison is ordered: the stored books are sorted by id while the edited list keeps
-        // the user's drag order, so a reordering, or any edited order other than ascending id,
-        // counts as a change.
+        // The comparison is ordered: the stored books are sorted by their box-set order, the same
+        // order the edited list starts in, so a reordering by the user counts as a change.
         val booksChanged = boxSetBooksSorted.map { it.id } != boxSetBooksEdited.map { it.databaseId }
 
         return baseFieldsChanged || booksChanged || editBoxSetCoversFragment.shouldClearFrontCover() || editBoxSetCoversFragment.shouldClearBackCover() || editBoxSetCoversFragment.getFrontCoverPathToSave() != null || editBoxSetCoversFragment.getBackCoverPathToSave() != null
