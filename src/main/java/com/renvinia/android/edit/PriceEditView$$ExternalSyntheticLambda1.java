@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.renvinia.android.view.CLZSearchView;
@@ -53,7 +54,7 @@ public final class PriceEditView$$ExternalSyntheticLambda1 implements View.OnFoc
                             // InputMethodManager.
                             WindowInsetsControllerCompat windowInsetsController = ViewCompat.getWindowInsetsController(view);
                             if (windowInsetsController != null) {
-                                windowInsetsController.mImpl.hide();
+                                windowInsetsController.hide(WindowInsetsCompat.Type.ime());
                                 return;
                             }
                         }
