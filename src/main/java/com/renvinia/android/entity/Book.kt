@@ -2133,8 +2133,8 @@ class Book : Collectible() {
 
         val readIt = VTDHelp.textForTag(navigator, "readit")
         if (TextUtils.isEmpty(readIt) == false) {
-            // comparison result is not used
-            TextUtils.equals(readIt!!.toLowerCase(Locale.getDefault()), "yes")
+            // the flag is set when the text is "yes"
+            this.readIt = TextUtils.equals(readIt!!.toLowerCase(Locale.getDefault()), "yes")
         }
 
         bookMark.setCursorPosition()
@@ -2357,6 +2357,7 @@ class Book : Collectible() {
         val reading = VTDHelp.parseDesktopImportDateForTag(navigator, "readingdate")
         readDateDay = reading.getDayInt()
         readDateMonth = reading.getMonthInt()
+        readDateYear = reading.getYearInt()
 
         store = VTDHelp.parseLookUpItem(navigator, "store", Store::class.java)
         volume = VTDHelp.parseLookUpItem(navigator, "volume", Volume::class.java)
@@ -2364,6 +2365,14 @@ class Book : Collectible() {
         // Every imported book is given the sub collection found for this fixed hash. This call
         // runs synchronously and needs mDatabase to be set.
         subCollection = mDatabase.getHelper().getSubCollectionForHashSynchronous("CLZ-0000")
+    }
+
+    private inline fun tryInsert(insert: () -> Unit) {
+        try {
+            insert()
+        } catch (e: SQLException) {
+            e.printStackTrace()
+        }
     }
 
     override fun performDelayedInserts()
@@ -2374,46 +2383,46 @@ class Book : Collectible() {
             // not catch.
             for(plotNote in mScheduledPlotNoteInsert!!) {
                 val plotNoteDao = mDatabase.getDaoForClass(PlotNote::class.java)
-                plotNoteDao.create(plotNote)
+                tryInsert { plotNoteDao.create(plotNote) }
             }
             
             for(bookGenre in mScheduledBookGenreInsert!!) {
                 val dao = mDatabase.getDaoForClass(BookGenre::class.java)
-                dao.create(bookGenre)
+                tryInsert { dao.create(bookGenre) }
             }
             
             for(bookSubject in mScheduledBookSubjectInsert!!) {
                 val dao = mDatabase.getDaoForClass(BookSubject::class.java)
-                dao.create(bookSubject)
+                tryInsert { dao.create(bookSubject) }
             }
             
             for(bookAuthor in mScheduledBookAuthorInsert!!) {
                 val dao = mDatabase.getDaoForClass(BookAuthor::class.java)
-                dao.create(bookAuthor)
+                tryInsert { dao.create(bookAuthor) }
             }
             
             for(bookTag in mScheduledBookTagInsert!!) {
                 val dao = mDatabase.getDaoForClass(BookTag::class.java)
-                dao.create(bookTag)
+                tryInsert { dao.create(bookTag) }
             }
             
             // Loaners are written before loans, using createIfNotExists so that a loaner already
             // stored, or scheduled twice, is not inserted again.
             for(loaner in mScheduledLoanerInsert!!) {
                 val loanerDao = mDatabase.getDaoForClass(Loaner::class.java)
-                loanerDao.createIfNotExists(loaner)
+                tryInsert { loanerDao.createIfNotExists(loaner) }
             }
             
             for(loan in mScheduledLoanInsert!!) {
                 val loanDao = mDatabase.getDaoForClass(Loan::class.java)
-                loanDao.create(loan)
+                tryInsert { loanDao.create(loan) }
             }
         } catch (e: SQLException) {
             e.printStackTrace()
         }
         
-        // The buffers are reset even after a failed insert, so anything not yet written is
-        // dropped. Another prepareDelayedInsertsBuffers call is needed before the next run.
+        // A failed insert is logged and the remaining rows are still written; then the buffers
+        // are reset. Another prepareDelayedInsertsBuffers call is needed before the next run.
         mScheduledPlotNoteInsert = null
         mScheduledBookGenreInsert = null
         mScheduledBookSubjectInsert = null
