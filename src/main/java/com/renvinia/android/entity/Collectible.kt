@@ -1057,6 +1057,7 @@ abstract class Collectible : Serializable, SyncableItem {
             queryBuilder.leftJoin(manyToManyBuilder)
 
             val it = queryBuilder.queryRaw().closeableIterator()
+            try {
             while (it.hasNext()) {
                 val row = it.next()
                 // A first column that is not an integer becomes -1, and that row is skipped
@@ -1085,7 +1086,9 @@ abstract class Collectible : Serializable, SyncableItem {
                     }
                 }
             }
-            it.close()
+            } finally {
+                it.close()
+            }
         } catch (e: SQLException) {
             e.printStackTrace()
         }
@@ -1321,6 +1324,9 @@ abstract class Collectible : Serializable, SyncableItem {
      * that case.
      */
     open suspend fun prepareForDelete() {
+        if (mTransientLeaveTheCoversAloneExclamationMark) {
+            return
+        }
         if (!this.mHasCustomCover && !this.isBackdropStillUsed()) {
             clearFrontCovers()
             clearBackdrop()
@@ -1341,11 +1347,9 @@ abstract class Collectible : Serializable, SyncableItem {
 
         // A fresh random name per call keeps the new image from overwriting any earlier file.
         val fileName = UUID.randomUUID().toString() + ".jpg"
-        // The old file is deleted before the new one is written, so a failed write leaves no back
-        // cover file.
-        if (StringUtils.isNotEmpty(this.backCoverPath)) {
-            FileUtils.deleteQuietly(File(this.backCoverPath))
-        }
+        // The old file is deleted only after the path has changed, so a failed copy or move keeps
+        // the current back cover.
+        val oldBackCoverPath = this.backCoverPath
 
         val path: String = pathHelper.backCoverImagePath + fileName
 
@@ -1387,6 +1391,9 @@ abstract class Collectible : Serializable, SyncableItem {
             }
         }
 
+        if (StringUtils.isNotEmpty(oldBackCoverPath) && oldBackCoverPath != this.backCoverPath) {
+            FileUtils.deleteQuietly(File(oldBackCoverPath))
+        }
     }
 
     fun setBackCoverPath(path: String?) {
@@ -1461,10 +1468,9 @@ abstract class Collectible : Serializable, SyncableItem {
 
         val largeFileName = UUID.randomUUID().toString() + ".jpg"
 
-        // The old large cover is deleted before the new one is written.
-        if (StringUtils.isNotEmpty(this.frontCoverLargePath)) {
-            FileUtils.deleteQuietly(File(this.frontCoverLargePath))
-        }
+        // The old large cover is deleted only after the path has changed, so a failed copy or move
+        // keeps the current front cover.
+        val oldLargePath = this.frontCoverLargePath
 
 
         val largePossiblePath = pathHelper.largeCoverImagePath + largeFileName
@@ -1502,6 +1508,10 @@ abstract class Collectible : Serializable, SyncableItem {
                     e.printStackTrace()
                 }
             }
+        }
+
+        if (StringUtils.isNotEmpty(oldLargePath) && oldLargePath != this.frontCoverLargePath) {
+            FileUtils.deleteQuietly(File(oldLargePath))
         }
     }
 
