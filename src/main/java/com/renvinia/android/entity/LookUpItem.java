@@ -137,6 +137,7 @@ public class LookUpItem implements Comparable<LookUpItem>, ILookupItem {
     public void setDisplayNameAndSortName(String displayName, String sortName) {
         this.displayName = displayName;
         this.sortName = sortName;
+        mCachedSortName = null;
         generateNormalizedDisplayNameAndSortName();
     }
 
@@ -403,6 +404,14 @@ public class LookUpItem implements Comparable<LookUpItem>, ILookupItem {
         return (id != null ? id : 0) == (that.id != null ? that.id : 0) &&
                 StringUtils.equals(displayName, that.displayName) &&
                 StringUtils.equals(sortName, that.sortName);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = id != null ? id : 0;
+        result = 31 * result + (displayName != null ? displayName.hashCode() : 0);
+        result = 31 * result + (sortName != null ? sortName.hashCode() : 0);
+        return result;
     }
 
     /**
