@@ -80,7 +80,7 @@ public class AddAutoBarocodeSearchFragmentBooks extends AddAutoBarcodeSearchFrag
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Taps are ignored while the parent tab is loading.
-				if (getParentTabFragment().isLoading()) return;
+				if (getParentTabFragment() != null && getParentTabFragment().isLoading()) return;
 
 				mInputMethodManager.hideSoftInputFromWindow(getListView().getWindowToken(), 0);
 				CoreSearch coreSearch = mArrayAdapter.getItem(position);
