@@ -249,7 +249,7 @@ public class AddAutoDetailFragment<CSR extends CoreSearchResult> extends RoboORM
 
 	@Override
 	public void coreDetailSearchDidFinish(CoreSearchResult searchResult, CLZResponse response) {
-		// If a preview load is still running, this reload is dropped.
+		// If a preview load is still running, it is replaced by this reload.
 		loadIntoWebView(searchResult);
 	}
 
@@ -318,8 +318,8 @@ public class AddAutoDetailFragment<CSR extends CoreSearchResult> extends RoboORM
 			return;
 		}
 
-		// Only one load runs at a time; a call made while one is running is ignored, not queued.
-		if (mLoadWebViewTask != null) return;
+		// Only one load runs at a time; a call made while one is running cancels it and starts anew.
+		if (mLoadWebViewTask != null) mLoadWebViewTask.cancel(false);
 
 		mLoadWebViewTask = new LoadWebViewTask();
 		mLoadWebViewTask.execute(coreSearchResult);
