@@ -209,7 +209,7 @@ public class AddAutoTitleSearchFragmentBooks extends AddAutoSearchFragment {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Taps are ignored while the parent is loading, so no second fragment is pushed on top.
-        if (getParentTabFragment().isLoading()) {
+        if (getParentTabFragment() != null && getParentTabFragment().isLoading()) {
           return;
         }
         
@@ -244,6 +244,7 @@ public class AddAutoTitleSearchFragmentBooks extends AddAutoSearchFragment {
     mAuthorSearchBar.requestFocus();
     if (!mDidPopUpKeyboard) {
       mInputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+      mDidPopUpKeyboard = true;
     }
   }
 
