@@ -124,6 +124,7 @@ public class BarcodeScanFragment extends CaptureFragment {
     if (mExtensionBarEnabled) {
       mPlusFiveButton.setChecked(true);
       super.decodeFormats.clear();
+      super.decodeFormats.add(BarcodeFormat.EAN_13);
       super.decodeFormats.add(BarcodeFormat.UPC_EAN_EXTENSION);
     } else {
       mPlusZeroButton.setChecked(true);
