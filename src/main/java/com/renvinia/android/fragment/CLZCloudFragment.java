@@ -80,8 +80,12 @@ public class CLZCloudFragment extends RoboORMSherlockFragment implements OldProg
   public void onProgressFragmentCancel(OldProgressDialogFragment progressFragment) {
     Log.d(LOG, "CANCEL");
 
-    mConnectLoginService.cancel();
-    mConnectXMLReaderService.cancel();
+    if (mConnectLoginService != null) {
+      mConnectLoginService.cancel();
+    }
+    if (mConnectXMLReaderService != null) {
+      mConnectXMLReaderService.cancel();
+    }
   }
 
   @Override
@@ -283,18 +287,20 @@ public class CLZCloudFragment extends RoboORMSherlockFragment implements OldProg
     super.onDestroy();
 
     if (mConnectLoginService != null) {
-      getActivity().unbindService(mConnectLoginServiceConnection);
+      mConnectLoginService.setConnectLoginServiceCallback(null);
+    }
+    getActivity().unbindService(mConnectLoginServiceConnection);
 
-      if (getActivity().isFinishing()) {
-        getActivity().stopService(mConnectLoginServiceIntent);
-      }
+    if (getActivity().isFinishing()) {
+      getActivity().stopService(mConnectLoginServiceIntent);
     }
     if (mConnectXMLReaderService != null) {
-      getActivity().unbindService(mConnectXMLReaderServiceConnection);
+      mConnectXMLReaderService.setOnConnectXMLReaderListener(null);
+    }
+    getActivity().unbindService(mConnectXMLReaderServiceConnection);
 
-      if (getActivity().isFinishing()) {
-        getActivity().stopService(mConnectXMLReaderServiceIntent);
-      }
+    if (getActivity().isFinishing()) {
+      getActivity().stopService(mConnectXMLReaderServiceIntent);
     }
   }
 
