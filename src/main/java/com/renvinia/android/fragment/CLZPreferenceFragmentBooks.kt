@@ -129,6 +129,7 @@ class CLZPreferenceFragmentBooks : CLZPreferenceFragment() {
 
         val downloadSubjectsPreference = findPreference(getString(R.string.pref_key_core_download_subjects)) as CheckBoxPreference?
         downloadSubjectsPreference?.apply {
+            isChecked = prefs.coreDownloadSubjects
             onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
                 if (newValue is Boolean) {
                     isChecked = newValue
