@@ -180,9 +180,9 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
             append("Done! You can close this screen now.", StyleSpan(Typeface.BOLD), Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         })
 
-        // The account dialog is looked up in the activity's fragment manager under this tag, and
-        // its dismiss listener is attached again.
-        val accountFragment = requireActivity().getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_ACCOUNT_DIALOG") as AccountDialogFragment?
+        // The account dialog is looked up in the child fragment manager that shows it, under this
+        // tag, and its dismiss listener is attached again.
+        val accountFragment = childFragmentManager.findFragmentByTag("FRAGMENT_TAG_ACCOUNT_DIALOG") as AccountDialogFragment?
         accountFragment?.setOnDismissListener(mAccountDialogOnDismissListener)
     }
 
@@ -559,10 +559,6 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
             return   // Can only get the sync state if the user has an account and the sync state is not already cached
         }
 
-        // This flag blocks concurrent fetches and is cleared only in didDoSyncState. Every call
-        // that gets past this point must end there for later fetches to run.
-        mIsGettingSyncState = true
-
         if (activity == null || activity?.isFinishing == true) { // Don't show the dialog if the activity has not been created or is destroyed
             return
         }
@@ -744,7 +740,7 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
         if (binding.syncButton.isEnabled){
             addToLog("Tap \u201cSync Changes\u201d to start processing the changes")
         }
-        binding.clearCloudButton.isEnabled = true
+        binding.clearCloudButton.isEnabled = (inSyncStateData.total > 0)
     }
 
     private fun setSyncButtonEnabled(enabled: Boolean) {
@@ -1252,6 +1248,7 @@ abstract class CloudSyncFragment : RoboORMSherlockFragment() {
 
     private fun showCoverErrorReport() {
         ThreeButtonDialogFragment.newInstance("Cover transfer errors", mFailedCoverTransfers.joinToString("\n")).show(childFragmentManager)
+        mFailedCoverTransfers.clear()
     }
 
     private fun addToFailedCoverTransfers(uniqueId: String) { mFailedCoverTransfers.add(uniqueId) }
