@@ -14,6 +14,7 @@ class CloudSyncFragmentLazyListener(private val fragment: CloudSyncFragment) : L
             // thread.
             fragment.binding.imageProgressBar.post {
                 fragment.binding.imageProgressBar.setProgress(fetchedImageCount, totalImageCount)
+                fragment.binding.greenCloseButton.setText(fragment.imageSyncingButtonText)
                 // A hit limit takes priority over a lost network when picking the message.
                 if (didHitLimit) {
                     fragment.binding.imageProgressBar.setProgressMessage("Image download paused.")
