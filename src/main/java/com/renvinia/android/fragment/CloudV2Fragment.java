@@ -218,9 +218,9 @@ public class CloudV2Fragment extends RoboORMSherlockFragment {
         ThreeButtonDialogFragment.bindListener(getChildFragmentManager(), FRAGMENT_TAG_DIALOG_INVALID_LOGIN, mInvalidLoginOnClickListener);
 
         // set on account dismiss listener
-        AccountDialogFragment accountDialogFragment = (AccountDialogFragment)getActivity().getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_ACCOUNT_DIALOG);
+        AccountDialogFragment accountDialogFragment = (AccountDialogFragment)getChildFragmentManager().findFragmentByTag(FRAGMENT_TAG_ACCOUNT_DIALOG);
         // A recreated account dialog has no dismiss listener, so it is set again here. The lookup
-        // uses the activity's fragment manager.
+        // uses the child fragment manager, where the dialog is shown.
         if (accountDialogFragment != null) {
             accountDialogFragment.setOnDismissListener(mAccountDialogOnDismissListener);
         }
@@ -525,8 +525,6 @@ public class CloudV2Fragment extends RoboORMSherlockFragment {
 
         if ((mCloudV2SyncService != null) && StringUtils.isNotEmpty(mPrefs.getClzUserName()) &&
                 (mLastSyncStateData == null) && !mIsGettingSyncState) {
-            mIsGettingSyncState = true;
-
             if ((getActivity() != null) && !getActivity().isFinishing()) {
                 mIsGettingSyncState = true;
 
@@ -934,7 +932,7 @@ public class CloudV2Fragment extends RoboORMSherlockFragment {
                 } else if ((localLastUpdateCount == -1) && ((syncStateData.getUpdates() + syncStateData.getDeletes()) == 0)) {
                     Log.d(LOG, "first time sync + clound empty -> dirty all click listener set");
                     setOnClickListener(mSyncButton, mSyncForDirtyAllOnClickListener);
-                    mSyncButton.setEnabled(true);
+                    setSyncButtonEnabled(true);
                     updateChangeDeleteLabels();
                 } else if ((localLastUpdateCount == -1) && ((syncStateData.getUpdates() + syncStateData.getDeletes()) > 0)) {
                     Log.d(LOG, "first time sync + clound non empty -> sync the old way");
@@ -994,6 +992,7 @@ public class CloudV2Fragment extends RoboORMSherlockFragment {
             Log.d(LOG, "syncServiceWillSync");
             // Each sync starts with an empty log.
             mLogList.clear();
+            mLogAdapter.notifyDataSetChanged();
 
             enterSyncUI();
             // The button stays enabled during a sync so that it can cancel.
@@ -1224,10 +1223,12 @@ public class CloudV2Fragment extends RoboORMSherlockFragment {
         CloudV2SyncService.getSyncState(compileSyncParameters(), false, new CloudV2SyncService.SyncStateCallback() {
             @Override
             public void callback(CloudV2SyncService.SyncStateData syncStateData, CloudV2SyncService.SyncResponse syncResponse) {
-                mPrefs.setLastUpdateCount(syncStateData.getUpdateCount());
-                mPrefs.setLastSyncDate(syncStateData.getTime());
-                mPrefs.setLastClearCount(syncStateData.getClearCount());
-                mPrefs.setLastSyncedUserID(syncStateData.getUserID());
+                if (!syncResponse.isError()) {
+                    mPrefs.setLastUpdateCount(syncStateData.getUpdateCount());
+                    mPrefs.setLastSyncDate(syncStateData.getTime());
+                    mPrefs.setLastClearCount(syncStateData.getClearCount());
+                    mPrefs.setLastSyncedUserID(syncStateData.getUserID());
+                }
             }
         });
     }
