@@ -61,7 +61,7 @@ abstract class CollectibleDetailFragment : RoboORMSherlockFragment() {
     private var currentIndex = 0
     private var bottomSystemBarMarginEnabled = false
 
-    private val pagerLayoutManager by lazy { LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false) }
+    private lateinit var pagerLayoutManager: LinearLayoutManager
 
     val currentPartialResult: PartialResult?
         get() = partialResults.getOrNull(currentIndex)
@@ -75,6 +75,7 @@ abstract class CollectibleDetailFragment : RoboORMSherlockFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val binding = binding ?: return
+        pagerLayoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         binding.recyclerView.layoutManager = pagerLayoutManager
         binding.recyclerView.adapter = pageAdapter
         PagerSnapHelper().attachToRecyclerView(binding.recyclerView)
