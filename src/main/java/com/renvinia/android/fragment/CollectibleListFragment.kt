@@ -169,8 +169,8 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
 
 			if ((mSectionedCollectibles ?: emptyList()).isNotEmpty()) {
 				for (sub in mSectionedCollectibles!!) {
-					// Empty sub-lists add no section.
-					if (sub.isNotEmpty()) sectionCount++
+					// Empty sub-lists still count as a section; their headers are hidden.
+					sectionCount++
 				}
 				return sectionCount
 			} else if ((mCollectibles ?: emptyList()).isNotEmpty()) {
@@ -349,6 +349,7 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
 					return view
 				}
 				view.layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+				view.visibility = View.VISIBLE
 				view.text = sectionTitle
 				return view
 			} else {
@@ -2014,7 +2015,7 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
                     mListView.visibility = View.VISIBLE
                     mListAdapter.notifyDataSetChanged()
                     mFrameLayout.bringChildToFront(mListView)
-                    if (regularListHeaderCells.isNotEmpty()) {
+                    if (firstShownPosition != -1 && regularListHeaderCells.isNotEmpty()) {
                         // The header cells are added back so the index points past them to the
                         // same collectible.
                         firstShownPosition += regularListHeaderCells.size
@@ -2412,7 +2413,7 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
           } else {
             // Outside selection mode a tap picks the item and makes it the highlighted one.
             this@CollectibleListFragment.cardViewDidPickPosition(boundPosition)
-            highlightedResult = boundPartialResult
+            this@CollectibleListFragment.setHighlightedResult(boundPartialResult)
           }
 
           this.updateBackgroundForSelection()
