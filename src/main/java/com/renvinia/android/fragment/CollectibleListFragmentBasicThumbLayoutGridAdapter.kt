@@ -17,6 +17,18 @@ class BasicThumbLayoutGridAdapter(
         private val grid: CollectibleListFragment.BasicThumbLayoutGrid,
         private val fragment: CollectibleListFragment) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
+    private val sliderChangeListener = Slider.OnChangeListener { slider, value, fromUser ->
+        if (fromUser) {
+            // The slider value counts down from the maximum. With maxThumbsForCurrentWidth
+            // 6 and a slider value of 2, rows hold 4 thumbs.
+            val expectedMaxThumbsPerRow = (fragment.maxThumbsForCurrentWidth - value).toInt()
+            // The range starts at 1 so the slider cell is not rebound. Its length is the
+            // number of collectibles, one per image cell.
+            notifyItemRangeChanged(1, fragment.mCollectibles!!.size)
+            grid.updateSpanCount(expectedMaxThumbsPerRow)
+        }
+    }
+
     override fun getItemCount(): Int {
         return grid.cellsToDisplay.size
     }
@@ -49,17 +61,8 @@ class BasicThumbLayoutGridAdapter(
             // bind the slider up
             fragment.slider = viewHolder.itemView.findViewById<Slider>(R.id.slider)
             fragment.toggleThumbLayoutImageButton = viewHolder.itemView.findViewById<ImageButton>(R.id.toggleThumbLayoutImageButton)
-            fragment.slider?.addOnChangeListener { slider, value, fromUser ->
-                if (fromUser) {
-                    // The slider value counts down from the maximum. With maxThumbsForCurrentWidth
-                    // 6 and a slider value of 2, rows hold 4 thumbs.
-                    val expectedMaxThumbsPerRow = (fragment.maxThumbsForCurrentWidth - value).toInt()
-                    // The range starts at 1 so the slider cell is not rebound. Its length is the
-                    // number of collectibles, one per image cell.
-                    notifyItemRangeChanged(1, fragment.mCollectibles!!.size)
-                    grid.updateSpanCount(expectedMaxThumbsPerRow)
-                }
-            }
+            fragment.slider?.removeOnChangeListener(sliderChangeListener)
+            fragment.slider?.addOnChangeListener(sliderChangeListener)
             grid.configureSlider()
 
             val sliderViewHolder = viewHolder as? CollectibleListFragment.SliderViewHolder
@@ -113,7 +116,7 @@ class BasicThumbLayoutGridAdapter(
                         fragment.mCollectibles?.let { collectibles -> fragment.onCollectiblePickedListener?.onSelectionPick(fragment, collectibles, position) }
                     } else {
                         fragment.mCollectibles?.let { collectibles -> fragment.onCollectiblePickedListener?.onPick(fragment, collectibles, position) }
-                        fragment.highlightedResult = partialResult
+                        fragment.setHighlightedResult(partialResult)
                     }
 
                     (viewHolder as CollectibleListFragment.NewThumbViewHolder).updateBackgroundForSelection()
