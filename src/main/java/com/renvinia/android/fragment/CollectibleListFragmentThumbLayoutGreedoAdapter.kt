@@ -20,6 +20,9 @@ class CollectibleListFragmentThumbLayoutGreedoAdapter(
     private val thumbLayoutGreedo: ThumbLayoutGreedo
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
+    // The slider instance that already carries this adapter's change listener.
+    private var sliderWithListener: Any? = null
+
     // Position 0 holds the slider header; collectibles start at position 1.
     override fun getItemViewType(position: Int): Int {
         // Type 0 is the slider header and type 1 a thumbnail; onCreateViewHolder uses the same
@@ -40,6 +43,8 @@ class CollectibleListFragmentThumbLayoutGreedoAdapter(
             collectibleFragment.slider = partialResultViewHolder.itemView.findViewById(R.id.slider)
             collectibleFragment.toggleThumbLayoutImageButton = partialResultViewHolder.itemView.findViewById<ImageButton>(R.id.toggleThumbLayoutImageButton)
 
+            if (collectibleFragment.slider !== sliderWithListener) {
+            sliderWithListener = collectibleFragment.slider
             collectibleFragment.slider?.addOnChangeListener { slider, value, fromUser ->
                 if(fromUser) {
                     // The slider value counts down from the maximum. For example, with a 1080 px
@@ -65,6 +70,7 @@ class CollectibleListFragmentThumbLayoutGreedoAdapter(
                     // Stored in dp so the chosen size carries over to screens of other densities.
                     collectibleFragment.mPrefs.desiredThumbnailWidthDp = CLZUtils.convertPixelsToDp(thumbLayoutGreedo.desiredWidth)
                 }
+            }
             }
 
             thumbLayoutGreedo.configureSlider()
