@@ -140,13 +140,6 @@ public class ConnectChangesFragment extends RoboORMSherlockFragment implements T
 		setRetainInstance(true);
 
 		mExpandableAdapter = new ConnectSyncItemExpendableAdapter();
-
-        // The fragment manager may restore a confirmation dialog shown earlier; rebinding it here
-        // lets its buttons reach this fragment.
-        mSyncConfirmationDialog = (ThreeButtonDialogFragment)getActivity().getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_CONFIRMATION_DIALOG);
-        if (mSyncConfirmationDialog != null) {
-            mSyncConfirmationDialog.setOnButtonClickListener(this);
-        }
 	}
 
 	@Override
@@ -162,6 +155,13 @@ public class ConnectChangesFragment extends RoboORMSherlockFragment implements T
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+
+        // The fragment manager may restore a confirmation dialog shown earlier; rebinding it here
+        // lets its buttons reach this fragment.
+        mSyncConfirmationDialog = (ThreeButtonDialogFragment)getActivity().getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_CONFIRMATION_DIALOG);
+        if (mSyncConfirmationDialog != null) {
+            mSyncConfirmationDialog.setOnButtonClickListener(this);
+        }
 	}
 
 	@Override
@@ -349,15 +349,15 @@ public class ConnectChangesFragment extends RoboORMSherlockFragment implements T
 
 		mSettingProgramatically = true;
 		
-        mInsertsCheckbox.setEnabled(totalInsertCount != 0);
+        mInsertsCheckbox.setEnabled(CAN_MODIFY && totalInsertCount != 0);
 		// Checked only when the type has items and all of them are checked, so an empty type never
 		// shows as checked.
 		mInsertsCheckbox.setChecked(totalInsertCount > 0 && totalInsertCount == checkedInsertCount);
 
-		mUpdatesCheckbox.setEnabled(totalUpdateCount != 0);
+		mUpdatesCheckbox.setEnabled(CAN_MODIFY && totalUpdateCount != 0);
 		mUpdatesCheckbox.setChecked(totalUpdateCount > 0 && totalUpdateCount == checkedUpdateCount);
 
-		mDeletesCheckbox.setEnabled(totalDeleteCount != 0);
+		mDeletesCheckbox.setEnabled(CAN_MODIFY && totalDeleteCount != 0);
 		mDeletesCheckbox.setChecked(totalDeleteCount > 0 && totalDeleteCount == checkedDeleteCount);
 
 		mSettingProgramatically = false;
