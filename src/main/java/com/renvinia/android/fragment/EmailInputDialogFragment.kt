@@ -40,7 +40,7 @@ class EmailInputDialogFragment : RoboORMSherlockDialogFragment() {
         // excluded. A hardware Enter arrives as a key event, and only ACTION_DOWN is handled so
         // one press is not reported twice on key up.
         if ((event == null && actionId > 0) || (event != null && event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER)) {
-            reportEmailAddress(textView.text.toString())
+            reportEmailAddress(textView.text.toString().trim())
             return true
         }
         return false
