@@ -72,10 +72,12 @@ public class FieldDefaultsNavigationFragment extends OptionalFullscreenDialogFra
 
   private void trySetRootFragment() {
     if (mTempRootFragment != null && getActivity() != null) {
-      // clear anything previously pushed under the root tag first
-      getChildFragmentManager().popBackStack(FRAGMENT_TAG_ROOT, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+      // clear anything previously pushed first
+      if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+        getChildFragmentManager().popBackStack(getChildFragmentManager().getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+      }
       FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-      transaction.add(R.id.fragment_root, mTempRootFragment, FRAGMENT_TAG_ROOT);
+      transaction.replace(R.id.fragment_root, mTempRootFragment, FRAGMENT_TAG_ROOT);
       transaction.commit();
       mTempRootFragment = null;
       getActivity().getActionBar().setTitle("Field Defaults");
