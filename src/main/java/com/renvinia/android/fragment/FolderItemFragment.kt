@@ -979,11 +979,12 @@ open class FolderItemFragment : RoboORMSherlockFragment(), FolderTopBarListener,
     }
 
     /**
-     * Does nothing when position 0 has no bound view holder yet, for example before the first
-     * layout.
+     * Does nothing when the first pickable row has no bound view holder yet, for example before
+     * the first layout.
      */
     fun selectFirst() {
-        val viewHolder = recyclerView?.findViewHolderForAdapterPosition(0)
+        val first = items.firstOrNull { it is AllCollectiblesListItem || it is FolderItemListItemBase<*> } ?: return
+        val viewHolder = recyclerView?.findViewHolderForAdapterPosition(flexibleAdapter.getGlobalPositionOf(first))
         viewHolder?.itemView?.performClick()
 
         // Very Hacky
