@@ -125,7 +125,7 @@ public class OldProgressDialogFragment extends RoboORMSherlockDialogFragment {
 		// The max must be set before the stored progress, because ProgressBar clamps progress to
 		// its current max.
 		mProgressBar.setMax(mMaxProgress);
-		mProgressBar.setProgress(progress);
+		setProgress(progress);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setView(progressFragmentContent);
