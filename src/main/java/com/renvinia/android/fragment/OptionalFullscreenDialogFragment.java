@@ -195,13 +195,14 @@ abstract public class OptionalFullscreenDialogFragment extends RoboORMSherlockDi
 	        params.height = height;
 			window.setAttributes((android.view.WindowManager.LayoutParams) params);
 
-			// Every key event goes to onBackPressed, down and up and not only back, and its result
-			// decides whether the event is consumed. The listener is replaced on each resize.
+			// Only the back key, on release, goes to onBackPressed, and its result decides whether
+			// the event is consumed. The listener is replaced on each resize.
 			getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
+					if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) return false;
 					return onBackPressed();
 				}
 			});
