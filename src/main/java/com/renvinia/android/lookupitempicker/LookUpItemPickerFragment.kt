@@ -547,8 +547,8 @@ abstract class LookUpItemPickerFragment : RoboORMSherlockFragment() {
             fragment.managePickListDetailFragmentListener = managePickListDetailFragmentListener
             fragment.setOnDismissListener {
                 if (fragment.getCurrentLookupItem() != null) {
-                    // Scroll back to the edited item, by its display name from before the edit
-                    scrollToItem = item.getDisplayName()
+                    // Scroll back to the edited item, by its display name after the edit
+                    scrollToItem = fragment.getCurrentLookupItem()?.getDisplayName()
                 }
                 reloadData()
             }
@@ -562,15 +562,10 @@ abstract class LookUpItemPickerFragment : RoboORMSherlockFragment() {
             fragment.managePickListDetailFragmentListener = object : ManagePickListDetailFragment.ManagePickListDetailFragmentListener {
                 override fun requestClose(sender: ManagePickListDetailFragment?) {
                     fragment.dismiss()
-                    fragment.getCurrentLookupItem()?.let { addedItem ->
-                        scrollToItem = addedItem.getDisplayName()
-                        selectItem = addedItem.getDisplayName()
-                    }
-                    reloadData()
                 }
             }
-            // A dismiss sets the same scroll and select targets and reloads, just as an explicit
-            // close request does.
+            // A dismiss, including one from an explicit close request, sets the scroll and
+            // select targets and reloads.
             fragment.setOnDismissListener {
                 fragment.getCurrentLookupItem()?.let {
                     scrollToItem = it.getDisplayName()
@@ -618,11 +613,6 @@ abstract class LookUpItemPickerFragment : RoboORMSherlockFragment() {
             fragment.managePickListDetailFragmentListener = object : ManagePickListDetailFragment.ManagePickListDetailFragmentListener {
                 override fun requestClose(sender: ManagePickListDetailFragment?) {
                     fragment.dismiss()
-                    fragment.getCurrentLookupItem()?.let { addedItem ->
-                        scrollToItem = addedItem.getDisplayName()
-                        selectItem = addedItem.getDisplayName()
-                    }
-                    reloadData()
                 }
             }
             fragment.setOnDismissListener {
