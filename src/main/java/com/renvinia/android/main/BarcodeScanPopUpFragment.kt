@@ -57,7 +57,7 @@ abstract class BarcodeScanPopUpFragment : PopUpDialogFragment() {
 
 	/**
 	 * Example at density 1 with a 2000x400 decor: heightMax is 360 and widthMax 1800 is capped to
-	 * 600. The height of 450 exceeds 360, so the result is 540x360. Without an activity the sizes
+	 * 600. The height of 450 exceeds 360, so the result is 480x360. Without an activity the sizes
 	 * are left unchanged.
 	 */
 	private fun computeSize() {
@@ -75,7 +75,7 @@ abstract class BarcodeScanPopUpFragment : PopUpDialogFragment() {
 
 			if (scanHeight > scanHeightMax) {
 				scanHeight = scanHeightMax
-				scanWidth = (scanHeightMax * 1.5).toInt()
+				scanWidth = (scanHeightMax / 0.75).toInt()
 			}
 		}
 	}
