@@ -40,6 +40,7 @@ abstract class CollectionsFragment : OptionalFullscreenDialogFragment() {
 
     const val FRAGMENT_TAG_REMOVE_LAST_COLLECTION = "FRAGMENT_TAG_REMOVE_LAST_COLLECTION"
     const val FRAGMENT_TAG_REMOVE_EMPTY_COLLECTION = "FRAGMENT_TAG_REMOVE_EMPTY_COLLECTION"
+    const val STATE_COLLECTION_TO_REMOVE_HASH = "STATE_COLLECTION_TO_REMOVE_HASH"
   }
 
   @Inject private lateinit var database: Database
@@ -54,6 +55,7 @@ abstract class CollectionsFragment : OptionalFullscreenDialogFragment() {
   private var initialCollections: List<SubCollectionBase>? = null
 
   private var recyclerView: RecyclerView? = null
+  private var touchHelper: ItemTouchHelper? = null
   private var topTextView: TextView? = null
   abstract fun getSubCollectionList(): List<SubCollectionBase>
 
@@ -265,9 +267,17 @@ abstract class CollectionsFragment : OptionalFullscreenDialogFragment() {
     super.onCreate(savedInstanceState)
 
     initialCollections = getSubCollectionList()
+    savedInstanceState?.getString(STATE_COLLECTION_TO_REMOVE_HASH)?.let { hash ->
+      collectionToRemove = initialCollections?.firstOrNull { it.hash == hash }
+    }
 
     ThreeButtonDialogFragment.bindListener(childFragmentManager, FRAGMENT_TAG_REMOVE_LAST_COLLECTION, onRemoveLastCollectionListener)
     ThreeButtonDialogFragment.bindListener(childFragmentManager, FRAGMENT_TAG_REMOVE_EMPTY_COLLECTION, onRemoveEmptyCollectionListener)
+  }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    outState.putString(STATE_COLLECTION_TO_REMOVE_HASH, collectionToRemove?.hash)
   }
 
   override fun onPause() {
@@ -279,6 +289,7 @@ abstract class CollectionsFragment : OptionalFullscreenDialogFragment() {
         sub.sortRank = index
         save(sub)
       }
+      initialCollections = currentCollections?.toList()
     }
   }
   override fun onStart() {
@@ -289,7 +300,9 @@ abstract class CollectionsFragment : OptionalFullscreenDialogFragment() {
 
     context?.let {
       recyclerView?.layoutManager = LinearLayoutManager(it)
-      recyclerView?.addItemDecoration(DividerItemDecoration(it, 1, 2))
+      if (recyclerView?.itemDecorationCount == 0) {
+        recyclerView?.addItemDecoration(DividerItemDecoration(it, 1, 2))
+      }
     }
 
     recyclerView?.adapter = MyAdapter()
@@ -312,6 +325,8 @@ abstract class CollectionsFragment : OptionalFullscreenDialogFragment() {
 
       override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) {}
     })
+    this.touchHelper?.attachToRecyclerView(null)
+    this.touchHelper = itemTouchHelper
     recyclerView?.let{ itemTouchHelper.attachToRecyclerView(it) }
 
     // Must be set before reloadCollections, which writes the hint text.
