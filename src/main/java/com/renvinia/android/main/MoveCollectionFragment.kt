@@ -81,7 +81,9 @@ open class MoveCollectionFragment : OptionalFullscreenDialogFragment() {
 		// is set.
 		context?.let {
 			recyclerView?.layoutManager = LinearLayoutManager(it)
-			recyclerView?.addItemDecoration(DividerItemDecoration(it, 1, 2))
+			if (recyclerView?.itemDecorationCount == 0) {
+				recyclerView?.addItemDecoration(DividerItemDecoration(it, 1, 2))
+			}
 		}
 
 		recyclerView?.adapter = MyAdapter()
@@ -140,7 +142,9 @@ open class MoveCollectionFragment : OptionalFullscreenDialogFragment() {
 			viewHolder.textView?.text = subcollection.displayName ?: ""
 
 			viewHolder.itemView.setOnClickListener {
-				mergeWith(subcollection)
+				if (subcollection != collectionToRemove) {
+					mergeWith(subcollection)
+				}
 			}
 		}
 

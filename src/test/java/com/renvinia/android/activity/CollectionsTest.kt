@@ -13,6 +13,8 @@ import com.renvinia.android.main.CollectionStatusFilterDialogFragment
 import com.renvinia.android.main.CollectionsMenuDialogFragment
 import com.renvinia.android.main.DrawerMenuView
 import com.renvinia.android.main.MoveToAnotherCollectionFragment
+import com.renvinia.android.database.DatabaseFilter
+import com.renvinia.android.enums.CollectionStatus
 import com.renvinia.android.main.SelectionMenuDialogFragment
 import com.renvinia.resetProcessSingletons
 import org.junit.After
@@ -121,5 +123,41 @@ class CollectionsTest {
         idle()
         println("Tab bar after dragging the list up: translationY=${tabBar.translationY} of height ${tabBar.height}")
         assertTrue(tabBar.translationY > 0f)
+    }
+
+    /** Removing a collection and moving its books: a tap on the collection being removed moves nothing and keeps it. */
+    @Test
+    fun movingTheRemovedCollectionsBooksIntoItselfKeepsThem() {
+        val main = startMainWithBooks(titles.zip(listOf("Frank Herbert", "Jane Austen", "James Joyce")))
+        val books = main.database.helper.getSubCollectionForHashSynchronous(main.prefs.currentCollectionHash)!!
+        views(main.window.decorView).filterIsInstance<DrawerMenuView>()
+            .first { it.findViewById<TextView>(com.renvinia.javamobile.android.books.R.id.titleTextView)!!.text == "Manage Collections" }.performClick()
+        val manageIntent = waitFor { shadowOf(main).nextStartedActivity }!!
+        @Suppress("UNCHECKED_CAST")
+        val manage = Robolectric.buildActivity(Class.forName(manageIntent.component!!.className) as Class<Activity>, manageIntent).setup().get() as androidx.fragment.app.FragmentActivity
+        manage.findViewById<TextView>(R.id.newCollectionButton)!!.performClick()
+        idle()
+        val dialog = manage.supportFragmentManager.findFragmentByTag(ManageCollectionsActivity.FRAGMENT_TAG_ADD_COLLECTION).let { (it as DialogFragment).dialog as AlertDialog }
+        dialog.findViewById<EditText>(R.id.editText)!!.setText("Wish Books")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+
+        fun shownRoot(fragment: androidx.fragment.app.Fragment) = (fragment as DialogFragment).dialog?.takeIf { it.isShowing }?.window?.decorView
+        fun rowOf(root: android.view.View, name: String): android.view.View {
+            var row: android.view.View = waitFor { views(root).filterIsInstance<TextView>().firstOrNull { it.id == android.R.id.text1 && it.isShown && it.text == name } }!!
+            while (row.parent !is androidx.recyclerview.widget.RecyclerView) row = row.parent as android.view.View
+            return row
+        }
+        rowOf(manage.window.decorView, books.displayName!!).findViewById<android.view.View>(android.R.id.button2)!!.performClick()
+        val remove = waitFor { manage.supportFragmentManager.findFragmentByTag(ManageCollectionsActivity.FRAGMENT_TAG_REMOVE_COLLECTION)?.let { shownRoot(it) } }!!
+        remove.findViewById<android.view.View>(android.R.id.button2)!!.performClick()
+        val move = waitFor { manage.supportFragmentManager.findFragmentByTag(ManageCollectionsActivity.FRAGMENT_TAG_REMOVE_COLLECTION)!!.childFragmentManager.findFragmentByTag("FRAGMENT_TAG_MOVE_COLLECTION")?.let { shownRoot(it) } }!!
+        rowOf(move, books.displayName!!).performClick()
+        idle()
+        val kept = main.database.helper.getSubCollectionForHashSynchronous(books.hash)
+        val count = main.database.helper.countCollectibles(DatabaseFilter(CollectionStatus.allStatuses(), "", books.hash, null))
+        println("After tapping '${books.displayName}' in its own move list: kept=${kept?.displayName}, books=$count")
+        assertEquals(books.displayName, kept?.displayName)
+        assertEquals(3, count)
     }
 }
