@@ -47,6 +47,11 @@ class SortOptionsActivity : DialogWhenLargeActivity() {
 
         viewModel = ViewModelProvider(this).get(MyViewModel::class.java)
 
+        // A pending delayed finish from before a configuration change is scheduled again for this instance.
+        if (viewModel.isFinishingWithTimeout) {
+            Handler().postDelayed(this::finish, FINISH_TIMEOUT_MS)
+        }
+
         // Only null on the first creation. After a configuration change the view model keeps the
         // list order and any selection already made, instead of reloading from prefs.
         if (viewModel.sortOptions == null) {
