@@ -153,8 +153,8 @@ abstract class UpdateFromCoreFragment : WorkFragment() {
                     launch {
                         try {
                             // The loop ends only on cancel, an error, or when filtering has
-                            // removed every id. The list shrinks only by what each response
-                            // contains.
+                            // removed every id. The list shrinks by each requested batch and by
+                            // what each response contains.
                             while (isActive && !isCancelled && !responseMessage.isError && clzIdsToFetch.isNotEmpty()) {
                                 // clzIdsToFetch gets depleted as collectible ids are found in the results, this way we don't process a collectible more than once.
                                 val splitListOfClzIds: List<ClzId> = if (BATCH_SIZE < clzIdsToFetch.size)
@@ -179,9 +179,10 @@ abstract class UpdateFromCoreFragment : WorkFragment() {
                                     channel.send(FetchResult.Error(CLZResponse.genericErrorResponse("XML Parse Error")))
                                     break
                                 }
-                                // Ids found in this response are dropped before the next request,
-                                // so the next batch asks only for ids not yet answered.
-                                clzIdsToFetch = filterOutResultsFrom(clzIdsToFetch, bm)
+                                // The requested batch and ids found in this response are dropped
+                                // before the next request, so the next batch asks only for ids not
+                                // yet requested or answered.
+                                clzIdsToFetch = filterOutResultsFrom(clzIdsToFetch.drop(splitListOfClzIds.size), bm)
                                 // Moves the navigator back to the bookmarked root, since filtering
                                 // moved the cursor, so the updater starts from the top of the
                                 // document.
@@ -200,6 +201,7 @@ abstract class UpdateFromCoreFragment : WorkFragment() {
                         this@UpdateFromCoreFragment.database.helper.warmUpLookUpItemCache()
                         for (fetchResult in channel) {
                             if (isCancelled) {
+                                channel.cancel()
                                 break
                             }
                             // The last received result becomes the final response. An Error is
