@@ -123,14 +123,16 @@ class ValueUpdateReportActivityBooks : ValueUpdateReportActivity() {
 		val xmlPath = filePathHelper.lastUpdateValueReportXmlPath
 		val xmlFile = File(xmlPath)
 
-		// Both failure paths pass an empty string on to importFromXml. A missing file also shows
-		// an error dialog, but a read error is only printed.
+		// Both failure paths pass an empty string on to importFromXml. Both also show
+		// an error dialog.
 		val xmlTree = if (xmlFile.exists()) {
 			try {
-				val fs = FileInputStream(xmlFile)
-				IOUtils.toString(fs)
+				FileInputStream(xmlFile).use { fs ->
+					IOUtils.toString(fs)
+				}
 			} catch (e: IOException) {
 				e.printStackTrace()
+				ThreeButtonDialogFragment.newInstance("Error", "Error while reading past value update XML.").show(supportFragmentManager)
 				""
 			}
 		} else {
@@ -317,10 +319,14 @@ class ValueUpdateReportActivityBooks : ValueUpdateReportActivity() {
 				holder.valueDifferenceImageView.setImageResource(R.drawable.ic_north_24px)
 				holder.valueDifferenceContainer.setBackgroundResource(R.drawable.rounded_green_background)
 
-			} else {
+			} else if (result.difference.compareTo(ZERO) == -1) {
 				holder.valueDifferenceImageView.setImageResource(R.drawable.ic_south_24px)
 				holder.valueDifferenceContainer.setBackgroundResource( R.drawable.rounded_red_background)
 
+			} else {
+				holder.valueDifferenceImageView.setImageResource(0)
+				holder.valueDifferenceContainer.setBackgroundResource(0)
+				holder.valueDifferenceTextView.text = "-"
 			}
 
 			// Rows that are in the collection get no status colour; every other status shows its
