@@ -39,6 +39,7 @@ class ValueUpdaterBooks(
 
 	private var maxProgress = 0
 	internal var currentProgress = 0
+	@Volatile
 	private var isCanceled = false
 
 	private var listener: Listener? = null
@@ -130,6 +131,17 @@ class ValueUpdaterBooks(
 			values.xmlQueryString,
 			CoreSearch.CoreSearchResponseParser()
 		)
+
+		if (response.isError) {
+			launch(Dispatchers.Main) {
+				listener?.valuesUpdaterDidEnd(
+					this@ValueUpdaterBooks,
+					Result(true, response.responseCode, response.responseMessage ?: ""),
+					emptyList()
+				)
+			}
+			return@withContext
+		}
 
 		val nav = VTDHelp.navigatorInRootForXMLString(response.result)
 		if (nav == null) {
@@ -252,8 +264,9 @@ class ValueUpdaterBooks(
 
 					// Counted once per book element in the reply, not once per collectible.
 					currentProgress++
+					val progressValue = currentProgress
 					launch(Dispatchers.Main) {
-						listener?.valuesUpdaterProgress(this@ValueUpdaterBooks, currentProgress, progress)
+						listener?.valuesUpdaterProgress(this@ValueUpdaterBooks, progressValue, progress)
 					}
 
 					val ok = VTDHelp.toNextSibling(nav) // book
