@@ -74,7 +74,8 @@ abstract class ManageCollectionsActivity : DialogWhenLargeActivity() {
         setContentView(R.layout.activity_managecollections)
 
         // This snapshot is the baseline for shouldReindex. Later reloads replace only
-        // currentCollections, so this list keeps the order from when the screen opened.
+        // currentCollections, so this list keeps the order from when the screen opened or was
+        // last saved.
         initialCollections = getSubCollectionList()
 
 
@@ -167,6 +168,7 @@ abstract class ManageCollectionsActivity : DialogWhenLargeActivity() {
                 save(base)
             }
             setDidSave()
+            initialCollections = currentCollections.toList()
         }
     }
 
