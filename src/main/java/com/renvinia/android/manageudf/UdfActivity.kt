@@ -68,6 +68,7 @@ abstract class UdfActivity : RoboORMSherlockActivity() {
     private lateinit var nameEditText: EditText
     /** The kind's own page, for the kinds that have one (currency). */
     private var udfFragment: UdfFragment? = null
+    private var isSaving = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         CLZApplication.getInstance().apply {
@@ -137,6 +138,8 @@ abstract class UdfActivity : RoboORMSherlockActivity() {
         }
         val existingUdfDefinition = udfDefinition
         val udfType = udfType
+        if (isSaving) return
+        isSaving = true
         lifecycleScope.launch {
             val savedUdfDefinition = withContext(Dispatchers.IO) {
                 if (existingUdfDefinition != null) {
