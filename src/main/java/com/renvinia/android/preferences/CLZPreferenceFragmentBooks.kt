@@ -95,14 +95,14 @@ class CLZPreferenceFragmentBooks : CLZPreferenceFragment() {
 
         // Must be registered in onCreate, because an activity result launcher has to be registered
         // before the fragment is started. A non-null pick stores its name. The summary then shows
-        // the stored name, or the placeholder when the returned name is null or empty.
+        // the stored name, or the placeholder when the stored name is null or empty.
         singleLookUpItemPickerActivityResultLauncher = registerForActivityResult(SingleLookUpItemPickerActivity.Contract()) { value ->
             value?.let {
                 prefs.newReadEventReadByName = it.displayName
                 newReadEventSetReaderPreference.summary = it.displayName
             }
 
-            if (value?.displayName.isNullOrEmpty()) {
+            if (prefs.newReadEventReadByName.isNullOrEmpty()) {
                 newReadEventSetReaderPreference.summary = "(Tap to pick a Reader)"
             } else {
                 newReadEventSetReaderPreference.summary = prefs.newReadEventReadByName
