@@ -27,13 +27,15 @@ class DisablePreference @JvmOverloads constructor(
    * onBindViewHolder.
    */
   private var deferredIsChecked: Boolean? = null
+  private var isCheckedValue: Boolean? = null
   private var switch : SwitchCompat? = null
   private var titleView : TextView? = null
 
   fun setChecked(isChecked: Boolean)
   {
+    isCheckedValue = isChecked
     val switch = switch
-    if(switch != null)
+    if(switch != null && switch.tag === this)
     {
       switch.setChecked(isChecked)
     }
@@ -49,9 +51,16 @@ class DisablePreference @JvmOverloads constructor(
 
     val switch = holder.findViewById(R.id.switchCompat) as SwitchCompat
     this.switch = switch
+    switch.tag = this
+    switch.setOnCheckedChangeListener(null)
+    if(deferredIsChecked == null)
+    {
+      isCheckedValue?.let { switch.setChecked(it) }
+    }
     // The return value of onPreferenceChange is ignored, so the switch keeps its new state either
     // way.
     switch.setOnCheckedChangeListener { _, isChecked ->
+      isCheckedValue = isChecked
       val changeListener = onPreferenceChangeListener
       changeListener?.onPreferenceChange(this, isChecked)
     }
