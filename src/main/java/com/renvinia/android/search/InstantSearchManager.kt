@@ -126,9 +126,11 @@ abstract class InstantSearchManager {
 
                 }
 
-            } catch (e: SocketTimeoutException) {
+            } catch (e: IOException) {
                 e.printStackTrace()
                 CLZJsonResponse(true, CLZResponse.CLZRESPONSE_DEFAULT, "Default", null, null)
+            } finally {
+                response?.close()
             }
 
         }
