@@ -192,6 +192,8 @@ public class AddAutoService extends RoboService {
      */
     private void processNextAddItem() {
         if (mIsCancelled) {
+            // Steps already posted would report the cancel a second time.
+            mBackgroundThreadHandler.removeCallbacksAndMessages(null);
             mMainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -220,12 +222,15 @@ public class AddAutoService extends RoboService {
                     @Override
                     public void run() {
                         CLZResponse response = new CLZResponse(false, -1, null);
+                        List<CoreSearchResult> addedCoreSearchResults = new ArrayList<>(mAddedCoreSearchResults);
+                        int lastAddedCollectibleID = mLastAddedCollectibleID;
+                        // Reset first, so the listener may start a new run from the callback.
+                        reset();
                         mAddAutoServiceListener.onAddAutoServiceDidFinish(
                             AddAutoService.this,
                             response,
-                            new ArrayList<>(mAddedCoreSearchResults),
-                            mLastAddedCollectibleID);
-                        reset();
+                            addedCoreSearchResults,
+                            lastAddedCollectibleID);
                     }
                 });
             } else {
