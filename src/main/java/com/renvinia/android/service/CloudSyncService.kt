@@ -1246,6 +1246,7 @@ abstract class CloudSyncService : Service() {
     @Volatile
     var isRunning: Boolean = false
         private set
+    @Volatile
     var isCancelled: Boolean = false
         private set
 
