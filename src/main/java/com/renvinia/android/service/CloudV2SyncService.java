@@ -779,7 +779,8 @@ public class CloudV2SyncService extends BackgroundRoboService
                     syncMeta.getDescription() + "}");
             final Collectible collectible = (Collectible) syncableItem;
             collectible.setDirty(true);
-            saveCollectibleAndSyncVars(collectible, syncMeta);
+            collectible.syncDuplicateFields();
+            CloudV2SyncService.this.mDatabase.saveCollectibleChanges(collectible);
             mMainThreadHandler.post(new Runnable()
             {
                 @Override
@@ -1048,7 +1049,7 @@ public class CloudV2SyncService extends BackgroundRoboService
         if (synchronous == false) {
             final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
 
-            HandlerThread thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
+            final HandlerThread thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
             thread.start();
             Handler mBackgroundHandler = new Handler(thread.getLooper());
             mBackgroundHandler.post(new Runnable() {
@@ -1065,6 +1066,7 @@ public class CloudV2SyncService extends BackgroundRoboService
                             });
                         }
                     });
+                    thread.quit();
                 }
             });
         } else {
@@ -1156,6 +1158,8 @@ public class CloudV2SyncService extends BackgroundRoboService
                 }
             }
         }
+
+        httpClient.getConnectionManager().shutdown();
 
         SyncResponse syncResponse = parseSyncResponse(resultXML);
         callback.callback(resultXML, syncResponse);
@@ -1461,6 +1465,8 @@ public class CloudV2SyncService extends BackgroundRoboService
 
         mLocalChangesProcessed = 0;
         mRemoteChangesProcessed = 0;
+        mProgress = 0;
+        mMaxProgress = 0;
 
         mIsCancelled = false;
         mCancelsSilently = false;
@@ -1482,7 +1488,8 @@ public class CloudV2SyncService extends BackgroundRoboService
     public void cancel(boolean silently, SyncCancelCallback cancelCallback)
     {
         if (mIsRunning) {
-            this.mSyncCancelCallbacks.add(cancelCallback);
+            if (cancelCallback != null)
+                this.mSyncCancelCallbacks.add(cancelCallback);
             mCancelsSilently = silently;
             super.cancel();
         } else {
