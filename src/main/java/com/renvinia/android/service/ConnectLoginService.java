@@ -140,8 +140,11 @@ public class ConnectLoginService extends Service {
             }
 
             FileOutputStream fileOutputStream = new FileOutputStream(filePathHelper.getConnectResponseFilePath());
-            fileOutputStream.write(responseXML.getBytes("UTF-8"));
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(responseXML.getBytes("UTF-8"));
+            } finally {
+                fileOutputStream.close();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
