@@ -137,9 +137,9 @@ public class ConnectSyncService extends BackgroundRoboService implements Cancela
             mLastResponse = null;
 
             if (mConnectSyncDirection == ConnectSyncItem.ConnectSyncDirection.DOWNSYNC) {
-                // The capacity is exactly the list size, so every item fits. ArrayBlockingQueue
+                // The capacity is the list size (at least one), so every item fits. ArrayBlockingQueue
                 // rejects null elements, so the list must hold no null items.
-                mConnectSyncItemQueue = new ArrayBlockingQueue<ConnectSyncItem>(mConnectSyncItemList.size(), false, mConnectSyncItemList);
+                mConnectSyncItemQueue = new ArrayBlockingQueue<ConnectSyncItem>(Math.max(1, mConnectSyncItemList.size()), false, mConnectSyncItemList);
                 // From here on the queue is the only source of items. setConnectSyncItemList must
                 // be called again before another run.
                 mConnectSyncItemList = null;
@@ -239,6 +239,7 @@ public class ConnectSyncService extends BackgroundRoboService implements Cancela
                             mCurrentCollectible.updateWithConnectSyncItem(currentItem);
                         } catch (SQLException e) {
                             e.printStackTrace();
+                            mSuccess = false;
                         }
 
                         // The download runs asynchronously. onCoreResultDidDownloadCover closes
@@ -310,7 +311,7 @@ public class ConnectSyncService extends BackgroundRoboService implements Cancela
                                     time = System.currentTimeMillis();
                                     mLastResponse = detailSearch.startSearchingSynchronously();
                                     if (mLastResponse == null || mLastResponse.isError()) {
-                                        Log.e(LOG, "Search error: " + mLastResponse.getResponseString() + " - Code:" + mLastResponse.getResponseCode());
+                                        Log.e(LOG, "Search error: " + (mLastResponse == null ? "no response" : mLastResponse.getResponseString() + " - Code:" + mLastResponse.getResponseCode()));
                                         // No downloader is started on a search error, so the cover
                                         // stage has to be closed here or the item would never
                                         // finish.
@@ -592,6 +593,9 @@ public class ConnectSyncService extends BackgroundRoboService implements Cancela
 
         } catch (Exception exception) {
             exception.printStackTrace();
+            if (exception != mCancelException) {
+                mSuccess = false;
+            }
         }
         finally {
             // writer is null if opening the file failed. Any exception from close, including that
@@ -599,21 +603,25 @@ public class ConnectSyncService extends BackgroundRoboService implements Cancela
             try {writer.close();} catch (Exception ex) {/*ignore*/}
         }
 
-        if (!isCancelled()) {
+        if (mSuccess && !isCancelled()) {
             // Reads the plain XML file and writes its CLZStringMangler form to the second path.
             // That second file is what gets posted.
             CLZStringMangler.mangleStreaming(mFilePathHelper.getCloudUpSyncXMLFilePath(), mFilePathHelper.getCloudUpSyncMangledXMLFilePath(), mFilePathHelper, this);
         }
 
 
-        if (!isCancelled()) {
+        if (mSuccess && !isCancelled()) {
             String urlString = "";
             String bodyString = "";
 
+            FileInputStream bodyStream = null;
             try {
-                bodyString = IOUtils.toString(new FileInputStream(new File(mFilePathHelper.getCloudUpSyncMangledXMLFilePath())));
+                bodyStream = new FileInputStream(new File(mFilePathHelper.getCloudUpSyncMangledXMLFilePath()));
+                bodyString = IOUtils.toString(bodyStream);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                IOUtils.closeQuietly(bodyStream);
             }
 
             urlString = mAppConstants.getConnectSyncURLString();
@@ -635,13 +643,13 @@ public class ConnectSyncService extends BackgroundRoboService implements Cancela
             ByteArrayOutputStream bos = null;
 
             try {
-                response = httpClient.execute(requestPost);
-
-                HttpParams httpParameters = new BasicHttpParams();
+                HttpParams httpParameters = httpClient.getParams();
                 int timeoutConnection = 8000;
                 HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
                 int timeoutSocket = 8000;
                 HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+
+                response = httpClient.execute(requestPost);
 
                 bis = new BufferedInputStream(response.getEntity().getContent());
                 bos = new ByteArrayOutputStream();
@@ -662,11 +670,15 @@ public class ConnectSyncService extends BackgroundRoboService implements Cancela
                 Log.d(LOG, responseString);
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
+                mSuccess = false;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                mSuccess = false;
             } catch (Exception e) {
+                e.printStackTrace();
+                mSuccess = false;
             } finally {
                 if (bis != null) {
                     try {
@@ -686,8 +698,8 @@ public class ConnectSyncService extends BackgroundRoboService implements Cancela
             }
         }
 
-        // Always posted, even after cancellation. The upsync path never sets mSuccess to false, so
-        // it reports the value backgroundAction set.
+        // Always posted, even after cancellation. The upsync path sets mSuccess to false only on a
+        // write error or an unexpected upload error, otherwise it reports the value backgroundAction set.
         if (mConnectSyncListener != null) {
             final boolean isSuccessful = mSuccess;
             mMainThreadHandler.post(new Runnable() {
