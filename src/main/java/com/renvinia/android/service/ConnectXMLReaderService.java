@@ -59,7 +59,8 @@ public class ConnectXMLReaderService extends BackgroundRoboService {
 
     private static final String LOG = ConnectXMLReaderService.class.getSimpleName();
 
-    private boolean mIsCancelled = false;
+    private volatile boolean mIsCancelled = false;
+    private Exception mItemParseException;
     /**
      * One shared instance, so the catch in backgroundAction can tell a cancel from a real parse
      * error by identity.
@@ -86,11 +87,14 @@ public class ConnectXMLReaderService extends BackgroundRoboService {
     protected void backgroundAction()
     {
         resetCancelled();
+        mIsCancelled = false;
+        mItemParseException = null;
         // Hashes matched during parsing are removed from this map. Whatever remains at end of
         // document had no element in the response.
         mConnectHashMap = mDatabase.getAllConnectHashes();
         mConnectSyncItemList = new ArrayList<ConnectSyncItem>();
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         try
         {
             SAXParser saxParser = factory.newSAXParser();
@@ -112,7 +116,14 @@ public class ConnectXMLReaderService extends BackgroundRoboService {
             InputSource inputSource;
             FileInputStream localInputStream = new FileInputStream(mFilePathHelper.getConnectResponseFilePath());
 	        inputSource = new InputSource(localInputStream);
-            xmlReader.parse(inputSource);
+            try
+            {
+                xmlReader.parse(inputSource);
+            }
+            finally
+            {
+                localInputStream.close();
+            }
         }
         catch (ParserConfigurationException e)
         {
@@ -182,7 +193,7 @@ public class ConnectXMLReaderService extends BackgroundRoboService {
                     for (int i = 0 ; i < attributes.getLength() ; i++)
                     {
                         // Attributes are written by local name, so namespace prefixes are dropped.
-                        mCollectibleStringBuilder.append(" ").append(attributes.getLocalName(i)).append("=\"").append(attributes.getValue(i)).append("\"");
+                        mCollectibleStringBuilder.append(" ").append(attributes.getLocalName(i)).append("=\"").append(StringEscapeUtils.escapeXml(attributes.getValue(i))).append("\"");
                     }
                 }
                 mCollectibleStringBuilder.append(">");
@@ -201,9 +212,11 @@ public class ConnectXMLReaderService extends BackgroundRoboService {
             // throwing.
             if (localName.equals(mAppConstants.getConnectXMLCollectibleTagString()))
             {
-                if (isCancelled())
+                if (isCancelled() || mIsCancelled)
                     throw mCancelException;
                 itemXMLRead(mCollectibleStringBuilder.toString());
+                if (mItemParseException != null)
+                    throw new SAXException(mItemParseException);
                 // Clearing the buffer stops text and tags between collectibles from being
                 // captured.
                 mCollectibleStringBuilder = null;
@@ -235,27 +248,31 @@ public class ConnectXMLReaderService extends BackgroundRoboService {
         vg.setDoc(xmlString.getBytes());
         try
         {
-            // Parses without namespace awareness. Parse exceptions are only logged, and processing
-            // continues.
+            // Parses without namespace awareness. Parse exceptions are logged and recorded, and
+            // the whole read then fails.
             vg.parse(false);
         }
         catch (EntityException e)
         {
             e.printStackTrace();
+            mItemParseException = e;
         }
         catch (EOFException e)
         {
             e.printStackTrace();
+            mItemParseException = e;
         }
         catch (EncodingException e)
         {
             e.printStackTrace();
+            mItemParseException = e;
         }
         catch (ParseException e)
         {
             e.printStackTrace();
+            mItemParseException = e;
         }
-        if (isCancelled())
+        if (mItemParseException != null || isCancelled() || mIsCancelled)
             return;
         VTDNav vn = vg.getNav();
         BookMark bookMark = new BookMark(vn);
@@ -265,7 +282,7 @@ public class ConnectXMLReaderService extends BackgroundRoboService {
         connectSyncItem.setIsChecked(true);
         connectSyncItem.init(bookMark, xmlString);
         connectSyncItem.setConnectSyncDirection(syncDirection);
-        if (isCancelled())
+        if (isCancelled() || mIsCancelled)
             return;
 
         // Elements with an empty connect hash produce no sync item.
