@@ -125,7 +125,7 @@ abstract class LazyCoverLoader(context: Context, private val database: Database,
 
     private suspend fun processQueue() {
         while (!isPaused) {
-            val request = synchronized(queue) { queue.firstOrNull() } ?: break
+            val request = synchronized(queue) { queue.firstOrNull() ?: run { worker = null; null } } ?: break
             if (!connectivityTester.isConnected()) {
                 notifyListener(null)
                 break
