@@ -83,7 +83,7 @@ abstract class SortOption<T : PartialResult>(
             titles.add("#")
             for (i in 0..25) {
                 var currentCharacter = (97.toChar().toInt() + i).toChar().toString()
-                currentCharacter = currentCharacter.uppercase(Locale.getDefault())
+                currentCharacter = currentCharacter.uppercase(Locale.ROOT)
                 titles.add(currentCharacter)
             }
             DEFAULT_AZ_SECTION_TITLES = titles
