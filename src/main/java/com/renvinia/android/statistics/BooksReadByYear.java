@@ -15,7 +15,7 @@ final class BooksReadByYear extends HorizontalBarGraphView {
     }
 
     public String noDataTextText() {
-        return "no authors in collection";
+        return "no books read in collection";
     }
 
     public String topBarDetailText() {
