@@ -56,10 +56,12 @@ abstract class CollectibleListDialogFragment : OptionalFullscreenDialogFragment(
         recyclerView = getViewForID(R.id.recyclerview) as RecyclerView
         recyclerView.layoutManager = ExtraSpaceVerticalLinearLayoutManager(requireContext())
 
+        if (recyclerView.itemDecorationCount == 0) {
         recyclerView.addItemDecoration(DividerItemDecoration(context, 1, 2))
         val scrollbarColor = ContextCompat.getColor(requireActivity(), R.color.textColorSecondary)
         val scrollbarHandlerColor = ContextCompat.getColor(requireActivity(), R.color.colorPrimary)
         RFastScroller(recyclerView, scrollbarColor, scrollbarHandlerColor)
+        }
 
     }
 
