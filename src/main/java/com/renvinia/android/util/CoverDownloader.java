@@ -112,6 +112,7 @@ public class CoverDownloader {
             // get redirect url from "location" header field
             String newUrl = urlConnection.getHeaderField("Location");
             if (!TextUtils.isEmpty(newUrl)) {
+                urlConnection.disconnect();
                 return downloadCover(newUrl, pFilePathHelper, pMaxRedirects - 1);
             }
         }
@@ -147,6 +148,8 @@ public class CoverDownloader {
 
         } catch (Exception e) {
             e.printStackTrace();
+            mOutputFile.delete();
+            mOutputFile = null;
 
         } finally {
             // On success the stream was already closed; closing a FileOutputStream again does
