@@ -111,7 +111,7 @@ abstract class CurrencyManager(
                     val strJson = response.body?.string() ?: ""
                     response.close()
                     // An empty body leaves the existing file and list untouched.
-                    if (strJson.isNotEmpty()) {
+                    if (response.isSuccessful && strJson.isNotEmpty()) {
                         try {
                             BufferedWriter(FileWriter(currencyFile)).use { fw -> fw.write(strJson) }
                             currencyList = parseFile(currencyFile)
