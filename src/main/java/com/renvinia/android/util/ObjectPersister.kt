@@ -24,7 +24,7 @@ class ObjectPersister<T>(private val filePath: String) {
                 return null
             }
             return try {
-                ObjectInputStream(FileInputStream(file)).use { it.readObject() as T }
+                FileInputStream(file).use { ObjectInputStream(it).readObject() as T }
             } catch (e: Exception) {
                 Log.e(LOG_TAG, "Could not read $filePath", e)
                 null
@@ -37,7 +37,7 @@ class ObjectPersister<T>(private val filePath: String) {
     fun writeToFile(obj: T): Boolean {
         return try {
             File(filePath).parentFile?.mkdirs()
-            ObjectOutputStream(FileOutputStream(filePath)).use { it.writeObject(obj) }
+            FileOutputStream(filePath).use { ObjectOutputStream(it).run { writeObject(obj); flush() } }
             true
         } catch (e: Exception) {
             Log.e(LOG_TAG, "Could not write $filePath", e)
