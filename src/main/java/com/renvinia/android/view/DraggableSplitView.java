@@ -98,7 +98,13 @@ public final class DraggableSplitView extends ViewGroup implements ResizableCont
   }
 
   public final void setSeparator(View separator) {
+    if (this.separator != null) {
+      this.removeView(this.separator);
+    }
     this.separator = separator;
+    if (separator != null) {
+      this.addView(separator);
+    }
   }
 
   public final ResizableController getFirstController() {
@@ -660,7 +666,8 @@ public final class DraggableSplitView extends ViewGroup implements ResizableCont
           return true;
         }
 
-        // An up event only ends a drag that a down event started.
+        // An up or cancel event only ends a drag that a down event started.
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
           if (splitView.isDragging) {
             splitView.isDragging = false;
