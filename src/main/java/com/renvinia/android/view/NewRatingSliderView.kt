@@ -122,8 +122,10 @@ class NewRatingSliderView @JvmOverloads constructor(context: Context, attrs: Att
 				parent?.requestDisallowInterceptTouchEvent(true)
 				lastTouchedChild = touchedChild
 			} else if (event.action == MotionEvent.ACTION_UP) {
-				// Up applies the star under the finger, so a plain tap sets the rating.
-				touchedChild?.performClick()
+				// Up applies the star under the finger unless it was already applied; a plain tap is set by the star's own click.
+				if (lastTouchedChild != touchedChild) {
+					touchedChild?.performClick()
+				}
 				lastTouchedChild = null
 
 				parent?.requestDisallowInterceptTouchEvent(false)
