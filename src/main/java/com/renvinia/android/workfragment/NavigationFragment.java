@@ -27,11 +27,10 @@ public abstract class NavigationFragment extends OptionalFullscreenDialogFragmen
 	 */
 	private void trySetRootFragment() {
 		if(mTempRootFragment != null && getActivity() != null) {
-			// Pops any back-stack entry named FRAGMENT_TAG_ROOT and everything above it before
-			// adding the new root.
-			getChildFragmentManager().popBackStack(FRAGMENT_TAG_ROOT, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+			// Pops every back-stack entry and replaces whatever is shown with the new root.
+			getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	  	FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-      fragmentTransaction.add(R.id.fragment_root, mTempRootFragment, FRAGMENT_TAG_ROOT);
+      fragmentTransaction.replace(R.id.fragment_root, mTempRootFragment, FRAGMENT_TAG_ROOT);
       fragmentTransaction.commit();
 			
 			mTempRootFragment.willShowFragment();
