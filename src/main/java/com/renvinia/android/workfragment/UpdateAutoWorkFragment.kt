@@ -54,6 +54,7 @@ class UpdateAutoWorkFragment : WorkFragment() {
      * set again.
      */
     updateResult?.let { result ->
+      updateResult = null
       this.updateAutoWorkFragmentListener?.onUpdateAutoWorkFragmentDone(this, result)
     }
   }
@@ -185,6 +186,11 @@ class UpdateAutoWorkFragment : WorkFragment() {
       return null
     }
 
+    override fun onCancelled(aVoid: Void?) {
+      super.onCancelled(aVoid)
+      onPostExecute(aVoid)
+    }
+
     override fun onPostExecute(aVoid: Void?) {
       super.onPostExecute(aVoid)
 
@@ -205,6 +211,7 @@ class UpdateAutoWorkFragment : WorkFragment() {
 
   override fun onDestroyView() {
     super.onDestroyView()
+    updateAutoWorkFragmentListener = null
   }
 
   companion object {
