@@ -34,7 +34,7 @@ class CollectibleListFragmentThumbLayoutGreedoRecyclerViewAdapter1OnBindViewHold
             }
             // The highlight only changes outside selection mode, yet both backgrounds are
             // refreshed in either mode.
-            fragment.highlightedResult = result
+            fragment.setHighlightedResult(result)
         }
         (holder as CollectibleListFragment.ThumbViewHolderGreedo).updateBackgroundForSelection()
         (holder as CollectibleListFragment.ThumbViewHolderGreedo).updateBackgroundForHighlight()
