@@ -201,7 +201,9 @@ abstract class LookUpItemListFragment : OptionalFullscreenDialogFragment() ,
             mRecyclerView?.let {
                 it.layoutManager = LinearLayoutManager(context)
                 it.adapter = recyclerViewAdapter
-                it.addItemDecoration(DividerItemDecoration(requireContext(), 1, 2))
+                if (it.itemDecorationCount == 0) {
+                    it.addItemDecoration(DividerItemDecoration(requireContext(), 1, 2))
+                }
             }
 
             // The title from managePickListInfo takes precedence over valueTitle for the search
