@@ -1,7 +1,6 @@
 package com.renvinia.android.add;
 
 import android.content.res.Resources;
-import android.util.TypedValue;
 
 import androidx.core.content.res.ResourcesCompat;
 
@@ -11,6 +10,7 @@ import com.renvinia.android.edit.OnValueChangedListener;
 import com.renvinia.android.edit.UdfEditField;
 
 import org.jetbrains.annotations.NotNull;
+import com.renvinia.android.util.ThemeUtil;
 
 /**
  * Wraps an EditDateView so that a date holding content is shown in the pre-fill highlight colors.
@@ -100,11 +100,7 @@ public final class PrefillDateView extends PrefillField {
         } else {
             editDateView.setBackgroundResource(R.drawable.edit_border);
 
-            TypedValue typedValue = new TypedValue();
-            // Passing true follows references, so typedValue.data holds the resolved value rather
-            // than a reference id.
-            editDateView.getContext().getTheme().resolveAttribute(android.R.attr.textColorPrimary, typedValue, true);
-            int colorPrimary = typedValue.data;
+            int colorPrimary = ThemeUtil.getTextColorPrimary(editDateView.getContext());
 
             this.editDateView.getYearEditText().setTextColor(colorPrimary);
             this.editDateView.getMonthEditText().setTextColor(colorPrimary);

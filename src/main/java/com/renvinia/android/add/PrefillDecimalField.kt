@@ -6,7 +6,6 @@ import com.renvinia.R
 import com.renvinia.android.edit.EditBigDecimalField
 import com.renvinia.android.edit.OnValueChangedListener
 import com.renvinia.android.edit.UdfEditField
-import java.math.BigDecimal
 
 /**
  * Shows the wrapped decimal field highlighted while its value is not zero.
@@ -32,9 +31,8 @@ class PrefillDecimalField (val editBigDecimalField: EditBigDecimalField) : Prefi
 
     private fun updateHighlight()
     {
-        // == calls BigDecimal.equals, which also compares scale. Only a zero with scale 0 gets the
-        // default look.
-        if (this.editBigDecimalField.decimalValue == BigDecimal.ZERO) {
+        // signum ignores scale, so 0.00 counts as zero and gets the default look.
+        if (this.editBigDecimalField.decimalValue.signum() == 0) {
             this.editBigDecimalField.setBoxStrokeColorStateList(ContextCompat.getColorStateList(this.editBigDecimalField.context, R.color.material_border_color_default)!!)
             this.editBigDecimalField.textInputEditText.setTextColor(getTextColorPrimary())
         }

@@ -1,12 +1,11 @@
 package com.renvinia.android.add
 
 import android.content.res.ColorStateList
-import android.util.TypedValue
 import android.view.View
 import com.renvinia.R
 import com.renvinia.android.edit.EditUdfDecimalWithSuffixField
 import com.renvinia.android.edit.UdfEditField
-import java.math.BigDecimal
+import com.renvinia.android.util.ThemeUtil
 
 /**
  * Highlights the border, text, suffix and divider while the value is not zero.
@@ -34,15 +33,11 @@ class PrefillDecimalWithSuffixField (val field: EditUdfDecimalWithSuffixField) :
     {
         val theme = this.field.context.theme
 
-        // BigDecimal.equals also compares scale, so only a zero with scale 0 counts as unset here.
-        if (this.field.value == BigDecimal.ZERO) {
+        // signum ignores scale, so 0.00 counts as unset here too.
+        if (this.field.value.signum() == 0) {
             this.field.setBackgroundResource(R.drawable.edit_border)
 
-            val typedValue = TypedValue()
-            // The primary text colour comes from the field's current theme, not from a fixed
-            // resource.
-            theme.resolveAttribute(android.R.attr.textColorPrimary, typedValue, true)
-            val color = typedValue.data
+            val color = ThemeUtil.getTextColorPrimary(field.context)
 
             this.field.binding.editText.setTextColor(color)
             this.field.binding.suffixTextView.setTextColor(color)

@@ -1,7 +1,6 @@
 package com.renvinia.android.add;
 
 import android.content.res.Resources;
-import android.util.TypedValue;
 import android.view.View;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -11,6 +10,7 @@ import com.renvinia.android.edit.EditDurationField;
 import com.renvinia.android.edit.UdfEditField;
 
 import org.jetbrains.annotations.NotNull;
+import com.renvinia.android.util.ThemeUtil;
 
 /**
  * Duration variant: highlighted only while the value is above zero, so zero looks empty.
@@ -61,9 +61,7 @@ public final class PrefillDurationField extends PrefillField {
         } else {
             field.setBackgroundResource(R.drawable.edit_border);
 
-            TypedValue typedValue = new TypedValue();
-            field.getContext().getTheme().resolveAttribute(android.R.attr.textColorPrimary, typedValue, true);
-            int colorPrimary = typedValue.data;
+            int colorPrimary = ThemeUtil.getTextColorPrimary(field.getContext());
 
             this.field.getHoursEditText().setTextColor(colorPrimary);
             this.field.getMinutesEditText().setTextColor(colorPrimary);

@@ -1,7 +1,6 @@
 package com.renvinia.android.add;
 
 import android.content.res.Resources;
-import android.util.TypedValue;
 
 import androidx.core.content.res.ResourcesCompat;
 
@@ -14,6 +13,7 @@ import com.renvinia.android.enums.Dimensions;
 import java.math.BigDecimal;
 
 import org.jetbrains.annotations.NotNull;
+import com.renvinia.android.util.ThemeUtil;
 
 /**
  * Highlights the dimension field whenever its millimetre value is non-zero.
@@ -78,9 +78,7 @@ public final class PrefillFieldDimension extends PrefillField {
         } else {
             editDimensionField.setBackgroundResource(R.drawable.edit_border);
 
-            TypedValue typedValue = new TypedValue();
-            editDimensionField.getContext().getTheme().resolveAttribute(android.R.attr.textColorPrimary, typedValue, true);
-            int colorPrimary = typedValue.data;
+            int colorPrimary = ThemeUtil.getTextColorPrimary(editDimensionField.getContext());
 
             this.editDimensionField.getEditText().setTextColor(colorPrimary);
         }

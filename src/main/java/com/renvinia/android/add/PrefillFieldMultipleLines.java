@@ -1,7 +1,6 @@
 package com.renvinia.android.add;
 
 import android.content.res.Resources;
-import android.util.TypedValue;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
@@ -12,6 +11,7 @@ import com.renvinia.android.edit.UdfEditField;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import com.renvinia.android.util.ThemeUtil;
 
 /**
  * Multi-line text variant: highlighted while the text is non-empty.
@@ -65,9 +65,7 @@ public final class PrefillFieldMultipleLines extends PrefillField {
         if (value == null || value.length() == 0) {
             this.multipleLineTextField.setBoxStrokeColorStateList(ContextCompat.getColorStateList(this.multipleLineTextField.getContext(), R.color.material_border_color_default));
 
-            TypedValue typedValue = new TypedValue();
-            this.multipleLineTextField.getContext().getTheme().resolveAttribute(android.R.attr.textColorPrimary, typedValue, true);
-            int colorPrimary = typedValue.data;
+            int colorPrimary = ThemeUtil.getTextColorPrimary(this.multipleLineTextField.getContext());
 
             this.multipleLineTextField.getTextInputEditText().setTextColor(colorPrimary);
         } else {

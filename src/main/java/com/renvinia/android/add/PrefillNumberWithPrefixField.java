@@ -2,7 +2,6 @@ package com.renvinia.android.add;
 
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
-import android.util.TypedValue;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -10,6 +9,7 @@ import androidx.annotation.NonNull;
 import com.renvinia.R;
 import com.renvinia.android.edit.EditUdfNumericalWithPrefixField;
 import com.renvinia.android.edit.UdfEditField;
+import com.renvinia.android.util.ThemeUtil;
 
 public final class PrefillNumberWithPrefixField extends PrefillField {
 
@@ -30,11 +30,7 @@ public final class PrefillNumberWithPrefixField extends PrefillField {
     // the highlight border and color.
     if (this.field.getValue() == 0) {
       this.field.setBackgroundResource(R.drawable.edit_border);
-      TypedValue typedValue = new TypedValue();
-      // With resolveRefs true, data holds the final color instead of a reference to another
-      // resource.
-      theme.resolveAttribute(android.R.attr.textColorPrimary, typedValue, true);
-      int color = typedValue.data;
+      int color = ThemeUtil.getTextColorPrimary(field.getContext());
       this.field.getBinding().editText.setTextColor(color);
       this.field.getBinding().prefixTextView.setTextColor(color);
       this.field.getBinding().dividerView.setBackgroundTintList(ColorStateList.valueOf(color));
