@@ -388,7 +388,8 @@ public class ConnectXMLReaderService extends BackgroundRoboService {
             mMainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ConnectXMLReaderService.this.mOnConnectXMLReaderListener.onConnectXMLReaderDidFinish(ReturnCode.SUCCESS, ConnectXMLReaderService.this.mConnectSyncItemList);
+                    if (ConnectXMLReaderService.this.mOnConnectXMLReaderListener != null)
+                        ConnectXMLReaderService.this.mOnConnectXMLReaderListener.onConnectXMLReaderDidFinish(ReturnCode.SUCCESS, ConnectXMLReaderService.this.mConnectSyncItemList);
 
                 }
             });
@@ -400,7 +401,8 @@ public class ConnectXMLReaderService extends BackgroundRoboService {
             mMainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ConnectXMLReaderService.this.mOnConnectXMLReaderListener.onConnectXMLReaderDidFinish(ReturnCode.FAILED, ConnectXMLReaderService.this.mConnectSyncItemList);
+                    if (ConnectXMLReaderService.this.mOnConnectXMLReaderListener != null)
+                        ConnectXMLReaderService.this.mOnConnectXMLReaderListener.onConnectXMLReaderDidFinish(ReturnCode.FAILED, ConnectXMLReaderService.this.mConnectSyncItemList);
                 }
             });
 
@@ -412,7 +414,8 @@ public class ConnectXMLReaderService extends BackgroundRoboService {
             mMainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ConnectXMLReaderService.this.mOnConnectXMLReaderListener.onConnectXMLReaderDidFinish(ReturnCode.CANCELLED, ConnectXMLReaderService.this.mConnectSyncItemList);
+                    if (ConnectXMLReaderService.this.mOnConnectXMLReaderListener != null)
+                        ConnectXMLReaderService.this.mOnConnectXMLReaderListener.onConnectXMLReaderDidFinish(ReturnCode.CANCELLED, ConnectXMLReaderService.this.mConnectSyncItemList);
                 }
             });
 
