@@ -511,6 +511,10 @@ class EditCoverFragment : EditBaseFragmentMaterial() {
                     "Camera permission needed to take a picture for the cover."
                 )
                     .show(childFragmentManager)
+                ActivityCompat.requestPermissions(
+                    activity!!, arrayOf<String>(Manifest.permission.CAMERA),
+                    274
+                )
             } else {
                 ActivityCompat.requestPermissions(
                     activity!!, arrayOf<String>(Manifest.permission.CAMERA),
