@@ -25,7 +25,7 @@ abstract class TemplateProvider {
      * Template ids as decimal strings, in sortedTemplates order.
      */
     val prefEntryValues: Array<CharSequence>
-        get() = sortedTemplates.map { it.id.toString() as CharSequence }.toTypedArray()
+        get() = sortedTemplates.map { it.id.toString() }.toTypedArray()
 
     companion object {
         @JvmField

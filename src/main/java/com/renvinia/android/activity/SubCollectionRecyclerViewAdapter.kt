@@ -21,7 +21,7 @@ internal class SubCollectionRecyclerViewAdapter(private val activity: MainLayout
 
         val context = myViewHolder.itemView.context
         // Throws ClassCastException if an entry is not a SubCollectionBase.
-        val subCollection = activity.subCollections[position] as SubCollectionBase
+        val subCollection = activity.subCollections[position]
         val iconResID = subCollection.collectionPickerIconResId
         // An id of zero or less means no icon. Hiding the view stops a recycled holder showing the
         // previous row's image.

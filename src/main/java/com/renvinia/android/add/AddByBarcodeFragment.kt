@@ -691,7 +691,7 @@ abstract class AddByBarcodeFragment<CS : CoreSearch> :
             currentMissingBarcodeSearch = search as CS
 
             willBecomeInactive()
-            showSubmitBarcodeScreen(search as CS)
+            showSubmitBarcodeScreen(search)
         }
     }
 

@@ -336,7 +336,7 @@ class AddByBarcodeFragmentBooks : AddByBarcodeFragment<CoreSearchBooks>() {
                     // In queue mode the result joins the queued search and the queue is persisted.
                     // Otherwise it is shown alone under the search's ISBN.
                     if (shouldUseTheBarcodeQueue()) {
-                        (search as CoreSearchBooks).coreSearchResults.add(searchResult)
+                        search.coreSearchResults.add(searchResult)
                         coreSearchFragment.reloadList()
                         saveQueue()
                     } else {

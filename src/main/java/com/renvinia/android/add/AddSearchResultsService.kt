@@ -7,7 +7,6 @@ import com.renvinia.android.CLZApplication
 import com.renvinia.android.CoreSearchResult
 import com.renvinia.android.database.Database
 import com.renvinia.android.entity.Collectible
-import com.renvinia.android.entity.SubCollectionBase
 import com.renvinia.android.entity.UdfDefinitionBase
 import com.renvinia.android.enums.CollectionStatus
 import com.renvinia.android.iap.IapHelper
@@ -435,7 +434,7 @@ abstract class AddSearchResultsService : BackgroundRoboService() {
         result.postProcessCollectible(collectible, filePathHelper)
 
         runBlocking {
-            collectible.subCollection = database.helper.getSubCollectionForHash(prefs.currentCollectionHash) as SubCollectionBase?
+            collectible.subCollection = database.helper.getSubCollectionForHash(prefs.currentCollectionHash)
         }
 
         quickFillData?.let { quickFillData ->

@@ -484,7 +484,7 @@ public abstract class CoreFragment<CoreItem> extends RoboORMSherlockFragment imp
         LifecycleUtilsKt.collectWithLifecycleJava(
                 mAddSettingsRepository.getAddAutoCollectionStatus(),
                 getViewLifecycleOwner(),
-                value -> onCollectionStatusChanged(this, (CollectionStatus) value)
+                value -> onCollectionStatusChanged(this, value)
         );
 
         if (mSettingsButton != null) {

@@ -19,7 +19,6 @@ import com.renvinia.android.util.InitialPadding;
 import com.renvinia.android.util.ViewUtilKtKt;
 import com.renvinia.javamobile.android.books.R;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
@@ -123,7 +122,7 @@ public final class CoreSearchFragmentBooks extends CoreSearchFragment<CoreSearch
             CoreSearchResultBooks searchResult = (CoreSearchResultBooks) model.getSearchResult();
             int thumbWidth = getResources().getDimensionPixelSize(R.dimen.mainListCoverSizeWidth);
             int thumbHeight = getResources().getDimensionPixelSize(R.dimen.mainListCoverSizeHeight);
-            ((RequestCreator) ((RequestCreator) Picasso.get().load(searchResult.getDisplayThumbCover()).resize(thumbWidth, thumbHeight)).centerInside()).placeholder(com.renvinia.R.drawable.cover_placeholder_thumb).into(this.mThumbImageView, null);
+            Picasso.get().load(searchResult.getDisplayThumbCover()).resize(thumbWidth, thumbHeight).centerInside().placeholder(com.renvinia.R.drawable.cover_placeholder_thumb).into(this.mThumbImageView, null);
             this.mTitleTextView.setText(searchResult.getTitle());
             TextView textView = this.mAuthorTextView;
             String author = searchResult.getAuthor();

@@ -22,7 +22,6 @@ import com.renvinia.android.iap.IapHelperBooks
 import com.renvinia.android.main.GridSpacingItemDecoration
 import com.renvinia.android.search.CoreParametersFindCover
 import com.renvinia.android.search.CoreSearchParametersBase
-import com.renvinia.android.util.CLZResponse
 import com.renvinia.android.util.ExtraSpaceVerticalGridLayoutManager
 import com.renvinia.android.util.QueryExecutor
 import com.renvinia.android.util.VTDHelp
@@ -177,7 +176,7 @@ class PickMediaCoverFragment : RoboORMSherlockFragment() {
             lifecycleScope.launch {
             val resp = QueryExecutor
                 .mangledQuery(context, appConstants.connectUtilAppName, prefs,
-                    cover.searchUrlString, cover.xmlQueryString, CoreSearch.CoreSearchResponseParser()) as CLZResponse
+                    cover.searchUrlString, cover.xmlQueryString, CoreSearch.CoreSearchResponseParser())
                 listener?.hideLoading()
 
                 val findCoverResults = ArrayList<FindCoverResult>()

@@ -14,7 +14,7 @@ class SavedStateDefaultDelegate<in R, T>(
         // defaultValue.
         val value = savedStateHandle.get<T?>(property.name) ?: defaultValue
         @Suppress("UNCHECKED_CAST")
-        return value as T
+        return value
     }
 
     override fun setValue(thisRef: R, property: KProperty<*>, value: T) {

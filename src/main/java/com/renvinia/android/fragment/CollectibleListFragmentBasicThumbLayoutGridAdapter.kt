@@ -35,7 +35,7 @@ class BasicThumbLayoutGridAdapter(
 
     override fun getItemViewType(basicThumbPosition: Int): Int {
         // Every cell is expected to be a ThumbCell. Any other type throws ClassCastException.
-        val viewType = (grid.cellsToDisplay[basicThumbPosition] as CollectibleListFragment.ThumbLayoutGrid.ThumbCell).viewType
+        val viewType = grid.cellsToDisplay[basicThumbPosition].viewType
         return viewType
     }
 
@@ -56,7 +56,7 @@ class BasicThumbLayoutGridAdapter(
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, basicThumbPosition: Int) {
-        val thumbCell = grid.cellsToDisplay[basicThumbPosition] as CollectibleListFragment.ThumbLayoutGrid.ThumbCell
+        val thumbCell = grid.cellsToDisplay[basicThumbPosition]
         if (thumbCell.viewType == grid.VIEWTYPE_SLIDER) {
             // bind the slider up
             fragment.slider = viewHolder.itemView.findViewById<Slider>(R.id.slider)
@@ -119,7 +119,7 @@ class BasicThumbLayoutGridAdapter(
                         fragment.setHighlightedResult(partialResult)
                     }
 
-                    (viewHolder as CollectibleListFragment.NewThumbViewHolder).updateBackgroundForSelection()
+                    viewHolder.updateBackgroundForSelection()
                     viewHolder.updateBackgroundForHighlight()
                 }
             })
@@ -130,7 +130,7 @@ class BasicThumbLayoutGridAdapter(
                 }
                 fragment.selectionBitSet?.flip(position)
                 fragment.mCollectibles?.let { collectibles -> fragment.onCollectiblePickedListener?.onLongPick(fragment, collectibles, position) }
-                (viewHolder as CollectibleListFragment.NewThumbViewHolder).updateBackgroundForSelection()
+                viewHolder.updateBackgroundForSelection()
                 // Returning true consumes the long press, so the click listener does not also
                 // fire.
                 true

@@ -37,6 +37,6 @@ class CollectibleListFragmentThumbLayoutGreedoRecyclerViewAdapter1OnBindViewHold
             fragment.setHighlightedResult(result)
         }
         (holder as CollectibleListFragment.ThumbViewHolderGreedo).updateBackgroundForSelection()
-        (holder as CollectibleListFragment.ThumbViewHolderGreedo).updateBackgroundForHighlight()
+        holder.updateBackgroundForHighlight()
     }
 }

@@ -176,7 +176,7 @@ open class FolderActivity : RoboORMSherlockActivity() {
             if (flexibleAdapter.mode != SelectableAdapter.Mode.IDLE) {
                 flexibleAdapter.toggleSelection(position)
             }
-            val flexibleItem = flexibleAdapter.getItem(position) as AbstractFlexibleItem<*>?
+            val flexibleItem = flexibleAdapter.getItem(position)
 
             if (flexibleItem != null) {
                 flexibleAdapter.updateItem(flexibleItem)

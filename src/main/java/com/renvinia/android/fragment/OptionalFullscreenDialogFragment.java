@@ -193,7 +193,7 @@ abstract public class OptionalFullscreenDialogFragment extends RoboORMSherlockDi
 	
 	        params.width = width;
 	        params.height = height;
-			window.setAttributes((android.view.WindowManager.LayoutParams) params);
+			window.setAttributes(params);
 
 			// Only the back key, on release, goes to onBackPressed, and its result decides whether
 			// the event is consumed. The listener is replaced on each resize.

@@ -40,7 +40,7 @@ public class TemplateDialogFragment extends RoboORMSherlockDialogFragment implem
 
     public void onClick(DialogInterface dialog, int which) {
     	// which indexes the sorted list, matching the order of getPrefEntries.
-    	Template selectedTemplate = (Template) mTemplateProvider.getSortedTemplates().get(which);
+    	Template selectedTemplate = mTemplateProvider.getSortedTemplates().get(which);
     	mPrefs.setTemplate(selectedTemplate);
     	dismiss();
     	// Called after saving, so the listener sees the new template already stored in Prefs.

@@ -68,7 +68,7 @@ class LastReadStatisticsActivity : CollectibleListStatisticsActivity() {
             myViewModel.books?.get(position)?.let {
                 // Only the first read event is shown; the cast throws if that entry is not an
                 // EditReadEvent. A finished date appears only when its year is above zero.
-                val editReadEvent: EditReadEvent? = it.readEvents.firstOrNull() as EditReadEvent?
+                val editReadEvent: EditReadEvent? = it.readEvents.firstOrNull()
                 val finishedString = if ((editReadEvent?.endDateYear ?: 0) > 0) {
                     "Finished: " + CLZStringUtils.localizedDate(editReadEvent?.endDateYear ?: 0, editReadEvent?.endDateMonth ?: 0, editReadEvent?.endDateDay ?: 0, true)
                 } else {

@@ -52,7 +52,7 @@ class MostRecentlyReadView @JvmOverloads constructor(context: Context, attrs: At
         for ((index, book) in collectibles.withIndex()) {
             val bookCellViewHolder = BookCellViewHolder.getNewBookCellViewHolder(context, linearLayout)
 
-            val editReadEvent: EditReadEvent? = book.readEvents.firstOrNull() as EditReadEvent?
+            val editReadEvent: EditReadEvent? = book.readEvents.firstOrNull()
             val finishedString = if ((editReadEvent?.endDateYear ?: 0) > 0) {
                 "Finished: " + CLZStringUtils.localizedDate(editReadEvent?.endDateYear ?: 0, editReadEvent?.endDateMonth ?: 0, editReadEvent?.endDateDay ?: 0, true)
             } else {

@@ -28,7 +28,7 @@ public final class AddSettingsRepository
     return this.addAutoCollectionStatus; }
 
   public final CollectionStatus getCollectionStatus() {
-    return (CollectionStatus)this.mutableAddAutoCollectionStatus.getValue();
+    return this.mutableAddAutoCollectionStatus.getValue();
   }
 
   public final void setCollectionStatus(CollectionStatus collectionStatus) {

@@ -77,7 +77,7 @@ public final class EditDimensionsBinding {
         break missingId;
       }
 
-      return new EditDimensionsBinding((View) rootView, dimensionTextView, editText, titleTextView);
+      return new EditDimensionsBinding(rootView, dimensionTextView, editText, titleTextView);
     }
     // getResourceName gives the full package:type/name form for the message.
     String missingId = rootView.getResources().getResourceName(id);

@@ -77,7 +77,7 @@ public final class EditDurationBinding {
         break missingId;
       }
 
-      return new EditDurationBinding((View) rootView, hoursEditText, minutesEditText,
+      return new EditDurationBinding(rootView, hoursEditText, minutesEditText,
           titleTextView);
     }
     // getResourceName gives the full package:type/name form for the message.
