@@ -2175,11 +2175,11 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
   abstract inner class CardViewLayout {
     private val minCellWidthDp = 120
     val boundViewHolders = HashSet<CardViewHolder>()
-    private val adapter = CollectibleListFragmentCardViewLayoutAdapter1(this, this@CollectibleListFragment)
+    private val adapter = CollectibleListFragmentCardViewLayoutAdapter(this, this@CollectibleListFragment)
     var attachedRecyclerView: RecyclerView? = null
 
-    val cardLayoutManager = CollectibleListFragmentCardViewLayoutCardLayoutManager1(requireContext())
-    private val lookup = CollectibleListFragmentCardViewLayoutLookup1(this)
+    val cardLayoutManager = CollectibleListFragmentCardViewLayoutCardLayoutManager(requireContext())
+    private val lookup = CollectibleListFragmentCardViewLayoutSpanSizeLookup(this)
     private val onLayoutListener = View.OnLayoutChangeListener { view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
       onLayoutChanged(view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom)
     }
@@ -2583,7 +2583,7 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
 			configureSlider()
 		}
 
-		private val onScrollListener = CollectibleListFragmentThumbLayoutGreedoOnScrollListener1()
+		private val onScrollListener = CollectibleListFragmentThumbLayoutGreedoOnScrollListener()
 
 		override fun aspectRatioForIndex(index: Int): Double
 		{

@@ -103,7 +103,7 @@ class CollectibleListFragmentThumbLayoutGreedoAdapter(
                 val listener = collectibleFragment.partialResultLoadNoCoverListener
                 listener?.partialResultHasNoCover(partialResult)
             }
-            viewHolder.itemView.setOnClickListener(CollectibleListFragmentThumbLayoutGreedoRecyclerViewAdapter1OnBindViewHolder2(collectibleFragment, position - 1, partialResult, partialResultViewHolder))
+            viewHolder.itemView.setOnClickListener(CollectibleListFragmentThumbLayoutGreedoCellClickListener(collectibleFragment, position - 1, partialResult, partialResultViewHolder))
             viewHolder.itemView.setOnLongClickListener(object: View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {
                     // The selection set is created on the first long press, sized to the current

@@ -2,7 +2,7 @@ package com.renvinia.android.fragment
 
 import androidx.recyclerview.widget.GridLayoutManager
 
-class CollectibleListFragmentCardViewLayoutLookup1(
+class CollectibleListFragmentCardViewLayoutSpanSizeLookup(
     private val layout: CollectibleListFragment.CardViewLayout,
 ) : GridLayoutManager.SpanSizeLookup() {
 

@@ -11,7 +11,7 @@ import java.util.Objects
 /**
  * Rows are laid out as header cells first, then one card per collectible.
  */
-class CollectibleListFragmentCardViewLayoutAdapter1(
+class CollectibleListFragmentCardViewLayoutAdapter(
     private val layout: CollectibleListFragment.CardViewLayout,
     private val fragment: CollectibleListFragment,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

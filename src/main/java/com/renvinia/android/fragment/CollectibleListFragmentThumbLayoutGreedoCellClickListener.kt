@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.renvinia.android.database.PartialResult
 import java.util.BitSet
 
-class CollectibleListFragmentThumbLayoutGreedoRecyclerViewAdapter1OnBindViewHolder2(
+class CollectibleListFragmentThumbLayoutGreedoCellClickListener(
     private val fragment: CollectibleListFragment,
     private val index: Int,
     private val result: PartialResult,

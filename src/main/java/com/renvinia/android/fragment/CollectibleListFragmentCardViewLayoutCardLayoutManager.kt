@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Grid layout manager that lays out half a screen height of extra items on both ends.
  */
-class CollectibleListFragmentCardViewLayoutCardLayoutManager1(context: Context) :
+class CollectibleListFragmentCardViewLayoutCardLayoutManager(context: Context) :
     GridLayoutManager(context, 1) {
 
     override fun calculateExtraLayoutSpace(

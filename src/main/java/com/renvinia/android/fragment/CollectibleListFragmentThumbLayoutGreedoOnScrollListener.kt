@@ -2,7 +2,7 @@ package com.renvinia.android.fragment
 
 import androidx.recyclerview.widget.RecyclerView
 
-class CollectibleListFragmentThumbLayoutGreedoOnScrollListener1 :
+class CollectibleListFragmentThumbLayoutGreedoOnScrollListener :
     RecyclerView.OnScrollListener() {
     /**
      * Defers only to the base class, so scrolling does no extra work here.
