@@ -384,7 +384,7 @@ class DatabaseHelperBooks(context: Context) : DatabaseHelper(context, DATABASE_N
      * the IO dispatcher.
      */
     override suspend fun countUsage(item: LookUpItem): Int = withContext(Dispatchers.IO) {
-        DatabaseHelperBooksCountUsage2(item, this@DatabaseHelperBooks)() as Int
+        DatabaseHelperBooksCountUsage(item, this@DatabaseHelperBooks)() as Int
     }
 
     /**

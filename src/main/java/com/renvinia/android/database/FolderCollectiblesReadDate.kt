@@ -127,6 +127,6 @@ suspend fun DatabaseHelperBooks.folderCollectiblesReadDate(
     topLevelFolders.add(noneFolderItem)
   }
 
-  topLevelFolders.addAll(normalFolders.values.sortedWith(DatabaseHelperBooksFolderCollectiblesReadDate2Comparator()))
+  topLevelFolders.addAll(normalFolders.values.sortedWith(DatabaseHelperBooksFolderCollectiblesReadDateComparator()))
   return Folder.FolderDataSet(NoneFolderItem(), Folder.FolderItemSectionSet(null, topLevelFolders), collectibleIds)
 }

@@ -3,7 +3,7 @@ package com.renvinia.android.database
 import com.renvinia.android.folder.FolderItem
 import kotlin.comparisons.compareValues
 
-class DatabaseHelperBooksFolderCollectiblesReadDate2Comparator : Comparator<FolderItem> {
+class DatabaseHelperBooksFolderCollectiblesReadDateComparator : Comparator<FolderItem> {
 
 	override fun compare(left: FolderItem, right: FolderItem): Int {
 		// Arguments are swapped, so items sort by normalized name in descending order.

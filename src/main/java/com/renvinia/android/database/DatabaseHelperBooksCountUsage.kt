@@ -4,7 +4,7 @@ import com.renvinia.android.entity.LookUpItem
 import com.renvinia.android.entity.ReadBy
 import java.sql.SQLException
 
-internal class DatabaseHelperBooksCountUsage2(private val lookUpItem: LookUpItem, private val books: DatabaseHelperBooks) {
+internal class DatabaseHelperBooksCountUsage(private val lookUpItem: LookUpItem, private val books: DatabaseHelperBooks) {
 
 	suspend operator fun invoke(): Any? {
 		// Readers are linked through read events, so their usage is counted per distinct book there
