@@ -376,9 +376,9 @@ class EditMultipleFragmentBooks : EditMultipleFragment<Book>() {
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
-    private fun addReadEventResult(editedEvent: EditReadEvent) = EditedReadEventSetter1(this, editedEvent)()
+    private fun addReadEventResult(editedEvent: EditReadEvent) = AddedReadEventSetter(this, editedEvent)()
 
-    private fun editReadEventResult(editedEvent: EditReadEvent) = EditedReadEventSetter2(this, editedEvent)()
+    private fun editReadEventResult(editedEvent: EditReadEvent) = EditedReadEventSetter(this, editedEvent)()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -1,11 +1,11 @@
 package com.renvinia.android.edit
 
 /**
- * Same as the non-null setter, but a null event is also assigned to the field.
+ * Assigns a non-null edited event to the fragment's read event field when that field exists.
  */
-internal class EditedReadEventSetter2(
+internal class AddedReadEventSetter(
     private val books: EditMultipleFragmentBooks,
-    private val editedEvent: EditReadEvent?
+    private val editedEvent: EditReadEvent
 ) {
 
     operator fun invoke() {
