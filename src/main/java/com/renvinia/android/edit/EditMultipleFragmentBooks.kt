@@ -85,7 +85,7 @@ class EditMultipleFragmentBooks : EditMultipleFragment<Book>() {
             fields.add(EditFieldMarginCombo(SortTitleTextField(context)))
         }
         if (editOptions.contains(editOptionSubtitle)) {
-            fields.add(EditFieldMarginCombo(BookSortTitleField(context)))
+            fields.add(EditFieldMarginCombo(BookSubtitleField(context)))
         }
         if (editOptions.contains(editOptionPublisher)) {
             fields.add(EditFieldMarginCombo(BookPublisherField(context, LookUpItemFieldListener(PickListInfoProviderBooks.publisherPickListInfo))))

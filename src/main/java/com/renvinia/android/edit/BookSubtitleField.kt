@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.renvinia.android.entity.Book
 
-internal class BookSortTitleField(context: Context) : EMEditTextField<Book>(context, "Sub Title") {
+internal class BookSubtitleField(context: Context) : EMEditTextField<Book>(context, "Sub Title") {
     override fun saveToCollectible(entity: Book) {
         entity.setSubtitle(value)
     }
