@@ -941,12 +941,10 @@ abstract class AddAutoActivity : RoboORMSherlockActivity(), AddSearchResultsServ
             mIsAddSearchResultsServiceBound = false
             unbindService(mAddSearchResultsServiceConnection)
         }
-        run {
-            if (isFinishing) {
-                // Paired with startService in onCreate. Unbinding alone would not stop a service
-                // that was started.
-                stopService(mAddSearchResultsServiceIntent)
-            }
+        if (isFinishing) {
+            // Paired with startService in onCreate. Unbinding alone would not stop a service
+            // that was started.
+            stopService(mAddSearchResultsServiceIntent)
         }
 
     }
