@@ -29,7 +29,7 @@ abstract class DesktopImportActivity : RoboORMSherlockActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Results for request code 535 are handled by the import fragment
-        if (requestCode == 535) {
+        if (requestCode == ImportFragment.REQUEST_CODE_SELECT_IMPORT_FILE) {
             mImportFragment!!.onActivityResult(requestCode, resultCode, data)
         }
     }

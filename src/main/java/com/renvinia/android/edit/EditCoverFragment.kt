@@ -481,12 +481,12 @@ class EditCoverFragment : EditBaseFragmentMaterial() {
                     .show(childFragmentManager)
                 ActivityCompat.requestPermissions(
                     activity!!, arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE),
-                    355
+                    EditActivity.PERMISSION_REQUEST_READ_GALLERY
                 )
             } else {
                 ActivityCompat.requestPermissions(
                     activity!!, arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE),
-                    355
+                    EditActivity.PERMISSION_REQUEST_READ_GALLERY
                 )
             }
             return false
@@ -513,12 +513,12 @@ class EditCoverFragment : EditBaseFragmentMaterial() {
                     .show(childFragmentManager)
                 ActivityCompat.requestPermissions(
                     activity!!, arrayOf<String>(Manifest.permission.CAMERA),
-                    274
+                    EditActivity.PERMISSION_REQUEST_CODE_CAMERA
                 )
             } else {
                 ActivityCompat.requestPermissions(
                     activity!!, arrayOf<String>(Manifest.permission.CAMERA),
-                    274
+                    EditActivity.PERMISSION_REQUEST_CODE_CAMERA
                 )
             }
             return false
@@ -580,7 +580,7 @@ class EditCoverFragment : EditBaseFragmentMaterial() {
         // These codes must match the ones passed to requestPermissions: 274 for the camera, 463
         // for gallery writing and 355 for gallery reading. On a grant, the action that asked for
         // it runs again.
-        if (requestCode == 274) {
+        if (requestCode == EditActivity.PERMISSION_REQUEST_CODE_CAMERA) {
             if (ContextCompat.checkSelfPermission(
                     activity!!,
                     Manifest.permission.CAMERA
@@ -594,7 +594,7 @@ class EditCoverFragment : EditBaseFragmentMaterial() {
             } else {
                 getImageFromCamera()
             }
-        } else if (requestCode == 463) {
+        } else if (requestCode == EditActivity.PERMISSION_REQUEST_CODE_GALLERY) {
             if (ContextCompat.checkSelfPermission(
                     activity!!,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -608,7 +608,7 @@ class EditCoverFragment : EditBaseFragmentMaterial() {
             } else {
                 saveImageToGallery()
             }
-        } else if (requestCode == 355) {
+        } else if (requestCode == EditActivity.PERMISSION_REQUEST_READ_GALLERY) {
             if (ContextCompat.checkSelfPermission(
                     activity!!,
                     Manifest.permission.READ_EXTERNAL_STORAGE
@@ -830,7 +830,7 @@ class EditCoverFragment : EditBaseFragmentMaterial() {
                     ActivityCompat.requestPermissions(
                         activity!!,
                         arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                        463
+                        EditActivity.PERMISSION_REQUEST_CODE_GALLERY
                     )
                 }
             } else {
