@@ -11,6 +11,7 @@ import com.renvinia.R
 import com.renvinia.android.fragment.CollectibleListFragment.SliderViewHolder
 import com.renvinia.android.fragment.CollectibleListFragment.ThumbLayoutGreedo
 import com.renvinia.android.fragment.CollectibleListFragment.ThumbViewHolderGreedo
+import com.google.android.material.slider.Slider
 import com.squareup.picasso.Picasso
 import java.io.File
 import java.util.BitSet
@@ -20,8 +21,32 @@ class CollectibleListFragmentThumbLayoutGreedoAdapter(
     private val thumbLayoutGreedo: ThumbLayoutGreedo
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    // The slider instance that already carries this adapter's change listener.
-    private var sliderWithListener: Any? = null
+    private val sliderChangeListener = Slider.OnChangeListener { slider, value, fromUser ->
+        if(fromUser) {
+            // The slider value counts down from the maximum. For example, with a 1080 px
+            // list, a maximum of 6 and a value of 2, there are 4 thumbnails, each 270 px
+            // wide.
+            val numberOfThumbnails = (collectibleFragment.maxThumbsForCurrentWidth - value).toInt()
+            thumbLayoutGreedo.desiredWidth = (collectibleFragment.mThumbRecyclerView.width.toDouble()/numberOfThumbnails).toInt()
+            thumbLayoutGreedo.actualWidth = thumbLayoutGreedo.desiredWidth
+            val aspectRatio = ResourcesCompat.getFloat(collectibleFragment.resources, R.dimen.thumbnailAspectRatio)
+            thumbLayoutGreedo.actualHeight = (thumbLayoutGreedo.actualWidth * aspectRatio).toInt()
+            val sizeCalculator = thumbLayoutGreedo.mGreedoLayoutManager.mSizeCalculator
+            // The size calculator is reset only when the row height actually changes.
+            if (sizeCalculator.mMaxRowHeight != thumbLayoutGreedo.actualHeight) {
+                sizeCalculator.mMaxRowHeight = thumbLayoutGreedo.actualHeight
+                sizeCalculator.reset()
+            }
+            // With no item animator, the range change below redraws in place instead of
+            // running change animations on every thumbnail.
+            collectibleFragment.mThumbRecyclerView.itemAnimator = null
+            val collectibles = collectibleFragment.mCollectibles!!
+            // Starts at 1 to skip the slider header, then covers every collectible.
+            notifyItemRangeChanged(1, collectibles.size)
+            // Stored in dp so the chosen size carries over to screens of other densities.
+            collectibleFragment.mPrefs.desiredThumbnailWidthDp = CLZUtils.convertPixelsToDp(thumbLayoutGreedo.desiredWidth)
+        }
+    }
 
     // Position 0 holds the slider header; collectibles start at position 1.
     override fun getItemViewType(position: Int): Int {
@@ -43,35 +68,8 @@ class CollectibleListFragmentThumbLayoutGreedoAdapter(
             collectibleFragment.slider = partialResultViewHolder.itemView.findViewById(R.id.slider)
             collectibleFragment.toggleThumbLayoutImageButton = partialResultViewHolder.itemView.findViewById<ImageButton>(R.id.toggleThumbLayoutImageButton)
 
-            if (collectibleFragment.slider !== sliderWithListener) {
-            sliderWithListener = collectibleFragment.slider
-            collectibleFragment.slider?.addOnChangeListener { slider, value, fromUser ->
-                if(fromUser) {
-                    // The slider value counts down from the maximum. For example, with a 1080 px
-                    // list, a maximum of 6 and a value of 2, there are 4 thumbnails, each 270 px
-                    // wide.
-                    val numberOfThumbnails = (collectibleFragment.maxThumbsForCurrentWidth - value).toInt()
-                    thumbLayoutGreedo.desiredWidth = (collectibleFragment.mThumbRecyclerView.width.toDouble()/numberOfThumbnails).toInt()
-                    thumbLayoutGreedo.actualWidth = thumbLayoutGreedo.desiredWidth
-                    val aspectRatio = ResourcesCompat.getFloat(collectibleFragment.resources, R.dimen.thumbnailAspectRatio)
-                    thumbLayoutGreedo.actualHeight = (thumbLayoutGreedo.actualWidth * aspectRatio).toInt()
-                    val sizeCalculator = thumbLayoutGreedo.mGreedoLayoutManager.mSizeCalculator
-                    // The size calculator is reset only when the row height actually changes.
-                    if (sizeCalculator.mMaxRowHeight != thumbLayoutGreedo.actualHeight) {
-                        sizeCalculator.mMaxRowHeight = thumbLayoutGreedo.actualHeight
-                        sizeCalculator.reset()
-                    }
-                    // With no item animator, the range change below redraws in place instead of
-                    // running change animations on every thumbnail.
-                    collectibleFragment.mThumbRecyclerView.itemAnimator = null
-                    val collectibles = collectibleFragment.mCollectibles!!
-                    // Starts at 1 to skip the slider header, then covers every collectible.
-                    notifyItemRangeChanged(1, collectibles.size)
-                    // Stored in dp so the chosen size carries over to screens of other densities.
-                    collectibleFragment.mPrefs.desiredThumbnailWidthDp = CLZUtils.convertPixelsToDp(thumbLayoutGreedo.desiredWidth)
-                }
-            }
-            }
+            collectibleFragment.slider?.removeOnChangeListener(sliderChangeListener)
+            collectibleFragment.slider?.addOnChangeListener(sliderChangeListener)
 
             thumbLayoutGreedo.configureSlider()
 
