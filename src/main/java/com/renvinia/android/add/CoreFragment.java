@@ -1,7 +1,6 @@
 package com.renvinia.android.add;
 
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +28,7 @@ import com.renvinia.android.util.Prefs;
 import com.renvinia.android.view.RFastScroller;
 import com.renvinia.android.view.ResizableController;
 import com.renvinia.android.view.Size;
+import com.renvinia.android.util.ThemeUtil;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.AbstractExpandableItem;
@@ -564,14 +564,7 @@ public abstract class CoreFragment<CoreItem> extends RoboORMSherlockFragment imp
     }
 
     private int getColorForAttribute(int attribute) {
-        TypedValue typedValue = new TypedValue();
-        // With resolveRefs true, data holds the colour only when the attribute ends in a plain
-        // colour value; otherwise the resource is read as a colour state list.
-        getContext().getTheme().resolveAttribute(attribute, typedValue, true);
-        if (typedValue.resourceId != 0) {
-            return getContext().getColorStateList(typedValue.resourceId).getDefaultColor();
-        }
-        return typedValue.data;
+        return ThemeUtil.getColorFromAttr(getContext(), attribute);
     }
 
     public int getDefaultPrimaryTextColor() {
