@@ -707,6 +707,7 @@ abstract class MainLayoutActivity : RoboORMSherlockActivity() {
     }
 
     private val folderActivityLauncher = registerForActivityResult(com.renvinia.android.fragment.FolderActivity.Contract()) { output ->
+        output ?: return@registerForActivityResult
         prefs.setSelectedFolders(output.folderSet.identifiers)
         invalidateDataSets()
         folderPicked(output.folderSet.folders)

@@ -664,10 +664,10 @@ open class FolderActivity : RoboORMSherlockActivity() {
         const val NO_FOLDERS_TITLE = "No Folders"
 
         /**
-         * Holds the most recent pick across instances and starts as an empty FolderSet. It is set
-         * only by didSelectItem and didSelectStaticFavorite.
+         * Holds the pick of the current launch; null until didSelectItem or didSelectStaticFavorite
+         * sets it, so closing without a pick is told apart from picking.
          */
-        private var pickedFolderSet: FolderSet = FolderSet(emptyList())
+        private var pickedFolderSet: FolderSet? = null
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -684,8 +684,10 @@ open class FolderActivity : RoboORMSherlockActivity() {
     class FolderActivityInput
     class FolderActivityOutput(val folderSet: FolderSet)
 
-    class Contract : ActivityResultContract<FolderActivityInput, FolderActivityOutput>() {
+    class Contract : ActivityResultContract<FolderActivityInput, FolderActivityOutput?>() {
         override fun createIntent(context: Context, input: FolderActivityInput): Intent {
+            // Cleared on each launch, so closing without a pick gives null.
+            pickedFolderSet = null
             return Intent(context, FolderActivity::class.java)
         }
 
@@ -693,8 +695,8 @@ open class FolderActivity : RoboORMSherlockActivity() {
          * The result comes from the companion field, not from the Intent. Neither resultCode nor
          * intent is read.
          */
-        override fun parseResult(resultCode: Int, intent: Intent?): FolderActivityOutput {
-            return FolderActivityOutput(pickedFolderSet)
+        override fun parseResult(resultCode: Int, intent: Intent?): FolderActivityOutput? {
+            return pickedFolderSet?.let { FolderActivityOutput(it) }
         }
     }
 

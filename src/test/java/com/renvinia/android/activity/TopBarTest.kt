@@ -36,7 +36,7 @@ class TopBarTest {
         act(screen)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(true, screen.isFinishing)
-        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, Intent())
+        shadowOf(main).receiveResult(intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent ?: Intent())
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -64,6 +64,21 @@ class TopBarTest {
         val all = waitFor { listedTitles(main).takeIf { it.size == 3 } }
         println("All: $all")
         assertEquals(titles.sorted(), all?.sorted())
+    }
+
+    @Test
+    fun backingOutOfTheFolderPickerAfterARestartKeepsTheFolders() {
+        val main = startMainWithBooks(books)
+        main.findViewById<View>(R.id.folderButton)!!.performClick()
+        useScreen(main, FolderActivity::class.java) { tapRow(it.window.decorView, "Author") }
+        // A new process: the folders stay in the settings, the picker's last pick is gone.
+        FolderActivity::class.java.getDeclaredField("pickedFolderSet").apply { isAccessible = true }.set(null, null)
+        val restarted = Robolectric.buildActivity(MainBooks::class.java, main.intent).setup().get()
+        restarted.findViewById<View>(R.id.folderButton)!!.performClick()
+        useScreen(restarted, FolderActivity::class.java) { it.onBackPressedDispatcher.onBackPressed() }
+        val shown = waitFor { shownTexts(restarted.window.decorView).takeIf { "Jane Austen" in it } }
+        println("After Back on the picker: ${shownTexts(restarted.window.decorView)}")
+        assertEquals(true, shown != null && titles.none { it in shown })
     }
 
     @Test
