@@ -29,6 +29,9 @@ class ChipGroupEditField @JvmOverloads constructor(context: Context, attrs: Attr
     init {
         orientation = LinearLayout.VERTICAL
         setBackgroundResource(R.drawable.edit_border)
+        // The inner group shares this field's id, so it and its chips keep no state of their own;
+        // this field saves and restores the checked option.
+        binding.chipGroup.isSaveFromParentEnabled = false
         // This fires for every check change, including those made by clearValue and setValue, not
         // just user taps.
         binding.chipGroup.setOnCheckedChangeListener { _, _ ->
@@ -73,8 +76,9 @@ class ChipGroupEditField @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     /**
-     * Options are rebuilt before the base state is restored, so the chips exist again first. Any
-     * state that is not a Bundle is passed straight through.
+     * Options are rebuilt before the base state is restored, so the chips exist again first. The
+     * rebuilt chips have new ids, so the checked option is restored by its value. Any state that
+     * is not a Bundle is passed straight through.
      */
     override fun onRestoreInstanceState(state: Parcelable?) {
         if (state is Bundle) {
@@ -82,6 +86,7 @@ class ChipGroupEditField @JvmOverloads constructor(context: Context, attrs: Attr
             if (options != null) {
                 setOptions(options)
             }
+            setValue(state.getString(INSTANCE_VALUE))
             super.onRestoreInstanceState(state.getParcelable(INSTANCE_SUPER_STATE))
         } else {
             super.onRestoreInstanceState(state)
@@ -92,6 +97,7 @@ class ChipGroupEditField @JvmOverloads constructor(context: Context, attrs: Attr
         return Bundle().apply {
             putParcelable(INSTANCE_SUPER_STATE, super.onSaveInstanceState())
             putStringArrayList(INSTANCE_OPTIONS, options.toCollection(ArrayList()))
+            putString(INSTANCE_VALUE, value)
         }
     }
 
@@ -164,6 +170,7 @@ class ChipGroupEditField @JvmOverloads constructor(context: Context, attrs: Attr
 
     companion object {
         private const val INSTANCE_OPTIONS = "INSTANCE_OPTIONS"
+        private const val INSTANCE_VALUE = "INSTANCE_VALUE"
         private const val INSTANCE_SUPER_STATE = "INSTANCE_SUPER_STATE"
     }
 }

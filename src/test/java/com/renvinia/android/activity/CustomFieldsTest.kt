@@ -4,10 +4,12 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.google.android.material.chip.Chip
 import com.google.android.material.tabs.TabLayout
 import com.renvinia.R
@@ -21,6 +23,7 @@ import com.renvinia.android.edit.EditTextField
 import com.renvinia.android.edit.EditUdfFragment
 import com.renvinia.android.edit.EditUdfDecimalWithPrefixField
 import com.renvinia.android.main.DrawerMenuView
+import com.renvinia.android.manageudf.ChipGroupEditField
 import com.renvinia.resetProcessSingletons
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -100,6 +103,11 @@ class CustomFieldsTest {
             tapRow(currencies.window.decorView, "EUR")
             currencies.answer(udf, currencyIntent)
             udf.shown<Chip>().first { it.text == "Decimal" }.performClick()
+            // Turning the screen builds it anew from its saved state: the storage type stays chosen.
+            val saved = Bundle().also { InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(udf, it) }
+            val turned = Robolectric.buildActivity(udf.javaClass, udf.intent).setup(saved).get()
+            println("Storage type after a turn: ${turned.shown<ChipGroupEditField>().first().value}")
+            assertEquals("Decimal", turned.shown<ChipGroupEditField>().first().value)
         }
         val helper = main.database.helper
         val definitions = helper.getUdfDefinitions()
