@@ -73,61 +73,63 @@ public Void doInBackground(Void... args) {
 			final Dao currentDao = mDatabase.getDaoForClass(lookUpItemParserConfig.getClazz());
 			final DatabaseConnection connection = currentDao.startThreadConnection();
 			currentDao.setAutoCommit(connection, false);
+			// The connection is handed back on every way out: done, cancelled or failed.
+			try {
+				idAP.selectXPath(xPath);
+				idAP.bind(vn);
 
-			idAP.selectXPath(xPath);
-			idAP.bind(vn);
-
-			// The XPath locates only the first match. Later items are reached by walking siblings,
-			// so every following sibling of that element is loaded.
-			if (idAP.evalXPath() != -1) {
-				while (!isCancelled()) {
-					try {
-						LookUpItem lookupItem = (LookUpItem)lookUpItemParserConfig.getClazz().newInstance();
-						// Bookmark the item so the cursor can return to it after loadFromXML moves
-						// it. NEXT_SIBLING then steps from the item itself.
-						BookMark bm = new BookMark(vn);
-						lookupItem.loadFromXML(bm);
-						bm.setCursorPosition();
-						records.add(lookupItem);
-						totalElements++;
-					}
-					catch (IllegalAccessException | InstantiationException e) {
-						e.printStackTrace();
-					}
-					if (!vn.toElement(VTDNav.NEXT_SIBLING)) {
-						break;
+				// The XPath locates only the first match. Later items are reached by walking siblings,
+				// so every following sibling of that element is loaded.
+				if (idAP.evalXPath() != -1) {
+					while (!isCancelled()) {
+						try {
+							LookUpItem lookupItem = (LookUpItem)lookUpItemParserConfig.getClazz().newInstance();
+							// Bookmark the item so the cursor can return to it after loadFromXML moves
+							// it. NEXT_SIBLING then steps from the item itself.
+							BookMark bm = new BookMark(vn);
+							lookupItem.loadFromXML(bm);
+							bm.setCursorPosition();
+							records.add(lookupItem);
+							totalElements++;
+						}
+						catch (IllegalAccessException | InstantiationException e) {
+							e.printStackTrace();
+						}
+						if (!vn.toElement(VTDNav.NEXT_SIBLING)) {
+							break;
+						}
 					}
 				}
-			}
 
-			// A cancel during parsing drops this type's records unsaved, while types already
-			// inserted stay.
-			if (isCancelled()) {
-				Log.d(LOG, "Cancelled!");
-				break;
-			}
+				// A cancel during parsing drops this type's records unsaved, while types already
+				// inserted stay.
+				if (isCancelled()) {
+					Log.d(LOG, "Cancelled!");
+					break;
+				}
 
-			Callable<Void> callable = new Callable<Void>() {
+				Callable<Void> callable = new Callable<Void>() {
 
-				@Override
-				public Void call() throws SQLException {
-					long start = System.currentTimeMillis();
-					for (final Object obj : records) {
-						// createIfNotExists skips rows whose id already exists, so importing the
-						// same file twice adds no duplicates.
-						currentDao.createIfNotExists(obj);
-					}
-					long elapsed = System.currentTimeMillis() - start;
-					Log.i(LOG, "LookupItems inserted in " + elapsed + "ms");
-					return null;
+					@Override
+					public Void call() throws SQLException {
+						long start = System.currentTimeMillis();
+						for (final Object obj : records) {
+							// createIfNotExists skips rows whose id already exists, so importing the
+							// same file twice adds no duplicates.
+							currentDao.createIfNotExists(obj);
+						}
+						long elapsed = System.currentTimeMillis() - start;
+						Log.i(LOG, "LookupItems inserted in " + elapsed + "ms");
+						return null;
 
+					};
 				};
-			};
 
-			mDatabase.getDaoForClass(lookUpItemParserConfig.clazz).callBatchTasks(callable);
-
-			currentDao.setAutoCommit(connection, true);
-			currentDao.endThreadConnection(connection);
+				mDatabase.getDaoForClass(lookUpItemParserConfig.clazz).callBatchTasks(callable);
+			} finally {
+				currentDao.setAutoCommit(connection, true);
+				currentDao.endThreadConnection(connection);
+			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
