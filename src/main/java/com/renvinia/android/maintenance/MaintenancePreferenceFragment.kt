@@ -9,7 +9,6 @@ import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceScreen
 import com.renvinia.android.AppConstants
-import com.renvinia.android.AppContainer
 import com.renvinia.android.CLZApplication
 import com.renvinia.android.activity.DesktopImportActivity
 import com.renvinia.android.database.Database
@@ -63,9 +62,11 @@ abstract class MaintenancePreferenceFragment : PreferenceFragmentCompat(), Delet
 	private val resetCloudButtonListener =
 		object : ThreeButtonDialogFragment.OnPositiveButtonClickListener() {
 			override fun onPositiveButtonClicked(fragment: ThreeButtonDialogFragment) {
-				// This runs in the application IO scope, so it can outlive the dialog. If the
-				// fragment is no longer attached to an activity, nothing happens.
-				AppContainer.applicationIoScope.launch {
+				// This runs in the fragment's lifecycleScope, on the main thread where its dialogs
+				// and the owner's listener belong; it outlives the dialog and is cancelled when the
+				// fragment is destroyed. If the fragment is no longer attached to an activity,
+				// nothing happens.
+				lifecycleScope.launch {
 					val activity: FragmentActivity? = getActivity()
 					if (activity == null) {
 						return@launch
