@@ -283,9 +283,9 @@ class CollectibleDetailFragmentBooks : CollectibleDetailFragment() {
             coll.setDirty(true)
             lifecycleScope.launch {
                 database.helper.saveCollectibleChanges(coll, true, true)
+                refresh()
+                detailFragmentListener?.collectibleInTemplateEdited(this@CollectibleDetailFragmentBooks)
             }
-            refresh()
-            detailFragmentListener?.collectibleInTemplateEdited(this@CollectibleDetailFragmentBooks)
         }
 
         // Dropping the pending book keeps a later dialog from saving onto it.
