@@ -23,7 +23,7 @@ class EditCorePriceView(context: Context, private val fieldTitle: String, privat
     private lateinit var progressBar: ProgressBar
 
     /**
-     * Any later showLoading call makes the button visible again, overriding this flag.
+     * While set, the refresh button stays hidden, also after a showLoading call.
      */
     var forceRefreshButtonHidden = false
         set(hidden) {
@@ -103,7 +103,7 @@ class EditCorePriceView(context: Context, private val fieldTitle: String, privat
             refreshImageButton.visibility = View.GONE
         } else {
             progressBar.visibility = View.GONE
-            refreshImageButton.visibility = View.VISIBLE
+            refreshImageButton.visibility = if (forceRefreshButtonHidden) View.GONE else View.VISIBLE
         }
     }
 
