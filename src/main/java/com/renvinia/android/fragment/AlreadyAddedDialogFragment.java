@@ -24,10 +24,31 @@ public class AlreadyAddedDialogFragment extends RoboORMSherlockDialogFragment {
   private AlreadyAddedOnClickListener mOnClickListener;
   private AlertDialog mAlertDialog;
 
+  private static final String ARG_MESSAGE = "message";
+  private static final String ARG_COLLECTION_STATUS = "collectionStatus";
+
+  /**
+   * Used by the system to recreate the dialog, after a rotation or a process restore. The message
+   * and add mode come back from the arguments; the host sets the listener again.
+   */
+  public AlreadyAddedDialogFragment() {
+  }
+
   public AlreadyAddedDialogFragment(String message, AlreadyAddedOnClickListener onClickListener, AddAutoService.AddMode collectionStatus ){
     mMessage = message;
     mOnClickListener = onClickListener;
     mCollectionStatus = collectionStatus;
+    Bundle arguments = new Bundle();
+    arguments.putString(ARG_MESSAGE, message);
+    arguments.putSerializable(ARG_COLLECTION_STATUS, collectionStatus);
+    setArguments(arguments);
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    mMessage = getArguments().getString(ARG_MESSAGE);
+    mCollectionStatus = (AddAutoService.AddMode) getArguments().getSerializable(ARG_COLLECTION_STATUS);
   }
 
   /**
