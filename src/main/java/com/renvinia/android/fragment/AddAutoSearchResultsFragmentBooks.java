@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renvinia.CLZStringUtils;
 import com.renvinia.android.CoreSearchResult;
 import com.renvinia.android.CoreSearchResultBooks;
 import com.renvinia.android.activity.AddAutoActivity;
@@ -82,7 +83,7 @@ public class AddAutoSearchResultsFragmentBooks extends AddAutoSearchResultsFragm
 		@Override
 		public View getView(int position, View view, ViewGroup parent, CoreSearchResult item) {
 			// Position 0 fills the header views. Other rows fill the barcode and edition views of
-			// the edition layout.
+			// the edition layout with the ISBN and the publisher and year.
 			if (position == 0) {
 				TextView titleTextView = (TextView) view.findViewById(R.id.searchresults_title);
 				TextView detailsTextView = (TextView) view.findViewById(R.id.searchresults_detail);
@@ -97,6 +98,8 @@ public class AddAutoSearchResultsFragmentBooks extends AddAutoSearchResultsFragm
 
 				TextView topTextView = (TextView) view.findViewById(R.id.searchresults_barcode);
 				TextView bottomTextView = (TextView) view.findViewById(R.id.searchresults_edition);
+				topTextView.setText(result.getIsbn());
+				bottomTextView.setText(CLZStringUtils.concatWithSeparator(result.getPublisher(), result.getPublicationYear(), " - "));
 				setHighLightedIfExists(item, false, topTextView, bottomTextView);
 			}
 
