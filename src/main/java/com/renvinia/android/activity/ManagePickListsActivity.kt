@@ -66,10 +66,12 @@ open class ManagePickListsActivity : DialogWhenLargeActivity(), ManagePickListRo
     // A missing extra or a value of another type gives null here.
     val udfDefinition = intent.getSerializableExtra(INTENT_EXTRA_UDF_DEFINITION) as? UdfDefinitionBase
 
+    // A single list restored by the fragment manager after recreation is kept, not added again.
+    val restored = savedInstanceState?.let { supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_MPL) as? ManagePickListFragment }
+
     // If both extras are present, the pick list identifier wins over the UDF definition.
     if (managePickListInfo != null) {
       // a single pick list was requested: show its list directly as the root
-      val restored = savedInstanceState?.let { supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_MPL) as? ManagePickListFragment }
       val fragment = restored ?: managePickListInfo.managePickListFragment.newInstance() as ManagePickListFragment
       if (restored == null) {
         fragment.setArguments(managePickListInfo, null)
@@ -83,7 +85,6 @@ open class ManagePickListsActivity : DialogWhenLargeActivity(), ManagePickListRo
 
     } else if (udfDefinition != null) {
       // a single user defined field was requested: show its list directly as the root
-      val restored = savedInstanceState?.let { supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_MPL) as? ManagePickListFragment }
       val fragment = restored ?: ManagePickListFragmentSortName()
       if (restored == null) {
         fragment.setArguments(null, udfDefinition)

@@ -466,8 +466,8 @@ class EditCoverFragment : EditBaseFragmentMaterial() {
                 Manifest.permission.READ_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            // When a rationale is due, the explanation dialog is shown and the permission is
-            // requested as well. Both paths return false, and the blocked action resumes only from
+            // When a rationale is due, the explanation dialog is shown as well; the permission is
+            // requested either way. It returns false, and the blocked action resumes only from
             // didUpdatePermissions once the permission is granted.
             if (ActivityCompat.shouldShowRequestPermissionRationale(
                     activity!!,
@@ -479,16 +479,11 @@ class EditCoverFragment : EditBaseFragmentMaterial() {
                     appConstants.appPrettyName + " needs permission to take an image from the gallery."
                 )
                     .show(childFragmentManager)
-                ActivityCompat.requestPermissions(
-                    activity!!, arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE),
-                    EditActivity.PERMISSION_REQUEST_READ_GALLERY
-                )
-            } else {
-                ActivityCompat.requestPermissions(
-                    activity!!, arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE),
-                    EditActivity.PERMISSION_REQUEST_READ_GALLERY
-                )
             }
+            ActivityCompat.requestPermissions(
+                activity!!, arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE),
+                EditActivity.PERMISSION_REQUEST_READ_GALLERY
+            )
             return false
         } else {
             return true
@@ -511,16 +506,11 @@ class EditCoverFragment : EditBaseFragmentMaterial() {
                     "Camera permission needed to take a picture for the cover."
                 )
                     .show(childFragmentManager)
-                ActivityCompat.requestPermissions(
-                    activity!!, arrayOf<String>(Manifest.permission.CAMERA),
-                    EditActivity.PERMISSION_REQUEST_CODE_CAMERA
-                )
-            } else {
-                ActivityCompat.requestPermissions(
-                    activity!!, arrayOf<String>(Manifest.permission.CAMERA),
-                    EditActivity.PERMISSION_REQUEST_CODE_CAMERA
-                )
             }
+            ActivityCompat.requestPermissions(
+                activity!!, arrayOf<String>(Manifest.permission.CAMERA),
+                EditActivity.PERMISSION_REQUEST_CODE_CAMERA
+            )
             return false
         } else {
             return true
