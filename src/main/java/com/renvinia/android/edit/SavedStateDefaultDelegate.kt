@@ -13,7 +13,6 @@ class SavedStateDefaultDelegate<in R, T>(
         // The property name is the handle key; a missing key and a stored null both read back as
         // defaultValue.
         val value = savedStateHandle.get<T?>(property.name) ?: defaultValue
-        @Suppress("UNCHECKED_CAST")
         return value
     }
 

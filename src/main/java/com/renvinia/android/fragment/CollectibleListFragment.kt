@@ -168,10 +168,8 @@ abstract class CollectibleListFragment : RoboORMSherlockFragment(), MainLayoutAc
 			if (regularListHeaderCells.isNotEmpty()) sectionCount++
 
 			if ((mSectionedCollectibles ?: emptyList()).isNotEmpty()) {
-				for (sub in mSectionedCollectibles!!) {
-					// Empty sub-lists still count as a section; their headers are hidden.
-					sectionCount++
-				}
+				// Empty sub-lists still count as a section; their headers are hidden.
+				sectionCount += mSectionedCollectibles!!.size
 				return sectionCount
 			} else if ((mCollectibles ?: emptyList()).isNotEmpty()) {
 				// Without sectioned data the whole flat list counts as one section, and header
