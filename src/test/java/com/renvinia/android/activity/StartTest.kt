@@ -24,7 +24,9 @@ class StartTest {
     fun launcherOpensTheMainScreenWhichListsTheBooksAndShowsOnesDetails() {
         val main = startMainWithBooks(listOf("Dune" to "Frank Herbert", "Emma" to "Jane Austen"))
 
-        val shown = views(main.window.decorView).filterIsInstance<TextView>().filter { it.isShown && it.text.isNotBlank() }
+        fun shownNow() = views(main.window.decorView).filterIsInstance<TextView>().filter { it.isShown && it.text.isNotBlank() }
+        // The list is read in the background, so it may come a moment after the screen.
+        val shown = waitFor { shownNow().takeIf { texts -> texts.any { it.text.toString() == "Emma" } } } ?: shownNow()
         println("Main screen: " + shown.map { it.text })
         assertTrue(shown.map { it.text.toString() }.containsAll(listOf("Dune", "Frank Herbert", "Emma", "Jane Austen")))
 
