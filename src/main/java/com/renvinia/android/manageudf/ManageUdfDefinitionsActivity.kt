@@ -152,6 +152,8 @@ abstract class ManageUdfDefinitionsActivity : RoboORMSherlockActivity() {
                 Collections.swap(viewModel.udfDefinitions, viewHolder.bindingAdapterPosition, target.bindingAdapterPosition)
                 adapter.notifyItemMoved(viewHolder.bindingAdapterPosition, target.bindingAdapterPosition)
                 didReorder = true
+                // Set now too: finish hands back the result that is set by then, before onPause runs.
+                setDidChange()
                 return true
             }
 
@@ -168,8 +170,9 @@ abstract class ManageUdfDefinitionsActivity : RoboORMSherlockActivity() {
             v.updatePadding(bottom = initialPadding.bottom + insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom)
         }
 
-        // The view model keeps the list, possibly reordered, across recreation.
-        if (savedInstanceState == null) {
+        // The view model keeps the list, possibly reordered, across recreation; a new one, as after
+        // the process was ended, reads it again.
+        if (viewModel.udfDefinitions.isEmpty()) {
             reload()
         }
     }

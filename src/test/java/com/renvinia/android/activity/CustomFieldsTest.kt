@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -24,6 +25,7 @@ import com.renvinia.android.edit.EditUdfFragment
 import com.renvinia.android.edit.EditUdfDecimalWithPrefixField
 import com.renvinia.android.main.DrawerMenuView
 import com.renvinia.android.manageudf.ChipGroupEditField
+import com.renvinia.android.manageudf.ManageUdfDefinitionsActivity
 import com.renvinia.resetProcessSingletons
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -153,5 +155,28 @@ class CustomFieldsTest {
         println("Shown: $shown, Signed checked: $signed")
         assertEquals(listOf("To Anna", "Signed", "Bought On", "2021-05-17", "Shelf", "Study", "Paid", "€", "12.50"), shown)
         assertEquals(true, signed)
+    }
+    @Test
+    fun fieldsReorderedOnTheScreenBuiltAnewFromItsSavedStateAreSavedAndReported() {
+        val main = startMainWithBooks(listOf("Dune" to "Frank Herbert"))
+        val first = openFromDrawer(main, "Manage Custom Fields")
+        addField(first, "Text Field", "Inscription")
+        addField(first, "True/False", "Signed")
+        // Android ended the process in the background: the screen comes back from its saved state, with a new view model.
+        val saved = Bundle().also { InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(first, it) }
+        val controller = Robolectric.buildActivity(first.javaClass, first.intent).setup(saved)
+        val manage = controller.get()
+        val list = manage.findViewById<RecyclerView>(R.id.recyclerView)!!
+        println("Manage Custom Fields shows after coming back: ${waitFor { shownTexts(list).takeIf { "Signed" in it } } ?: shownTexts(list)}")
+        // Inscription dragged by its handle below Signed, then Up.
+        dragRowDown(list, views(list).filterIsInstance<TextView>().first { it.text == "Inscription" }.parent as View)
+        shadowOf(manage).clickMenuItem(android.R.id.home)
+        // What the screen hands back is what it holds as it finishes; the order is written as it pauses.
+        val output = ManageUdfDefinitionsActivity.Contract().parseResult(shadowOf(manage).resultCode, shadowOf(manage).resultIntent)
+        controller.pause()
+        val order = main.database.helper.getUdfDefinitions().map { it.name }
+        println("Handed back: $output, order: $order")
+        assertEquals(listOf("Signed", "Inscription"), order)
+        assertEquals(true, output.didChangeUdfDefinitions)
     }
 }

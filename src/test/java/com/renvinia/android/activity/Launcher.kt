@@ -2,6 +2,7 @@ package com.renvinia.android.activity
 
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -132,6 +133,18 @@ fun startedScreen(from: android.app.Activity): FragmentActivity {
     val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent).setup().get()
     shadowOf(Looper.getMainLooper()).idle()
     return screen
+}
+
+/** The row of the list dragged by its handle down by one and a half rows, and let go. */
+fun dragRowDown(list: RecyclerView, row: View) {
+    val handle = row.findViewById<View>(R.id.dragIndicatorImageView)!!
+    val x = row.left + handle.left + handle.width / 2f
+    val y = row.top + handle.top + handle.height / 2f
+    val downTime = android.os.SystemClock.uptimeMillis()
+    for ((action, rows) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 0.5f, MotionEvent.ACTION_MOVE to 1f, MotionEvent.ACTION_MOVE to 1.5f, MotionEvent.ACTION_UP to 1.5f)) {
+        list.dispatchTouchEvent(MotionEvent.obtain(downTime, android.os.SystemClock.uptimeMillis(), action, x, y + rows * row.height, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 }
 
 /** Back from the screen (unless it closed itself): its result goes to the main screen that opened it. */
