@@ -113,6 +113,8 @@ abstract class ManageCollectionsActivity : DialogWhenLargeActivity() {
                 // to its drop position.
                 Collections.swap(currentCollections, viewHolder.adapterPosition, target.adapterPosition)
                 collectionsAdapter.notifyItemMoved(viewHolder.adapterPosition, target.adapterPosition)
+                // Set now too: finish hands back the result that is set by then, before onPause runs.
+                setDidSave()
                 return true
             }
 

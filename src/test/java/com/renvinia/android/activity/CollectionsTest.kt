@@ -8,6 +8,8 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.renvinia.R
 import com.renvinia.android.main.CollectionStatusFilterDialogFragment
 import com.renvinia.android.main.CollectionsMenuDialogFragment
@@ -38,6 +40,16 @@ class CollectionsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** New Collection on Manage Collections, the name, OK. */
+    private fun addCollection(manage: androidx.fragment.app.FragmentActivity, name: String) {
+        manage.findViewById<TextView>(R.id.newCollectionButton)!!.performClick()
+        idle()
+        val dialog = manage.supportFragmentManager.findFragmentByTag(ManageCollectionsActivity.FRAGMENT_TAG_ADD_COLLECTION).let { (it as DialogFragment).dialog as AlertDialog }
+        dialog.findViewById<EditText>(R.id.editText)!!.setText(name)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
     @Test
     fun addAndSwitchCollectionAndFilterByStatus() {
         val main = startMainWithBooks(titles.zip(listOf("Frank Herbert", "Jane Austen", "James Joyce")))
@@ -49,13 +61,7 @@ class CollectionsTest {
         @Suppress("UNCHECKED_CAST")
         val manageController = Robolectric.buildActivity(Class.forName(manageIntent.component!!.className) as Class<Activity>, manageIntent).setup()
         val manage = manageController.get()
-        manage.findViewById<TextView>(R.id.newCollectionButton)!!.performClick()
-        idle()
-        val dialog = (manage as androidx.fragment.app.FragmentActivity).supportFragmentManager
-            .findFragmentByTag(ManageCollectionsActivity.FRAGMENT_TAG_ADD_COLLECTION).let { (it as DialogFragment).dialog as AlertDialog }
-        dialog.findViewById<EditText>(R.id.editText)!!.setText("Wish Books")
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
+        addCollection(manage as androidx.fragment.app.FragmentActivity, "Wish Books")
         println("Manage Collections: " + shownTexts(manage.window.decorView))
         manageController.pause().stop()
         shadowOf(main).receiveResult(manageIntent, shadowOf(manage).resultCode, shadowOf(manage).resultIntent)
@@ -135,12 +141,7 @@ class CollectionsTest {
         val manageIntent = waitFor { shadowOf(main).nextStartedActivity }!!
         @Suppress("UNCHECKED_CAST")
         val manage = Robolectric.buildActivity(Class.forName(manageIntent.component!!.className) as Class<Activity>, manageIntent).setup().get() as androidx.fragment.app.FragmentActivity
-        manage.findViewById<TextView>(R.id.newCollectionButton)!!.performClick()
-        idle()
-        val dialog = manage.supportFragmentManager.findFragmentByTag(ManageCollectionsActivity.FRAGMENT_TAG_ADD_COLLECTION).let { (it as DialogFragment).dialog as AlertDialog }
-        dialog.findViewById<EditText>(R.id.editText)!!.setText("Wish Books")
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
+        addCollection(manage, "Wish Books")
 
         fun shownRoot(fragment: androidx.fragment.app.Fragment) = (fragment as DialogFragment).dialog?.takeIf { it.isShowing }?.window?.decorView
         fun rowOf(root: android.view.View, name: String): android.view.View {
@@ -159,5 +160,25 @@ class CollectionsTest {
         println("After tapping '${books.displayName}' in its own move list: kept=${kept?.displayName}, books=$count")
         assertEquals(books.displayName, kept?.displayName)
         assertEquals(3, count)
+    }
+    @Test
+    fun reorderedCollectionsAreSavedAndReported() {
+        val main = startMainWithBooks(titles.zip(listOf("Frank Herbert", "Jane Austen", "James Joyce")))
+        val adding = openFromDrawer(main, "Manage Collections")
+        addCollection(adding, "Wish Books")
+        returnResult(main, adding)
+        // Opened again: the first collection dragged by its handle below Wish Books, then Up.
+        val manage = openFromDrawer(main, "Manage Collections") as ManageCollectionsActivity
+        val list = manage.findViewById<RecyclerView>(R.id.recyclerView)!!
+        val before = manage.getSubCollectionList().map { it.displayName }
+        dragRowDown(list, list.getChildAt(0))
+        shadowOf(manage).clickMenuItem(android.R.id.home)
+        // What the screen hands back is what it holds as it finishes; the order is written as it pauses.
+        val didChange = ManageCollectionsActivity.Contract().parseResult(shadowOf(manage).resultCode, shadowOf(manage).resultIntent)
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(manage)
+        val after = manage.getSubCollectionList().map { it.displayName }
+        println("Collections before: $before, after: $after, handed back: $didChange")
+        assertEquals(before.reversed(), after)
+        assertEquals(true, didChange)
     }
 }
