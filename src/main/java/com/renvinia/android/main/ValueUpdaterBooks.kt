@@ -132,14 +132,17 @@ class ValueUpdaterBooks(
 			CoreSearch.CoreSearchResponseParser()
 		)
 
+		// The reply's error code and message, told to the listener on the main thread.
+		fun didEndWithResponseError() = launch(Dispatchers.Main) {
+			listener?.valuesUpdaterDidEnd(
+				this@ValueUpdaterBooks,
+				Result(true, response.responseCode, response.responseMessage ?: ""),
+				emptyList()
+			)
+		}
+
 		if (response.isError) {
-			launch(Dispatchers.Main) {
-				listener?.valuesUpdaterDidEnd(
-					this@ValueUpdaterBooks,
-					Result(true, response.responseCode, response.responseMessage ?: ""),
-					emptyList()
-				)
-			}
+			didEndWithResponseError()
 			return@withContext
 		}
 
@@ -153,13 +156,7 @@ class ValueUpdaterBooks(
 
 		var bm = BookMark(nav)
 		if (VTDHelp.toFC(nav, "response")) {
-			launch(Dispatchers.Main) {
-				listener?.valuesUpdaterDidEnd(
-					this@ValueUpdaterBooks,
-					Result(true, response.responseCode, response.responseMessage ?: ""),
-					emptyList()
-				)
-			}
+			didEndWithResponseError()
 			return@withContext
 		}
 		bm.setCursorPosition()
