@@ -113,7 +113,8 @@ abstract class ManageCollectionsActivity : DialogWhenLargeActivity() {
                 // to its drop position.
                 Collections.swap(currentCollections, viewHolder.adapterPosition, target.adapterPosition)
                 collectionsAdapter.notifyItemMoved(viewHolder.adapterPosition, target.adapterPosition)
-                // Set now too: finish hands back the result that is set by then, before onPause runs.
+                // Set at the move: finish hands back the result that is set by then, before onPause
+                // writes the order.
                 setDidSave()
                 return true
             }
@@ -169,7 +170,6 @@ abstract class ManageCollectionsActivity : DialogWhenLargeActivity() {
                 base.sortRank = index
                 save(base)
             }
-            setDidSave()
             initialCollections = currentCollections.toList()
         }
     }

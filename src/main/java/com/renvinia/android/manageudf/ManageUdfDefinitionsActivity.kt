@@ -152,7 +152,8 @@ abstract class ManageUdfDefinitionsActivity : RoboORMSherlockActivity() {
                 Collections.swap(viewModel.udfDefinitions, viewHolder.bindingAdapterPosition, target.bindingAdapterPosition)
                 adapter.notifyItemMoved(viewHolder.bindingAdapterPosition, target.bindingAdapterPosition)
                 didReorder = true
-                // Set now too: finish hands back the result that is set by then, before onPause runs.
+                // Set at the move: finish hands back the result that is set by then, before onPause
+                // writes the order.
                 setDidChange()
                 return true
             }
@@ -190,7 +191,6 @@ abstract class ManageUdfDefinitionsActivity : RoboORMSherlockActivity() {
             sortOptionProvider.notifyUdfDefinitionsChanged()
             prefillOptionProvider.notifyUdfDefinitionsChanged()
             prefs.setUdfIsDirty(true)
-            setDidChange()
         }
     }
 
